@@ -1,0 +1,1156 @@
+package app.emv;
+
+import android.bluetooth.BluetoothDevice;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * Receives device callbacks and passes most of them to the controller, converting device-side enum
+ * values to the controller's types. Callbacks with an empty body or only a log call are dropped on
+ * purpose.
+ */
+final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.p_2.c4 {
+
+	EmvSwipeController controller;
+
+	/**
+	 * Only ever set to true here; nothing in this class sets it back to false.
+	 */
+	boolean devicePresent = false;
+
+	DeviceEventForwarder(
+			EmvSwipeController controller
+	) {
+		this.controller = controller;
+	}
+
+	// No-op.
+	private void log(String message) {
+	}
+
+	@Override
+	public void A() {
+		controller.onRequestStartEmv();
+	}
+
+	@Override
+	public void A0() {
+		log("[onSerialConnected]");
+	}
+
+	@Override
+	public void B(boolean success, String cardData) {
+		log("[onReturnEmvCardDataResult]");
+		controller.onReturnEmvCardDataResult(success, cardData);
+	}
+
+	@Override
+	public void B0(String text) {
+
+	}
+
+	@Override
+	public void C() {
+		controller.onDeviceReset();
+	}
+
+	@Override
+	public void C0(String text, String detail) {
+
+	}
+
+	@Override
+	public void D(boolean passed) {
+		log("[onReturnIntegrityCheckResult]");
+		controller.onReturnIntegrityCheckResult(passed);
+	}
+
+	@Override
+	public void D0(com.stripe.bbpos.bbdevice001.p_2.n4 status) {
+
+	}
+
+	@Override
+	public void E() {
+		log("[onSessionInitialized]");
+		controller.onSessionInitialized();
+	}
+
+	@Override
+	public void E0(com.stripe.bbpos.bbdevice001.p_2.f5 test, String message) {
+		log("[onProductionTest]");
+	}
+
+	@Override
+	public void F(boolean success) {
+		log("[onReturnCancelCheckCardResult]");
+		controller.onReturnCancelCheckCardResult(success);
+	}
+
+	/**
+	 * Converts the status through DataConverter and passes the message text on unchanged.
+	 */
+	@Override
+	public void F0(com.stripe.bbpos.bbdevice001.p_2.k5 result, String message) {
+		log("[onReturnReadTerminalSettingResult]");
+		controller.onReturnReadTerminalSettingResultWithValue(
+				DataConverter.toTerminalSettingStatus(result), message);
+	}
+
+	@Override
+	public void G() {
+		controller.onPowerButtonPressed();
+	}
+
+	@Override
+	public void G0(com.stripe.bbpos.bbdevice001.p_2.g4 result, String cardNumber) {
+		log("[onReturnMagStripeCardNumber]");
+	}
+
+	@Override
+	public void H() {
+		log("[onDeviceUnplugged]");
+		this.devicePresent = true;
+	}
+
+	@Override
+	public void H0(com.stripe.bbpos.bbdevice001.p_2.g4 result, byte[] data) {
+		log("[onReturnCheckCardResultByteArray]");
+	}
+
+	@Override
+	public void I(String event) {
+		log("[onReturnBatchData]");
+		controller.onReturnBatchData(event);
+	}
+
+	@Override
+	public void I0(String text, boolean flag) {
+
+	}
+
+	@Override
+	public void J(boolean success, Hashtable<String, String> data) {
+		log("[onReturnEncryptDataResult]");
+		controller.onReturnEncryptDataResult(success, data);
+	}
+
+	@Override
+	public void J0(com.stripe.bbpos.bbdevice001.p_2.a5 result, Hashtable<String, Object> value) {
+		log("[onReturnNfcDetectCardResult]");
+		controller.onReturnNfcDetectCardResult(
+				DataConverter.toNfcDetectCardResult(result), value);
+	}
+
+	@Override
+	public void K(byte[] data) {
+		log("[onReturnBatchDataByteArray]");
+	}
+
+	@Override
+	public void K0(BluetoothDevice bluetoothDevice) {
+		log("[onBTv4Connected]");
+	}
+
+	@Override
+	public void L() {
+		log("[onPrintDataEnd]");
+	}
+
+	@Override
+	public void L0(com.stripe.bbpos.bbdevice001.p_2.g4 result, Hashtable<String, String> decodeData) {
+		log("[onReturnCheckCardResult]");
+		EmvSwipeController2.CardDetectResult detectResult;
+		// Only the listed values are forwarded. Any other value returns early, so the controller
+		// gets no check-card callback for it.
+		switch (result) {
+		case BAD_SWIPE:
+			detectResult = EmvSwipeController2.CardDetectResult.BAD_SWIPE;
+			break;
+		case INSERTED_CARD:
+			detectResult = EmvSwipeController2.CardDetectResult.INSERTED_CARD;
+			break;
+		case MAG_HEAD_FAIL:
+			detectResult = EmvSwipeController2.CardDetectResult.MAG_HEAD_FAIL;
+			break;
+		case MCR:
+			detectResult = EmvSwipeController2.CardDetectResult.MCR;
+			break;
+		case NOT_ICC:
+			detectResult = EmvSwipeController2.CardDetectResult.NOT_ICC;
+			break;
+		case NO_CARD:
+			// NO_CARD is renamed to NONE on the controller side; every other listed value keeps
+			// its name.
+			detectResult = EmvSwipeController2.CardDetectResult.NONE;
+			break;
+		case TAP_CARD_DETECTED:
+			detectResult = EmvSwipeController2.CardDetectResult.TAP_CARD_DETECTED;
+			break;
+		case MANUAL_PAN_ENTRY:
+			detectResult = EmvSwipeController2.CardDetectResult.MANUAL_PAN_ENTRY;
+			break;
+		case CARD_NOT_SUPPORTED:
+			detectResult = EmvSwipeController2.CardDetectResult.CARD_NOT_SUPPORTED;
+			break;
+		default:
+			return;
+		}
+		// decodeData is passed on unchanged and is not checked for null.
+		controller.onReturnCheckCardResultWithData(detectResult, decodeData);
+	}
+
+	@Override
+	public void M(int value, boolean flag) {
+		log("[onRequestPrintData]");
+	}
+
+	@Override
+	public void M0(int length) {
+		log("[onRequestDisplayAsterix]");
+	}
+
+	@Override
+	public void N() {
+		log("[onBTv4Disconnected]");
+	}
+
+	@Override
+	public void N0(com.stripe.bbpos.bbdevice001.t capkDetail) {
+		log("[onReturnCAPKDetail]");
+		controller.onReturnCAPKDetail(DataConverter.toCapkInfo(capkDetail));
+	}
+
+	@Override
+	public void O(Hashtable<String, String> ksn) {
+		log("[onReturnKsn]");
+		controller.onReturnKsn(ksn);
+	}
+
+	/**
+	 * Requires data to be non-null and to contain a numeric "atrLength". A missing or non-numeric
+	 * value makes Integer.parseInt throw, and the controller is not called. "atr" and "ksn" may be
+	 * absent and are then passed as null.
+	 */
+	@Override
+	public void O0(boolean success, Hashtable<String, String> data) {
+		log("[onReturnPowerOnIccResult]");
+		String atr = data.get("atr");
+		int atrLength = Integer.parseInt(data.get("atrLength"));
+		String ksn = data.get("ksn");
+		controller.onReturnPowerOnIccResult(success, ksn, atr, atrLength);
+	}
+
+	@Override
+	public void P() {
+		// Sets the presence flag without notifying the controller.
+		log("[onDevicePlugged]");
+		this.devicePresent = true;
+	}
+
+	@Override
+	public void P0(com.stripe.bbpos.bbdevice001.p_2.k5 status) {
+		log("[onReturnUpdateTerminalSettingResult]");
+		controller.onReturnUpdateTerminalSettingResult(DataConverter.toTerminalSettingStatus(status));
+	}
+
+	@Override
+	public void Q() {
+		log("[onSerialDisconnected]");
+	}
+
+	@Override
+	public void Q0(boolean enabled) {
+
+	}
+
+	@Override
+	public void R(boolean success) {
+		log("[onReturnDisableInputAmountResult]");
+	}
+
+	@Override
+	public void R0(String text, String detail) {
+
+	}
+
+	@Override
+	public void S(boolean confirmed) {
+		log("[onReturnAmountConfirmResult]");
+	}
+
+	@Override
+	public void S0(com.stripe.bbpos.bbdevice001.p_2.i4 status) {
+
+	}
+
+	@Override
+	public void T(boolean success, String balance) {
+		log("[onReturnEmvCardBalance]");
+		controller.onReturnEmvCardBalance(success, balance);
+	}
+
+	@Override
+	public void T0(com.stripe.bbpos.bbdevice001.p_2.f5 test, boolean cancelled) {
+		log("[onProductionTestCancel]");
+	}
+
+	@Override
+	public void U(boolean success, Hashtable<String, com.stripe.bbpos.bbdevice001.p_2.k5> statuses) {
+
+	}
+
+	@Override
+	public void U0(com.stripe.bbpos.bbdevice001.p_2.v4 status) {
+
+	}
+
+	@Override
+	public void V() {
+		log("[onWaitingReprintOrPrintNext]");
+	}
+
+	@Override
+	public void V0(com.stripe.bbpos.bbdevice001.p_2.u4 result, String message) {
+		log("[onError]");
+		// Several device codes share one controller code: CMD_NOT_SUPPORT is reported as
+		// CMD_NOT_AVAILABLE, and WAITING_FOR_DEVICE as DEVICE_BUSY. Values not listed are dropped
+		// without any onError call.
+		switch (result) {
+		case CMD_NOT_AVAILABLE:
+		case CMD_NOT_SUPPORT:
+			controller.onError(
+					EmvSwipeController2.DeviceErrorCode.CMD_NOT_AVAILABLE,
+					message);
+			break;
+		case COMM_ERROR:
+			controller.onError(
+					EmvSwipeController2.DeviceErrorCode.COMM_ERROR,
+					message);
+			break;
+		case COMM_LINK_UNINITIALIZED:
+			controller.onError(
+					EmvSwipeController2.DeviceErrorCode.COMM_LINK_UNINITIALIZED,
+					message);
+			break;
+		case CRC_ERROR:
+			controller.onError(
+					EmvSwipeController2.DeviceErrorCode.CRC_ERROR,
+					message);
+			break;
+		case DEVICE_BUSY:
+		case WAITING_FOR_DEVICE:
+			controller.onError(
+					EmvSwipeController2.DeviceErrorCode.DEVICE_BUSY,
+					message);
+			break;
+		case INPUT_INVALID:
+			controller.onError(
+					EmvSwipeController2.DeviceErrorCode.INPUT_INVALID,
+					message);
+			break;
+		case CASHBACK_NOT_SUPPORTED:
+			controller.onError(
+					EmvSwipeController2.DeviceErrorCode.CASHBACK_NOT_SUPPORTED,
+					message);
+			break;
+		case INVALID_FUNCTION_IN_CURRENT_MODE:
+			controller.onError(
+					EmvSwipeController2.DeviceErrorCode.INVALID_FUNCTION_IN_CURRENT_MODE,
+					message);
+			break;
+		case TIMEOUT:
+			controller.onError(
+					EmvSwipeController2.DeviceErrorCode.TIMEOUT,
+					message);
+			break;
+		case UNKNOWN:
+			controller.onError(
+					EmvSwipeController2.DeviceErrorCode.UNKNOWN,
+					message);
+			break;
+		case VOLUME_WARNING_NOT_ACCEPTED:
+			controller.onError(
+					EmvSwipeController2.DeviceErrorCode.VOLUME_WARNING_NOT_ACCEPTED,
+					message);
+			break;
+		// Clears the static usingBBDevice flag and resets the connection before reporting, so the
+		// controller's onError sees the disconnected state. firmwareVersion is kept and the device
+		// is not released, unlike the USB cases below.
+		case FAIL_TO_START_AUDIO:
+			EmvSwipeController.usingBBDevice = false;
+			controller.resetConnectionState();
+			controller.onError(
+					EmvSwipeController2.DeviceErrorCode.FAIL_TO_START_AUDIO,
+					message);
+			break;
+		// The three USB failures share the teardown sequence used by w(). They clear the flags and
+		// the firmware version, reset, and release the device before onError runs.
+		case USB_DEVICE_NOT_FOUND:
+			EmvSwipeController.usingBBDevice = false;
+			EmvSwipeController.firmwareVersion = null;
+			controller.resetConnectionState();
+			controller.releaseBBDevice();
+			controller.onError(
+					EmvSwipeController2.DeviceErrorCode.USB_DEVICE_NOT_FOUND,
+					message);
+			break;
+		case USB_DEVICE_PERMISSION_DENIED:
+			EmvSwipeController.usingBBDevice = false;
+			EmvSwipeController.firmwareVersion = null;
+			controller.resetConnectionState();
+			controller.releaseBBDevice();
+			controller.onError(
+					EmvSwipeController2.DeviceErrorCode.USB_DEVICE_PERMISSION_DENIED,
+					message);
+			break;
+		case USB_NOT_SUPPORTED:
+			EmvSwipeController.usingBBDevice = false;
+			EmvSwipeController.firmwareVersion = null;
+			controller.resetConnectionState();
+			controller.releaseBBDevice();
+			controller.onError(
+					EmvSwipeController2.DeviceErrorCode.USB_NOT_SUPPORTED,
+					message);
+			break;
+		case HARDWARE_NOT_SUPPORTED:
+			controller.onError(
+					EmvSwipeController2.DeviceErrorCode.HARDWARE_NOT_SUPPORTED,
+					message);
+			break;
+		case TAMPER:
+			controller.onError(
+					EmvSwipeController2.DeviceErrorCode.TAMPER,
+					message);
+			break;
+		case PCI_ERROR:
+			controller.onError(
+					EmvSwipeController2.DeviceErrorCode.PCI_ERROR,
+					message);
+			break;
+		default:
+			return;
+		}
+	}
+
+	@Override
+	public void W(String[] log) {
+		log("[onReturnEmvTransactionLog]");
+		controller.onReturnEmvTransactionLog(log);
+	}
+
+	@Override
+	public void W0(boolean success) {
+		log("[onReturnEnableBluetoothResult]");
+	}
+
+	@Override
+	public void X(Hashtable<String, String> data) {
+		log("[onReturnAmount]");
+	}
+
+	@Override
+	public void X0() {
+		log("[onBTv2Disconnected]");
+	}
+
+	@Override
+	public void Y(String text) {
+
+	}
+
+	@Override
+	public void Y0(com.stripe.bbpos.bbdevice001.p_2.d4 result) {
+		log("[onBatteryLow]");
+		// Only CRITICALLY_LOW and LOW are reported; any other level produces no onBatteryLow call.
+		switch (result) {
+		case CRITICALLY_LOW:
+			controller
+					.onBatteryLow(EmvSwipeController2.BatteryLevel.CRITICALLY_LOW);
+			break;
+		case LOW:
+			controller.onBatteryLow(EmvSwipeController2.BatteryLevel.LOW);
+			break;
+		default:
+			return;
+		}
+	}
+
+	@Override
+	public void Z(boolean success) {
+		log("[onReturnEnableInputAmountResult]");
+	}
+
+	@Override
+	public void Z0(com.stripe.bbpos.bbdevice001.p_2.e5 result) {
+		log("[onReturnPrintResult]");
+	}
+
+	@Override
+	public void a() {
+		log("[onRequestTerminalTime]");
+		controller.onRequestTerminalTime();
+	}
+
+	@Override
+	public void a0(byte[] data) {
+		log("[onRequestOnlineProcessByteArray]");
+	}
+
+	@Override
+	public void a1(boolean confirmed) {
+		log("[onReturnPanConfirmResult]");
+	}
+
+	@Override
+	public void b(boolean here) {
+		log("[onDeviceHere]");
+		controller.onDeviceHere(here);
+	}
+
+	@Override
+	public void b0() {
+
+	}
+
+	@Override
+	public void b1(Hashtable<String, String> data) {
+
+	}
+
+	@Override
+	public void c() {
+		log("[onRequestClearDisplay]");
+		controller.onRequestClearDisplay();
+	}
+
+	@Override
+	public void c0(boolean flag) {
+
+	}
+
+	@Override
+	public void c1(List<BluetoothDevice> devices) {
+		log("[onBTv2DeviceListRefresh]");
+	}
+
+	@Override
+	public void d(boolean success, String cardNumber) {
+		log("[onReturnEmvCardNumber]");
+		controller.onReturnEmvCardNumber(success, cardNumber);
+	}
+
+	@Override
+	public void d0(Hashtable<String, Object> settings) {
+		log("[onReturnReadTerminalSettingResult]");
+		controller.onReturnReadTerminalSettingResult(DataConverter.toSettingValues(settings));
+	}
+
+	@Override
+	public void d1(com.stripe.bbpos.bbdevice001.p_2.f4 operation) {
+		log("[onWaitingForCard]");
+		controller.onWaitingForCard(DataConverter.toCardOperation(operation));
+	}
+
+	@Override
+	public void e(Hashtable<String, com.stripe.bbpos.bbdevice001.p_2.k5> statuses) {
+		// The whole status table is converted in one call before it is forwarded.
+		controller.onReturnTerminalSettingStatuses(DataConverter.toTerminalSettingStatusTable(statuses));
+	}
+
+	@Override
+	public void e0(String result) {
+	}
+
+	/**
+	 * Only the status is converted; the result table is forwarded as received.
+	 */
+	@Override
+	public void e1(com.stripe.bbpos.bbdevice001.p_2.n5 status, Hashtable<String, Object> result) {
+		controller.onReturnVasResult(DataConverter.toVasResult(status), result);
+	}
+
+	@Override
+	public void f() {
+		log("[onRequestFinalConfirm]");
+		controller.onRequestFinalConfirm();
+	}
+
+	@Override
+	public void f0() {
+		log("[onReversalDataDetected]");
+		controller.onReversalDataDetected();
+	}
+
+	@Override
+	public void f1(String text) {
+
+	}
+
+	@Override
+	public void g() {
+		log("[onPowerDown]");
+		controller.onPowerDown();
+	}
+
+	@Override
+	public void g0(Hashtable<Integer, String> results) {
+		log("[onReturnViposBatchExchangeApduResult]");
+		controller.onReturnViposBatchExchangeApduResult(results);
+	}
+
+	@Override
+	public void g1(com.stripe.bbpos.bbdevice001.p_2.o4 text) {
+		log("[onRequestDisplayText]");
+		EmvSwipeController2.DisplayMessage displayText;
+		// Every listed message maps to the controller message of the same name. Unlisted values
+		// return early and nothing is displayed.
+		switch (text) {
+		case AMOUNT:
+			displayText = EmvSwipeController2.DisplayMessage.AMOUNT;
+			break;
+		case AMOUNT_OK_OR_NOT:
+			displayText = EmvSwipeController2.DisplayMessage.AMOUNT_OK_OR_NOT;
+			break;
+		case APPROVED:
+			displayText = EmvSwipeController2.DisplayMessage.APPROVED;
+			break;
+		case CALL_YOUR_BANK:
+			displayText = EmvSwipeController2.DisplayMessage.CALL_YOUR_BANK;
+			break;
+		case CANCEL_OR_ENTER:
+			displayText = EmvSwipeController2.DisplayMessage.CANCEL_OR_ENTER;
+			break;
+		case CAPK_LOADING_FAILED:
+			displayText = EmvSwipeController2.DisplayMessage.CAPK_LOADING_FAILED;
+			break;
+		case CARD_ERROR:
+			displayText = EmvSwipeController2.DisplayMessage.CARD_ERROR;
+			break;
+		case DECLINED:
+			displayText = EmvSwipeController2.DisplayMessage.DECLINED;
+			break;
+		case ENTER_AMOUNT:
+			displayText = EmvSwipeController2.DisplayMessage.ENTER_AMOUNT;
+			break;
+		case ENTER_PIN:
+			displayText = EmvSwipeController2.DisplayMessage.ENTER_PIN;
+			break;
+		case INCORRECT_PIN:
+			displayText = EmvSwipeController2.DisplayMessage.INCORRECT_PIN;
+			break;
+		case INSERT_CARD:
+			displayText = EmvSwipeController2.DisplayMessage.INSERT_CARD;
+			break;
+		case LAST_PIN_TRY:
+			displayText = EmvSwipeController2.DisplayMessage.LAST_PIN_TRY;
+			break;
+		case NOT_ACCEPTED:
+			displayText = EmvSwipeController2.DisplayMessage.NOT_ACCEPTED;
+			break;
+		case ONLINE_REQUIRED:
+			displayText = EmvSwipeController2.DisplayMessage.ONLINE_REQUIRED;
+			break;
+		case PIN_OK:
+			displayText = EmvSwipeController2.DisplayMessage.PIN_OK;
+			break;
+		case PLEASE_WAIT:
+			displayText = EmvSwipeController2.DisplayMessage.PLEASE_WAIT;
+			break;
+		case PRESENT_ONLY_ONE_CARD:
+			displayText = EmvSwipeController2.DisplayMessage.PRESENT_ONLY_ONE_CARD;
+			break;
+		case PROCESSING:
+			displayText = EmvSwipeController2.DisplayMessage.PROCESSING;
+			break;
+		case PROCESSING_ERROR:
+			displayText = EmvSwipeController2.DisplayMessage.PROCESSING_ERROR;
+			break;
+		case REFER_TO_YOUR_PAYMENT_DEVICE:
+			displayText = EmvSwipeController2.DisplayMessage.REFER_TO_YOUR_PAYMENT_DEVICE;
+			break;
+		case REMOVE_CARD:
+			displayText = EmvSwipeController2.DisplayMessage.REMOVE_CARD;
+			break;
+		case TRANSACTION_TERMINATED:
+			displayText = EmvSwipeController2.DisplayMessage.TRANSACTION_TERMINATED;
+			break;
+		case TRY_AGAIN:
+			displayText = EmvSwipeController2.DisplayMessage.TRY_AGAIN;
+			break;
+		case TRY_ANOTHER_INTERFACE:
+			displayText = EmvSwipeController2.DisplayMessage.TRY_ANOTHER_INTERFACE;
+			break;
+		case USE_CHIP_READER:
+			displayText = EmvSwipeController2.DisplayMessage.USE_CHIP_READER;
+			break;
+		case USE_MAG_STRIPE:
+			displayText = EmvSwipeController2.DisplayMessage.USE_MAG_STRIPE;
+			break;
+		case WELCOME:
+			displayText = EmvSwipeController2.DisplayMessage.WELCOME;
+			break;
+		case INSERT_OR_TAP_CARD:
+			displayText = EmvSwipeController2.DisplayMessage.INSERT_OR_TAP_CARD;
+			break;
+		case SELECT_ACCOUNT:
+			displayText = EmvSwipeController2.DisplayMessage.SELECT_ACCOUNT;
+			break;
+		case APPROVED_PLEASE_SIGN:
+			displayText = EmvSwipeController2.DisplayMessage.APPROVED_PLEASE_SIGN;
+			break;
+		case TAP_CARD_AGAIN:
+			displayText = EmvSwipeController2.DisplayMessage.TAP_CARD_AGAIN;
+			break;
+		case AUTHORISING:
+			displayText = EmvSwipeController2.DisplayMessage.AUTHORISING;
+			break;
+		case INSERT_SWIPE_OR_TRY_ANOTHER_CARD:
+			displayText = EmvSwipeController2.DisplayMessage.INSERT_SWIPE_OR_TRY_ANOTHER_CARD;
+			break;
+		case INSERT_OR_SWIPE_CARD:
+			displayText = EmvSwipeController2.DisplayMessage.INSERT_OR_SWIPE_CARD;
+			break;
+		case MULTIPLE_CARDS_DETECTED:
+			displayText = EmvSwipeController2.DisplayMessage.MULTIPLE_CARDS_DETECTED;
+			break;
+		case TIMEOUT:
+			displayText = EmvSwipeController2.DisplayMessage.TIMEOUT;
+			break;
+		case APPLICATION_EXPIRED:
+			displayText = EmvSwipeController2.DisplayMessage.APPLICATION_EXPIRED;
+			break;
+		case FINAL_CONFIRM:
+			displayText = EmvSwipeController2.DisplayMessage.FINAL_CONFIRM;
+			break;
+		case SHOW_THANK_YOU:
+			displayText = EmvSwipeController2.DisplayMessage.SHOW_THANK_YOU;
+			break;
+		case PIN_TRY_LIMIT_EXCEEDED:
+			displayText = EmvSwipeController2.DisplayMessage.PIN_TRY_LIMIT_EXCEEDED;
+			break;
+		case NOT_ICC_CARD:
+			displayText = EmvSwipeController2.DisplayMessage.NOT_ICC_CARD;
+			break;
+		case CARD_INSERTED:
+			displayText = EmvSwipeController2.DisplayMessage.CARD_INSERTED;
+			break;
+		case CARD_REMOVED:
+			displayText = EmvSwipeController2.DisplayMessage.CARD_REMOVED;
+			break;
+		case NO_EMV_APPS:
+			displayText = EmvSwipeController2.DisplayMessage.NO_EMV_APPS;
+			break;
+		case CTL_NO_EMV_APPS:
+			displayText = EmvSwipeController2.DisplayMessage.CTL_NO_EMV_APPS;
+			break;
+		case CTL_APP_NOT_SUPPORTED:
+			displayText = EmvSwipeController2.DisplayMessage.CTL_APP_NOT_SUPPORTED;
+			break;
+		case CTL_TRANSACTION_LIMIT_EXCEEDED:
+			displayText = EmvSwipeController2.DisplayMessage.CTL_TRANSACTION_LIMIT_EXCEEDED;
+			break;
+		default:
+			return;
+		}
+		controller.onRequestDisplayText(displayText);
+	}
+
+	@Override
+	public void h(boolean success) {
+		log("[onReturnUpdateCAPKResult]");
+		controller.onReturnUpdateCAPKResult(success);
+	}
+
+	@Override
+	public void h0(String[] entries) {
+		log("[onReturnEmvLoadLog]");
+		controller.onReturnEmvLoadLog(entries);
+	}
+
+	@Override
+	public void h1(com.stripe.bbpos.bbdevice001.p_2.j5 result, String message) {
+		log("[onSessionError]");
+		controller.onSessionError(DataConverter.toSessionError(result), message);
+	}
+
+	/**
+	 * Marks the device present before notifying, so the flag is already true when onUsbConnected
+	 * runs.
+	 */
+	@Override
+	public void i() {
+		log("[onUsbConnected]");
+		this.devicePresent = true;
+		controller.onUsbConnected();
+	}
+
+	@Override
+	public void i0(boolean success, Hashtable<String, String> data) {
+		log("[onReturnApduResult]");
+		String apdu;
+		int apduLength;
+
+		// With no data, the result is still reported as an empty APDU of length 0, so the
+		// controller always gets a callback.
+		if (data == null) {
+			controller.onReturnApduResult(success, "", 0);
+		} else {
+			apdu = data.get("apdu");
+			if (apdu == null) {
+				apdu = "";
+			}
+			int j = apdu.length();
+			// A missing or unparsable "apduLength" falls back to the string length. For example,
+			// apdu "9000" with no length entry is reported with length 4.
+			try {
+				apduLength = Integer.parseInt(data.get("apduLength"));
+			} catch (Exception e) {
+				apduLength = apdu.length();
+			}
+			controller.onReturnApduResult(success, apdu, apduLength);
+		}
+	}
+
+	@Override
+	public void i1(boolean flag) {
+
+	}
+
+	@Override
+	public void j(String tlv) {
+		log("[onRequestOnlineProcess]");
+		controller.onRequestOnlineProcess(tlv);
+	}
+
+	@Override
+	public void j0(String apdu) {
+		log("[onReturnViposExchangeApduResult]");
+		controller.onReturnViposExchangeApduResult(apdu);
+	}
+
+	@Override
+	public void j1() {
+		log("[onRequestPanConfirm]");
+	}
+
+	@Override
+	public void k(boolean success, Hashtable<String, String> data) {
+		log("[onReturnNfcDataExchangeResult]");
+		controller.onReturnNfcDataExchangeResult(success, data);
+	}
+
+	@Override
+	public void k0(boolean success, String text) {
+
+	}
+
+	@Override
+	public void k1(com.stripe.bbpos.bbdevice001.p_2.c5 result, Hashtable<String, String> data) {
+		log("[onReturnPinEntryResult]");
+	}
+
+	@Override
+	public void l(Hashtable<String, String> deviceInfo) {
+		log("[onReturnDeviceInfo]");
+		controller.onReturnDeviceInfo(deviceInfo);
+	}
+
+	@Override
+	public void l0(boolean success) {
+		log("[onReturnSetPinPadButtonsResult]");
+	}
+
+	@Override
+	public void l1(Hashtable<String, String> deviceInfo) {
+		log("[onReturnDeviceInfoFlow1]");
+	}
+
+	@Override
+	public void m() {
+		log("[onRequestSetAmount]");
+		controller.onRequestSetAmount();
+	}
+
+	@Override
+	public void m0(boolean success, Hashtable<String, com.stripe.bbpos.bbdevice001.p_2.k5> statuses) {
+
+	}
+
+	/**
+	 * Requires the device to hand over an ArrayList. Any other List implementation throws
+	 * ClassCastException at this cast.
+	 */
+	@Override
+	public void m1(List<String> applications, boolean flag) {
+		log("[onRequestSelectApplication]");
+		controller.onRequestSelectApplication((ArrayList<String>) applications);
+	}
+
+	/**
+	 * Uses the same setting-values conversion as d0.
+	 */
+	@Override
+	public void n(Hashtable<String, Object> data) {
+		controller.onReturnReadAIDResult(DataConverter.toSettingValues(data));
+	}
+
+	@Override
+	public void n0(byte[] data) {
+		log("[onReturnReversalDataByteArray]");
+	}
+
+	@Override
+	public void n1(com.stripe.bbpos.bbdevice001.p_2.b5 result, String phoneNumber) {
+		log("[onReturnPhoneNumber]");
+	}
+
+	@Override
+	public void o(String location) {
+		log("[onReturnCAPKLocation]");
+		controller.onReturnCAPKLocation(location);
+	}
+
+	/**
+	 * The mode argument is not passed on; the controller only learns that PIN entry was requested.
+	 */
+	@Override
+	public void o0(com.stripe.bbpos.bbdevice001.p_2.d5 mode) {
+		log("[onRequestPinEntry]");
+		controller.onRequestPinEntry();
+	}
+
+	@Override
+	public void o1(BluetoothDevice bluetoothDevice) {
+		log("[onBTv2Connected]");
+	}
+
+	@Override
+	public void p(boolean success, Hashtable<String, String> data) {
+		log("[onReturnEncryptPinResult]");
+		controller.onReturnEncryptPinResult(success, data);
+	}
+
+	@Override
+	public void p0() {
+		log("[onNoDeviceDetected]");
+		controller.onNoDeviceDetected();
+	}
+
+	@Override
+	public void p1(com.stripe.bbpos.bbdevice001.p_2.j4 status) {
+
+	}
+
+	@Override
+	public void q(String reversalData) {
+		log("[onReturnReversalData]");
+		controller.onReturnReversalData(reversalData);
+	}
+
+	@Override
+	public void q0() {
+		log("[onPrintDataCancelled]");
+	}
+
+	@Override
+	public void q1(int value) {
+
+	}
+
+	@Override
+	public void r() {
+		controller.onDeviceEvent();
+	}
+
+	@Override
+	public void r0(boolean success, Hashtable<String, String> data) {
+		log("[onReturnInjectSessionKeyResult]");
+	}
+
+	@Override
+	public void r1(com.stripe.bbpos.bbdevice001.p_2.f5 test, com.stripe.bbpos.bbdevice001.p_2.g5 result, String message) {
+		log("[onProductionTestResult]");
+	}
+
+	@Override
+	public void s(boolean success, Hashtable<String, String> data) {
+		controller.onReturnInjectMasterKeyResult(success, data);
+	}
+
+	@Override
+	public void s0(boolean success, Hashtable<String, Object> data) {
+
+	}
+
+	@Override
+	public void s1(com.stripe.bbpos.bbdevice001.p_2.z3 type, int value) {
+
+	}
+
+	@Override
+	public void t(boolean success) {
+		log("[onReturnPowerOffIccResult]");
+		controller.onReturnPowerOffIccResult(success);
+	}
+
+	@Override
+	public void t0(String id) {
+		log("[onRequestVerifyID]");
+		controller.onRequestVerifyID(id);
+	}
+
+	@Override
+	public void t1(com.stripe.bbpos.bbdevice001.p_2.l5 result) {
+		log("[onReturnTransactionResult]");
+		EmvSwipeController2.TransactionResult transactionResult;
+		// Only the listed results reach the controller. NOT_ACCEPTED and unlisted values return
+		// without a callback.
+		switch (result) {
+		case APPLICATION_BLOCKED:
+			transactionResult = EmvSwipeController2.TransactionResult.APPLICATION_BLOCKED;
+			break;
+		case APPROVED:
+			transactionResult = EmvSwipeController2.TransactionResult.APPROVED;
+			break;
+		case CANCELED_OR_TIMEOUT:
+			transactionResult = EmvSwipeController2.TransactionResult.CANCELED_OR_TIMEOUT;
+			break;
+		case CAPK_FAIL:
+			transactionResult = EmvSwipeController2.TransactionResult.CAPK_FAIL;
+			break;
+		case CARD_BLOCKED:
+			transactionResult = EmvSwipeController2.TransactionResult.CARD_BLOCKED;
+			break;
+		case CARD_NOT_SUPPORTED:
+			transactionResult = EmvSwipeController2.TransactionResult.CARD_NOT_SUPPORTED;
+			break;
+		case CONDITION_NOT_SATISFIED:
+			transactionResult = EmvSwipeController2.TransactionResult.CONDITION_NOT_SATISFIED;
+			break;
+		case DECLINED:
+			transactionResult = EmvSwipeController2.TransactionResult.DECLINED;
+			break;
+		case DEVICE_ERROR:
+			transactionResult = EmvSwipeController2.TransactionResult.DEVICE_ERROR;
+			break;
+		case ICC_CARD_REMOVED:
+			transactionResult = EmvSwipeController2.TransactionResult.ICC_CARD_REMOVED;
+			break;
+		case INVALID_ICC_DATA:
+			transactionResult = EmvSwipeController2.TransactionResult.INVALID_ICC_DATA;
+			break;
+		case MISSING_MANDATORY_DATA:
+			transactionResult = EmvSwipeController2.TransactionResult.MISSING_MANDATORY_DATA;
+			break;
+		case NOT_ACCEPTED:
+			// Not forwarded to the controller.
+			transactionResult = EmvSwipeController2.TransactionResult.DECLINED;
+			return;
+		case NOT_ICC:
+			transactionResult = EmvSwipeController2.TransactionResult.NOT_ICC;
+			break;
+		case NO_EMV_APPS:
+			transactionResult = EmvSwipeController2.TransactionResult.NO_EMV_APPS;
+			break;
+		case TERMINATED:
+			transactionResult = EmvSwipeController2.TransactionResult.TERMINATED;
+			break;
+		case CANCELED:
+			transactionResult = EmvSwipeController2.TransactionResult.CANCELED;
+			break;
+		case TIMEOUT:
+			transactionResult = EmvSwipeController2.TransactionResult.TIMEOUT;
+			break;
+		default:
+			return;
+		}
+		// The controller always gets an empty table here, never data from the device.
+		controller.onReturnTransactionResult(transactionResult, new Hashtable<String, String>());
+	}
+
+	@Override
+	public void u(Hashtable<String, String> reportList) {
+		log("[onReturnEmvReportList]");
+		controller.onReturnEmvReportList(reportList);
+	}
+
+	@Override
+	public void u0() {
+
+	}
+
+	@Override
+	public void v() {
+		log("[onBatchDataDetected]");
+		controller.onBatchDataDetected();
+	}
+
+	@Override
+	public void v0() {
+
+	}
+
+	@Override
+	public void w() {
+		log("[onUsbDisconnected]");
+		// These steps run in this order before onUsbDisconnected. The listener therefore sees
+		// usingBBDevice false, no firmware version, and the device already released. Moving the
+		// notification earlier would expose the old state.
+		EmvSwipeController.usingBBDevice = false;
+		EmvSwipeController.firmwareVersion = null;
+		controller.resetConnectionState();
+		controller.releaseBBDevice();
+		controller.onUsbDisconnected();
+	}
+
+	@Override
+	public void w0(boolean flag) {
+
+	}
+
+	@Override
+	public void x(String report) {
+		log("[onReturnEmvReport]");
+		controller.onReturnEmvReport(report);
+	}
+
+	@Override
+	public void x0() {
+		log("[onOnlineProcessDataDetected]");
+		controller.onOnlineProcessDataDetected();
+	}
+
+	/**
+	 * Converts each entry in order; an empty input yields an empty list. capkList must not be
+	 * null.
+	 */
+	@Override
+	public void y(List<com.stripe.bbpos.bbdevice001.t> capkList) {
+		log("[onReturnCAPKList]");
+		List<CapkInfo> finalList = new ArrayList<>();
+		for (int i = 0; i < capkList.size(); i++) {
+			finalList.add(DataConverter.toCapkInfo(capkList.get(i)));
+		}
+		controller.onReturnCAPKList(finalList);
+	}
+
+	@Override
+	public void y0(boolean success) {
+		log("[onReturnDisableInjectMasterKey]");
+	}
+
+	@Override
+	public void z(boolean success, Hashtable<String, String> data) {
+		log("[onReturnKeyExchangeResult]");
+		controller.onReturnKeyExchangeResult(success, data);
+	}
+
+	@Override
+	public void z0(boolean success, Hashtable<String, Object> data) {
+
+	}
+
+}

@@ -1,0 +1,7 @@
+package app.emv;
+
+/**
+ * Holds no state or behavior.
+ */
+class ReaderStage {
+}

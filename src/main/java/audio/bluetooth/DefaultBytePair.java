@@ -1,0 +1,17 @@
+package audio.bluetooth;
+
+final class DefaultBytePair extends BytePair {
+  static final byte[] EMPTY_BYTES2 = new byte[0];
+  
+  DefaultBytePair(byte paramByte1, byte paramByte2) {
+    super(paramByte1, paramByte2);
+  }
+  
+  protected byte[] toBytes() {
+    return CommandFactory.createBluetoothResponse(getFirst(), getSecond());
+  }
+  
+  protected BytePair clone() {
+    return new DefaultBytePair(getFirst(), getSecond());
+  }
+}

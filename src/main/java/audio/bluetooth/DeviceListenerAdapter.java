@@ -1,0 +1,1265 @@
+package audio.bluetooth;
+
+import audio.bluetooth.CardReaderListener.BatteryLevelApi;
+import audio.bluetooth.CardReaderListener.CardDetectResultApi;
+import audio.bluetooth.CardReaderListener.ConnectionModeApi;
+import audio.bluetooth.CardReaderListener.DisplayMessageApi;
+import audio.bluetooth.CardReaderListener.EntryModeApi;
+import audio.bluetooth.CardReaderListener.ErrorCodeApi;
+import audio.bluetooth.CardReaderListener.KeypadTypeApi;
+import audio.bluetooth.CardReaderListener.PinEntryStatusApi;
+import audio.bluetooth.CardReaderListener.PinResultApi;
+import audio.bluetooth.CardReaderListener.PrinterStatusApi;
+import audio.bluetooth.CardReaderListener.TransactionResultApi;
+
+import com.stripe.bbpos.bbdevice001.p_2.a5;
+import com.stripe.bbpos.bbdevice001.p_2.b5;
+import com.stripe.bbpos.bbdevice001.p_2.c4;
+import com.stripe.bbpos.bbdevice001.p_2.c5;
+import com.stripe.bbpos.bbdevice001.p_2.d4;
+import com.stripe.bbpos.bbdevice001.p_2.d5;
+import com.stripe.bbpos.bbdevice001.p_2.e5;
+import com.stripe.bbpos.bbdevice001.p_2.f4;
+import com.stripe.bbpos.bbdevice001.p_2.f5;
+import com.stripe.bbpos.bbdevice001.p_2.g4;
+import com.stripe.bbpos.bbdevice001.p_2.g5;
+import com.stripe.bbpos.bbdevice001.p_2.i4;
+import com.stripe.bbpos.bbdevice001.p_2.j4;
+import com.stripe.bbpos.bbdevice001.p_2.j5;
+import com.stripe.bbpos.bbdevice001.p_2.k5;
+import com.stripe.bbpos.bbdevice001.p_2.l5;
+import com.stripe.bbpos.bbdevice001.p_2.n4;
+import com.stripe.bbpos.bbdevice001.p_2.n5;
+import com.stripe.bbpos.bbdevice001.p_2.o4;
+import com.stripe.bbpos.bbdevice001.p_2.u4;
+import com.stripe.bbpos.bbdevice001.p_2.v4;
+import com.stripe.bbpos.bbdevice001.p_2.z3;
+
+import android.bluetooth.BluetoothDevice;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * Receives every callback of the library listener interface c4 and forwards it to one
+ * CardReaderListener, turning library enum and data types into the listener's own API types.
+ * Callbacks with an empty body are dropped here and never reach the listener.
+ */
+final class DeviceListenerAdapter implements c4 {
+    /**
+     * Every forwarding call dereferences this field, so it must be non-null before the library
+     * delivers its first callback.
+     */
+    CardReaderListener controller;
+
+    DeviceListenerAdapter(CardReaderListener cardReaderHandler) {
+        this.controller = cardReaderHandler;
+    }
+
+    @Override
+    public void A() {
+        controller.onConnected();
+    }
+
+    @Override
+    public void A0() {
+        controller.onDisconnected();
+    }
+
+    @Override
+    public void B(boolean b, String s) {
+        controller.onStatusChanged(b, s);
+    }
+
+    @Override
+    public void B0(String barcode) {
+    }
+
+    @Override
+    public void C() {
+        controller.onReset();
+    }
+
+    @Override
+    public void C0(String kernelId, String deactivateReason) {
+        controller.onKeyInfo(kernelId, deactivateReason);
+    }
+
+    @Override
+    public void D(boolean b) {
+        controller.onToggled(b);
+    }
+
+    @Override
+    public void D0(n4 cardData) {
+        controller.onCardData(HexUtils.toCardData(cardData));
+    }
+
+    @Override
+    public void E() {
+        controller.onStop();
+    }
+
+    @Override
+    public void E0(f5 component, String ksn) {
+    }
+
+    @Override
+    public void F(boolean b) {
+        controller.onSwitched(b);
+    }
+
+    @Override
+    public void F0(k5 keyInfo, String s) {
+        controller.onKeyLoaded(HexUtils.toKeyInfo(keyInfo), s);
+    }
+
+    @Override
+    public void G() {
+        controller.onInitComplete();
+    }
+
+    @Override
+    public void G0(g4 cardEvent, String s) {
+        CardDetectResultApi cardDetectResultApi;
+        // mapped by the position of the constant in the library enum
+        switch (cardEvent.ordinal()) {
+            // These cases depend on the declaration order of g4's constants, unlike H0 and L0,
+            // which switch on the constants by name. If g4 gains, loses or reorders a constant,
+            // this mapping shifts silently and needs to be checked again.
+            case 3:
+                cardDetectResultApi = CardDetectResultApi.BAD_SWIPE;
+                break;
+            case 1:
+                cardDetectResultApi = CardDetectResultApi.INSERTED_CARD;
+                break;
+            case 5:
+                cardDetectResultApi = CardDetectResultApi.MAG_HEAD_FAIL;
+                break;
+            case 4:
+                cardDetectResultApi = CardDetectResultApi.MSR;
+                break;
+            case 2:
+                cardDetectResultApi = CardDetectResultApi.NOT_ICC;
+                break;
+            case 0:
+                cardDetectResultApi = CardDetectResultApi.NO_CARD;
+                break;
+            case 9:
+                cardDetectResultApi = CardDetectResultApi.MANUAL_PAN_ENTRY;
+                break;
+            case 10:
+                cardDetectResultApi = CardDetectResultApi.CARD_NOT_SUPPORTED;
+                break;
+            // Ordinals 6, 7, 8 and anything past 10 are dropped without calling the listener, so
+            // onCardDetect never reports the values that H0 and L0 map to TAP_CARD_DETECTED and
+            // USE_ICC_CARD.
+            default:
+                return;
+        }
+        controller.onCardDetect(cardDetectResultApi, s);
+    }
+
+    @Override
+    public void H() {
+        controller.onCardRemoved();
+    }
+
+    @Override
+    public void H0(g4 cardEvent, byte[] result) {
+        CardDetectResultApi cardDetectResult;
+        // Each case calls onCardSwipe itself, and there is no default branch, so any g4 constant
+        // not listed here produces no callback.
+        switch (cardEvent) {
+            case BAD_SWIPE:
+                cardDetectResult = CardDetectResultApi.BAD_SWIPE;
+                controller.onCardSwipe(cardDetectResult, result);
+                break;
+            case INSERTED_CARD:
+                cardDetectResult = CardDetectResultApi.INSERTED_CARD;
+                controller.onCardSwipe(cardDetectResult, result);
+                break;
+            case MAG_HEAD_FAIL:
+                cardDetectResult = CardDetectResultApi.MAG_HEAD_FAIL;
+                controller.onCardSwipe(cardDetectResult, result);
+                break;
+            // The library's MCR maps to the listener's MSR. This is the only constant in this
+            // switch whose name differs between the two enums.
+            case MCR:
+                cardDetectResult = CardDetectResultApi.MSR;
+                controller.onCardSwipe(cardDetectResult, result);
+                break;
+            case NOT_ICC:
+                cardDetectResult = CardDetectResultApi.NOT_ICC;
+                controller.onCardSwipe(cardDetectResult, result);
+                break;
+            case NO_CARD:
+                cardDetectResult = CardDetectResultApi.NO_CARD;
+                controller.onCardSwipe(cardDetectResult, result);
+                break;
+            case TAP_CARD_DETECTED:
+                cardDetectResult = CardDetectResultApi.TAP_CARD_DETECTED;
+                controller.onCardSwipe(cardDetectResult, result);
+                break;
+            case USE_ICC_CARD:
+                cardDetectResult = CardDetectResultApi.USE_ICC_CARD;
+                controller.onCardSwipe(cardDetectResult, result);
+                break;
+            // A key error arrives as a card event but is reported through onError as INPUT_INVALID
+            // with an empty message. onCardSwipe is not called, and the result bytes are not
+            // passed on.
+            case KEY_ERROR:
+                controller.onError(ErrorCodeApi.INPUT_INVALID, "");
+                break;
+            case MANUAL_PAN_ENTRY:
+                cardDetectResult = CardDetectResultApi.MANUAL_PAN_ENTRY;
+                controller.onCardSwipe(cardDetectResult, result);
+                break;
+            case CARD_NOT_SUPPORTED:
+                cardDetectResult = CardDetectResultApi.CARD_NOT_SUPPORTED;
+                controller.onCardSwipe(cardDetectResult, result);
+                break;
+        }
+    }
+
+    @Override
+    public void I(String s) {
+        controller.onText(s);
+    }
+
+    @Override
+    public void I0(String s, boolean b) {
+        controller.onTextFlag(s, b);
+    }
+
+    @Override
+    public void J(boolean b, Hashtable<String, String> hashtable) {
+        controller.onHashResult(b, hashtable);
+    }
+
+    @Override
+    public void J0(a5 command, Hashtable<String, Object> hashtable) {
+        controller.onCommandResult(HexUtils.toCommand(command), hashtable);
+    }
+
+    @Override
+    public void K(byte[] bytes) {
+        controller.onBytes(bytes);
+    }
+
+    /**
+     * The device argument is not passed on. The listener learns only that a serial connection type
+     * was reported.
+     */
+    @Override
+    public void K0(BluetoothDevice bluetoothDevice) {
+        controller.onBluetoothDevice(ConnectionType.SERIAL);
+    }
+
+    @Override
+    public void L() {
+        controller.onSessionStart();
+    }
+
+    @Override
+    public void L0(g4 cardEvent, Hashtable<String, String> hashtable) {
+        CardDetectResultApi cardDetectResult;
+        // This switch mirrors H0 case for case but delivers the hashtable through onCardEntry. A
+        // change to one mapping should be made in both methods.
+        switch (cardEvent) {
+            case BAD_SWIPE:
+                cardDetectResult = CardDetectResultApi.BAD_SWIPE;
+                controller.onCardEntry(cardDetectResult, hashtable);
+                break;
+            case INSERTED_CARD:
+                cardDetectResult = CardDetectResultApi.INSERTED_CARD;
+                controller.onCardEntry(cardDetectResult, hashtable);
+                break;
+            case MAG_HEAD_FAIL:
+                cardDetectResult = CardDetectResultApi.MAG_HEAD_FAIL;
+                controller.onCardEntry(cardDetectResult, hashtable);
+                break;
+            case MCR:
+                cardDetectResult = CardDetectResultApi.MSR;
+                controller.onCardEntry(cardDetectResult, hashtable);
+                break;
+            case NOT_ICC:
+                cardDetectResult = CardDetectResultApi.NOT_ICC;
+                controller.onCardEntry(cardDetectResult, hashtable);
+                break;
+            case NO_CARD:
+                cardDetectResult = CardDetectResultApi.NO_CARD;
+                controller.onCardEntry(cardDetectResult, hashtable);
+                break;
+            case TAP_CARD_DETECTED:
+                cardDetectResult = CardDetectResultApi.TAP_CARD_DETECTED;
+                controller.onCardEntry(cardDetectResult, hashtable);
+                break;
+            case USE_ICC_CARD:
+                cardDetectResult = CardDetectResultApi.USE_ICC_CARD;
+                controller.onCardEntry(cardDetectResult, hashtable);
+                break;
+            // As in H0, a key error becomes onError(INPUT_INVALID, "") and the card data in the
+            // hashtable is not forwarded.
+            case KEY_ERROR:
+                controller.onError(ErrorCodeApi.INPUT_INVALID, "");
+                break;
+            case MANUAL_PAN_ENTRY:
+                cardDetectResult = CardDetectResultApi.MANUAL_PAN_ENTRY;
+                controller.onCardEntry(cardDetectResult, hashtable);
+                break;
+            case CARD_NOT_SUPPORTED:
+                cardDetectResult = CardDetectResultApi.CARD_NOT_SUPPORTED;
+                controller.onCardEntry(cardDetectResult, hashtable);
+                break;
+        }
+    }
+
+    @Override
+    public void M(int i, boolean b) {
+        controller.onValue(i, b);
+    }
+
+    @Override
+    public void M0(int i) {
+        controller.onIndex(i);
+    }
+
+    @Override
+    public void N() {
+
+    }
+
+    @Override
+    public void N0(com.stripe.bbpos.bbdevice001.t t) {
+        controller.onTlv(HexUtils.toAppRecord(t));
+    }
+
+    @Override
+    public void O(Hashtable<String, String> hashtable) {
+
+    }
+
+    @Override
+    public void O0(boolean b, Hashtable<String, String> hashtable) {
+        // Integer.parseInt throws NumberFormatException when "atrLength" is missing or not a
+        // number. A null hashtable throws NullPointerException. Either exception propagates back
+        // to the caller of this callback, unlike the guarded parse in i0.
+        String atrData = hashtable.get("atr");
+        int atrLength = Integer.parseInt(hashtable.get("atrLength"));
+        String ksn = hashtable.get("ksn");
+        controller.onAtrData(b, ksn, atrData, atrLength);
+    }
+
+    @Override
+    public void P() {
+        controller.onPowerOff();
+    }
+
+    @Override
+    public void P0(k5 keyInfo) {
+        controller.onKeyType(HexUtils.toKeyInfo(keyInfo));
+    }
+
+    @Override
+    public void Q() {
+        controller.onPrompt();
+    }
+
+    @Override
+    public void Q0(boolean b) {
+
+    }
+
+    @Override
+    public void R(boolean b) {
+        controller.onLedFlag(b);
+    }
+
+    @Override
+    public void R0(String s, String s1) {
+        controller.onNameValue(s, s1);
+    }
+
+    @Override
+    public void S(boolean b) {
+        controller.onBoolFlag(b);
+    }
+
+    @Override
+    public void S0(i4 deviceInfo) {
+        controller.onDeviceInfo(HexUtils.toDeviceInfo(deviceInfo));
+    }
+
+    @Override
+    public void T(boolean b, String s) {
+        controller.onDialog(b, s);
+    }
+
+    @Override
+    public void T0(f5 component, boolean b) {
+
+    }
+
+    @Override
+    public void U(boolean b, Hashtable<String, k5> hashtable) {
+        controller.onKeyMap(b, HexUtils.toKeyInfoMap(hashtable));
+    }
+
+    @Override
+    public void U0(v4 encryptionInfo) {
+        controller.onEncryptionInfo(HexUtils.toEncryptionInfo(encryptionInfo));
+    }
+
+    @Override
+    public void V() {
+        controller.onDeviceBusy();
+    }
+
+    /**
+     * Several library codes collapse into one API code: CMD_NOT_SUPPORT becomes CMD_NOT_AVAILABLE,
+     * WAITING_FOR_DEVICE becomes DEVICE_BUSY, and ILLEGAL_STATE becomes FAIL_TO_START_BT. Codes
+     * not listed return without notifying the listener.
+     */
+    @Override
+    public void V0(u4 errorCode, String s) {
+        ErrorCodeApi errorCodeApi;
+        switch (errorCode) {
+            case CMD_NOT_AVAILABLE:
+            case CMD_NOT_SUPPORT:
+                errorCodeApi = ErrorCodeApi.CMD_NOT_AVAILABLE;
+                break;
+            case COMM_ERROR:
+                errorCodeApi = ErrorCodeApi.COMM_ERROR;
+                break;
+            case COMM_LINK_UNINITIALIZED:
+                errorCodeApi = ErrorCodeApi.COMM_LINK_UNINITIALIZED;
+                break;
+            case CRC_ERROR:
+                errorCodeApi = ErrorCodeApi.CRC_ERROR;
+                break;
+            case DEVICE_BUSY:
+            case WAITING_FOR_DEVICE:
+                errorCodeApi = ErrorCodeApi.DEVICE_BUSY;
+                break;
+            case FAIL_TO_START_BTV2:
+            case ILLEGAL_STATE:
+                errorCodeApi = ErrorCodeApi.FAIL_TO_START_BT;
+                break;
+            case INPUT_INVALID:
+                errorCodeApi = ErrorCodeApi.INPUT_INVALID;
+                break;
+            case CASHBACK_NOT_SUPPORTED:
+                errorCodeApi = ErrorCodeApi.CASHBACK_NOT_SUPPORTED;
+                break;
+            case INVALID_FUNCTION_IN_CURRENT_MODE:
+                errorCodeApi = ErrorCodeApi.INVALID_FUNCTION_IN_CURRENT_CONNECTION_MODE;
+                break;
+            case TIMEOUT:
+                errorCodeApi = ErrorCodeApi.TIMEOUT;
+                break;
+            case UNKNOWN:
+                errorCodeApi = ErrorCodeApi.UNKNOWN;
+                break;
+            case VOLUME_WARNING_NOT_ACCEPTED:
+                errorCodeApi = ErrorCodeApi.VOLUME_WARNING_NOT_ACCEPTED;
+                break;
+            // The shared CardReaderListener.started and activeDevice are cleared and the mode is
+            // set to NONE before onError runs. A listener handling the error therefore already
+            // sees the connection as gone.
+            case FAIL_TO_START_SERIAL:
+                CardReaderListener.started = false;
+                CardReaderListener.activeDevice = null;
+                controller.onMode(ConnectionModeApi.NONE);
+                errorCodeApi = ErrorCodeApi.FAIL_TO_START_SERIAL;
+                break;
+            // The three USB failures reset the same shared state as the serial failure and also
+            // call onConnectionReset. FAIL_TO_START_SERIAL does not call onConnectionReset.
+            case USB_DEVICE_NOT_FOUND:
+                CardReaderListener.started = false;
+                CardReaderListener.activeDevice = null;
+                controller.onMode(ConnectionModeApi.NONE);
+                controller.onConnectionReset();
+                errorCodeApi = ErrorCodeApi.USB_DEVICE_NOT_FOUND;
+                break;
+            case USB_DEVICE_PERMISSION_DENIED:
+                CardReaderListener.started = false;
+                CardReaderListener.activeDevice = null;
+                controller.onMode(ConnectionModeApi.NONE);
+                controller.onConnectionReset();
+                errorCodeApi = ErrorCodeApi.USB_DEVICE_PERMISSION_DENIED;
+                break;
+            case USB_NOT_SUPPORTED:
+                CardReaderListener.started = false;
+                CardReaderListener.activeDevice = null;
+                controller.onMode(ConnectionModeApi.NONE);
+                controller.onConnectionReset();
+                errorCodeApi = ErrorCodeApi.USB_NOT_SUPPORTED;
+                break;
+            case CHANNEL_BUFFER_FULL:
+                errorCodeApi = ErrorCodeApi.CHANNEL_BUFFER_FULL;
+                break;
+            case BLUETOOTH_PERMISSION_DENIED:
+                errorCodeApi = ErrorCodeApi.BLUETOOTH_PERMISSION_DENIED;
+                break;
+            case HARDWARE_NOT_SUPPORTED:
+                errorCodeApi = ErrorCodeApi.HARDWARE_NOT_SUPPORTED;
+                break;
+            case TAMPER:
+                errorCodeApi = ErrorCodeApi.TAMPER;
+                break;
+            case PCI_ERROR:
+                errorCodeApi = ErrorCodeApi.PCI_ERROR;
+                break;
+            default:
+                return;
+        }
+        controller.onError(errorCodeApi, s);
+    }
+
+    @Override
+    public void W(String[] strings) {
+        controller.onStringList(strings);
+    }
+
+    @Override
+    public void W0(boolean b) {
+
+    }
+
+    @Override
+    public void X(Hashtable<String, String> hashtable) {
+        controller.onTable(hashtable);
+    }
+
+    @Override
+    public void X0() {
+        controller.onRelease();
+    }
+
+    @Override
+    public void Y(String s) {
+        controller.onMessage(s);
+    }
+
+    @Override
+    public void Y0(d4 batteryLevel) {
+        BatteryLevelApi batteryLevelApi;
+        switch (batteryLevel) {
+            case CRITICALLY_LOW:
+                batteryLevelApi = BatteryLevelApi.CRITICALLY_LOW;
+                break;
+            case LOW:
+                batteryLevelApi = BatteryLevelApi.LOW;
+                break;
+            default:
+                return;
+        }
+        controller.onBatteryLevel(batteryLevelApi);
+    }
+
+    @Override
+    public void Z(boolean b) {
+        controller.onChecked(b);
+    }
+
+    @Override
+    public void Z0(e5 printerStatus) {
+        PrinterStatusApi printerStatusApi;
+        switch (printerStatus) {
+            case NO_PAPER_OR_COVER_OPENED:
+                printerStatusApi = PrinterStatusApi.NO_PAPER_OR_COVER_OPENED;
+                break;
+            case OVERHEAT:
+                printerStatusApi = PrinterStatusApi.OVERHEAT;
+                break;
+            case SUCCESS:
+                printerStatusApi = PrinterStatusApi.SUCCESS;
+                break;
+            case WRONG_PRINTER_COMMAND:
+                printerStatusApi = PrinterStatusApi.WRONG_PRINTER_COMMAND;
+                break;
+            case PRINTER_ERROR:
+                printerStatusApi = PrinterStatusApi.PRINTER_ERROR;
+                break;
+            default:
+                return;
+        }
+        controller.onPrinterStatus(printerStatusApi);
+    }
+
+    @Override
+    public void a() {
+        controller.onStarted();
+    }
+
+    @Override
+    public void a0(byte[] bytes) {
+        controller.onResponseBytes(bytes);
+    }
+
+    @Override
+    public void a1(boolean b) {
+        controller.onConfirmed(b);
+    }
+
+    @Override
+    public void b(boolean b) {
+        controller.onEnabled(b);
+    }
+
+    @Override
+    public void b0() {
+        controller.onFinished();
+    }
+
+    @Override
+    public void b1(Hashtable<String, String> hashtable) {
+
+    }
+
+    @Override
+    public void c() {
+        controller.onDone();
+    }
+
+    @Override
+    public void c0(boolean b) {
+        controller.onSetResult(b);
+    }
+
+    @Override
+    public void c1(List<BluetoothDevice> list) {
+
+    }
+
+    @Override
+    public void d(boolean b, String s) {
+        controller.onResultText(b, s);
+    }
+
+    @Override
+    public void d0(Hashtable<String, Object> hashtable) {
+        controller.onMapResult(HexUtils.toObjectMap(hashtable));
+    }
+
+    @Override
+    public void d1(f4 entryMode) {
+        EntryModeApi entryModeApi;
+        switch (entryMode) {
+            case INSERT:
+                entryModeApi = EntryModeApi.INSERT;
+                break;
+            case SWIPE:
+                entryModeApi = EntryModeApi.SWIPE;
+                break;
+            case SWIPE_OR_INSERT:
+                entryModeApi = EntryModeApi.SWIPE_OR_INSERT;
+                break;
+            case TAP:
+                entryModeApi = EntryModeApi.TAP;
+                break;
+            case SWIPE_OR_TAP:
+                entryModeApi = EntryModeApi.SWIPE_OR_TAP;
+                break;
+            case INSERT_OR_TAP:
+                entryModeApi = EntryModeApi.INSERT_OR_TAP;
+                break;
+            case SWIPE_OR_INSERT_OR_TAP:
+                entryModeApi = EntryModeApi.SWIPE_OR_INSERT_OR_TAP;
+                break;
+            default:
+                return;
+        }
+        controller.onEntryMode(entryModeApi);
+    }
+
+    @Override
+    public void e(Hashtable<String, k5> hashtable) {
+        controller.onKeysMap(HexUtils.toKeyInfoMap(hashtable));
+    }
+
+    @Override
+    public void e0(String s) {
+        controller.onNameSet(s);
+    }
+
+    @Override
+    public void e1(n5 dataTag, Hashtable<String, Object> hashtable) {
+        controller.onTypedResult(HexUtils.toDataTag(dataTag), hashtable);
+    }
+
+    @Override
+    public void f() {
+        controller.onLoadDone();
+    }
+
+    @Override
+    public void f0() {
+    }
+
+    @Override
+    public void f1(String notSupportedFeature) {
+    }
+
+    @Override
+    public void g() {
+        controller.onUpdate();
+    }
+
+    @Override
+    public void g0(Hashtable<Integer, String> hashtable) {
+        controller.onNumberMap(hashtable);
+    }
+
+    @Override
+    public void g1(o4 displayMessage) {
+        DisplayMessageApi displayMessageApi;
+        switch (displayMessage) {
+            case APPROVED:
+                displayMessageApi = DisplayMessageApi.APPROVED;
+                break;
+            case CALL_YOUR_BANK:
+                displayMessageApi = DisplayMessageApi.CALL_YOUR_BANK;
+                break;
+            case DECLINED:
+                displayMessageApi = DisplayMessageApi.DECLINED;
+                break;
+            case ENTER_PIN:
+                displayMessageApi = DisplayMessageApi.ENTER_PIN;
+                break;
+            case INCORRECT_PIN:
+                displayMessageApi = DisplayMessageApi.INCORRECT_PIN;
+                break;
+            case INSERT_CARD:
+                displayMessageApi = DisplayMessageApi.INSERT_CARD;
+                break;
+            case LAST_PIN_TRY:
+                displayMessageApi = DisplayMessageApi.LAST_PIN_TRY;
+                break;
+            case NOT_ACCEPTED:
+                displayMessageApi = DisplayMessageApi.NOT_ACCEPTED;
+                break;
+            case PIN_OK:
+                displayMessageApi = DisplayMessageApi.PIN_OK;
+                break;
+            case PLEASE_WAIT:
+                displayMessageApi = DisplayMessageApi.PLEASE_WAIT;
+                break;
+            case PROCESSING:
+                displayMessageApi = DisplayMessageApi.PROCESSING;
+                break;
+            case REFER_TO_YOUR_PAYMENT_DEVICE:
+                displayMessageApi = DisplayMessageApi.REFER_TO_YOUR_PAYMENT_DEVICE;
+                break;
+            case REMOVE_CARD:
+                displayMessageApi = DisplayMessageApi.REMOVE_CARD;
+                break;
+            case TRANSACTION_TERMINATED:
+                displayMessageApi = DisplayMessageApi.TRANSACTION_TERMINATED;
+                break;
+            case TRY_AGAIN:
+                displayMessageApi = DisplayMessageApi.TRY_AGAIN;
+                break;
+            case USE_MAG_STRIPE:
+                displayMessageApi = DisplayMessageApi.USE_MAG_STRIPE;
+                break;
+            // Two library messages are renamed here: INSERT_OR_TAP_CARD becomes PRESENT_CARD, and
+            // TAP_CARD_AGAIN becomes PRESENT_CARD_AGAIN. Messages not listed are dropped.
+            case INSERT_OR_TAP_CARD:
+                displayMessageApi = DisplayMessageApi.PRESENT_CARD;
+                break;
+            case SELECT_ACCOUNT:
+                displayMessageApi = DisplayMessageApi.SELECT_ACCOUNT;
+                break;
+            case APPROVED_PLEASE_SIGN:
+                displayMessageApi = DisplayMessageApi.APPROVED_PLEASE_SIGN;
+                break;
+            case TAP_CARD_AGAIN:
+                displayMessageApi = DisplayMessageApi.PRESENT_CARD_AGAIN;
+                break;
+            case AUTHORISING:
+                displayMessageApi = DisplayMessageApi.AUTHORISING;
+                break;
+            case INSERT_SWIPE_OR_TRY_ANOTHER_CARD:
+                displayMessageApi = DisplayMessageApi.INSERT_SWIPE_OR_TRY_ANOTHER_CARD;
+                break;
+            case INSERT_OR_SWIPE_CARD:
+                displayMessageApi = DisplayMessageApi.INSERT_OR_SWIPE_CARD;
+                break;
+            case MULTIPLE_CARDS_DETECTED:
+                displayMessageApi = DisplayMessageApi.MULTIPLE_CARDS_DETECTED;
+                break;
+            case TIMEOUT:
+                displayMessageApi = DisplayMessageApi.TIMEOUT;
+                break;
+            case APPLICATION_EXPIRED:
+                displayMessageApi = DisplayMessageApi.APPLICATION_EXPIRED;
+                break;
+            case FINAL_CONFIRM:
+                displayMessageApi = DisplayMessageApi.FINAL_CONFIRM;
+                break;
+            case SHOW_THANK_YOU:
+                displayMessageApi = DisplayMessageApi.SHOW_THANK_YOU;
+                break;
+            case PIN_TRY_LIMIT_EXCEEDED:
+                displayMessageApi = DisplayMessageApi.PIN_TRY_LIMIT_EXCEEDED;
+                break;
+            case NOT_ICC_CARD:
+                displayMessageApi = DisplayMessageApi.NOT_ICC_CARD;
+                break;
+            case CARD_INSERTED:
+                displayMessageApi = DisplayMessageApi.CARD_INSERTED;
+                break;
+            case CARD_REMOVED:
+                displayMessageApi = DisplayMessageApi.CARD_REMOVED;
+                break;
+            case NO_EMV_APPS:
+                displayMessageApi = DisplayMessageApi.NO_EMV_APPS;
+                break;
+            case CTL_NO_EMV_APPS:
+                displayMessageApi = DisplayMessageApi.CTL_NO_EMV_APPS;
+                break;
+            case CTL_APP_NOT_SUPPORTED:
+                displayMessageApi = DisplayMessageApi.CTL_APP_NOT_SUPPORTED;
+                break;
+            case CTL_TRANSACTION_LIMIT_EXCEEDED:
+                displayMessageApi = DisplayMessageApi.CTL_TRANSACTION_LIMIT_EXCEEDED;
+                break;
+            default:
+                return;
+        }
+        controller.onDisplayMessage(displayMessageApi);
+    }
+
+    @Override
+    public void h(boolean b) {
+        controller.onApplied(b);
+    }
+
+    @Override
+    public void h0(String[] strings) {
+        controller.onList(strings);
+    }
+
+    @Override
+    public void h1(j5 keyCode, String s) {
+        controller.onKeyEvent(HexUtils.toKeyCode(keyCode), s);
+    }
+
+    @Override
+    public void i() {
+        controller.onStopAll();
+    }
+
+    /**
+     * A null result still reaches onApdu, as an empty map. When a result is present, "apdu" is
+     * always put into the map, using "" if it is missing. "apduLength" is put in only when it
+     * parses as an int.
+     */
+    @Override
+    public void i0(boolean b, Hashtable<String, String> apduResult) {
+        if (apduResult == null) {
+            controller.onApdu(b, new Hashtable<String, Object>());
+        } else {
+            String apdu = apduResult.get("apdu");
+            if (apdu == null) {
+                apdu = "";
+            }
+            int apduLength = apdu.length();
+
+            boolean isNumber = true;
+            try {
+                // A missing or non-numeric "apduLength" makes parseInt throw. The catch then falls
+                // back to the apdu string length and leaves the key out of the map. For example,
+                // with "apdu" set to "9000" and no length, the map is {apdu="9000"}.
+                apduLength = Integer.parseInt(apduResult.get("apduLength"));
+            } catch (Exception e) {
+                apduLength = apdu.length();
+                isNumber = false;
+            }
+
+            Hashtable<String, Object> result = new Hashtable<String, Object>();
+            result.put("apdu", apdu);
+            if (isNumber) {
+                result.put("apduLength", apduLength);
+            }
+
+            controller.onApdu(b, result);
+        }
+    }
+
+    @Override
+    public void i1(boolean b) {
+
+    }
+
+    @Override
+    public void j(String s) {
+        controller.onLabel(s);
+    }
+
+    @Override
+    public void j0(String s) {
+        controller.onOption(s);
+    }
+
+    @Override
+    public void j1() {
+        controller.onPrepared();
+    }
+
+    @Override
+    public void k(boolean b, Hashtable<String, String> hashtable) {
+        controller.onOptionMap(b, hashtable);
+    }
+
+    @Override
+    public void k0(boolean b, String s) {
+        controller.onReplyText(b, s);
+    }
+
+    @Override
+    public void k1(c5 pinResult, Hashtable<String, String> info) {
+        PinResultApi result;
+        switch (pinResult) {
+            case BYPASS:
+                result = PinResultApi.BYPASS;
+                break;
+            case CANCEL:
+                result = PinResultApi.CANCEL;
+                break;
+            case ENTERED:
+                result = PinResultApi.ENTERED;
+                break;
+            case INCORRECT_PIN:
+                result = PinResultApi.INCORRECT_PIN;
+                break;
+            // A key error during PIN entry is reported as onError(INPUT_INVALID, "") instead of a
+            // PIN result. The info hashtable is not forwarded.
+            case KEY_ERROR:
+                controller.onError(ErrorCodeApi.INPUT_INVALID, "");
+                return;
+            case TIMEOUT:
+                result = PinResultApi.TIMEOUT;
+                break;
+            case WRONG_PIN_LENGTH:
+                result = PinResultApi.WRONG_PIN_LENGTH;
+                break;
+            default:
+                return;
+        }
+        controller.onPinResult(result, info);
+    }
+
+    @Override
+    public void l(Hashtable<String, String> hashtable) {
+        controller.onTableLookup(hashtable);
+    }
+
+    @Override
+    public void l0(boolean b) {
+        controller.onAccepted(b);
+    }
+
+    @Override
+    public void l1(Hashtable<String, String> hashtable) {
+        controller.onMap(hashtable);
+    }
+
+    @Override
+    public void m() {
+        controller.onEnd();
+    }
+
+    @Override
+    public void m0(boolean b, Hashtable<String, k5> hashtable) {
+        controller.onKeysResult(b, HexUtils.toKeyInfoMap(hashtable));
+    }
+
+    @Override
+    public void m1(List<String> list, boolean result) {
+        // The cast throws ClassCastException unless the library passes an ArrayList. The result
+        // flag is not forwarded.
+        controller.onArrayList((ArrayList<String>) list);
+    }
+
+    @Override
+    public void n(Hashtable<String, Object> hashtable) {
+        controller.onInfoMap(HexUtils.toObjectMap(hashtable));
+    }
+
+    @Override
+    public void n0(byte[] bytes) {
+        controller.onRawBytes(bytes);
+    }
+
+    @Override
+    public void n1(b5 pinEntryStatus, String msg) {
+        PinEntryStatusApi pinEntryStatusApi;
+        switch (pinEntryStatus) {
+            case ENTERED:
+                pinEntryStatusApi = PinEntryStatusApi.ENTERED;
+                break;
+            case TIMEOUT:
+                pinEntryStatusApi = PinEntryStatusApi.TIMEOUT;
+                break;
+            case CANCEL:
+                pinEntryStatusApi = PinEntryStatusApi.CANCEL;
+                break;
+            case WRONG_LENGTH:
+                pinEntryStatusApi = PinEntryStatusApi.WRONG_LENGTH;
+                break;
+            case BYPASS:
+                pinEntryStatusApi = PinEntryStatusApi.BYPASS;
+                break;
+            default:
+                return;
+        }
+        controller.onPinStatus(pinEntryStatusApi, msg);
+    }
+
+    @Override
+    public void o(String s) {
+        controller.onMsg(s);
+    }
+
+    @Override
+    public void o0(d5 keypadType) {
+        KeypadTypeApi keypadTypeApi;
+        switch (keypadType) {
+            case KEYPAD:
+                keypadTypeApi = KeypadTypeApi.KEYPAD;
+                break;
+            case PHONE:
+                keypadTypeApi = KeypadTypeApi.PHONE;
+                break;
+            case SMARTPOS:
+                keypadTypeApi = KeypadTypeApi.SMARTPOS;
+                break;
+            default:
+                return;
+        }
+        controller.onKeypadType(keypadTypeApi);
+    }
+
+    /**
+     * As in K0, the found device is not forwarded, only ConnectionType.SERIAL.
+     */
+    @Override
+    public void o1(BluetoothDevice bluetoothDevice) {
+        controller.onBluetoothDeviceFound(ConnectionType.SERIAL);
+    }
+
+    @Override
+    public void p(boolean arg1, Hashtable<String, String> arg2) {
+        controller.onDataResult(arg1, arg2);
+    }
+
+    @Override
+    public void p0() {
+
+    }
+
+    @Override
+    public void p1(j4 status) {
+        controller.onStatusMap(HexUtils.toStatus(status));
+    }
+
+    @Override
+    public void q(String s) {
+        controller.onCode(s);
+    }
+
+    @Override
+    public void q0() {
+        controller.onGo();
+    }
+
+    @Override
+    public void q1(int value) {
+        controller.onIntValue(value);
+    }
+
+    @Override
+    public void r() {
+        controller.onRestart();
+    }
+
+    @Override
+    public void r0(boolean b, Hashtable<String, String> hashtable) {
+        controller.onConfigResult(b, hashtable);
+    }
+
+    @Override
+    public void r1(f5 component, g5 componentLevel, String s) {
+    }
+
+    @Override
+    public void s(boolean b, Hashtable<String, String> hashtable) {
+        controller.onInfoResult(b, hashtable);
+    }
+
+    @Override
+    public void s0(boolean b, Hashtable<String, Object> hashtable) {
+        controller.onMapObj(b, hashtable);
+    }
+
+    @Override
+    public void s1(z3 slotType, int i) {
+        controller.onNumberCode(HexUtils.toSlotType(slotType), i);
+    }
+
+    @Override
+    public void t(boolean b) {
+        controller.onSaved(b);
+    }
+
+    @Override
+    public void t0(String s) {
+        controller.onLine(s);
+    }
+
+    @Override
+    public void t1(l5 transactionResult) {
+        TransactionResultApi txResult;
+        switch (transactionResult) {
+            case APPLICATION_BLOCKED:
+                txResult = TransactionResultApi.APPLICATION_BLOCKED;
+                break;
+            case APPROVED:
+                txResult = TransactionResultApi.APPROVED;
+                break;
+            case CANCELED_OR_TIMEOUT:
+                txResult = TransactionResultApi.CANCELED_OR_TIMEOUT;
+                break;
+            case CAPK_FAIL:
+                txResult = TransactionResultApi.CAPK_FAIL;
+                break;
+            case CARD_BLOCKED:
+                txResult = TransactionResultApi.CARD_BLOCKED;
+                break;
+            case CARD_NOT_SUPPORTED:
+                txResult = TransactionResultApi.CARD_NOT_SUPPORTED;
+                break;
+            case CONDITION_NOT_SATISFIED:
+                txResult = TransactionResultApi.CONDITION_NOT_SATISFIED;
+                break;
+            case DECLINED:
+                txResult = TransactionResultApi.DECLINED;
+                break;
+            case DEVICE_ERROR:
+                txResult = TransactionResultApi.DEVICE_ERROR;
+                break;
+            case ICC_CARD_REMOVED:
+                txResult = TransactionResultApi.ICC_CARD_REMOVED;
+                break;
+            case INVALID_ICC_DATA:
+                txResult = TransactionResultApi.INVALID_ICC_DATA;
+                break;
+            case MISSING_MANDATORY_DATA:
+                txResult = TransactionResultApi.MISSING_MANDATORY_DATA;
+                break;
+            // NOT_ACCEPTED, like any unlisted value, ends the callback without calling onTxResult.
+            case NOT_ACCEPTED:
+                // no result is reported for this case
+                return;
+            case NOT_ICC:
+                txResult = TransactionResultApi.NOT_ICC;
+                break;
+            case NO_EMV_APPS:
+                txResult = TransactionResultApi.NO_EMV_APPS;
+                break;
+            case TERMINATED:
+                txResult = TransactionResultApi.TERMINATED;
+                break;
+            case CANCELED:
+                txResult = TransactionResultApi.CANCELED;
+                break;
+            case TIMEOUT:
+                txResult = TransactionResultApi.TIMEOUT;
+                break;
+            default:
+                return;
+        }
+        // The listener always receives a new empty hashtable, because the library callback
+        // supplies no extra data.
+        controller.onTxResult(txResult, new Hashtable<String, String>());
+    }
+
+    @Override
+    public void u(Hashtable<String, String> hashtable) {
+        controller.onTxMap(hashtable);
+    }
+
+    @Override
+    public void u0() {
+        controller.onCleared();
+    }
+
+    @Override
+    public void v() {
+    }
+
+    @Override
+    public void v0() {
+        controller.onLastAction();
+    }
+
+    /**
+     * The connection-ended path clears the shared static state first, then calls onMode(NONE),
+     * onConnectionReset and finally onFinish, in that order. A listener therefore sees a cleared
+     * state in all three calls.
+     */
+    @Override
+    public void w() {
+        CardReaderListener.started = false;
+        CardReaderListener.activeDevice = null;
+        controller.onMode(ConnectionModeApi.NONE);
+        controller.onConnectionReset();
+        controller.onFinish();
+    }
+
+    @Override
+    public void w0(boolean b) {
+        controller.onCompleted(b);
+    }
+
+    @Override
+    public void x(String s) {
+        controller.onSetText(s);
+    }
+
+    @Override
+    public void x0() {
+    }
+
+    @Override
+    public void y(List<com.stripe.bbpos.bbdevice001.t> list) {
+        // Each library record is converted in list order, so the listener receives the records in
+        // the same order as the library list. An empty list still calls onDeviceList with an empty
+        // list.
+        List<AppRecord> appRecords = new ArrayList<>();
+        for (int i = 0; i < list.size(); i++) {
+            AppRecord appRecord = HexUtils.toAppRecord(list.get(i));
+            appRecords.add(appRecord);
+        }
+        controller.onDeviceList(appRecords);
+    }
+
+    @Override
+    public void y0(boolean b) {
+        controller.onVerified(b);
+    }
+
+    @Override
+    public void z(boolean b, Hashtable<String, String> hashtable) {
+        controller.onSettingsResult(b, hashtable);
+    }
+
+    @Override
+    public void z0(boolean b, Hashtable<String, Object> hashtable) {
+        controller.onObjectResult(b, hashtable);
+    }
+}

@@ -1,0 +1,4 @@
+package com.stripe.bbpos.bbdevice001;
+
+class Placeholder {
+}

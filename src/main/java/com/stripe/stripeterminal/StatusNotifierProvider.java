@@ -1,0 +1,21 @@
+package com.stripe.stripeterminal;
+
+public final class StatusNotifierProvider implements j.a.a_2<StatusNotifier> {
+
+    public static StatusNotifierProvider getInstance() {
+        return InstanceHolder.instance;
+    }
+
+    public static StatusNotifier createStatusNotifier() {
+        return new StatusNotifier();
+    }
+
+    @Override
+    public StatusNotifier get() {
+        return createStatusNotifier();
+    }
+
+    private static final class InstanceHolder {
+         private static final StatusNotifierProvider instance = new StatusNotifierProvider();
+    }
+}

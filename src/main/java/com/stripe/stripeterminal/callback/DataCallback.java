@@ -1,0 +1,10 @@
+package com.stripe.stripeterminal.callback;
+
+import com.stripe.stripeterminal.model.SoftwareUpdateEstimate;
+
+/**
+ * Delivers a software update estimate, or a failure through onFailure.
+ */
+public interface DataCallback extends FailureCallback {
+    void onData(SoftwareUpdateEstimate estimate);
+}

@@ -1,0 +1,13 @@
+package com.stripe.stripeterminal.callback;
+
+import com.stripe.stripeterminal.model.CardInputOptions;
+import com.stripe.stripeterminal.model.DeviceEvent;
+
+/**
+ * Receives reader device events and the card input options on connection.
+ */
+public interface DeviceEventListener {
+    void onDeviceEvent(DeviceEvent event);
+
+    void onConnection(CardInputOptions options);
+}

@@ -1,0 +1,10 @@
+package com.stripe.stripeterminal.callback;
+
+import com.stripe.stripeterminal.model.PaymentIntent;
+
+/**
+ * Delivers a PaymentIntent result, or a failure through onFailure.
+ */
+public interface StatusCallback extends FailureCallback {
+    void onStatus(PaymentIntent paymentIntent);
+}

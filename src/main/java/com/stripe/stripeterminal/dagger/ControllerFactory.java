@@ -1,0 +1,63 @@
+package com.stripe.stripeterminal.dagger;
+
+import com.stripe.stripeterminal.adapter.BbposBluetoothAdapter;
+import com.stripe.stripeterminal.adapter.CotsProxyAdapter;
+import com.stripe.stripeterminal.adapter.IpReaderAdapter;
+import com.stripe.stripeterminal.adapter.Operation;
+import com.stripe.stripeterminal.adapter.SimulatedBbposAdapter;
+
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+/**
+ * Provides the Operation that TerminalModule builds from the four reader adapters.
+ */
+public final class ControllerFactory implements Provider<Operation> {
+    private final TerminalModule module;
+
+    private final Provider<BbposBluetoothAdapter> bbposAdapterProvider;
+
+    private final Provider<CotsProxyAdapter> cotsAdapterProvider;
+
+    private final Provider<IpReaderAdapter> ipReaderAdapterProvider;
+
+    private final Provider<SimulatedBbposAdapter> simulatedAdapterProvider;
+
+    public ControllerFactory(TerminalModule module,
+            Provider<BbposBluetoothAdapter> bbposAdapterProvider,
+            Provider<CotsProxyAdapter> cotsAdapterProvider,
+            Provider<IpReaderAdapter> ipReaderAdapterProvider,
+            Provider<SimulatedBbposAdapter> simulatedAdapterProvider) {
+        this.module = module;
+        this.bbposAdapterProvider = bbposAdapterProvider;
+        this.cotsAdapterProvider = cotsAdapterProvider;
+        this.ipReaderAdapterProvider = ipReaderAdapterProvider;
+        this.simulatedAdapterProvider = simulatedAdapterProvider;
+    }
+
+    @Override
+    public Operation get() {
+        // Every get() pulls a fresh instance from each adapter provider, so scoping depends on
+        // those providers.
+        return provideController(module, bbposAdapterProvider.get(), cotsAdapterProvider.get(), ipReaderAdapterProvider.get(), simulatedAdapterProvider.get());
+    }
+
+    public static ControllerFactory create(TerminalModule module,
+            Provider<BbposBluetoothAdapter> bbposAdapterProvider,
+            Provider<CotsProxyAdapter> cotsAdapterProvider,
+            Provider<IpReaderAdapter> ipReaderAdapterProvider,
+            Provider<SimulatedBbposAdapter> simulatedAdapterProvider) {
+        return new ControllerFactory(module, bbposAdapterProvider, cotsAdapterProvider, ipReaderAdapterProvider, simulatedAdapterProvider);
+    }
+
+    /**
+     * Static form so generated component code can call it without a factory instance.
+     */
+    public static Operation provideController(TerminalModule module,
+            BbposBluetoothAdapter bbposAdapter, CotsProxyAdapter cotsAdapter, IpReaderAdapter ipReaderAdapter, SimulatedBbposAdapter simulatedAdapter) {
+        // Fails fast with a NullPointerException if the module returns null, because this binding
+        // is not nullable.
+        return Preconditions.checkNotNull(module.controller(bbposAdapter, cotsAdapter, ipReaderAdapter, simulatedAdapter), "Cannot return null from a non-@Nullable @Provides method");
+    }
+}

@@ -1,0 +1,43 @@
+package com.stripe.stripeterminal.dagger;
+
+import com.stripe.stripeterminal.ReaderStateMachine;
+import com.stripe.stripeterminal.adapter.CotsProxyAdapter;
+
+import javax.inject.Provider;
+
+/**
+ * Provides the CotsProxyAdapter, or null when no COTS adapter exists.
+ */
+public final class StatusManagerFactory implements Provider<CotsProxyAdapter> {
+    private final CotsLoader module;
+
+    private final Provider<ReaderStateMachine> readerStateMachineProvider;
+
+    private final Provider<Object> cotsAdapterProvider;
+
+    public StatusManagerFactory(CotsLoader module,
+            Provider<ReaderStateMachine> readerStateMachineProvider,
+            Provider<Object> cotsAdapterProvider) {
+        this.module = module;
+        this.readerStateMachineProvider = readerStateMachineProvider;
+        this.cotsAdapterProvider = cotsAdapterProvider;
+    }
+
+    @Override
+    public CotsProxyAdapter get() {
+        // The adapter provider may yield null; createStatusManager passes that on as null.
+        return provideStatusManager(module, readerStateMachineProvider.get(), cotsAdapterProvider.get());
+    }
+
+    public static StatusManagerFactory create(CotsLoader module,
+            Provider<ReaderStateMachine> readerStateMachineProvider,
+            Provider<Object> cotsAdapterProvider) {
+        return new StatusManagerFactory(module, readerStateMachineProvider, cotsAdapterProvider);
+    }
+
+    public static CotsProxyAdapter provideStatusManager(CotsLoader module,
+            ReaderStateMachine statusManager, Object cotsAdapter) {
+        // No null check here, so this binding may be null.
+        return module.createStatusManager(statusManager, cotsAdapter);
+    }
+}

@@ -1,0 +1,8 @@
+package com.stripe.stripeterminal.model;
+
+/**
+ * Holds no members.
+ */
+public final class PaymentUtils {
+
+}

@@ -1,0 +1,21 @@
+package com.stripe.stripeterminal.model;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+public final class TerminalException extends Exception {
+    public TerminalException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    // bit 2 of mask means the cause was left at its default
+    public TerminalException(String message, Throwable cause, int mask, DefaultConstructorMarker marker) {
+        this(message, (mask & 2) != 0 ? null : cause);
+    }
+
+    /**
+     * Delegates with mask 2, so the cause ends up null.
+     */
+    public TerminalException(String message) {
+        this(message, null, 2, null);
+    }
+}

@@ -1,0 +1,4 @@
+package com.stripe.stripeterminal.request;
+
+public final class ReadMethodSwitchMapAlt {
+}

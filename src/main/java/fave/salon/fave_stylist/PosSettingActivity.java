@@ -1,0 +1,215 @@
+package fave.salon.fave_stylist;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.provider.Settings;
+
+import androidx.fragment.app.Fragment;
+
+import com.stripe.stripeterminal.k_2;
+import com.stripe.stripeterminal.callback.a_2;
+import com.stripe.stripeterminal.logging.h_2;
+import com.stripe.stripeterminal.model.x;
+
+import fave.salon.fave_stylist.fragment.ConnectedReaderFragment;
+import fave.salon.fave_stylist.fragment.PaymentFragment;
+import fave.salon.fave_stylist.fragment.TerminalFragment;
+import fave.salon.fave_stylist.fragment.UpdateReaderFragment;
+import fave.salon.fave_stylist.fragment.discovery.DiscoveryFragment;
+import fave.salon.fave_stylist.fragment.event.EventFragment;
+import fave.salon.fave_stylist.payment.ConnectionTokenProvider;
+import fave.salon.favestylist.R;
+
+public class PosSettingActivity extends androidx.appcompat.app.c_2 implements ReaderCallbacks {
+  String accessToken;
+  int clientId;
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_pos_setting);
+
+    String accessToken = getIntent().getStringExtra("access_token");
+
+    this.accessToken = accessToken;
+    // getDefaultAdapter returns null on devices without Bluetooth, so enable() is tried only when
+    // an adapter exists.
+    if (BluetoothAdapter.getDefaultAdapter() != null) {
+      if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
+        BluetoothAdapter.getDefaultAdapter().enable();
+      }
+    }
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    // Checked on every resume, so coming back from location settings or the permission dialog can
+    // still start initTerminal.
+    if (androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+            == PackageManager.PERMISSION_GRANTED) {
+      if (!k_2.q() && checkLocationEnabled()) {
+        initTerminal();
+      } else {
+
+        showFragment("fave.salon.fave_salon.fragment.TerminalFragment", new TerminalFragment());
+
+      }
+    } else {
+      // Request location permissions
+      androidx.core.app.a_2.n(
+              this, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+    }
+  }
+
+  @Override
+  public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+    if (requestCode == 1) {
+      if (!k_2.q() && checkLocationEnabled()) {
+        initTerminal();
+      }
+    }
+  }
+
+  /**
+   * Only the GPS provider is checked, and any exception counts as disabled. When it is disabled, a
+   * dialog leading to location settings is shown and false is returned.
+   */
+  private boolean checkLocationEnabled() {
+    boolean gps_enabled = false;
+    LocationManager lm = (LocationManager) getApplicationContext()
+            .getSystemService (Context.LOCATION_SERVICE);
+    try {
+      if (lm != null) {
+        gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+      }
+    } catch(Exception ex) {}
+
+    if(!gps_enabled) {
+      // notify user
+      new androidx.appcompat.app.b_2.a_2(this)
+              .h("Please enable location services")
+              .d(false)
+              .j("Open location settings", (dialog, which) -> {
+                openLocationSettings(dialog, which);
+              })
+              .a()
+              .show();
+    }
+    return gps_enabled;
+  }
+
+  private void openLocationSettings(DialogInterface dialog, int which) {
+    Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+    startActivity(intent);
+  }
+
+  /**
+   * A failure here becomes a RuntimeException, so call it only after the permission and location
+   * checks pass.
+   */
+  private void initTerminal() {
+    try {
+      k_2.o(
+              getApplicationContext(),
+              h_2.VERBOSE,
+              new ConnectionTokenProvider(), new TerminalEventListener());
+    } catch (x e) {
+      throw new RuntimeException(
+          "Location services are required in order to " + "initialize the Terminal.", e);
+    }
+    showFragment("fave.salon.fave_salon.fragment.TerminalFragment", new TerminalFragment());
+  }
+
+  /**
+   * When a fragment already exists under the tag it is reused and the new one is dropped. Tags
+   * must match exactly, so each screen must keep using the same string.
+   */
+  private void showFragment(String fragmentTag, Fragment fragment) {
+    Fragment frag = z().h0(fragmentTag);
+    if (frag == null) {
+      frag = fragment;
+    }
+    z().l()
+        .n(R.id.container, frag, fragmentTag)
+        .g();
+  }
+
+  public void showTerminalFragment() {
+    Fragment fragment = new TerminalFragment();
+    showFragment("fave.salon.fave_salon.fragment.TerminalFragment", fragment);
+  }
+
+  public void showConnectedReaderFragment() {
+    Fragment fragment = new ConnectedReaderFragment();
+    showFragment("fave.salon.fave_salon.ConnectedReaderFragment", fragment);
+  }
+
+  @Override
+  public void c() {
+    Fragment fragment = new UpdateReaderFragment();
+    showFragment("fave.salon.fave_salon.fragment.UpdateReaderFragment", fragment);
+  }
+
+  @Override
+  public void d() {
+    Fragment fragment = new TerminalFragment();
+    showFragment("fave.salon.fave_salon.fragment.TerminalFragment", fragment);
+  }
+
+  @Override
+  public void f() {
+    Fragment fragment = new ConnectedReaderFragment();
+    showFragment("fave.salon.fave_salon.ConnectedReaderFragment", fragment);
+  }
+
+  /**
+   * The int amount goes in as a string, e.g. 1500 gives "1500".
+   */
+  @Override
+  public void h(int amount, String clientSecret) {
+    showFragment("fave.salon.fave_stylist.fragment.event.EventFragment",
+            EventFragment.newInstance(String.valueOf(amount), clientSecret, accessToken, String.valueOf(clientId)));
+  }
+
+  @Override
+  public void k() {
+    // finish() runs only on success. On failure the activity stays open.
+    k_2.n().j(
+            new a_2() {
+              @Override
+              public void a(x e) {
+              }
+
+              @Override
+              public void onSuccess() {
+                finish();
+              }
+            }
+    );
+  }
+
+  @Override
+  public void o(boolean isSimulated) {
+
+    Fragment fragment = DiscoveryFragment.newInstance(isSimulated);
+    showFragment("fave.salon.fave_stylist.fragment.discovery.DiscoveryFragment", fragment);
+  }
+
+  @Override
+  public void m() {
+    Fragment fragment = new PaymentFragment();
+    showFragment("fave.salon.fave_salon.PaymentFragment", fragment);
+  }
+}

@@ -1,0 +1,42 @@
+package fave.salon.fave_stylist.event;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.stripe.stripeterminal.k_2;
+import com.stripe.stripeterminal.callback.e_2;
+import com.stripe.stripeterminal.model.r_2;
+
+import java.util.List;
+
+class ReaderListListener implements e_2 {
+    final EventFragment fragment;
+    final Bundle args;
+
+    ReaderListListener(EventFragment fragment, Bundle args) {
+        this.fragment = fragment;
+        this.args = args;
+    }
+
+    @Override
+    public void d(List<? extends r_2> readers) {
+        for (r_2 reader : readers) {
+            Activity activity = fragment.activityRef.get();
+            // The key carries the "flutter." prefix, which the Flutter shared_preferences plugin
+            // adds inside the "FlutterSharedPreferences" file.
+            String savedName = activity.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
+                    .getString("flutter.fs_reader_name", null);
+            // A null saved name never matches, so with no saved reader every reader in the list
+            // leads to the settings prompt.
+            if (reader.k().equals(savedName)) {
+                k_2.n().i(reader, new ReaderReadyCallback(this));
+            } else {
+                fragment.showSettingsButton(true);
+                fragment.showStatus("Please connect a reader to continue");
+                fragment.showInstruction("Use the settings screen to pick a reader");
+                fragment.enableCancel();
+            }
+        }
+    }
+}

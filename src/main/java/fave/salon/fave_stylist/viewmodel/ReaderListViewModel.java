@@ -1,0 +1,34 @@
+package fave.salon.fave_stylist.viewmodel;
+
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import com.stripe.stripeterminal.callback.b_2;
+import com.stripe.stripeterminal.model.r_2;
+
+import fave.salon.fave_stylist.ui.reader.CardReaderPresenter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds the reader list and the discovering flag. discoveryCancelable and session stay null until
+ * set from outside, so check them before use.
+ */
+public class ReaderListViewModel extends ViewModel {
+    public final MutableLiveData<List<? extends r_2>> readers;
+    public final MutableLiveData<Boolean> discovering;
+    public b_2 discoveryCancelable;
+    public CardReaderPresenter session;
+
+    public ReaderListViewModel() {
+        this(new ArrayList<>());
+    }
+
+    public ReaderListViewModel(List<r_2> readers) {
+        this.readers = new MutableLiveData<>(readers);
+        this.discovering = new MutableLiveData<>(false);
+        this.discoveryCancelable = null;
+        this.session = null;
+    }
+}
