@@ -5,14 +5,17 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import com.stripe.stripeterminal.k_2;
-import com.stripe.stripeterminal.callback.a_2;
-import com.stripe.stripeterminal.model.x;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.stripe.stripeterminal.ReaderController;
+import com.stripe.stripeterminal.callback.SuccessCallback;
+import com.stripe.stripeterminal.model.ConnectionState;
+import com.stripe.stripeterminal.model.TerminalException2;
 
 import fave.salon.fave_stylist.fragment.event.EventFragment;
 import fave.salon.favestylist.R;
 
-public class PaymentActivity extends androidx.appcompat.app.c_2 implements ReaderCallbacks {
+public class PaymentActivity extends AppCompatActivity implements ReaderCallbacks {
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -25,19 +28,19 @@ public class PaymentActivity extends androidx.appcompat.app.c_2 implements Reade
     String accessToken = getIntent().getStringExtra("access_token");
 
     String paymentTag = "fave.salon.fave_stylist.fragment.event.EventFragment";
-    Fragment paymentFragment = z().h0(paymentTag);
+    Fragment paymentFragment = getSupportFragmentManager().findFragmentByTag(paymentTag);
     if (paymentFragment == null) {
       // String.valueOf of a double always has a fraction: 20 gives "20.0" and 12.5 gives "12.5". A
       // new fragment is made only when the lookup by paymentTag returns null.
       paymentFragment = EventFragment.newInstance(String.valueOf(amount), "usd", accessToken, String.valueOf(clientId));
     }
-    z().l()
-            .n(R.id.container, paymentFragment, paymentTag)
-            .g();
+    getSupportFragmentManager().beginTransaction()
+            .replace(R.id.container, paymentFragment, paymentTag)
+            .commit();
   }
 
   /**
-   * c, d, f, h, m and o do nothing here. Only k() acts.
+   * c, d, showConnectedReader, h, m and showDiscovery do nothing here. Only exitTerminal() acts.
    */
   @Override
   public void c() {
@@ -50,7 +53,7 @@ public class PaymentActivity extends androidx.appcompat.app.c_2 implements Reade
   }
 
   @Override
-  public void f() {
+  public void showConnectedReader() {
 
   }
 
@@ -60,17 +63,17 @@ public class PaymentActivity extends androidx.appcompat.app.c_2 implements Reade
   }
 
   @Override
-  public void k() {
+  public void exitTerminal() {
     // Both paths set RESULT_CANCELED. When connected, only the success callback finishes, so a
     // failure leaves the activity open.
-    if (k_2.n().m() == com.stripe.stripeterminal.y.a.e_2.NOT_CONNECTED) {
+    if (ReaderController.getInstance().getConnectionStatus() == ConnectionState.NOT_CONNECTED) {
       setResult(RESULT_CANCELED, new Intent());
       finish();
     } else {
-      k_2.n().j(
-              new a_2() {
+      ReaderController.getInstance().disconnectReader(
+              new SuccessCallback() {
                 @Override
-                public void a(x e) {
+                public void onFailure(TerminalException2 e) {
                 }
 
                 @Override
@@ -90,7 +93,7 @@ public class PaymentActivity extends androidx.appcompat.app.c_2 implements Reade
   }
 
   @Override
-  public void o(boolean isSimulated) {
+  public void showDiscovery(boolean isSimulated) {
 
   }
 }

@@ -169,7 +169,7 @@ public class PosSettingActivity extends androidx.appcompat.app.c_2 implements Re
   }
 
   @Override
-  public void f() {
+  public void showConnectedReader() {
     Fragment fragment = new ConnectedReaderFragment();
     showFragment("fave.salon.fave_salon.ConnectedReaderFragment", fragment);
   }
@@ -184,7 +184,7 @@ public class PosSettingActivity extends androidx.appcompat.app.c_2 implements Re
   }
 
   @Override
-  public void k() {
+  public void exitTerminal() {
     // finish() runs only on success. On failure the activity stays open.
     k_2.n().j(
             new a_2() {
@@ -201,7 +201,7 @@ public class PosSettingActivity extends androidx.appcompat.app.c_2 implements Re
   }
 
   @Override
-  public void o(boolean isSimulated) {
+  public void showDiscovery(boolean isSimulated) {
 
     Fragment fragment = DiscoveryFragment.newInstance(isSimulated);
     showFragment("fave.salon.fave_stylist.fragment.discovery.DiscoveryFragment", fragment);

@@ -17,7 +17,7 @@ public interface ReaderCallbacks {
   /**
    * Shows the connected reader screen.
    */
-  void f();
+  void showConnectedReader();
 
   /**
    * Shows the event screen for the given amount.
@@ -27,7 +27,7 @@ public interface ReaderCallbacks {
   /**
    * Disconnects the reader and leaves the screen.
    */
-  void k();
+  void exitTerminal();
 
   /**
    * Shows the payment screen.
@@ -37,5 +37,5 @@ public interface ReaderCallbacks {
   /**
    * Shows the discovery screen.
    */
-  void o(boolean isSimulated);
+  void showDiscovery(boolean isSimulated);
 }

@@ -1,17 +1,17 @@
 package fave.salon.fave_stylist.payment;
 
-import com.stripe.stripeterminal.callback.c_2;
-import com.stripe.stripeterminal.callback.d_2;
-import com.stripe.stripeterminal.model.f_2;
+import com.stripe.stripeterminal.callback.ListenerRegistrar;
+import com.stripe.stripeterminal.callback.SessionListener;
+import com.stripe.stripeterminal.model.TerminalException;
 
-public class ConnectionTokenProvider implements d_2 {
+public class ConnectionTokenProvider implements ListenerRegistrar {
     @Override
-    public void a(final c_2 listener) {
+    public void setListener(final SessionListener listener) {
         try {
             String connectionToken = PaymentService.createConnectionToken();
-            listener.a(connectionToken);
-        } catch (f_2 error) {
-            listener.b(error);
+            listener.onToken(connectionToken);
+        } catch (TerminalException error) {
+            listener.onError(error);
         }
     }
 }

@@ -1,6 +1,6 @@
 package fave.salon.fave_stylist.payment;
 
-import l.x;
+import okhttp3.OkHttpClient;
 
 public class HttpClientFactory {
 
@@ -8,9 +8,9 @@ public class HttpClientFactory {
      * Returns the HTTP client used for backend requests, with the platform's default
      * certificate and hostname checks.
      */
-    public static x createClient() {
+    public static OkHttpClient createClient() {
         // Each call builds a new client. PaymentService calls this only once.
-        final x.a_2 builder = new x.a_2();
-        return builder.a();
+        final OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        return builder.build();
     }
 }

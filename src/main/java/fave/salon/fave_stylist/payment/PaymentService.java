@@ -2,17 +2,21 @@ package fave.salon.fave_stylist.payment;
 
 import android.util.Log;
 
-import e.d.d.f_2;
-import e.d.d.g_2;
-import e.d.d.o_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.stripe.stripeterminal.model.TerminalException;
 
 import fave.salon.fave_stylist.model.ConnectionToken;
 
-import l.c0;
-import l.x;
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 
-import p.t;
-import p.u;
+import org.jsoup.Jsoup;
+
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class PaymentService {
 
@@ -20,19 +24,19 @@ public class PaymentService {
      * All static fields are built once, on first use of the class, so every request shares this
      * client and converter.
      */
-    private final static x client = HttpClientFactory.createClient();
+    private final static OkHttpClient client = HttpClientFactory.createClient();
 
-    private final static f_2 converter =
-            new g_2().d().b();
+    private final static Gson converter =
+            new GsonBuilder().serializeNulls().create();
 
-    private final static u retrofit =
-            new u.b_2()
-                    .b("https://api.backend.example")
-                    .f(client)
-                    .a(p.z.a.a_2.f(converter))
-                    .d();
+    private final static Retrofit retrofit =
+            new Retrofit.Builder()
+                    .baseUrl(System.getProperty("backend.base.url", "https://api.backend.example"))
+                    .client(client)
+                    .addConverterFactory(GsonConverterFactory.create(converter))
+                    .build();
 
-    private final static PaymentApi api = retrofit.b(PaymentApi.class);
+    private final static PaymentApi api = retrofit.create(PaymentApi.class);
 
 
     /**
@@ -41,13 +45,13 @@ public class PaymentService {
      */
     public static boolean capturePayment(String access_token, String intentId, int clientId) {
         try {
-            t<o_2> response = api.capturePayment(access_token, intentId, clientId).i();
-            if (response.e() && response.a() != null) {
-                o_2 responseBody = response.a();
-                Log.i("captureSuccess", responseBody.u("data").toString());
+            Response<JsonObject> response = api.capturePayment(access_token, intentId, clientId).execute();
+            if (response.isSuccessful() && response.body() != null) {
+                JsonObject responseBody = response.body();
+                Log.i("captureSuccess", responseBody.getAsJsonArray("data").toString());
                 return true;
             } else {
-                Log.e("captureError", (response.f() + " " + response.d().string()));
+                Log.e("captureError", (response.message() + " " + response.errorBody().string()));
             }
         } catch (Exception e) {
             Log.e("captureError", e.getLocalizedMessage());
@@ -61,21 +65,21 @@ public class PaymentService {
      * Every failure, including an unsuccessful result, ends as this one checked exception type,
      * which ConnectionTokenProvider passes on to its listener.
      */
-    public static String createConnectionToken() throws com.stripe.stripeterminal.y.a.f_2 {
+    public static String createConnectionToken() throws TerminalException {
         try {
-            t<c0> response = api.fetchConnectionToken().i();
+            Response<ResponseBody> response = api.fetchConnectionToken().execute();
 
-            if (response.e() && response.a() != null) {
-                String XMLEnvelope = response.a().string();
+            if (response.isSuccessful() && response.body() != null) {
+                String XMLEnvelope = response.body().string();
                 // The token JSON is taken from the "body" element of the response
-                XMLEnvelope = n.b.a_2.a(XMLEnvelope).C0("body").d().G0();
+                XMLEnvelope = Jsoup.parse(XMLEnvelope).getElementsByTag("body").first().text();
                 // Gson parses the text of the "body" element, not the raw response string.
-                ConnectionToken connectionToken = converter.i(XMLEnvelope, ConnectionToken.class);
+                ConnectionToken connectionToken = converter.fromJson(XMLEnvelope, ConnectionToken.class);
                 return connectionToken.getToken();
             }
-            throw new com.stripe.stripeterminal.y.a.f_2("Creating connection token failed");
+            throw new TerminalException("Creating connection token failed");
         } catch (Exception e) {
-            throw new com.stripe.stripeterminal.y.a.f_2("Creating connection token failed", e);
+            throw new TerminalException("Creating connection token failed", e);
         }
 
     }
@@ -86,13 +90,13 @@ public class PaymentService {
      */
     public static String createPaymentIntent(String access_token, String amount, String userType, String client_id) {
         try {
-            t<o_2> response = api.createPaymentIntent(access_token, amount, userType, client_id).i();
-            if (response.e() && response.a() != null) {
-                o_2 responseBody = response.a();
-                String client_secret = responseBody.u("data").r(0).d().t("client_secret").h();
+            Response<JsonObject> response = api.createPaymentIntent(access_token, amount, userType, client_id).execute();
+            if (response.isSuccessful() && response.body() != null) {
+                JsonObject responseBody = response.body();
+                String client_secret = responseBody.getAsJsonArray("data").get(0).getAsJsonObject().get("client_secret").getAsString();
                 return client_secret;
             } else {
-                Log.e("createPIError", (response.f() + " " + response.d().string()));
+                Log.e("createPIError", (response.message() + " " + response.errorBody().string()));
             }
         } catch (Exception e) {
             Log.e("createPIError", e.getLocalizedMessage());
@@ -106,13 +110,13 @@ public class PaymentService {
      */
     public static String updatePaymentIntent(String access_token, String amount, String payment_intnet_id, String client_id) {
         try {
-            t<o_2> response = api.updatePaymentIntent(access_token, amount, payment_intnet_id, client_id).i();
-            if (response.e() && response.a() != null) {
-                o_2 responseBody = response.a();
-                String client_secret = responseBody.u("data").r(0).d().t("client_secret").h();
+            Response<JsonObject> response = api.updatePaymentIntent(access_token, amount, payment_intnet_id, client_id).execute();
+            if (response.isSuccessful() && response.body() != null) {
+                JsonObject responseBody = response.body();
+                String client_secret = responseBody.getAsJsonArray("data").get(0).getAsJsonObject().get("client_secret").getAsString();
                 return client_secret;
             } else {
-                Log.e("createPIError", (response.f() + " " + response.d().string()));
+                Log.e("createPIError", (response.message() + " " + response.errorBody().string()));
             }
         } catch (Exception e) {
             Log.e("createPIError", e.getLocalizedMessage());

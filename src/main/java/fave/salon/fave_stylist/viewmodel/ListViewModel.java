@@ -4,7 +4,7 @@ import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import com.stripe.stripeterminal.callback.b_2;
+import com.stripe.stripeterminal.callback.OperationRunner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ public class ListViewModel extends ViewModel {
      * no-argument path.
      */
     public MutableLiveData<String> message = new MediatorLiveData<String>();
-    public b_2 cancelable;
+    public OperationRunner cancelable;
     public final MutableLiveData<List<?>> itemsData;
     private List<?> items;
 

@@ -1,16 +1,16 @@
-package fave.salon.fave_stylist.event;
+package fave.salon.fave_stylist.fragment.event;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.stripe.stripeterminal.k_2;
-import com.stripe.stripeterminal.callback.e_2;
-import com.stripe.stripeterminal.model.r_2;
+import com.stripe.stripeterminal.ReaderController;
+import com.stripe.stripeterminal.callback.ListCallback;
+import com.stripe.stripeterminal.model.Reader;
 
 import java.util.List;
 
-class ReaderListListener implements e_2 {
+class ReaderListListener implements ListCallback {
     final EventFragment fragment;
     final Bundle args;
 
@@ -20,8 +20,8 @@ class ReaderListListener implements e_2 {
     }
 
     @Override
-    public void d(List<? extends r_2> readers) {
-        for (r_2 reader : readers) {
+    public void onResults(List<? extends Reader> readers) {
+        for (Reader reader : readers) {
             Activity activity = fragment.activityRef.get();
             // The key carries the "flutter." prefix, which the Flutter shared_preferences plugin
             // adds inside the "FlutterSharedPreferences" file.
@@ -29,8 +29,8 @@ class ReaderListListener implements e_2 {
                     .getString("flutter.fs_reader_name", null);
             // A null saved name never matches, so with no saved reader every reader in the list
             // leads to the settings prompt.
-            if (reader.k().equals(savedName)) {
-                k_2.n().i(reader, new ReaderReadyCallback(this));
+            if (reader.getDeviceName().equals(savedName)) {
+                ReaderController.getInstance().connectReader(reader, new ReaderReadyCallback(this));
             } else {
                 fragment.showSettingsButton(true);
                 fragment.showStatus("Please connect a reader to continue");

@@ -1,13 +1,13 @@
-package fave.salon.fave_stylist.event;
+package fave.salon.fave_stylist.fragment.event;
 
-import com.stripe.stripeterminal.k_2;
-import com.stripe.stripeterminal.callback.i_2;
-import com.stripe.stripeterminal.model.r_2;
-import com.stripe.stripeterminal.model.x;
+import com.stripe.stripeterminal.ReaderController;
+import com.stripe.stripeterminal.callback.ReaderCallback;
+import com.stripe.stripeterminal.model.Reader;
+import com.stripe.stripeterminal.model.TerminalException2;
 
 import fave.salon.fave_stylist.payment.PaymentService;
 
-class ReaderReadyCallback implements i_2 {
+class ReaderReadyCallback implements ReaderCallback {
     final ReaderListListener listener;
 
     ReaderReadyCallback(ReaderListListener listener) {
@@ -15,14 +15,14 @@ class ReaderReadyCallback implements i_2 {
     }
 
     @Override
-    public void d(r_2 reader) {
+    public void onReader(Reader reader) {
         listener.fragment.showStatus("Reader is ready");
         // Sends the raw amount argument string and the "stylist" value. A null id means no intent
         // was created, so the same error, retry and Cancel state as handleError is shown.
         String stripeId = PaymentService.createPaymentIntent(listener.fragment.accessToken,
                 listener.args.getString("fave.salon.fave_stylist.fragment.event.EventFragment.amount"), "stylist", listener.fragment.clientId);
         if (stripeId != null) {
-            k_2.n().t(stripeId, listener.fragment.paymentCallback);
+            ReaderController.getInstance().retrievePaymentIntent(stripeId, listener.fragment.paymentCallback);
         } else {
             listener.fragment.showErrorState(true);
             listener.fragment.showStatus("Couldn't finish payment");
@@ -32,7 +32,7 @@ class ReaderReadyCallback implements i_2 {
     }
 
     @Override
-    public void a(x e) {
+    public void onFailure(TerminalException2 e) {
         listener.fragment.handleError(e);
     }
 

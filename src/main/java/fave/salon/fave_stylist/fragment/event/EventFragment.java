@@ -1,4 +1,4 @@
-package fave.salon.fave_stylist.event;
+package fave.salon.fave_stylist.fragment.event;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -10,22 +10,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.a0;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 
-import com.stripe.stripeterminal.k_2;
-import com.stripe.stripeterminal.callback.a_2;
-import com.stripe.stripeterminal.callback.g_2;
-import com.stripe.stripeterminal.callback.h_2;
-import com.stripe.stripeterminal.callback.j_2;
-import com.stripe.stripeterminal.model.c_2;
-import com.stripe.stripeterminal.model.i_2;
-import com.stripe.stripeterminal.model.l_2;
-import com.stripe.stripeterminal.model.p_2;
-import com.stripe.stripeterminal.model.s;
-import com.stripe.stripeterminal.model.u;
-import com.stripe.stripeterminal.model.x;
+import com.stripe.stripeterminal.ReaderController;
+import com.stripe.stripeterminal.callback.DeviceEventListener;
+import com.stripe.stripeterminal.callback.OperationRunner;
+import com.stripe.stripeterminal.callback.ProgressCallback;
+import com.stripe.stripeterminal.callback.StatusCallback;
+import com.stripe.stripeterminal.callback.SuccessCallback;
+import com.stripe.stripeterminal.model.CardInputOptions;
+import com.stripe.stripeterminal.model.Charge;
+import com.stripe.stripeterminal.model.DeviceEvent;
+import com.stripe.stripeterminal.model.DiscoveryConfiguration;
+import com.stripe.stripeterminal.model.PaymentExtras;
+import com.stripe.stripeterminal.model.PaymentIntent;
+import com.stripe.stripeterminal.model.PaymentMethod;
+import com.stripe.stripeterminal.model.ReaderModel;
+import com.stripe.stripeterminal.model.TerminalException2;
 
 import fave.salon.fave_stylist.ReaderCallbacks;
 import fave.salon.fave_stylist.payment.PaymentService;
@@ -39,63 +43,63 @@ import java.lang.ref.WeakReference;
  * ReaderListListener, ReaderReadyCallback, paymentCallback, tipCallback (tip dialog, applyTip),
  * captureCallback, and finally the activity finishes with RESULT_OK.
  */
-public class EventFragment extends Fragment implements j_2 {
+public class EventFragment extends Fragment implements DeviceEventListener {
     /**
      * Package-private because ReaderReadyCallback passes it on. The body reads tipCallback when c
      * runs, not at construction, so it can refer to a field declared further down.
      */
-    final g_2 paymentCallback = new g_2() {
+    final StatusCallback paymentCallback = new StatusCallback() {
         @Override
-        public void c(i_2 paymentIntent) {
+        public void onStatus(PaymentIntent paymentIntent) {
             EventFragment.this.paymentIntent = paymentIntent;
             // The returned value is kept as the cancelable so the Cancel button can abort this
             // step.
-            viewModel.cancelable = k_2.n().h(
+            viewModel.cancelable = ReaderController.getInstance().collectPaymentIntent(
                     EventFragment.this.paymentIntent, EventFragment.this, tipCallback);
         }
 
         @Override
-        public void a(x e) {
+        public void onFailure(TerminalException2 e) {
             handleError(e);
         }
     };
 
     private ListViewModel viewModel;
 
-    private i_2 paymentIntent;
+    private PaymentIntent paymentIntent;
     /**
      * Whole currency units, rounded up in applyTip. It is returned to the caller under the
      * "tipAmount" extra.
      */
     private int tipAmount;
-    private final g_2 captureCallback = new g_2() {
+    private final StatusCallback captureCallback = new StatusCallback() {
         @Override
-        public void c(i_2 paymentIntent) {
+        public void onStatus(PaymentIntent paymentIntent) {
             showStatus("Please wait");
 
             showInstruction("Capturing payment");
             // capturePayment returns its result directly. On false the screen shows the error and
             // a visible Cancel button, and nothing is retried.
-            if (PaymentService.capturePayment(accessToken, paymentIntent.d(), -1)) {
+            if (PaymentService.capturePayment(accessToken, paymentIntent.getId(), -1)) {
                 showStatus("Payment Success");
                 showInstruction("Please remove your card");
-                k_2.n().j(new a_2() {
+                ReaderController.getInstance().disconnectReader(new SuccessCallback() {
                     @Override
                     public void onSuccess() {
-                        String last4 = ((c_2) paymentIntent.b().get(0)).a().a().a();
-                        String stripeId = paymentIntent.d();
+                        String last4 = ((Charge) paymentIntent.getCharges().get(0)).getPaymentMethodDetails().getCardPresentDetails().getLast4();
+                        String stripeId = paymentIntent.getId();
                         // The caller reads these three extras. last4 comes from the first element
                         // of b(), which must not be empty.
                         Intent intent = new Intent();
                         intent.putExtra("last4Digit", last4);
                         intent.putExtra("stripeId", stripeId);
                         intent.putExtra("tipAmount", tipAmount);
-                        p().setResult(Activity.RESULT_OK, intent);
-                        p().finish();
+                        getActivity().setResult(Activity.RESULT_OK, intent);
+                        getActivity().finish();
                     }
 
                     @Override
-                    public void a(x e) {
+                    public void onFailure(TerminalException2 e) {
                         handleError(e);
                     }
                 });
@@ -109,13 +113,13 @@ public class EventFragment extends Fragment implements j_2 {
         }
 
         @Override
-        public void a(x e) {
+        public void onFailure(TerminalException2 e) {
             handleError(e);
         }
     };
-    private final g_2 processCallback = new g_2() {
+    private final StatusCallback processCallback = new StatusCallback() {
         @Override
-        public void c(i_2 paymentIntent) {
+        public void onStatus(PaymentIntent paymentIntent) {
             // Only reached after Cancel successfully aborted the cancelable and a paymentIntent
             // already existed.
             Activity activity = activityRef.get();
@@ -124,13 +128,13 @@ public class EventFragment extends Fragment implements j_2 {
         }
 
         @Override
-        public void a(x e) {
+        public void onFailure(TerminalException2 e) {
             handleError(e);
         }
     };
-    private final g_2 tipCallback = new g_2() {
+    private final StatusCallback tipCallback = new StatusCallback() {
         @Override
-        public void c(final i_2 paymentIntent) {
+        public void onStatus(final PaymentIntent paymentIntent) {
             Activity activity = activityRef.get();
             if (activity != null)
                 activity.runOnUiThread(() -> {
@@ -141,7 +145,7 @@ public class EventFragment extends Fragment implements j_2 {
             viewModel.cancelable = null;
         }
 
-        private void showTipDialog(final i_2 paymentIntent) {
+        private void showTipDialog(final PaymentIntent paymentIntent) {
             // Labels show the same rounded-up whole amounts that applyTip charges. For amount
             // 42.50, 15% is 6.375, so the label reads "15%($7.00)".
             String tip15 = "15%(" + String.format("$%,.2f", Math.ceil((amount * .15))) + ")";
@@ -149,14 +153,14 @@ public class EventFragment extends Fragment implements j_2 {
             String tip25 = "25%(" + String.format("$%,.2f", Math.ceil((amount * .25))) + ")";
 
             final String[] tipAmounts = new String[]{"No Tip", tip15, tip20, tip25};
-            b_2.a_2 builder = new b_2.a_2(x());
-            builder.l("Add Tip");
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+            builder.setTitle("Add Tip");
             // which indexes tipAmounts in the order above, with 0 as "No Tip".
-            builder.g(tipAmounts, (dialog, which) -> onTipSelected(tipAmounts, paymentIntent, dialog, which));
-            builder.m();
+            builder.setItems(tipAmounts, (dialog, which) -> onTipSelected(tipAmounts, paymentIntent, dialog, which));
+            builder.show();
         }
 
-        private void onTipSelected(String[] tipAmounts, final i_2 paymentIntent, DialogInterface dialog, int which) {
+        private void onTipSelected(String[] tipAmounts, final PaymentIntent paymentIntent, DialogInterface dialog, int which) {
             // The dialog is dismissed first. applyTip then runs on a new thread because
             // PaymentService.updatePaymentIntent returns its result directly and would otherwise
             // hold the UI thread.
@@ -171,7 +175,7 @@ public class EventFragment extends Fragment implements j_2 {
 
         }
 
-        private void applyTip(String[] tipAmounts, int which, final i_2 paymentIntent) {
+        private void applyTip(String[] tipAmounts, int which, final PaymentIntent paymentIntent) {
             double finalAmount = amount;
             // Reset so a value from an earlier selection is never charged. A label matching no
             // branch also leaves the tip at 0 and the amount unchanged.
@@ -200,7 +204,7 @@ public class EventFragment extends Fragment implements j_2 {
             if (tipAmount > 0) {
                 // The amount goes as String.valueOf of a double: 42.50 plus a 7 tip is sent as
                 // "49.5". With no tip the intent keeps the amount it was created with.
-                Object updatedIntent = PaymentService.updatePaymentIntent(accessToken, String.valueOf(finalAmount), paymentIntent.d(), clientId);
+                Object updatedIntent = PaymentService.updatePaymentIntent(accessToken, String.valueOf(finalAmount), paymentIntent.getId(), clientId);
                 if (updatedIntent == null) {
                     showErrorState(true);
                     showStatus("Failed to update payment intent with tip");
@@ -210,24 +214,24 @@ public class EventFragment extends Fragment implements j_2 {
                     return;
                 }
             }
-            k_2.n().r(paymentIntent, captureCallback);
+            ReaderController.getInstance().confirmPaymentIntent(paymentIntent, captureCallback);
 
         }
 
 
         @Override
-        public void a(x e) {
+        public void onFailure(TerminalException2 e) {
             handleError(e);
         }
     };
-    private final h_2 reusableCardCallback = new h_2() {
+    private final ProgressCallback reusableCardCallback = new ProgressCallback() {
         @Override
-        public void b(l_2 paymentMethod) {
+        public void onProgress(PaymentMethod paymentMethod) {
             enableCancel();
         }
 
         @Override
-        public void a(x e) {
+        public void onFailure(TerminalException2 e) {
             // Notify the user that the transaction failed.
             handleError(e);
         }
@@ -237,24 +241,24 @@ public class EventFragment extends Fragment implements j_2 {
      * Weak, so the fragment does not hold the activity. Every show helper silently drops its
      * update once the activity is gone.
      */
-    WeakReference<androidx.fragment.app.e_2> activityRef;
+    WeakReference<FragmentActivity> activityRef;
     double amount;
     TextView amountView;
     String accessToken, clientId;
 
 
     private void setStatusText(String value) {
-        viewModel.subtitle.m(value);
+        viewModel.subtitle.setValue(value);
     }
 
 
     /**
-     * Shared failure path: red status, e.b() as the instruction text, and the Cancel button shown.
+     * Shared failure path: red status, e.getErrorMessage() as the instruction text, and the Cancel button shown.
      */
-    final void handleError(x e) {
+    final void handleError(TerminalException2 e) {
         showErrorState(true);
         showStatus("Couldn't finish payment");
-        showInstruction(e.b());
+        showInstruction(e.getErrorMessage());
         enableCancel();
     }
 
@@ -273,7 +277,7 @@ public class EventFragment extends Fragment implements j_2 {
         // branch in w0.
         b.putBoolean("fave.salon.fave_stylist.fragment.event.EventFragment.request_payment", true);
         b.putBoolean("fave.salon.fave_stylist.fragment.event.EventFragment.read_reusable_card", false);
-        f.E1(b);
+        f.setArguments(b);
         return f;
     }
 
@@ -327,7 +331,7 @@ public class EventFragment extends Fragment implements j_2 {
      * loading true is what makes the cancel_button visible (see the observer in onViewCreated).
      */
     private void setCancelEnabled() {
-        viewModel.loading.m(true);
+        viewModel.loading.setValue(true);
     }
 
     /**
@@ -335,22 +339,22 @@ public class EventFragment extends Fragment implements j_2 {
      * processCallback follows. With nothing pending, the activity's exitTerminal runs.
      */
     private void onCancelClicked(View view) {
-        com.stripe.stripeterminal.u.b_2 cancelable = viewModel.cancelable;
+        OperationRunner cancelable = viewModel.cancelable;
         if (cancelable != null) {
-            cancelable.a(new a_2() {
+            cancelable.execute(new SuccessCallback() {
                 @Override
                 public void onSuccess() {
                     viewModel.cancelable = null;
                     if (paymentIntent != null) {
 
-                        k_2.n().f(paymentIntent, processCallback);
+                        ReaderController.getInstance().cancelPaymentIntent(paymentIntent, processCallback);
 
 
                     }
                 }
 
                 @Override
-                public void a(x e) {
+                public void onFailure(TerminalException2 e) {
                     viewModel.cancelable = null;
                     handleError(e);
                 }
@@ -371,38 +375,38 @@ public class EventFragment extends Fragment implements j_2 {
 
     private void applyErrorColors(View view, Boolean isError) {
         TextView tv = view.findViewById(R.id.tv_status);
-        tv.setTextColor(p().getResources()
+        tv.setTextColor(getActivity().getResources()
                 .getColor(isError?R.color.colorRed:R.color.colorWhite));
         tv = view.findViewById(R.id.tv_instruction);
-        tv.setTextColor(p().getResources()
+        tv.setTextColor(getActivity().getResources()
                 .getColor(!isError?R.color.colorAccent:R.color.colorRed));
     }
 
     private void applyReaderColors(View view, Boolean ready) {
         TextView tv = view.findViewById(R.id.tv_status);
-        tv.setTextColor(p().getResources()
+        tv.setTextColor(getActivity().getResources()
                 .getColor(ready?R.color.colorRed:R.color.colorWhite));
         tv = view.findViewById(R.id.tv_instruction);
-        tv.setTextColor(p().getResources()
+        tv.setTextColor(getActivity().getResources()
                 .getColor(!ready?R.color.colorAccent:R.color.colorRed));
         View b = view.findViewById(R.id.setting_button);
         b.setVisibility(ready?View.VISIBLE:View.GONE);
     }
 
     private void setAmountText(String text) {
-        viewModel.title.m(text);
+        viewModel.title.setValue(text);
     }
 
     private void setInstructionText(String text) {
-        viewModel.footer.m(text);
+        viewModel.footer.setValue(text);
     }
 
     private void applyErrorState(boolean isError) {
-        viewModel.processing.m(isError);
+        viewModel.processing.setValue(isError);
     }
 
     private void applySettingsButton(boolean isVisible) {
-        viewModel.finished.m(isVisible);
+        viewModel.finished.setValue(isVisible);
     }
 
     @Override
@@ -412,7 +416,7 @@ public class EventFragment extends Fragment implements j_2 {
 
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
-        Bundle b = v();
+        Bundle b = getArguments();
         amountView = view.findViewById(R.id.tv_amount);
         // Throws if the amount argument is missing or not a number. The value is formatted as
         // "$1,234.50" for 1234.5.
@@ -422,63 +426,63 @@ public class EventFragment extends Fragment implements j_2 {
         view.findViewById(R.id.setting_button).setOnClickListener(this::onSettingsClicked);
         // These observers are the only code that writes to the views after setup. Updates from
         // other threads go through the view model.
-        viewModel.loading.h(d0(), loading ->
+        viewModel.loading.observe(getViewLifecycleOwner(), loading ->
                 view.findViewById(R.id.cancel_button).setVisibility(loading?View.VISIBLE:View.GONE));
-        viewModel.processing.h(d0(), processing -> applyErrorColors(view, processing));
-        viewModel.finished.h(d0(), ready -> applyReaderColors(view, ready));
-        viewModel.title.h(d0(), title ->
+        viewModel.processing.observe(getViewLifecycleOwner(), processing -> applyErrorColors(view, processing));
+        viewModel.finished.observe(getViewLifecycleOwner(), ready -> applyReaderColors(view, ready));
+        viewModel.title.observe(getViewLifecycleOwner(), title ->
                 ((TextView) view.findViewById(R.id.tv_amount)).setText(title));
-        viewModel.subtitle.h(d0(), subtitle ->
+        viewModel.subtitle.observe(getViewLifecycleOwner(), subtitle ->
                 ((TextView) view.findViewById(R.id.tv_status)).setText(subtitle));
-        viewModel.footer.h(d0(), footer ->
+        viewModel.footer.observe(getViewLifecycleOwner(), footer ->
                 ((TextView) view.findViewById(R.id.tv_instruction)).setText(footer));
     }
 
     @Override
-    public void e(s deviceEvent) {
+    public void onDeviceEvent(DeviceEvent deviceEvent) {
         showInstruction(deviceEvent.toString());
     }
 
     @Override
-    public void g(u options) {
+    public void onConnection(CardInputOptions options) {
         showInstruction(options.toString());
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
-        activityRef = new WeakReference<>(p());
-        viewModel = a0.a(this).a(ListViewModel.class);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activityRef = new WeakReference<>(getActivity());
+        viewModel = new ViewModelProvider(this).get(ListViewModel.class);
         // Discovery and the reading step start only on first creation, never after a state
         // restore.
         if (savedInstanceState == null) {
-            Bundle args = v();
+            Bundle args = getArguments();
             if (args != null) {
                 accessToken = args.getString("fave.salon.fave_stylist.fragment.event.EventFragment.access_token");
                 clientId = args.getString("fave.salon.fave_stylist.fragment.event.EventFragment.client_id");
                 if (args.getBoolean("fave.salon.fave_stylist.fragment.event.EventFragment.request_payment")) {
 
-                    com.stripe.stripeterminal.y.a.h_2 config = new com.stripe.stripeterminal.y.a.h_2(0,
-                            com.stripe.stripeterminal.y.a.g_2.CHIPPER_2X, false);
+                    DiscoveryConfiguration config = new DiscoveryConfiguration(0,
+                            ReaderModel.CHIPPER_2X, false);
 
                     // Skipped whenever l() returns non-null. In that case nothing here starts a
                     // payment and the screen keeps its initial text.
-                    if (k_2.n().l() == null) {
-                        k_2.n().k(config, new ReaderListListener(this, args), new a_2() {
+                    if (ReaderController.getInstance().getConnectedReader() == null) {
+                        ReaderController.getInstance().discoverReaders(config, new ReaderListListener(this, args), new SuccessCallback() {
                             @Override
                             public void onSuccess() {
                                 Log.i("Reader list return", "success");
                             }
 
                             @Override
-                            public void a(x e) {
-                                Log.i("Discovering failed", e.b());
+                            public void onFailure(TerminalException2 e) {
+                                Log.i("Discovering failed", e.getErrorMessage());
                                 handleError(e);
                             }
                         });
                     }
                 } else if (args.getBoolean("fave.salon.fave_stylist.fragment.event.EventFragment.read_reusable_card")) {
-                    viewModel.cancelable = k_2.n().s(p_2.b.a(), EventFragment.this, reusableCardCallback);
+                    viewModel.cancelable = ReaderController.getInstance().collectPaymentMethod(PaymentExtras.Companion.empty(), EventFragment.this, reusableCardCallback);
                 }
             }
         }
