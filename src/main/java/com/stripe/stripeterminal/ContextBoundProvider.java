@@ -2,14 +2,16 @@ package com.stripe.stripeterminal;
 
 import android.content.Context;
 
-public final class ContextBoundProvider implements j.a.a_2<LocationTracker> {
-    private final j.a.a_2<Context> contextProvider;
+import javax.inject.Provider;
 
-    public ContextBoundProvider(j.a.a_2<Context> contextProvider) {
+public final class ContextBoundProvider implements Provider<LocationTracker> {
+    private final Provider<Context> contextProvider;
+
+    public ContextBoundProvider(Provider<Context> contextProvider) {
         this.contextProvider = contextProvider;
     }
 
-    public static ContextBoundProvider create(j.a.a_2<Context> contextProvider) {
+    public static ContextBoundProvider create(Provider<Context> contextProvider) {
         return new ContextBoundProvider(contextProvider);
     }
 

@@ -2,12 +2,12 @@ package com.stripe.stripeterminal;
 
 public final class SharedHolder {
     public static final SharedHolder INSTANCE = new SharedHolder();
-    private static final e.d.d.f_2 sharedConverter = new e.d.d.f_2();
+    private static final com.google.gson.Gson sharedConverter = new com.google.gson.Gson();
 
     private SharedHolder() {
     }
 
-    public final e.d.d.f_2 getSharedConverter() {
+    public final com.google.gson.Gson getSharedConverter() {
         return sharedConverter;
     }
 }

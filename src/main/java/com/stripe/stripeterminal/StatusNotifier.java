@@ -24,7 +24,7 @@ public class StatusNotifier {
     }
 
     public final void addListener(StatusListener listener) {
-        k.z.d.j_2.c(listener, "listener");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(listener, "listener");
         this.listeners.add(listener);
     }
 

@@ -1,6 +1,6 @@
 package com.stripe.stripeterminal;
 
-public final class StatusNotifierProvider implements j.a.a_2<StatusNotifier> {
+public final class StatusNotifierProvider implements javax.inject.Provider<StatusNotifier> {
 
     public static StatusNotifierProvider getInstance() {
         return InstanceHolder.instance;

@@ -1,9 +1,9 @@
 package com.stripe.stripeterminal;
 
-import e.h.c.b0;
+import okhttp3.OkHttpClient;
 
 public final class ValueFactory {
-    public final b0 create() {
-        return new b0();
+    public final OkHttpClient create() {
+        return new OkHttpClient();
     }
 }

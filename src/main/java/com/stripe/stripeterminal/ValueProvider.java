@@ -1,8 +1,11 @@
 package com.stripe.stripeterminal;
 
-import e.h.c.b0;
+import dagger.internal.Preconditions;
+import okhttp3.OkHttpClient;
 
-public final class ValueProvider implements j.a.a_2<b0> {
+import javax.inject.Provider;
+
+public final class ValueProvider implements Provider<OkHttpClient> {
     private final ValueFactory factory;
 
     public ValueProvider(ValueFactory factory) {
@@ -13,12 +16,12 @@ public final class ValueProvider implements j.a.a_2<b0> {
         return new ValueProvider(factory);
     }
 
-    public static b0 provideNonNull(ValueFactory factory) {
-        return f.a.b_2.c(factory.create(), "Cannot return null from a non-@Nullable @Provides method");
+    public static OkHttpClient provideNonNull(ValueFactory factory) {
+        return Preconditions.checkNotNull(factory.create(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override
-    public b0 get() {
+    public OkHttpClient get() {
         return provideNonNull(this.factory);
     }
 }
