@@ -13,12 +13,12 @@ public class MapOperation extends OperationBase {
    * One batch entry. Its outcome is stored in result and is not sent right away.
    */
   final Map<String, Object> arguments;
-  final boolean continueOnError;
+  final boolean noResult;
   final MapResult result = new MapResult();
 
-  public MapOperation(Map<String, Object> arguments, boolean continueOnError) {
+  public MapOperation(Map<String, Object> arguments, boolean noResult) {
     this.arguments = arguments;
-    this.continueOnError = continueOnError;
+    this.noResult = noResult;
   }
 
   /**
@@ -32,7 +32,7 @@ public class MapOperation extends OperationBase {
 
   @Override
   public boolean e() {
-    return continueOnError;
+    return noResult;
   }
 
   @Override
@@ -68,7 +68,7 @@ public class MapOperation extends OperationBase {
   }
 
   /**
-   * Added only when continueOnError is false. The same rule applies in addSuccess.
+   * Added only when noResult is false. The same rule applies in addSuccess.
    */
   public void addError(List<Map<String, Object>> results) {
     if (!e()) {
