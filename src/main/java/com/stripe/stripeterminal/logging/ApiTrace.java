@@ -1,6 +1,6 @@
 package com.stripe.stripeterminal.logging;
 
-import com.stripe.stripeterminal.model.TerminalException;
+import com.stripe.stripeterminal.model.TerminalException2;
 import com.stripe.stripeterminal.storage.EventRecord;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -36,7 +36,7 @@ public final class ApiTrace {
         this(event, scope, domain, startMillis);
     }
 
-    public final void complete(long endMillis, TerminalException terminalException) {
+    public final void complete(long endMillis, TerminalException2 terminalException) {
         this.status = terminalException == null ? Status.OK : Status.ERROR;
         // Duration is end minus start, e.g. start 1000 and end 1250 give 250 ms; it is not
         // clamped, so an earlier end gives a negative value.
@@ -49,7 +49,7 @@ public final class ApiTrace {
     public final EventRecord toRecord() {
         // Only event, scope, domain and start time go into the record; status, result and duration
         // are not passed here.
-        return new EventRecord(this.event, this.scope, this.domain, this.startMillis, 0L, 16, (DefaultConstructorMarker) null);
+        return new EventRecord(this.event, this.scope, this.domain, this.startMillis, 0L);
     }
 
     public static final class Companion {

@@ -53,7 +53,7 @@ public final class LogSinkFactory {
     public final RequestTrace build(OperationRequest operation) {
         Intrinsics.checkParameterIsNotNull(operation, "request");
         // Clock and connection id are read on each call, so each trace gets its own start time.
-        return RequestTrace.Companion.start(this.clock.currentTimeMillis(), operation, this.terminalSession.getConnectionId(), this.requestId);
+        return RequestTrace.Companion.createFromRequest(this.clock.currentTimeMillis(), operation, this.terminalSession.getConnectionId(), this.requestId);
     }
 
 

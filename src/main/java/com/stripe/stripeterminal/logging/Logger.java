@@ -3,7 +3,10 @@ package com.stripe.stripeterminal.logging;
 import android.util.Log;
 
 import com.stripe.stripeterminal.devicemodel.Clock;
-import com.stripe.stripeterminal.model.TerminalException;
+import com.stripe.stripeterminal.model.TerminalException2;
+import com.stripe.stripeterminal.request.ApiError;
+
+import com.google.common.base.CharMatcher;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -13,6 +16,8 @@ import java.util.List;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
+
+import timber.log.Timber;
 
 /**
  * Static state shared by every Logger: one running operation at a time, with one sink and one
@@ -69,6 +74,14 @@ public final class Logger {
         requestLoggerFactory = newRequestLoggerFactory;
     }
 
+    public static final Logger forClass(Class<?> clazz) {
+        return Companion.forClass(clazz);
+    }
+
+    public static final String sanitize(String str) {
+        return Companion.sanitize(str);
+    }
+
     // Values are read as alternating key/value pairs.
     private final String formatMessage(String str, String... strArr) {
         StringBuilder sb = new StringBuilder("class=" + this.tag);
@@ -100,7 +113,7 @@ public final class Logger {
             String formattedMessage = formatMessage(str, (String[]) Arrays.copyOf(strArr, strArr.length));
             // The log call goes to the installed printer first; the sink or pending buffer gets
             // its own copy after that.
-            q.a.a_2.a(formattedMessage);
+            Timber.v(formattedMessage);
             RequestTrace requestTrace = logSink;
             if (requestTrace != null) {
                 LogLevel logLevel = LogLevel.VERBOSE;
@@ -131,11 +144,11 @@ public final class Logger {
     public final void logError(Throwable th) {
         Intrinsics.checkParameterIsNotNull(th, "t");
         if (enabled) {
-            if (th instanceof TerminalException) {
-                TerminalException terminalException = (TerminalException) th;
-                q.a.a_2.c(th, "%s%s%s", terminalException.getErrorCode().toString(), ": ", terminalException.getErrorMessage());
+            if (th instanceof TerminalException2) {
+                TerminalException2 terminalException = (TerminalException2) th;
+                Timber.e(th, "%s%s%s", terminalException.getErrorCode().toString(), ": ", terminalException.getErrorMessage());
             } else {
-                q.a.a_2.b(th);
+                Timber.e(th);
             }
             RequestTrace requestTrace = logSink;
             if (requestTrace != null) {
@@ -182,7 +195,7 @@ public final class Logger {
             Clock currentClock = clock;
             if (currentClock != null) {
                 // The response's error code decides whether the trace ends as OK or ERROR.
-                apiTrace.complete(currentClock.currentTimeMillis(), operationResponse.getErrorCode());
+                apiTrace.complete(currentClock.currentTimeMillis(), operationResponse.getError());
             }
             LogFlusher logFlusher2 = flusher;
             if (logFlusher2 != null) {
@@ -196,7 +209,7 @@ public final class Logger {
         Intrinsics.checkParameterIsNotNull(strArr, "values");
         if (enabled) {
             String formattedMessage = formatMessage(str, (String[]) Arrays.copyOf(strArr, strArr.length));
-            q.a.a_2.d(formattedMessage);
+            Timber.i(formattedMessage);
             RequestTrace requestTrace = logSink;
             if (requestTrace != null) {
                 LogLevel logLevel = LogLevel.INFO;
@@ -227,12 +240,12 @@ public final class Logger {
             // An operation still open is closed first as UNEXPECTED_SDK_ERROR, so its data is
             // flushed and not overwritten.
             if (logSink != null || currentTrace != null) {
-                finishOperation(OperationResponse.Companion.fromException(new TerminalException(TerminalException.ErrorCode.UNEXPECTED_SDK_ERROR, "Started new operation without ending old one", (Throwable) null, 4, (DefaultConstructorMarker) null)));
+                finishOperation(OperationResponse.factory.failure(new TerminalException2(TerminalException2.ErrorCode.UNEXPECTED_SDK_ERROR, "Started new operation without ending old one", (ApiError) null, 4, (DefaultConstructorMarker) null)));
             }
             LogSinkFactory logSinkFactory = requestLoggerFactory;
             // If no sink factory is set, the pending points below are dropped without being
             // recorded.
-            logSink = logSinkFactory != null ? logSinkFactory.create(operationRequest) : null;
+            logSink = logSinkFactory != null ? logSinkFactory.build(operationRequest) : null;
             TraceFactory currentTraceFactory = traceFactory;
             // The trace uses the request name as its event, with fixed scope "terminal" and domain
             // "terminal_request".
@@ -253,7 +266,7 @@ public final class Logger {
         Intrinsics.checkParameterIsNotNull(strArr, "values");
         if (enabled) {
             String formattedMessage = formatMessage(str, (String[]) Arrays.copyOf(strArr, strArr.length));
-            q.a.a_2.f(formattedMessage);
+            Timber.w(formattedMessage);
             RequestTrace requestTrace = logSink;
             if (requestTrace != null) {
                 LogLevel logLevel = LogLevel.WARNING;
@@ -275,14 +288,14 @@ public final class Logger {
         }
     }
 
-    public final void logWarningThrowable(Throwable th) {
+    public final void logWarning(Throwable th) {
         Intrinsics.checkParameterIsNotNull(th, "t");
         if (enabled) {
-            if (th instanceof TerminalException) {
-                TerminalException terminalException = (TerminalException) th;
-                q.a.a_2.h(th, "%s%s%s", terminalException.getErrorCode().toString(), ": ", terminalException.getErrorMessage());
+            if (th instanceof TerminalException2) {
+                TerminalException2 terminalException = (TerminalException2) th;
+                Timber.w(th, "%s%s%s", terminalException.getErrorCode().toString(), ": ", terminalException.getErrorMessage());
             } else {
-                q.a.a_2.g(th);
+                Timber.w(th);
             }
             RequestTrace requestTrace = logSink;
             if (requestTrace != null) {
@@ -309,7 +322,7 @@ public final class Logger {
      * Sends messages at or above a minimum android.util.Log priority to logcat, all under the one
      * tag "StripeTerminal".
      */
-    private static final class LogcatPrinter extends q.a.a_2.b_2 {
+    private static final class LogcatPrinter extends Timber.Tree {
         public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
         private final int priorityThreshold;
 
@@ -340,7 +353,7 @@ public final class Logger {
         }
 
         @Override
-        protected void j(int priority, String tag, String message, Throwable throwable) {
+        protected void log(int priority, String tag, String message, Throwable throwable) {
             Intrinsics.checkParameterIsNotNull(message, "message");
             if (priority >= this.priorityThreshold) {
                 // The per-class tag argument is ignored; every line uses the fixed tag.
@@ -432,13 +445,13 @@ public final class Logger {
         public final String quoteIfNeeded(String str) {
             // Strings are wrapped in double quotes only when the matcher accepts them; null comes
             // back as null.
-            return str != null && e.d.b.a.a_2.f().d(str) ? "\"" + str + "\"" : str;
+            return str != null && CharMatcher.whitespace().matchesAnyOf(str) ? "\"" + str + "\"" : str;
         }
 
         /**
          * Returns null when no operation is running.
          */
-        public final String currentSinkName() {
+        public final String getCurrentTraceId() {
             RequestTrace requestTrace = Logger.getLogSink();
             return requestTrace != null ? requestTrace.getTraceId() : null;
         }
@@ -447,7 +460,15 @@ public final class Logger {
             return Logger.getFlusher();
         }
 
-        public final Logger createLogger(Class<?> clazz) {
+        /**
+         * Masks what must not be persisted or uploaded: a card number keeps only its last four
+         * digits, and a client secret or secret key loses its value. Null comes back as null.
+         */
+        public final String sanitize(String str) {
+            return str == null ? null : str.replaceAll("\\b\\d{9,15}(\\d{4})\\b", "****$1").replaceAll("(_secret_|sk_live_|sk_test_)\\w+", "$1****");
+        }
+
+        public final Logger forClass(Class<?> clazz) {
             Intrinsics.checkParameterIsNotNull(clazz, "clazz");
             return new Logger(clazz, (DefaultConstructorMarker) null);
         }
@@ -466,7 +487,7 @@ public final class Logger {
             Logger.setTraceFactory(traceFactory);
             Logger.setRequestLoggerFactory(logSinkFactory);
             setFlusher(logFlusher);
-            q.a.a_2.e(new LogcatPrinter(logLevel));
+            Timber.plant(new LogcatPrinter(logLevel));
             Logger.setEnabled(true);
         }
 

@@ -1,5 +1,6 @@
 package com.stripe.stripeterminal.rpc
 
+import com.google.gson.annotations.SerializedName
 import com.stripe.stripeterminal.devicemodel.AppInfo
 import com.stripe.stripeterminal.logging.ApiTrace
 
@@ -9,12 +10,12 @@ internal class ReportEventRequest(
   sessionToken: String?,
   private val events: List<ApiTrace>
 ) : RpcRequest(
-  baseUrl = STRIPE_GATOR_URL,
-  serviceClass = "GatorService",
-  methodName = "reportEvent",
-  sessionToken = sessionToken,
-  appInfo = appInfo,
-  requestId = requestId
+  System.getProperty("events.base.url", STRIPE_GATOR_URL),
+  "GatorService",
+  "reportEvent",
+  sessionToken,
+  appInfo,
+  requestId
 ) {
 
   companion object {
@@ -24,14 +25,14 @@ internal class ReportEventRequest(
   /**
    * All pending events go out in one request body.
    */
-  override fun buildContent2(): RpcParams {
+  override fun buildContent(): RpcParams {
     return ReportEventBody(
       events = events
     )
   }
 
   inner class ReportEventBody(events: List<ApiTrace>) : RpcParams() {
-    @e.d.d.x.c_2("proxy_events")
+    @SerializedName("proxy_events")
     private val proxyEvents = events.map { ProxyEvent(it) }.toTypedArray()
   }
 
@@ -39,10 +40,10 @@ internal class ReportEventRequest(
       /**
        * Every event in the request carries the same origin id and role.
        */
-      @e.d.d.x.c_2("origin_id")
+      @SerializedName("origin_id")
       private val originId = appInfo.deviceUuid
 
-      @e.d.d.x.c_2("origin_role")
+      @SerializedName("origin_role")
       private val originRole = "terminal-android"
   }
 }

@@ -1,5 +1,6 @@
 package com.stripe.stripeterminal.rpc
 
+import com.google.gson.annotations.SerializedName
 import com.stripe.stripeterminal.devicemodel.AppInfo
 import com.stripe.stripeterminal.logging.RequestTrace
 
@@ -9,12 +10,12 @@ internal class ReportTraceRequest(
   sessionToken: String?,
   private val traces: List<RequestTrace>
 ) : RpcRequest(
-  baseUrl = STRIPE_GATOR_URL,
-  serviceClass = "GatorService",
-  methodName = "reportTrace",
-  sessionToken = sessionToken,
-  appInfo = appInfo,
-  requestId = requestId
+  System.getProperty("events.base.url", STRIPE_GATOR_URL),
+  "GatorService",
+  "reportTrace",
+  sessionToken,
+  appInfo,
+  requestId
 ) {
 
   companion object {
@@ -24,14 +25,14 @@ internal class ReportTraceRequest(
   /**
    * All pending traces go out in one request body.
    */
-  override fun buildContent2(): RpcParams {
+  override fun buildContent(): RpcParams {
     return ReportTraceBody(
       traces = traces
     )
   }
 
   inner class ReportTraceBody(traces: List<RequestTrace>) : RpcParams() {
-    @e.d.d.x.c_2("proxy_traces")
+    @SerializedName("proxy_traces")
     private val proxyTraces = traces.map { ProxyTrace(it) }.toTypedArray()
   }
 
@@ -39,10 +40,10 @@ internal class ReportTraceRequest(
       /**
        * Every trace in the request carries the same origin id and role.
        */
-      @e.d.d.x.c_2("origin_id")
+      @SerializedName("origin_id")
       private val originId = appInfo.deviceUuid
 
-      @e.d.d.x.c_2("origin_role")
+      @SerializedName("origin_role")
       private val originRole = "terminal-android"
   }
 }

@@ -2,13 +2,15 @@ package com.stripe.stripeterminal.rpc;
 
 import com.stripe.stripeterminal.devicemodel.StringTransformer;
 
-import e.h.c.b0;
+import javax.inject.Provider;
 
-public final class RpcClientFactory implements j.a.a_2<RpcClient> {
-    private final j.a.a_2<b0> clientProvider;
-    private final j.a.a_2<StringTransformer> encoderProvider;
+import okhttp3.OkHttpClient;
 
-    public RpcClientFactory(j.a.a_2<b0> clientProvider, j.a.a_2<StringTransformer> encoderProvider) {
+public final class RpcClientFactory implements Provider<RpcClient> {
+    private final Provider<OkHttpClient> clientProvider;
+    private final Provider<StringTransformer> encoderProvider;
+
+    public RpcClientFactory(Provider<OkHttpClient> clientProvider, Provider<StringTransformer> encoderProvider) {
         this.clientProvider = clientProvider;
         this.encoderProvider = encoderProvider;
     }
@@ -22,11 +24,11 @@ public final class RpcClientFactory implements j.a.a_2<RpcClient> {
         return newClient(this.clientProvider.get(), this.encoderProvider.get());
     }
 
-    public static RpcClientFactory create(j.a.a_2<b0> clientProvider, j.a.a_2<StringTransformer> encoderProvider) {
+    public static RpcClientFactory create(Provider<OkHttpClient> clientProvider, Provider<StringTransformer> encoderProvider) {
         return new RpcClientFactory(clientProvider, encoderProvider);
     }
 
-    public static RpcClient newClient(b0 client, StringTransformer encoder) {
+    public static RpcClient newClient(OkHttpClient client, StringTransformer encoder) {
         return new RpcClient(client, encoder);
     }
 }

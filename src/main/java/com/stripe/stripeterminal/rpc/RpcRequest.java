@@ -6,9 +6,11 @@ import com.stripe.stripeterminal.devicemodel.ClientInfo;
 import com.stripe.stripeterminal.devicemodel.DeviceInfo;
 import com.stripe.stripeterminal.devicemodel.StringTransformer;
 
-import e.h.c.a0;
-import e.h.c.e0;
-import e.h.c.f0;
+import com.google.gson.annotations.SerializedName;
+
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.util.Objects;
 
@@ -30,7 +32,7 @@ public abstract class RpcRequest {
   }
 
   private final DeviceInfo buildDeviceInfo() {
-    return DeviceInfo.Companion.create(this.appInfo);
+    return DeviceInfo.Companion.fromAppInfo(this.appInfo);
   }
 
   /**
@@ -40,7 +42,7 @@ public abstract class RpcRequest {
    */
   private final RpcPayload buildPayload(StringTransformer encoder) {
     String id = String.valueOf(this.requestId);
-    String json = SharedHolder.INSTANCE.getSharedConverter().r(buildContent());
+    String json = SharedHolder.INSTANCE.getSharedConverter().toJson(buildContent());
     String content = encoder.transform(json);
     ClientInfo versionInfo = buildVersionInfo();
     DeviceInfo deviceInfo = buildDeviceInfo();
@@ -63,12 +65,12 @@ public abstract class RpcRequest {
    * body. The URL is the base URL plus "/" plus the service name, so the base URL should not end
    * with a slash.
    */
-  public final e0 toHttpRequest(StringTransformer encoder) {
-    f0 body = f0.c(a0.e("application/json; charset=utf-8"), SharedHolder.INSTANCE.getSharedConverter().r(buildPayload(encoder)));
-    return new e0.a_2().h(this.baseUrl + "/" + this.service).e(body).a();
+  public final Request toHttpRequest(StringTransformer encoder) {
+    RequestBody body = RequestBody.create(MediaType.get("application/json; charset=utf-8"), SharedHolder.INSTANCE.getSharedConverter().toJson(buildPayload(encoder)));
+    return new Request.Builder().url(this.baseUrl + "/" + this.service).post(body).build();
   }
 
-  public abstract class RpcParams {
+  public abstract static class RpcParams {
   }
 
   private static final class RpcPayload {
@@ -82,18 +84,18 @@ public abstract class RpcRequest {
     /**
      * The serialized names are snake_case; fields without an annotation keep their Java names.
      */
-    @e.d.d.x.c_2("request_type")
+    @SerializedName("request_type")
     private final String requestType;
 
     private final String content;
 
-    @e.d.d.x.c_2("version_info")
+    @SerializedName("version_info")
     private final ClientInfo versionInfo;
 
-    @e.d.d.x.c_2("device_info")
+    @SerializedName("device_info")
     private final DeviceInfo deviceInfo;
 
-    @e.d.d.x.c_2("session_token")
+    @SerializedName("session_token")
     private final String sessionToken;
 
     @Override

@@ -1,10 +1,12 @@
 package com.stripe.stripeterminal.rpc;
 
+import com.google.gson.annotations.SerializedName;
+
 public final class RpcResponse {
   /**
    * When the response JSON has no rpc_error_code, this stays null.
    */
-  @e.d.d.x.c_2("rpc_error_code")
+  @SerializedName("rpc_error_code")
   private RpcResponse.RpcErrorCode errorCode;
 
   public final RpcResponse.RpcErrorCode getErrorCode() {

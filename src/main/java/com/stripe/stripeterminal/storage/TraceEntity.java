@@ -35,7 +35,7 @@ public final class TraceEntity {
    }
 
    // Default-argument constructor: bit 0x100 of the mask means uid was omitted
-   public TraceEntity(long startTimeMs, String id, String method, String request, String accountId, String exception, Long totalTimeMs, String response, long uid, int mask, k.z.d.g_2 marker) {
+   public TraceEntity(long startTimeMs, String id, String method, String request, String accountId, String exception, Long totalTimeMs, String response, long uid, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
       this(startTimeMs, id, method, request, accountId, exception, totalTimeMs, response, (mask & 256) != 0 ? 0L : uid);
    }
 
