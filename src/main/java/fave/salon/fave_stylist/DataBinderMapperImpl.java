@@ -3,6 +3,8 @@ package fave.salon.fave_stylist;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import fave.salon.fave_stylist.binding.AboutBindingImpl;
@@ -19,7 +21,7 @@ import java.util.List;
 /**
  * Maps layout ids to bindings. Each view's tag must match the tag its layout expects.
  */
-public class DataBinderMapperImpl extends androidx.databinding.c_2 {
+public class DataBinderMapperImpl extends DataBinderMapper {
   /**
    * Values start at 1 because SparseIntArray.get returns 0 for a missing key.
    */
@@ -45,14 +47,14 @@ public class DataBinderMapperImpl extends androidx.databinding.c_2 {
   }
 
   @Override
-  public List<androidx.databinding.c_2> a() {
-    ArrayList<androidx.databinding.c_2> result = new ArrayList<androidx.databinding.c_2>(1);
+  public List<DataBinderMapper> collectDependencies() {
+    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     return result;
   }
 
   @Override
-  public ViewDataBinding b(androidx.databinding.d_2 bindingComponent, View view, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
     int localizedLayoutId = layoutIds.get(layoutId);
     // 0 means the layout is not handled here, and null is returned.
     if (localizedLayoutId > 0) {
@@ -106,7 +108,7 @@ public class DataBinderMapperImpl extends androidx.databinding.c_2 {
   }
 
   @Override
-  public ViewDataBinding c(androidx.databinding.d_2 bindingComponent, View[] views, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
     // A null or empty array returns null before any lookup.
     if (views == null || views.length == 0) {
       return null;

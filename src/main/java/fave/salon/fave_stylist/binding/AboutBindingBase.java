@@ -25,12 +25,13 @@ public abstract class AboutBindingBase extends ViewDataBinding {
     public final TextView doneButton;
 
     /**
-     * Parameter order differs from the id-map slot order, so the Impl maps each slot explicitly.
+     * Parameters come in field-name order, which differs from the id-map slot order, so the Impl
+     * maps each slot explicitly.
      */
     protected AboutBindingBase(Object _bindingComponent, View _root, int _localFieldCount, AppBarLayout appBar,
-            ScrollView backdrop, TextView readerDescription, MaterialButton checkForUpdateButton,
-            TextView checkForUpdateDescription, TextView currentVersion, TextView installDisclaimer,
-            TextView readerVersion, TextView cancelButton, TextView doneButton) {
+            ScrollView backdrop, TextView cancelButton, MaterialButton checkForUpdateButton,
+            TextView checkForUpdateDescription, TextView currentVersion, TextView doneButton,
+            TextView installDisclaimer, TextView readerDescription, TextView readerVersion) {
         super(_bindingComponent, _root, _localFieldCount);
         this.appBar = appBar;
         this.backdrop = backdrop;

@@ -27,7 +27,6 @@ public class AboutBindingImpl extends fave.salon.fave_stylist.binding.AboutBindi
     static {
         sViewsWithIds.put(R.id.app_bar, 1);
         sViewsWithIds.put(R.id.backdrop, 2);
-        // reader_description lands in slot 3, which the Impl passes as the cancelButton argument.
         sViewsWithIds.put(R.id.reader_description, 3);
         sViewsWithIds.put(R.id.reader_version, 4);
         sViewsWithIds.put(R.id.current_version, 5);
@@ -44,8 +43,8 @@ public class AboutBindingImpl extends fave.salon.fave_stylist.binding.AboutBindi
     }
 
     private AboutBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // Slots are passed out of id order: 9 to readerDescription, 10 to installDisclaimer, 3 to
-        // cancelButton, 4 to doneButton.
+        // Slots are passed in field-name order: 9 (cancel_button) to cancelButton, 10 (done_button) to
+        // doneButton, 3 (reader_description) to readerDescription, 4 (reader_version) to readerVersion.
         super(bindingComponent, root, 0, (AppBarLayout) bindings[1], (ScrollView) bindings[2], (TextView) bindings[9], (MaterialButton) bindings[6], (TextView) bindings[7], (TextView) bindings[5], (TextView) bindings[10], (TextView) bindings[8], (TextView) bindings[3], (TextView) bindings[4]);
         rootLayout = (ConstraintLayout) bindings[0];
         rootLayout.setTag(null);

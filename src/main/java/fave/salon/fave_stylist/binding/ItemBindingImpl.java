@@ -17,7 +17,7 @@ import fave.salon.fave_stylist.ui.readers.CardReaderPresenter;
 /**
  * Implements the click callback interface so the button's clicks route to onClick with an id.
  */
-public class ItemBindingImpl extends fave.salon.fave_stylist.binding.ItemBindingBase implements fave.salon.fave_stylist.generated.callback.ClickHandler.ClickListener {
+public class ItemBindingImpl extends fave.salon.fave_stylist.binding.ItemBindingBase implements fave.salon.fave_stylist.view.listener.ClickHandler.ClickListener {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * No id map: all four slots come from tagged views.
@@ -45,8 +45,8 @@ public class ItemBindingImpl extends fave.salon.fave_stylist.binding.ItemBinding
         nameLabel.setTag(null);
         detailLabel.setTag(null);
         setRootTag(root);
-        // Callback id 1 is passed back to onClick for this button.
-        clickListener = new fave.salon.fave_stylist.generated.callback.ClickHandler(this, 1);
+        // Callback id 1 is passed back to onItemClick for this button.
+        clickListener = new fave.salon.fave_stylist.view.listener.ClickHandler(this, 1);
         invalidateAll();
     }
 
@@ -112,7 +112,7 @@ public class ItemBindingImpl extends fave.salon.fave_stylist.binding.ItemBinding
     }
 
 	@Override
-    public final void onClick(int callbackArg_0, android.view.View callbackArg_1) {
+    public final void onItemClick(int callbackArg_0, android.view.View callbackArg_1) {
         r_2 cardReader = mCardReader;
         CardReaderPresenter presenter = mCardReaderPresenter;
         boolean presenterJavaLangObjectNull = false;

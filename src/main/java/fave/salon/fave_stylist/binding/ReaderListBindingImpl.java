@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -69,14 +69,14 @@ public class ReaderListBindingImpl extends fave.salon.fave_stylist.binding.Reade
 		// ignored.
 		switch (localFieldId) {
 			case 0 :
-				return onChangeIsLoading((r_2<Boolean>) observable, fieldId);
+				return onChangeIsLoading((MutableLiveData<Boolean>) observable, fieldId);
 			case 1 :
-				return onChangeReaders((r_2) observable, fieldId);
+				return onChangeReaders((MutableLiveData) observable, fieldId);
 		}
 		return false;
 	}
 
-    private boolean onChangeIsLoading(r_2<Boolean> isLoading, int fieldId) {
+    private boolean onChangeIsLoading(MutableLiveData<Boolean> isLoading, int fieldId) {
         // Only a field id of 0, meaning the whole value changed, marks the loading bit dirty.
         if (fieldId == 0) {
             synchronized(this) {
@@ -87,7 +87,7 @@ public class ReaderListBindingImpl extends fave.salon.fave_stylist.binding.Reade
         return false;
     }
 
-    private boolean onChangeReaders(r_2 vmReaders, int fieldId) {
+    private boolean onChangeReaders(MutableLiveData vmReaders, int fieldId) {
         // Same rule as isLoading, but the readers bit is set.
         if (fieldId == 0) {
             synchronized(this) {
@@ -148,7 +148,7 @@ public class ReaderListBindingImpl extends fave.salon.fave_stylist.binding.Reade
             // 0xd is isLoading, model or full invalidation; 0x2 alone leaves visibility untouched.
             if ((dirtyFlags & 0xdL) != 0) {
                     // read viewModel.isLoading
-                    LiveData isLoading = Model != null ? Model.isLoading : null;
+                    LiveData isLoading = Model != null ? Model.discovering : null;
                     // Re-registering on every pass moves the observer when the model, and so the
                     // LiveData, is replaced.
                     updateLiveDataRegistration(0, isLoading);
