@@ -1,19 +1,21 @@
 package fave.salon.fave_stylist;
 
-import e.d.d.o_2;
+import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 
-import p.a0.a_2;
-import p.a0.f_2;
-import p.a0.y;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 public interface ApiService {
     /**
      * uri passed to ApiRequester.request is used as the path.
      */
-    @f_2
-    p.d_2<o_2> get(@y String path);
-    @p.a0.o_2
-    p.d_2<o_2> post(@y String path, @a_2 HashMap<String,Object> data);
+    @GET
+    Call<JsonObject> get(@Url String path);
+    @POST
+    Call<JsonObject> post(@Url String path, @Body HashMap<String,Object> data);
 }

@@ -1,0 +1,67 @@
+package example;
+
+import app.galnerio.GalnerioPlugin;
+import i.a.d.a.h_2;
+import i.a.d.a.i_2;
+import java.io.File;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The example: the Flutter host's part. It sends the SQLite plugin a sequence of method calls and
+ * prints each answer. Not a test: run it with {@code mvn -B -o -q test -Dtest=FlutterCalls}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FlutterCalls {
+  private final GalnerioPlugin plugin = new GalnerioPlugin();
+
+  private static Map<String, Object> map(Object... pairs) {
+    Map<String, Object> map = new HashMap<>();
+    for (int i = 0; i < pairs.length; i += 2) {
+      map.put((String) pairs[i], pairs[i + 1]);
+    }
+    return map;
+  }
+
+  /** Sends one method call and prints it with its answer; answers a success's value. */
+  private Object send(String method, Object... pairs) {
+    Object[] answer = new Object[1];
+    System.out.print(method + " " + map(pairs) + "\n  -> ");
+    plugin.onMethodCall(new h_2(method, map(pairs)), new i_2.d_2() {
+      @Override public void b(Object result) {
+        answer[0] = result;
+        System.out.println("success " + result);
+      }
+      @Override public void a(String code, String message, Object details) {
+        System.out.println("error " + code + ": " + message + " (" + details + ")");
+      }
+      @Override public void c() {
+        System.out.println("not implemented");
+      }
+    });
+    return answer[0];
+  }
+
+  @Test
+  public void run() {
+    String path = new File("target/example/salon.db").getAbsolutePath();
+    new File(path).getParentFile().mkdirs();
+    send("deleteDatabase", "path", path);
+    Object id = send("openDatabase", "path", path);
+    send("execute", "id", id, "sql", "CREATE TABLE client (id INTEGER PRIMARY KEY, name TEXT UNIQUE, visits INTEGER)");
+    send("insert", "id", id, "sql", "INSERT INTO client (name, visits) VALUES (?, ?)", "arguments", Arrays.asList("Ann", 2));
+    send("insert", "id", id, "sql", "INSERT INTO client (name, visits) VALUES (?, ?)", "arguments", Arrays.asList("Bea", 5));
+    send("update", "id", id, "sql", "UPDATE client SET visits = visits + 1 WHERE name = ?", "arguments", Arrays.asList("Ann"));
+    send("batch", "id", id, "continueOnError", true, "operations", Arrays.asList(
+        map("method", "insert", "sql", "INSERT INTO client (name, visits) VALUES (?, ?)", "arguments", Arrays.asList("Cy", 1)),
+        map("method", "insert", "sql", "INSERT INTO client (name, visits) VALUES (?, ?)", "arguments", Arrays.asList("Ann", 1))));
+    send("query", "id", id, "sql", "SELECT name, visits FROM client WHERE visits >= ? ORDER BY name", "arguments", Arrays.asList(2));
+    send("getPlatformVersion");
+    send("closeDatabase", "id", id);
+    send("deleteDatabase", "path", path);
+  }
+}
