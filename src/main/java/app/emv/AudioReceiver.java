@@ -3,7 +3,7 @@ package app.emv;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 
-import app.emv.DeviceController.DeviceErrorCode;
+import app.emv.EmvSwipeController2.DeviceErrorCode;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Locale;
@@ -30,7 +30,7 @@ final class AudioReceiver {
     private PulseDecoder decoder;
     private int skipSamples;
 
-    static final byte[] markerBytes = {(byte) 0x56, (byte) 0x69, (byte) 0xb5,
+    static final byte[] keyBytes = {(byte) 0x56, (byte) 0x69, (byte) 0xb5,
             (byte) 0x87};
 
     AudioReceiver(EmvSwipeController controller) {
@@ -49,7 +49,7 @@ final class AudioReceiver {
         return running;
     }
 
-    void start4() {
+    void start() {
         synchronized (lock) {
             // Returns if already running, so a second call cannot start a second reader thread.
             if (running) {
@@ -173,7 +173,7 @@ final class AudioReceiver {
                                     }
                                 }
 
-                                String msgIn = "in: " + Miscellaneous.bytesToHex(payload);
+                                String msgIn = "in: " + FrameEncoder.bytesToHex(payload);
                                 if (result == ReceiveResult.SUCCESS) {
                                     msgIn += " (CRC Success)";
                                 } else if (msgIn.toLowerCase(Locale.ENGLISH).startsWith("4b0000fe") || msgIn.toLowerCase(Locale.ENGLISH).startsWith("0212")) {
@@ -204,7 +204,7 @@ final class AudioReceiver {
                                             // the frame, which happens in the short 0x51 variant.
                                             // Such frames are dropped silently.
                                             System.arraycopy(payload, 4, temp, 0, b);
-                                            c.dispatchCommand(new DataCommand(payload[0], payload[1], temp));
+                                            c.onPacketReceived(new DataCommand(payload[0], payload[1], temp));
                                         } catch (Exception e) {
                                         }
                                     }

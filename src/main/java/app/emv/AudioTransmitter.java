@@ -5,7 +5,7 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
-import app.emv.DeviceController.DeviceErrorCode;
+import app.emv.EmvSwipeController2.DeviceErrorCode;
 
 import java.util.ArrayList;
 
@@ -137,7 +137,7 @@ final class AudioTransmitter {
                         }
                         return;
                     } else {
-                        if (EmvSwipeController.cancelPending) {
+                        if (EmvSwipeController.promptCancelFlag) {
                             AudioTransmitter.this.c.onError(DeviceErrorCode.CRC_ERROR, "");
                         } else if (sendingCommand.getCode() == (byte) 0x7e) {
                             AudioTransmitter.this.c.onReturnCancelCheckCardResult(false);
@@ -336,14 +336,14 @@ final class AudioTransmitter {
      * Clears the outstanding command when the reply code matches it, when a 0x86 reply answers a
      * 0x87 command, or when the flag is 0xf1.
      */
-    void cancelIfAcked(ControlPacket p) {
+    void completePacket(ControlPacket p) {
         if ((sendingCommand != null && (p.getCode() == sendingCommand.getCode() || (p.getCode() == (byte) 0x86 && sendingCommand.getCode() == (byte) 0x87)))
                 || p.getFlag() == (byte) 0xf1) {
             clearSendingCommand();
         }
     }
 
-    byte getPendingType() {
+    byte getPendingCommand() {
         if (sendingCommand != null) {
             return sendingCommand.getCode();
         }
@@ -389,8 +389,8 @@ final class AudioTransmitter {
      * Restarts the worker thread and, in streaming mode, recreates the stream track. A command
      * left pending gets a fresh response timer.
      */
-    void start3() {
-        stop();
+    void startPlayback() {
+        stopPlayback();
         sendingThread = new QueueWorker();
         sendingThread.start();
 
@@ -417,7 +417,7 @@ final class AudioTransmitter {
      * Wakes the worker so it can see the cancel flag and exit, then drops any pending command and
      * its timer.
      */
-    void stop() {
+    void stopPlayback() {
         if (sendingThread != null) {
             sendingThread.cancel();
             synchronized (queueLock) {

@@ -2,7 +2,7 @@ package app.emv;
 
 final class ControlPacket extends Packet {
 
-    static final byte[]SIGNATURE = {(byte) 0xe2, (byte) 0x2b,
+    static final byte[] signatureBytes = {(byte) 0xe2, (byte) 0x2b,
             (byte) 0x54, (byte) 0xe0};
     static final byte[] MAGIC = {(byte) 0xe1, (byte) 0x41, (byte) 0xa6,
             (byte) 0x1b, (byte) 0xee, (byte) 0xfc, (byte) 0x1d, (byte) 0x17};
@@ -14,7 +14,7 @@ final class ControlPacket extends Packet {
     @Override
     byte[] encode() {
         // The encoding holds only code and flag, with no payload.
-        return Miscellaneous.buildHeader(this.getCode(), this.getFlag());
+        return FrameEncoder.buildHeader(this.getCode(), this.getFlag());
     }
 
     @Override

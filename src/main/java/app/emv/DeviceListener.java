@@ -5,7 +5,7 @@ import java.util.Hashtable;
 /**
  * Callbacks for connection changes and EMV tag reading results.
  */
-public interface DeviceListener extends DeviceController.EmvListener {
+public interface DeviceListener extends EmvSwipeController2.EmvListener {
 	/**
 	 * Called when the connection state changes.
 	 *

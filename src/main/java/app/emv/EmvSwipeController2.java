@@ -409,138 +409,138 @@ public class EmvSwipeController2 {
     }
 
     public interface EmvListener {
-        void onRequestAmount();
+        void onRequestSetAmount();
 
-        void onCancelCheckCardResult(boolean arg1);
+        void onReturnCancelCheckCardResult(boolean arg1);
 
         void onRequestFinalConfirm();
 
         void onRequestTerminalTime();
 
-        void onConfigResult(boolean arg1, String arg2);
+        void onReturnEmvCardBalance(boolean arg1, String arg2);
 
-        void onDeviceInfo(Hashtable<String, Object> arg1);
+        void onReturnReadTerminalSettingResult(Hashtable<String, Object> arg1);
 
-        void onTlvStatusTable(Hashtable<String, TlvStatus> arg1);
+        void onReturnUpdateAIDResult(Hashtable<String, TlvStatus> arg1);
 
-        void onPinBlock(String arg1);
+        void onRequestVerifyID(String arg1);
 
-        void onRequestServerConnectivity();
+        void onRequestCheckServerConnectivity();
 
-        void onSessionStarted();
+        void onSessionInitialized();
 
-        void onSelectApplicationCancelled();
+        void onRequestClearDisplay();
 
-        void onApduResponses(Hashtable<Integer, String> arg1);
+        void onReturnViposBatchExchangeApduResult(Hashtable<Integer, String> arg1);
 
-        void onPowerResult(boolean arg1);
+        void onReturnPowerOffIccResult(boolean arg1);
 
-        void onApplicationList(String[] arg1);
+        void onReturnEmvLoadLog(String[] arg1);
 
-        void onSessionReset();
+        void onDeviceReset();
 
-        void onAmountText(String arg1);
+        void onRequestReferProcess(String arg1);
 
-        void onBatchData(String arg1);
+        void onReturnBatchData(String arg1);
 
-        void onKeyInjectionResult(boolean arg1, Hashtable<String, String> arg2);
+        void onReturnEncryptPinResult(boolean arg1, Hashtable<String, String> arg2);
 
-        void onDeviceStatus(Hashtable<String, String> arg1);
+        void onReturnDeviceInfo(Hashtable<String, String> arg1);
 
-        void onConfigReset();
+        void onPowerButtonPressed();
 
-        void onBatchApduData(Hashtable<String, Object> arg1);
+        void onReturnReadAIDResult(Hashtable<String, Object> arg1);
 
-        void onTlvData(String arg1);
+        void onReturnEmvReport(String arg1);
 
-        void onMessageList(ArrayList<String> arg1);
+        void onRequestSelectApplication(ArrayList<String> arg1);
 
-        void onUserDataResult(boolean arg1, Hashtable<String, String> arg2);
+        void onReturnNfcDataExchangeResult(boolean arg1, Hashtable<String, String> arg2);
 
-        void onAudioStopped();
+        void onPowerDown();
 
-        void onOnlineRequest(String arg1);
+        void onRequestOnlineProcess(String arg1);
 
-        void onControllerDeleted();
+        void onUsbDisconnected();
 
-        void onDeviceChangeResult(boolean arg1);
+        void onDeviceHere(boolean arg1);
 
-        void onReversalData(String arg1);
+        void onReturnReversalData(String arg1);
 
-        void onEncryptedTracks(Hashtable<String, String> arg1);
+        void onReturnEmvReportList(Hashtable<String, String> arg1);
 
-        void onRequestOnlineProcess();
+        void onOnlineProcessDataDetected();
 
-        void onRequestReferProcess();
+        void onReversalDataDetected();
 
-        void onTransactionLog(String arg1);
+        void onReturnTransactionLog(String arg1);
 
-        void onCapkUpdated();
+        void onBatchDataDetected();
 
-        void onCapkList(List<CapkInfo> arg1);
+        void onReturnCAPKList(List<CapkInfo> arg1);
 
-        void onDetailedResult(boolean arg1, String arg2, String arg3, int arg4);
+        void onReturnPowerOnIccResult(boolean arg1, String arg2, String arg3, int arg4);
 
         void onDevicePlugged();
 
-        void onEncryptResult(boolean arg1, String arg2);
+        void onReturnEmvCardDataResult(boolean arg1, String arg2);
 
-        void onEncryptedData(String arg1);
+        void onReturnViposExchangeApduResult(String arg1);
 
         void onDeviceUnplugged();
 
-        void onEntryMode(EntryMode arg1);
+        void onWaitingForCard(EntryMode arg1);
 
-        void onTlvStatus(TlvStatus arg1);
+        void onReturnUpdateTerminalSettingResult(TlvStatus arg1);
 
         void onNoDeviceDetected();
 
         void onSessionError(SessionError arg1, String arg2);
 
-        void onServerConnectivityResult(boolean arg1);
+        void onReturnUpdateCAPKResult(boolean arg1);
 
-        void onVasResult(VasStatus arg1, Hashtable<String, Object> arg2);
+        void onReturnVasResult(VasStatus arg1, Hashtable<String, Object> arg2);
 
-        void onDeviceDetected();
+        void onUsbConnected();
 
-        void onOutcome(Outcome arg1, String arg2);
+        void onReturnStartEmvResult(Outcome arg1, String arg2);
 
-        void onAudioInterrupted();
+        void onEnterStandbyMode();
 
-        void onDeviceError(DeviceErrorCode arg1, String arg2);
+        void onError(DeviceErrorCode arg1, String arg2);
 
-        void onDebugMessage(String arg1);
+        void onRequestAdviceProcess(String arg1);
 
-        void onDisplayMessage(DisplayMessage arg1);
+        void onRequestDisplayText(DisplayMessage arg1);
 
-        void onSessionResult(boolean arg1, Hashtable<String, String> arg2);
+        void onReturnEncryptDataResult(boolean arg1, Hashtable<String, String> arg2);
 
-        void onCardPollState(CardPollState arg1, Hashtable<String, Object> arg2);
+        void onReturnNfcDetectCardResult(CardPollState arg1, Hashtable<String, Object> arg2);
 
-        void onCapk(CapkInfo arg1);
+        void onReturnCAPKDetail(CapkInfo arg1);
 
         void onBatteryLow(BatteryLevel arg1);
 
-        void onAutoConfigResult(boolean arg1, String arg2);
+        void onReturnEmvCardNumber(boolean arg1, String arg2);
 
-        void onWaitingForCard();
+        void onRequestStartEmv();
 
-        void onTransactionResult(TransactionResult arg1, Hashtable<String, String> arg2);
+        void onReturnTransactionResult(TransactionResult arg1, Hashtable<String, String> arg2);
 
-        void onKsnReceived(Hashtable<String, String> arg1);
+        void onReturnKsn(Hashtable<String, String> arg1);
 
-        void onCardDetected(CardDetectResult arg1, Hashtable<String, String> arg2);
+        void onReturnCheckCardResult(CardDetectResult arg1, Hashtable<String, String> arg2);
 
-        void onRequestPin();
+        void onRequestPinEntry();
 
-        void onTlvStatusMessage(TlvStatus arg1, String arg2);
+        void onReturnReadTerminalSettingResultWithValue(TlvStatus arg1, String arg2);
 
-        void onProgressResult(boolean arg1, String arg2, int arg3);
+        void onReturnApduResult(boolean arg1, String arg2, int arg3);
 
-        void onUpdateResult(boolean arg1, String arg2);
+        void onReturnApduResultWithPkcs7Padding(boolean arg1, String arg2);
 
-        void onSelectApplication(String[] arg1);
+        void onReturnEmvTransactionLog(String[] arg1);
 
-        void onDeviceMessage(String arg1);
+        void onReturnCAPKLocation(String arg1);
     }
 }

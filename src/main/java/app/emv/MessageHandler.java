@@ -1,12 +1,12 @@
 package app.emv;
 
-import app.emv.EmvTypes.CardDetectResult;
-import app.emv.EmvTypes.DeviceErrorCode;
-import app.emv.EmvTypes.DisplayMessage;
-import app.emv.EmvTypes.Outcome;
-import app.emv.EmvTypes.PowerStatus;
-import app.emv.EmvTypes.TlvStatus;
-import app.emv.EmvTypes.TransactionResult;
+import app.emv.EmvSwipeController2.CardDetectResult;
+import app.emv.EmvSwipeController2.DeviceErrorCode;
+import app.emv.EmvSwipeController2.DisplayMessage;
+import app.emv.EmvSwipeController2.Outcome;
+import app.emv.EmvSwipeController2.PowerStatus;
+import app.emv.EmvSwipeController2.TlvStatus;
+import app.emv.EmvSwipeController2.TransactionResult;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -130,7 +130,7 @@ final class MessageHandler {
             this.packetIndex = 0;
         }
         if (this.packetIndex + 1 != current_packet_index) {
-            listener.sendCommandByte(packet.getCommand());
+            listener.sendCommandByte(packet.getCode());
             return null;
         }
 
@@ -188,7 +188,7 @@ final class MessageHandler {
             this.packetIndex = 0;
         }
         if (this.packetIndex + 1 != current_packet_index) {
-            listener.sendCommandByte(packet.getCommand());
+            listener.sendCommandByte(packet.getCode());
             return null;
         }
 
@@ -207,7 +207,7 @@ final class MessageHandler {
      * 更新命令标签
      */
     private void recordPacket(DataCommand packet) {
-        lastCommand = packet.getCommand();
+        lastCommand = packet.getCode();
         lastPayload = packet.getPayload();
         listener.sendCommandByteZero(lastCommand);
     }
@@ -224,9 +224,9 @@ final class MessageHandler {
      * 接收返回数据并解析
      */
     synchronized void handlePacket(DataCommand packet) {
-        byte command = packet.getCommand();
+        byte command = packet.getCode();
 
-        if (packet.getFlags() != 0) {
+        if (packet.getFlag() != 0) {
             //如果上一个命令和当前命令一样，则不再继续处理
             if (command == lastCommand && bytesEqual(packet.getPayload(), lastPayload))
             {
@@ -1010,7 +1010,7 @@ final class MessageHandler {
                 case 0x51: { //51 固件版本
                     byte[] checksumPayloadByte51 = packet.getPayload();
                     byte[] checksumBytes51 = new byte[3];
-                    if ((packet.getFlags() & 0x80) != 0) {
+                    if ((packet.getFlag() & 0x80) != 0) {
                         if (checksumPayloadByte51.length >= 5) {
                             System.arraycopy(checksumPayloadByte51, 2, checksumBytes51, 0, checksumBytes51.length);
                             listener.setFirmwareVersion(checksumBytes51);
@@ -1216,7 +1216,7 @@ final class MessageHandler {
                     listener.onReturnEmvReport(result);
                     return;
                 case 0x4E: //4E
-                    listener.onDeviceEvent();
+                    listener.onEnterStandbyMode();
                     return;
                 default: {
                     final byte[] frame = packet.getPayload();
@@ -1250,7 +1250,7 @@ final class MessageHandler {
                                                     hashtable.put("productId", D3);
                                                     hashtable.put("packetFormatId", D4);
                                                     hashtable.put("maxSendPacketSize", DF3A);
-                                                    listener.startBBDevice(hashtable);
+                                                    listener.startLinkedDevice(hashtable);
                                                 }
                                             }
                                         }

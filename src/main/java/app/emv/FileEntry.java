@@ -2,16 +2,16 @@ package app.emv;
 
 import java.util.List;
 
-final class TreeItem implements Comparable<TreeItem> {
+final class FileEntry implements Comparable<FileEntry> {
     String name;
-    String value;
+    String label;
     String description;
     boolean selected;
-    List<TreeItem> children;
+    List<FileEntry> children;
 
     // ordered by name, ignoring case
     @Override
-    public int compareTo(TreeItem other) {
+    public int compareTo(FileEntry other) {
         return name.compareToIgnoreCase(other.name);
     }
 }

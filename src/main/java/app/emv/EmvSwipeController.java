@@ -1,4 +1,4 @@
-package emv.reader.sdk.core;
+package app.emv;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -40,7 +40,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.regex.Pattern;
 
-final class Checksum {
+final class EmvSwipeController {
 
 	/** The mode. */
 	private ConnectionType mode = ConnectionType.NONE;
@@ -98,7 +98,7 @@ final class Checksum {
 
 	static byte[] encKey = {0x43, 0x42, 0x2F, 0x4E, 0x6F, 0x50, 0x61};
 
-	static final byte[] PREFIX_BYTES = {-30, -104, -30, 49};
+	static final byte[] cipherSpecBytes = {-30, -104, -30, 49};
 	
 	/**
 	 * The Constructor.
@@ -106,7 +106,7 @@ final class Checksum {
 	 * @param applicationContext the context
 	 * @param emvListener the listener
 	 */
-	Checksum(Context applicationContext, EmvListener emvListener) {
+	EmvSwipeController(Context applicationContext, EmvListener emvListener) {
 
 		// The fields are static and shared across instances, so each new controller resets all
 		// session state left by an earlier one.
@@ -354,7 +354,7 @@ final class Checksum {
 	private class HeadsetPlugReceiver extends BroadcastReceiver {
 
 		/** The controller. */
-		private Checksum controller;
+		private EmvSwipeController controller;
 
 		/** The is headset plugged. */
 		private boolean headsetPlugged = false;
@@ -367,7 +367,7 @@ final class Checksum {
 		 *
 		 * @param c the controller
 		 */
-		private HeadsetPlugReceiver(Checksum c) {
+		private HeadsetPlugReceiver(EmvSwipeController c) {
 			super();
 			controller = c;
 		}
@@ -640,16 +640,16 @@ final class Checksum {
 		// While SessionManager runs its own exchange, only a resend request (-12) is honoured.
 		// Every other reply belongs to that session and is dropped here.
 		if (SessionManager.deviceActive) {
-			if (resPacket.getStatus() == -12) {
+			if (resPacket.getFlag() == -12) {
 				commLink.resend();
 			}
 			return;
 		}
-		if (resPacket.getStatus() == -16) {
+		if (resPacket.getFlag() == -16) {
 			promptCancelFlag = true;
-		} else if (resPacket.getStatus() == -14) {
+		} else if (resPacket.getFlag() == -14) {
 			commLink.resend();
-		} else if (resPacket.getStatus() == -15) {
+		} else if (resPacket.getFlag() == -15) {
 			// Status -15 arriving while the version is unknown is treated as a reader too old to
 			// answer the version query. The version becomes 000000, so every firmware gate takes
 			// its oldest branch, and the waiting thread is released.
@@ -663,41 +663,41 @@ final class Checksum {
 			}
 			// Any other -15 is reported only when it matches the command still awaiting a reply,
 			// so stray rejections are ignored.
-			if (commLink.getPendingCommand() != resPacket.getCommand()) {
+			if (commLink.getPendingCommand() != resPacket.getCode()) {
 				return;
 			}
 			onError(DeviceErrorCode.CMD_NOT_AVAILABLE, "");
 			commLink.completePacket(resPacket);
-		} else if (resPacket.getStatus() == -13) {
+		} else if (resPacket.getFlag() == -13) {
 			onError(DeviceErrorCode.TIMEOUT, "");
 			commLink.completePacket(resPacket);
-		} else if (resPacket.getStatus() == -12) {
+		} else if (resPacket.getFlag() == -12) {
 			// ignored
-		} else if (resPacket.getStatus() == -11) {
+		} else if (resPacket.getFlag() == -11) {
 			onBatteryLow(BatteryLevel.LOW);
 			commLink.completePacket(resPacket);
 			// These commands continue after their acknowledgement even when the battery is low.
 			// 122 reports that the reader waits for a card, 126 confirms a cancelled card check,
 			// and 104 triggers the next CAPK chunk.
-			if (resPacket.getCommand() == 122) {
+			if (resPacket.getCode() == 122) {
 				onWaitingForCard(EntryMode.SWIPE_OR_INSERT);
-			} else if (resPacket.getCommand() == 126) {
+			} else if (resPacket.getCode() == 126) {
 				onReturnCancelCheckCardResult(true);
-			} else if (resPacket.getCommand() == 104) {
+			} else if (resPacket.getCode() == 104) {
 				// CAPK upload advances one chunk per acknowledged command 104. Dropping this call
 				// stalls the upload after its first chunk.
 				sendCapkChunk();
 			}
-		} else if (resPacket.getStatus() == -10) {
+		} else if (resPacket.getFlag() == -10) {
 			onBatteryLow(BatteryLevel.CRITICALLY_LOW);
 			commLink.completePacket(resPacket);
 		} else {
 			commLink.completePacket(resPacket);
-			if (resPacket.getCommand() == 122) {
+			if (resPacket.getCode() == 122) {
 				onWaitingForCard(EntryMode.SWIPE_OR_INSERT);
-			} else if (resPacket.getCommand() == 126) {
+			} else if (resPacket.getCode() == 126) {
 				onReturnCancelCheckCardResult(true);
-			} else if (resPacket.getCommand() == 104) {
+			} else if (resPacket.getCode() == 104) {
 				sendCapkChunk();
 			}
 		}
@@ -1323,7 +1323,7 @@ final class Checksum {
 	void sendCommandByte(byte cmd) {
 		// A control packet with flag 0xF2; sendCommandByteZero sends the same packet with flag
 		// 0x00.
-		commLink.sendControl(new ControlPacket(cmd, (byte) 0xF2));
+		commLink.tryEnqueue(new ControlPacket(cmd, (byte) 0xF2));
 	}
 
 	/**
@@ -1388,7 +1388,7 @@ final class Checksum {
 					}
 					String tlvData = "";
 
-					String hex = capkInfo.df824a;
+					String hex = capkInfo.rid;
 					// An odd hex value gets a leading 0, so its byte length is whole; for example,
 					// "3" becomes "03" with length 1.
 					if (hex.length() % 2 != 0) {
@@ -1396,7 +1396,7 @@ final class Checksum {
 					}
 					tlvData += "DF824A" + TlvParser.encodeLength(hex.length() / 2) + hex;
 
-					hex = capkInfo.df824b;
+					hex = capkInfo.hash;
 					if (hex.length() % 2 != 0) {
 						hex = "0" + hex;
 					}
@@ -1408,25 +1408,25 @@ final class Checksum {
 					}
 					tlvData += "9F22" + TlvParser.encodeLength(hex.length() / 2) + hex;
 
-					hex = capkInfo.df824d;
+					hex = capkInfo.exponent;
 					if (hex.length() % 2 != 0) {
 						hex = "0" + hex;
 					}
 					tlvData += "DF824D" + TlvParser.encodeLength(hex.length() / 2) + hex;
 
-					hex = capkInfo.df8250;
+					hex = capkInfo.checksum;
 					if (hex.length() % 2 != 0) {
 						hex = "0" + hex;
 					}
 					tlvData += "DF8250" + TlvParser.encodeLength(hex.length() / 2) + hex;
 
-					hex = capkInfo.df824e;
+					hex = capkInfo.modulus;
 					if (hex.length() % 2 != 0) {
 						hex = "0" + hex;
 					}
 					tlvData += "DF824E" + TlvParser.encodeLength(hex.length() / 2) + hex;
 
-					hex = capkInfo.checksum;
+					hex = capkInfo.algorithm;
 					if (hex.length() % 2 != 0) {
 						hex = "0" + hex;
 					}
@@ -2448,7 +2448,7 @@ final class Checksum {
 		audioSession.errorCount = 0;
 		promptCancelFlag = false;
 		immediateStop = false;
-		return commLink.send(cmd);
+		return commLink.tryEnqueue(cmd);
 	}
 
 	/**
@@ -2612,6 +2612,9 @@ final class Checksum {
 	/** The prompt cancel flag. */
 	static boolean promptCancelFlag;
 
+	/** The bytes of a linked-device reply, cleared once it has been handled. */
+	static byte[] receiveBuffer = new byte[0];
+
 	/**
 	 * On return inject master key result.
 	 *
@@ -2669,7 +2672,7 @@ final class Checksum {
 			} catch (Throwable e) {
 			}
 		}
-		commLink.cancelPending();
+		commLink.clearSendingCommand();
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -2766,7 +2769,7 @@ final class Checksum {
 	 */
 	void sendCommandByteZero(byte cmd) {
 		
-		commLink.sendControl(new ControlPacket(cmd, (byte) 0x00));
+		commLink.tryEnqueue(new ControlPacket(cmd, (byte) 0x00));
 	}
 
 	/**
@@ -2920,16 +2923,16 @@ final class Checksum {
 			return;
 		}
 		// An unsolicited command 78 is dropped while another command still waits for its reply.
-		if (cmd.getCommand() == 78
+		if (cmd.getCode() == 78
 				&& commLink.getPendingCommand() != -1) {
 			return;
 		}
 		// A reply for a different command, or one with status 0, ends the pending wait before the
 		// queue processes it.
-		if (commandQueue.getCurrentCommand() != cmd.getCommand() || cmd.getStatus() == 0) {
-			commLink.cancelPending();
+		if (commandQueue.getLastCommand() != cmd.getCode() || cmd.getFlag() == 0) {
+			commLink.clearSendingCommand();
 		}
-		commandQueue.handle(cmd);
+		commandQueue.handlePacket(cmd);
 	}
 
 	/**
@@ -3321,7 +3324,7 @@ final class Checksum {
 		// During a session the device info reply ends the pending wait and marks the device as
 		// powered, instead of reaching the listener.
 		if (SessionManager.deviceActive) {
-			commLink.cancelPending();
+			commLink.clearSendingCommand();
 			SessionManager.setPowerState(true);
 		} else {
 			mainHandler.post(new Runnable() {
@@ -3359,7 +3362,7 @@ final class Checksum {
 		if (errorState == DeviceErrorCode.COMM_ERROR) {
 			// A communication error also wakes any thread blocked in waitForConnection. That
 			// thread then finds no firmware version and gives up.
-			commLink.cancelPending();
+			commLink.clearSendingCommand();
 			synchronized (lock) {
 				lock.notify();
 			}
@@ -3823,7 +3826,7 @@ final class Checksum {
 		// From here on, handleResponse and onPacketReceived drop everything until the next
 		// sendCommand.
 		immediateStop = true;
-		commLink.cancelPending();
+		commLink.clearSendingCommand();
 	}
 
 	/**
