@@ -59,12 +59,12 @@ final class DeviceListenerAdapter implements c4 {
 
     @Override
     public void A() {
-        controller.onConnected();
+        controller.onRequestStartEmv();
     }
 
     @Override
     public void A0() {
-        controller.onDisconnected();
+        controller.onSerialConnected();
     }
 
     @Override
@@ -98,7 +98,7 @@ final class DeviceListenerAdapter implements c4 {
 
     @Override
     public void E() {
-        controller.onStop();
+        controller.onSessionInitialized();
     }
 
     @Override
@@ -117,7 +117,7 @@ final class DeviceListenerAdapter implements c4 {
 
     @Override
     public void G() {
-        controller.onInitComplete();
+        controller.onPowerButtonPressed();
     }
 
     @Override
@@ -163,7 +163,7 @@ final class DeviceListenerAdapter implements c4 {
 
     @Override
     public void H() {
-        controller.onCardRemoved();
+        controller.onAudioDeviceUnplugged();
     }
 
     @Override
@@ -249,17 +249,16 @@ final class DeviceListenerAdapter implements c4 {
     }
 
     /**
-     * The device argument is not passed on. The listener learns only that a serial connection type
-     * was reported.
+     * A Bluetooth LE reader connected: the device is handed on to the controller.
      */
     @Override
     public void K0(BluetoothDevice bluetoothDevice) {
-        controller.onBluetoothDevice(ConnectionType.SERIAL);
+        controller.onBluetoothDevice(bluetoothDevice);
     }
 
     @Override
     public void L() {
-        controller.onSessionStart();
+        controller.onPrintDataEnd();
     }
 
     @Override
@@ -328,7 +327,7 @@ final class DeviceListenerAdapter implements c4 {
 
     @Override
     public void N() {
-
+        controller.onBTDisconnected();
     }
 
     @Override
@@ -354,7 +353,7 @@ final class DeviceListenerAdapter implements c4 {
 
     @Override
     public void P() {
-        controller.onPowerOff();
+        controller.onAudioDevicePlugged();
     }
 
     @Override
@@ -364,7 +363,7 @@ final class DeviceListenerAdapter implements c4 {
 
     @Override
     public void Q() {
-        controller.onPrompt();
+        controller.onSerialDisconnected();
     }
 
     @Override
@@ -414,7 +413,7 @@ final class DeviceListenerAdapter implements c4 {
 
     @Override
     public void V() {
-        controller.onDeviceBusy();
+        controller.onWaitingReprintOrPrintNext();
     }
 
     /**
@@ -535,7 +534,7 @@ final class DeviceListenerAdapter implements c4 {
 
     @Override
     public void X0() {
-        controller.onRelease();
+        controller.onBTDisconnected();
     }
 
     @Override
@@ -631,7 +630,7 @@ final class DeviceListenerAdapter implements c4 {
 
     @Override
     public void c1(List<BluetoothDevice> list) {
-
+        controller.onBTReturnScanResults(list);
     }
 
     @Override
@@ -692,7 +691,7 @@ final class DeviceListenerAdapter implements c4 {
 
     @Override
     public void f() {
-        controller.onLoadDone();
+        controller.onRequestFinalConfirm();
     }
 
     @Override
@@ -705,7 +704,7 @@ final class DeviceListenerAdapter implements c4 {
 
     @Override
     public void g() {
-        controller.onUpdate();
+        controller.onPowerDown();
     }
 
     @Override
@@ -850,7 +849,7 @@ final class DeviceListenerAdapter implements c4 {
 
     @Override
     public void i() {
-        controller.onStopAll();
+        controller.onUsbConnected();
     }
 
     /**
@@ -1045,11 +1044,11 @@ final class DeviceListenerAdapter implements c4 {
     }
 
     /**
-     * As in K0, the found device is not forwarded, only ConnectionType.SERIAL.
+     * As in K0, for a classic Bluetooth connection.
      */
     @Override
     public void o1(BluetoothDevice bluetoothDevice) {
-        controller.onBluetoothDeviceFound(ConnectionType.SERIAL);
+        controller.onBluetoothDevice(bluetoothDevice);
     }
 
     @Override
@@ -1218,7 +1217,7 @@ final class DeviceListenerAdapter implements c4 {
         CardReaderListener.activeDevice = null;
         controller.onMode(ConnectionModeApi.NONE);
         controller.onConnectionReset();
-        controller.onFinish();
+        controller.onUsbDisconnected();
     }
 
     @Override

@@ -2,6 +2,8 @@ package audio.bluetooth;
 
 import android.bluetooth.BluetoothDevice;
 
+import com.stripe.bbpos.bbdevice001.SecureBytes;
+
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -221,7 +223,7 @@ final class DeviceState {
         this.referenceNumber = "";
         this.timestamp = "";
         if (this.rawData != null) {
-            ByteArrays.wipe(this.rawData);
+            SecureBytes.wipe(this.rawData);
             this.rawData = null;
         }
         if (this.owner != null && this.owner.commandTimeoutTask != null) {
@@ -255,7 +257,7 @@ final class DeviceState {
 
     void setRawData(byte[] data) {
         if (this.rawData != null) {
-            ByteArrays.wipe(this.rawData);
+            SecureBytes.wipe(this.rawData);
         }
         if (data == null) {
             this.rawData = null;

@@ -2,7 +2,7 @@ package com.stripe.bbpos.bbdevice001;
 
 import java.util.List;
 
-final class SecureBytes {
+public final class SecureBytes {
 
 	private byte[] data;
 	private int length;
@@ -75,7 +75,7 @@ final class SecureBytes {
 	}
 
 
-	static void wipe(byte[] b) {
+	public static void wipe(byte[] b) {
 		for(int i=0; i<b.length; i++) b[i] = 0x00;
 		for(int i=0; i<b.length; i++) b[i] = (byte)0xFF;
 

@@ -30,6 +30,10 @@ final class TlvNode implements Comparable<TlvNode>{
 		return returnValue;
 	}
 
+	SecureBytes getTag() {
+		return tag;
+	}
+
 	SecureBytes getValue() {
 		return value == null ? EMPTY : value; // never return null
 	}

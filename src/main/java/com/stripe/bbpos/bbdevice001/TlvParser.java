@@ -2,9 +2,10 @@ package com.stripe.bbpos.bbdevice001;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Hashtable;
 import java.util.List;
 
-final class TlvParser {
+public final class TlvParser {
 
 	private static int parseLength(byte[] bytes){
 		int result = 0;
@@ -139,5 +140,26 @@ final class TlvParser {
 		}
 
 		return tlvList;
+	}
+
+	/**
+	 * Decodes a TLV hex string into a table from each tag to its value (both upper-case hex),
+	 * constructed tags included with the tags inside them.
+	 */
+	public static Hashtable<String, String> toTagMap(String hex) {
+		Hashtable<String, String> table = new Hashtable<>();
+		if (HexCodec.isValidHex(hex)) {
+			putAll(table, parse(HexCodec.fromHex(hex)));
+		}
+		return table;
+	}
+
+	private static void putAll(Hashtable<String, String> table, List<TlvNode> nodes) {
+		for (TlvNode node : nodes) {
+			table.put(node.getTag().toText(), node.getValue().toText());
+			if (node.constructed) {
+				putAll(table, node.children);
+			}
+		}
 	}
 }

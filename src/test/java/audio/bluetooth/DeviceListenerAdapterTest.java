@@ -1,0 +1,86 @@
+package audio.bluetooth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+
+import com.stripe.bbpos.bbdevice001.p_2.d4;
+import com.stripe.bbpos.bbdevice001.p_2.f4;
+import com.stripe.bbpos.bbdevice001.p_2.g4;
+import com.stripe.bbpos.bbdevice001.p_2.l5;
+import com.stripe.bbpos.bbdevice001.p_2.o4;
+import com.stripe.bbpos.bbdevice001.p_2.u4;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceListenerAdapterTest {
+    private final List<String> calls = new ArrayList<>();
+    private final List<Object[]> args = new ArrayList<>();
+    private final DeviceListenerAdapter adapter = new DeviceListenerAdapter(CardReaderListener.create(
+            RuntimeEnvironment.getApplication(),
+            (CardReaderListener.Callbacks) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[] {CardReaderListener.Callbacks.class}, (proxy, method, arguments) -> {
+                        calls.add(method.getName());
+                        args.add(arguments);
+                        return null;
+                    })));
+
+    private void expect(String callback, Runnable event) {
+        calls.clear();
+        event.run();
+        assertEquals(Arrays.asList(callback), calls);
+    }
+
+    @Test
+    public void routesEachReaderEventToTheCallbackOfItsMeaning() {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        expect("onBTConnected", () -> adapter.K0(device));
+        assertSame(device, args.get(args.size() - 1)[0]);
+        assertSame(device, CardReaderListener.activeDevice);
+        expect("onBTDisconnected", adapter::N);
+        assertNull(CardReaderListener.activeDevice);
+        expect("onRequestStartEmv", adapter::A);
+        expect("onSerialConnected", adapter::A0);
+        expect("onSessionInitialized", adapter::E);
+        expect("onAudioDeviceUnplugged", adapter::H);
+        expect("onAudioDevicePlugged", adapter::P);
+        expect("onWaitingReprintOrPrintNext", adapter::V);
+        expect("onReturnDeviceInfo", () -> adapter.l(new Hashtable<>()));
+        expect("onWaitingForCard", () -> adapter.d1(f4.SWIPE_OR_INSERT));
+        expect("onRequestDisplayText", () -> adapter.g1(o4.REMOVE_CARD));
+        expect("onReturnCheckCardResult", () -> adapter.L0(g4.MCR, new Hashtable<>()));
+        assertEquals(CardReaderListener.CardDetectResultApi.MSR, args.get(args.size() - 1)[0]);
+        expect("onRequestOnlineProcess", () -> adapter.j("9F390105"));
+        expect("onRequestSelectApplication", () -> adapter.m1(new ArrayList<>(Arrays.asList("VISA")), false));
+        expect("onReturnTransactionResult", () -> adapter.t1(l5.DECLINED));
+        expect("onReturnCancelCheckCardResult", () -> adapter.F(true));
+        expect("onBatteryLow", () -> adapter.Y0(d4.LOW));
+        expect("onError", () -> adapter.V0(u4.CMD_NOT_SUPPORT, "x"));
+        assertEquals(CardReaderListener.ErrorCodeApi.CMD_NOT_AVAILABLE, args.get(args.size() - 1)[0]);
+    }
+
+    @Test
+    public void decodesNestedAndMultiByteTlvTags() {
+        Map<String, String> tags = CardReaderListener.decodeTlv("9F390105" + "700A" + "5A0442424242" + "9F020101");
+        assertEquals("05", tags.get("9F39"));
+        assertEquals("42424242", tags.get("5A"));
+        assertEquals("01", tags.get("9F02"));
+        assertTrue(tags.containsKey("70"));
+        assertTrue(CardReaderListener.decodeTlv("not hex").isEmpty());
+    }
+}

@@ -1,0 +1,16 @@
+package com.stripe.bbpos.bbdevice001.p_2;
+
+/** Stand-in for the reader vendor's core: its card detect result. The order of the constants is the one DeviceListenerAdapter.G0 switches on by ordinal. */
+public enum g4 {
+    NO_CARD,
+    INSERTED_CARD,
+    NOT_ICC,
+    BAD_SWIPE,
+    MCR,
+    MAG_HEAD_FAIL,
+    USE_ICC_CARD,
+    TAP_CARD_DETECTED,
+    KEY_ERROR,
+    MANUAL_PAN_ENTRY,
+    CARD_NOT_SUPPORTED
+}

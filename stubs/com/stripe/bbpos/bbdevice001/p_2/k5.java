@@ -1,0 +1,14 @@
+package com.stripe.bbpos.bbdevice001.p_2;
+
+/** Stand-in for the reader vendor's core: its TLV write status. */
+public enum k5 {
+    SUCCESS,
+    INVALID_VALUE,
+    LENGTH_INCORRECT,
+    TAG_NOT_ALLOWED_TO_ACCESS,
+    TAG_NOT_FOUND,
+    TAG_NOT_WRITTEN_CORRECTLY,
+    TLV_INCORRECT,
+    BOOTLOADER_NOT_SUPPORT,
+    USER_DEFINED_DATA_NOT_ENALBLED
+}

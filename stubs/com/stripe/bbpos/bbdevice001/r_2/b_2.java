@@ -1,0 +1,5 @@
+package com.stripe.bbpos.bbdevice001.r_2;
+
+/** Stand-in for the reader vendor's core: a listener type that declares no callbacks (DeviceListenerAdapter2 implements it). */
+public interface b_2 {
+}
