@@ -1,5 +1,6 @@
 package com.stripe.stripeterminal.devicemodel
 
+import audio.bluetooth.CardReaderListener
 import java.util.Hashtable
 import java.util.Locale
 
@@ -21,10 +22,10 @@ class PaymentData private constructor(
      * locale.
      */
     private val tlvTable = tlv?.let{ it ->
-        e.h.a.b.a_2.Y2(it).let { tlvTagMap ->
+        CardReaderListener.decodeTlv(it).let { tlvTagMap ->
             Hashtable<String, String>().apply {
                 tlvTagMap.forEach { (k, v) ->
-                    this[k.toUpperCase(Locale.ROOT)] = v
+                    this[k.uppercase(Locale.ROOT)] = v
                 }
             }
         }
@@ -39,6 +40,9 @@ class PaymentData private constructor(
     }
 
     val swipeReason: ReaderErrorType = readReason
+
+    // No reader here reports the id of the key that encrypted track 2.
+    val track2KeyId: String? = null
 
     val readMethod = tlvTable?.let {
         // With TLV present, tag 9F39 must exist or this throws; without TLV the read method is

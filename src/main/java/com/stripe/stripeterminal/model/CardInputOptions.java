@@ -1,5 +1,8 @@
 package com.stripe.stripeterminal.model;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.List;
 
 /**
@@ -10,14 +13,14 @@ public final class CardInputOptions {
     private final List<CardInputMode> options;
 
     public CardInputOptions(List<? extends CardInputMode> options) {
-        k.z.d.j_2.c(options, "options");
+        Intrinsics.checkParameterIsNotNull(options, "options");
         // The list is kept as passed, so later changes by the caller show up in toString.
         this.options = (List<CardInputMode>) options;
     }
 
     @Override
     public String toString() {
-        return k.u.j_2.x(options, " / ", null, null, 0, null, InputModeNameMapper.INSTANCE, 30, null);
+        return CollectionsKt.joinToString(options, " / ", "", "", -1, "...", InputModeNameMapper.INSTANCE);
     }
 
     public enum CardInputMode {

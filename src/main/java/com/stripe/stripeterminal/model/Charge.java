@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 @SuppressLint("ParcelCreator")
 public final class Charge implements Parcelable {
-    public static final Creator CREATOR = new ChargeCreator();
+    public static final Creator<Charge> CREATOR = new ChargeCreator();
     private final String id;
     private final int amount;
     @SerializedName("amount_refunded")

@@ -1,17 +1,17 @@
 package com.stripe.stripeterminal.model;
 
 /**
- * Ordinal lookup table for switches over {@link DeviceType}.
+ * Ordinal lookup table for switches over {@link ReaderModel}.
  */
 public final class CotsDeviceSwitchMap {
   /**
-   * Indexed by DeviceType ordinal. Only COTS_DEVICE maps to case 1; every other type stays 0, the
+   * Indexed by ReaderModel ordinal. Only COTS_DEVICE maps to case 1; every other type stays 0, the
    * array's default.
    */
-  public static final int[] $SwitchMap$com$stripe$stripeterminal$model$DeviceType =
-      new int[DeviceType.values().length];
+  public static final int[] $SwitchMap$com$stripe$stripeterminal$model$ReaderModel =
+      new int[ReaderModel.values().length];
 
   static {
-    $SwitchMap$com$stripe$stripeterminal$model$DeviceType[DeviceType.COTS_DEVICE.ordinal()] = 1;
+    $SwitchMap$com$stripe$stripeterminal$model$ReaderModel[ReaderModel.COTS_DEVICE.ordinal()] = 1;
   }
 }

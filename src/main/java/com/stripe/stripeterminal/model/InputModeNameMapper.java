@@ -1,10 +1,14 @@
 package com.stripe.stripeterminal.model;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Function object passed to the join in CardInputOptions.toString, turning each mode into its
  * label.
  */
-final class InputModeNameMapper extends k.z.d.k_2<String> implements k.z.c.l_2<CardInputOptions.CardInputMode, String> {
+final class InputModeNameMapper extends Lambda<String> implements Function1<CardInputOptions.CardInputMode, String> {
     public static final InputModeNameMapper INSTANCE = new InputModeNameMapper();
 
     InputModeNameMapper() {
@@ -12,9 +16,9 @@ final class InputModeNameMapper extends k.z.d.k_2<String> implements k.z.c.l_2<C
     }
 
     @Override
-    public final String c(CardInputOptions.CardInputMode it) {
+    public final String invoke(CardInputOptions.CardInputMode it) {
         // Rejects a null mode before it is turned into text.
-        k.z.d.j_2.c(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
         return it.toString();
     }
 }

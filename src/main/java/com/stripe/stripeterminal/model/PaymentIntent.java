@@ -1,5 +1,7 @@
 package com.stripe.stripeterminal.model;
 
+import kotlin.collections.CollectionsKt;
+
 import android.annotation.SuppressLint;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -35,7 +37,7 @@ public final class PaymentIntent implements Parcelable {
   @SerializedName("canceled_at") private final long canceledAt;
   @SerializedName("cancellation_reason") private final String cancellationReason;
   @SerializedName("capture_method") private final String captureMethod;
-  private final Charges charges;
+  private final ChargesList charges;
   @SerializedName("client_secret") private final String clientSecret;
   @SerializedName("confirmation_method") private final String confirmationMethod;
   private final long created;
@@ -66,7 +68,7 @@ public final class PaymentIntent implements Parcelable {
   public PaymentIntent(final String id, final int amount, final int amountCapturable,
       final int amountReceived, final String application,
       final int applicationFeeAmount, final long canceledAt,
-      final String cancellationReason, final String captureMethod, final Charges charges,
+      final String cancellationReason, final String captureMethod, final ChargesList charges,
       final String clientSecret, final String confirmationMethod, final long created,
       final String currency, final String customer, final String description,
       final String invoice, final ApiError lastPaymentError, final boolean livemode,
@@ -109,7 +111,7 @@ public final class PaymentIntent implements Parcelable {
   public PaymentIntent(final String id, final int amount, final int amountCapturable,
       final int amountReceived, final String application,
       final int applicationFeeAmount, final long canceledAt,
-      final String cancellationReason, final String captureMethod, final Charges charges,
+      final String cancellationReason, final String captureMethod, final ChargesList charges,
       final String clientSecret, final String confirmationMethod, final long created,
       final String currency, final String customer, final String description,
       final String invoice, final ApiError lastPaymentError, final boolean livemode,
@@ -151,14 +153,14 @@ public final class PaymentIntent implements Parcelable {
    * built from a copy of the data array, so changes to the list do not reach the array.
    */
   public final List<Charge> getCharges() {
-    final Charges chargesValue = this.charges;
+    final ChargesList chargesValue = this.charges;
     final List list;
     if (chargesValue == null) {
       list = Lists.newArrayList();
       Intrinsics.checkExpressionValueIsNotNull(list, "Lists.newArrayList()");
     } else {
       Charge[] chargeArray = chargesValue.getData();
-      list = k.u.j_2.h((Charge[]) Arrays.copyOf(chargeArray, chargeArray.length));
+      list = CollectionsKt.listOf((Charge[]) Arrays.copyOf(chargeArray, chargeArray.length));
     }
 
     return list;
@@ -198,7 +200,7 @@ public final class PaymentIntent implements Parcelable {
     parcel.writeLong(this.canceledAt);
     parcel.writeString(this.cancellationReason);
     parcel.writeString(this.captureMethod);
-    final Charges chargesValue = this.charges;
+    final ChargesList chargesValue = this.charges;
     if (chargesValue != null) {
       parcel.writeInt(1);
       chargesValue.writeToParcel(parcel, 0);
@@ -320,7 +322,7 @@ public final class PaymentIntent implements Parcelable {
     result = (result * 31 + (text != null ? text.hashCode() : 0)) * 31;
     text = this.captureMethod;
     result = (result + (text != null ? text.hashCode() : 0)) * 31;
-    final Charges chargesValue = this.charges;
+    final ChargesList chargesValue = this.charges;
     result = (result + (chargesValue != null ? chargesValue.hashCode() : 0)) * 31;
     text = this.clientSecret;
     result = (result + (text != null ? text.hashCode() : 0)) * 31;
@@ -399,9 +401,9 @@ public final class PaymentIntent implements Parcelable {
       final long canceledAt = in.readLong();
       final String cancellationReason = in.readString();
       final String captureMethod = in.readString();
-      Charges charges;
+      ChargesList charges;
       if (in.readInt() != 0) {
-        charges = (Charges) Charges.CREATOR.createFromParcel(in);
+        charges = (ChargesList) ChargesList.CREATOR.createFromParcel(in);
       } else {
         charges = null;
       }
@@ -465,7 +467,7 @@ public final class PaymentIntent implements Parcelable {
       // Mask 134213628 is 0x7FFEFFC: bits 4 through 0x4000000 except 0x1000. All optional fields
       // are reset to defaults. Id, amount 5001 and created stay, with created in seconds from
       // currentTimeMillis() / 1000.
-      return new PaymentIntent("reusable_id", 5001, 0, 0, (String) null, 0, 0L, (String) null, (String) null, (Charges) null, (String) null, (String) null, System.currentTimeMillis() / (long) 1000, (String) null, (String) null, (String) null, (String) null, (ApiError) null, false, (Map) null, (String) null, (String) null, (String) null, (String) null, (String) null, (PaymentIntentStatus) null, (String) null, 134213628, (DefaultConstructorMarker) null);
+      return new PaymentIntent("reusable_id", 5001, 0, 0, (String) null, 0, 0L, (String) null, (String) null, (ChargesList) null, (String) null, (String) null, System.currentTimeMillis() / (long) 1000, (String) null, (String) null, (String) null, (String) null, (ApiError) null, false, (Map) null, (String) null, (String) null, (String) null, (String) null, (String) null, (PaymentIntentStatus) null, (String) null, 134213628, (DefaultConstructorMarker) null);
     }
   }
 

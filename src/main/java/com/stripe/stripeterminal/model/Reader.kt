@@ -1,7 +1,6 @@
 package com.stripe.stripeterminal.model
 
 import android.bluetooth.BluetoothDevice
-import com.stripe.stripeterminal.devicemodel.ReaderInfo
 import com.stripe.stripeterminal.request.ActivateReaderResponse
 
 open class Reader(
@@ -26,7 +25,7 @@ open class Reader(
         else -> bluetoothDevice?.name
     }
 
-    val secure: Boolean = isSecure
+    val isSimulated: Boolean = isSecure
     /**
      * Joins firmware, model and serial with hyphens, e.g. "1.0-M2-S1", or "unknown" when no
      * readerInfo is given.
@@ -36,6 +35,15 @@ open class Reader(
     val firmwareVersion: String? = readerInfo?.firmwareVersion()
     val hardwareVersion: String = readerInfo?.hardwareVersion() ?: "unknown"
     val serialNumber: String? = readerInfo?.serialNumber()
+    val hostHwVersion: String? = readerInfo?.hardwareVersion()
+    val hostOsVersion: String? = readerInfo?.firmwareVersion()
+    val deviceUuid: String? = serialNumber
+    val keyId: String? = readerInfo?.keyProfileName
+
+    /**
+     * The reader's software as "firmware-config-key", the form its app id names.
+     */
+    val appVersion: String = readerInfo?.let { "${it.firmwareVersion()}-${it.terminalSettingVersion}-${it.keyProfileName}" } ?: "unknown"
 
     // Reads the name of the COTS reader object by reflection; null when the COTS class is absent.
     private fun readCotsName(): String? {

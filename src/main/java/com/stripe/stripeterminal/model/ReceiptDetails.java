@@ -1,5 +1,9 @@
 package com.stripe.stripeterminal.model;
 
+import com.google.gson.annotations.SerializedName;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 import android.annotation.SuppressLint;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -13,21 +17,21 @@ public final class ReceiptDetails implements Parcelable {
     // Android looks up this static field by name to rebuild the object from a Parcel.
     public static final Creator CREATOR = new ReceiptDetailsCreator();
     // JSON field names used when the object is mapped to or from the server payload.
-    @e.d.d.x.c_2("authorization_code")
+    @SerializedName("authorization_code")
     private final String authorizationCode;
-    @e.d.d.x.c_2("authorization_response_code")
+    @SerializedName("authorization_response_code")
     private final String authorizationResponseCode;
-    @e.d.d.x.c_2("application_cryptogram")
+    @SerializedName("application_cryptogram")
     private final String applicationCryptogram;
-    @e.d.d.x.c_2("application_preferred_name")
+    @SerializedName("application_preferred_name")
     private final String applicationPreferredName;
-    @e.d.d.x.c_2("cardholder_verification_method")
+    @SerializedName("cardholder_verification_method")
     private final String cardholderVerificationMethod;
-    @e.d.d.x.c_2("dedicated_file_name")
+    @SerializedName("dedicated_file_name")
     private final String dedicatedFileName;
-    @e.d.d.x.c_2("terminal_verification_results")
+    @SerializedName("terminal_verification_results")
     private final String terminalVerificationResults;
-    @e.d.d.x.c_2("transaction_status_information")
+    @SerializedName("transaction_status_information")
     private final String transactionStatusInformation;
 
     public ReceiptDetails() {
@@ -47,7 +51,7 @@ public final class ReceiptDetails implements Parcelable {
     }
 
     // Default-argument bridge: each set bit in mask replaces the matching argument with null.
-    public ReceiptDetails(String authorizationCode, String authorizationResponseCode, String dedicatedFileName, String applicationPreferredName, String applicationCryptogram, String cardholderVerificationMethod, String terminalVerificationResults, String transactionStatusInformation, int mask, k.z.d.g_2 marker) {
+    public ReceiptDetails(String authorizationCode, String authorizationResponseCode, String dedicatedFileName, String applicationPreferredName, String applicationCryptogram, String cardholderVerificationMethod, String terminalVerificationResults, String transactionStatusInformation, int mask, DefaultConstructorMarker marker) {
         // Bits run in constructor parameter order: 1 for authorizationCode up to 128 for
         // transactionStatusInformation.
         this((mask & 1) != 0 ? null : authorizationCode, (mask & 2) != 0 ? null : authorizationResponseCode, (mask & 4) != 0 ? null : dedicatedFileName, (mask & 8) != 0 ? null : applicationPreferredName,
@@ -69,7 +73,7 @@ public final class ReceiptDetails implements Parcelable {
             ReceiptDetails receiptDetails = (ReceiptDetails) other;
             // Every field is compared, with two nulls counting as equal, so this must stay in step
             // with hashCode.
-            if (k.z.d.j_2.a(this.authorizationCode, receiptDetails.authorizationCode) && k.z.d.j_2.a(this.authorizationResponseCode, receiptDetails.authorizationResponseCode) && k.z.d.j_2.a(this.dedicatedFileName, receiptDetails.dedicatedFileName) && k.z.d.j_2.a(this.applicationPreferredName, receiptDetails.applicationPreferredName) && k.z.d.j_2.a(this.applicationCryptogram, receiptDetails.applicationCryptogram) && k.z.d.j_2.a(this.cardholderVerificationMethod, receiptDetails.cardholderVerificationMethod) && k.z.d.j_2.a(this.terminalVerificationResults, receiptDetails.terminalVerificationResults) && k.z.d.j_2.a(this.transactionStatusInformation, receiptDetails.transactionStatusInformation)) {
+            if (Intrinsics.areEqual(this.authorizationCode, receiptDetails.authorizationCode) && Intrinsics.areEqual(this.authorizationResponseCode, receiptDetails.authorizationResponseCode) && Intrinsics.areEqual(this.dedicatedFileName, receiptDetails.dedicatedFileName) && Intrinsics.areEqual(this.applicationPreferredName, receiptDetails.applicationPreferredName) && Intrinsics.areEqual(this.applicationCryptogram, receiptDetails.applicationCryptogram) && Intrinsics.areEqual(this.cardholderVerificationMethod, receiptDetails.cardholderVerificationMethod) && Intrinsics.areEqual(this.terminalVerificationResults, receiptDetails.terminalVerificationResults) && Intrinsics.areEqual(this.transactionStatusInformation, receiptDetails.transactionStatusInformation)) {
                 return true;
             }
         }
@@ -111,7 +115,7 @@ public final class ReceiptDetails implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        k.z.d.j_2.c(parcel, "parcel");
+        Intrinsics.checkParameterIsNotNull(parcel, "parcel");
         // Write order here defines the wire format; createFromParcel reads the same eight strings
         // back in this exact order.
         parcel.writeString(this.authorizationCode);
@@ -127,7 +131,7 @@ public final class ReceiptDetails implements Parcelable {
     public static final class ReceiptDetailsCreator implements Creator {
         @Override
         public final Object createFromParcel(Parcel parcel) {
-            k.z.d.j_2.c(parcel, "in");
+            Intrinsics.checkParameterIsNotNull(parcel, "in");
             // Arguments follow the constructor order, which is the order they were written in.
             return new ReceiptDetails(parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString());
         }

@@ -2,7 +2,10 @@ package com.stripe.stripeterminal.model;
 
 import java.util.Map;
 
-import k.u.z;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.stripe.stripeterminal.devicemodel.TerminalSettings;
 
@@ -13,7 +16,7 @@ import com.stripe.stripeterminal.devicemodel.TerminalSettings;
 public final class SoftwareUpdateEstimate {
     public static final UpdateEstimateFactory Companion = new UpdateEstimateFactory(null);
     // Maps a key profile name to the version code the reader reports for it.
-    private static final Map<String, String> versionCodes = z.f(k.p_2.a("Stripe", "30000"), k.p_2.a("Alpha Key", "88880"), k.p_2.a("Stripe_Alpha_Key", "31000"), k.p_2.a("Alpha Key - 27", "88880"), k.p_2.a("", "88888"), k.p_2.a(null, "88888"));
+    private static final Map<String, String> versionCodes = MapsKt.mapOf(TuplesKt.to("Stripe", "30000"), TuplesKt.to("Alpha Key", "88880"), TuplesKt.to("Stripe_Alpha_Key", "31000"), TuplesKt.to("Alpha Key - 27", "88880"), TuplesKt.to("", "88888"), TuplesKt.to(null, "88888"));
     private final boolean secondaryChanged;
     private final TimeEstimate timeEstimate;
     private final String version;
@@ -38,8 +41,8 @@ public final class SoftwareUpdateEstimate {
     }
 
     public SoftwareUpdateEstimate(boolean secondaryChanged, boolean primaryChanged, boolean versionChanged, TimeEstimate timeEstimate, String version) {
-        k.z.d.j_2.c(timeEstimate, "timeEstimate");
-        k.z.d.j_2.c(version, "version");
+        Intrinsics.checkParameterIsNotNull(timeEstimate, "timeEstimate");
+        Intrinsics.checkParameterIsNotNull(version, "version");
         this.secondaryChanged = secondaryChanged;
         this.primaryChanged = primaryChanged;
         this.versionChanged = versionChanged;
@@ -75,24 +78,24 @@ public final class SoftwareUpdateEstimate {
         private UpdateEstimateFactory() {
         }
 
-        public UpdateEstimateFactory(k.z.d.g_2 marker) {
+        public UpdateEstimateFactory(DefaultConstructorMarker marker) {
             this();
         }
 
         // Returns null when the reader already matches the target version.
         public final SoftwareUpdateEstimate create(ReaderInfo reader, TerminalSettings targetVersion) {
-            k.z.d.j_2.c(reader, "reader");
-            k.z.d.j_2.c(targetVersion, "targetVersion");
+            Intrinsics.checkParameterIsNotNull(reader, "reader");
+            Intrinsics.checkParameterIsNotNull(targetVersion, "targetVersion");
             boolean primaryChanged;
             // A null target firmware version never counts as a change.
-            if (targetVersion.getFirmwareVersion() != null && !k.z.d.j_2.a(targetVersion.getFirmwareVersion(), reader.getFirmwareVersion())) {
+            if (targetVersion.getFirmwareVersion() != null && !Intrinsics.areEqual(targetVersion.getFirmwareVersion(), reader.firmwareVersion())) {
                 primaryChanged = true;
             } else {
                 primaryChanged = false;
             }
             boolean secondaryChanged;
             // A null target setting version never counts as a change.
-            if (targetVersion.getTerminalSettingVersion() != null && !k.z.d.j_2.a(targetVersion.getTerminalSettingVersion(), reader.getTerminalSettingVersion())) {
+            if (targetVersion.getTerminalSettingVersion() != null && !Intrinsics.areEqual(targetVersion.getTerminalSettingVersion(), reader.getTerminalSettingVersion())) {
                 secondaryChanged = true;
             } else {
                 secondaryChanged = false;
@@ -102,7 +105,7 @@ public final class SoftwareUpdateEstimate {
             String versionCode = (String) SoftwareUpdateEstimate.getVersionCodes().get(targetVersion.getKeyProfileName());
             // The map's code is compared against the reader's key profile name, not against the
             // reader's own code.
-            boolean versionChanged = !k.z.d.j_2.a(versionCode, reader.getKeyProfileName());
+            boolean versionChanged = !Intrinsics.areEqual(versionCode, reader.getKeyProfileName());
             // Built from the target values even when they are null, for example "1.2-7-30000" or
             // "null-null-88888".
             String version = targetVersion.getFirmwareVersion() + "-" + targetVersion.getTerminalSettingVersion() + "-" + versionCode;

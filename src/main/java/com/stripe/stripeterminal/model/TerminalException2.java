@@ -1,6 +1,8 @@
 package com.stripe.stripeterminal.model;
 
 import com.stripe.stripeterminal.request.ApiError;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * SDK error carrying a classified code, a message and an optional API error.
@@ -24,7 +26,7 @@ public final class TerminalException2 extends Exception {
     }
 
     // Default-argument bridge: bit 4 in mask leaves the cause null.
-    public TerminalException2(ErrorCode errorCode, String errorMessage, ApiError apiError, int mask, k.z.d.g_2 marker) {
+    public TerminalException2(ErrorCode errorCode, String errorMessage, ApiError apiError, int mask, DefaultConstructorMarker marker) {
         // Bit 4 is the third parameter, so apiError is dropped and the cause stays null.
         this(errorCode, errorMessage, (mask & 4) != 0 ? null : apiError);
     }
@@ -37,10 +39,14 @@ public final class TerminalException2 extends Exception {
         return this.errorMessage;
     }
 
+    public TerminalException2(ErrorCode errorCode, String errorMessage) {
+        this(errorCode, errorMessage, null);
+    }
+
     public TerminalException2(ErrorCode errorCode, String errorMessage, ApiError apiError) {
         super();
-        k.z.d.j_2.c(errorCode, "errorCode");
-        k.z.d.j_2.c(errorMessage, "errorMessage");
+        Intrinsics.checkParameterIsNotNull(errorCode, "errorCode");
+        Intrinsics.checkParameterIsNotNull(errorMessage, "errorMessage");
         this.errorCode = errorCode;
         this.errorMessage = errorMessage;
         this.cause = apiError;

@@ -55,7 +55,7 @@ public final class ActivateReaderRequest extends PostRequest {
         if (deviceSerialNumber != null) {
             builder.add("device_serial_number", deviceSerialNumber);
         }
-        builder.add("device_type", reader.getModel().getApiValue());
+        builder.add("device_type", reader.getDeviceType().getApiValue());
 
         // Empty AppInfo strings are left out instead of being sent as empty parameters, so the API
         // sees them as absent.

@@ -43,7 +43,7 @@ public final class PaymentIntentRetrieveRequest extends QueryRequest {
         // Splitting on "_secret_" keeps the text before it as the id; for example
         // "pi_123_secret_abc" gives "/v1/payment_intents/pi_123". A secret without the marker is
         // used whole.
-        List parts = StringsKt.split$default(clientSecret, new String[]{"_secret_"}, false, 0, 6, null);
+        List parts = StringsKt.split(clientSecret, new String[]{"_secret_"}, false, 0);
         // split always returns at least one element, so this error branch cannot be reached with a
         // non-null secret.
         if (!parts.isEmpty()) {

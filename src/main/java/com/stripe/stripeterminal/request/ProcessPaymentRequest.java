@@ -52,7 +52,7 @@ public final class ProcessPaymentRequest extends PostRequest {
 
         ReadMethod readMethod = data.getReadMethod();
         // The read method is sent in addition to the type-specific fields below.
-        builder.add("payment_method_data[card_present][read_method]", readMethod.getValue());
+        builder.add("payment_method_data[card_present][read_method]", readMethod.getApiValue());
 
         // The card data fields sent depend on how the card was read.
         switch (readMethod) {
@@ -64,11 +64,11 @@ public final class ProcessPaymentRequest extends PostRequest {
                 builder.add("payment_method_data[card_present][type]", "encrypted_track_data");
                 builder.add(
                         "payment_method_data[card_present][track_2]",
-                        data.getEncryptedTrack2()
+                        data.getTrack2Data()
                 );
                 builder.add(
                         "payment_method_data[card_present][track_2_ksn]",
-                        data.getTrack2Ksn()
+                        data.getKsn()
                 );
                 builder.add(
                         "payment_method_data[card_present][swipe_reason]",
@@ -80,10 +80,10 @@ public final class ProcessPaymentRequest extends PostRequest {
                 builder.add("payment_method_data[card_present][type]", "encrypted_emv");
                 builder.add(
                         "payment_method_data[card_present][emv_data]",
-                        data.getEmvData()
+                        data.getTlv()
                 );
                 // EMV reads send track 2 only when present, together with its key type and key id.
-                final String track2 = data.getTrack2();
+                final String track2 = data.getEncryptedTrack2();
                 if (track2 != null) {
                     builder.add(
                             "payment_method_data[card_present][track_2]",

@@ -88,7 +88,7 @@ public final class ReadCardPaymentRequest extends PostRequest {
             case CONTACTLESS_EMV:
             case CONTACT_EMV:
                 builder.add("payment_method_data[card_present][type]", "encrypted_emv");
-                String emvData = paymentData.getEmvData();
+                String emvData = paymentData.getTlv();
                 // A missing emvData for an EMV read throws here, so no request body is ever built
                 // without it.
                 if (emvData == null) {
@@ -100,19 +100,19 @@ public final class ReadCardPaymentRequest extends PostRequest {
             case MAGNETIC_STRIPE_FALLBACK:
             case MAGNETIC_STRIPE_TRACK_2:
                 builder.add("payment_method_data[card_present][type]", "encrypted_track_data");
-                String track2 = paymentData.getTrack2();
+                String track2 = paymentData.getTrack2Data();
                 // Track 2 and its KSN are both mandatory for track-data reads; either one being
                 // null aborts with an NPE.
                 if (track2 == null) {
                     Intrinsics.throwNpe();
                 }
                 builder.add("payment_method_data[card_present][track_2]", track2);
-                String track2KSN = paymentData.getTrack2Ksn();
+                String track2KSN = paymentData.getKsn();
                 if (track2KSN == null) {
                     Intrinsics.throwNpe();
                 }
                 builder.add("payment_method_data[card_present][track_2_ksn]", track2KSN);
-                String swipeReason = paymentData.getSwipeReason().getReasonValue();
+                String swipeReason = paymentData.getSwipeReason().getValue();
 
                 builder.add("payment_method_data[card_present][swipe_reason]", swipeReason);
                 break;

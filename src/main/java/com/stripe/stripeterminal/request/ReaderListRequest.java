@@ -44,7 +44,7 @@ public final class ReaderListRequest extends QueryRequest {
     private final HashMap<String, String> buildQueryParams() {
         // device_type is always sent. location is added only when it is non-null; an empty string
         // is still sent.
-        HashMap params = MapsKt.hashMapOf(TuplesKt.to("device_type", deviceType.getDeviceTypeName()));
+        HashMap params = MapsKt.hashMapOf(TuplesKt.to("device_type", deviceType.getApiValue()));
         String location = this.location;
         if (location != null) {
             params.put("location", location);

@@ -1,6 +1,6 @@
 package com.stripe.stripeterminal.reader.info;
 
-import com.stripe.stripeterminal.model.internal.ReaderInfo;
+import com.stripe.stripeterminal.model.ReaderInfo;
 import com.stripe.stripeterminal.devicemodel.RestReader;
 
 import java.util.Hashtable;

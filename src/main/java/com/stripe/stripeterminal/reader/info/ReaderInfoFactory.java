@@ -1,5 +1,6 @@
 package com.stripe.stripeterminal.reader.info;
 
+import android.bluetooth.BluetoothDevice;
 import com.stripe.stripeterminal.model.Reader;
 import com.stripe.stripeterminal.model.ReaderModel;
 import com.stripe.stripeterminal.devicemodel.RestReader;
@@ -16,7 +17,7 @@ public final class ReaderInfoFactory {
      */
     public final Reader create(RestReader restReader) {
       ReaderModel model = ReaderModel.VERIFONE_P400;
-      return new Reader((String)null, (String)null, model, DeviceInfoFactory.factory.fromRestReader(restReader), false);
+      return new Reader((BluetoothDevice)null, null, model, DeviceInfoFactory.factory.fromRestReader(restReader), false);
     }
 
     private Factory() {
