@@ -127,13 +127,17 @@ public class Device {
         private final byte[] dataKey = HexCodec.fromHex("0123456789ABCDEFFEDCBA9876543210");
         private long ksnCounter = 0;
         private boolean inRange = true;
-        private Device host;
+        private volatile Device host;
         private BluetoothDevice bluetoothDevice;
         private Hashtable<String, Object> transaction;
         private boolean waitingForCard;
         private Card presented;
 
         private Reader() {
+        }
+
+        public boolean isConnected() {
+            return host != null;
         }
 
         /** Puts a card on the reader (inserted or swiped); it is read at once if a transaction waits for one. */

@@ -16,6 +16,14 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
+
+import audio.bluetooth.CardReaderListener;
+
+import com.google.common.collect.Maps;
+
 import com.stripe.stripeterminal.callback.ListCallback;
 import com.stripe.stripeterminal.logging.Logger;
 import com.stripe.stripeterminal.model.DiscoveryConfiguration;
@@ -29,10 +37,10 @@ public final class BluetoothReaderCommands implements ReaderCommands {
    public static final BluetoothReaderCommands.Companion INSTANCE = new BluetoothReaderCommands.Companion(null);
    private static final Logger logger = Logger.Companion.forClass(ReaderCommands.class);
    private ScanCallback scanCallback;
-   private final e.h.a.b.a_2 controller;
+   private final CardReaderListener controller;
    private final BluetoothLeScanner scanner;
 
-   public BluetoothReaderCommands(e.h.a.b.a_2 controller) {
+   public BluetoothReaderCommands(CardReaderListener controller) {
       super();
       this.controller = controller;
       BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -43,7 +51,7 @@ public final class BluetoothReaderCommands implements ReaderCommands {
    @Override
    public void startEmv(Hashtable<String, Object> data) {
       logger.logVerbose("startEmv");
-      this.controller.n3(data);
+      this.controller.startEmv(data);
    }
 
    @Override
@@ -65,37 +73,37 @@ public final class BluetoothReaderCommands implements ReaderCommands {
    @Override
    public void connectBluetooth(BluetoothDevice bluetoothDevice) {
       logger.logVerbose("connectBT(" + bluetoothDevice.getName() + ')');
-      this.controller.X2(bluetoothDevice);
+      this.controller.connectBT(bluetoothDevice);
    }
 
    @Override
    public void sendOnlineProcessResult(String tlv) {
       logger.logVerbose("sendOnlineProcessResult");
-      this.controller.l3(tlv);
+      this.controller.sendOnlineProcessResult(tlv);
    }
 
    @Override
    public void getDeviceInfo() {
       logger.logVerbose("getDeviceInfo");
-      this.controller.e3();
+      this.controller.getDeviceInfo();
    }
 
    @Override
    public void disconnectBluetooth() {
       logger.logVerbose("disconnectBT");
-      this.controller.Z2();
+      this.controller.disconnectBT();
    }
 
    @Override
    public void cancelCheckCard() {
       logger.logVerbose("cancelCheckCard");
-      this.controller.V2();
+      this.controller.cancelCheckCard();
    }
 
    @Override
    public void selectApplication(int application) {
       logger.logVerbose("selectApplication(" + application + ')');
-      this.controller.k3(application);
+      this.controller.selectApplication(application);
    }
 
    @Override
@@ -107,12 +115,12 @@ public final class BluetoothReaderCommands implements ReaderCommands {
       // scan.
       this.scanCallback = new BluetoothReaderCommands.ReaderScanCallback(config, listenerRef);
       // Only devices advertising this service UUID are reported.
-      ScanFilter filter = (new ScanFilter.Builder()).setServiceUuid(ParcelUuid.fromString("0000-FFA00000-1000-8000-00805F9B34FB")).build();
+      ScanFilter filter = (new ScanFilter.Builder()).setServiceUuid(ParcelUuid.fromString("0000FFA0-0000-1000-8000-00805F9B34FB")).build();
       // Scan mode 2 is the low-latency mode of ScanSettings.
       ScanSettings settings = (new ScanSettings.Builder()).setScanMode(2).build();
       BluetoothLeScanner leScanner = this.scanner;
       if (leScanner != null) {
-         leScanner.startScan(k.u.j_2.b(filter), settings, this.scanCallback);
+         leScanner.startScan(CollectionsKt.listOf(filter), settings, this.scanCallback);
       }
 
    }
@@ -121,7 +129,7 @@ public final class BluetoothReaderCommands implements ReaderCommands {
       private Companion() {
       }
 
-      public Companion(k.z.d.g_2 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }
@@ -133,7 +141,7 @@ public final class BluetoothReaderCommands implements ReaderCommands {
        * Keyed by device name, so two devices sharing a name count as one reader and only the first
        * is kept.
        */
-      private final HashMap<String, Reader> discoveredReaders = e.d.b.b.e_2.a();
+      private final HashMap<String, Reader> discoveredReaders = Maps.newHashMap();
 
       ReaderScanCallback(DiscoveryConfiguration config, WeakReference listenerRef) {
          super();
@@ -163,7 +171,7 @@ public final class BluetoothReaderCommands implements ReaderCommands {
                   BluetoothDevice device = result.getDevice();
                   String name = device.getName();
                   // A device without a name never matches any filter.
-                  if (name != null && k.d0.g_2.w(name, filter, false, 2, null)) {
+                  if (name != null && StringsKt.startsWith(name, filter, false)) {
                      matches = true;
                      break;
                   }
@@ -181,7 +189,7 @@ public final class BluetoothReaderCommands implements ReaderCommands {
                ListCallback listener = (ListCallback)this.listenerRef.get();
                if (listener != null) {
                   // The whole list seen so far is sent each time, not just the new reader.
-                  listener.onResults(k.u.j_2.C(this.discoveredReaders.values()));
+                  listener.onResults(CollectionsKt.toList(this.discoveredReaders.values()));
                }
             }
 

@@ -4,14 +4,14 @@ import com.stripe.stripeterminal.adapter.BbposBluetoothAdapter
 import com.stripe.stripeterminal.devicemodel.TerminalSettings
 import com.stripe.stripeterminal.logging.Logger
 import com.stripe.stripeterminal.model.TerminalException2
-import e.h.a.b.h0.d_2.l_2
-import e.h.a.b.h0.d_2.o_2
+import vendor.cardreader.device.sdk.ota.BbDeviceOtaController
+import vendor.cardreader.device.sdk.ota.BbDeviceOtaController.OtaResult
 import java.util.Hashtable
 
 /**
  * Bluetooth SDK listener for over the air software updates of the device.
  */
-internal class OtaListener : l_2 {
+internal class OtaListener : BbDeviceOtaController.Listener {
 
     /**
      * Must be assigned before the SDK delivers any callback; every non-logging handler reads it,
@@ -19,23 +19,23 @@ internal class OtaListener : l_2 {
      */
     lateinit var adapter: BbposBluetoothAdapter
 
-    override fun i(otaResult: o_2, s: String) {
+    override fun i(otaResult: OtaResult, s: String) {
         logger.logVerbose("onReturnLocalFirmwareUpdateResult($otaResult, $s)")
     }
 
-    override fun c(otaResult: o_2, s: String) {
+    override fun c(otaResult: OtaResult, s: String) {
         logger.logVerbose("onReturnLocalConfigUpdateResult($otaResult, $s)")
     }
 
-    override fun g(otaResult: o_2, hashtable: Hashtable<String, String>) {
+    override fun g(otaResult: OtaResult, hashtable: Hashtable<String, String>) {
         logger.logVerbose("onReturnTargetVersionResult($otaResult, [Hashtable<String, String> length ${hashtable.size}])")
         // Only SUCCESS and NO_UPDATE_REQUIRED fall through to handleUpdateCheck; every other
         // result reports an error and returns early, so no update check follows a failure.
         val settings = when (otaResult) {
-            o_2.SUCCESS -> TerminalSettings.fromHashtable(hashtable)
+            OtaResult.SUCCESS -> TerminalSettings.companion.fromMap(hashtable)
             // A null settings value tells the adapter there is nothing to install.
-            o_2.NO_UPDATE_REQUIRED -> null
-            o_2.BATTERY_LOW_ERROR -> {
+            OtaResult.NO_UPDATE_REQUIRED -> null
+            OtaResult.BATTERY_LOW_ERROR -> {
                 adapter.reportError(
                     TerminalException2(
                         TerminalException2.ErrorCode.READER_SOFTWARE_UPDATE_FAILED_BATTERY_LOW,
@@ -44,7 +44,7 @@ internal class OtaListener : l_2 {
                 )
                 return
             }
-            o_2.DEVICE_COMM_ERROR -> {
+            OtaResult.DEVICE_COMM_ERROR -> {
                 adapter.reportError(
                     TerminalException2(
                         TerminalException2.ErrorCode.READER_SOFTWARE_UPDATE_FAILED_READER_ERROR,
@@ -53,7 +53,7 @@ internal class OtaListener : l_2 {
                 )
                 return
             }
-            o_2.SERVER_COMM_ERROR -> {
+            OtaResult.SERVER_COMM_ERROR -> {
                 adapter.reportError(
                     TerminalException2(
                         TerminalException2.ErrorCode.READER_SOFTWARE_UPDATE_FAILED_SERVER_ERROR,
@@ -62,7 +62,7 @@ internal class OtaListener : l_2 {
                 )
                 return
             }
-            o_2.STOPPED -> {
+            OtaResult.STOPPED -> {
                 adapter.reportError(
                     TerminalException2(
                         TerminalException2.ErrorCode.READER_SOFTWARE_UPDATE_FAILED_INTERRUPTED,
@@ -71,7 +71,7 @@ internal class OtaListener : l_2 {
                 )
                 return
             }
-            o_2.FAILED -> {
+            OtaResult.FAILED -> {
                 // The table is flattened to alternating key, value entries for the warning log, so
                 // {"a"="1","b"="2"} logs as a, 1, b, 2. An empty table skips the warning and only
                 // reports the error.
@@ -93,9 +93,9 @@ internal class OtaListener : l_2 {
             }
             // These results get the same generic failure code as FAILED, just without the
             // diagnostic warning.
-            o_2.SETUP_ERROR,
-            o_2.INCOMPATIBLE_FIRMWARE_HEX,
-            o_2.INCOMPATIBLE_CONFIG_HEX -> {
+            OtaResult.SETUP_ERROR,
+            OtaResult.INCOMPATIBLE_FIRMWARE_HEX,
+            OtaResult.INCOMPATIBLE_CONFIG_HEX -> {
                 adapter.reportError(
                     TerminalException2(
                         TerminalException2.ErrorCode.READER_SOFTWARE_UPDATE_FAILED,
@@ -117,36 +117,36 @@ internal class OtaListener : l_2 {
         adapter.handleUpdateCheck(settings)
     }
 
-    override fun d(otaResult: o_2, s: String) {
+    override fun d(otaResult: OtaResult, s: String) {
         logger.logVerbose("onReturnSetTargetVersionResult($otaResult, $s)")
     }
 
-    override fun e(otaResult: o_2, s: String) {
+    override fun e(otaResult: OtaResult, s: String) {
         logger.logVerbose("onReturnRemoteFirmwareUpdateResult($otaResult, $s)")
         // Each remote firmware, config or key-injection result advances the update one step,
         // whatever its result value.
-        adapter.dispatchStepCompleted()
+        adapter.onUpdateStepComplete()
     }
 
-    override fun b(otaResult: o_2, list: List<Hashtable<String, String>>, s: String) {
+    override fun b(otaResult: OtaResult, list: List<Hashtable<String, String>>, s: String) {
         logger.logVerbose("onReturnTargetVersionListResult($otaResult, [List<Hashtable<String, String>> length ${list.size}], $s)")
     }
 
-    override fun f(otaResult: o_2, s: String) {
+    override fun f(otaResult: OtaResult, s: String) {
         logger.logVerbose("onReturnRemoteConfigUpdateResult($otaResult, $s)")
-        adapter.dispatchStepCompleted()
+        adapter.onUpdateStepComplete()
     }
 
-    override fun h(otaResult: o_2, s: String) {
+    override fun h(otaResult: OtaResult, s: String) {
         logger.logVerbose("onReturnRemoteKeyInjectionResult($otaResult, $s)")
-        adapter.dispatchStepCompleted()
+        adapter.onUpdateStepComplete()
     }
 
     override fun a(progress: Double) {
         logger.logVerbose("onReturnOTAProgress($progress)")
         // The SDK reports progress as a percentage while the adapter takes a fraction, so 45.0
         // becomes 0.45f.
-        adapter.dispatchProgress(progress.toFloat() / 100)
+        adapter.onUpdateProgress(progress.toFloat() / 100)
     }
     companion object {
         private val logger = Logger.forClass(OtaListener::class.java)

@@ -3,7 +3,7 @@ package com.stripe.stripeterminal.bluetooth;
 /**
  * Only the factory is shared; every listener it produces is a separate object.
  */
-public final class OtaListenerFactory implements j.a.a_2 {
+public final class OtaListenerFactory implements javax.inject.Provider<OtaListener> {
     /**
      * Lazily created through the holder class on the first call.
      */

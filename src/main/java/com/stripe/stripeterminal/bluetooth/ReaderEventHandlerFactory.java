@@ -3,7 +3,7 @@ package com.stripe.stripeterminal.bluetooth;
 /**
  * This factory has a single shared instance, but get() does not return a shared handler.
  */
-public final class ReaderEventHandlerFactory implements j.a.a_2 {
+public final class ReaderEventHandlerFactory implements javax.inject.Provider<ReaderEventHandler> {
     /**
      * The holder class is loaded, and INSTANCE created, only on the first call, with thread safety
      * from class initialization.

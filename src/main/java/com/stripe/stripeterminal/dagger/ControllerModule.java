@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.stripe.stripeterminal.bluetooth.BluetoothReaderCommands;
 import com.stripe.stripeterminal.bluetooth.OtaListener;
-import com.stripe.stripeterminal.bluetooth.ReaderController;
+import com.stripe.stripeterminal.bluetooth.ReaderCommands;
 import com.stripe.stripeterminal.bluetooth.ReaderEventHandler;
 import com.stripe.stripeterminal.logging.Logger;
 
-import audio.bluetooth.a_2;
-import e.h.a.b.h0.b_2;
-import e.h.a.b.h0.d_2;
+import audio.bluetooth.CardReaderListener;
+import vendor.cardreader.device.sdk.ota.BbDeviceOtaController;
+import vendor.cardreader.device.sdk.ota.OtaBindException;
 
 /**
  * Builds the Bluetooth reader controller, its OTA controller and the command wrapper.
@@ -26,26 +26,21 @@ public final class ControllerModule {
         this.appContext = applicationContext;
     }
 
-    public final a_2 createController(ReaderEventHandler listener) {
-        final a_2 controller = a_2.f3(appContext, listener);
+    public final CardReaderListener createController(ReaderEventHandler listener) {
+        final CardReaderListener controller = CardReaderListener.create(appContext, listener);
         return controller;
     }
 
     /**
      * Creates the OTA controller, sets its service URL, then binds it to the reader controller.
      */
-    public final d_2 createOtaController(a_2 controller, OtaListener listener) {
-        final d_2 otaController = d_2.o(appContext, listener);
-        otaController.u("https://tms.bbpos.com:63357/HSMKeyWebService.svc/");
+    public final BbDeviceOtaController createOtaController(CardReaderListener controller, OtaListener listener) {
+        final BbDeviceOtaController otaController = BbDeviceOtaController.getInstance(appContext, listener);
+        otaController.setOtaServerUrl("https://tms.bbpos.com:63357/HSMKeyWebService.svc/");
         try {
-            // lets the checked catch below compile
-            if (false) {
-                // Never runs; it exists only so the checked b_2 catch compiles.
-                throw (b_2) null;
-            }
-            // A b_2 from binding is logged, and the unbound controller is still returned.
-            otaController.t(controller);
-        } catch (b_2 e) {
+            // An OtaBindException from binding is logged, and the unbound controller is still returned.
+            otaController.setBBDeviceController(controller);
+        } catch (OtaBindException e) {
             LOG.logError(e);
         }
         return otaController;
@@ -54,7 +49,7 @@ public final class ControllerModule {
     /**
      * Installs Bluetooth commands on the handler and returns the controller it exposes.
      */
-    public final ReaderController createCallback(a_2 controller, ReaderEventHandler listener)
+    public final ReaderCommands createCallback(CardReaderListener controller, ReaderEventHandler listener)
     {
         listener.setController(new BluetoothReaderCommands(controller));
         return listener.getController();

@@ -4,14 +4,14 @@ import com.stripe.stripeterminal.bluetooth.ReaderEventHandler;
 
 import dagger.internal.Preconditions;
 
-import audio.bluetooth.a_2;
+import audio.bluetooth.CardReaderListener;
 
 import javax.inject.Provider;
 
 /**
  * Provides the Bluetooth reader controller wired to a ReaderEventHandler.
  */
-public final class ControllerProvider implements Provider<a_2> {
+public final class ControllerProvider implements Provider<CardReaderListener> {
     private final ControllerModule module;
 
     private final Provider<ReaderEventHandler> readerEventHandlerProvider;
@@ -23,7 +23,7 @@ public final class ControllerProvider implements Provider<a_2> {
     }
 
     @Override
-    public a_2 get() {
+    public CardReaderListener get() {
         // Takes the handler from its provider each call; a new handler yields a new controller.
         return provideController(module, readerEventHandlerProvider.get());
     }
@@ -33,7 +33,7 @@ public final class ControllerProvider implements Provider<a_2> {
         return new ControllerProvider(module, readerEventHandlerProvider);
     }
 
-    public static a_2 provideController(ControllerModule module,
+    public static CardReaderListener provideController(ControllerModule module,
             ReaderEventHandler listener) {
         // Throws if createController returns null; the binding is non-nullable.
         return Preconditions.checkNotNull(module.createController(listener), "Cannot return null from a non-@Nullable @Provides method");

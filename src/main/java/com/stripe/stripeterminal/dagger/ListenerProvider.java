@@ -1,26 +1,26 @@
 package com.stripe.stripeterminal.dagger;
 
-import com.stripe.stripeterminal.bluetooth.ReaderController;
+import com.stripe.stripeterminal.bluetooth.ReaderCommands;
 import com.stripe.stripeterminal.bluetooth.ReaderEventHandler;
 
 import dagger.internal.Preconditions;
 
-import audio.bluetooth.a_2;
+import audio.bluetooth.CardReaderListener;
 
 import javax.inject.Provider;
 
 /**
- * Provides the ReaderController exposed by the handler after commands are installed.
+ * Provides the ReaderCommands exposed by the handler after commands are installed.
  */
-public final class ListenerProvider implements Provider<ReaderController> {
+public final class ListenerProvider implements Provider<ReaderCommands> {
     private final ControllerModule module;
 
-    private final Provider<a_2> cardReaderListenerProvider;
+    private final Provider<CardReaderListener> cardReaderListenerProvider;
 
     private final Provider<ReaderEventHandler> readerEventHandlerProvider;
 
     public ListenerProvider(ControllerModule module,
-            Provider<a_2> cardReaderListenerProvider,
+            Provider<CardReaderListener> cardReaderListenerProvider,
             Provider<ReaderEventHandler> readerEventHandlerProvider) {
         this.module = module;
         this.cardReaderListenerProvider = cardReaderListenerProvider;
@@ -28,20 +28,20 @@ public final class ListenerProvider implements Provider<ReaderController> {
     }
 
     @Override
-    public ReaderController get() {
+    public ReaderCommands get() {
         // The controller and handler come from separate providers; they should share scope so
         // commands reach the matching handler.
         return provideListener(module, cardReaderListenerProvider.get(), readerEventHandlerProvider.get());
     }
 
     public static ListenerProvider create(ControllerModule module,
-            Provider<a_2> cardReaderListenerProvider,
+            Provider<CardReaderListener> cardReaderListenerProvider,
             Provider<ReaderEventHandler> readerEventHandlerProvider) {
         return new ListenerProvider(module, cardReaderListenerProvider, readerEventHandlerProvider);
     }
 
-    public static ReaderController provideListener(ControllerModule module,
-            a_2 controller, ReaderEventHandler listener) {
+    public static ReaderCommands provideListener(ControllerModule module,
+            CardReaderListener controller, ReaderEventHandler listener) {
         // Throws if the handler exposes no controller after setController.
         return Preconditions.checkNotNull(module.createCallback(controller, listener), "Cannot return null from a non-@Nullable @Provides method");
     }
