@@ -1,7 +1,8 @@
 package app.di;
 
-import app.di.b_2;
-import j.a.a_2;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
 
 /**
  * A provider that asks its delegate only once and then returns the same instance every time.
@@ -9,7 +10,7 @@ import j.a.a_2;
  * <p>Creation is guarded with double-checked locking, so only one instance is made even when
  * several threads ask at the same time.
  */
-public final class SingletonProvider<T> implements a_2<T> {
+public final class SingletonProvider<T> implements Provider<T> {
 
     /**
      * A private sentinel, so a null from the delegate is cached as a real instance.
@@ -17,13 +18,13 @@ public final class SingletonProvider<T> implements a_2<T> {
     private static final Object UNINITIALIZED = new Object();
 
     /** The delegate provider. Set to null once the instance has been created. */
-    private volatile a_2<T> provider;
+    private volatile Provider<T> provider;
 
     /** The created instance, or {@link #UNINITIALIZED} until it has been created. */
     private volatile Object instance = UNINITIALIZED;
 
     /** Instances are only created through {@link #scoped}. */
-    private SingletonProvider(a_2<T> provider) {
+    private SingletonProvider(Provider<T> provider) {
         this.provider = provider;
     }
 
@@ -33,8 +34,8 @@ public final class SingletonProvider<T> implements a_2<T> {
      *
      * @param provider Provides the unscoped instance.
      */
-    public static <P extends a_2<T>, T> a_2<T> scoped(P provider) {
-        b_2.b(provider);
+    public static <P extends Provider<T>, T> Provider<T> scoped(P provider) {
+        Preconditions.checkNotNull(provider);
         // Wrapping again would only add a second lock around the same cache.
         if (provider instanceof SingletonProvider<?>) {
             return provider;

@@ -3,16 +3,16 @@ package com.stripe.stripeterminal;
 import com.stripe.stripeterminal.request.ApiClient;
 import com.stripe.stripeterminal.request.ApiRequestFactory;
 
-public final class ControllerProvider implements j.a.a_2<TerminalSession> {
-    private final j.a.a_2<com.stripe.stripeterminal.adapter.Operation> readerProvider;
-    private final j.a.a_2<ApiClient> configProvider;
-    private final j.a.a_2<ApiRequestFactory> dataProvider;
-    private final j.a.a_2<Initializable> initializerProvider;
-    private final j.a.a_2<ReaderStateMachine> statusProvider;
-    private final j.a.a_2<ConnectionTokenManager> listenerProvider;
-    private final j.a.a_2<StatusNotifier> notifierProvider;
+public final class ControllerProvider implements javax.inject.Provider<TerminalSession> {
+    private final javax.inject.Provider<com.stripe.stripeterminal.adapter.Operation> readerProvider;
+    private final javax.inject.Provider<ApiClient> configProvider;
+    private final javax.inject.Provider<ApiRequestFactory> dataProvider;
+    private final javax.inject.Provider<Initializable> initializerProvider;
+    private final javax.inject.Provider<ReaderStateMachine> statusProvider;
+    private final javax.inject.Provider<ConnectionTokenManager> listenerProvider;
+    private final javax.inject.Provider<StatusNotifier> notifierProvider;
 
-    public ControllerProvider(j.a.a_2<com.stripe.stripeterminal.adapter.Operation> readerProvider, j.a.a_2<ApiClient> configProvider, j.a.a_2<ApiRequestFactory> dataProvider, j.a.a_2<Initializable> initializerProvider, j.a.a_2<ReaderStateMachine> statusProvider, j.a.a_2<ConnectionTokenManager> listenerProvider, j.a.a_2<StatusNotifier> notifierProvider) {
+    public ControllerProvider(javax.inject.Provider<com.stripe.stripeterminal.adapter.Operation> readerProvider, javax.inject.Provider<ApiClient> configProvider, javax.inject.Provider<ApiRequestFactory> dataProvider, javax.inject.Provider<Initializable> initializerProvider, javax.inject.Provider<ReaderStateMachine> statusProvider, javax.inject.Provider<ConnectionTokenManager> listenerProvider, javax.inject.Provider<StatusNotifier> notifierProvider) {
         this.readerProvider = readerProvider;
         this.configProvider = configProvider;
         this.dataProvider = dataProvider;
@@ -22,7 +22,7 @@ public final class ControllerProvider implements j.a.a_2<TerminalSession> {
         this.notifierProvider = notifierProvider;
     }
 
-    public static ControllerProvider create(j.a.a_2<com.stripe.stripeterminal.adapter.Operation> readerProvider, j.a.a_2<ApiClient> configProvider, j.a.a_2<ApiRequestFactory> dataProvider, j.a.a_2<Initializable> initializerProvider, j.a.a_2<ReaderStateMachine> statusProvider, j.a.a_2<ConnectionTokenManager> listenerProvider, j.a.a_2<StatusNotifier> notifierProvider) {
+    public static ControllerProvider create(javax.inject.Provider<com.stripe.stripeterminal.adapter.Operation> readerProvider, javax.inject.Provider<ApiClient> configProvider, javax.inject.Provider<ApiRequestFactory> dataProvider, javax.inject.Provider<Initializable> initializerProvider, javax.inject.Provider<ReaderStateMachine> statusProvider, javax.inject.Provider<ConnectionTokenManager> listenerProvider, javax.inject.Provider<StatusNotifier> notifierProvider) {
         return new ControllerProvider(readerProvider, configProvider, dataProvider, initializerProvider, statusProvider, listenerProvider, notifierProvider);
     }
 

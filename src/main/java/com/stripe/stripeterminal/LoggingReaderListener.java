@@ -13,7 +13,7 @@ public final class LoggingReaderListener implements com.stripe.stripeterminal.ca
     public static final Companion Companion = new Companion(null);
 
     public LoggingReaderListener(com.stripe.stripeterminal.callback.ReaderCommands listener) {
-        k.z.d.j_2.c(listener, "listener");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(listener, "listener");
         delegate = listener;
     }
 
@@ -25,14 +25,14 @@ public final class LoggingReaderListener implements com.stripe.stripeterminal.ca
 
     @Override
     public void sendReader(Reader reader) {
-        k.z.d.j_2.c(reader, "reader");
-        logger.logVerbose("onUnexpectedReaderDisconnect(" + reader.getIdentifier() + ')');
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(reader, "reader");
+        logger.logVerbose("onUnexpectedReaderDisconnect(" + reader.getDeviceId() + ')');
         delegate.sendReader(reader);
     }
 
     @Override
     public void setHandler(CardEvent event) {
-        k.z.d.j_2.c(event, "event");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(event, "event");
 
         logger.logVerbose(String.format(Locale.US, "onReportReaderEvent(%s)", event.toString()));
 
@@ -41,14 +41,14 @@ public final class LoggingReaderListener implements com.stripe.stripeterminal.ca
 
     @Override
     public void setOptions(com.stripe.stripeterminal.model.TransactionState status) {
-        k.z.d.j_2.c(status, "status");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(status, "status");
         logger.logVerbose("onPaymentStatusChange(" + status + ')');
         delegate.setOptions(status);
     }
 
     @Override
     public void setControllerOptions(com.stripe.stripeterminal.model.ConnectionState status) {
-        k.z.d.j_2.c(status, "status");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(status, "status");
 
         logger.logVerbose("onConnectionStatusChange(" + status + ')');
         delegate.setControllerOptions(status);
@@ -58,7 +58,7 @@ public final class LoggingReaderListener implements com.stripe.stripeterminal.ca
         private Companion() {
         }
 
-        public Companion(k.z.d.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,13 +1,13 @@
 package com.stripe.stripeterminal;
 
-public final class ReaderFactoryProvider implements j.a.a_2<ConnectionTokenManager> {
-    private final j.a.a_2<com.stripe.stripeterminal.callback.ListenerRegistrar> provider;
+public final class ReaderFactoryProvider implements javax.inject.Provider<ConnectionTokenManager> {
+    private final javax.inject.Provider<com.stripe.stripeterminal.callback.ListenerRegistrar> provider;
 
-    public ReaderFactoryProvider(j.a.a_2<com.stripe.stripeterminal.callback.ListenerRegistrar> provider) {
+    public ReaderFactoryProvider(javax.inject.Provider<com.stripe.stripeterminal.callback.ListenerRegistrar> provider) {
         this.provider = provider;
     }
 
-    public static ReaderFactoryProvider create(j.a.a_2<com.stripe.stripeterminal.callback.ListenerRegistrar> provider) {
+    public static ReaderFactoryProvider create(javax.inject.Provider<com.stripe.stripeterminal.callback.ListenerRegistrar> provider) {
         return new ReaderFactoryProvider(provider);
     }
 

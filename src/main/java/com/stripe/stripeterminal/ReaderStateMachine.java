@@ -15,7 +15,7 @@ public final class ReaderStateMachine {
     private final com.stripe.stripeterminal.callback.ReaderCommands listener;
 
     public ReaderStateMachine(com.stripe.stripeterminal.callback.ReaderCommands listener) {
-        k.z.d.j_2.c(listener, "listener");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(listener, "listener");
         this.listener = listener;
         this.connectionState = ConnectionState.NOT_CONNECTED;
         this.readerStatus = TransactionState.NOT_READY;
@@ -36,14 +36,14 @@ public final class ReaderStateMachine {
     }
 
     public final void onConnected(Reader reader) {
-        k.z.d.j_2.c(reader, "reader");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(reader, "reader");
 
         currentReader = reader;
         setConnectionState(ConnectionState.CONNECTED);
     }
 
     public final void onConnecting(Reader reader) {
-        k.z.d.j_2.c(reader, "reader");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(reader, "reader");
 
         currentReader = reader;
         setConnectionState(ConnectionState.CONNECTING);
@@ -80,7 +80,7 @@ public final class ReaderStateMachine {
     }
 
     public final void onReaderEvent(CardEvent event) {
-        k.z.d.j_2.c(event, "event");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(event, "event");
         listener.setHandler(event);
     }
 

@@ -1,13 +1,13 @@
 package com.stripe.stripeterminal;
 
-public final class ReaderStateMachineProvider implements j.a.a_2<ReaderStateMachine> {
-    private final j.a.a_2<com.stripe.stripeterminal.callback.ReaderCommands> provider;
+public final class ReaderStateMachineProvider implements javax.inject.Provider<ReaderStateMachine> {
+    private final javax.inject.Provider<com.stripe.stripeterminal.callback.ReaderCommands> provider;
 
-    public ReaderStateMachineProvider(j.a.a_2<com.stripe.stripeterminal.callback.ReaderCommands> provider) {
+    public ReaderStateMachineProvider(javax.inject.Provider<com.stripe.stripeterminal.callback.ReaderCommands> provider) {
         this.provider = provider;
     }
 
-    public static ReaderStateMachineProvider create(j.a.a_2<com.stripe.stripeterminal.callback.ReaderCommands> provider) {
+    public static ReaderStateMachineProvider create(javax.inject.Provider<com.stripe.stripeterminal.callback.ReaderCommands> provider) {
         return new ReaderStateMachineProvider(provider);
     }
 

@@ -1,16 +1,16 @@
 package com.stripe.stripeterminal
 
 import com.stripe.stripeterminal.adapter.Operation
-import com.stripe.stripeterminal.callable.Callback
+import com.stripe.stripeterminal.callback.SuccessCallback as Callback
 import com.stripe.stripeterminal.callback.DeviceEventListener
 import com.stripe.stripeterminal.callback.FailureCallback
 import com.stripe.stripeterminal.callback.ListCallback
 import com.stripe.stripeterminal.callback.OperationRunner
-import com.stripe.stripeterminal.callable.PaymentIntentCallback
-import com.stripe.stripeterminal.callable.PaymentMethodCallback
+import com.stripe.stripeterminal.callback.StatusCallback as PaymentIntentCallback
+import com.stripe.stripeterminal.callback.ProgressCallback as PaymentMethodCallback
 import com.stripe.stripeterminal.callback.PercentListener
-import com.stripe.stripeterminal.callable.ReaderCallback
-import com.stripe.stripeterminal.callable.ReaderSoftwareUpdateCallback
+import com.stripe.stripeterminal.callback.ReaderCallback
+import com.stripe.stripeterminal.callback.DataCallback as ReaderSoftwareUpdateCallback
 import com.stripe.stripeterminal.logging.Logger
 import com.stripe.stripeterminal.logging.OperationRequest
 import com.stripe.stripeterminal.logging.OperationResponse
@@ -21,8 +21,8 @@ import com.stripe.stripeterminal.model.PaymentIntent
 import com.stripe.stripeterminal.model.PaymentMethod
 import com.stripe.stripeterminal.model.Reader
 import com.stripe.stripeterminal.model.SoftwareUpdateEstimate
-import com.stripe.stripeterminal.model.api.TerminalException
-import com.stripe.stripeterminal.model.api.TerminalException.ErrorCode
+import com.stripe.stripeterminal.model.TerminalException2 as TerminalException
+import com.stripe.stripeterminal.model.TerminalException2.ErrorCode
 import com.stripe.stripeterminal.devicemodel.PaymentData
 import com.stripe.stripeterminal.request.ApiClient
 import com.stripe.stripeterminal.request.ApiRequestFactory
@@ -126,6 +126,13 @@ internal open class TerminalSession(
             currentOperation = operation
             currentOperation.begin()
         })
+    }
+
+    // The reader operations need a connected reader; without one they fail before the adapter runs.
+    private fun requireConnectedReader() {
+        if (connectionStatus != ConnectionState.CONNECTED) {
+            throw TerminalException(ErrorCode.NOT_CONNECTED_TO_READER, "You must connect to a reader before this operation.")
+        }
     }
 
     private fun disconnectAdapter() {
@@ -259,7 +266,7 @@ internal open class TerminalSession(
                 }
                 else -> {}
             }
-            logger.finishOperation(OperationResponse.forError(x))
+            logger.finishOperation(OperationResponse.factory.failure(x))
             callback.onFailure(x)
         }
     }
@@ -270,15 +277,16 @@ internal open class TerminalSession(
         callback: PaymentIntentCallback
     ) : CancelableOperation(callback) {
         override fun begin() {
-            super.start(OperationRequest.collectPaymentIntent(intent))
+            super.start(OperationRequest.factory.collectPaymentMethod(intent))
 
             // A cancel that landed before begin() leaves the operation started but never finished.
             // It stays current until the next enqueue fails it with UNEXPECTED_SDK_ERROR.
             if (!isCanceled) {
                 try {
+                    requireConnectedReader()
                     locationValidator.initialize()
                     statusManager.waitForInput()
-                    completeWithPaymentMethod(adapter.collectPaymentDataForIntent(intent, listener))
+                    completeWithPaymentMethod(adapter.collectPaymentMethod(intent, listener))
                 } catch (x: TerminalException) {
                     fail(x)
                 }
@@ -301,13 +309,13 @@ internal open class TerminalSession(
          */
         override fun cancel(callback: Callback) {
             super.cancel(callback)
-            adapter.cancelCollection()
+            adapter.cancel()
             statusManager.updateReadyState()
             notifySuccess()
         }
 
         fun completeWithPaymentMethod(paymentMethodData: PaymentData) {
-            super.succeed(OperationResponse.forPaymentIntent(intent))
+            super.succeed(OperationResponse.factory.successForIntent(intent))
             // The collected payment data is attached to the intent. ConfirmIntentOperation later
             // rejects any intent whose handler is still null.
             intent.attachHandler(paymentMethodData)
@@ -320,7 +328,7 @@ internal open class TerminalSession(
         callback: PaymentIntentCallback
     ) : CallbackOperation(callback) {
         override fun begin() {
-            super.start(OperationRequest.confirmPaymentIntent(intent))
+            super.start(OperationRequest.factory.processPayment(intent))
 
             try {
                 // This guard means confirmation requires a prior successful collectPaymentIntent
@@ -349,7 +357,7 @@ internal open class TerminalSession(
         }
 
         fun notifyConfirmed(confirmedIntent: PaymentIntent) {
-            super.succeed(OperationResponse.forPaymentIntent(confirmedIntent))
+            super.succeed(OperationResponse.factory.successForIntent(confirmedIntent))
             statusManager.updateReadyState()
             (callback as PaymentIntentCallback).onStatus(confirmedIntent)
         }
@@ -360,7 +368,7 @@ internal open class TerminalSession(
         callback: PaymentIntentCallback
     ) : CallbackOperation(callback) {
         override fun begin() {
-            super.start(OperationRequest.cancelPaymentIntent(intent))
+            super.start(OperationRequest.factory.cancelPaymentIntent(intent))
 
             try {
                 val canceledIntent = apiClient.cancelPaymentIntent(
@@ -374,7 +382,7 @@ internal open class TerminalSession(
         }
 
         fun notifyIntentCanceled(canceledIntent: PaymentIntent) {
-            super.succeed(OperationResponse.forPaymentIntent(canceledIntent))
+            super.succeed(OperationResponse.factory.successForIntent(canceledIntent))
             (callback as PaymentIntentCallback).onStatus(canceledIntent)
         }
     }
@@ -384,7 +392,7 @@ internal open class TerminalSession(
         callback: PaymentIntentCallback
     ) : CallbackOperation(callback) {
         override fun begin() {
-            super.start(OperationRequest.retrievePaymentIntent())
+            super.start(OperationRequest.factory.retrievePaymentIntent())
 
             try {
                 val retrievedIntent = apiClient.retrievePaymentIntent(
@@ -397,7 +405,7 @@ internal open class TerminalSession(
         }
 
         fun notifyRetrieved(intent: PaymentIntent) {
-            super.succeed(OperationResponse.forPaymentIntent(intent))
+            super.succeed(OperationResponse.factory.successForIntent(intent))
             (callback as PaymentIntentCallback).onStatus(intent)
         }
     }
@@ -408,9 +416,10 @@ internal open class TerminalSession(
         callback: Callback
     ) : CancelableOperation(callback) {
         override fun begin() {
-            super.start(OperationRequest.installUpdate())
+            super.start(OperationRequest.factory.installUpdate())
 
             try {
+                requireConnectedReader()
                 adapter.installUpdate(update, listener)
                 // This calls the override below, which records success and calls onSuccess. It
                 // does not call the base finish.
@@ -421,17 +430,18 @@ internal open class TerminalSession(
         }
 
         override fun finish() {
-            super.succeed(OperationResponse.empty())
+            super.succeed(OperationResponse.factory.success())
             (callback as Callback).onSuccess()
         }
     }
 
     private inner class SoftwareUpdateCheckOperation(callback: ReaderSoftwareUpdateCallback) : CancelableOperation(callback) {
         override fun begin() {
-            super.start(OperationRequest.checkForUpdate())
+            super.start(OperationRequest.factory.checkForUpdate())
 
             try {
                 // The result may be null, and it is passed through to onData unchanged.
+                requireConnectedReader()
                 val maybeUpdate = adapter.openSession()
                 notifyUpdateAvailable(maybeUpdate)
             } catch (x: TerminalException) {
@@ -440,7 +450,7 @@ internal open class TerminalSession(
         }
 
         fun notifyUpdateAvailable(update: SoftwareUpdateEstimate?) {
-            super.succeed(OperationResponse.empty())
+            super.succeed(OperationResponse.factory.success())
             (callback as ReaderSoftwareUpdateCallback).onData(update)
         }
     }
@@ -450,7 +460,7 @@ internal open class TerminalSession(
         callback: ReaderCallback
     ) : CallbackOperation(callback) {
         override fun begin() {
-            super.start(OperationRequest.connectReader(reader))
+            super.start(OperationRequest.factory.connectReader(reader))
 
             try {
                 // This check throws inside the try on purpose, so that the catch below can
@@ -465,7 +475,7 @@ internal open class TerminalSession(
                 // The order below matters. The adapter connection comes first, then the token,
                 // then the server session, then activation. Any TerminalException after connect
                 // closes the adapter again, so a half-set-up connection is not left open.
-                val connectingReader = adapter.connect(reader)
+                val connectingReader = adapter.connectReader(reader)
 
                 val connectionToken = connectionTokenManager.fetchConnectionToken()
 
@@ -482,9 +492,9 @@ internal open class TerminalSession(
 
                 connectionId = activationResponse.connectionId
                 sessionTokenManager.setStatus(activationResponse.sessionStatus)
-                connectingReader.activate(activationResponse)
+                connectingReader.applyActivateResponse(activationResponse)
 
-                logger.logInfo(null, "reader_id", connectingReader.id)
+                logger.logInfo(null, "reader_id", connectingReader.deviceId)
 
                 notifyConnected(connectingReader)
             } catch (x: TerminalException) {
@@ -503,7 +513,7 @@ internal open class TerminalSession(
         }
 
         fun notifyConnected(reader: Reader) {
-            super.succeed(OperationResponse.forReader(reader))
+            super.succeed(OperationResponse.factory.successForReader(reader))
             // The reader is marked ready before the caller's onReader callback runs.
             statusManager.setReady()
             (callback as ReaderCallback).onReader(reader)
@@ -512,7 +522,7 @@ internal open class TerminalSession(
 
     private inner class DisconnectOperation(callback: Callback) : CallbackOperation(callback) {
         override fun begin() {
-            super.start(OperationRequest.disconnectReader())
+            super.start(OperationRequest.factory.disconnectReader())
 
             try {
                 adapter.close()
@@ -523,7 +533,7 @@ internal open class TerminalSession(
         }
 
         override fun finish() {
-            super.succeed(OperationResponse.empty())
+            super.succeed(OperationResponse.factory.success())
             (callback as Callback).onSuccess()
         }
     }
@@ -534,7 +544,7 @@ internal open class TerminalSession(
         callback: Callback
     ) : CancelableOperation(callback) {
         override fun begin() {
-            super.start(OperationRequest.discoverReaders(config))
+            super.start(OperationRequest.factory.discoverReaders(config))
 
             if (!isCanceled) {
                 try {
@@ -567,7 +577,7 @@ internal open class TerminalSession(
         }
 
         override fun finish() {
-            super.succeed(OperationResponse.empty())
+            super.succeed(OperationResponse.factory.success())
             (callback as Callback).onSuccess()
         }
     }
@@ -584,13 +594,14 @@ internal open class TerminalSession(
          */
         private var paymentMethodData: PaymentData? = null
         override fun begin() {
-            super.start(OperationRequest.collectPaymentMethod())
+            super.start(OperationRequest.factory.readReusableCard())
 
             if (!isCanceled) {
                 try {
+                    requireConnectedReader()
                     locationValidator.initialize()
                     statusManager.waitForInput()
-                    paymentMethodData = adapter.collectPaymentData(listener)
+                    paymentMethodData = adapter.readReusableCard(listener)
 
                     val paymentMethod = apiClient.createCardPaymentMethod(
                         apiRequestFactory.createCardPaymentMethodRequest(params, paymentMethodData!!)
@@ -614,7 +625,7 @@ internal open class TerminalSession(
             // refused. In that case the operation is left running and still reports its own
             // outcome.
             if (paymentMethodData == null) {
-                adapter.cancelCollection()
+                adapter.cancel()
                 statusManager.updateReadyState()
                 notifySuccess()
             } else {
@@ -624,7 +635,7 @@ internal open class TerminalSession(
         }
 
         fun notifyPaymentMethodCollected(paymentMethod: PaymentMethod) {
-            super.succeed(OperationResponse.forPaymentMethod(paymentMethod))
+            super.succeed(OperationResponse.factory.successForMethod(paymentMethod))
             (callback as PaymentMethodCallback).onProgress(paymentMethod)
         }
     }

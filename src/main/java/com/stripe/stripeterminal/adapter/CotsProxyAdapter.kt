@@ -24,7 +24,7 @@ internal class CotsProxyAdapter(
 ) : Operation() {
 
     companion object {
-        private val logger: Logger = Logger.forClass(BbposBluetoothAdapter::class.java)
+        private val logger: Logger = Logger.forClass(CotsProxyAdapter::class.java)
     }
 
     /**
@@ -77,7 +77,7 @@ internal class CotsProxyAdapter(
         }
     }
 
-    override fun getFuture() {
+    override fun cancel() {
         throw TerminalException2(
             TerminalException2.ErrorCode.UNSUPPORTED_OPERATION,
             "Cancellation of a COTS transaction can only happen from the activity"
@@ -90,7 +90,7 @@ internal class CotsProxyAdapter(
      */
     override fun setActive(active: Boolean) {
         if (state.javaClass == Operation.VoidResult::class.java) {
-            setOperationClass(DiscoverReadersOperation::class.java)
+            operationClass = DiscoverReadersOperation::class.java
         } else if (verifyState(DiscoverReadersOperation::class.java)) {
             (state as DiscoverReadersOperation).cancel(active)
         }
@@ -103,7 +103,7 @@ internal class CotsProxyAdapter(
         )
     }
 
-    override fun collectContactlessPayment(
+    override fun collectPaymentMethod(
         paymentIntent: PaymentIntent,
         listener: DeviceEventListener
     ): PaymentData {
@@ -148,7 +148,7 @@ internal class CotsProxyAdapter(
                 "Invalid contactless result"
             )
         } else {
-            PaymentData.fromContactless(emvBlob, encryptedTrack2, cryptogram)
+            PaymentData.fromEncryptedTrack(emvBlob, encryptedTrack2, cryptogram)
         }
     }
 
@@ -156,7 +156,7 @@ internal class CotsProxyAdapter(
     override fun connectReader(reader: Reader): Reader {
         // connectReader only accepts readers whose device was set by discovery, because that
         // device object is passed as the CotsReader argument.
-        if (reader.device == null) {
+        if (reader.cotsReader == null) {
             throw TerminalException2(
                 TerminalException2.ErrorCode.UNEXPECTED_SDK_ERROR,
                 "Invalid reader"
@@ -164,7 +164,7 @@ internal class CotsProxyAdapter(
         } else {
             val cotsReaderClass = Class.forName("com.stripe.cots.CotsReader")
             val deviceConnectedMethod = lookupMethod("connectReader", cotsReaderClass)
-            deviceConnectedMethod.invoke(adapter, reader.device)
+            deviceConnectedMethod.invoke(adapter, reader.cotsReader)
             // The state machine is marked connected only after the reflective call returns, so a
             // throwing connect leaves it unchanged.
             statusManager.onConnected(reader)

@@ -54,14 +54,14 @@ internal class IpReaderAdapter(
         }
     }
 
-    override fun getFuture(): Unit = TODO("not implemented")
+    override fun cancel(): Unit = TODO("not implemented")
 
     override fun setActive(active: Boolean) {
         logger.logVerbose("cancelDiscoverReaders")
         // When idle, this only records which operation class later calls must match. Only an
         // active DiscoverReadersOperation is cancelled.
         if (state.javaClass == VoidResult::class.java) {
-            setOperationClass(DiscoverReadersOperation::class.java)
+            operationClass = DiscoverReadersOperation::class.java
         } else if (verifyState(DiscoverReadersOperation::class.java)) {
             (state as DiscoverReadersOperation).cancel(active)
         }
@@ -69,7 +69,7 @@ internal class IpReaderAdapter(
 
     override fun openSession(): SoftwareUpdateEstimate = TODO("not implemented")
 
-    override fun collectContactlessPayment(
+    override fun collectPaymentMethod(
         paymentIntent: PaymentIntent,
         listener: DeviceEventListener
     ): PaymentData = TODO("not implemented")

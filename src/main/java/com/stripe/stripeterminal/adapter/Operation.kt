@@ -9,7 +9,7 @@ import com.stripe.stripeterminal.model.DiscoveryConfiguration
 import com.stripe.stripeterminal.model.PaymentIntent
 import com.stripe.stripeterminal.model.Reader
 import com.stripe.stripeterminal.model.SoftwareUpdateEstimate
-import com.stripe.stripeterminal.model.external.TerminalException
+import com.stripe.stripeterminal.model.TerminalException2 as TerminalException
 import com.stripe.stripeterminal.devicemodel.PaymentData
 import java.util.concurrent.ExecutionException
 
@@ -78,6 +78,11 @@ internal abstract class Operation(private val listener: Logger? = null) {
      */
     protected var state: ResultHolder<*> = VoidResult()
 
+    // Installs the holder of the operation that starts now, so cancel and setActive can reach it.
+    protected fun setOperation(operation: ResultHolder<*>) {
+        state = operation
+    }
+
     abstract fun cancel()
 
     abstract fun setActive(active: Boolean)
@@ -107,7 +112,7 @@ internal abstract class Operation(private val listener: Logger? = null) {
     }
 
     @Throws(TerminalException::class)
-    abstract fun openSession(): SoftwareUpdateEstimate
+    abstract fun openSession(): SoftwareUpdateEstimate?
 
     @Throws(TerminalException::class)
     abstract fun discoverReaders(configuration: DiscoveryConfiguration, callback: ListCallback)

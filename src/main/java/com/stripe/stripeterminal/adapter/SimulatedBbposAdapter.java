@@ -12,10 +12,10 @@ import com.stripe.stripeterminal.model.PaymentIntent;
 import com.stripe.stripeterminal.model.Reader;
 import com.stripe.stripeterminal.model.ReaderModel;
 import com.stripe.stripeterminal.model.SoftwareUpdateEstimate;
-import com.stripe.stripeterminal.model.external.TerminalException;
+import com.stripe.stripeterminal.model.TerminalException2;
 import com.stripe.stripeterminal.devicemodel.Clock;
 import com.stripe.stripeterminal.devicemodel.PaymentData;
-import com.stripe.stripeterminal.model.internal.ReaderInfo;
+import com.stripe.stripeterminal.model.ReaderInfo;
 import com.stripe.stripeterminal.reader.info.DeviceInfoFactory;
 
 import java.text.SimpleDateFormat;
@@ -53,7 +53,7 @@ public final class SimulatedBbposAdapter extends Operation {
     }
 
     public SimulatedBbposAdapter(Clock clock, ReaderStateMachine statusManager) {
-        super(null, 1, null);
+        super(null);
         this.clock = clock;
         this.statusManager = statusManager;
         this.properties = new Hashtable<>();
@@ -80,12 +80,12 @@ public final class SimulatedBbposAdapter extends Operation {
      * card removal. Cancellation is checked only after each sleep, so it can take up to 2 s to
      * show.
      */
-    private final PaymentData collectCardPayment(DeviceEventListener listener, boolean disableTapToPay) throws TerminalException {
+    private final PaymentData collectCardPayment(DeviceEventListener listener, boolean disableTapToPay) throws TerminalException2 {
         resetCancelState();
         long delay = 2000;
         sleepMillis(delay);
         if (this.pendingCancelState != CancelState.NOT_CANCELED) {
-            throw new TerminalException(TerminalException.ErrorCode.CANCELED, "The operation was canceled by the user.", null, 4, null);
+            throw new TerminalException2(TerminalException2.ErrorCode.CANCELED, "The operation was canceled by the user.", null, 4, null);
         }
         ArrayList<CardInputOptions.CardInputMode> options = Lists.newArrayList(CardInputOptions.CardInputMode.INSERT, CardInputOptions.CardInputMode.SWIPE);
         // readReusableCard passes true here, which leaves TAP out and offers only INSERT and
@@ -96,24 +96,24 @@ public final class SimulatedBbposAdapter extends Operation {
         listener.onConnection(new CardInputOptions(options));
         sleepMillis(delay);
         if (this.pendingCancelState != CancelState.NOT_CANCELED) {
-            throw new TerminalException(TerminalException.ErrorCode.CANCELED, "The operation was canceled by the user.", null, 4, null);
+            throw new TerminalException2(TerminalException2.ErrorCode.CANCELED, "The operation was canceled by the user.", null, 4, null);
         }
         listener.onDeviceEvent(DeviceEvent.REMOVE_CARD);
-        return PaymentData.Companion.parse(SIMULATED_CARD_DATA);
+        return PaymentData.Factory.fromTlv(SIMULATED_CARD_DATA);
     }
 
-    private final void sleepMillis(long delay) throws TerminalException {
+    private final void sleepMillis(long delay) throws TerminalException2 {
         try {
             Thread.sleep(delay);
         } catch (InterruptedException e) {
             // The interrupt turns into a TerminalException, and the thread's interrupt status is
             // not restored.
-            throw new TerminalException(TerminalException.ErrorCode.UNEXPECTED_SDK_ERROR, "Sleep failed", null, 4, null);
+            throw new TerminalException2(TerminalException2.ErrorCode.UNEXPECTED_SDK_ERROR, "Sleep failed", null, 4, null);
         }
     }
 
     @Override
-    public void getFuture() {
+    public void cancel() {
         // This only sets the card-collection flag, so it does not stop a discovery loop.
         this.pendingCancelState = CancelState.CANCELED_WITH_ERROR;
     }
@@ -126,7 +126,7 @@ public final class SimulatedBbposAdapter extends Operation {
     }
 
     @Override
-    public SoftwareUpdateEstimate openSession() throws TerminalException {
+    public SoftwareUpdateEstimate openSession() throws TerminalException2 {
         sleepMillis(2000);
         // The update estimate reports one simulated update, with a version string that follows the
         // properties set in the constructor.
@@ -134,17 +134,17 @@ public final class SimulatedBbposAdapter extends Operation {
     }
 
     @Override
-    public PaymentData collectPaymentMethod(PaymentIntent paymentIntent, DeviceEventListener listener) throws TerminalException {
+    public PaymentData collectPaymentMethod(PaymentIntent paymentIntent, DeviceEventListener listener) throws TerminalException2 {
         return collectCardPayment(listener, false);
     }
 
     @Override
-    public Reader connectReader(Reader reader) throws TerminalException {
+    public Reader connectReader(Reader reader) throws TerminalException2 {
         // The state machine hears onConnecting, then onConnected after a 2 s pause. onConnected is
         // not called if the sleep is interrupted.
         this.statusManager.onConnecting(reader);
         sleepMillis(2000);
-        SimulatedReader simulatedReader = new SimulatedReader(reader.getDeviceType(), DeviceInfoFactory.Companion.parse(this.properties));
+        SimulatedReader simulatedReader = new SimulatedReader(reader.getDeviceType(), DeviceInfoFactory.factory.fromData(this.properties));
         this.statusManager.onConnected(simulatedReader);
         return simulatedReader;
     }
@@ -156,7 +156,7 @@ public final class SimulatedBbposAdapter extends Operation {
 
     // Reports the simulated reader every two seconds until discovery is canceled or times out.
     @Override
-    public void discoverReaders(DiscoveryConfiguration config, ListCallback listener) throws TerminalException {
+    public void discoverReaders(DiscoveryConfiguration config, ListCallback listener) throws TerminalException2 {
         resetCancelState();
         // This reader is listed with no ReaderInfo; only connectReader attaches the parsed device
         // info.
@@ -179,16 +179,16 @@ public final class SimulatedBbposAdapter extends Operation {
             // The timeout is in seconds, and 0 means no timeout. For example, a timeout of 15 ends
             // the scan once 15000 ms have passed.
             if (config.getTimeout() != 0 && this.clock.currentTimeMillis() - startTime >= config.getTimeout() * 1000) {
-                throw new TerminalException(TerminalException.ErrorCode.BLUETOOTH_SCAN_TIMED_OUT, "Bluetooth scan timed out.", null, 4, null);
+                throw new TerminalException2(TerminalException2.ErrorCode.BLUETOOTH_SCAN_TIMED_OUT, "Bluetooth scan timed out.", null, 4, null);
             }
         }
         if (cancelState == CancelState.CANCELED_WITH_ERROR) {
-            throw new TerminalException(TerminalException.ErrorCode.CANCELED, "DiscoverReaders was canceled by the user.", null, 4, null);
+            throw new TerminalException2(TerminalException2.ErrorCode.CANCELED, "DiscoverReaders was canceled by the user.", null, 4, null);
         }
     }
 
     @Override
-    public void installUpdate(SoftwareUpdateEstimate update, PercentListener listener) throws TerminalException {
+    public void installUpdate(SoftwareUpdateEstimate update, PercentListener listener) throws TerminalException2 {
         // Eleven progress steps from 0.0 to 1.0, 2 s apart, so the update takes about 22 s.
         for (int i = 0; i <= 10; i++) {
             listener.onPercent(i / 10.0f);
@@ -197,7 +197,7 @@ public final class SimulatedBbposAdapter extends Operation {
     }
 
     @Override
-    public PaymentData readReusableCard(DeviceEventListener listener) throws TerminalException {
+    public PaymentData readReusableCard(DeviceEventListener listener) throws TerminalException2 {
         return collectCardPayment(listener, true);
     }
 
@@ -213,7 +213,7 @@ public final class SimulatedBbposAdapter extends Operation {
         }
 
         @Override
-        public String getName() {
+        public String getDeviceName() {
             return this.readerName;
         }
     }

@@ -1,10 +1,10 @@
 package com.stripe.stripeterminal.callback;
 
-import com.stripe.stripeterminal.model.external.TerminalError;
+import com.stripe.stripeterminal.model.TerminalException2;
 
 /**
- * Base for callbacks that can fail with a TerminalError.
+ * Base for callbacks that can fail with a TerminalException2.
  */
 public interface FailureCallback {
-    void onFailure(TerminalError error);
+    void onFailure(TerminalException2 error);
 }

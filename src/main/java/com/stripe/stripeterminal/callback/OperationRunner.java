@@ -1,6 +1,6 @@
 package com.stripe.stripeterminal.callback;
 
-import com.stripe.stripeterminal.CancelableOperation;
+import com.stripe.stripeterminal.TerminalSession.CancelableOperation;
 
 /**
  * Adapts a cancelable operation so it can be run with a success callback.

@@ -8,7 +8,7 @@ import android.os.Build
 import com.stripe.stripeterminal.devicemodel.AppInfo
 import com.stripe.stripeterminal.devicemodel.Clock
 import com.stripe.stripeterminal.logging.Logger
-import e.f.a.a.a_2
+import com.jaredrummler.android.device.DeviceName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -22,7 +22,7 @@ internal class ApplicationInfoModule(context: Context) {
      * different UUID.
      */
     @Synchronized
-    internal fun provideApplicationInformation(): AppInfo {
+    fun provideApplicationInformation(): AppInfo {
         // Blocks the calling thread until the preferences read, done on the IO dispatcher,
         // completes.
         val deviceUuid = runBlocking(CoroutineScope(Dispatchers.IO).coroutineContext) {
@@ -51,7 +51,7 @@ internal class ApplicationInfoModule(context: Context) {
             "1.0.17",
             Build.VERSION.RELEASE,
             Build.MODEL,
-            a_2.b(),
+            DeviceName.getDeviceName(),
             deviceUuid,
             appPackageName,
             appVersionName,
@@ -59,7 +59,7 @@ internal class ApplicationInfoModule(context: Context) {
         )
     }
 
-    internal fun getClock(): Clock {
+    fun getClock(): Clock {
         return SystemClock()
     }
 

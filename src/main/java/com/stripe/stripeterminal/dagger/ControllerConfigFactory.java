@@ -27,6 +27,6 @@ public final class ControllerConfigFactory implements Provider<AppInfo> {
 
     public static AppInfo provideControllerOptions(ApplicationInfoModule module) {
         // Throws if the application information is null; the binding is non-nullable.
-        return Preconditions.checkNotNull(module.getApplicationInformation(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.provideApplicationInformation(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

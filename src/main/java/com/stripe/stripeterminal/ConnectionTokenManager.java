@@ -1,0 +1,45 @@
+package com.stripe.stripeterminal;
+
+import com.google.common.util.concurrent.SettableFuture;
+import com.stripe.stripeterminal.callback.ListenerRegistrar;
+import com.stripe.stripeterminal.callback.SessionListener;
+import com.stripe.stripeterminal.model.TerminalException;
+import com.stripe.stripeterminal.model.TerminalException2;
+
+import java.util.concurrent.ExecutionException;
+
+/**
+ * Asks the app's connection-token provider for a token and waits for its answer. It runs on the
+ * session's worker thread, so the provider may answer on that thread or on any other.
+ */
+public class ConnectionTokenManager {
+    private final ListenerRegistrar tokenProvider;
+
+    public ConnectionTokenManager(ListenerRegistrar tokenProvider) {
+        this.tokenProvider = tokenProvider;
+    }
+
+    public String fetchConnectionToken() throws TerminalException2 {
+        final SettableFuture<String> token = SettableFuture.create();
+        tokenProvider.setListener(new SessionListener() {
+            @Override
+            public void onToken(String connectionToken) {
+                token.set(connectionToken);
+            }
+
+            @Override
+            public void onError(TerminalException e) {
+                token.setException(e);
+            }
+        });
+        try {
+            return token.get();
+        } catch (ExecutionException e) {
+            throw new TerminalException2(TerminalException2.ErrorCode.CONNECTION_TOKEN_PROVIDER_ERROR,
+                    "Failed to fetch a connection token: " + e.getCause().getMessage());
+        } catch (InterruptedException e) {
+            throw new TerminalException2(TerminalException2.ErrorCode.CONNECTION_TOKEN_PROVIDER_ERROR,
+                    "Interrupted while waiting for a connection token");
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.stripe.stripeterminal.dagger;
+
+import com.stripe.stripeterminal.LoggingReaderListener;
+import com.stripe.stripeterminal.adapter.CotsProxyAdapter;
+import com.stripe.stripeterminal.adapter.IpReaderAdapter;
+import com.stripe.stripeterminal.adapter.Operation;
+import com.stripe.stripeterminal.adapter.ReaderRouter;
+import com.stripe.stripeterminal.adapter.SimulatedBbposAdapter;
+import com.stripe.stripeterminal.callback.ListenerRegistrar;
+import com.stripe.stripeterminal.callback.ReaderCommands;
+
+/**
+ * Holds what the app hands to the terminal (its connection-token provider and its listener) and
+ * builds the reader router over the four adapters.
+ */
+public final class TerminalModule {
+    private final ListenerRegistrar tokenProvider;
+    private final LoggingReaderListener listener;
+
+    public TerminalModule(ListenerRegistrar tokenProvider, ReaderCommands listener) {
+        this.tokenProvider = tokenProvider;
+        this.listener = new LoggingReaderListener(listener);
+    }
+
+    public final Operation controller(Operation bbposAdapter, CotsProxyAdapter cotsAdapter, IpReaderAdapter ipAdapter, SimulatedBbposAdapter simulatedAdapter) {
+        return new ReaderRouter(bbposAdapter, cotsAdapter, ipAdapter, simulatedAdapter);
+    }
+
+    // The terminal listener that the reader state machine reports to: the app's, behind the log.
+    public final ReaderCommands operations() {
+        return listener;
+    }
+
+    public final LoggingReaderListener progress() {
+        return listener;
+    }
+
+    public final ListenerRegistrar tokenProvider() {
+        return tokenProvider;
+    }
+}
