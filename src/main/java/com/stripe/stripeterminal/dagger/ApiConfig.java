@@ -1,6 +1,6 @@
 package com.stripe.stripeterminal.dagger;
 
-// url for api server
+// url for api server (system property api.base.url, default the live API)
 public final class ApiConfig {
     /**
      * Unused holder instance; callers use getBaseUrl on an ApiConfig instance.
@@ -8,7 +8,7 @@ public final class ApiConfig {
     public static final Companion Companion = new Companion();
 
     public final String getBaseUrl() {
-        return "https://api.stripe.com";
+        return System.getProperty("api.base.url", "https://api.stripe.com");
     }
 
     public static final class Companion {
