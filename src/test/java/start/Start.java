@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -13,6 +17,7 @@ import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,9 +105,22 @@ public class Start {
   public static void startStandIns() {
   }
 
-  /** A stand-in card reader with this name in Bluetooth range. */
+  /**
+   * A stand-in card reader with this name in Bluetooth range: it advertises the readers' service
+   * (0xFFA0) and its name, and every scan whose filter it matches finds it.
+   */
   public static void readerInRange(String name) {
-    throw new UnsupportedOperationException("no stand-in reader yet");
+    BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+    int hash = name.hashCode();
+    BluetoothDevice device = adapter.getRemoteDevice(String.format("00:11:%02X:%02X:%02X:%02X",
+        (hash >> 24) & 0xff, (hash >> 16) & 0xff, (hash >> 8) & 0xff, hash & 0xff));
+    shadowOf(device).setName(name);
+    byte[] bytes = name.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    byte[] advertised = new byte[6 + bytes.length];
+    System.arraycopy(new byte[] {3, 0x03, (byte) 0xA0, (byte) 0xFF, (byte) (bytes.length + 1), 0x09}, 0, advertised, 0, 6);
+    System.arraycopy(bytes, 0, advertised, 6, bytes.length);
+    shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
+        new ScanResult(device, ScanRecord.parseFromBytes(advertised), -50, SystemClock.elapsedRealtimeNanos()));
   }
 
   private void perform(List<String> w) throws Exception {

@@ -5,7 +5,7 @@ import com.stripe.stripeterminal.TerminalLifecycleObserver;
 import i.a.c.a_2;
 
 public final class StripeTerminalApplication extends a_2 {
-  private final TerminalLifecycleObserver lifecycleObserver = TerminalLifecycleObserver.g.a();
+  private final TerminalLifecycleObserver lifecycleObserver = TerminalLifecycleObserver.Companion.getInstance();
 
   @Override
   public void onCreate() {
@@ -18,6 +18,6 @@ public final class StripeTerminalApplication extends a_2 {
   public void onTrimMemory(int level) {
     super.onTrimMemory(level);
     // Trim levels are forwarded after the default handling.
-    lifecycleObserver.h(level, this);
+    lifecycleObserver.onTrimMemory(level, this);
   }
 }

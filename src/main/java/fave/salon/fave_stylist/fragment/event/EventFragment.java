@@ -28,6 +28,7 @@ import com.stripe.stripeterminal.model.DiscoveryConfiguration;
 import com.stripe.stripeterminal.model.PaymentExtras;
 import com.stripe.stripeterminal.model.PaymentIntent;
 import com.stripe.stripeterminal.model.PaymentMethod;
+import com.stripe.stripeterminal.model.Reader;
 import com.stripe.stripeterminal.model.ReaderModel;
 import com.stripe.stripeterminal.model.TerminalException2;
 
@@ -39,7 +40,7 @@ import fave.salon.favestylist.R;
 import java.lang.ref.WeakReference;
 
 /**
- * Payment flow, each step started from the previous callback: w0 starts reader discovery, then
+ * Payment flow, each step started from the previous callback: onCreate starts reader discovery, then
  * ReaderListListener, ReaderReadyCallback, paymentCallback, tipCallback (tip dialog, applyTip),
  * captureCallback, and finally the activity finishes with RESULT_OK.
  */
@@ -56,6 +57,7 @@ public class EventFragment extends Fragment implements DeviceEventListener {
             // step.
             viewModel.cancelable = ReaderController.getInstance().collectPaymentIntent(
                     EventFragment.this.paymentIntent, EventFragment.this, tipCallback);
+            enableCancel();
         }
 
         @Override
@@ -263,7 +265,7 @@ public class EventFragment extends Fragment implements DeviceEventListener {
     }
 
     /**
-     * The argument keys must match those read in w0, onViewCreated and ReaderReadyCallback. The
+     * The argument keys must match those read in onCreate, onViewCreated and ReaderReadyCallback. The
      * amount travels as a string and is parsed later.
      */
     public static EventFragment newInstance(String text, String currency, String token, String uid) {
@@ -274,7 +276,7 @@ public class EventFragment extends Fragment implements DeviceEventListener {
         b.putString("fave.salon.fave_stylist.fragment.event.EventFragment.access_token", token);
         b.putString("fave.salon.fave_stylist.fragment.event.EventFragment.client_id", uid);
         // Always true here, so fragments built by newInstance never reach the read_reusable_card
-        // branch in w0.
+        // branch in onCreate.
         b.putBoolean("fave.salon.fave_stylist.fragment.event.EventFragment.request_payment", true);
         b.putBoolean("fave.salon.fave_stylist.fragment.event.EventFragment.read_reusable_card", false);
         f.setArguments(b);
@@ -465,9 +467,10 @@ public class EventFragment extends Fragment implements DeviceEventListener {
                     DiscoveryConfiguration config = new DiscoveryConfiguration(0,
                             ReaderModel.CHIPPER_2X, false);
 
-                    // Skipped whenever l() returns non-null. In that case nothing here starts a
-                    // payment and the screen keeps its initial text.
-                    if (ReaderController.getInstance().getConnectedReader() == null) {
+                    // Discovery runs only when no reader is connected. With one connected, the
+                    // payment goes on from it (see the else branch).
+                    Reader connectedReader = ReaderController.getInstance().getConnectedReader();
+                    if (connectedReader == null) {
                         ReaderController.getInstance().discoverReaders(config, new ReaderListListener(this, args), new SuccessCallback() {
                             @Override
                             public void onSuccess() {
@@ -480,6 +483,10 @@ public class EventFragment extends Fragment implements DeviceEventListener {
                                 handleError(e);
                             }
                         });
+                    } else {
+                        // The backend call in onReader blocks, so it runs off the UI thread.
+                        ReaderReadyCallback ready = new ReaderReadyCallback(new ReaderListListener(this, args));
+                        new Thread(() -> ready.onReader(connectedReader)).start();
                     }
                 } else if (args.getBoolean("fave.salon.fave_stylist.fragment.event.EventFragment.read_reusable_card")) {
                     viewModel.cancelable = ReaderController.getInstance().collectPaymentMethod(PaymentExtras.Companion.empty(), EventFragment.this, reusableCardCallback);
