@@ -25,6 +25,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.stripe.bbpos.bbdevice001.Device;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -56,6 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
  *       of {@code fave.salon.fave_stylist} with those extras
  *   <li>{@code pref <file> <key>=<value>} a value the Flutter side saved in its shared preferences
  *   <li>{@code reader <name>} a stand-in card reader with that name in Bluetooth range
+ *   <li>{@code card <number> [swipe]} a card inserted into (or swiped through) the stand-in reader
  *   <li>{@code permission grant|deny} answer the permission request (or set it before opening)
  *   <li>{@code location on|off} switch location services; coming back from the settings screen resumes
  *   <li>{@code tap <view id | "text">} click a view by id name, or the view showing that text
@@ -110,6 +112,8 @@ public class Start {
    * (0xFFA0) and its name, and every scan whose filter it matches finds it.
    */
   public static void readerInRange(String name) {
+    Device.READER.name = name;
+    Device.READER.setInRange(true);
     BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     int hash = name.hashCode();
     BluetoothDevice device = adapter.getRemoteDevice(String.format("00:11:%02X:%02X:%02X:%02X",
@@ -142,6 +146,9 @@ public class Start {
       }
       case "reader":
         readerInRange(arg);
+        break;
+      case "card":
+        Device.READER.presentCard(new Device.Card(arg, "2812", "STYLIST/CARD", !w.contains("swipe")));
         break;
       case "permission":
         answerPermissions(arg.equals("grant"));
