@@ -43,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import standin.StandInServer;
 
 /**
  * The program's start: the host side under Robolectric. It starts the stand-in server, opens the app's
@@ -73,6 +74,7 @@ public class Start {
   private static final String APP = "fave.salon.fave_stylist.";
   private static final String RES = "fave.salon.favestylist";
 
+  private static StandInServer server;
   private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
   private final File shots = new File(System.getProperty("shots", "target/start"));
   private Application app;
@@ -104,7 +106,14 @@ public class Start {
   }
 
   /** Starts the stand-in server and points every server URL the code names at it. */
-  public static void startStandIns() {
+  public static StandInServer startStandIns() throws java.io.IOException {
+    if (server == null) {
+      server = StandInServer.start(0);
+      for (String property : new String[] {"api.base.url", "backend.base.url", "requester.base.url", "events.base.url"}) {
+        System.setProperty(property, server.url());
+      }
+    }
+    return server;
   }
 
   /**
