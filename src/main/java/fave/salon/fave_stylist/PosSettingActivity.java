@@ -10,12 +10,16 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.provider.Settings;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import com.stripe.stripeterminal.k_2;
-import com.stripe.stripeterminal.callback.a_2;
-import com.stripe.stripeterminal.logging.h_2;
-import com.stripe.stripeterminal.model.x;
+import com.stripe.stripeterminal.ReaderController;
+import com.stripe.stripeterminal.callback.SuccessCallback;
+import com.stripe.stripeterminal.logging.LogLevel;
+import com.stripe.stripeterminal.model.TerminalException2;
 
 import fave.salon.fave_stylist.fragment.ConnectedReaderFragment;
 import fave.salon.fave_stylist.fragment.PaymentFragment;
@@ -26,7 +30,7 @@ import fave.salon.fave_stylist.fragment.event.EventFragment;
 import fave.salon.fave_stylist.payment.ConnectionTokenProvider;
 import fave.salon.favestylist.R;
 
-public class PosSettingActivity extends androidx.appcompat.app.c_2 implements ReaderCallbacks {
+public class PosSettingActivity extends AppCompatActivity implements ReaderCallbacks {
   String accessToken;
   int clientId;
 
@@ -57,9 +61,9 @@ public class PosSettingActivity extends androidx.appcompat.app.c_2 implements Re
     super.onResume();
     // Checked on every resume, so coming back from location settings or the permission dialog can
     // still start initTerminal.
-    if (androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+    if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
             == PackageManager.PERMISSION_GRANTED) {
-      if (!k_2.q() && checkLocationEnabled()) {
+      if (!ReaderController.isInitialized() && checkLocationEnabled()) {
         initTerminal();
       } else {
 
@@ -68,7 +72,7 @@ public class PosSettingActivity extends androidx.appcompat.app.c_2 implements Re
       }
     } else {
       // Request location permissions
-      androidx.core.app.a_2.n(
+      ActivityCompat.requestPermissions(
               this, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, 1);
     }
   }
@@ -76,7 +80,7 @@ public class PosSettingActivity extends androidx.appcompat.app.c_2 implements Re
   @Override
   public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
     if (requestCode == 1) {
-      if (!k_2.q() && checkLocationEnabled()) {
+      if (!ReaderController.isInitialized() && checkLocationEnabled()) {
         initTerminal();
       }
     }
@@ -98,13 +102,13 @@ public class PosSettingActivity extends androidx.appcompat.app.c_2 implements Re
 
     if(!gps_enabled) {
       // notify user
-      new androidx.appcompat.app.b_2.a_2(this)
-              .h("Please enable location services")
-              .d(false)
-              .j("Open location settings", (dialog, which) -> {
+      new AlertDialog.Builder(this)
+              .setMessage("Please enable location services")
+              .setCancelable(false)
+              .setPositiveButton("Open location settings", (dialog, which) -> {
                 openLocationSettings(dialog, which);
               })
-              .a()
+              .create()
               .show();
     }
     return gps_enabled;
@@ -121,11 +125,11 @@ public class PosSettingActivity extends androidx.appcompat.app.c_2 implements Re
    */
   private void initTerminal() {
     try {
-      k_2.o(
+      ReaderController.initTerminal(
               getApplicationContext(),
-              h_2.VERBOSE,
+              LogLevel.VERBOSE,
               new ConnectionTokenProvider(), new TerminalEventListener());
-    } catch (x e) {
+    } catch (TerminalException2 e) {
       throw new RuntimeException(
           "Location services are required in order to " + "initialize the Terminal.", e);
     }
@@ -137,13 +141,13 @@ public class PosSettingActivity extends androidx.appcompat.app.c_2 implements Re
    * must match exactly, so each screen must keep using the same string.
    */
   private void showFragment(String fragmentTag, Fragment fragment) {
-    Fragment frag = z().h0(fragmentTag);
+    Fragment frag = getSupportFragmentManager().findFragmentByTag(fragmentTag);
     if (frag == null) {
       frag = fragment;
     }
-    z().l()
-        .n(R.id.container, frag, fragmentTag)
-        .g();
+    getSupportFragmentManager().beginTransaction()
+        .replace(R.id.container, frag, fragmentTag)
+        .commit();
   }
 
   public void showTerminalFragment() {
@@ -186,10 +190,10 @@ public class PosSettingActivity extends androidx.appcompat.app.c_2 implements Re
   @Override
   public void exitTerminal() {
     // finish() runs only on success. On failure the activity stays open.
-    k_2.n().j(
-            new a_2() {
+    ReaderController.getInstance().disconnectReader(
+            new SuccessCallback() {
               @Override
-              public void a(x e) {
+              public void onFailure(TerminalException2 e) {
               }
 
               @Override

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
 
-import com.stripe.stripeterminal.model.r_2;
+import com.stripe.stripeterminal.model.Reader;
 
 import fave.salon.fave_stylist.ui.readers.CardReaderPresenter;
 
@@ -16,7 +16,7 @@ public abstract class ItemBindingBase extends ViewDataBinding {
     public final TextView nameLabel;
     public final TextView detailLabel;
     protected CardReaderPresenter mCardReaderPresenter;
-    protected r_2 mCardReader;
+    protected Reader mCardReader;
 
     protected ItemBindingBase(Object _bindingComponent, View _root, int _localFieldCount, TextView nameLabel,
             TextView detailLabel) {
@@ -32,5 +32,5 @@ public abstract class ItemBindingBase extends ViewDataBinding {
     /**
      * Implementations flag the reader dirty so the name and model labels refresh.
      */
-    public abstract void setCardReader(r_2 cardReader);
+    public abstract void setCardReader(Reader cardReader);
 }

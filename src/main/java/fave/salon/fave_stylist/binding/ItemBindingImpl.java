@@ -9,8 +9,8 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.button.MaterialButton;
-import com.stripe.stripeterminal.model.g_2;
-import com.stripe.stripeterminal.model.r_2;
+import com.stripe.stripeterminal.model.Reader;
+import com.stripe.stripeterminal.model.ReaderModel;
 
 import fave.salon.fave_stylist.ui.readers.CardReaderPresenter;
 
@@ -61,7 +61,7 @@ public class ItemBindingImpl extends fave.salon.fave_stylist.binding.ItemBinding
         super.requestRebind();
     }
     @Override
-    public void setCardReader(r_2 CardReader) {
+    public void setCardReader(Reader CardReader) {
         this.mCardReader = CardReader;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
@@ -82,23 +82,23 @@ public class ItemBindingImpl extends fave.salon.fave_stylist.binding.ItemBinding
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        r_2 cardReader = mCardReader;
+        Reader cardReader = mCardReader;
         String cardReaderLabel = null;
         String cardReaderModelLabel1 = null;
-        g_2 cardReaderModel = null;
+        ReaderModel cardReaderModel = null;
         // 0x6 is reader or full invalidation; a presenter change alone skips the labels.
         if ((dirtyFlags & 0x6L) != 0) {
             if(cardReader != null) {
-                cardReaderLabel = cardReader.k();
+                cardReaderLabel = cardReader.getDeviceName();
 
-                cardReaderModel = cardReader.f();
+                cardReaderModel = cardReader.getDeviceType();
             }
 
 
             // A null reader leaves the model null, so both labels are set to null.
             if(cardReaderModel != null) {
 
-                cardReaderModelLabel1 = cardReaderModel.e();
+                cardReaderModelLabel1 = cardReaderModel.getLabel();
             }
         }
         if ((dirtyFlags & 0x4L) != 0) {
@@ -113,7 +113,7 @@ public class ItemBindingImpl extends fave.salon.fave_stylist.binding.ItemBinding
 
 	@Override
     public final void onItemClick(int callbackArg_0, android.view.View callbackArg_1) {
-        r_2 cardReader = mCardReader;
+        Reader cardReader = mCardReader;
         CardReaderPresenter presenter = mCardReaderPresenter;
         boolean presenterJavaLangObjectNull = false;
 

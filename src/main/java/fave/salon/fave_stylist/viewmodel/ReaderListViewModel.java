@@ -3,10 +3,10 @@ package fave.salon.fave_stylist.viewmodel;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import com.stripe.stripeterminal.callback.b_2;
-import com.stripe.stripeterminal.model.r_2;
+import com.stripe.stripeterminal.callback.OperationRunner;
+import com.stripe.stripeterminal.model.Reader;
 
-import fave.salon.fave_stylist.ui.reader.CardReaderPresenter;
+import fave.salon.fave_stylist.ui.readers.CardReaderPresenter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,16 +16,16 @@ import java.util.List;
  * set from outside, so check them before use.
  */
 public class ReaderListViewModel extends ViewModel {
-    public final MutableLiveData<List<? extends r_2>> readers;
+    public final MutableLiveData<List<? extends Reader>> readers;
     public final MutableLiveData<Boolean> discovering;
-    public b_2 discoveryCancelable;
+    public OperationRunner discoveryCancelable;
     public CardReaderPresenter session;
 
     public ReaderListViewModel() {
         this(new ArrayList<>());
     }
 
-    public ReaderListViewModel(List<r_2> readers) {
+    public ReaderListViewModel(List<Reader> readers) {
         this.readers = new MutableLiveData<>(readers);
         this.discovering = new MutableLiveData<>(false);
         this.discoveryCancelable = null;

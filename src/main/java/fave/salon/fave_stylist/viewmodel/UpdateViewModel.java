@@ -8,9 +8,9 @@ import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
-import com.stripe.stripeterminal.callback.b_2;
-import com.stripe.stripeterminal.model.r_2;
-import com.stripe.stripeterminal.model.v;
+import com.stripe.stripeterminal.callback.OperationRunner;
+import com.stripe.stripeterminal.model.Reader;
+import com.stripe.stripeterminal.model.SoftwareUpdateEstimate;
 
 import fave.salon.favestylist.R;
 
@@ -27,10 +27,10 @@ public class UpdateViewModel extends AndroidViewModel {
     public MediatorLiveData<String> statusText;
     public MediatorLiveData<Boolean> retryVisible;
     public MediatorLiveData<Boolean> completeVisible;
-    public MutableLiveData<v> updateAvailable;
-    public b_2 discoverCancelable;
-    public b_2 collectCancelable;
-    public r_2 reader;
+    public MutableLiveData<SoftwareUpdateEstimate> updateAvailable;
+    public OperationRunner discoverCancelable;
+    public OperationRunner collectCancelable;
+    public Reader reader;
 
     /**
      * Every Boolean flag and progress get a non-null value before the mediators are wired, because
@@ -132,7 +132,7 @@ public class UpdateViewModel extends AndroidViewModel {
             return context.getString(R.string.checking_for_update);
         }
         if (this.checking.getValue() && this.checked.getValue() && !this.installing.getValue() && this.updateAvailable.getValue() != null) {
-            return context.getString(R.string.install_explanation, this.updateAvailable.getValue().c(), this.updateAvailable.getValue().b().e());
+            return context.getString(R.string.install_explanation, this.updateAvailable.getValue().getVersion(), this.updateAvailable.getValue().getTimeEstimate().getLabel());
         }
         if (this.installing.getValue()) {
             // A null progress counts as 0.
@@ -162,30 +162,30 @@ public class UpdateViewModel extends AndroidViewModel {
     }
 
     private void refreshProgressVisible(final Object o) {
-        this.progressVisible.m(this.isBusy());
+        this.progressVisible.setValue(this.isBusy());
     }
 
     private void refreshActionEnabled(final Object o) {
-        this.actionEnabled.m(this.isActionEnabled());
+        this.actionEnabled.setValue(this.isActionEnabled());
     }
 
     private void refreshColor(final Boolean b) {
-        this.colorRes.m(this.getIndicatorColor());
+        this.colorRes.setValue(this.getIndicatorColor());
     }
 
     private void refreshTitle(final Object o) {
-        this.titleRes.m(this.getTitleRes());
+        this.titleRes.setValue(this.getTitleRes());
     }
 
     private void refreshStatusText(final Object o) {
-        this.statusText.m(this.getStatusText());
+        this.statusText.setValue(this.getStatusText());
     }
 
     private void refreshRetryVisible(final Object o) {
-        this.retryVisible.m(this.shouldShowRetry());
+        this.retryVisible.setValue(this.shouldShowRetry());
     }
 
     private void refreshComplete(final Object o) {
-        this.completeVisible.m(this.isUpdateComplete());
+        this.completeVisible.setValue(this.isUpdateComplete());
     }
 }
