@@ -3,6 +3,7 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -25,6 +26,9 @@ import java.util.Set;
  * ({@code backend.base.url}). One in-memory store serves both: the connection tokens the backend
  * issues authorise the terminal's calls, and the payment intents the backend creates are the ones
  * the terminal retrieves, confirms or cancels and the backend then captures.
+ *
+ * <p>{@code fave.salon.fave_stylist.ApiRequester} ({@code requester.base.url}) calls the same backend
+ * paths; a JSON body counts as parameters, like a form body or the query.
  *
  * <p>Rules of this stand-in: card data is read from the request as sent (the PAN from EMV tag 5A,
  * the masked PAN of tag C4 or track 2 equivalent data; nothing is decrypted); a card whose number
@@ -91,7 +95,9 @@ public final class StandInServer {
         try {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> params = parseForm(exchange.getRequestURI().getRawQuery());
-            params.putAll(parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            params.putAll(type != null && type.startsWith("application/json") ? parseJson(body) : parseForm(body));
             String method = exchange.getRequestMethod();
             if (paymentsApi) {
                 String auth = exchange.getRequestHeaders().getFirst("Authorization");
@@ -495,6 +501,18 @@ public final class StandInServer {
                 int eq = pair.indexOf('=');
                 String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
                 params.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return params;
+    }
+
+    /** A JSON object body (ApiRequester's POST) as parameters: each non-null member as text. */
+    private static Map<String, String> parseJson(String text) {
+        Map<String, String> params = new LinkedHashMap<>();
+        for (Map.Entry<String, JsonElement> entry : JsonParser.parseString(text).getAsJsonObject().entrySet()) {
+            JsonElement value = entry.getValue();
+            if (!value.isJsonNull()) {
+                params.put(entry.getKey(), value.isJsonPrimitive() ? value.getAsString() : value.toString());
             }
         }
         return params;

@@ -1,19 +1,23 @@
 package example;
 
 import app.galnerio.GalnerioPlugin;
+import fave.salon.fave_stylist.ApiRequester;
 import i.a.d.a.h_2;
 import i.a.d.a.i_2;
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import standin.StandInServer;
 
 /**
  * The example: the Flutter host's part. It sends the SQLite plugin a sequence of method calls and
- * prints each answer. Not a test: run it with {@code mvn -B -o -q test -Dtest=FlutterCalls}.
+ * prints each answer, then makes ApiRequester requests to the stand-in server. Not a test: run it with {@code mvn -B -o -q test -Dtest=FlutterCalls}.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlutterCalls {
@@ -46,8 +50,13 @@ public class FlutterCalls {
     return answer[0];
   }
 
+  private static void request(String uri, String method, HashMap<String, Object> data) {
+    System.out.println("ApiRequester.request(" + uri + ", " + method + ", " + data + ")\n  -> "
+        + new String(ApiRequester.request(uri, method, data), StandardCharsets.UTF_8));
+  }
+
   @Test
-  public void run() {
+  public void run() throws IOException {
     String path = new File("target/example/salon.db").getAbsolutePath();
     new File(path).getParentFile().mkdirs();
     send("deleteDatabase", "path", path);
@@ -63,5 +72,15 @@ public class FlutterCalls {
     send("getPlatformVersion");
     send("closeDatabase", "id", id);
     send("deleteDatabase", "path", path);
+
+    StandInServer server = StandInServer.start(0);
+    System.setProperty("requester.base.url", server.url() + "/api/");
+    request("stripe/connection-token", "GET", null);
+    HashMap<String, Object> data = new HashMap<>(map("amount", 42.5, "user_type", "stylist", "client_id", 7));
+    request("stripe/payment-intent", "POST", data);
+    data.put("access_token", "tok_stylist");
+    request("stripe/payment-intent", "POST", data);
+    server.stop();
+    request("stripe/connection-token", "GET", null);
   }
 }
