@@ -614,6 +614,10 @@ public class CardReaderListener {
     public enum ConnectionModeApi { NONE, BLUETOOTH }
     public enum ContactlessStatusApi { }
     public enum ContactlessStatusToneApi { }
+    public enum CurrencyCharacter {
+        A, B, C, D, E, F, G, H, I, J, K, L, M, N, O, P, Q, R, S, y, z, V, W, X, Y, Z,
+        RUPEE, YEN, POUND, EURO, WON, DIRHAM, RIYAL, RIYAL_2, DOLLAR, SPACE, SLASH_AND_DOT, DOT, YUAN, NEW_SHEKEL
+    }
     public enum CryptoAlgorithmApi { TDES_ECB, TDES_CBC, AES_ECB, AES_CBC, MAC_ANSI_X9_9, MAC_ANSI_X9_19,
         MAC_METHOD_1, MAC_METHOD_2 }
     public enum DisplayMessageApi { APPLICATION_EXPIRED, APPROVED, APPROVED_PLEASE_SIGN, AUTHORISING,

@@ -2,6 +2,8 @@ package audio.bluetooth;
 
 import android.os.Build;
 
+import com.stripe.bbpos.bbdevice001.ChecksumUtil;
+
 import java.io.ByteArrayOutputStream;
 import java.util.Locale;
 
@@ -305,13 +307,13 @@ final class CommandFactory
     
     // The checksum covers only the unescaped body bytes. The start, escape and end markers are
     // added afterwards and are never included in it.
-    packet.write(Checksum.compute(checksumInput.toByteArray()));
+    packet.write(ChecksumUtil.computeLrc(checksumInput.toByteArray()));
     
     // The log shows the unescaped body, not the framed bytes that are returned. Logged and sent
     // hex will differ wherever escaping adds 0xCC.
     ByteArrayOutputStream loggedPacket = new ByteArrayOutputStream();
     loggedPacket.write(checksumInput.toByteArray(), 0, checksumInput.size());
-    loggedPacket.write(Checksum.compute(checksumInput.toByteArray()));
+    loggedPacket.write(ChecksumUtil.computeLrc(checksumInput.toByteArray()));
     
     byte[] unescaped = packet.toByteArray();
     
@@ -376,14 +378,14 @@ final class CommandFactory
     if (payload != null) {
       checksumInput.write(payload, 0, payload.length);
     }
-    byte b = Checksum.compute(checksumInput.toByteArray());
+    byte b = ChecksumUtil.computeLrc(checksumInput.toByteArray());
     
     packet.write(b);
     
     ByteArrayOutputStream loggedPacket = new ByteArrayOutputStream();
     loggedPacket.write(checksumInput.toByteArray(), 0, checksumInput.size());
     
-    b = Checksum.compute(checksumInput.toByteArray());
+    b = ChecksumUtil.computeLrc(checksumInput.toByteArray());
     
     loggedPacket.write(b);
     

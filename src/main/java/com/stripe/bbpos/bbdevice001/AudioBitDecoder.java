@@ -36,8 +36,8 @@ final class AudioBitDecoder {
     private int preambleBytes = 0;
     private int expectedBytes = 0;
 
-    private PacketCallback[] callbacks;
-    private AudioDecoder.DetectMode mode;
+    private Placeholder[] callbacks;
+    private SwiperSignalDecoder.DetectMode mode;
 
     private double sampleRatio;
     private int referenceRate;
@@ -54,8 +54,8 @@ final class AudioBitDecoder {
     boolean syncFlag = false;
     double sixPeriod;
 
-    public AudioBitDecoder(AudioDecoder.DetectMode mode, int inputRate, int referenceRate,
-                    PacketCallback[] callbacks) {
+    public AudioBitDecoder(SwiperSignalDecoder.DetectMode mode, int inputRate, int referenceRate,
+                    Placeholder[] callbacks) {
         this.callbacks = callbacks;
         setMode(mode);
         // The reference rate defaults to 44100. Only a requested value of 16000 overrides it; any
@@ -103,7 +103,7 @@ final class AudioBitDecoder {
                 byteIndex++;
             }
 
-            if (mode != AudioDecoder.DetectMode.SILENCE && mode == AudioDecoder.DetectMode.LENGTH
+            if (mode != SwiperSignalDecoder.DetectMode.SILENCE && mode == SwiperSignalDecoder.DetectMode.LENGTH
                     && callbacks != null) {
                 tryCompletePacket();
             }
@@ -116,7 +116,7 @@ final class AudioBitDecoder {
         if (byteIndex == 1) {
             Boolean didPost = Boolean.FALSE;
             if (callbacks.length > 0) {
-                PacketCallback callback = callbacks[0];
+                Placeholder callback = callbacks[0];
                 // a registered callback always ends here with a NullPointerException
                 throw null;
             }
@@ -153,7 +153,7 @@ final class AudioBitDecoder {
         }
 
         if (callbacks.length > 0) {
-            PacketCallback callback = callbacks[0];
+            Placeholder callback = callbacks[0];
             // a registered callback always ends here with a NullPointerException
             throw null;
         }
@@ -195,7 +195,7 @@ final class AudioBitDecoder {
             if (newState == DecoderState.IDLE) {
                 // In SILENCE mode, a drop from DATA back to IDLE ends the packet. Its length is
                 // however many whole bytes had been written.
-                if (mode == AudioDecoder.DetectMode.SILENCE && previousState == DecoderState.DATA) {
+                if (mode == SwiperSignalDecoder.DetectMode.SILENCE && previousState == DecoderState.DATA) {
                     if (!swapped) {
                         if (currentBuffer == bufferA) {
                             currentBuffer = bufferB;
@@ -224,11 +224,11 @@ final class AudioBitDecoder {
         }
     }
 
-    void setMode(AudioDecoder.DetectMode mode) {
+    void setMode(SwiperSignalDecoder.DetectMode mode) {
         this.mode = mode;
     }
 
-    AudioDecoder.DetectMode getMode() {
+    SwiperSignalDecoder.DetectMode getMode() {
         return mode;
     }
 

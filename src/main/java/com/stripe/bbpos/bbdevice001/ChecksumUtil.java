@@ -1,6 +1,6 @@
 package com.stripe.bbpos.bbdevice001;
 
-final class ChecksumUtil {
+public final class ChecksumUtil {
 
 	private static final char[] table = {};
 
@@ -15,7 +15,7 @@ final class ChecksumUtil {
 		return (byte)crc;
 	}
 
-	static byte computeLrc(byte[] cmdPacket) {
+	public static byte computeLrc(byte[] cmdPacket) {
 		int lrc = 0;
 		for(int i=0; i<cmdPacket.length; i++){
 			lrc += cmdPacket[i];

@@ -326,7 +326,7 @@ final class SwiperSignalDecoder {
                 // Outside a frame, and when flag 1 is set, the raw sample is used without
                 // filtering. guardCount keeps the filter running for 150 samples after a preamble
                 // starts.
-                if ((decoder.getState() != AudioBitDecoder.State.IDLE || guardCount != 0) && (flags & 1) != 1) {
+                if ((decoder.getState() != AudioBitDecoder.DecoderState.IDLE || guardCount != 0) && (flags & 1) != 1) {
                     if ((flags & 32) == 32) {
                         filtered[sampleIdx] = samples[sampleIdx] * 1.2254131636585e-05
                                 + samples[delayIdx1] * 9.803305309268e-05
@@ -645,19 +645,19 @@ final class SwiperSignalDecoder {
             pulseWidth = (int) (sampleCount - lastEdgeTime);
             idleCount = 0;
 
-            if (decoder.getState() == AudioBitDecoder.State.IDLE) {
+            if (decoder.getState() == AudioBitDecoder.DecoderState.IDLE) {
                 // An IDLE decoder enters PREAMBLE only after two consecutive short pulses whose
                 // sum is about one period.
                 if (!isInMidRange(pulseWidth + lastPulseWidth) || !isInShortRange(pulseWidth) || !isInShortRange(lastPulseWidth)) {
                     resetTracking(false);
                 } else {
-                    decoder.setState(AudioBitDecoder.State.PREAMBLE);
+                    decoder.setState(AudioBitDecoder.DecoderState.PREAMBLE);
                     preambleCount = 0;
                     resetTracking(true);
                     clearPeaks();
                     guardCount = 150;
                 }
-            } else if (decoder.getState() == AudioBitDecoder.State.PREAMBLE) {
+            } else if (decoder.getState() == AudioBitDecoder.DecoderState.PREAMBLE) {
                 // Any one failed condition keeps the decoder in PREAMBLE instead of DATA. It needs
                 // at least 48 preamble pulses, a short-then-mid pulse pair, and a 48-entry average
                 // period between 40% and 60% of the period.
@@ -676,18 +676,18 @@ final class SwiperSignalDecoder {
                         }
                         trackPeriod(pulseWidth);
                     } else {
-                        decoder.setState(AudioBitDecoder.State.IDLE);
+                        decoder.setState(AudioBitDecoder.DecoderState.IDLE);
                         resetTracking(false);
                     }
                 } else {
                     // prevBit starts at 1, so the first data bit is decoded relative to a known
                     // previous level.
                     prevBit = 1;
-                    decoder.setState(AudioBitDecoder.State.DATA);
+                    decoder.setState(AudioBitDecoder.DecoderState.DATA);
                     computeThresholds();
                     clearSymbols();
                 }
-            } else if (decoder.getState() == AudioBitDecoder.State.DATA) {
+            } else if (decoder.getState() == AudioBitDecoder.DecoderState.DATA) {
                 // Each pulse width goes into a 20-slot ring. The slots between readSymbolIdx and
                 // writeSymbolIdx are the pulses not yet turned into bits.
                 symbolWidths[writeSymbolIdx] = pulseWidth;
@@ -731,7 +731,7 @@ final class SwiperSignalDecoder {
                         emitBit(1);
                         emitBit(1);
                     } else {
-                        decoder.setState(AudioBitDecoder.State.IDLE);
+                        decoder.setState(AudioBitDecoder.DecoderState.IDLE);
                         resetTracking(false);
                     }
                 }
@@ -752,7 +752,7 @@ final class SwiperSignalDecoder {
             lastEdgeTime = sampleCount;
             lastEdge = edge;
             lastPulseWidth = 99999;
-            decoder.setState(AudioBitDecoder.State.IDLE);
+            decoder.setState(AudioBitDecoder.DecoderState.IDLE);
             resetTracking(false);
         }
 
@@ -761,7 +761,7 @@ final class SwiperSignalDecoder {
         idleCount++;
         if (idleCount > decoder.sixPeriod) {
             idleCount = 0;
-            decoder.setState(AudioBitDecoder.State.IDLE);
+            decoder.setState(AudioBitDecoder.DecoderState.IDLE);
             resetTracking(false);
         }
 

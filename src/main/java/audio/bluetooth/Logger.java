@@ -1,0 +1,8 @@
+package audio.bluetooth;
+
+/**
+ * Where the frame builder writes its log lines.
+ */
+interface Logger {
+    void log(String message);
+}
