@@ -9,11 +9,11 @@ import java.io.ByteArrayOutputStream;
  * edge, a cell with a mid-cell edge repeats the previous bit and one without inverts it (the value
  * before the first bit is 1). A short trailer of half-period pulses and silence end the frame.
  */
-final class AudioEncoder {
+public final class AudioEncoder {
     private static final int TRAILER = 4;
     private static final int TAIL_CELLS = 10;
 
-    static byte[] encode(byte[] frame, double rate, boolean inverted, int preamble, int lead, int amplitude) {
+    public static byte[] encode(byte[] frame, double rate, boolean inverted, int preamble, int lead, int amplitude) {
         Wave wave = new Wave(44100.0d / rate, inverted ? -amplitude : amplitude);
         wave.silence(lead);
         for (int i = 0; i < preamble; i++) {

@@ -38,6 +38,27 @@ public class Device {
 
     public enum TransactionType { GOODS, SERVICES, CASH, CASHBACK, INQUIRY, TRANSFER, PAYMENT, REFUND }
 
+    /** Host hardware models with their own reader power handling; a phone is none of them. */
+    public enum Model { PHONE, WisePOS_SEVEN, WisePOSPlus }
+
+    /** Events the core reports on its own. */
+    public enum Event { VOLUME_WARNING_NOT_ACCEPTED }
+
+    /** A hardware link switched on around each write on hosts that have one (none here). */
+    static final HwLink hwLink = new HwLink();
+
+    static final class HwLink {
+        boolean active;
+
+        void activate() {
+            active = true;
+        }
+
+        void deactivate() {
+            active = false;
+        }
+    }
+
     /** The simulated reader in radio range; tests and the start command present cards to it. */
     public static final Reader READER = new Reader();
 
@@ -57,6 +78,14 @@ public class Device {
 
     public Context getContext() {
         return context;
+    }
+
+    public static Model getModel() {
+        return Model.PHONE;
+    }
+
+    void report(Event event, String message) {
+        listener.V0(u4.valueOf(event.name()), message);
     }
 
     public void connectBT(BluetoothDevice device) {

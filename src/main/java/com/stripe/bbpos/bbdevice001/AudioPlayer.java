@@ -5,6 +5,8 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
+import app.emv.AudioEncoder;
+
 final class AudioPlayer extends ByteSink {
 	private static final Object volumeLock = new Object(); // shared by all instances to serialize volume changes and playback
 	private Device device;

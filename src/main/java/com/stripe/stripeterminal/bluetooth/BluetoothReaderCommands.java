@@ -185,7 +185,7 @@ public final class BluetoothReaderCommands implements ReaderCommands {
             if (!readers.containsKey(device.getName()) && matches) {
                Map<String, Reader> readerMap = this.discoveredReaders;
                device = result.getDevice();
-               readerMap.put(device.getName(), new Reader(result.getDevice(), null, ReaderModel.CHIPPER_2X, null, false, 16, null));
+               readerMap.put(device.getName(), new Reader(result.getDevice(), null, ReaderModel.CHIPPER_2X, null, false));
                ListCallback listener = (ListCallback)this.listenerRef.get();
                if (listener != null) {
                   // The whole list seen so far is sent each time, not just the new reader.
