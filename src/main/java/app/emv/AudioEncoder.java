@@ -10,7 +10,7 @@ import java.io.ByteArrayOutputStream;
  * before the first bit is 1). A short trailer of half-period pulses and silence end the frame.
  */
 public final class AudioEncoder {
-    private static final int TRAILER = 4;
+    private static final int TRAILER = 6;
     private static final int TAIL_CELLS = 10;
 
     public static byte[] encode(byte[] frame, double rate, boolean inverted, int preamble, int lead, int amplitude) {

@@ -7,9 +7,30 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.Locale;
 
-import app.emv.EmvSwipeController2.TransactionType;
+import com.stripe.bbpos.bbdevice001.Device;
+import com.stripe.bbpos.bbdevice001.p_2.a5;
+import com.stripe.bbpos.bbdevice001.p_2.f4;
+import com.stripe.bbpos.bbdevice001.p_2.j5;
+import com.stripe.bbpos.bbdevice001.p_2.k5;
+import com.stripe.bbpos.bbdevice001.p_2.n5;
+import com.stripe.bbpos.bbdevice001.t;
 
-/** Hex conversion, the currency exponent table and the parameter and CAPK conversions. */
+import app.emv.EmvSwipeController2.CardPollState;
+import app.emv.EmvSwipeController2.CipherMode;
+import app.emv.EmvSwipeController2.EntryMode;
+import app.emv.EmvSwipeController2.KeyType;
+import app.emv.EmvSwipeController2.PaddingMode;
+import app.emv.EmvSwipeController2.RandomKeySource;
+import app.emv.EmvSwipeController2.SessionError;
+import app.emv.EmvSwipeController2.StartMode;
+import app.emv.EmvSwipeController2.TlvStatus;
+import app.emv.EmvSwipeController2.TransactionType;
+import app.emv.EmvSwipeController2.VasStatus;
+
+/**
+ * Hex conversion, the currency exponent table, the parameter and CAPK conversions, and the
+ * conversions to and from the linked reader's types (each enum constant to the one of the same name).
+ */
 final class DataConverter {
     /** Decimal places by ISO 4217 numeric code, four digits ("0840" = 2). */
     static final Hashtable<String, Integer> currencyExponents = new Hashtable<>();
@@ -23,9 +44,10 @@ final class DataConverter {
         }
     }
 
+    /** Lower-case hex; null gives "". */
     static String bytesToHex(byte[] data) {
         StringBuilder builder = new StringBuilder();
-        for (byte b : data) {
+        for (byte b : data == null ? new byte[0] : data) {
             builder.append(byteToHex(b));
         }
         return builder.toString();
@@ -95,5 +117,105 @@ final class DataConverter {
         } catch (Exception e) {
             return "";
         }
+    }
+
+    private static <E extends Enum<E>> E byName(Class<E> type, Enum<?> value) {
+        try {
+            return value == null ? null : Enum.valueOf(type, value.name());
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    static Device.EmvOption toDeviceEmvOption(StartMode mode) {
+        return byName(Device.EmvOption.class, mode);
+    }
+
+    static Device.CheckCardMode toDeviceCheckCardMode(EntryMode mode) {
+        return byName(Device.CheckCardMode.class, mode);
+    }
+
+    static Device.TransactionType toDeviceTransactionType(TransactionType type) {
+        return byName(Device.TransactionType.class, type);
+    }
+
+    /** The encryption options go to the linked reader by name. */
+    static String toDeviceEncryptionMethod(CipherMode mode) {
+        return mode.name();
+    }
+
+    static String toDeviceKeySource(RandomKeySource source) {
+        return source.name();
+    }
+
+    static String toDevicePaddingMethod(PaddingMode mode) {
+        return mode.name();
+    }
+
+    static String toDeviceKeyUsage(KeyType type) {
+        return type.name();
+    }
+
+    static t toDeviceCapk(CapkInfo capk) {
+        t result = new t();
+        result.rid = capk.rid;
+        result.index = capk.keyIndex;
+        result.modulus = capk.modulus;
+        result.exponent = capk.exponent;
+        result.checksum = capk.checksum;
+        result.location = capk.location;
+        result.size = capk.size;
+        return result;
+    }
+
+    static CapkInfo toCapkInfo(t capk) {
+        CapkInfo result = new CapkInfo();
+        result.rid = capk.rid;
+        result.keyIndex = capk.index;
+        result.index = capk.index;
+        result.modulus = capk.modulus;
+        result.exponent = capk.exponent;
+        result.checksum = capk.checksum;
+        result.location = capk.location;
+        result.size = capk.size;
+        return result;
+    }
+
+    static TlvStatus toTerminalSettingStatus(k5 status) {
+        return byName(TlvStatus.class, status);
+    }
+
+    static Hashtable<String, TlvStatus> toTerminalSettingStatusTable(Hashtable<String, k5> statuses) {
+        Hashtable<String, TlvStatus> result = new Hashtable<>();
+        for (String tag : statuses.keySet()) {
+            result.put(tag, toTerminalSettingStatus(statuses.get(tag)));
+        }
+        return result;
+    }
+
+    /** A copy in which the reader's setting statuses become TlvStatus. */
+    static Hashtable<String, Object> toSettingValues(Hashtable<String, Object> values) {
+        Hashtable<String, Object> result = new Hashtable<>();
+        for (String key : values.keySet()) {
+            Object value = values.get(key);
+            result.put(key, value instanceof k5 ? toTerminalSettingStatus((k5) value) : value);
+        }
+        return result;
+    }
+
+    static CardPollState toNfcDetectCardResult(a5 result) {
+        return byName(CardPollState.class, result);
+    }
+
+    static EntryMode toCardOperation(f4 operation) {
+        return byName(EntryMode.class, operation);
+    }
+
+    static VasStatus toVasResult(n5 status) {
+        return byName(VasStatus.class, status);
+    }
+
+    static SessionError toSessionError(j5 error) {
+        return byName(SessionError.class, error);
     }
 }

@@ -112,7 +112,7 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.p_2.c4 
 	@Override
 	public void H() {
 		log("[onDeviceUnplugged]");
-		this.devicePresent = true;
+		this.devicePresent = false;
 	}
 
 	@Override
@@ -380,8 +380,8 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.p_2.c4 
 		// controller's onError sees the disconnected state. firmwareVersion is kept and the device
 		// is not released, unlike the USB cases below.
 		case FAIL_TO_START_AUDIO:
-			EmvSwipeController.usingBBDevice = false;
-			controller.resetConnectionState();
+			EmvSwipeController.useLinkedDevice = false;
+			controller.resetMode();
 			controller.onError(
 					EmvSwipeController2.DeviceErrorCode.FAIL_TO_START_AUDIO,
 					message);
@@ -389,28 +389,28 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.p_2.c4 
 		// The three USB failures share the teardown sequence used by w(). They clear the flags and
 		// the firmware version, reset, and release the device before onError runs.
 		case USB_DEVICE_NOT_FOUND:
-			EmvSwipeController.usingBBDevice = false;
+			EmvSwipeController.useLinkedDevice = false;
 			EmvSwipeController.firmwareVersion = null;
-			controller.resetConnectionState();
-			controller.releaseBBDevice();
+			controller.resetMode();
+			controller.releaseLinkedDevice();
 			controller.onError(
 					EmvSwipeController2.DeviceErrorCode.USB_DEVICE_NOT_FOUND,
 					message);
 			break;
 		case USB_DEVICE_PERMISSION_DENIED:
-			EmvSwipeController.usingBBDevice = false;
+			EmvSwipeController.useLinkedDevice = false;
 			EmvSwipeController.firmwareVersion = null;
-			controller.resetConnectionState();
-			controller.releaseBBDevice();
+			controller.resetMode();
+			controller.releaseLinkedDevice();
 			controller.onError(
 					EmvSwipeController2.DeviceErrorCode.USB_DEVICE_PERMISSION_DENIED,
 					message);
 			break;
 		case USB_NOT_SUPPORTED:
-			EmvSwipeController.usingBBDevice = false;
+			EmvSwipeController.useLinkedDevice = false;
 			EmvSwipeController.firmwareVersion = null;
-			controller.resetConnectionState();
-			controller.releaseBBDevice();
+			controller.resetMode();
+			controller.releaseLinkedDevice();
 			controller.onError(
 					EmvSwipeController2.DeviceErrorCode.USB_NOT_SUPPORTED,
 					message);
@@ -557,7 +557,7 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.p_2.c4 
 	@Override
 	public void e(Hashtable<String, com.stripe.bbpos.bbdevice001.p_2.k5> statuses) {
 		// The whole status table is converted in one call before it is forwarded.
-		controller.onReturnTerminalSettingStatuses(DataConverter.toTerminalSettingStatusTable(statuses));
+		controller.onReturnUpdateAIDResult(DataConverter.toTerminalSettingStatusTable(statuses));
 	}
 
 	@Override
@@ -962,7 +962,7 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.p_2.c4 
 
 	@Override
 	public void r() {
-		controller.onDeviceEvent();
+		controller.onEnterStandbyMode();
 	}
 
 	@Override
@@ -1099,10 +1099,10 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.p_2.c4 
 		// These steps run in this order before onUsbDisconnected. The listener therefore sees
 		// usingBBDevice false, no firmware version, and the device already released. Moving the
 		// notification earlier would expose the old state.
-		EmvSwipeController.usingBBDevice = false;
+		EmvSwipeController.useLinkedDevice = false;
 		EmvSwipeController.firmwareVersion = null;
-		controller.resetConnectionState();
-		controller.releaseBBDevice();
+		controller.resetMode();
+		controller.releaseLinkedDevice();
 		controller.onUsbDisconnected();
 	}
 

@@ -27,6 +27,7 @@ final class TlvParser {
                 if (bytes[start] == 0x00) {
                     break;
                 }
+                String tag = hex.substring(start * 2, offset * 2).toUpperCase();
                 int length = bytes[offset++] & 0xFF;
                 if ((length & 0x80) != 0) {
                     int count = length & 0x7F;
@@ -36,7 +37,7 @@ final class TlvParser {
                     }
                 }
                 FileEntry entry = new FileEntry();
-                entry.name = DataConverter.bytesToHex(java.util.Arrays.copyOfRange(bytes, start, offset)).toUpperCase();
+                entry.name = tag;
                 entry.label = hex.substring(offset * 2, (offset + length) * 2);
                 if ((bytes[start] & 0x20) != 0) {
                     entry.children = parseTlv(entry.label);

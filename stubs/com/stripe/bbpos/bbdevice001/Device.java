@@ -125,6 +125,82 @@ public class Device {
         worker.execute(() -> listener.V0(u4.CMD_NOT_AVAILABLE, command));
     }
 
+    /** How a linked reader is attached to the phone (the audio jack or USB). */
+    public enum ConnectionMode { AUDIO, USB }
+
+    private ConnectionMode connectionMode;
+    private boolean enabled;
+
+    public ConnectionMode getConnectionMode() {
+        return connectionMode;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    /** The hand-over from the audio-jack controller: the reader on the jack is taken over and reported plugged. */
+    public void connect(Hashtable<String, String> reader) {
+        startAudio();
+    }
+
+    public void startAudio() {
+        worker.execute(() -> {
+            if (enabled) {
+                connectionMode = ConnectionMode.AUDIO;
+                listener.P();
+            }
+        });
+    }
+
+    public void stopAudio() {
+        worker.execute(() -> connectionMode = connectionMode == ConnectionMode.AUDIO ? null : connectionMode);
+    }
+
+    public void stopUsb() {
+        worker.execute(() -> connectionMode = connectionMode == ConnectionMode.USB ? null : connectionMode);
+    }
+
+    public void release() {
+        worker.execute(() -> {
+            connectionMode = null;
+            enabled = false;
+        });
+    }
+
+    /** The simulated reader keeps no session for a linked host, so ending or resuming one changes nothing. */
+    public void endSession() {
+    }
+
+    public void resume() {
+    }
+
+    public void cancelSelectApplication() {
+        selectApplication(-1);
+    }
+
+    /** The online-process result of a linked reader. */
+    public void sendApdu(String tlv) {
+        sendOnlineProcessResult(tlv);
+    }
+
+    /** Key, CAPK and APDU commands: the simulated reader takes none, so it answers that they are not available. */
+    public void getCardStatus() {
+        sendCommandHex("getCardStatus");
+    }
+
+    public void encryptData(Hashtable<String, Object> data) {
+        sendCommandHex("encryptData");
+    }
+
+    public void updateCapk(t capk) {
+        sendCommandHex("updateCapk");
+    }
+
+    public void viposBatchExchangeApdu(Hashtable<Integer, String[]> apdus) {
+        sendCommandHex("viposBatchExchangeApdu");
+    }
+
     /** A card as the simulated reader reads it. */
     public static final class Card {
         final String pan;
