@@ -1097,7 +1097,7 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.p_2.c4 
 	public void w() {
 		log("[onUsbDisconnected]");
 		// These steps run in this order before onUsbDisconnected. The listener therefore sees
-		// usingBBDevice false, no firmware version, and the device already released. Moving the
+		// useLinkedDevice false, no firmware version, and the device already released. Moving the
 		// notification earlier would expose the old state.
 		EmvSwipeController.useLinkedDevice = false;
 		EmvSwipeController.firmwareVersion = null;

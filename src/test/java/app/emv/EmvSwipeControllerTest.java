@@ -178,6 +178,7 @@ public class EmvSwipeControllerTest {
         start().getDeviceInfo();
         jack.await("onReturnDeviceInfo");
         jack.deafen();
+        jack.await("(nothing)", 300);
         int before = jack.clipsPlayed;
         controller.getKsn();
         jack.await("onError [TIMEOUT");
