@@ -376,7 +376,7 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.p_2.c4 
 					EmvSwipeController2.DeviceErrorCode.VOLUME_WARNING_NOT_ACCEPTED,
 					message);
 			break;
-		// Clears the static usingBBDevice flag and resets the connection before reporting, so the
+		// Clears the static useLinkedDevice flag and resets the connection before reporting, so the
 		// controller's onError sees the disconnected state. firmwareVersion is kept and the device
 		// is not released, unlike the USB cases below.
 		case FAIL_TO_START_AUDIO:
