@@ -15,9 +15,9 @@ import com.stripe.stripeterminal.model.PaymentIntent
 import com.stripe.stripeterminal.model.Reader
 import com.stripe.stripeterminal.model.ReaderModel
 import com.stripe.stripeterminal.model.SoftwareUpdateEstimate
-import com.stripe.stripeterminal.model.api.TerminalException
+import com.stripe.stripeterminal.model.TerminalException2 as TerminalException
 import com.stripe.stripeterminal.devicemodel.PaymentData
-import com.stripe.stripeterminal.model.device.ReaderInfo
+import com.stripe.stripeterminal.model.ReaderInfo
 import com.stripe.stripeterminal.devicemodel.TerminalSettings
 import audio.bluetooth.CardReaderListener
 import vendor.cardreader.device.sdk.ota.BbDeviceOtaController
@@ -95,7 +95,7 @@ internal class BbposBluetoothAdapter constructor(
             } else {
                 // This needs a current reader. The `!!` throws if the check result arrives while
                 // no reader is recorded.
-                val newSettings = SoftwareUpdateEstimate.create(statusManager.currentReader!!, settings)
+                val newSettings = SoftwareUpdateEstimate.Companion.create(statusManager.currentReader!!.readerInfo, settings)
                 (state as CheckForUpdateOperation).setResult(newSettings)
             }
         }
@@ -107,12 +107,12 @@ internal class BbposBluetoothAdapter constructor(
         bbDeviceController.cancelCheckCard()
     }
 
-    override fun cancelOperation(force: Boolean) {
+    override fun setActive(force: Boolean) {
         // VoidResult is the idle state. A cancel with no operation running is stored and acted on
         // by the next DiscoverReadersOperation.
         if (state.javaClass == VoidResult::class.java) {
             // Nothing in progress: record the cancel so that a following discovery aborts at once.
-            setOperationClass(DiscoverReadersOperation::class.java)
+            operationClass = DiscoverReadersOperation::class.java
         } else {
             // When the running operation is not a discovery, the cancel is ignored.
             if (verifyState(DiscoverReadersOperation::class.java)) {
@@ -128,15 +128,15 @@ internal class BbposBluetoothAdapter constructor(
     ) {
         LOGGER.logVerbose("installUpdate")
 
-        beginOperation(InstallUpdateOperation(update, listener))
+        setOperation(InstallUpdateOperation(update, listener))
         state.compute()
     }
 
     @Throws(TerminalException::class)
-    override fun checkForUpdate(): SoftwareUpdateEstimate? {
+    override fun openSession(): SoftwareUpdateEstimate? {
         LOGGER.logVerbose("checkForUpdate")
 
-        beginOperation(CheckForUpdateOperation())
+        setOperation(CheckForUpdateOperation())
         return (state as CheckForUpdateOperation).compute()
     }
 
@@ -144,27 +144,27 @@ internal class BbposBluetoothAdapter constructor(
     override fun discoverReaders(config: DiscoveryConfiguration, listener: ListCallback) {
         LOGGER.logVerbose("discoverReaders")
 
-        beginOperation(DiscoverReadersOperation(config, listener))
+        setOperation(DiscoverReadersOperation(config, listener))
         state.compute()
     }
 
     @Throws(TerminalException::class)
-    override fun connectReader(reader: Reader): Reader? {
+    override fun connectReader(reader: Reader): Reader {
         LOGGER.logVerbose("connectReader")
 
         // The state machine is told about the connecting reader before the operation begins, so
         // this happens even if beginOperation throws.
         statusManager.onConnecting(reader)
 
-        beginOperation(ConnectReaderOperation(reader))
+        setOperation(ConnectReaderOperation(reader))
         return (state as ConnectReaderOperation).compute()
     }
 
     @Throws(TerminalException::class)
-    override fun disconnectReader() {
+    override fun close() {
         LOGGER.logVerbose("disconnectReader")
 
-        beginOperation(DisconnectReaderOperation())
+        setOperation(DisconnectReaderOperation())
         (state as DisconnectReaderOperation).compute()
     }
 
@@ -172,10 +172,10 @@ internal class BbposBluetoothAdapter constructor(
     override fun collectPaymentMethod(
         paymentIntent: PaymentIntent,
         listener: DeviceEventListener
-    ): PaymentData? {
+    ): PaymentData {
         LOGGER.logVerbose("collectPaymentMethod")
 
-        beginOperation(
+        setOperation(
             CollectPaymentMethodOperation(
                 paymentIntent,
                 false,
@@ -186,12 +186,12 @@ internal class BbposBluetoothAdapter constructor(
     }
 
     @Throws(TerminalException::class)
-    override fun readReusableCard(listener: DeviceEventListener): PaymentData? {
+    override fun readReusableCard(listener: DeviceEventListener): PaymentData {
         LOGGER.logVerbose("readReusableCard")
 
-        beginOperation(
+        setOperation(
             CollectPaymentMethodOperation(
-                PaymentIntent.create(), true,
+                PaymentIntent.Companion(null).createReusable(), true,
                 listener
             )
         )
@@ -211,7 +211,7 @@ internal class BbposBluetoothAdapter constructor(
             statusManager.onReaderDisconnected()
             reportError(
                 TerminalException(
-                    TerminalException.TerminalErrorCode.BLUETOOTH_DISCONNECTED,
+                    TerminalException.ErrorCode.BLUETOOTH_DISCONNECTED,
                     "Bluetooth unexpectedly disconnected during operation."
                 )
             )
@@ -300,10 +300,10 @@ internal class BbposBluetoothAdapter constructor(
         override fun compute(): Void? {
             // A cancel that came while nothing was running set this marker. The marker is consumed
             // here so that only this one discovery is aborted.
-            if (getOperationClass() == DiscoverReadersOperation::class.java) {
-                setOperationClass(null)
+            if (operationClass == DiscoverReadersOperation::class.java) {
+                operationClass = null
                 throw TerminalException(
-                    TerminalException.TerminalErrorCode.CANCELED,
+                    TerminalException.ErrorCode.CANCELED,
                     "DiscoverReaders was canceled by the user"
                 )
             }
@@ -322,7 +322,7 @@ internal class BbposBluetoothAdapter constructor(
                             bbDeviceController.stopBleScan()
                             onError(
                                 TerminalException(
-                                    TerminalException.TerminalErrorCode.BLUETOOTH_SCAN_TIMED_OUT,
+                                    TerminalException.ErrorCode.BLUETOOTH_SCAN_TIMED_OUT,
                                     "Bluetooth scan timed out"
                                 )
                             )
@@ -341,7 +341,7 @@ internal class BbposBluetoothAdapter constructor(
             } else {
                 onError(
                     TerminalException(
-                        TerminalException.TerminalErrorCode.CANCELED,
+                        TerminalException.ErrorCode.CANCELED,
                         "DiscoverReaders was canceled by the user"
                     )
                 )
@@ -349,7 +349,7 @@ internal class BbposBluetoothAdapter constructor(
         }
 
         fun onReadersFound(readers: List<Reader>) {
-            listCallback.onSuccess(readers)
+            listCallback.onResults(readers)
         }
     }
 
@@ -357,10 +357,10 @@ internal class BbposBluetoothAdapter constructor(
         private val paymentIntent: PaymentIntent,
         private val reusable: Boolean,
         private val listener: DeviceEventListener
-    ) : ResultHolder<PaymentData?>() {
+    ) : ResultHolder<PaymentData>() {
 
         @Throws(TerminalException::class)
-        override fun compute(): PaymentData? {
+        override fun compute(): PaymentData {
             val params: Hashtable<String, Any> = buildTransactionParams(paymentIntent, reusable)
             bbDeviceController.startEmv(params)
             return awaitResult()
@@ -369,27 +369,27 @@ internal class BbposBluetoothAdapter constructor(
         fun cancel() {
             onError(
                 TerminalException(
-                    TerminalException.TerminalErrorCode.CANCELED,
+                    TerminalException.ErrorCode.CANCELED,
                     "CollectPaymentMethod was canceled by the user"
                 )
             )
         }
 
         fun sendPaymentMessage(deviceEvent: DeviceEvent) {
-            listener.onRequestDeviceEvent(deviceEvent)
+            listener.onDeviceEvent(deviceEvent)
         }
 
         fun sendPaymentOptions(cardInputOptions: CardInputOptions) {
-            listener.onRequestCardInputOptions(cardInputOptions)
+            listener.onConnection(cardInputOptions)
         }
     }
 
-    private inner class ConnectReaderOperation constructor(private val reader: Reader) : ResultHolder<Reader?>() {
+    private inner class ConnectReaderOperation constructor(private val reader: Reader) : ResultHolder<Reader>() {
 
         private var bluetoothDevice: BluetoothDevice? = null
 
         @Throws(TerminalException::class)
-        override fun compute(): Reader? {
+        override fun compute(): Reader {
             val bluetoothDevice = reader.bluetoothDevice
             // A Reader with no BluetoothDevice fails at once through onError. awaitResult then
             // returns that error without waiting.
@@ -398,7 +398,7 @@ internal class BbposBluetoothAdapter constructor(
             } else {
                 onError(
                     TerminalException(
-                        TerminalException.TerminalErrorCode.UNEXPECTED_SDK_ERROR,
+                        TerminalException.ErrorCode.UNEXPECTED_SDK_ERROR,
                         "Connect reader failed unexpectedly"
                     )
                 )
@@ -419,14 +419,14 @@ internal class BbposBluetoothAdapter constructor(
             if (device != null) {
                 // The reader model is always set to CHIPPER_2X, whatever model the device reports.
                 val connectedReader = Reader(device, null, ReaderModel.CHIPPER_2X, readerInfo)
-                LOGGER.logInfo(null, "reader_software_version", connectedReader.softwareVersion)
+                LOGGER.logInfo(null, "reader_software_version", connectedReader.appVersion)
 
                 statusManager.onConnected(connectedReader)
                 setResult(connectedReader)
             } else {
                 onError(
                     TerminalException(
-                        TerminalException.TerminalErrorCode.UNEXPECTED_SDK_ERROR,
+                        TerminalException.ErrorCode.UNEXPECTED_SDK_ERROR,
                         "Connect reader failed unexpectedly"
                     )
                 )
@@ -460,22 +460,22 @@ internal class BbposBluetoothAdapter constructor(
                 bbDeviceOtaController.requestUpdateCheck(updateConfig)
             } catch (e: OtaConfigException) {
                 throw TerminalException(
-                    TerminalException.TerminalErrorCode.READER_SOFTWARE_UPDATE_FAILED,
+                    TerminalException.ErrorCode.READER_SOFTWARE_UPDATE_FAILED,
                     "Update failed due to configuration error"
                 )
             } catch (e: OtaParameterException) {
                 throw TerminalException(
-                    TerminalException.TerminalErrorCode.READER_SOFTWARE_UPDATE_FAILED,
+                    TerminalException.ErrorCode.READER_SOFTWARE_UPDATE_FAILED,
                     "Update failed due to configuration error"
                 )
             } catch (e: OtaNoReaderException) {
                 throw TerminalException(
-                    TerminalException.TerminalErrorCode.READER_SOFTWARE_UPDATE_FAILED_READER_ERROR,
+                    TerminalException.ErrorCode.READER_SOFTWARE_UPDATE_FAILED_READER_ERROR,
                     "Update failed since there is no connected reader"
                 )
             } catch (e: OtaNetworkException) {
                 throw TerminalException(
-                    TerminalException.TerminalErrorCode.READER_SOFTWARE_UPDATE_FAILED_SERVER_ERROR,
+                    TerminalException.ErrorCode.READER_SOFTWARE_UPDATE_FAILED_SERVER_ERROR,
                     "Update failed due to lack of internet connection"
                 )
             }
@@ -550,7 +550,7 @@ internal class BbposBluetoothAdapter constructor(
             if (steps.isEmpty()) {
                 onError(
                     TerminalException(
-                        TerminalException.TerminalErrorCode.UNEXPECTED_SDK_ERROR,
+                        TerminalException.ErrorCode.UNEXPECTED_SDK_ERROR,
                         "Attempted to install empty update object."
                     )
                 )
@@ -577,7 +577,7 @@ internal class BbposBluetoothAdapter constructor(
             // the current step. With 3 steps, stepIndex 1 and f 0.5 this reports (1 + 0.5) / 3 =
             // 0.5. If steps was empty, stepCount is 0 and this divides by zero, though the init
             // block has already set an error in that case.
-            updateListener.onSuccess((stepIndex + f) / stepCount)
+            updateListener.onPercent((stepIndex + f) / stepCount)
         }
 
         fun onStepComplete() {
@@ -623,22 +623,22 @@ internal class BbposBluetoothAdapter constructor(
                     step.runStep()
                 } catch (e: OtaConfigException) {
                     throw TerminalException(
-                        TerminalException.TerminalErrorCode.READER_SOFTWARE_UPDATE_FAILED,
+                        TerminalException.ErrorCode.READER_SOFTWARE_UPDATE_FAILED,
                         "Update failed due to configuration error"
                     )
                 } catch (e: OtaParameterException) {
                     throw TerminalException(
-                        TerminalException.TerminalErrorCode.READER_SOFTWARE_UPDATE_FAILED,
+                        TerminalException.ErrorCode.READER_SOFTWARE_UPDATE_FAILED,
                         "Update failed due to configuration error"
                     )
                 } catch (e: OtaNoReaderException) {
                     throw TerminalException(
-                        TerminalException.TerminalErrorCode.READER_SOFTWARE_UPDATE_FAILED_READER_ERROR,
+                        TerminalException.ErrorCode.READER_SOFTWARE_UPDATE_FAILED_READER_ERROR,
                         "Update failed since there is no connected reader"
                     )
                 } catch (e: OtaNetworkException) {
                     throw TerminalException(
-                        TerminalException.TerminalErrorCode.READER_SOFTWARE_UPDATE_FAILED_SERVER_ERROR,
+                        TerminalException.ErrorCode.READER_SOFTWARE_UPDATE_FAILED_SERVER_ERROR,
                         "Update failed due to lack of internet connection"
                     )
                 }

@@ -16,8 +16,8 @@ import com.stripe.stripeterminal.model.CardInputOptions.CardInputMode
 import com.stripe.stripeterminal.model.DeviceEvent
 import com.stripe.stripeterminal.model.Reader
 import com.stripe.stripeterminal.model.ReaderModel
-import com.stripe.stripeterminal.model.api.TerminalException
-import com.stripe.stripeterminal.model.api.TerminalException.ErrorCode
+import com.stripe.stripeterminal.model.TerminalException2 as TerminalException
+import com.stripe.stripeterminal.model.TerminalException2.ErrorCode
 import com.stripe.stripeterminal.reader.info.DeviceInfoFactory
 import java.util.Hashtable
 
@@ -530,7 +530,7 @@ internal class ReaderEventHandler : CardReaderListener.Callbacks {
         if (result == CardReaderListener.CardDetectResultApi.MSR) {
             // The chip status passed here is whatever the last relevant display message left
             // behind, not something taken from this result.
-            val payment = PaymentData.fromMagStripe(hashtable , chipStatus)
+            val payment = PaymentData.fromSwipeData(hashtable , chipStatus)
             adapter.onPaymentData(payment)
         } else if (result == CardReaderListener.CardDetectResultApi.BAD_SWIPE || result == CardReaderListener.CardDetectResultApi.MAG_HEAD_FAIL) {
             notifyError(ErrorCode.CARD_SWIPE_NOT_READ, "Failed to read card data via swipe.")
@@ -567,7 +567,7 @@ internal class ReaderEventHandler : CardReaderListener.Callbacks {
         logger.logVerbose("onRequestOnlineProcess(${describeString(message)})")
         // The message is logged only by length, but the full text is parsed into payment data
         // here.
-        val paymentData = PaymentData.fromOnlineProcess(message)
+        val paymentData = PaymentData.fromTlv(message)
         adapter.onPaymentData(paymentData)
 
         // The payment data goes to the adapter first, and only then does the reader get its
@@ -586,7 +586,7 @@ internal class ReaderEventHandler : CardReaderListener.Callbacks {
     override fun onReturnDeviceInfo(table: Hashtable<String?, String?>) {
         logger.logVerbose("onReturnDeviceInfo(${describeTable(table)})")
         // Raw device info is parsed before it is handed over. The log shows only its keys.
-        adapter.onReaderInfoReceived(DeviceInfoFactory.parse(table))
+        adapter.onReaderInfoReceived(DeviceInfoFactory.factory.fromData(table))
     }
 
     override fun onReturnSetPinPadButtonsResult(isSuccess: Boolean) {

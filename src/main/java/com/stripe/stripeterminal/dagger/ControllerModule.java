@@ -2,6 +2,8 @@ package com.stripe.stripeterminal.dagger;
 
 import android.content.Context;
 
+import com.stripe.stripeterminal.ReaderStateMachine;
+import com.stripe.stripeterminal.adapter.BbposBluetoothAdapter;
 import com.stripe.stripeterminal.bluetooth.BluetoothReaderCommands;
 import com.stripe.stripeterminal.bluetooth.OtaListener;
 import com.stripe.stripeterminal.bluetooth.ReaderCommands;
@@ -53,6 +55,17 @@ public final class ControllerModule {
     {
         listener.setController(new BluetoothReaderCommands(controller));
         return listener.getController();
+    }
+
+    /**
+     * Builds the Bluetooth reader's adapter and points the reader and update listeners at it.
+     */
+    public final BbposBluetoothAdapter createAdapter(ReaderCommands commands, BbDeviceOtaController otaController,
+            ReaderStateMachine statusManager, ReaderEventHandler listener, OtaListener otaListener) {
+        final BbposBluetoothAdapter adapter = new BbposBluetoothAdapter(commands, otaController, statusManager);
+        listener.setAdapter(adapter);
+        otaListener.setAdapter(adapter);
+        return adapter;
     }
 
     public static final class Companion {

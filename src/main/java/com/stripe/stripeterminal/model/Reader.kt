@@ -7,7 +7,7 @@ open class Reader(
     val bluetoothDevice: BluetoothDevice?,
     val cotsReader: Any?,
     val deviceType: ReaderModel,
-    readerInfo: ReaderInfo?,
+    val readerInfo: ReaderInfo?,
     isSecure: Boolean = false
 ) {
     companion object {
