@@ -24,6 +24,10 @@ import com.stripe.stripeterminal.adapter.IpReaderAdapter;
 import com.stripe.stripeterminal.adapter.Operation;
 import com.stripe.stripeterminal.adapter.SimulatedBbposAdapter;
 import com.stripe.stripeterminal.adapter.SimulatedBbposAdapterProvider;
+import com.stripe.stripeterminal.bluetooth.OtaListener;
+import com.stripe.stripeterminal.bluetooth.OtaListenerFactory;
+import com.stripe.stripeterminal.bluetooth.ReaderEventHandler;
+import com.stripe.stripeterminal.bluetooth.ReaderEventHandlerFactory;
 import com.stripe.stripeterminal.callback.ListenerRegistrar;
 import com.stripe.stripeterminal.callback.ReaderCommands;
 import com.stripe.stripeterminal.devicemodel.AppInfo;
@@ -35,6 +39,8 @@ import com.stripe.stripeterminal.request.ApiRequestFactory;
 import com.stripe.stripeterminal.request.ApiRequestFactoryFactory;
 
 import app.di.SingletonProvider;
+import audio.bluetooth.CardReaderListener;
+import vendor.cardreader.device.sdk.ota.BbDeviceOtaController;
 import okhttp3.OkHttpClient;
 
 import javax.inject.Provider;
@@ -77,8 +83,18 @@ public final class TerminalComponent {
         Provider<SimulatedBbposAdapter> simulatedAdapterProvider = SingletonProvider.scoped(SimulatedBbposAdapterProvider.create(clockProvider, stateMachineProvider));
         Provider<ReaderFetcher> readerFetcherProvider = () -> new ReaderFetcher(apiClientProvider.get(), apiRequestFactoryProvider.get());
         Provider<IpReaderAdapter> ipAdapterProvider = SingletonProvider.scoped(() -> new IpReaderAdapter(readerFetcherProvider.get(), tokenManagerProvider.get()));
-        // The Bluetooth reader's adapter joins here once its controller can be built.
-        Provider<Operation> bbposAdapterProvider = () -> null;
+        // The Bluetooth reader: its controller reports to the event handler, and the adapter hears both listeners.
+        ControllerModule controllerModule = new ControllerModule(context);
+        Provider<ReaderEventHandler> readerEventHandlerProvider = SingletonProvider.scoped(ReaderEventHandlerFactory.getInstance());
+        Provider<OtaListener> otaListenerProvider = SingletonProvider.scoped(OtaListenerFactory.getInstance());
+        Provider<CardReaderListener> cardReaderListenerProvider = SingletonProvider.scoped(
+                com.stripe.stripeterminal.dagger.ControllerProvider.create(controllerModule, readerEventHandlerProvider));
+        Provider<com.stripe.stripeterminal.bluetooth.ReaderCommands> readerCommandsProvider = SingletonProvider.scoped(
+                ListenerProvider.create(controllerModule, cardReaderListenerProvider, readerEventHandlerProvider));
+        Provider<BbDeviceOtaController> otaControllerProvider = SingletonProvider.scoped(
+                OtaControllerProvider.create(controllerModule, cardReaderListenerProvider, otaListenerProvider));
+        Provider<Operation> bbposAdapterProvider = SingletonProvider.scoped(() -> controllerModule.createAdapter(readerCommandsProvider.get(),
+                otaControllerProvider.get(), stateMachineProvider.get(), readerEventHandlerProvider.get(), otaListenerProvider.get()));
         Provider<Operation> operationProvider = SingletonProvider.scoped(() -> terminalModule.controller(bbposAdapterProvider.get(), cotsAdapterProvider.get(), ipAdapterProvider.get(), simulatedAdapterProvider.get()));
 
         initializableProvider = SingletonProvider.scoped(() -> new LocationValidator(contextProvider.get()));
