@@ -1,0 +1,69 @@
+package com.stripe.stripeterminal;
+
+import com.stripe.stripeterminal.callback.DataCallback;
+import com.stripe.stripeterminal.callback.ProgressCallback;
+import com.stripe.stripeterminal.callback.ReaderCallback;
+import com.stripe.stripeterminal.callback.StatusCallback;
+import com.stripe.stripeterminal.callback.SuccessCallback;
+import com.stripe.stripeterminal.model.PaymentIntent;
+import com.stripe.stripeterminal.model.PaymentMethod;
+import com.stripe.stripeterminal.model.Reader;
+import com.stripe.stripeterminal.model.SoftwareUpdateEstimate;
+import com.stripe.stripeterminal.model.TerminalException2;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+
+/** Any of the terminal's callbacks in the tests: the first answer it gets, waited for. */
+class Outcome<T> implements SuccessCallback, StatusCallback, ReaderCallback, ProgressCallback, DataCallback {
+    private final CompletableFuture<Object> answer = new CompletableFuture<>();
+
+    @Override
+    public void onSuccess() {
+        answer.complete("success");
+    }
+
+    @Override
+    public void onStatus(PaymentIntent paymentIntent) {
+        answer.complete(paymentIntent);
+    }
+
+    @Override
+    public void onReader(Reader reader) {
+        answer.complete(reader);
+    }
+
+    @Override
+    public void onProgress(PaymentMethod paymentMethod) {
+        answer.complete(paymentMethod);
+    }
+
+    @Override
+    public void onData(SoftwareUpdateEstimate estimate) {
+        answer.complete(estimate);
+    }
+
+    @Override
+    public void onFailure(TerminalException2 error) {
+        answer.completeExceptionally(error);
+    }
+
+    @SuppressWarnings("unchecked")
+    T await() throws Exception {
+        try {
+            return (T) answer.get(60, TimeUnit.SECONDS);
+        } catch (ExecutionException e) {
+            throw (Exception) e.getCause();
+        }
+    }
+
+    TerminalException2 awaitFailure() throws Exception {
+        try {
+            answer.get(60, TimeUnit.SECONDS);
+        } catch (ExecutionException e) {
+            return (TerminalException2) e.getCause();
+        }
+        throw new AssertionError("the call succeeded");
+    }
+}
