@@ -13,9 +13,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -72,6 +74,15 @@ public final class StandInServer {
     /** The base URL, without a trailing slash. */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** Copies of the payment intents in the store, for tests and the start command to check. */
+    public synchronized List<JsonObject> paymentIntents() {
+        List<JsonObject> copies = new ArrayList<>();
+        for (JsonObject intent : intents.values()) {
+            copies.add(intent.deepCopy());
+        }
+        return copies;
     }
 
     public void stop() {

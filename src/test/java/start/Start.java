@@ -49,7 +49,7 @@ import standin.StandInServer;
  * The program's start: the host side under Robolectric. It starts the stand-in server, opens the app's
  * screens with the extras the Flutter side passes, performs the given steps the way a user does and,
  * after each, prints the texts on screen and saves a PNG of the window; at the end it prints the
- * result of each screen that finished. Not a test: run it with
+ * result of each screen that finished and the payment intents the stand-in server holds. Not a test: run it with
  * {@code mvn -B -o -q test -Dtest=Start -Dsteps="<step>; <step>; ..."} (or {@code -Dscript=<file>}).
  *
  * <p>Steps (values with spaces in double quotes):
@@ -102,6 +102,10 @@ public class Start {
       int code = shadow.getResultCode();
       String name = code == Activity.RESULT_OK ? "RESULT_OK" : code == Activity.RESULT_CANCELED ? "RESULT_CANCELED" : "" + code;
       System.out.println("result " + activity.getClass().getSimpleName() + ": " + name + " " + extras(shadow.getResultIntent()));
+    }
+    for (com.google.gson.JsonObject intent : server.paymentIntents()) {
+      System.out.println("stand-in server: payment intent " + intent.get("id").getAsString() + " amount " + intent.get("amount")
+          + " received " + intent.get("amount_received") + " status " + intent.get("status").getAsString());
     }
   }
 
