@@ -84,6 +84,7 @@ public class Start {
   public void run() throws Exception {
     String script = System.getProperty("script");
     String steps = script != null ? new String(Files.readAllBytes(Paths.get(script))) : System.getProperty("steps", "");
+    Exception failed = null;
     app = RuntimeEnvironment.getApplication();
     shots.mkdirs();
     startStandIns();
@@ -91,9 +92,16 @@ public class Start {
       List<String> words = words(step.trim());
       if (words.isEmpty() || words.get(0).startsWith("#")) continue;
       System.out.println("== " + (++stepNumber) + ". " + step.trim());
-      perform(words);
-      settle(300);
-      report(words.get(0));
+      try {
+        perform(words);
+      } catch (Exception e) {
+        failed = e;
+        System.out.println("  step failed: " + e);
+        break;
+      } finally {
+        settle(300);
+        report(words.get(0));
+      }
     }
     for (ActivityController<? extends Activity> screen : screens) {
       Activity activity = screen.get();
@@ -107,6 +115,7 @@ public class Start {
       System.out.println("stand-in server: payment intent " + intent.get("id").getAsString() + " amount " + intent.get("amount")
           + " received " + intent.get("amount_received") + " status " + intent.get("status").getAsString());
     }
+    if (failed != null) throw failed;
   }
 
   /** Starts the stand-in server and points every server URL the code names at it. */
