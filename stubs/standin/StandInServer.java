@@ -53,11 +53,18 @@ public final class StandInServer {
     private final Map<String, JsonObject> sessions = new HashMap<>();
     private final Set<String> expiredSessions = new HashSet<>();
     private final Map<String, JsonObject> intents = new HashMap<>();
+    /** The telemetry service ({@code events.base.url} = url()) and what it received. */
+    public final Telemetry telemetry = new Telemetry(this::isRpcSession);
 
     private StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/v1/", exchange -> handle(exchange, true));
         server.createContext("/api/", exchange -> handle(exchange, false));
+        server.createContext("/GatorService", telemetry);
+    }
+
+    private synchronized boolean isRpcSession(String token) {
+        return rpcSessions.contains(token);
     }
 
     public static StandInServer start(int port) throws IOException {

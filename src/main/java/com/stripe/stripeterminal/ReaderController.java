@@ -53,6 +53,7 @@ public final class ReaderController {
             throw new IllegalStateException("The terminal has already been initialized.");
         }
         TerminalComponent component = new TerminalComponent(context, tokenProvider, listener);
+        component.installLogger(logLevel);
         component.getInitializable().initialize();
         instance = component.getReaderController();
         return instance;

@@ -33,10 +33,20 @@ import com.stripe.stripeterminal.callback.ReaderCommands;
 import com.stripe.stripeterminal.devicemodel.AppInfo;
 import com.stripe.stripeterminal.devicemodel.Clock;
 import com.stripe.stripeterminal.discovery.ReaderFetcher;
+import com.stripe.stripeterminal.logging.LogFlusher;
+import com.stripe.stripeterminal.logging.LogLevel;
+import com.stripe.stripeterminal.logging.LogSinkFactory;
+import com.stripe.stripeterminal.logging.Logger;
+import com.stripe.stripeterminal.logging.RequestBuilderFactory;
+import com.stripe.stripeterminal.logging.TaskFactory;
+import com.stripe.stripeterminal.logging.TraceFactory;
+import com.stripe.stripeterminal.logging.TraceFactoryProvider;
 import com.stripe.stripeterminal.request.ApiClient;
 import com.stripe.stripeterminal.request.ApiClientFactory;
 import com.stripe.stripeterminal.request.ApiRequestFactory;
 import com.stripe.stripeterminal.request.ApiRequestFactoryFactory;
+import com.stripe.stripeterminal.rpc.PlainContentTransformer;
+import com.stripe.stripeterminal.rpc.RpcClientFactory;
 
 import app.di.SingletonProvider;
 import audio.bluetooth.CardReaderListener;
@@ -57,6 +67,9 @@ public final class TerminalComponent {
     private final Provider<TerminalSession> terminalSessionProvider;
     private final Provider<Initializable> initializableProvider;
     private final Provider<ReaderController> readerControllerProvider;
+    private final Provider<TraceFactory> traceFactoryProvider;
+    private final Provider<LogSinkFactory> logSinkFactoryProvider;
+    private final Provider<LogFlusher> logFlusherProvider;
 
     public TerminalComponent(Context context, ListenerRegistrar tokenProvider, ReaderCommands listener) {
         ApplicationInfoModule applicationInfoModule = new ApplicationInfoModule(context);
@@ -100,6 +113,16 @@ public final class TerminalComponent {
         initializableProvider = SingletonProvider.scoped(() -> new LocationValidator(contextProvider.get()));
         terminalSessionProvider = SingletonProvider.scoped(ControllerProvider.create(operationProvider, apiClientProvider, apiRequestFactoryProvider, initializableProvider, stateMachineProvider, tokenManagerProvider, statusNotifierProvider));
         readerControllerProvider = SingletonProvider.scoped(ReaderFactory.create(loggingListenerProvider, terminalSessionProvider, tokenManagerProvider));
+
+        traceFactoryProvider = TraceFactoryProvider.of(clockProvider);
+        logSinkFactoryProvider = RequestBuilderFactory.create(clockProvider, terminalSessionProvider);
+        // Traces are uploaded as soon as an RPC session exists (no wait between uploads).
+        logFlusherProvider = TaskFactory.create(appInfoProvider, clockProvider, RpcClientFactory.create(httpClientProvider, PlainContentTransformer::new), statusNotifierProvider, () -> 0L);
+    }
+
+    /** Installs the terminal's logger: logcat at this level and every operation's traces to the telemetry service. */
+    public void installLogger(LogLevel logLevel) {
+        Logger.Companion.install(clockProvider.get(), traceFactoryProvider.get(), logSinkFactoryProvider.get(), logFlusherProvider.get(), logLevel);
     }
 
     public Initializable getInitializable() {
