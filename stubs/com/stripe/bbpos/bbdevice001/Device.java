@@ -25,8 +25,8 @@ import java.util.concurrent.Executors;
  * no registry serves. It holds a simulated reader ({@link Reader}) and answers each command through
  * its listener {@link c4} the way a reader would, computed from what it was sent: device info from
  * the reader's versions and battery, waiting for a card, the card read (a chip card's online-process
- * TLV carries the transaction's amount, currency and read method; a swiped card's track 2 is
- * encrypted with {@link DesCrypto}), the transaction result from the online result's tag 8A (read
+ * TLV carries the card and the transaction's amount, currency and read method; a swiped card gives
+ * its track 2), the transaction result from the online result's tag 8A (read
  * with {@link TlvParser}), and cancel. Events are delivered on the core's own thread.
  */
 public class Device {
@@ -229,7 +229,6 @@ public class Device {
         public String terminalSettingVersion = "SWIPE_v1";
         public String keyProfileName = "Stripe";
         public int batteryPercentage = 80;
-        private final byte[] dataKey = HexCodec.fromHex("0123456789ABCDEFFEDCBA9876543210");
         private long ksnCounter = 0;
         private boolean inRange = true;
         private volatile Device host;
@@ -363,6 +362,7 @@ public class Device {
             waitingForCard = false;
             ksnCounter++;
             if (card.chip) {
+                transaction.put("card", card);
                 host.listener.L0(g4.INSERTED_CARD, new Hashtable<>());
                 host.listener.g1(o4.PLEASE_WAIT);
                 host.listener.m1(new ArrayList<>(Arrays.asList(applicationLabel(card))), false);
@@ -374,8 +374,7 @@ public class Device {
                 data.put("cardholderName", card.holder);
                 data.put("serviceCode", "201");
                 data.put("ksn", ksn());
-                byte[] track2 = card.track2().getBytes(StandardCharsets.US_ASCII);
-                data.put("encTrack2", HexCodec.toHexString(DesCrypto.encryptPadded(track2, dataKey)));
+                data.put("encTrack2", card.track2());
                 transaction = null;
                 host.listener.L0(g4.MCR, data);
             }
@@ -400,7 +399,13 @@ public class Device {
             String terminalTime = String.valueOf(transaction.get("terminalTime"));
             String amount = String.format(Locale.US, "%012d", ((Number) transaction.get("amount")).longValue());
             String currency = String.format(Locale.US, "%04d", Integer.parseInt(String.valueOf(transaction.get("currencyCode"))));
+            Card card = (Card) transaction.get("card");
+            String pan = card.pan.length() % 2 == 0 ? card.pan : card.pan + "F";
             StringBuilder tlv = new StringBuilder();
+            tlv.append(tlv("5A", pan));
+            tlv.append(tlv("5F24", card.expiry + "31"));
+            tlv.append(tlv("57", card.track2().replace('=', 'D') + (card.track2().length() % 2 == 0 ? "" : "F")));
+            tlv.append(tlv("5F20", HexCodec.toHexString(card.holder.getBytes(StandardCharsets.US_ASCII))));
             tlv.append(tlv("9F02", amount));
             tlv.append(tlv("5F2A", currency));
             tlv.append(tlv("9C", transactionTypeCode((TransactionType) transaction.get("transactionType"))));

@@ -1,0 +1,45 @@
+package com.stripe.stripeterminal.bluetooth;
+
+import static org.junit.Assert.assertTrue;
+
+import com.stripe.bbpos.bbdevice001.Device;
+import com.stripe.stripeterminal.callback.DeviceEventListener;
+import com.stripe.stripeterminal.callback.ProgressCallback;
+import com.stripe.stripeterminal.model.CardInputOptions;
+import com.stripe.stripeterminal.model.DeviceEvent;
+import com.stripe.stripeterminal.model.PaymentExtras;
+import com.stripe.stripeterminal.model.PaymentMethod;
+import com.stripe.stripeterminal.model.TerminalException2;
+
+import java.util.concurrent.CompletableFuture;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReadReusableBluetoothCardTest extends BluetoothReaderJobs {
+    @Test
+    public void readsAReusableCard() throws Exception {
+        startTerminal();
+        connect();
+        Device.READER.presentCard(new Device.Card("4242424242424242", "2812", "TEST/CARD", false));
+        CompletableFuture<PaymentMethod> read = new CompletableFuture<>();
+        terminal.collectPaymentMethod(PaymentExtras.empty(), new DeviceEventListener() {
+            public void onDeviceEvent(DeviceEvent event) {
+            }
+
+            public void onConnection(CardInputOptions options) {
+            }
+        }, new ProgressCallback() {
+            public void onProgress(PaymentMethod paymentMethod) {
+                read.complete(paymentMethod);
+            }
+
+            public void onFailure(TerminalException2 error) {
+                read.completeExceptionally(error);
+            }
+        });
+        assertTrue(await(read).getId().startsWith("pm_"));
+    }
+}

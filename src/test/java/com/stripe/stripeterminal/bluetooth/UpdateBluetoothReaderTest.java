@@ -1,0 +1,45 @@
+package com.stripe.stripeterminal.bluetooth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.stripe.bbpos.bbdevice001.Device;
+import com.stripe.stripeterminal.callback.DataCallback;
+import com.stripe.stripeterminal.model.SoftwareUpdateEstimate;
+import com.stripe.stripeterminal.model.TerminalException2;
+
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import vendor.cardreader.device.sdk.ota.BbDeviceOtaController;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateBluetoothReaderTest extends BluetoothReaderJobs {
+    @Test
+    public void checksForAnUpdateAndInstallsItWithProgress() throws Exception {
+        startTerminal();
+        connect();
+        CompletableFuture<SoftwareUpdateEstimate> checked = new CompletableFuture<>();
+        terminal.checkForUpdate(new DataCallback() {
+            public void onData(SoftwareUpdateEstimate estimate) {
+                checked.complete(estimate);
+            }
+
+            public void onFailure(TerminalException2 error) {
+                checked.completeExceptionally(error);
+            }
+        });
+        SoftwareUpdateEstimate update = await(checked);
+        assertTrue(update.isPrimaryChanged());
+
+        List<Float> progress = new CopyOnWriteArrayList<>();
+        await(new CompletableFuture<Boolean>() {{ terminal.installUpdate(update, progress::add, succeeded(this)); }});
+        assertEquals(1.0f, progress.get(progress.size() - 1), 0.001f);
+        assertEquals(BbDeviceOtaController.TARGET.get("firmwareVersion"), Device.READER.firmwareVersion);
+    }
+}
