@@ -18,22 +18,22 @@ final class DeviceCallbackForwarder implements DeviceListener {
   }
   
   @Override
-  public void onDeviceReset(boolean paramBoolean) {
+  public void onConnectionChanged(boolean paramBoolean) {
     this.device.handleDeviceReset(paramBoolean);
   }
   
   @Override
-  public void onPowerStateChanged(boolean paramBoolean) {
+  public void onReturnPowerOffIccResult(boolean paramBoolean) {
     this.device.handlePowerStateChanged(paramBoolean);
   }
   
   @Override
-  public void onAmountSet(boolean paramBoolean, String paramString) {
+  public void onReturnEmvCardBalance(boolean paramBoolean, String paramString) {
     this.device.handleAmountSet(paramBoolean, paramString);
   }
   
   @Override
-  public void onApduResultWithLength(boolean paramBoolean, String paramString, int paramInt) {
+  public void onReturnApduResult(boolean paramBoolean, String paramString, int paramInt) {
     Hashtable<String, Object> hashtable = new Hashtable<String, Object>();
     hashtable.put("", paramString);
     hashtable.put("apduLength", Integer.valueOf(paramInt));
@@ -41,7 +41,7 @@ final class DeviceCallbackForwarder implements DeviceListener {
   }
   
   @Override
-  public void onApduResult(boolean paramBoolean, String paramString) {
+  public void onReturnApduResultWithPkcs7Padding(boolean paramBoolean, String paramString) {
     Hashtable<String, Object> hashtable = new Hashtable<String, Object>();
     hashtable.put("", paramString);
     this.device.handleApduResult(paramBoolean, hashtable);
@@ -49,43 +49,43 @@ final class DeviceCallbackForwarder implements DeviceListener {
   
   @Override
   @Deprecated
-  public void onLegacyRestart() {
+  public void onDeviceReset() {
     this.device.handleRestart(true);
   }
   
   @Override
   @Deprecated
-  public void onLegacyStatus(String paramString) {}
+  public void onRequestVerifyID(String paramString) {}
   
   @Override
-  public void onTransactionResult(EmvSwipeController2.TransactionResult paramTransactionResult, Hashtable<String, String> paramHashtable) {
-    this.device.handleTransactionResult(ApiConverter.transactionResultToApi(paramTransactionResult), paramHashtable);
+  public void onReturnTransactionResult(EmvSwipeController2.TransactionResult paramTransactionResult, Hashtable<String, String> paramHashtable) {
+    this.device.handleTransactionResult(TypeMapper.toTransactionResultApi(paramTransactionResult), paramHashtable);
   }
   
   @Override
-  public void onCardDetectResult(EmvSwipeController2.CardDetectResult paramCardDetectResult, Hashtable<String, String> paramHashtable) {
-    this.device.handleCardDetectResult(ApiConverter.cardDetectResultToApi(paramCardDetectResult), paramHashtable);
+  public void onReturnCheckCardResult(EmvSwipeController2.CardDetectResult paramCardDetectResult, Hashtable<String, String> paramHashtable) {
+    this.device.handleCardDetectResult(TypeMapper.toCardDetectResultApi(paramCardDetectResult), paramHashtable);
   }
   
   @Override
-  public void onTlvStatusWithData(EmvSwipeController2.TlvStatus paramTlvStatus, String paramString) {
-    this.device.handleTlvStatusWithData(ApiConverter.tlvErrorToApi(paramTlvStatus), paramString);
+  public void onReturnReadTerminalSettingResultWithValue(EmvSwipeController2.TlvStatus paramTlvStatus, String paramString) {
+    this.device.handleTlvStatusWithData(TypeMapper.toTlvErrorApi(paramTlvStatus), paramString);
   }
   
   @Override
-  public void onCommandRequest(String paramString) {
+  public void onReturnViposExchangeApduResult(String paramString) {
     this.device.sendCommand(paramString);
   }
   
   @Override
-  public void onTransactionStarted() {
+  public void onRequestStartEmv() {
     this.device.handleTransactionStarted();
   }
   
   @Override
-  public void onResultData(Hashtable<String, String> paramHashtable) {
+  public void onReturnEmvReportList(Hashtable<String, String> paramHashtable) {
     String str = paramHashtable.get("");
-    // An incomplete result is held back until onResultRemainder delivers the rest.
+    // An incomplete result is held back until onReturnKsn delivers the rest.
     if (str == null || str.equals("")) {
       this.pendingParams = paramHashtable;
       this.device.requestResultRemainder();
@@ -95,7 +95,7 @@ final class DeviceCallbackForwarder implements DeviceListener {
   }
   
   @Override
-  public void onResultRemainder(Hashtable<String, String> paramHashtable) {
+  public void onReturnKsn(Hashtable<String, String> paramHashtable) {
     if (this.pendingParams != null) {
       Hashtable<String, String> hashtable1 = new Hashtable<String, String>();
       hashtable1.putAll(this.pendingParams);
@@ -106,253 +106,253 @@ final class DeviceCallbackForwarder implements DeviceListener {
   }
   
   @Override
-  public void onCapkInfo(CapkInfo paramCapkInfo) {
-    this.device.handleCapkInfo(ApiConverter.toSettingsRecord(paramCapkInfo));
+  public void onReturnCAPKDetail(CapkInfo paramCapkInfo) {
+    this.device.handleCapkInfo(TypeMapper.toSettingsRecord(paramCapkInfo));
   }
   
   @Override
-  public void onSessionData(Hashtable<String, Object> paramHashtable) {
-    this.device.handleSessionData(ApiConverter.convertValues(paramHashtable));
+  public void onReturnReadTerminalSettingResult(Hashtable<String, Object> paramHashtable) {
+    this.device.handleSessionData(TypeMapper.convertValues(paramHashtable));
   }
   
   @Override
-  public void onSessionDataUpdate(Hashtable<String, Object> paramHashtable) {
-    this.device.handleSessionData(ApiConverter.convertValues(paramHashtable));
+  public void onReturnReadAIDResult(Hashtable<String, Object> paramHashtable) {
+    this.device.handleSessionData(TypeMapper.convertValues(paramHashtable));
   }
   
   @Override
-  public void onCardPollResult(EmvSwipeController2.CardPollState paramCardPollState, Hashtable<String, Object> paramHashtable) {
-    this.device.handleCardPollResult(ApiConverter.cardStatusToApi(paramCardPollState), paramHashtable);
+  public void onReturnNfcDetectCardResult(EmvSwipeController2.CardPollState paramCardPollState, Hashtable<String, Object> paramHashtable) {
+    this.device.handleCardPollResult(TypeMapper.toCardStatusApi(paramCardPollState), paramHashtable);
   }
   
   @Override
-  public void onTransactionCancelled() {
+  public void onRequestClearDisplay() {
     this.device.handleTransactionCancelled();
   }
   
   @Override
-  public void onEntryMode(EmvSwipeController2.EntryMode paramEntryMode) {
-    this.device.handleEntryMode(ApiConverter.toEntryModeApi(paramEntryMode));
+  public void onWaitingForCard(EmvSwipeController2.EntryMode paramEntryMode) {
+    this.device.handleEntryMode(TypeMapper.toEntryModeApi(paramEntryMode));
   }
   
   @Override
-  public void onCapkList(List<CapkInfo> paramList) {
+  public void onReturnCAPKList(List<CapkInfo> paramList) {
     ArrayList<AppRecord> arrayList = new ArrayList();
     for (int b = 0; b < paramList.size(); b++)
-      arrayList.add(ApiConverter.toSettingsRecord(paramList.get(b))); 
+      arrayList.add(TypeMapper.toSettingsRecord(paramList.get(b))); 
     this.device.handleCapkList(arrayList);
   }
   
   @Override
   public void onSessionError(EmvSwipeController2.SessionError paramSessionError, String paramString) {
-    this.device.handleSessionError(ApiConverter.toSessionErrorApi(paramSessionError), paramString);
+    this.device.handleSessionError(TypeMapper.toSessionErrorApi(paramSessionError), paramString);
   }
   
   @Override
   @Deprecated
-  public void onLegacyData(String paramString) {}
+  public void onReturnTransactionLog(String paramString) {}
   
   @Override
-  public void onPinCancelled() {
+  public void onSessionInitialized() {
     this.device.handlePinCancelled();
   }
   
   @Override
-  public void onVasResult(EmvSwipeController2.VasStatus paramVasStatus, Hashtable<String, Object> paramHashtable) {
-    this.device.handleVasResult(ApiConverter.toVasResultApi(paramVasStatus), paramHashtable);
+  public void onReturnVasResult(EmvSwipeController2.VasStatus paramVasStatus, Hashtable<String, Object> paramHashtable) {
+    this.device.handleVasResult(TypeMapper.toVasResultApi(paramVasStatus), paramHashtable);
   }
   
   @Override
-  public void onDisplayMessage(EmvSwipeController2.DisplayMessage paramDisplayMessage) {
-    this.device.handleDisplayMessage(ApiConverter.toDisplayMessageApi(paramDisplayMessage));
+  public void onRequestDisplayText(EmvSwipeController2.DisplayMessage paramDisplayMessage) {
+    this.device.handleDisplayMessage(TypeMapper.toDisplayMessageApi(paramDisplayMessage));
   }
   
   @Override
-  public void onBatchData(String paramString) {
+  public void onReturnBatchData(String paramString) {
     this.device.handleBatchData(paramString);
   }
   
   @Override
-  public void onCardRemoved() {
+  public void onBatchDataDetected() {
     this.device.handleCardRemoved();
   }
   
   @Override
-  public void onReaderIdle() {
+  public void onEnterStandbyMode() {
     this.device.handleReaderIdle();
   }
   
   @Override
-  public void onWaitingForCard() {
+  public void onRequestSetAmount() {
     this.device.handleWaitingForCard();
   }
   
   @Override
-  public void onSignatureRequested() {
+  public void onRequestCheckServerConnectivity() {
     this.device.handleSignatureRequested();
   }
   
   @Override
-  public void onPrintRequested() {
+  public void onRequestTerminalTime() {
     this.device.handlePrintRequested();
   }
   
   @Override
-  public void onTerminalTimeSet(boolean paramBoolean, String paramString) {
+  public void onReturnEmvCardNumber(boolean paramBoolean, String paramString) {
     this.device.handleTerminalTimeSet(paramBoolean, paramString);
   }
   
   @Override
-  public void onConfigUpdated(boolean paramBoolean, Hashtable<String, String> paramHashtable) {
+  public void onReturnEncryptDataResult(boolean paramBoolean, Hashtable<String, String> paramHashtable) {
     this.device.handleConfigUpdated(paramBoolean, paramHashtable);
   }
   
   @Override
-  public void onTlvStatusTable(Hashtable<String, EmvSwipeController2.TlvStatus> paramHashtable) {
-    this.device.handleTlvStatusTable(ApiConverter.tlvStatusTableToApi(paramHashtable));
+  public void onReturnUpdateAIDResult(Hashtable<String, EmvSwipeController2.TlvStatus> paramHashtable) {
+    this.device.handleTlvStatusTable(TypeMapper.toTlvErrorApiMap(paramHashtable));
   }
   
   @Override
-  public void onLanguageList(String[] paramArrayOfString) {
+  public void onReturnEmvLoadLog(String[] paramArrayOfString) {
     this.device.handleLanguageList(paramArrayOfString);
   }
   
   @Override
-  public void onKeyExchangeResult(boolean paramBoolean, String paramString1, String paramString2, int paramInt) {
+  public void onReturnPowerOnIccResult(boolean paramBoolean, String paramString1, String paramString2, int paramInt) {
     this.device.handleKeyExchangeResult(paramBoolean, paramString1, paramString2, paramInt);
   }
   
   @Override
-  public void onTagsUpdated(boolean paramBoolean, Hashtable<String, String> paramHashtable) {
+  public void onTagsRead(boolean paramBoolean, Hashtable<String, String> paramHashtable) {
     this.device.handleTagsUpdated(paramBoolean, paramHashtable);
   }
   
   @Override
   @Deprecated
-  public void onLegacyMessage(String paramString) {}
+  public void onRequestAdviceProcess(String paramString) {}
   
   @Override
-  public void onTerminalData(String paramString) {
+  public void onRequestOnlineProcess(String paramString) {
     this.device.handleTerminalData(paramString);
   }
   
   @Override
-  public void onDeviceConnected() {
+  public void onDevicePlugged() {
     this.device.handleDeviceConnected();
   }
   
   @Override
-  public void onKsnReceived(String paramString) {
+  public void onReturnReversalData(String paramString) {
     this.device.handleKsnReceived(paramString);
   }
   
   @Override
-  public void onBatteryLevel(EmvSwipeController2.BatteryLevel paramBatteryLevel) {
-    this.device.handleBatteryLevel(ApiConverter.toBatteryLevelApi(paramBatteryLevel));
+  public void onBatteryLow(EmvSwipeController2.BatteryLevel paramBatteryLevel) {
+    this.device.handleBatteryLevel(TypeMapper.toBatteryLevelApi(paramBatteryLevel));
   }
   
   @Override
-  public void onBatteryLow() {
+  public void onPowerButtonPressed() {
     this.device.handleBatteryLow();
   }
   
   @Override
-  public void onOnlineProcessRequested() {
+  public void onOnlineProcessDataDetected() {
     this.device.handleOnlineProcessRequested();
   }
   
   @Override
   @Deprecated
-  public void onLegacyError(EmvSwipeController2.LegacyStatus paramLegacyStatus, String paramString) {}
+  public void onReturnStartEmvResult(EmvSwipeController2.Outcome paramLegacyStatus, String paramString) {}
   
   @Override
-  public void onTlvStatus(EmvSwipeController2.TlvStatus paramTlvStatus) {
-    this.device.handleTlvStatus(ApiConverter.tlvErrorToApi(paramTlvStatus));
+  public void onReturnUpdateTerminalSettingResult(EmvSwipeController2.TlvStatus paramTlvStatus) {
+    this.device.handleTlvStatus(TypeMapper.toTlvErrorApi(paramTlvStatus));
   }
   
   @Override
-  public void onAidList(String[] paramArrayOfString) {
+  public void onReturnEmvTransactionLog(String[] paramArrayOfString) {
     this.device.handleAidList(paramArrayOfString);
   }
   
   @Override
   public void onError(EmvSwipeController2.DeviceErrorCode paramDeviceErrorCode, String paramString) {
-    this.device.handleError(ApiConverter.toErrorCodeApi(paramDeviceErrorCode), paramString);
+    this.device.handleError(TypeMapper.toErrorCodeApi(paramDeviceErrorCode), paramString);
   }
   
   @Override
-  public void onDebugText(String paramString) {
+  public void onReturnEmvReport(String paramString) {
     this.device.handleDebugText(paramString);
   }
   
   @Override
-  public void onBeepPlayed(boolean paramBoolean) {
+  public void onDeviceHere(boolean paramBoolean) {
     this.device.handleBeepPlayed(paramBoolean);
   }
   
   @Override
-  public void onPinRequested() {
+  public void onRequestPinEntry() {
     this.device.handlePinRequested();
   }
   
   @Override
-  public void onDisplayCleared(boolean paramBoolean) {
+  public void onReturnCancelCheckCardResult(boolean paramBoolean) {
     this.device.handleDisplayCleared(paramBoolean);
   }
   
   @Override
-  public void onBatchList(ArrayList<String> paramArrayList) {
+  public void onRequestSelectApplication(ArrayList<String> paramArrayList) {
     this.device.handleBatchList(paramArrayList);
   }
   
   @Override
-  public void onCardNumberResult(boolean paramBoolean, Hashtable<String, String> paramHashtable) {
+  public void onReturnEncryptPinResult(boolean paramBoolean, Hashtable<String, String> paramHashtable) {
     this.device.handleCardNumberResult(paramBoolean, paramHashtable);
   }
   
   @Override
-  public void onDeviceInfo(Hashtable<String, String> paramHashtable) {
+  public void onReturnDeviceInfo(Hashtable<String, String> paramHashtable) {
     this.device.handleDeviceInfo(paramHashtable);
   }
   
   @Override
-  public void onDeviceDisconnected() {
+  public void onDeviceUnplugged() {
     this.device.handleDeviceDisconnected();
   }
   
   @Override
-  public void onUpdateFinished() {
+  public void onUsbDisconnected() {
     this.device.handleUpdateFinished();
   }
   
   @Override
-  public void onKeyInjected(boolean paramBoolean) {
+  public void onReturnUpdateCAPKResult(boolean paramBoolean) {
     this.device.handleKeyInjected(paramBoolean);
   }
   
   @Override
-  public void onConnectionTimeout() {
+  public void onNoDeviceDetected() {
     this.device.handleConnectionTimeout();
   }
   
   @Override
   @Deprecated
-  public void onLegacyReset() {
+  public void onReversalDataDetected() {
     this.device.handleLegacyReset();
   }
   
   @Override
-  public void onMessageShown(String paramString) {
+  public void onRequestReferProcess(String paramString) {
     this.device.handleMessageShown(paramString);
   }
   
   @Override
-  public void onEmvCardDataResult(boolean paramBoolean, Hashtable<String, String> paramHashtable) {
+  public void onReturnNfcDataExchangeResult(boolean paramBoolean, Hashtable<String, String> paramHashtable) {
     this.device.handleEmvCardDataResult(paramBoolean, paramHashtable);
   }
   
   @Override
-  public void onEncryptedDataResult(boolean paramBoolean, String paramString) {
+  public void onReturnEmvCardDataResult(boolean paramBoolean, String paramString) {
     this.device.handleEncryptedDataResult(paramBoolean, paramString);
   }
   
@@ -362,27 +362,27 @@ final class DeviceCallbackForwarder implements DeviceListener {
   }
   
   @Override
-  public void onFinalConfirmRequested() {
+  public void onRequestFinalConfirm() {
     this.device.handleFinalConfirmRequested();
   }
   
   @Override
-  public void onSettingsRead(boolean paramBoolean, Hashtable<String, String> paramHashtable) {
+  public void onDataRead(boolean paramBoolean, Hashtable<String, String> paramHashtable) {
     this.device.handleSettingsRead(paramBoolean, paramHashtable);
   }
   
   @Override
-  public void onIndexedValues(Hashtable<Integer, String> paramHashtable) {
+  public void onReturnViposBatchExchangeApduResult(Hashtable<Integer, String> paramHashtable) {
     this.device.handleIndexedValues(paramHashtable);
   }
   
   @Override
-  public void onSerialNumber(String paramString) {
+  public void onReturnCAPKLocation(String paramString) {
     this.device.handleSerialNumber(paramString);
   }
   
   @Override
-  public void onUpdateStarted() {
+  public void onUsbConnected() {
     this.device.handleUpdateStarted();
   }
 }

@@ -1,7 +1,7 @@
 package audio.bluetooth;
 
 import app.emv.CapkInfo;
-import payment.reader.core.device.ReaderTypes;
+import app.emv.EmvSwipeController2;
 import java.util.Arrays;
 import java.util.Hashtable;
 
@@ -35,8 +35,8 @@ final class TypeMapper {
      * constant without a case also returns null through the default branch. Callers must handle
      * null for both reasons, because no converter throws on an unknown value.
      */
-    static ReaderTypes.EntryMode toEntryMode(CardReaderListener.EntryModeApi entryModeApi) {
-        ReaderTypes.EntryMode entryMode = null;
+    static EmvSwipeController2.EntryMode toEntryMode(CardReaderListener.EntryModeApi entryModeApi) {
+        EmvSwipeController2.EntryMode entryMode = null;
         if (entryModeApi == null) {
             return entryMode;
         }
@@ -44,31 +44,31 @@ final class TypeMapper {
         // way. A mode added to one enum but not the other comes back as null in that direction.
         switch (entryModeApi) {
             case INSERT:
-                entryMode = ReaderTypes.EntryMode.INSERT;
+                entryMode = EmvSwipeController2.EntryMode.INSERT;
                 break;
             case SWIPE:
-                entryMode = ReaderTypes.EntryMode.SWIPE;
+                entryMode = EmvSwipeController2.EntryMode.SWIPE;
                 break;
             case SWIPE_OR_INSERT:
-                entryMode = ReaderTypes.EntryMode.SWIPE_OR_INSERT;
+                entryMode = EmvSwipeController2.EntryMode.SWIPE_OR_INSERT;
                 break;
             case TAP:
-                entryMode = ReaderTypes.EntryMode.TAP;
+                entryMode = EmvSwipeController2.EntryMode.TAP;
                 break;
             case SWIPE_OR_TAP:
-                entryMode = ReaderTypes.EntryMode.SWIPE_OR_TAP;
+                entryMode = EmvSwipeController2.EntryMode.SWIPE_OR_TAP;
                 break;
             case INSERT_OR_TAP:
-                entryMode = ReaderTypes.EntryMode.INSERT_OR_TAP;
+                entryMode = EmvSwipeController2.EntryMode.INSERT_OR_TAP;
                 break;
             case SWIPE_OR_INSERT_OR_TAP:
-                entryMode = ReaderTypes.EntryMode.SWIPE_OR_INSERT_OR_TAP;
+                entryMode = EmvSwipeController2.EntryMode.SWIPE_OR_INSERT_OR_TAP;
                 break;
             case MANUAL_PAN_ENTRY:
-                entryMode = ReaderTypes.EntryMode.MANUAL_PAN_ENTRY;
+                entryMode = EmvSwipeController2.EntryMode.MANUAL_PAN_ENTRY;
                 break;
             case QR_CODE:
-                entryMode = ReaderTypes.EntryMode.QR_CODE;
+                entryMode = EmvSwipeController2.EntryMode.QR_CODE;
                 break;
             default:
                 break;
@@ -77,8 +77,8 @@ final class TypeMapper {
         return entryMode;
     }
 
-    static ReaderTypes.StartMode toStartMode(CardReaderListener.StartModeApi startModeApi) {
-        ReaderTypes.StartMode startMode = null;
+    static EmvSwipeController2.StartMode toStartMode(CardReaderListener.StartModeApi startModeApi) {
+        EmvSwipeController2.StartMode startMode = null;
         if (startModeApi == null) {
             return startMode;
         }
@@ -86,10 +86,10 @@ final class TypeMapper {
         // and the caller gets no error.
         switch (startModeApi) {
             case START:
-                startMode = ReaderTypes.StartMode.START;
+                startMode = EmvSwipeController2.StartMode.START;
                 break;
             case START_WITH_FORCE_ONLINE:
-                startMode = ReaderTypes.StartMode.START_WITH_FORCE_ONLINE;
+                startMode = EmvSwipeController2.StartMode.START_WITH_FORCE_ONLINE;
                 break;
             default:
                 break;
@@ -97,8 +97,8 @@ final class TypeMapper {
         return startMode;
     }
 
-    static ReaderTypes.KeyType toKeyType(CardReaderListener.KeyTypeApi keyTypeApi) {
-        ReaderTypes.KeyType keyType = null;
+    static EmvSwipeController2.RandomKeySource toKeyType(CardReaderListener.KeyTypeApi keyTypeApi) {
+        EmvSwipeController2.RandomKeySource keyType = null;
         if (keyTypeApi == null) {
             return keyType;
         }
@@ -106,22 +106,22 @@ final class TypeMapper {
         // are; nothing here checks key length.
         switch (keyTypeApi) {
             case BOTH:
-                keyType = ReaderTypes.KeyType.BOTH;
+                keyType = EmvSwipeController2.RandomKeySource.BOTH;
                 break;
             case BY_DEVICE_16_BYTES_RANDOM_NUMBER:
-                keyType = ReaderTypes.KeyType.BY_DEVICE_16_BYTES_RANDOM_NUMBER;
+                keyType = EmvSwipeController2.RandomKeySource.BY_DEVICE_16_BYTES_RANDOM_NUMBER;
                 break;
             case BY_DEVICE_8_BYTES_RANDOM_NUMBER:
-                keyType = ReaderTypes.KeyType.BY_DEVICE_8_BYTES_RANDOM_NUMBER;
+                keyType = EmvSwipeController2.RandomKeySource.BY_DEVICE_8_BYTES_RANDOM_NUMBER;
                 break;
             case BY_SERVER_16_BYTES_WORKING_KEY:
-                keyType = ReaderTypes.KeyType.BY_SERVER_16_BYTES_WORKING_KEY;
+                keyType = EmvSwipeController2.RandomKeySource.BY_SERVER_16_BYTES_WORKING_KEY;
                 break;
             case BY_SERVER_8_BYTES_WORKING_KEY:
-                keyType = ReaderTypes.KeyType.BY_SERVER_8_BYTES_WORKING_KEY;
+                keyType = EmvSwipeController2.RandomKeySource.BY_SERVER_8_BYTES_WORKING_KEY;
                 break;
             case STORED_IN_DEVICE_16_BYTES_KEY:
-                keyType = ReaderTypes.KeyType.STORED_IN_DEVICE_16_BYTES_KEY;
+                keyType = EmvSwipeController2.RandomKeySource.STORED_IN_DEVICE_16_BYTES_KEY;
                 break;
             default:
                 break;
@@ -130,21 +130,21 @@ final class TypeMapper {
         return keyType;
     }
 
-    static ReaderTypes.KeyKind toKeyKind(CardReaderListener.KeyKindApi keyKindApi) {
-        ReaderTypes.KeyKind keyKind = null;
+    static EmvSwipeController2.KeyType toKeyKind(CardReaderListener.KeyKindApi keyKindApi) {
+        EmvSwipeController2.KeyType keyKind = null;
         if (keyKindApi == null) {
             return keyKind;
         }
         // Only TAK, TEK and TPK have device counterparts; others yield null.
         switch (keyKindApi) {
             case TAK:
-                keyKind = ReaderTypes.KeyKind.TAK;
+                keyKind = EmvSwipeController2.KeyType.TAK;
                 break;
             case TEK:
-                keyKind = ReaderTypes.KeyKind.TEK;
+                keyKind = EmvSwipeController2.KeyType.TEK;
                 break;
             case TPK:
-                keyKind = ReaderTypes.KeyKind.TPK;
+                keyKind = EmvSwipeController2.KeyType.TPK;
                 break;
             default:
                 break;
@@ -154,38 +154,38 @@ final class TypeMapper {
     }
 
     /**
-     * The method is named for crypto algorithms, but it returns a ReaderTypes.CipherMode. MAC
+     * The method is named for crypto algorithms, but it returns a EmvSwipeController2.CipherMode. MAC
      * methods and block cipher modes share this one enum.
      */
-    static ReaderTypes.CipherMode toCryptoAlgorithm(CardReaderListener.CryptoAlgorithmApi cipherModeApi) {
-        ReaderTypes.CipherMode cipherMode = null;
+    static EmvSwipeController2.CipherMode toCryptoAlgorithm(CardReaderListener.CryptoAlgorithmApi cipherModeApi) {
+        EmvSwipeController2.CipherMode cipherMode = null;
         if (cipherModeApi == null) {
             return cipherMode;
         }
         switch (cipherModeApi) {
             case AES_CBC:
-                cipherMode = ReaderTypes.CipherMode.AES_CBC;
+                cipherMode = EmvSwipeController2.CipherMode.AES_CBC;
                 break;
             case AES_ECB:
-                cipherMode = ReaderTypes.CipherMode.AES_ECB;
+                cipherMode = EmvSwipeController2.CipherMode.AES_ECB;
                 break;
             case MAC_ANSI_X9_19:
-                cipherMode = ReaderTypes.CipherMode.MAC_ANSI_X9_19;
+                cipherMode = EmvSwipeController2.CipherMode.MAC_ANSI_X9_19;
                 break;
             case MAC_ANSI_X9_9:
-                cipherMode = ReaderTypes.CipherMode.MAC_ANSI_X9_9;
+                cipherMode = EmvSwipeController2.CipherMode.MAC_ANSI_X9_9;
                 break;
             case MAC_METHOD_1:
-                cipherMode = ReaderTypes.CipherMode.MAC_METHOD_1;
+                cipherMode = EmvSwipeController2.CipherMode.MAC_METHOD_1;
                 break;
             case MAC_METHOD_2:
-                cipherMode = ReaderTypes.CipherMode.MAC_METHOD_2;
+                cipherMode = EmvSwipeController2.CipherMode.MAC_METHOD_2;
                 break;
             case TDES_CBC:
-                cipherMode = ReaderTypes.CipherMode.TDES_CBC;
+                cipherMode = EmvSwipeController2.CipherMode.TDES_CBC;
                 break;
             case TDES_ECB:
-                cipherMode = ReaderTypes.CipherMode.TDES_ECB;
+                cipherMode = EmvSwipeController2.CipherMode.TDES_ECB;
                 break;
             default:
                 break;
@@ -194,8 +194,8 @@ final class TypeMapper {
         return cipherMode;
     }
 
-    static ReaderTypes.PaddingMode toPaddingMode(CardReaderListener.PaddingModeApi paddingModeApi) {
-        ReaderTypes.PaddingMode paddingMode = null;
+    static EmvSwipeController2.PaddingMode toPaddingMode(CardReaderListener.PaddingModeApi paddingModeApi) {
+        EmvSwipeController2.PaddingMode paddingMode = null;
         if (paddingModeApi == null) {
             return paddingMode;
         }
@@ -203,10 +203,10 @@ final class TypeMapper {
         // replaced by a default.
         switch (paddingModeApi) {
             case PKCS7:
-                paddingMode = ReaderTypes.PaddingMode.PKCS7;
+                paddingMode = EmvSwipeController2.PaddingMode.PKCS7;
                 break;
             case ZERO_PADDING:
-                paddingMode = ReaderTypes.PaddingMode.ZERO_PADDING;
+                paddingMode = EmvSwipeController2.PaddingMode.ZERO_PADDING;
                 break;
             default:
                 break;
@@ -215,36 +215,36 @@ final class TypeMapper {
         return paddingMode;
     }
 
-    static ReaderTypes.TransactionType toTransactionType(CardReaderListener.TransactionTypeApi transactionTypeApi) {
-        ReaderTypes.TransactionType transactionType = null;
+    static EmvSwipeController2.TransactionType toTransactionType(CardReaderListener.TransactionTypeApi transactionTypeApi) {
+        EmvSwipeController2.TransactionType transactionType = null;
         if (transactionTypeApi == null) {
             return transactionType;
         }
         // The eight transaction types map one to one by name; an unlisted type yields null.
         switch (transactionTypeApi) {
             case CASHBACK:
-                transactionType = ReaderTypes.TransactionType.CASHBACK;
+                transactionType = EmvSwipeController2.TransactionType.CASHBACK;
                 break;
             case GOODS:
-                transactionType = ReaderTypes.TransactionType.GOODS;
+                transactionType = EmvSwipeController2.TransactionType.GOODS;
                 break;
             case INQUIRY:
-                transactionType = ReaderTypes.TransactionType.INQUIRY;
+                transactionType = EmvSwipeController2.TransactionType.INQUIRY;
                 break;
             case PAYMENT:
-                transactionType = ReaderTypes.TransactionType.PAYMENT;
+                transactionType = EmvSwipeController2.TransactionType.PAYMENT;
                 break;
             case REFUND:
-                transactionType = ReaderTypes.TransactionType.REFUND;
+                transactionType = EmvSwipeController2.TransactionType.REFUND;
                 break;
             case CASH:
-                transactionType = ReaderTypes.TransactionType.CASH;
+                transactionType = EmvSwipeController2.TransactionType.CASH;
                 break;
             case SERVICES:
-                transactionType = ReaderTypes.TransactionType.SERVICES;
+                transactionType = EmvSwipeController2.TransactionType.SERVICES;
                 break;
             case TRANSFER:
-                transactionType = ReaderTypes.TransactionType.TRANSFER;
+                transactionType = EmvSwipeController2.TransactionType.TRANSFER;
                 break;
             default:
                 break;
@@ -259,7 +259,7 @@ final class TypeMapper {
      *    -----------------------------------------------------------------------
      */
 
-    static CardReaderListener.BatteryLevelApi toBatteryLevelApi(ReaderTypes.BatteryLevel batteryLevel) {
+    static CardReaderListener.BatteryLevelApi toBatteryLevelApi(EmvSwipeController2.BatteryLevel batteryLevel) {
 
         CardReaderListener.BatteryLevelApi batteryLevelApi = null;
         if (batteryLevel == null) {
@@ -280,7 +280,7 @@ final class TypeMapper {
         return batteryLevelApi;
     }
 
-    static CardReaderListener.EntryModeApi toEntryModeApi(ReaderTypes.EntryMode entryMode) {
+    static CardReaderListener.EntryModeApi toEntryModeApi(EmvSwipeController2.EntryMode entryMode) {
 
         CardReaderListener.EntryModeApi entryModeApi = null;
         if (entryMode == null) {
@@ -322,7 +322,7 @@ final class TypeMapper {
         return entryModeApi;
     }
 
-    static CardReaderListener.CardDetectResultApi toCardDetectResultApi(ReaderTypes.CardDetectResult cardDetectResult) {
+    static CardReaderListener.CardDetectResultApi toCardDetectResultApi(EmvSwipeController2.CardDetectResult cardDetectResult) {
 
         CardReaderListener.CardDetectResultApi cardDetectResultApi = null;
         if (cardDetectResult == null) {
@@ -368,7 +368,7 @@ final class TypeMapper {
         return cardDetectResultApi;
     }
 
-    static CardReaderListener.DisplayMessageApi toDisplayMessageApi(ReaderTypes.DisplayMessage displayMessage) {
+    static CardReaderListener.DisplayMessageApi toDisplayMessageApi(EmvSwipeController2.DisplayMessage displayMessage) {
         CardReaderListener.DisplayMessageApi displayMessageApi;
         if (displayMessage == null) {
             return null;
@@ -479,7 +479,7 @@ final class TypeMapper {
                 displayMessageApi = CardReaderListener.DisplayMessageApi.TIMEOUT;
                 break;
             // Any display message without a case, including constants added to
-            // ReaderTypes.DisplayMessage later, is delivered as null instead of failing.
+            // EmvSwipeController2.DisplayMessage later, is delivered as null instead of failing.
             default:
                 displayMessageApi = null;
                 break;
@@ -487,7 +487,7 @@ final class TypeMapper {
         return displayMessageApi;
     }
 
-    static CardReaderListener.ErrorCodeApi toErrorCodeApi(ReaderTypes.DeviceErrorCode deviceErrorCode) {
+    static CardReaderListener.ErrorCodeApi toErrorCodeApi(EmvSwipeController2.DeviceErrorCode deviceErrorCode) {
         CardReaderListener.ErrorCodeApi errorCodeApi = null;
         if (deviceErrorCode == null) {
             return errorCodeApi;
@@ -552,7 +552,7 @@ final class TypeMapper {
         return errorCodeApi;
     }
 
-    static CardReaderListener.CardStatusApi toCardStatusApi(ReaderTypes.CardPollState cardPollState) {
+    static CardReaderListener.CardStatusApi toCardStatusApi(EmvSwipeController2.CardPollState cardPollState) {
         CardReaderListener.CardStatusApi cardStatusApi = null;
         if (cardPollState == null) {
             return cardStatusApi;
@@ -586,7 +586,7 @@ final class TypeMapper {
         return cardStatusApi;
     }
 
-    static CardReaderListener.SessionErrorApi toSessionErrorApi(ReaderTypes.SessionError sessionError) {
+    static CardReaderListener.SessionErrorApi toSessionErrorApi(EmvSwipeController2.SessionError sessionError) {
         CardReaderListener.SessionErrorApi sessionErrorApi = null;
         if (sessionError == null) {
             return sessionErrorApi;
@@ -612,7 +612,7 @@ final class TypeMapper {
         return sessionErrorApi;
     }
 
-    static CardReaderListener.TlvErrorApi toTlvErrorApi(ReaderTypes.TlvStatus tlvStatus) {
+    static CardReaderListener.TlvErrorApi toTlvErrorApi(EmvSwipeController2.TlvStatus tlvStatus) {
         CardReaderListener.TlvErrorApi tlvErrorApi = null;
         if (tlvStatus == null) {
             return tlvErrorApi;
@@ -655,7 +655,7 @@ final class TypeMapper {
         return tlvErrorApi;
     }
 
-    static CardReaderListener.TransactionResultApi toTransactionResultApi(ReaderTypes.TransactionResult transactionResult) {
+    static CardReaderListener.TransactionResultApi toTransactionResultApi(EmvSwipeController2.TransactionResult transactionResult) {
         CardReaderListener.TransactionResultApi transactionResultApi = null;
         if (transactionResult == null) {
             return transactionResultApi;
@@ -720,7 +720,7 @@ final class TypeMapper {
         return transactionResultApi;
     }
 
-    static CardReaderListener.VasResultApi toVasResultApi(ReaderTypes.VasStatus vasStatus) {
+    static CardReaderListener.VasResultApi toVasResultApi(EmvSwipeController2.VasStatus vasStatus) {
         CardReaderListener.VasResultApi vasResultApi = null;
         if (vasStatus == null) {
             return vasResultApi;
@@ -774,7 +774,7 @@ final class TypeMapper {
         return settings;
     }
 
-    static Hashtable<String, CardReaderListener.TlvErrorApi> toTlvErrorApiMap(Hashtable<String, ReaderTypes.TlvStatus> data) {
+    static Hashtable<String, CardReaderListener.TlvErrorApi> toTlvErrorApiMap(Hashtable<String, EmvSwipeController2.TlvStatus> data) {
         Hashtable<String, CardReaderListener.TlvErrorApi> dumpData = new Hashtable<>();
         // The Hashtable passed in must not be null, or keySet throws a NullPointerException. Keys
         // are sorted before copying, so the puts happen in ascending string order; a Hashtable
@@ -784,7 +784,7 @@ final class TypeMapper {
         for (Object key : objects) {
             // Hashtable rejects null values, so a status that toTlvErrorApi cannot map (it returns
             // null in the default branch) makes this put throw a NullPointerException and no map
-            // is returned. Each new ReaderTypes.TlvStatus constant needs a case in toTlvErrorApi
+            // is returned. Each new EmvSwipeController2.TlvStatus constant needs a case in toTlvErrorApi
             // before it can reach this method.
             dumpData.put((String) key, toTlvErrorApi(data.get((String) key)));
         }
@@ -801,10 +801,10 @@ final class TypeMapper {
         for (Object key : objects) {
             if (dataTable.get((String) key) instanceof String) {
                 dumpData.put((String) key, (String) dataTable.get((String) key));
-            } else if (dataTable.get((String) key) instanceof ReaderTypes.TlvStatus) {
+            } else if (dataTable.get((String) key) instanceof EmvSwipeController2.TlvStatus) {
                 // As in toTlvErrorApiMap, an unmapped status becomes null here, and Hashtable.put
                 // throws a NullPointerException on a null value.
-                dumpData.put((String) key, toTlvErrorApi((ReaderTypes.TlvStatus) dataTable.get((String) key)));
+                dumpData.put((String) key, toTlvErrorApi((EmvSwipeController2.TlvStatus) dataTable.get((String) key)));
             }
         }
         return dumpData;
