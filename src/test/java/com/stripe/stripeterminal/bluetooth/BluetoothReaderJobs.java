@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 
 import start.Start;
@@ -46,7 +47,7 @@ abstract class BluetoothReaderJobs {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setLocationEnabled(true);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        terminal = ReaderController.initTerminal(app, LogLevel.NONE, new ConnectionTokenProvider(), new ReaderCommands() {
+        terminal = ReaderController.isInitialized() ? ReaderController.getInstance() : ReaderController.initTerminal(app, LogLevel.NONE, new ConnectionTokenProvider(), new ReaderCommands() {
             public void start() {
             }
 
@@ -84,6 +85,16 @@ abstract class BluetoothReaderJobs {
             }
         });
         return await(connected);
+    }
+
+    /** The terminal lives on through the tests of a class: each ends with the reader disconnected. */
+    @After
+    public void disconnect() throws Exception {
+        if (terminal.getConnectedReader() != null) {
+            CompletableFuture<Boolean> disconnected = new CompletableFuture<>();
+            terminal.disconnectReader(succeeded(disconnected));
+            await(disconnected);
+        }
     }
 
     static SuccessCallback succeeded(CompletableFuture<Boolean> done) {

@@ -1,6 +1,8 @@
 package com.stripe.stripeterminal.bluetooth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import com.stripe.bbpos.bbdevice001.Device;
 import com.stripe.stripeterminal.callback.DeviceEventListener;
@@ -11,10 +13,12 @@ import com.stripe.stripeterminal.model.CardInputOptions;
 import com.stripe.stripeterminal.model.DeviceEvent;
 import com.stripe.stripeterminal.model.PaymentIntent;
 import com.stripe.stripeterminal.model.TerminalException2;
+import com.stripe.stripeterminal.model.TerminalException2.ErrorCode;
 
 import fave.salon.fave_stylist.payment.PaymentService;
 
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,5 +77,19 @@ public class CollectBluetoothPaymentTest extends BluetoothReaderJobs {
         PaymentIntent paid = collectAndConfirm("12.50", new Device.Card("4242424242424242", "2812", "TEST/CARD", true), ReadMethod.CONTACT_EMV);
         assertEquals(1250, paid.getAmount());
         collectAndConfirm("8.00", new Device.Card("5555555555554444", "2812", "TEST/CARD", false), ReadMethod.MAGNETIC_STRIPE_TRACK_2);
+    }
+
+    @Test
+    public void cancelsCollectingWhileTheReaderWaitsForACard() throws Exception {
+        startTerminal();
+        connect();
+        CompletableFuture<PaymentIntent> collected = new CompletableFuture<>();
+        OperationRunner collection = collect(newIntent("5.00"), collected);
+        await(waitingForCard);
+        CompletableFuture<Boolean> canceled = new CompletableFuture<>();
+        collection.execute(succeeded(canceled));
+        assertTrue(await(canceled));
+        ExecutionException failure = assertThrows(ExecutionException.class, () -> await(collected));
+        assertEquals(ErrorCode.CANCELED, ((TerminalException2) failure.getCause()).getErrorCode());
     }
 }
