@@ -3,8 +3,13 @@ package com.stripe.bbpos.bbdevice001;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
+import app.emv.EmvSwipeController2;
+
+import com.stripe.bbpos.bbdevice001.p_2.b5;
 import com.stripe.bbpos.bbdevice001.p_2.c4;
+import com.stripe.bbpos.bbdevice001.p_2.c5;
 import com.stripe.bbpos.bbdevice001.p_2.d4;
+import com.stripe.bbpos.bbdevice001.p_2.d5;
 import com.stripe.bbpos.bbdevice001.p_2.f4;
 import com.stripe.bbpos.bbdevice001.p_2.g4;
 import com.stripe.bbpos.bbdevice001.p_2.l5;
@@ -14,6 +19,7 @@ import com.stripe.bbpos.bbdevice001.p_2.u4;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
@@ -27,7 +33,10 @@ import java.util.concurrent.Executors;
  * the reader's versions and battery, waiting for a card, the card read (a chip card's online-process
  * TLV carries the card and the transaction's amount, currency and read method; a swiped card gives
  * its track 2), the transaction result from the online result's tag 8A (read
- * with {@link TlvParser}), and cancel. Events are delivered on the core's own thread.
+ * with {@link TlvParser}), and cancel. Events are delivered on the core's own thread. The handleXxx
+ * methods take the events of the controllers linked to the core (ReaderCallbackAdapter,
+ * BluetoothCallbackAdapter) and hand each on to the listener where it has a call for it; the others
+ * are kept in {@link #unhandled}. Its {@link #controller} keeps the answers given to those controllers.
  */
 public class Device {
     public enum EmvOption { START, START_WITH_FORCE_ONLINE }
@@ -43,6 +52,56 @@ public class Device {
 
     /** Events the core reports on its own. */
     public enum Event { VOLUME_WARNING_NOT_ACCEPTED }
+
+    /** Where a linked controller asks for input (a PIN) to be entered. */
+    public enum InputSource { PHONE }
+
+    public enum BatteryLevel { LOW, CRITICALLY_LOW }
+
+    public enum CardStatus {
+        NO_CARD, NOT_ICC, BAD_SWIPE, MCR, USE_ICC_CARD, INSERTED_CARD, TAP_CARD_DETECTED, CARD_NOT_SUPPORTED, MANUAL_PAN_ENTRY,
+        MAG_HEAD_FAIL
+    }
+
+    public enum DisplayMessage {
+        TAP_CARD_AGAIN, INSERT_SWIPE_OR_TRY_ANOTHER_CARD, PLEASE_WAIT, WELCOME, CARD_ERROR, ENTER_AMOUNT, AMOUNT, AMOUNT_OK_OR_NOT,
+        SELECT_ACCOUNT, APPROVED, CALL_YOUR_BANK, DECLINED, ENTER_PIN, INCORRECT_PIN, NOT_ACCEPTED, PIN_OK, REMOVE_CARD, TRY_AGAIN,
+        TRY_ANOTHER_INTERFACE, PROCESSING, REFER_TO_YOUR_PAYMENT_DEVICE, AUTHORISING, USE_MAG_STRIPE, USE_CHIP_READER,
+        MULTIPLE_CARDS_DETECTED, PRESENT_ONLY_ONE_CARD, TRANSACTION_TERMINATED, LAST_PIN_TRY, CANCEL_OR_ENTER, PROCESSING_ERROR,
+        APPROVED_PLEASE_SIGN, ONLINE_REQUIRED, INSERT_OR_SWIPE_CARD, INSERT_CARD, SHOW_THANK_YOU, APPLICATION_EXPIRED, FINAL_CONFIRM,
+        PIN_TRY_LIMIT_EXCEEDED, CAPK_LOADING_FAILED, TIMEOUT, INSERT_OR_TAP_CARD
+    }
+
+    public enum ErrorCode {
+        INPUT_INVALID, CRC_ERROR, CMD_NOT_AVAILABLE, TIMEOUT, DEVICE_BUSY, VOLUME_WARNING_NOT_ACCEPTED, UNKNOWN, COMM_ERROR,
+        FAIL_TO_START_AUDIO
+    }
+
+    public enum TlvResult {
+        SUCCESS, TAG_NOT_FOUND, INVALID_LENGTH, INVALID_TLV_FORMAT, USER_DEFINED_DATA_NOT_ENALBLED, TAG_NOT_ALLOWED_TO_ACCESS,
+        TAG_NOT_WRITTEN_CORRECTLY, INVALID_VALUE, BOOTLOADER_NOT_SUPPORTED
+    }
+
+    public enum TransactionResult {
+        APPROVED, DECLINED, TERMINATED, CANCELED, CAPK_FAIL, NOT_ICC, CARD_NOT_SUPPORTED, MISSING_MANDATORY_DATA, CARD_BLOCKED,
+        NO_EMV_APPS, INVALID_ICC_DATA, CONDITION_NOT_SATISFIED, ICC_CARD_REMOVED, CANCELED_OR_TIMEOUT, TIMEOUT, APPLICATION_BLOCKED
+    }
+
+    /** The answers the core gives a linked controller's confirmation and referral requests. */
+    static final Controller controller = new Controller();
+
+    static final class Controller {
+        volatile Boolean confirmation;
+        volatile EmvSwipeController2.ReferralResult referralResult;
+
+        void sendConfirmation(boolean confirmed) {
+            confirmation = confirmed;
+        }
+
+        void sendReferralResult(EmvSwipeController2.ReferralResult result) {
+            referralResult = result;
+        }
+    }
 
     /** A hardware link switched on around each write on hosts that have one (none here). */
     static final HwLink hwLink = new HwLink();
@@ -124,6 +183,79 @@ public class Device {
     public void sendCommandHex(String command) {
         worker.execute(() -> listener.V0(u4.CMD_NOT_AVAILABLE, command));
     }
+
+    /** Linked controllers' events that the listener has no call for, in arrival order ("name[values]"). */
+    final List<String> unhandled = Collections.synchronizedList(new ArrayList<>());
+
+    private void record(String event, Object... values) {
+        unhandled.add(event + Arrays.toString(values));
+    }
+
+    /** One of the core's own enums for a linked controller's value of the same name (null if it has none). */
+    private static <E extends Enum<E>> E byName(Class<E> type, Enum<?> value) {
+        try {
+            return value == null ? null : Enum.valueOf(type, value.name());
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    // Events from the linked controllers, handed on to the listener on the core's thread.
+    void handleRequestInsertCard() { worker.execute(listener::A); }
+    void handleInputRequest(InputSource source) { worker.execute(() -> listener.o0(byName(d5.class, source))); }
+    void handleRequestConfirm() { worker.execute(listener::f); }
+    void handleRequestPin() { worker.execute(listener::m); }
+    void handleAidRecords(List<t> records) { worker.execute(() -> listener.y(records)); }
+    void handleAidRecord(t record) { worker.execute(() -> listener.N0(record)); }
+    void handleReversalData(String tlv) { worker.execute(() -> listener.q(tlv)); }
+    void handleBatchData(String tlv) { worker.execute(() -> listener.I(tlv)); }
+    void handleDecodeResult(Hashtable<String, String> data) { worker.execute(() -> listener.u(data)); }
+    void handleTrackData(Hashtable<String, String> data) { worker.execute(() -> listener.l(data)); }
+    void handleDeviceInfo(Hashtable<String, String> info) { worker.execute(() -> listener.l(info)); }
+    void handleEncryptedTrackData(Hashtable<String, String> data) { worker.execute(() -> listener.O(data)); }
+    void handleOnlineProcessResult(boolean success, String tlv) { worker.execute(() -> listener.B(success, tlv)); }
+    void handleResultString(String tlv) { worker.execute(() -> listener.j(tlv)); }
+    void handleCardInserted(boolean here) { worker.execute(() -> listener.b(here)); }
+    void handleCardEntryMode(CheckCardMode mode) { worker.execute(() -> listener.d1(byName(f4.class, mode))); }
+    void handleEmvTransactionStarted(boolean success) { worker.execute(() -> listener.F(success)); }
+    void handleCommandResult(boolean success, Hashtable<String, String> result) { worker.execute(() -> listener.k(success, result)); }
+    void handleApduResult(boolean success, Hashtable<String, String> result) { worker.execute(() -> listener.i0(success, result)); }
+    void handleDataResult(boolean success, Hashtable<String, String> data) { worker.execute(() -> listener.J(success, data)); }
+    void handleAtrResult(boolean success, Hashtable<String, String> data) { worker.execute(() -> listener.O0(success, data)); }
+    void handleValueReturned(String value) { worker.execute(() -> listener.o(value)); }
+    void handleResultReturned(boolean success, String value) { worker.execute(() -> listener.d(success, value)); }
+    void handleCommandResponse(boolean success, String value) { worker.execute(() -> listener.T(success, value)); }
+    void handlePinPadSerialNumber(String id) { worker.execute(() -> listener.t0(id)); }
+    void handleMessage(String report) { worker.execute(() -> listener.x(report)); }
+    void handleEnabledChanged(boolean success) { worker.execute(() -> listener.t(success)); }
+    void handleEnableResult(boolean success) { worker.execute(() -> listener.h(success)); }
+    void handleBondResult(boolean confirmed) { worker.execute(() -> listener.S(confirmed)); }
+    void handleIndexedData(Hashtable<Integer, String> data) { worker.execute(() -> listener.g0(data)); }
+    void handleDeviceConnected() { worker.execute(listener::P); }
+    void handleDeviceDisconnected() { worker.execute(listener::H); }
+    void handleNoDeviceDetected() { worker.execute(listener::p0); }
+    void handleDeviceReset() { worker.execute(listener::C); }
+    void handleDisplayCleared() { worker.execute(listener::c); }
+    void handleDisplayMessage(DisplayMessage message) { worker.execute(() -> listener.g1(byName(o4.class, message))); }
+    void handleError(ErrorCode code, String message) { worker.execute(() -> listener.V0(byName(u4.class, code), message)); }
+    void handleBatteryLevel(BatteryLevel level) { worker.execute(() -> listener.Y0(byName(d4.class, level))); }
+    void handleCardDetected(CardStatus status, Hashtable<String, String> data) { worker.execute(() -> listener.L0(byName(g4.class, status), data)); }
+    void handleTransactionResult(TransactionResult result) { worker.execute(() -> listener.t1(byName(l5.class, result))); }
+    void handleApduList(ArrayList<String> applications, boolean flag) { worker.execute(() -> listener.m1(applications, flag)); }
+    void handleCardTypeResult(c5 result, Hashtable<String, String> data) { worker.execute(() -> listener.k1(result, data)); }
+    void handleWarning(b5 result, String value) { worker.execute(() -> listener.n1(result, value)); }
+    void handleStatusCode(int value, boolean flag) { worker.execute(() -> listener.M(value, flag)); }
+    void addClassicDevice(BluetoothDevice device) { worker.execute(() -> listener.o1(device)); }
+    void addLeDevice(BluetoothDevice device) { worker.execute(() -> listener.K0(device)); }
+    void handleTransactionLog(String tlv) { record("transactionLog", tlv); }
+    void handleTlvStatus(TlvResult status) { record("tlvStatus", status); }
+    void handleTlvResult(TlvResult status, String value) { record("tlvResult", status, value); }
+    void handleDeviceBusy() { record("deviceBusy"); }
+    void handleScanTimeout() { record("scanTimeout"); }
+    void handlePairingRequested() { record("pairingRequested"); }
+    void handleAutoConnectResult(boolean success) { record("autoConnectResult", success); }
+    void handleSleepResult(boolean success) { record("sleepResult", success); }
+    void handleConnectionMode(ConnectionMode mode) { record("connectionMode", mode); }
 
     /** How a linked reader is attached to the phone (the audio jack or USB). */
     public enum ConnectionMode { AUDIO, USB }

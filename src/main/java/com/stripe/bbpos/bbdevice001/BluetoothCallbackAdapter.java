@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-final class BluetoothCallbackAdapter implements CardReaderListener.Callback {
+final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 
 	private Device device;
 	
@@ -19,7 +19,7 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callback {
 	}
 
 	@Override
-	public void onRequestInsertCard() {
+	public void onRequestStartEmv() {
 		device.handleRequestInsertCard();
 	}
 
@@ -29,134 +29,134 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callback {
 	}
 
 	@Override
-	public void onResultReturned(boolean isSuccess, String result) {
+	public void onReturnEmvCardNumber(boolean isSuccess, String result) {
 		device.handleResultReturned(isSuccess, result);
 	}
 
 	@Override
-	public void onDeviceDisconnected() {
+	public void onAudioDeviceUnplugged() {
 		device.handleDeviceDisconnected();
 	}
 
 	@Override
-	public void onDeviceConnected() {
+	public void onAudioDevicePlugged() {
 		device.handleDeviceConnected();
 	}
 
 	@Override
-	public void onBatchData(String tlv) {
+	public void onReturnBatchData(String tlv) {
 		device.handleBatchData(tlv);
 	}
 
 	@Override
-	public void onDecodeResult(Hashtable<String, String> decodeData) {
+	public void onReturnEmvReportList(Hashtable<String, String> decodeData) {
 		device.handleDecodeResult(decodeData);
 	}
 
 	@Override
-	public void onDeviceBusy() {
+	public void onDeviceDisplayingPrompt() {
 		device.handleDeviceBusy();
 	}
 
 	@Override
-	public void onResultString(String resultString) {
+	public void onRequestOnlineProcess(String resultString) {
 	}
 
 	@Override
-	public void onDataResult(boolean isSuccess, Hashtable<String, String> data) {
+	public void onReturnEncryptDataResult(boolean isSuccess, Hashtable<String, String> data) {
 		device.handleDataResult(isSuccess, data);
 	}
 
 	@Override
-	public void onReversalData(String tlv) {
+	public void onReturnReversalData(String tlv) {
 		device.handleReversalData(tlv);
 	}
 
 	@Override
-	public void onNoDeviceDetected() {
+	public void onNoAudioDeviceDetected() {
 		device.handleNoDeviceDetected();
 	}
 
 	@Override
-	public void onEnabledChanged(boolean enabled) {
+	public void onReturnPowerOffIccResult(boolean enabled) {
 	}
 
 	@Override
-	public void onTrackData(Hashtable<String, String> decodeData) {
+	public void onReturnAmount(Hashtable<String, String> decodeData) {
 	}
 
 	@Override
-	public void onStopped() {
+	public void onEnterStandbyMode() {
 	}
 
 	@Override
-	public void onTransactionLog(String tlv) {
+	public void onReturnEmvReport(String tlv) {
 	}
 
 	@Override
-	public void onAppRecords(List<AppRecord> appRecords) {
+	public void onReturnCAPKList(List<AppRecord> appRecords) {
 	}
 
 	@Override
-	public void onWaitingForCard() {
+	public void onSessionInitialized() {
 	}
 
 	@Override
-	public void onOnlineProcessResult(boolean isOnlineProcessResult, String tlv) {
+	public void onReturnEmvCardDataResult(boolean isOnlineProcessResult, String tlv) {
 		device.handleOnlineProcessResult(isOnlineProcessResult, tlv);
 	}
 
 	@Override
-	public void onDisplayCleared() {
+	public void onRequestClearDisplay() {
 		device.handleDisplayCleared();
 	}
 
 	@Override
-	public void onTlvStatus(CardReaderListener.TlvStatus status) {
+	public void onReturnUpdateTerminalSettingsResult(CardReaderListener.TlvErrorApi status) {
 		device.handleTlvStatus(BluetoothTypeConverter.toLocalTlvResult(status));
 	}
 
 	@Override
-	public void onCardRemoved() {
+	public void onUsbDisconnected() {
 	}
 
 	@Override
-	public void onEnableResult(boolean isSuccess) {
+	public void onReturnUpdateCAPKResult(boolean isSuccess) {
 		device.handleEnableResult(isSuccess);
 	}
 
 	@Override
-	public void onRequestConfirm() {
+	public void onRequestFinalConfirm() {
 		device.handleRequestConfirm();
 	}
 
 	@Override
-	public void onBatteryLevel(CardReaderListener.BatteryLevel batteryLevel) {
+	public void onBatteryLow(CardReaderListener.BatteryLevelApi batteryLevel) {
 		device.handleBatteryLevel(BluetoothTypeConverter.toBatteryLevel(batteryLevel));
 	}
 
 	@Override
-	public void onInputRequested(CardReaderListener.InputSource inputSource) {
+	public void onRequestPinEntry(CardReaderListener.PinEntrySourceApi inputSource) {
 		device.handleInputRequest(BluetoothTypeConverter.toInputSource(inputSource));
 	}
 
 	@Override
-	public void onValueReturned(String value) {
+	public void onReturnCAPKLocation(String value) {
 		device.handleValueReturned(value);
 	}
 
 	@Override
-	public void onCommandResult(boolean isSuccess, Hashtable<String, String> result) {
+	public void onReturnNfcDataExchangeResult(boolean isSuccess, Hashtable<String, String> result) {
 		device.handleCommandResult(isSuccess, result);
 	}
 	
 	@Override
-	public void onCardEntryMode(CardReaderListener.EntryMode entryMode) {
+	public void onWaitingForCard(CardReaderListener.EntryModeApi entryMode) {
 		device.handleCardEntryMode(BluetoothTypeConverter.toLocalEntryMode(entryMode));
 	}
 
 	@Override
-	public void onDeviceFound(BluetoothDevice bluetoothDevice) {
+	public void onBTConnected(BluetoothDevice bluetoothDevice) {
 		// With LE support, LE-only devices take the LE path, other known types the classic one
 		if (Build.VERSION.SDK_INT >= 18 && device.context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
 			if (bluetoothDevice.getType() == BluetoothDevice.DEVICE_TYPE_DUAL) {
@@ -172,160 +172,160 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callback {
 	}
 
 	@Override
-	public void onScanTimeout() {
+	public void onBTScanTimeout() {
 		device.handleScanTimeout();
 	}
 
 	@Override
-	public void onCardTypeResult(CardReaderListener.CardType cardType, Hashtable<String, String> data) {
+	public void onReturnPinEntryResult(CardReaderListener.PinEntryResultApi cardType, Hashtable<String, String> data) {
 		device.handleCardTypeResult(BluetoothTypeConverter.toCardType(cardType), data);
 	}
 
 	@Override
-	public void onStatusCode(int code, boolean flag) {
+	public void onRequestPrintData(int code, boolean flag) {
 		device.handleStatusCode(code, flag);
 	}
 
 	@Override
-	public void onError(CardReaderListener.ErrorCode errorCode, String message) {
+	public void onError(CardReaderListener.ErrorCodeApi errorCode, String message) {
 		device.handleError(BluetoothTypeConverter.toLocalErrorCode(errorCode), message);
 	}
 
 	@Override
-	public void onWarning(CardReaderListener.WarningCode warningCode, String message) {
+	public void onReturnPhoneNumber(CardReaderListener.PhoneEntryResultApi warningCode, String message) {
 		device.handleWarning(BluetoothTypeConverter.toWarningCode(warningCode), message);
 	}
 
 	@Override
-	public void onTransactionResult(CardReaderListener.TransactionResult result) {
+	public void onReturnTransactionResult(CardReaderListener.TransactionResultApi result) {
 		device.handleTransactionResult(BluetoothTypeConverter.toLocalTransactionResult(result));
 	}
 
 	@Override
-	public void onRequestAmount() {
+	public void onRequestSetAmount() {
 	}
 
 	@Override
-	public void onAutoConnectResult(boolean isSuccess) {
+	public void onReturnEnableAccountSelectionResult(boolean isSuccess) {
 		device.handleAutoConnectResult(isSuccess);
 	}
 
 	@Override
-	public void onBondResult(boolean isSuccess) {
+	public void onReturnAmountConfirmResult(boolean isSuccess) {
 		device.handleBondResult(isSuccess);
 	}
 
 	@Override
-	public void onTlvBatchResult(boolean isSuccess, Hashtable<String, CardReaderListener.TlvStatus> statuses) {
+	public void onReturnUpdateWiFiSettingsResult(boolean isSuccess, Hashtable<String, CardReaderListener.TlvErrorApi> statuses) {
 	}
 
 	@Override
-	public void onAborted() {
+	public void onPrintDataCancelled() {
 	}
 
 	@Override
-	public void onDisplayMessage(CardReaderListener.DisplayMessage message) {
+	public void onRequestDisplayText(CardReaderListener.DisplayMessageApi message) {
 		device.handleDisplayMessage(BluetoothTypeConverter.toLocalDisplayMessage(message));
 	}
 
 	@Override
-	public void onDeviceInfo(Hashtable<String, String> deviceInfo) {
+	public void onReturnDeviceInfo(Hashtable<String, String> deviceInfo) {
 		device.handleDeviceInfo(deviceInfo);
 	}
 
 	@Override
-	public void onSleepResult(boolean isSuccess) {
+	public void onReturnDisableAccountSelectionResult(boolean isSuccess) {
 		device.handleSleepResult(isSuccess);
 	}
 
 	@Override
-	public void onSessionClosed() {
+	public void onBTDisconnected() {
 	}
 
 	@Override
-	public void onDeviceData(Hashtable<String, Object> data) {
+	public void onReturnReadTerminalSettingsResult(Hashtable<String, Object> data) {
 	}
 
     @Override
-    public void onOutcome(CardReaderListener.Outcome outcome) {
+    public void onReturnPrintResult(CardReaderListener.PrintResultApi outcome) {
     }
 
     @Override
-    public void onVasStatus(CardReaderListener.VasStatus status, Hashtable<String, Object> data) {
+    public void onReturnVasResult(CardReaderListener.VasResultApi status, Hashtable<String, Object> data) {
     }
 
 	@Override
-	public void onSwipeStarted() {
+	public void onUsbConnected() {
 	}
 
 	@Override
-	public void onKeyStatus(CardReaderListener.KeyStatus keyStatus) {
+	public void onRequestProduceAudioTone(CardReaderListener.ContactlessStatusToneApi keyStatus) {
 	}
 
 	@Override
-	public void onPrompt(CardReaderListener.PromptType prompt) {
+	public void onReturnDisplayPromptResult(CardReaderListener.DisplayPromptResultApi prompt) {
 	}
 
 	@Override
-	public void onProgress(int progress) {
+	public void onRequestDisplayAsterisk(int progress) {
 	}
 
 	@Override
-	public void onReadResult(boolean isSuccess, Hashtable<String, String> data) {
+	public void onReturnInjectSessionKeyResult(boolean isSuccess, Hashtable<String, String> data) {
 	}
 
 	@Override
-	public void onCardDetected(CardReaderListener.CardDetectResult cardDetect, Hashtable<String, String> data) {
+	public void onReturnCheckCardResult(CardReaderListener.CardDetectResultApi cardDetect, Hashtable<String, String> data) {
 		device.handleCardDetected(BluetoothTypeConverter.toLocalCardStatus(cardDetect), data);
 	}
 
 	@Override
-	public void onSettingResult(boolean isSuccess) {
+	public void onReturnSetPinPadButtonsResult(boolean isSuccess) {
 	}
 
 	@Override
-	public void onScanStopped() {
+	public void onSerialDisconnected() {
 	}
 
 	@Override
-	public void onConfigResult(boolean isSuccess, Hashtable<String, Object> data) {
+	public void onReturnReadGprsSettingsResult(boolean isSuccess, Hashtable<String, Object> data) {
 	}
 
 	@Override
-	public void onScanStarted() {
+	public void onSerialConnected() {
 	}
 
 	@Override
-	public void onWriteResult(boolean isSuccess, Hashtable<String, Object> data) {
+	public void onReturnApduResult(boolean isSuccess, Hashtable<String, Object> data) {
 	}
 
 	@Override
-	public void onPairingRequested() {
+	public void onBTRequestPairing() {
 		device.handlePairingRequested();
 	}
 
 	@Override
-	public void onAmountCancelled() {
+	public void onPrintDataEnd() {
 	}
 
 	@Override
-	public void onAppRecord(AppRecord appRecord) {
+	public void onReturnCAPKDetail(AppRecord appRecord) {
 	}
 
 	@Override
-	public void onUpdateProgress(CardReaderListener.UpdateStage stage, int progress) {
+	public void onReturnAccountSelectionResult(CardReaderListener.AccountSelectionResultApi stage, int progress) {
 	}
 
 	@Override
-	public void onAmountConfirmed() {
+	public void onRequestKeypadResponse() {
 	}
 
 	@Override
-	public void onUpdateResult(boolean isSuccess) {
+	public void onReturnRemoveCAPKResult(boolean isSuccess) {
 	}
 
 	@Override
-	public void onRequestTap() {
+	public void onPowerButtonPressed() {
 	}
 
 	@Override
@@ -333,81 +333,81 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callback {
 	}
 
 	@Override
-	public void onCardPollState(CardReaderListener.CardPollState state, Hashtable<String, Object> data) {
+	public void onReturnNfcDetectCardResult(CardReaderListener.CardStatusApi state, Hashtable<String, Object> data) {
 	}
 
 	@Override
-	public void onConnectionMode(CardReaderListener.ConnectionMode connectionMode) {
+	public void onRequestDisplayLEDIndicator(CardReaderListener.ContactlessStatusApi connectionMode) {
 		device.handleConnectionMode(BluetoothTypeConverter.toConnectionMode(connectionMode));
 	}
 
 	@Override
-	public void onKeyResult(boolean isSuccess, String value) {
+	public void onReturnControlLEDResult(boolean isSuccess, String value) {
 	}
 
 	@Override
-	public void onCardInserted(boolean isCardInserted) {
+	public void onDeviceHere(boolean isCardInserted) {
 	}
 
 	@Override
-	public void onSetupResult(boolean isSuccess, Hashtable<String, Object> data) {
+	public void onReturnReadWiFiSettingsResult(boolean isSuccess, Hashtable<String, Object> data) {
 	}
 
 	@Override
-	public void onDecodeModuleData(boolean enabled, Hashtable<String, String> decodeData) {
+	public void onReturnEncryptionPinResult(boolean enabled, Hashtable<String, String> decodeData) {
 	}
 
 	@Override
-	public void onArgumentsRequired(Hashtable<String, Object> requiredArguments) {
+	public void onReturnReadAIDResult(Hashtable<String, Object> requiredArguments) {
 	}
 
 	@Override
-	public void onEmvTransactionStarted(boolean isEmvTransactionStart) {
+	public void onReturnCancelCheckCardResult(boolean isEmvTransactionStart) {
 	}
 
 	@Override
-	public void onApduList(ArrayList<String> apduList) {
+	public void onRequestSelectApplication(ArrayList<String> apduList) {
 		device.handleApduList(apduList, false);
 	}
 
 	@Override
-	public void onDevicesFound(List<BluetoothDevice> devices) {
+	public void onBTReturnScanResults(List<BluetoothDevice> devices) {
 	}
 
 	@Override
-	public void onSessionError(CardReaderListener.SessionError error, String message) {
+	public void onSessionError(CardReaderListener.SessionErrorApi error, String message) {
 	}
 
 	@Override
-	public void onAutoConfigResult(boolean isSuccess) {
+	public void onReturnEnableInputAmountResult(boolean isSuccess) {
 	}
 
 	@Override
-	public void onSleepModeChanged(boolean enabled) {
+	public void onReturnDisableInputAmountResult(boolean enabled) {
 	}
 
 	@Override
-	public void onTlvStatuses(Hashtable<String, CardReaderListener.TlvStatus> statuses) {
+	public void onReturnUpdateAIDResult(Hashtable<String, CardReaderListener.TlvErrorApi> statuses) {
 	}
 
 	@Override
-	public void onKeyType(CardReaderListener.KeyType keyType) {
+	public void onReturnFunctionKey(CardReaderListener.FunctionKeyApi keyType) {
 	}
 
 	@Override
-	public void onTimeout() {
+	public void onRequestTerminalTime() {
 	}
 
 	@Override
-	public void onTlvUpdateResult(boolean isSuccess, Hashtable<String, CardReaderListener.TlvStatus> statuses) {
+	public void onReturnUpdateGprsSettingsResult(boolean isSuccess, Hashtable<String, CardReaderListener.TlvErrorApi> statuses) {
 	}
 
 	@Override
-	public void onRequestPrint() {
+	public void onWaitingReprintOrPrintNext() {
 	}
 
 	@Override
-	public void onAtrResult(boolean isSuccess, String ksn, String atr, int atrLength) {
+	public void onReturnPowerOnIccResult(boolean isSuccess, String ksn, String atr, int atrLength) {
 	}
 
 }

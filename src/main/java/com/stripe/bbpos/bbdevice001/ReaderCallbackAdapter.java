@@ -17,43 +17,43 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 	
 	
 	@Override
-	public void onRequestInsertCard() {
+	public void onRequestStartEmv() {
 		device.handleRequestInsertCard();
 	}
 
 	@Override
-	public void onWaitingForCard() { }
+	public void onSessionInitialized() { }
 
 	@Override
-	public void onStopped() { }
+	public void onPowerDown() { }
 
 	@Override
-	public void onReaderSleep() { }
+	public void onEnterStandbyMode() { }
 
 	@Override
-	public void onTimeout() { }
+	public void onOnlineProcessDataDetected() { }
 
 	@Override
-	public void onPhoneInputRequested() {
+	public void onRequestPinEntry() {
 		device.handleInputRequest(Device.InputSource.PHONE);
 	}
 
 	@Override
-	public void onCancelled() { }
+	public void onReversalDataDetected() { }
 
 	@Override
-	public void onConfirmationRequested() {
+	public void onRequestCheckServerConnectivity() {
 		Device.controller.sendConfirmation(true);
 	}
 
 	@Override
-	public void onRequestConfirm() {
+	public void onRequestFinalConfirm() {
 		device.handleRequestConfirm();
 	}
 
 	@Override
-	public void onAidRecords(List<CapkInfo> allAidRecords) {
-		List<AidRecord> records = new ArrayList<AidRecord>();
+	public void onReturnCAPKList(List<CapkInfo> allAidRecords) {
+		List<t> records = new ArrayList<t>();
 		for (int i = 0; i < allAidRecords.size(); i++) {
 			records.add(TypeConverter.toLocalRecord(allAidRecords.get(i)));
 		}
@@ -61,119 +61,119 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 	}
 
 	@Override
-	public void onAidRecord(CapkInfo aidRecord) {
+	public void onReturnCAPKDetail(CapkInfo aidRecord) {
 		device.handleAidRecord(TypeConverter.toLocalRecord(aidRecord));
 	}
 
 	@Override
-	public void onReversalData(String tlv) {
+	public void onReturnReversalData(String tlv) {
 		device.handleReversalData(tlv);
 	}
 
 	@Override
-	public void onBatchData(String tlv) {
+	public void onReturnBatchData(String tlv) {
 		device.handleBatchData(tlv);
 	}
 
 	@Override
-	public void onDecodeResult(Hashtable<String, String> decodeData) {
+	public void onReturnEmvReportList(Hashtable<String, String> decodeData) {
 		device.handleDecodeResult(decodeData);
 	}
 
 	@Override
-	public void onTrackData(Hashtable<String, String> decodeData) {
+	public void onReturnDeviceInfo(Hashtable<String, String> decodeData) {
 		device.handleTrackData(decodeData);
 	}
 
 	@Override
-	public void onReferralRequested(String data) {
+	public void onRequestReferProcess(String data) {
 		// Referrals are always answered as approved
 		Device.controller.sendReferralResult(EmvSwipeController2.ReferralResult.APPROVED);
 	}
 
 	@Override
-	public void onFinished() {
+	public void onBatchDataDetected() {
 		finished = true;
 	}
 
 	@Override
-	public void onOnlineProcessResult(boolean isOnlineProcessResult, String tlv) {
+	public void onReturnEmvCardDataResult(boolean isOnlineProcessResult, String tlv) {
 		device.handleOnlineProcessResult(isOnlineProcessResult, tlv);
 	}
 
 	@Override
-	public void onTransactionLog(String tlv) {
+	public void onReturnTransactionLog(String tlv) {
 		device.handleTransactionLog(tlv);
 	}
 
 
 	@Override
-	public void onPaused() { }
+	public void onPowerButtonPressed() { }
 
 	@Override
-	public void onCardInserted(boolean isCardInserted) {
+	public void onDeviceHere(boolean isCardInserted) {
 		device.handleCardInserted(isCardInserted);
 	}
 
 	@Override
-	public void onErrorMessage(String errorMessage) { }
+	public void onRequestAdviceProcess(String errorMessage) { }
 
 	@Override
-	public void onCardEntryMode(EmvSwipeController2.EntryMode cardEntryMode) {
+	public void onWaitingForCard(EmvSwipeController2.EntryMode cardEntryMode) {
 		device.handleCardEntryMode(TypeConverter.toLocalEntryMode(cardEntryMode));
 	}
 
 	@Override
-	public void onOutcome(EmvSwipeController2.Outcome outcomeParam, String message) { }
+	public void onReturnStartEmvResult(EmvSwipeController2.Outcome outcomeParam, String message) { }
 
 	@Override
-	public void onDeviceData(Hashtable<String, Object> data) { }
+	public void onReturnReadTerminalSettingResult(Hashtable<String, Object> data) { }
 
 	@Override
-	public void onEmvTransactionStarted(boolean isEmvTransactionStart) {
+	public void onReturnCancelCheckCardResult(boolean isEmvTransactionStart) {
 		device.handleEmvTransactionStarted(isEmvTransactionStart);
 	}
 
 
 	@Override
-	public void onCommandResult(boolean isSuccess, Hashtable<String, String> result) {
+	public void onReturnNfcDataExchangeResult(boolean isSuccess, Hashtable<String, String> result) {
 		device.handleCommandResult(isSuccess, result);
 	}
 
 	@Override
-	public void onResultString(String resultString) {
+	public void onRequestOnlineProcess(String resultString) {
 		device.handleResultString(resultString);
 	}
 
 	@Override
-	public void onApdu(boolean isSuccess, String value) {
+	public void onReturnApduResultWithPkcs7Padding(boolean isSuccess, String value) {
 		Hashtable<String, String> encryptataData = new Hashtable<String, String>();
 		encryptataData.put("apdu", value);
 		device.handleApduResult(isSuccess, encryptataData);
 	}
 
 	@Override
-	public void onDataResult(boolean isSuccess, Hashtable<String, String> data) {
+	public void onReturnEncryptDataResult(boolean isSuccess, Hashtable<String, String> data) {
 		device.handleDataResult(isSuccess, data);
 	}
 
 	@Override
-	public void onValueReturned(String value) {
+	public void onReturnCAPKLocation(String value) {
 		device.handleValueReturned(value);
 	}
 
 	@Override
-	public void onResultReturned(boolean isSuccess, String result) {
+	public void onReturnEmvCardNumber(boolean isSuccess, String result) {
 		device.handleResultReturned(isSuccess, result);
 	}
 
 	@Override
-	public void onDeviceConnected() {
+	public void onDevicePlugged() {
 		device.handleDeviceConnected();
 	}
 
 	@Override
-	public void onApduWithLength(boolean isSuccess, String data, int dataLength) {
+	public void onReturnApduResult(boolean isSuccess, String data, int dataLength) {
 		Hashtable<String, String> encryptataData = new Hashtable<String, String>();
 		encryptataData.put("apdu", data);
 		encryptataData.put("apduLength", dataLength+"");
@@ -181,12 +181,12 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 	}
 
 	@Override
-	public void onDisplayMessage(EmvSwipeController2.DisplayMessage message) {
+	public void onRequestDisplayText(EmvSwipeController2.DisplayMessage message) {
 		device.handleDisplayMessage(TypeConverter.toLocalDisplayMessage(message));
 	}
 
 	@Override
-	public void onCommandResponse(boolean isSuccess, String value) {
+	public void onReturnEmvCardBalance(boolean isSuccess, String value) {
 		device.handleCommandResponse(isSuccess, value);
 	}
 
@@ -196,33 +196,33 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 	}
 
 	@Override
-	public void onPinPadSerialNumber(String pinPadSN) {
+	public void onRequestVerifyID(String pinPadSN) {
 		device.handlePinPadSerialNumber(pinPadSN);
 	}
 
 	@Override
-	public void onTlvStatus(EmvSwipeController2.TlvStatus status) {
+	public void onReturnUpdateTerminalSettingResult(EmvSwipeController2.TlvStatus status) {
 		device.handleTlvStatus(TypeConverter.toLocalTlvResult(status));
 	}
 
 	@Override
-	public void onBatteryLevel(EmvSwipeController2.BatteryLevel statusInt) {
+	public void onBatteryLow(EmvSwipeController2.BatteryLevel statusInt) {
 		device.handleBatteryLevel(TypeConverter.toBatteryLevel(statusInt));
 	}
 
 	@Override
-	public void onTlvStatuses(Hashtable<String, EmvSwipeController2.TlvStatus> hashtable) { }
+	public void onReturnUpdateAIDResult(Hashtable<String, EmvSwipeController2.TlvStatus> hashtable) { }
 
 	@Override
-	public void onEnabledChanged(boolean enabled) {
+	public void onReturnPowerOffIccResult(boolean enabled) {
 		device.handleEnabledChanged(enabled);
 	}
 
 	@Override
-	public void onCardPollState(EmvSwipeController2.CardPollState value, Hashtable<String, Object> data) { }
+	public void onReturnNfcDetectCardResult(EmvSwipeController2.CardPollState value, Hashtable<String, Object> data) { }
 
 	@Override
-	public void onAtrResult(boolean hasTrack2, String ksn, String encWorkingKey, int encTrack2workingKeyLength) {
+	public void onReturnPowerOnIccResult(boolean hasTrack2, String ksn, String encWorkingKey, int encTrack2workingKeyLength) {
 		Hashtable<String, String> encryptataData = new Hashtable<String, String>();
 		encryptataData.put("ksn", ksn);
 		encryptataData.put("atr", encWorkingKey);
@@ -231,7 +231,7 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 	}
 
 	@Override
-	public void onMessage(String msg) {
+	public void onReturnEmvReport(String msg) {
 		device.handleMessage(msg);
 	}
 
@@ -246,15 +246,15 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 	}
 
 	@Override
-	public void onIndexedData(Hashtable<Integer, String> data) {
+	public void onReturnViposBatchExchangeApduResult(Hashtable<Integer, String> data) {
 		device.handleIndexedData(data);
 	}
 
 	@Override
-	public void onGatewayKcv(String gwKcv) { }
+	public void onReturnViposExchangeApduResult(String gwKcv) { }
 
 	@Override
-	public void onEncryptedTrackData(Hashtable<String, String> decodeData) {
+	public void onReturnKsn(Hashtable<String, String> decodeData) {
 		device.handleEncryptedTrackData(decodeData);
 	}
 
@@ -262,73 +262,73 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 	public void onSessionError(EmvSwipeController2.SessionError value, String message) { }
 
 	@Override
-	public void onVasStatus(EmvSwipeController2.VasStatus value, Hashtable<String, Object> data) { }
+	public void onReturnVasResult(EmvSwipeController2.VasStatus value, Hashtable<String, Object> data) { }
 
 	@Override
-	public void onDeviceBusy() {
+	public void onUsbConnected() {
 		device.handleDeviceBusy();
 	}
 
 	@Override
-	public void onCardDetected(EmvSwipeController2.CardDetectResult cardDetect, Hashtable<String, String> hashtable) {
+	public void onReturnCheckCardResult(EmvSwipeController2.CardDetectResult cardDetect, Hashtable<String, String> hashtable) {
 		device.handleCardDetected(TypeConverter.toLocalCardStatus(cardDetect), hashtable);
 	}
 
 	@Override
-	public void onTlvResult(EmvSwipeController2.TlvStatus status, String tlv) {
+	public void onReturnReadTerminalSettingResultWithValue(EmvSwipeController2.TlvStatus status, String tlv) {
 		device.handleTlvResult(TypeConverter.toLocalTlvResult(status), tlv);
 	}
 
 	@Override
-	public void onCardRemoved() { }
+	public void onUsbDisconnected() { }
 
 	@Override
-	public void onDisplayCleared() {
+	public void onRequestClearDisplay() {
 		device.handleDisplayCleared();
 	}
 
 	@Override
-	public void onDeviceDisconnected() {
+	public void onDeviceUnplugged() {
 		device.handleDeviceDisconnected();
 	}
 
 	@Override
-	public void onSupportedLanguages(String[] supportedLanguages) {
+	public void onReturnEmvLoadLog(String[] supportedLanguages) {
 	}
 
 	@Override
-	public void onEnableResult(boolean isSuccess) {
+	public void onReturnUpdateCAPKResult(boolean isSuccess) {
 		device.handleEnableResult(isSuccess);
 	}
 
 	@Override
-	public void onApduList(ArrayList<String> apduList) {
+	public void onRequestSelectApplication(ArrayList<String> apduList) {
 		device.handleApduList(apduList, false);
 	}
 
 	@Override
-	public void onTransactionResult(EmvSwipeController2.TransactionResult result, Hashtable<String, String> data) {
+	public void onReturnTransactionResult(EmvSwipeController2.TransactionResult result, Hashtable<String, String> data) {
 		device.handleTransactionResult(TypeConverter.toLocalTransactionResult(result));
 	}
 
 	@Override
-	public void onRequestPin() {
+	public void onRequestSetAmount() {
 		device.handleRequestPin();
 	}
 
 	@Override
-	public void onArgumentsRequired(Hashtable<String, Object> requiredArguments) {
+	public void onReturnReadAIDResult(Hashtable<String, Object> requiredArguments) {
 	}
 
 	@Override
-	public void onRequestTime() { }
+	public void onRequestTerminalTime() { }
 
 	@Override
-	public void onDecodeModuleData(boolean willDecodeUsingGKIModule, Hashtable<String, String> decodeData) {
+	public void onReturnEncryptPinResult(boolean willDecodeUsingGKIModule, Hashtable<String, String> decodeData) {
 	}
 
 	@Override
-	public void onApplicationLabels(String[] applicationLabelList) {
+	public void onReturnEmvTransactionLog(String[] applicationLabelList) {
 	}
 
 }
