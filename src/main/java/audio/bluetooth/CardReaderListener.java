@@ -511,7 +511,7 @@ public class CardReaderListener {
     void onObjectResult(boolean success, Hashtable<String, Object> data) {
     }
 
-    // Events of the audio EMV controller, handed on by DeviceCallbackForwarder.
+    // Events of the audio EMV controller that only DeviceCallbackForwarder hands on (the others go to the onXxx above).
     /** Asks the reader for the rest of a result that came without its key part: the KSN, which its device info carries. */
     void requestResultRemainder() {
         device.getDeviceInfo();
@@ -521,192 +521,16 @@ public class CardReaderListener {
         callbacks.onDeviceReset();
     }
 
-    void handlePowerStateChanged(boolean success) {
-        callbacks.onReturnPowerOffIccResult(success);
-    }
-
-    void handleApduResult(boolean success, Hashtable<String, Object> data) {
-        callbacks.onReturnApduResult(success, data);
-    }
-
-    void handleTransactionResult(TransactionResultApi result, Hashtable<String, String> data) {
-        callbacks.onReturnTransactionResult(result);
-    }
-
-    void handleCardDetectResult(CardDetectResultApi result, Hashtable<String, String> data) {
-        callbacks.onReturnCheckCardResult(result, data);
-    }
-
-    void handleTransactionStarted() {
-        callbacks.onRequestStartEmv();
-    }
-
-    void handleResultData(Hashtable<String, String> reportList) {
-        callbacks.onReturnEmvReportList(reportList);
-    }
-
-    void handleCapkInfo(AppRecord capk) {
-        callbacks.onReturnCAPKDetail(capk);
-    }
-
-    void handleSessionData(Hashtable<String, Object> settings) {
-        callbacks.onReturnReadTerminalSettingsResult(settings);
-    }
-
-    void handleCardPollResult(CardStatusApi status, Hashtable<String, Object> data) {
-        callbacks.onReturnNfcDetectCardResult(status, data);
-    }
-
-    void handleTransactionCancelled() {
-        callbacks.onRequestClearDisplay();
-    }
-
-    void handleEntryMode(EntryModeApi mode) {
-        callbacks.onWaitingForCard(mode);
-    }
-
-    void handleCapkList(List<AppRecord> capkList) {
-        callbacks.onReturnCAPKList(capkList);
-    }
-
-    void handleSessionError(SessionErrorApi error, String message) {
-        callbacks.onSessionError(error, message);
-    }
-
-    void handlePinCancelled() {
-        callbacks.onSessionInitialized();
-    }
-
-    void handleVasResult(VasResultApi result, Hashtable<String, Object> data) {
-        callbacks.onReturnVasResult(result, data);
-    }
-
-    void handleDisplayMessage(DisplayMessageApi message) {
-        callbacks.onRequestDisplayText(message);
-    }
-
-    void handleBatchData(String batchData) {
-        callbacks.onReturnBatchData(batchData);
-    }
-
     void handleReaderIdle() {
         callbacks.onEnterStandbyMode();
-    }
-
-    void handleWaitingForCard() {
-        callbacks.onRequestSetAmount();
-    }
-
-    void handlePrintRequested() {
-        callbacks.onRequestTerminalTime();
-    }
-
-    void handleTerminalTimeSet(boolean success, String cardNumber) {
-        callbacks.onReturnEmvCardNumber(success, cardNumber);
-    }
-
-    void handleConfigUpdated(boolean success, Hashtable<String, String> data) {
-        callbacks.onReturnEncryptDataResult(success, data);
     }
 
     void handleTlvStatusTable(Hashtable<String, TlvErrorApi> statuses) {
         callbacks.onReturnUpdateAIDResult(statuses);
     }
 
-    void handleKeyExchangeResult(boolean success, String ksn, String atr, int atrLength) {
-        callbacks.onReturnPowerOnIccResult(success, ksn, atr, atrLength);
-    }
-
-    void handleTerminalData(String tlv) {
-        callbacks.onRequestOnlineProcess(tlv);
-    }
-
-    void handleDeviceConnected() {
-        callbacks.onAudioDevicePlugged();
-    }
-
-    void handleKsnReceived(String reversalData) {
-        callbacks.onReturnReversalData(reversalData);
-    }
-
-    void handleBatteryLevel(BatteryLevelApi level) {
-        callbacks.onBatteryLow(level);
-    }
-
-    void handleBatteryLow() {
-        callbacks.onPowerButtonPressed();
-    }
-
-    void handleTlvStatus(TlvErrorApi status) {
-        callbacks.onReturnUpdateTerminalSettingsResult(status);
-    }
-
-    void handleError(ErrorCodeApi error, String message) {
-        callbacks.onError(error, message);
-    }
-
-    void handleDebugText(String report) {
-        callbacks.onReturnEmvReport(report);
-    }
-
-    void handleBeepPlayed(boolean here) {
-        callbacks.onDeviceHere(here);
-    }
-
-    void handleDisplayCleared(boolean success) {
-        callbacks.onReturnCancelCheckCardResult(success);
-    }
-
-    void handleBatchList(ArrayList<String> applications) {
-        callbacks.onRequestSelectApplication(applications);
-    }
-
-    void handleCardNumberResult(boolean success, Hashtable<String, String> data) {
-        callbacks.onReturnEncryptionPinResult(success, data);
-    }
-
-    void handleDeviceInfo(Hashtable<String, String> deviceInfo) {
-        callbacks.onReturnDeviceInfo(deviceInfo);
-    }
-
-    void handleDeviceDisconnected() {
-        callbacks.onAudioDeviceUnplugged();
-    }
-
-    void handleUpdateFinished() {
-        callbacks.onUsbDisconnected();
-    }
-
-    void handleKeyInjected(boolean success) {
-        callbacks.onReturnUpdateCAPKResult(success);
-    }
-
     void handleConnectionTimeout() {
         callbacks.onNoAudioDeviceDetected();
-    }
-
-    void handleEmvCardDataResult(boolean success, Hashtable<String, String> data) {
-        callbacks.onReturnNfcDataExchangeResult(success, data);
-    }
-
-    void handleEncryptedDataResult(boolean success, String cardData) {
-        callbacks.onReturnEmvCardDataResult(success, cardData);
-    }
-
-    void handlePowerDown() {
-        callbacks.onPowerDown();
-    }
-
-    void handleFinalConfirmRequested() {
-        callbacks.onRequestFinalConfirm();
-    }
-
-    void handleSerialNumber(String location) {
-        callbacks.onReturnCAPKLocation(location);
-    }
-
-    void handleUpdateStarted() {
-        callbacks.onUsbConnected();
     }
 
     // Audio EMV controller events that have no Callbacks counterpart: the terminal does not listen to them.

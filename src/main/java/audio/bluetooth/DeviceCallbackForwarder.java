@@ -24,7 +24,7 @@ final class DeviceCallbackForwarder implements DeviceListener {
   
   @Override
   public void onReturnPowerOffIccResult(boolean paramBoolean) {
-    this.device.handlePowerStateChanged(paramBoolean);
+    this.device.onSaved(paramBoolean);
   }
   
   @Override
@@ -37,14 +37,14 @@ final class DeviceCallbackForwarder implements DeviceListener {
     Hashtable<String, Object> hashtable = new Hashtable<String, Object>();
     hashtable.put("", paramString);
     hashtable.put("apduLength", Integer.valueOf(paramInt));
-    this.device.handleApduResult(paramBoolean, hashtable);
+    this.device.onApdu(paramBoolean, hashtable);
   }
   
   @Override
   public void onReturnApduResultWithPkcs7Padding(boolean paramBoolean, String paramString) {
     Hashtable<String, Object> hashtable = new Hashtable<String, Object>();
     hashtable.put("", paramString);
-    this.device.handleApduResult(paramBoolean, hashtable);
+    this.device.onApdu(paramBoolean, hashtable);
   }
   
   @Override
@@ -59,12 +59,12 @@ final class DeviceCallbackForwarder implements DeviceListener {
   
   @Override
   public void onReturnTransactionResult(EmvSwipeController2.TransactionResult paramTransactionResult, Hashtable<String, String> paramHashtable) {
-    this.device.handleTransactionResult(TypeMapper.toTransactionResultApi(paramTransactionResult), paramHashtable);
+    this.device.onTxResult(TypeMapper.toTransactionResultApi(paramTransactionResult), paramHashtable);
   }
   
   @Override
   public void onReturnCheckCardResult(EmvSwipeController2.CardDetectResult paramCardDetectResult, Hashtable<String, String> paramHashtable) {
-    this.device.handleCardDetectResult(TypeMapper.toCardDetectResultApi(paramCardDetectResult), paramHashtable);
+    this.device.onCardEntry(TypeMapper.toCardDetectResultApi(paramCardDetectResult), paramHashtable);
   }
   
   @Override
@@ -79,7 +79,7 @@ final class DeviceCallbackForwarder implements DeviceListener {
   
   @Override
   public void onRequestStartEmv() {
-    this.device.handleTransactionStarted();
+    this.device.onRequestStartEmv();
   }
   
   @Override
@@ -90,7 +90,7 @@ final class DeviceCallbackForwarder implements DeviceListener {
       this.pendingParams = paramHashtable;
       this.device.requestResultRemainder();
     } else {
-      this.device.handleResultData(paramHashtable);
+      this.device.onTxMap(paramHashtable);
     } 
   }
   
@@ -100,39 +100,39 @@ final class DeviceCallbackForwarder implements DeviceListener {
       Hashtable<String, String> hashtable1 = new Hashtable<String, String>();
       hashtable1.putAll(this.pendingParams);
       hashtable1.putAll(paramHashtable);
-      this.device.handleResultData(hashtable1);
+      this.device.onTxMap(hashtable1);
       this.pendingParams = null;
     } 
   }
   
   @Override
   public void onReturnCAPKDetail(CapkInfo paramCapkInfo) {
-    this.device.handleCapkInfo(TypeMapper.toSettingsRecord(paramCapkInfo));
+    this.device.onTlv(TypeMapper.toSettingsRecord(paramCapkInfo));
   }
   
   @Override
   public void onReturnReadTerminalSettingResult(Hashtable<String, Object> paramHashtable) {
-    this.device.handleSessionData(TypeMapper.convertValues(paramHashtable));
+    this.device.onMapResult(TypeMapper.convertValues(paramHashtable));
   }
   
   @Override
   public void onReturnReadAIDResult(Hashtable<String, Object> paramHashtable) {
-    this.device.handleSessionData(TypeMapper.convertValues(paramHashtable));
+    this.device.onMapResult(TypeMapper.convertValues(paramHashtable));
   }
   
   @Override
   public void onReturnNfcDetectCardResult(EmvSwipeController2.CardPollState paramCardPollState, Hashtable<String, Object> paramHashtable) {
-    this.device.handleCardPollResult(TypeMapper.toCardStatusApi(paramCardPollState), paramHashtable);
+    this.device.onCommandResult(TypeMapper.toCardStatusApi(paramCardPollState), paramHashtable);
   }
   
   @Override
   public void onRequestClearDisplay() {
-    this.device.handleTransactionCancelled();
+    this.device.onDone();
   }
   
   @Override
   public void onWaitingForCard(EmvSwipeController2.EntryMode paramEntryMode) {
-    this.device.handleEntryMode(TypeMapper.toEntryModeApi(paramEntryMode));
+    this.device.onEntryMode(TypeMapper.toEntryModeApi(paramEntryMode));
   }
   
   @Override
@@ -140,12 +140,12 @@ final class DeviceCallbackForwarder implements DeviceListener {
     ArrayList<AppRecord> arrayList = new ArrayList();
     for (int b = 0; b < paramList.size(); b++)
       arrayList.add(TypeMapper.toSettingsRecord(paramList.get(b))); 
-    this.device.handleCapkList(arrayList);
+    this.device.onDeviceList(arrayList);
   }
   
   @Override
   public void onSessionError(EmvSwipeController2.SessionError paramSessionError, String paramString) {
-    this.device.handleSessionError(TypeMapper.toSessionErrorApi(paramSessionError), paramString);
+    this.device.onKeyEvent(TypeMapper.toSessionErrorApi(paramSessionError), paramString);
   }
   
   @Override
@@ -154,22 +154,22 @@ final class DeviceCallbackForwarder implements DeviceListener {
   
   @Override
   public void onSessionInitialized() {
-    this.device.handlePinCancelled();
+    this.device.onSessionInitialized();
   }
   
   @Override
   public void onReturnVasResult(EmvSwipeController2.VasStatus paramVasStatus, Hashtable<String, Object> paramHashtable) {
-    this.device.handleVasResult(TypeMapper.toVasResultApi(paramVasStatus), paramHashtable);
+    this.device.onTypedResult(TypeMapper.toVasResultApi(paramVasStatus), paramHashtable);
   }
   
   @Override
   public void onRequestDisplayText(EmvSwipeController2.DisplayMessage paramDisplayMessage) {
-    this.device.handleDisplayMessage(TypeMapper.toDisplayMessageApi(paramDisplayMessage));
+    this.device.onDisplayMessage(TypeMapper.toDisplayMessageApi(paramDisplayMessage));
   }
   
   @Override
   public void onReturnBatchData(String paramString) {
-    this.device.handleBatchData(paramString);
+    this.device.onText(paramString);
   }
   
   @Override
@@ -184,7 +184,7 @@ final class DeviceCallbackForwarder implements DeviceListener {
   
   @Override
   public void onRequestSetAmount() {
-    this.device.handleWaitingForCard();
+    this.device.onEnd();
   }
   
   @Override
@@ -194,17 +194,17 @@ final class DeviceCallbackForwarder implements DeviceListener {
   
   @Override
   public void onRequestTerminalTime() {
-    this.device.handlePrintRequested();
+    this.device.onStarted();
   }
   
   @Override
   public void onReturnEmvCardNumber(boolean paramBoolean, String paramString) {
-    this.device.handleTerminalTimeSet(paramBoolean, paramString);
+    this.device.onResultText(paramBoolean, paramString);
   }
   
   @Override
   public void onReturnEncryptDataResult(boolean paramBoolean, Hashtable<String, String> paramHashtable) {
-    this.device.handleConfigUpdated(paramBoolean, paramHashtable);
+    this.device.onHashResult(paramBoolean, paramHashtable);
   }
   
   @Override
@@ -219,7 +219,7 @@ final class DeviceCallbackForwarder implements DeviceListener {
   
   @Override
   public void onReturnPowerOnIccResult(boolean paramBoolean, String paramString1, String paramString2, int paramInt) {
-    this.device.handleKeyExchangeResult(paramBoolean, paramString1, paramString2, paramInt);
+    this.device.onAtrData(paramBoolean, paramString1, paramString2, paramInt);
   }
   
   @Override
@@ -233,27 +233,27 @@ final class DeviceCallbackForwarder implements DeviceListener {
   
   @Override
   public void onRequestOnlineProcess(String paramString) {
-    this.device.handleTerminalData(paramString);
+    this.device.onLabel(paramString);
   }
   
   @Override
   public void onDevicePlugged() {
-    this.device.handleDeviceConnected();
+    this.device.onAudioDevicePlugged();
   }
   
   @Override
   public void onReturnReversalData(String paramString) {
-    this.device.handleKsnReceived(paramString);
+    this.device.onCode(paramString);
   }
   
   @Override
   public void onBatteryLow(EmvSwipeController2.BatteryLevel paramBatteryLevel) {
-    this.device.handleBatteryLevel(TypeMapper.toBatteryLevelApi(paramBatteryLevel));
+    this.device.onBatteryLevel(TypeMapper.toBatteryLevelApi(paramBatteryLevel));
   }
   
   @Override
   public void onPowerButtonPressed() {
-    this.device.handleBatteryLow();
+    this.device.onPowerButtonPressed();
   }
   
   @Override
@@ -267,7 +267,7 @@ final class DeviceCallbackForwarder implements DeviceListener {
   
   @Override
   public void onReturnUpdateTerminalSettingResult(EmvSwipeController2.TlvStatus paramTlvStatus) {
-    this.device.handleTlvStatus(TypeMapper.toTlvErrorApi(paramTlvStatus));
+    this.device.onKeyType(TypeMapper.toTlvErrorApi(paramTlvStatus));
   }
   
   @Override
@@ -277,17 +277,17 @@ final class DeviceCallbackForwarder implements DeviceListener {
   
   @Override
   public void onError(EmvSwipeController2.DeviceErrorCode paramDeviceErrorCode, String paramString) {
-    this.device.handleError(TypeMapper.toErrorCodeApi(paramDeviceErrorCode), paramString);
+    this.device.onError(TypeMapper.toErrorCodeApi(paramDeviceErrorCode), paramString);
   }
   
   @Override
   public void onReturnEmvReport(String paramString) {
-    this.device.handleDebugText(paramString);
+    this.device.onSetText(paramString);
   }
   
   @Override
   public void onDeviceHere(boolean paramBoolean) {
-    this.device.handleBeepPlayed(paramBoolean);
+    this.device.onEnabled(paramBoolean);
   }
   
   @Override
@@ -297,37 +297,37 @@ final class DeviceCallbackForwarder implements DeviceListener {
   
   @Override
   public void onReturnCancelCheckCardResult(boolean paramBoolean) {
-    this.device.handleDisplayCleared(paramBoolean);
+    this.device.onSwitched(paramBoolean);
   }
   
   @Override
   public void onRequestSelectApplication(ArrayList<String> paramArrayList) {
-    this.device.handleBatchList(paramArrayList);
+    this.device.onArrayList(paramArrayList);
   }
   
   @Override
   public void onReturnEncryptPinResult(boolean paramBoolean, Hashtable<String, String> paramHashtable) {
-    this.device.handleCardNumberResult(paramBoolean, paramHashtable);
+    this.device.onDataResult(paramBoolean, paramHashtable);
   }
   
   @Override
   public void onReturnDeviceInfo(Hashtable<String, String> paramHashtable) {
-    this.device.handleDeviceInfo(paramHashtable);
+    this.device.onTableLookup(paramHashtable);
   }
   
   @Override
   public void onDeviceUnplugged() {
-    this.device.handleDeviceDisconnected();
+    this.device.onAudioDeviceUnplugged();
   }
   
   @Override
   public void onUsbDisconnected() {
-    this.device.handleUpdateFinished();
+    this.device.onUsbDisconnected();
   }
   
   @Override
   public void onReturnUpdateCAPKResult(boolean paramBoolean) {
-    this.device.handleKeyInjected(paramBoolean);
+    this.device.onApplied(paramBoolean);
   }
   
   @Override
@@ -348,22 +348,22 @@ final class DeviceCallbackForwarder implements DeviceListener {
   
   @Override
   public void onReturnNfcDataExchangeResult(boolean paramBoolean, Hashtable<String, String> paramHashtable) {
-    this.device.handleEmvCardDataResult(paramBoolean, paramHashtable);
+    this.device.onOptionMap(paramBoolean, paramHashtable);
   }
   
   @Override
   public void onReturnEmvCardDataResult(boolean paramBoolean, String paramString) {
-    this.device.handleEncryptedDataResult(paramBoolean, paramString);
+    this.device.onStatusChanged(paramBoolean, paramString);
   }
   
   @Override
   public void onPowerDown() {
-    this.device.handlePowerDown();
+    this.device.onPowerDown();
   }
   
   @Override
   public void onRequestFinalConfirm() {
-    this.device.handleFinalConfirmRequested();
+    this.device.onRequestFinalConfirm();
   }
   
   @Override
@@ -378,11 +378,11 @@ final class DeviceCallbackForwarder implements DeviceListener {
   
   @Override
   public void onReturnCAPKLocation(String paramString) {
-    this.device.handleSerialNumber(paramString);
+    this.device.onMsg(paramString);
   }
   
   @Override
   public void onUsbConnected() {
-    this.device.handleUpdateStarted();
+    this.device.onUsbConnected();
   }
 }
