@@ -56,7 +56,7 @@ class DatabaseWrapper {
   public void openWriteAheadLog() {
     database =
         SQLiteDatabase.openDatabase(
-            path, null, SQLiteDatabase.CREATE_IF_NECESSARY);
+            path, null, SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.ENABLE_WRITE_AHEAD_LOGGING);
   }
 
   /**

@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 // Handle sql command
 public class SqlCommand {
@@ -151,7 +152,7 @@ public class SqlCommand {
     }
     for (int i = 0; i < arguments.size(); i++) {
       if (!(arguments.get(i) instanceof byte[]) || !(other.arguments.get(i) instanceof byte[])) {
-        if (!(arguments.get(i).equals(other.arguments.get(i)))) {
+        if (!Objects.equals(arguments.get(i), other.arguments.get(i))) {
           return false;
         }
       } else {

@@ -159,6 +159,14 @@ public class GalnerioPluginTest {
   }
 
   @Test
+  public void commandsWithANullArgumentCompareByValue() {
+    String sql = "INSERT INTO client (name, photo) VALUES (?, ?)";
+    SqlCommand insert = new SqlCommand(sql, Arrays.<Object>asList("Ana", null));
+    assertEquals(insert, new SqlCommand(sql, Arrays.<Object>asList("Ana", null)));
+    assertFalse(insert.equals(new SqlCommand(sql, Arrays.<Object>asList("Ana", new byte[] {1}))));
+  }
+
+  @Test
   public void unknownMethodIsNotImplemented() {
     assertEquals("not implemented", call("getPlatformVersion").kind);
   }
