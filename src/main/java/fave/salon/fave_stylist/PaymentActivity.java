@@ -64,8 +64,7 @@ public class PaymentActivity extends AppCompatActivity implements ReaderCallback
 
   @Override
   public void exitTerminal() {
-    // Both paths set RESULT_CANCELED. When connected, only the success callback finishes, so a
-    // failure leaves the activity open.
+    // Both paths set RESULT_CANCELED and finish, also when disconnecting fails.
     if (ReaderController.getInstance().getConnectionStatus() == ConnectionState.NOT_CONNECTED) {
       setResult(RESULT_CANCELED, new Intent());
       finish();
@@ -74,6 +73,8 @@ public class PaymentActivity extends AppCompatActivity implements ReaderCallback
               new SuccessCallback() {
                 @Override
                 public void onFailure(TerminalException2 e) {
+                  setResult(RESULT_CANCELED, new Intent());
+                  finish();
                 }
 
                 @Override

@@ -42,6 +42,7 @@ public class PosSettingActivity extends AppCompatActivity implements ReaderCallb
     String accessToken = getIntent().getStringExtra("access_token");
 
     this.accessToken = accessToken;
+    clientId = getIntent().getIntExtra("client_id", 0);
     // getDefaultAdapter returns null on devices without Bluetooth, so enable() is tried only when
     // an adapter exists.
     if (BluetoothAdapter.getDefaultAdapter() != null) {
@@ -79,7 +80,7 @@ public class PosSettingActivity extends AppCompatActivity implements ReaderCallb
 
   @Override
   public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-    if (requestCode == 1) {
+    if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
       if (!ReaderController.isInitialized() && checkLocationEnabled()) {
         initTerminal();
       }
@@ -189,11 +190,12 @@ public class PosSettingActivity extends AppCompatActivity implements ReaderCallb
 
   @Override
   public void exitTerminal() {
-    // finish() runs only on success. On failure the activity stays open.
+    // The screen leaves whether or not the reader disconnects.
     ReaderController.getInstance().disconnectReader(
             new SuccessCallback() {
               @Override
               public void onFailure(TerminalException2 e) {
+                finish();
               }
 
               @Override

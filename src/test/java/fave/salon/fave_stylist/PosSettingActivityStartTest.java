@@ -42,6 +42,12 @@ public class PosSettingActivityStartTest {
     // No permission: it asks for it.
     assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
         shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+    // Denied, with location on: nothing is initialised.
+    shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    activity.onRequestPermissionsResult(1, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+        new int[] {PackageManager.PERMISSION_DENIED});
+    assertFalse(ReaderController.isInitialized());
+    shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
     // Granted, but location off: the dialog leads to the location settings, nothing is initialised.
     shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     activity.onRequestPermissionsResult(1, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},

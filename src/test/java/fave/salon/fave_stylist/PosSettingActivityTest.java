@@ -1,6 +1,7 @@
 package fave.salon.fave_stylist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.JsonObject;
 import com.stripe.stripeterminal.ReaderController;
 import com.stripe.stripeterminal.callback.SuccessCallback;
 import com.stripe.stripeterminal.model.ConnectionState;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import standin.StandInServer;
 
 /**
  * The reader-settings jobs from PosSettingActivity, with the simulated reader and the stand-in server.
@@ -48,9 +51,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class PosSettingActivityTest {
   private PosSettingActivity activity;
 
+  private static StandInServer server;
+
   @BeforeClass
   public static void startStandIns() throws Exception {
-    start.Start.startStandIns();
+    server = start.Start.startStandIns();
   }
 
   @After
@@ -86,8 +91,12 @@ public class PosSettingActivityTest {
     click(R.id.check_for_update_button);
     waitUntil(() -> text(R.id.check_for_update_button).equals("Install update"));
     assertTrue(text(R.id.check_for_update_description).startsWith("Version 1.00.03.32"));
-    click(R.id.check_for_update_button);
+    activity.findViewById(R.id.check_for_update_button).performClick();
+    // Installing: no second action, and Done waits for the update to complete.
+    assertFalse(activity.findViewById(R.id.check_for_update_button).isEnabled());
+    assertEquals(View.GONE, activity.findViewById(R.id.done_button).getVisibility());
     waitUntil(() -> text(R.id.check_for_update_description).equals("Update complete"));
+    assertEquals(View.VISIBLE, activity.findViewById(R.id.done_button).getVisibility());
     click(R.id.done_button);
     assertTrue(shown() instanceof ConnectedReaderFragment);
   }
@@ -105,6 +114,10 @@ public class PosSettingActivityTest {
     waitUntil(activity::isFinishing);
     assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     assertEquals(4, shadowOf(activity).getResultIntent().getStringExtra("last4Digit").length());
+    String stripeId = shadowOf(activity).getResultIntent().getStringExtra("stripeId");
+    JsonObject intent = server.paymentIntents().stream()
+        .filter(i -> i.get("id").getAsString().equals(stripeId)).findFirst().get();
+    assertEquals("12", intent.getAsJsonObject("metadata").get("client_id").getAsString());
   }
 
   @Test
@@ -120,7 +133,8 @@ public class PosSettingActivityTest {
     Application app = RuntimeEnvironment.getApplication();
     shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-    Intent intent = new Intent(app, PosSettingActivity.class).putExtra("access_token", "tok_stylist");
+    Intent intent = new Intent(app, PosSettingActivity.class).putExtra("access_token", "tok_stylist")
+        .putExtra("client_id", 12);
     activity = Robolectric.buildActivity(PosSettingActivity.class, intent).setup().get();
     click(R.id.simulated_switch);
     click(R.id.discover_button);

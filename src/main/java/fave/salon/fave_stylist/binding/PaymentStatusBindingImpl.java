@@ -41,8 +41,7 @@ public class PaymentStatusBindingImpl extends fave.salon.fave_stylist.binding.Pa
     }
 
     private PaymentStatusBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // Slot 8 goes to statusLabel and slot 7 to instructionLabel, against the id order above.
-        super(bindingComponent, root, 0, (AppBarLayout) bindings[1], (TextView) bindings[2], (TextView) bindings[5], (TextView) bindings[3], (ImageView) bindings[4], (TextView) bindings[6], (TextView) bindings[8], (TextView) bindings[7]);
+        super(bindingComponent, root, 0, (AppBarLayout) bindings[1], (TextView) bindings[2], (TextView) bindings[5], (TextView) bindings[3], (ImageView) bindings[4], (TextView) bindings[6], (TextView) bindings[7], (TextView) bindings[8]);
         rootLayout = (ConstraintLayout) bindings[0];
         rootLayout.setTag(null);
         setRootTag(root);

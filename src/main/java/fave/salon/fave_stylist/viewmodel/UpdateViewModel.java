@@ -91,7 +91,7 @@ public class UpdateViewModel extends AndroidViewModel {
         this.retryVisible.addSource(this.updateAvailable, setRetryVisible);
         final Observer<Object> setCompleteVisible = (Observer<Object>) this::refreshComplete;
         this.completeVisible.addSource(this.installing, setCompleteVisible);
-        this.completeVisible.addSource(this.checked, setCompleteVisible);
+        this.completeVisible.addSource(this.complete, setCompleteVisible);
     }
 
     private int getIndicatorColor() {
@@ -119,7 +119,7 @@ public class UpdateViewModel extends AndroidViewModel {
     }
 
     private boolean isActionEnabled() {
-        return !this.installing.getValue() || !this.complete.getValue() || (this.checking.getValue() && this.checked.getValue() && !this.installing.getValue() && this.updateAvailable.getValue() != null);
+        return !this.installing.getValue() || this.complete.getValue() || (this.checking.getValue() && this.checked.getValue() && !this.installing.getValue() && this.updateAvailable.getValue() != null);
     }
 
     /**
@@ -158,7 +158,7 @@ public class UpdateViewModel extends AndroidViewModel {
     }
 
     private boolean isUpdateComplete() {
-        return this.installing.getValue() && this.checked.getValue();
+        return this.installing.getValue() && this.complete.getValue();
     }
 
     private void refreshProgressVisible(final Object o) {

@@ -27,16 +27,18 @@ class ReaderListListener implements ListCallback {
             // adds inside the "FlutterSharedPreferences" file.
             String savedName = activity.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
                     .getString("flutter.fs_reader_name", null);
-            // A null saved name never matches, so with no saved reader every reader in the list
-            // leads to the settings prompt.
+            // A null saved name never matches, so with no saved reader a non-empty list leads to
+            // the settings prompt.
             if (reader.getDeviceName().equals(savedName)) {
                 ReaderController.getInstance().connectReader(reader, new ReaderReadyCallback(this));
-            } else {
-                fragment.showSettingsButton(true);
-                fragment.showStatus("Please connect a reader to continue");
-                fragment.showInstruction("Use the settings screen to pick a reader");
-                fragment.enableCancel();
+                return;
             }
+        }
+        if (!readers.isEmpty()) {
+            fragment.showSettingsButton(true);
+            fragment.showStatus("Please connect a reader to continue");
+            fragment.showInstruction("Use the settings screen to pick a reader");
+            fragment.enableCancel();
         }
     }
 }
