@@ -163,6 +163,7 @@ internal open class TerminalSession(
         }
 
         open fun fail(x: TerminalException) {
+            isFinished = true
             logger.logError(x)
             currentOperation = IdleOperation()
         }
@@ -189,9 +190,10 @@ internal open class TerminalSession(
         /**
          * Cancel runs on the caller's thread, not the executor, so it can race with begin().
          * Before begin() has started the operation, cancel only sets isCanceled and reports
-         * success, and begin() then skips its work. After the operation has finished, the caller
-         * gets CANCEL_FAILED. While the operation is running, this base method reports nothing;
-         * the subclass override decides the outcome.
+         * success, and begin() then fails the operation with CANCELED instead of doing its work.
+         * After the operation has finished or failed, the caller gets CANCEL_FAILED. While the
+         * operation is running, this base method reports nothing; the subclass override, which
+         * acts only then, decides the outcome.
          */
         open fun cancel(callback: Callback) {
             successCallback = callback
@@ -212,23 +214,24 @@ internal open class TerminalSession(
         }
 
         /**
-         * Resets the current operation to idle before reporting, so the next queued task replaces
-         * it without reporting an error. notifySuccess and notifyFailure both require cancel() to
-         * have stored a callback first, or the assertion throws.
+         * Has the executor reset the current operation to idle if this one is still current, so
+         * the next queued task replaces it without reporting an error. notifySuccess and
+         * notifyFailure both require cancel() to have stored a callback first, or the assertion
+         * throws; they clear it, so succeed() does not answer the same cancel again.
          */
         fun notifySuccess() {
-            currentOperation = IdleOperation()
-            successCallback!!.onSuccess()
+            executor.execute { if (currentOperation === this) currentOperation = IdleOperation() }
+            successCallback!!.also { successCallback = null }.onSuccess()
         }
 
         fun notifyFailure(x: TerminalException) {
-            successCallback!!.onFailure(x)
+            successCallback!!.also { successCallback = null }.onFailure(x)
         }
 
         /**
          * A cancel request that arrived while the operation was still running is answered with
-         * CANCEL_FAILED once the operation succeeds. If no cancel was requested, successCallback
-         * is null and nothing extra is reported.
+         * CANCEL_FAILED once the operation succeeds. If no cancel was requested, or it has
+         * already been answered, successCallback is null and nothing extra is reported.
          */
         override fun succeed(response: OperationResponse) {
             super.succeed(response)
@@ -279,8 +282,7 @@ internal open class TerminalSession(
         override fun begin() {
             super.start(OperationRequest.factory.collectPaymentMethod(intent))
 
-            // A cancel that landed before begin() leaves the operation started but never finished.
-            // It stays current until the next enqueue fails it with UNEXPECTED_SDK_ERROR.
+            // A cancel that landed before begin() fails the operation with CANCELED.
             if (!isCanceled) {
                 try {
                     requireConnectedReader()
@@ -290,6 +292,8 @@ internal open class TerminalSession(
                 } catch (x: TerminalException) {
                     fail(x)
                 }
+            } else {
+                fail(TerminalException(ErrorCode.CANCELED, "The operation was canceled before it started."))
             }
         }
 
@@ -303,12 +307,12 @@ internal open class TerminalSession(
         }
 
         /**
-         * Cancelling always stops collection on the adapter and reports success through
-         * notifySuccess. That includes an operation that has already finished, which the base
-         * method has just answered with CANCEL_FAILED.
+         * Cancelling a running collection stops it on the adapter and reports success through
+         * notifySuccess. Before the start or after the end the base method has already answered.
          */
         override fun cancel(callback: Callback) {
             super.cancel(callback)
+            if (!isStarted || isFinished) return
             adapter.cancel()
             statusManager.updateReadyState()
             notifySuccess()
@@ -419,6 +423,7 @@ internal open class TerminalSession(
             super.start(OperationRequest.factory.installUpdate())
 
             try {
+                if (isCanceled) throw TerminalException(ErrorCode.CANCELED, "The operation was canceled before it started.")
                 requireConnectedReader()
                 adapter.installUpdate(update, listener)
                 // This calls the override below, which records success and calls onSuccess. It
@@ -441,6 +446,7 @@ internal open class TerminalSession(
 
             try {
                 // The result may be null, and it is passed through to onData unchanged.
+                if (isCanceled) throw TerminalException(ErrorCode.CANCELED, "The operation was canceled before it started.")
                 requireConnectedReader()
                 val maybeUpdate = adapter.openSession()
                 notifyUpdateAvailable(maybeUpdate)
@@ -556,22 +562,24 @@ internal open class TerminalSession(
                     }
 
                     // This call is expected to block until discovery ends. finish() then reports
-                    // success, unless it is answered as CANCEL_FAILED because a cancel arrived
-                    // while it was running.
+                    // success.
                     adapter.discoverReaders(config, listener)
                     finish()
                 } catch (x: TerminalException) {
                     fail(x)
                 }
+            } else {
+                fail(TerminalException(ErrorCode.CANCELED, "The operation was canceled before it started."))
             }
         }
 
         /**
-         * Cancelling deactivates the adapter, which is the counterpart of setActive(true) in
-         * connectReader. It then always reports success.
+         * Cancelling a running discovery deactivates the adapter, which is the counterpart of
+         * setActive(true) in connectReader, and then reports success.
          */
         override fun cancel(callback: Callback) {
             super.cancel(callback)
+            if (!isStarted || isFinished) return
             adapter.setActive(false)
             notifySuccess()
         }
@@ -611,6 +619,8 @@ internal open class TerminalSession(
                 } catch (x: TerminalException) {
                     fail(x)
                 }
+            } else {
+                fail(TerminalException(ErrorCode.CANCELED, "The operation was canceled before it started."))
             }
         }
 
@@ -621,6 +631,7 @@ internal open class TerminalSession(
 
         override fun cancel(callback: Callback) {
             super.cancel(callback)
+            if (!isStarted || isFinished) return
             // Once card data has been read, the server call may already be under way, so cancel is
             // refused. In that case the operation is left running and still reports its own
             // outcome.
@@ -636,6 +647,7 @@ internal open class TerminalSession(
 
         fun notifyPaymentMethodCollected(paymentMethod: PaymentMethod) {
             super.succeed(OperationResponse.factory.successForMethod(paymentMethod))
+            statusManager.updateReadyState()
             (callback as PaymentMethodCallback).onProgress(paymentMethod)
         }
     }

@@ -14,13 +14,17 @@ import com.stripe.stripeterminal.model.TerminalException2;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Any of the terminal's callbacks in the tests: the first answer it gets, waited for. */
 class Outcome<T> implements SuccessCallback, StatusCallback, ReaderCallback, ProgressCallback, DataCallback {
     private final CompletableFuture<Object> answer = new CompletableFuture<>();
+    // How many times onSuccess or onFailure was called, for a cancel that must be answered once.
+    final AtomicInteger answers = new AtomicInteger();
 
     @Override
     public void onSuccess() {
+        answers.incrementAndGet();
         answer.complete("success");
     }
 
@@ -46,6 +50,7 @@ class Outcome<T> implements SuccessCallback, StatusCallback, ReaderCallback, Pro
 
     @Override
     public void onFailure(TerminalException2 error) {
+        answers.incrementAndGet();
         answer.completeExceptionally(error);
     }
 

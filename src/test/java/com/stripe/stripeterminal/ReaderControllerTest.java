@@ -153,6 +153,7 @@ public class ReaderControllerTest {
         terminal.collectPaymentMethod(PaymentExtras.Companion.empty(), displayListener, read);
         assertNotNull(read.await().getId());
         assertEquals("Insert / Swipe", display.get(0));
+        assertEquals(TransactionState.READY, events.paymentStatuses.get(events.paymentStatuses.size() - 1));
         disconnect();
     }
 
@@ -199,6 +200,47 @@ public class ReaderControllerTest {
         Outcome<Object> tooLate = new Outcome<>();
         collection.execute(tooLate);
         assertEquals(ErrorCode.CANCEL_FAILED, tooLate.awaitFailure().getErrorCode());
+        disconnect();
+    }
+
+    @Test
+    public void aCancelIsAnsweredOnceAndACanceledQueuedOperationDoesNotRun() throws Exception {
+        DiscoveryConfiguration config = new DiscoveryConfiguration(0, ReaderModel.CHIPPER_2X, true);
+        CompletableFuture<Reader> found = new CompletableFuture<>();
+        Outcome<Object> discovery = new Outcome<>();
+        terminal.discoverReaders(config, readers -> found.complete(readers.get(0)), discovery);
+        Outcome<Object> queuedDiscovery = new Outcome<>();
+        Outcome<Object> discoveryCancel = new Outcome<>();
+        terminal.discoverReaders(config, readers -> { }, queuedDiscovery).execute(discoveryCancel);
+        assertEquals(1, discoveryCancel.answers.get());
+        Outcome<Reader> connected = new Outcome<>();
+        terminal.connectReader(found.get(30, TimeUnit.SECONDS), connected);
+        discovery.await();
+        assertEquals(ErrorCode.CANCELED, queuedDiscovery.awaitFailure().getErrorCode());
+        connected.await();
+
+        Outcome<SoftwareUpdateEstimate> check = new Outcome<>();
+        terminal.checkForUpdate(check);
+        SoftwareUpdateEstimate update = check.await();
+        PaymentIntent intent = retrieveNewIntent("5.00");
+        // Reading the card takes about 4 s, so the two operations queued after it are canceled before they start.
+        Outcome<PaymentMethod> read = new Outcome<>();
+        OperationRunner reading = terminal.collectPaymentMethod(PaymentExtras.Companion.empty(), displayListener, read);
+        Outcome<PaymentIntent> collected = new Outcome<>();
+        Outcome<Object> collectCancel = new Outcome<>();
+        terminal.collectPaymentIntent(intent, displayListener, collected).execute(collectCancel);
+        assertEquals(1, collectCancel.answers.get());
+        List<Float> progress = new CopyOnWriteArrayList<>();
+        Outcome<Object> installed = new Outcome<>();
+        terminal.installUpdate(update, progress::add, installed).execute(new Outcome<>());
+        read.await();
+        Outcome<Object> tooLate = new Outcome<>();
+        reading.execute(tooLate);
+        assertEquals(ErrorCode.CANCEL_FAILED, tooLate.awaitFailure().getErrorCode());
+        assertEquals(1, tooLate.answers.get());
+        assertEquals(ErrorCode.CANCELED, collected.awaitFailure().getErrorCode());
+        assertEquals(ErrorCode.CANCELED, installed.awaitFailure().getErrorCode());
+        assertTrue(progress.isEmpty());
         disconnect();
     }
 
