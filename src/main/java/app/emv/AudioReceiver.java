@@ -24,7 +24,7 @@ final class AudioReceiver {
     private Thread t;
     private AudioRecord analogRecorder;
     private EmvSwipeController c;
-    private boolean running;
+    private volatile boolean running;
     private boolean squelchRecord;
     private ByteArrayOutputStream recordOutputStream;
     private PulseDecoder decoder;

@@ -8,6 +8,8 @@ import android.media.AudioTrack;
 import app.emv.EmvSwipeController2.DeviceErrorCode;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Sends packets to the device as audio through a single worker thread. Only one DataCommand is
@@ -22,7 +24,7 @@ final class AudioTransmitter {
     private final Object queueLock = new Object();
     private DataCommand sendingCommand;
     private QueueWorker sendingThread;
-    private ArrayList<Packet> sendQueue = new ArrayList<>();
+    private List<Packet> sendQueue = Collections.synchronizedList(new ArrayList<>());
     private int numOfCommandTriesSent;
     private boolean resendMode;
     private ResponseTimer responseTimer;
@@ -63,7 +65,7 @@ final class AudioTransmitter {
 
     class ResponseTimer extends Thread {
         private DataCommand c;
-        private boolean cancel = false;
+        private volatile boolean cancel = false;
 
         ResponseTimer(DataCommand c) {
             this.c = c;
@@ -111,7 +113,7 @@ final class AudioTransmitter {
                         return;
                     } else {
                         synchronized (EmvSwipeController.lock) {
-                            EmvSwipeController.lock.notify();
+                            EmvSwipeController.lock.notifyAll();
                         }
                     }
                 } else {
@@ -120,7 +122,7 @@ final class AudioTransmitter {
                     if (AudioConfig.pollingMode) {
                         clearSendingCommand();
                         synchronized (EmvSwipeController.lock) {
-                            EmvSwipeController.lock.notify();
+                            EmvSwipeController.lock.notifyAll();
                         }
                         AudioConfig.setPollingMode(false);
                         return;
@@ -139,14 +141,14 @@ final class AudioTransmitter {
                     } else {
                         if (EmvSwipeController.promptCancelFlag) {
                             AudioTransmitter.this.c.onError(DeviceErrorCode.CRC_ERROR, "");
-                        } else if (sendingCommand.getCode() == (byte) 0x7e) {
+                        } else if (c.getCode() == (byte) 0x7e) {
                             AudioTransmitter.this.c.onReturnCancelCheckCardResult(false);
                         } else {
                             // A waiter on the controller lock is woken only for code 0x50, before
                             // the timeout is reported.
-                            if (sendingCommand.getCode() == (byte) 0x50) {
+                            if (c.getCode() == (byte) 0x50) {
                                 synchronized (EmvSwipeController.lock) {
-                                    EmvSwipeController.lock.notify();
+                                    EmvSwipeController.lock.notifyAll();
                                 }
                             }
                             AudioTransmitter.this.c.onError(DeviceErrorCode.TIMEOUT, "");
@@ -178,8 +180,8 @@ final class AudioTransmitter {
             while (!m_Stopped) {
                 // The loop re-checks the condition after each wakeup because notify can arrive
                 // before the queue changes or after stop.
-                while (!m_Stopped && sendQueue.size() <= 0) {
-                    synchronized (queueLock) {
+                synchronized (queueLock) {
+                    while (!m_Stopped && sendQueue.size() <= 0) {
                         try {
                             queueLock.wait();
                         } catch (InterruptedException e) {
@@ -310,7 +312,7 @@ final class AudioTransmitter {
         if (resendMode) {
             if (numOfCommandTriesSent >= 1) {
                 synchronized (EmvSwipeController.lock) {
-                    EmvSwipeController.lock.notify();
+                    EmvSwipeController.lock.notifyAll();
                 }
             } else {
                 numOfCommandTriesSent++;

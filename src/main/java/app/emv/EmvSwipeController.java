@@ -657,7 +657,7 @@ final class EmvSwipeController {
 				commLink.completePacket(resPacket);
 				firmwareVersion = FrameEncoder.hexToBytes("000000");
 				synchronized (lock) {
-					lock.notify();
+					lock.notifyAll();
 				}
 				return;
 			}
@@ -2292,11 +2292,11 @@ final class EmvSwipeController {
 			DataCommand cmd = new DataCommand(
 					(byte) 80, new byte[] { SessionManager.commandPrefix, 0x00, (byte) 0xFA });
 			
-			if (!sendCommand(cmd)) {
-				onError(DeviceErrorCode.DEVICE_BUSY, "");
-				return false;
-			}
 			synchronized (lock) {
+				if (!sendCommand(cmd)) {
+					onError(DeviceErrorCode.DEVICE_BUSY, "");
+					return false;
+				}
 				try {
 					lock.wait();
 				} catch (InterruptedException e) {
@@ -2377,7 +2377,7 @@ final class EmvSwipeController {
 		firmwareVersion = fwVersion;
 		refreshRoute(false);
 		synchronized (lock) {
-			lock.notify();
+			lock.notifyAll();
 		}
 	}
 
@@ -3364,7 +3364,7 @@ final class EmvSwipeController {
 			// thread then finds no firmware version and gives up.
 			commLink.clearSendingCommand();
 			synchronized (lock) {
-				lock.notify();
+				lock.notifyAll();
 			}
 		}
 		// These errors abort a running OTA update. The Throwable catch covers OtaController being

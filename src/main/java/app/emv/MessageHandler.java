@@ -1261,7 +1261,7 @@ final class MessageHandler {
                                     EmvSwipeController.receiveBuffer = new byte[0];
                                     //唤醒线程
                                     synchronized (EmvSwipeController.lock) {
-                                        EmvSwipeController.lock.notify();
+                                        EmvSwipeController.lock.notifyAll();
                                     }
                                 }
                             } catch (Exception e) {
