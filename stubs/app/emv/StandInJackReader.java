@@ -52,6 +52,11 @@ public final class StandInJackReader {
         badFrames = count;
     }
 
+    /** A frame sent as it is, e.g. one cut short by noise on the line. */
+    public synchronized void sendFrame(byte[] frame) {
+        queue(frame);
+    }
+
     /** A chip card is inserted: with a transaction waiting, the reader reports it and offers the card's applications. */
     public synchronized void insertCard() {
         if (waitingForCard) {

@@ -162,7 +162,7 @@ final class AudioReceiver {
                                                     payload = temp;
                                                     result = ReceiveResult.SUCCESS;
                                                 } else {
-                                                    result = ReceiveResult.LENGTH_INCORRECT;
+                                                    result = ReceiveResult.CRC_ERROR;
                                                 }
                                             } else {
                                                 result = ReceiveResult.LENGTH_INCORRECT;
@@ -176,7 +176,7 @@ final class AudioReceiver {
                                 String msgIn = "in: " + FrameEncoder.bytesToHex(payload);
                                 if (result == ReceiveResult.SUCCESS) {
                                     msgIn += " (CRC Success)";
-                                } else if (msgIn.toLowerCase(Locale.ENGLISH).startsWith("4b0000fe") || msgIn.toLowerCase(Locale.ENGLISH).startsWith("0212")) {
+                                } else if (msgIn.toLowerCase(Locale.ENGLISH).startsWith("in: 4b0000fe") || msgIn.toLowerCase(Locale.ENGLISH).startsWith("in: 0212")) {
                                     gotSpecialFrame = true;
                                     if (result == ReceiveResult.CRC_ERROR) {
                                         msgIn += " (CRC Error)";

@@ -16,7 +16,7 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.p_2.c4 
 	EmvSwipeController controller;
 
 	/**
-	 * Only ever set to true here; nothing in this class sets it back to false.
+	 * Set when the device is plugged in or connects over USB, cleared when it is unplugged.
 	 */
 	boolean devicePresent = false;
 

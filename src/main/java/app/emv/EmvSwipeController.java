@@ -2196,6 +2196,7 @@ final class EmvSwipeController {
 		}
 
 		ArrayList<String> apduArray = new ArrayList<String>();
+		extraApdus = null;
 		Object[] keys = commandTable.keySet().toArray();
 		// Keys are sorted, so APDUs go out in ascending key order. apduKeys keeps the same order,
 		// so each reply can be filed under its key.
@@ -3925,7 +3926,10 @@ final class EmvSwipeController {
 				DataCommand cmd = new DataCommand(
 						(byte) 4, buildAmountData());
 
-				sendCommand(cmd);
+				if (!sendCommand(cmd)) {
+					onError(DeviceErrorCode.DEVICE_BUSY, "");
+					return;
+				}
 				transactionAmount = "0";
 				cashbackAmount = "0";
 				transaction_type = null;

@@ -628,13 +628,11 @@ final class PulseDecoder {
     void reset() {
         tracker.reset();
         this.sampleCursor = 0;
-        // Moves sampleIndex back 10 slots from its current value. After construction it is 54
-        // while sampleCursor is 0, so edge detection reads levels 10 samples behind the newest
-        // write. That gap is larger than the delayed level writes used by the Motorola (idx5) and
-        // Nexus (idx3/idx4/idx5) paths, so those writes are final before they are compared. Each
-        // later reset moves it back another 10 from wherever it was, while sampleCursor goes back
-        // to 0.
-        this.sampleIndex = this.modIndex(this.sampleIndex, 10, 64);
+        // Puts sampleIndex 10 slots behind sampleCursor. It is 54 while sampleCursor is 0, so edge
+        // detection reads levels 10 samples behind the newest write. That gap is larger than the
+        // delayed level writes used by the Motorola (idx5) and Nexus (idx3/idx4/idx5) paths, so
+        // those writes are final before they are compared. Every reset sets the same gap.
+        this.sampleIndex = this.modIndex(this.sampleCursor, 10, 64);
         this.sampleTime = 0L;
         this.idleCounter = 0;
         this.edgeState = Edge.NO_EDGE;

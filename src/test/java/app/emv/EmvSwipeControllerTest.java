@@ -1,6 +1,7 @@
 package app.emv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -9,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 /** The reader jobs through EmvSwipeController2, on the stand-in reader plugged into the jack. */
@@ -194,5 +196,56 @@ public class EmvSwipeControllerTest {
         jack.await("onError [COMM_ERROR");
         controller.getKsn();
         jack.await("onReturnKsn");
+    }
+
+    @Test
+    public void laterBatchDoesNotSendTheExtraApdusOfAnEarlierOne() {
+        Hashtable<Integer, String[]> first = new Hashtable<>();
+        first.put(1, new String[]{"15", "00A4040007A000", "0000031010", "0000CA9F1700"});
+        start().viposBatchExchangeApdu(first);
+        assertEquals("onReturnViposBatchExchangeApduResult [{1=6d00}]", jack.await("onReturnViposBatchExchangeApduResult"));
+        Hashtable<Integer, String[]> second = new Hashtable<>();
+        second.put(1, new String[]{"01", "00A4040007A000", "0000031010"});
+        controller.viposBatchExchangeApdu(second);
+        assertEquals("onReturnViposBatchExchangeApduResult [{1=9000}]", jack.await("onReturnViposBatchExchangeApduResult"));
+    }
+
+    @Test
+    public void failedFrameWithTheAudioConfigPrefixIsNoted() {
+        start().getDeviceInfo();
+        jack.await("onReturnDeviceInfo");
+        jack.reader.sendFrame(DataConverter.hexToBytes("4B0000FE00"));
+        for (int i = 0; i < 50 && !SessionManager.audioSession.gotSpecialFrame; i++) {
+            jack.await("(nothing)", 100);
+        }
+        assertTrue(SessionManager.audioSession.gotSpecialFrame);
+    }
+
+    @Test
+    public void decoderResetAfterSomeSamplesStillDecodesAFrame() {
+        PulseDecoder decoder = new PulseDecoder(PulseDecoder.Marker.SILENCE, AudioConfig.decoderThreshold, 44100,
+                AudioConfig.decoderSamplesPerBit, null, AudioConfig.decoderTolerance);
+        for (int i = 0; i < 21; i++) {
+            decoder.filterSample((short) 0);
+        }
+        decoder.reset();
+        byte[] frame = DataConverter.hexToBytes("5100000307116300");
+        byte[] wave = AudioEncoder.encode(frame, AudioConfig.decoderThreshold, false, 64, 8, 100);
+        byte[] decoded = null;
+        for (int i = 0; i < wave.length + 2000; i += 2) {
+            if (decoder.filterSample(i < wave.length ? (short) (((wave[i] & 0xFF) - 128) * 64) : 0)) {
+                decoded = decoder.getData();
+            }
+        }
+        assertTrue(decoded != null && decoded.length >= frame.length);
+        assertEquals(DataConverter.bytesToHex(frame), DataConverter.bytesToHex(Arrays.copyOf(decoded, frame.length)));
+    }
+
+    @Test
+    public void unpluggedDeviceIsNoLongerPresent() {
+        DeviceEventForwarder forwarder = new DeviceEventForwarder(null);
+        forwarder.P();
+        forwarder.H();
+        assertFalse(forwarder.devicePresent);
     }
 }
