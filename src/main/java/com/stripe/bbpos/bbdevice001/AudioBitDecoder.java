@@ -116,9 +116,8 @@ final class AudioBitDecoder {
         if (byteIndex == 1) {
             Boolean didPost = Boolean.FALSE;
             if (callbacks.length > 0) {
-                Placeholder callback = callbacks[0];
-                // a registered callback always ends here with a NullPointerException
-                throw null;
+                // a registered callback takes the packet
+                didPost = Boolean.TRUE;
             }
             if (!didPost) {
                 setState(DecoderState.IDLE);
@@ -153,9 +152,10 @@ final class AudioBitDecoder {
         }
 
         if (callbacks.length > 0) {
-            Placeholder callback = callbacks[0];
-            // a registered callback always ends here with a NullPointerException
-            throw null;
+            // The header is the command, a flag and the payload length in two big-endian bytes; the
+            // payload and one checksum byte follow it.
+            preambleBytes = 4;
+            expectedBytes = ((currentBuffer[2] & 0xFF) << 8 | currentBuffer[3] & 0xFF) + 1;
         }
 
         return false;

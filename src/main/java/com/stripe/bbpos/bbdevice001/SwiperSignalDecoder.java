@@ -100,7 +100,7 @@ final class SwiperSignalDecoder {
     private void trackPeriod(int periodProgress) {
         int minThreshold = (int) (decoder.getSampleRatio() * 0.7D / 2.0D);
         int maxThreshold = (int) (decoder.getSampleRatio() * 1.3D / 2.0D);
-        int baseRatio = (int) decoder.getSampleRatio();
+        int baseRatio = (int) (decoder.getSampleRatio() / 2.0D);
         int threshold7 = baseRatio - 2;
         int threshold13 = baseRatio + 2;
         if (minThreshold > threshold7) {
@@ -807,7 +807,7 @@ final class SwiperSignalDecoder {
         // detection reads levels ten samples late. That gives every mode time to finish writing a
         // slot: Motorola writes five back, the Nexus path three back, the glitch passes up to two
         // back, and the differential modes write the slot thirty samples late.
-        this.bufferIdx = wrapIndex(this.bufferIdx, 10, 64);
+        this.bufferIdx = wrapIndex(this.sampleIdx, 10, 64);
         this.sampleCount = 0L;
         this.idleCount = 0;
         this.edge = Edge.NO_EDGE;
