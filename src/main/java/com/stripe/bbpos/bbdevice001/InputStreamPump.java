@@ -2,11 +2,12 @@ package com.stripe.bbpos.bbdevice001;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 final class InputStreamPump extends Lifecycle {
     private DeviceConfig receiver;
     private InputStream input;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     InputStreamPump(DeviceConfig receiver, InputStream input) {
         this.receiver = receiver;
@@ -22,8 +23,9 @@ final class InputStreamPump extends Lifecycle {
                     try {
                         final int available = input.available();
                         if (available > 0) {
-                            byte[] bytes = new byte[available];
-                            input.read(bytes);
+                            byte[] buffer = new byte[available];
+                            byte[] bytes = Arrays.copyOf(buffer, input.read(buffer));
+                            SecureBytes.wipe(buffer);
                             receiver.onDataReceived(bytes);
                             SecureBytes.wipe(bytes);
                             if (!DeviceConfig.gcDisabled) {
@@ -37,7 +39,10 @@ final class InputStreamPump extends Lifecycle {
                                 e.printStackTrace();
                             }
                         }
-                    } catch (IOException ignored) { }
+                    } catch (IOException e) {
+                        // the stream is closed or broken and stays so
+                        break;
+                    }
                 }
             }
         }).start();
