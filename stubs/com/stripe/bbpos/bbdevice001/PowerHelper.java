@@ -1,6 +1,6 @@
 package com.stripe.bbpos.bbdevice001;
 
-/** Stand-in for the power helper of a POS terminal that hosts the reader (hardware not here): never running. */
+/** Stand-in for the power helper of a POS terminal that hosts the reader (hardware not here): not running until started. */
 final class PowerHelper {
 	private boolean running;
 

@@ -36,19 +36,21 @@ final class DeviceStreamWriter extends ByteSink {
 				if(powerHelper == null) {
 					powerHelper = new PowerHelper();
 				}
-				if(powerHelper.isRunning()) {
+				if(!powerHelper.isRunning()) {
 					powerHelper.start();
 				}
 			}else if(DeviceFlags.hwMode == 1 && DeviceFlags.hwSubMode == 1) {
 				Device.hwLink.activate();
 			}
 
-			outputStream.write(bytes);
-
-			if(Device.getModel() == Device.Model.WisePOS_SEVEN) {
-				powerHelperWisePOSSeven.setState(1);
-			}else if(DeviceFlags.hwMode == 1 && DeviceFlags.hwSubMode == 1) {
-				Device.hwLink.deactivate();
+			try {
+				outputStream.write(bytes);
+			} finally {
+				if(Device.getModel() == Device.Model.WisePOS_SEVEN) {
+					powerHelperWisePOSSeven.setState(1);
+				}else if(DeviceFlags.hwMode == 1 && DeviceFlags.hwSubMode == 1) {
+					Device.hwLink.deactivate();
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
