@@ -49,8 +49,8 @@ final class GattWriter extends ByteSink {
 					}
 				}
 				lastWriteTime = System.currentTimeMillis();
-				gatt.writeCharacteristic(altCharacteristic);
 				synchronized (lock) {
+					gatt.writeCharacteristic(altCharacteristic); // written under the lock, so its completion cannot notify before the wait
 					try { lock.wait(200); }catch (InterruptedException e) { e.printStackTrace(); } // wait until notified or timed out
 				}
 				offset += maxSize;
@@ -74,8 +74,8 @@ final class GattWriter extends ByteSink {
 					}
 				}
 				lastWriteTime = System.currentTimeMillis();
-				gatt.writeCharacteristic(characteristic);
 				synchronized (lock) {
+					gatt.writeCharacteristic(characteristic); // written under the lock, so its completion cannot notify before the wait
 					try { lock.wait(3000); }catch (InterruptedException e) { e.printStackTrace(); } // wait until notified or timed out
 				}
 				offset += maxSize;

@@ -58,8 +58,10 @@ public final class SecureBytes {
 		}else {
 			if(HexCodec.isValidHex(hex)) {
 				data = HexCodec.fromHex(hex);
-				length = data.length;
+			}else {
+				data = new byte[0];
 			}
+			length = data.length;
 		}
 	}
 

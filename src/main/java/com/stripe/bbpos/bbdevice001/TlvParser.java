@@ -98,7 +98,7 @@ public final class TlvParser {
 				}
 
 				int lengthInt = parseLength(length);
-				if(lengthInt > 0xFFFFFF) return resultList;
+				if(lengthInt > 0xFFFFFF) break;
 				value = new byte[lengthInt];
 				System.arraycopy(bytes, offset, value, 0, lengthInt);
 				offset += lengthInt;
@@ -124,6 +124,9 @@ public final class TlvParser {
 				Collections.sort(resultList);
 			}
 		}catch(Exception ex) { // in case something goes wrong
+			if(sort) {
+				Collections.sort(resultList);
+			}
 			return resultList;
 		}
 

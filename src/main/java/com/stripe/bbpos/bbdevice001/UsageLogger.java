@@ -28,10 +28,10 @@ class UsageLogger {
             if (!isFolderExist) {
                 folder.mkdirs();
             }
-            FileOutputStream out = new FileOutputStream(logDirectory + "usages.log", true);
-            out.write(log.getBytes());
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(logDirectory + "usages.log", true)) {
+                out.write(log.getBytes());
+                out.flush();
+            }
         } catch (Exception ignored) {
         }
     }
