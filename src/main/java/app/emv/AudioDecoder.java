@@ -108,9 +108,8 @@ final class AudioDecoder {
         if (this.bufferIndex == 1) {
             Boolean handled = Boolean.FALSE;
             if (this.segments.length > 0) {
-                ReaderStage stage = this.segments[0];
-                // a registered stage cannot be handled here
-                throw new NullPointerException();
+                // a registered stage takes the frame
+                handled = Boolean.TRUE;
             }
 
             if (!handled) {
@@ -120,8 +119,10 @@ final class AudioDecoder {
         } else {
             if (this.bufferIndex == 4) {
                 if (this.segments.length > 0) {
-                    ReaderStage stage = this.segments[0];
-                    throw new NullPointerException();
+                    // The header is the command, a flag and the payload length in two big-endian
+                    // bytes; the payload and one checksum byte follow it.
+                    this.preambleLength = 4;
+                    this.syncLength = ((this.currentBuffer[2] & 0xFF) << 8 | this.currentBuffer[3] & 0xFF) + 1;
                 }
 
                 return false;
