@@ -28,7 +28,7 @@ internal open class LocationTracker internal constructor(context: Context) {
         override fun onStatusChanged(
             provider: String,
             status: Int,
-            extras: Bundle
+            extras: Bundle?
         ) {
         }
 

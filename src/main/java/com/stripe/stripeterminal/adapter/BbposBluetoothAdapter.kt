@@ -546,7 +546,7 @@ internal class BbposBluetoothAdapter constructor(
             }
 
             // An empty update fails the result at construction. compute then finds the queue
-            // empty, so this error is not what reaches the caller.
+            // empty and returns this error to the caller.
             if (steps.isEmpty()) {
                 onError(
                     TerminalException(
@@ -563,9 +563,8 @@ internal class BbposBluetoothAdapter constructor(
         override fun compute(): Void? {
             // Only the first step runs here. Each later step is started from onStepComplete when
             // the reader reports the previous one finished, so the queue order sets the install
-            // order. If steps is empty, remove() throws NoSuchElementException and not
-            // TerminalException.
-            val nextStep = steps.remove()
+            // order. If steps is empty, the error set at construction is returned.
+            val nextStep = steps.poll() ?: return awaitResult()
 
             nextStep.run()
 

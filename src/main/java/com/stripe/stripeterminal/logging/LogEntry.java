@@ -36,7 +36,7 @@ public final class LogEntry {
         this.logLevel = logLevel;
         this.timeOffsetMs = timeOffsetMs;
         // The point is built once, so its sanitized text is fixed at construction.
-        this.logPoint = new LogPoint(tag, message, 0);
+        this.logPoint = new LogPoint(tag, message, logLevel.ordinal());
     }
 
     /**

@@ -103,6 +103,12 @@ public final class ApiClient {
                         ApiError.class
                 );
                 LOG.logVerbose(jsonBody);
+                if (error == null) {
+                    throw new TerminalException2(
+                            TerminalException2.ErrorCode.STRIPE_API_ERROR,
+                            "Empty response received."
+                    );
+                }
                 // Card errors map to a declined payment by default, but a known error code such as
                 // api_key_expired still takes precedence in toApiException.
                 if (error.getType() == ErrorType.CARD_ERROR) {

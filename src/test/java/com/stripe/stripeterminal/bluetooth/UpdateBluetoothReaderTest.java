@@ -1,6 +1,7 @@
 package com.stripe.stripeterminal.bluetooth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.stripe.bbpos.bbdevice001.Device;
@@ -11,6 +12,7 @@ import com.stripe.stripeterminal.model.TerminalException2;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutionException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,5 +43,18 @@ public class UpdateBluetoothReaderTest extends BluetoothReaderJobs {
         await(new CompletableFuture<Boolean>() {{ terminal.installUpdate(update, progress::add, succeeded(this)); }});
         assertEquals(1.0f, progress.get(progress.size() - 1), 0.001f);
         assertEquals(BbDeviceOtaController.TARGET.get("firmwareVersion"), Device.READER.firmwareVersion);
+    }
+
+    @Test
+    public void installingAnUpdateWithNothingChangedFailsWithATerminalError() throws Exception {
+        startTerminal();
+        connect();
+        SoftwareUpdateEstimate nothingChanged = new SoftwareUpdateEstimate(false, false, false,
+                SoftwareUpdateEstimate.TimeEstimate.LESS_THAN_ONE_MINUTE, "1.00.03.32-SZZZ_Generic_v36-30000");
+
+        CompletableFuture<Boolean> installed = new CompletableFuture<>();
+        terminal.installUpdate(nothingChanged, percent -> {}, succeeded(installed));
+        ExecutionException failure = assertThrows(ExecutionException.class, () -> await(installed));
+        assertEquals(TerminalException2.ErrorCode.UNEXPECTED_SDK_ERROR, ((TerminalException2) failure.getCause()).getErrorCode());
     }
 }

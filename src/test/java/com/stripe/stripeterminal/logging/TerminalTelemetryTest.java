@@ -10,6 +10,7 @@ import android.app.Application;
 import android.location.LocationManager;
 import android.util.Log;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.stripe.stripeterminal.ReaderController;
 import com.stripe.stripeterminal.callback.ReaderCallback;
@@ -133,6 +134,12 @@ public class TerminalTelemetryTest {
         assertEquals("USER_ERROR.CANCELED: card ****4242 of pi_1_secret_****, key sk_test_****",
                 Logger.sanitize("USER_ERROR.CANCELED: card 4242424242424242 of pi_1_secret_abc, key sk_test_123"));
         assertEquals("reader_id=rdr_12 at 1200", Logger.sanitize("reader_id=rdr_12 at 1200"));
+    }
+
+    @Test
+    public void logEntryIsSentWithItsLevel() {
+        JsonObject entry = new Gson().toJsonTree(new LogEntry("ApiClient", "request failed", LogLevel.ERROR, 12)).getAsJsonObject();
+        assertEquals(LogLevel.ERROR.ordinal(), entry.getAsJsonObject("log_point").get("log_level").getAsInt());
     }
 
     @Test

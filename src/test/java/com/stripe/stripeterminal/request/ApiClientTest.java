@@ -38,6 +38,9 @@ import fave.salon.fave_stylist.payment.PaymentService;
 import java.util.Hashtable;
 import java.util.List;
 import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -236,5 +239,15 @@ public class ApiClientTest {
         ApiClient unreachable = new ApiClient(gone.url(), new OkHttpClient());
         assertEquals(ErrorCode.REQUEST_TIMED_OUT, errorOf(() ->
                 unreachable.generatePosRpcSession(requests.createGeneratePosRpcSessionRequest(connectionToken))));
+    }
+
+    @Test
+    public void bareGatewayErrorWithAnEmptyBodyIsAnApiError() throws Exception {
+        OkHttpClient behindGateway = new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder()
+                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(502).message("Bad Gateway")
+                .body(ResponseBody.create(new byte[0], null)).build()).build();
+        ApiClient client = new ApiClient(server.url(), behindGateway);
+        assertEquals(ErrorCode.STRIPE_API_ERROR, errorOf(() ->
+                client.generatePosRpcSession(requests.createGeneratePosRpcSessionRequest(connectionToken))));
     }
 }
