@@ -19,6 +19,7 @@ import com.stripe.stripeterminal.model.TerminalException2 as TerminalException
 import com.stripe.stripeterminal.devicemodel.PaymentData
 import com.stripe.stripeterminal.model.ReaderInfo
 import com.stripe.stripeterminal.devicemodel.TerminalSettings
+import com.google.common.util.concurrent.MoreExecutors
 import audio.bluetooth.CardReaderListener
 import vendor.cardreader.device.sdk.ota.BbDeviceOtaController
 import vendor.cardreader.device.sdk.ota.OtaConfigException
@@ -313,9 +314,11 @@ internal class BbposBluetoothAdapter constructor(
             // A timeout of 0 means scan with no limit. Otherwise the value is in seconds, so 30
             // becomes 30000 ms.
             if (discoveryConfiguration.timeout != 0) {
-                // A new Timer thread is made for each discovery and is not cancelled when the scan
-                // ends early. The isDone check is what keeps it harmless.
-                Timer().schedule(object : TimerTask() {
+                // A new Timer thread is made for each discovery and is cancelled as soon as the
+                // discovery ends, so an early end leaves no thread behind.
+                val timer = Timer()
+                future.addListener({ timer.cancel() }, MoreExecutors.directExecutor())
+                timer.schedule(object : TimerTask() {
                     override fun run() {
                         // Only time out if no result or error has been set yet.
                         if (!future.isDone) {

@@ -60,13 +60,11 @@ public final class BluetoothReaderCommands implements ReaderCommands {
       BluetoothLeScanner leScanner = this.scanner;
       if (leScanner != null) {
          ScanCallback callback = this.scanCallback;
-         // stopBleScan before any startBleScan throws here when a scanner exists, since no
-         // callback has been stored yet.
-         if (callback == null) {
-            throw new NullPointerException();
+         // stopBleScan before any startBleScan has no scan to stop, since no callback has been
+         // stored yet.
+         if (callback != null) {
+            leScanner.stopScan(callback);
          }
-
-         leScanner.stopScan(callback);
       }
    }
 

@@ -48,6 +48,7 @@ public class RpcClient {
       }
 
       if (!response.isSuccessful()) {
+        response.close();
         throw new TerminalException2(TerminalException2.ErrorCode.STRIPE_API_ERROR, "RPC request failed", null, 4, null);
       }
 
