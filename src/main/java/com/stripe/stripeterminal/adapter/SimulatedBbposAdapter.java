@@ -32,7 +32,7 @@ public final class SimulatedBbposAdapter extends Operation {
      * This is the cancel flag polled during card collection. cancelState is the one polled during
      * discovery.
      */
-    private CancelState pendingCancelState;
+    private volatile CancelState pendingCancelState;
     private final Hashtable<String, String> properties;
     private final ReaderStateMachine statusManager;
     private volatile CancelState cancelState;
