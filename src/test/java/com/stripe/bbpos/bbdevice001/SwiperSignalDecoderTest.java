@@ -4,8 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
-import java.util.List;
+import app.emv.AudioEncoder;
 
 import org.junit.Test;
 
@@ -15,45 +14,12 @@ import org.junit.Test;
  */
 public class SwiperSignalDecoderTest {
 
-    /** A preamble of half-bit pulses, one full pulse to start the data, the bytes MSB first, padding, then silence. */
+    /** The swipe as the audio encoder plays it, one channel of its 8-bit samples scaled to 16 bits. */
     private static short[] swipe(byte... bytes) {
-        List<Integer> widths = new ArrayList<>();
-        for (int i = 0; i < 60; i++) {
-            widths.add(10);
-        }
-        widths.add(20);
-        // a full pulse flips the bit, two half pulses repeat it; the first data bit is read against 1
-        int previous = 1;
-        for (byte b : bytes) {
-            for (int mask = 0x80; mask != 0; mask >>= 1) {
-                int bit = (b & mask) != 0 ? 1 : 0;
-                if (bit == previous) {
-                    widths.add(10);
-                    widths.add(10);
-                } else {
-                    widths.add(20);
-                    previous = bit;
-                }
-            }
-        }
-        // the decoder looks a few pulses ahead, so padding lets it read the last bits
-        for (int i = 0; i < 6; i++) {
-            widths.add(20);
-        }
-        List<Short> samples = new ArrayList<>();
-        short level = 10000;
-        for (int width : widths) {
-            for (int i = 0; i < width; i++) {
-                samples.add(level);
-            }
-            level = (short) -level;
-        }
-        for (int i = 0; i < 300; i++) {
-            samples.add((short) 0);
-        }
-        short[] out = new short[samples.size()];
+        byte[] pcm = AudioEncoder.encode(bytes, 2205, false, 60, 0, 100);
+        short[] out = new short[pcm.length / 2];
         for (int i = 0; i < out.length; i++) {
-            out[i] = samples.get(i);
+            out[i] = (short) (((pcm[2 * i] & 0xFF) - 128) * 100);
         }
         return out;
     }
