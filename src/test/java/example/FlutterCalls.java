@@ -2,8 +2,8 @@ package example;
 
 import app.galnerio.GalnerioPlugin;
 import fave.salon.fave_stylist.ApiRequester;
-import i.a.d.a.h_2;
-import i.a.d.a.i_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -35,15 +35,15 @@ public class FlutterCalls {
   private Object send(String method, Object... pairs) {
     Object[] answer = new Object[1];
     System.out.print(method + " " + map(pairs) + "\n  -> ");
-    plugin.onMethodCall(new h_2(method, map(pairs)), new i_2.d_2() {
-      @Override public void b(Object result) {
+    plugin.onMethodCall(new MethodCall(method, map(pairs)), new MethodChannel.Result() {
+      @Override public void success(Object result) {
         answer[0] = result;
         System.out.println("success " + result);
       }
-      @Override public void a(String code, String message, Object details) {
+      @Override public void error(String code, String message, Object details) {
         System.out.println("error " + code + ": " + message + " (" + details + ")");
       }
-      @Override public void c() {
+      @Override public void notImplemented() {
         System.out.println("not implemented");
       }
     });

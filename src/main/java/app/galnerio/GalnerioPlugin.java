@@ -11,8 +11,8 @@ import app.galnerio.operation.MapOperation;
 import app.galnerio.operation.ProxyOperation;
 import app.galnerio.operation.b_2;
 import e.i.a.e.a_2;
-import i.a.d.a.h_2;
-import i.a.d.a.i_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,7 +29,7 @@ public class GalnerioPlugin {
   private int lastId = 0;
   private int logLevel = 0;
 
-  public void onMethodCall(h_2 call, i_2.d_2 result) {
+  public void onMethodCall(MethodCall call, MethodChannel.Result result) {
     switch (call.method) {
       case "openDatabase":
         openDatabase(call, result);
@@ -39,12 +39,12 @@ public class GalnerioPlugin {
         if (database != null) {
           database.close();
           databases.remove(database.id);
-          result.b(null);
+          result.success(null);
         }
         break;
       }
       case "deleteDatabase": {
-        String path = call.a("path");
+        String path = call.argument("path");
         for (DatabaseWrapper database : new ArrayList<>(databases.values())) {
           if (database.path.equals(path)) {
             database.close();
@@ -52,7 +52,7 @@ public class GalnerioPlugin {
           }
         }
         DatabaseWrapper.deleteDatabase(path);
-        result.b(null);
+        result.success(null);
         break;
       }
       case "execute":
@@ -69,15 +69,15 @@ public class GalnerioPlugin {
         batch(call, result);
         break;
       default:
-        result.c();
+        result.notImplemented();
     }
   }
 
   /** Answers the new id, or the open one's id for a single-instance path that is already open. */
-  private void openDatabase(h_2 call, i_2.d_2 result) {
-    String path = call.a("path");
-    boolean readOnly = Boolean.TRUE.equals(call.a("readOnly"));
-    boolean singleInstance = !Boolean.FALSE.equals(call.a("singleInstance"));
+  private void openDatabase(MethodCall call, MethodChannel.Result result) {
+    String path = call.argument("path");
+    boolean readOnly = Boolean.TRUE.equals(call.argument("readOnly"));
+    boolean singleInstance = !Boolean.FALSE.equals(call.argument("singleInstance"));
     Integer level = LogSettings.getLogLevel(call);
     if (level != null) {
       logLevel = level;
@@ -86,7 +86,7 @@ public class GalnerioPlugin {
     if (singleInstance) {
       for (DatabaseWrapper open : databases.values()) {
         if (open.singleInstance && open.path.equals(path)) {
-          result.b(open.id);
+          result.success(open.id);
           return;
         }
       }
@@ -101,18 +101,18 @@ public class GalnerioPlugin {
         database.openWriteAheadLog();
       }
     } catch (SQLException e) {
-      result.a("sqlite_error", "open_failed " + path + ": " + e.getMessage(), null);
+      result.error("sqlite_error", "open_failed " + path + ": " + e.getMessage(), null);
       return;
     }
     databases.put(database.id, database);
-    result.b(database.id);
+    result.success(database.id);
   }
 
-  private DatabaseWrapper getDatabase(h_2 call, i_2.d_2 result) {
-    Integer id = call.a("id");
+  private DatabaseWrapper getDatabase(MethodCall call, MethodChannel.Result result) {
+    Integer id = call.argument("id");
     DatabaseWrapper database = databases.get(id);
     if (database == null) {
-      result.a("sqlite_error", "database_closed " + id, null);
+      result.error("sqlite_error", "database_closed " + id, null);
     }
     return database;
   }
@@ -121,14 +121,14 @@ public class GalnerioPlugin {
    * Runs "operations" in order. A failing entry ends the batch with its error unless
    * "continueOnError" is set, in which case its error takes its place in the results.
    */
-  private void batch(h_2 call, i_2.d_2 result) {
+  private void batch(MethodCall call, MethodChannel.Result result) {
     DatabaseWrapper database = getDatabase(call, result);
     if (database == null) {
       return;
     }
-    boolean continueOnError = Boolean.TRUE.equals(call.a("continueOnError"));
+    boolean continueOnError = Boolean.TRUE.equals(call.argument("continueOnError"));
     boolean noResult = new ProxyOperation(call, result).e();
-    List<Map<String, Object>> operations = call.a("operations");
+    List<Map<String, Object>> operations = call.argument("operations");
     List<Map<String, Object>> results = new ArrayList<>();
     for (Map<String, Object> entry : operations) {
       MapOperation operation = new MapOperation(entry, noResult);
@@ -141,7 +141,7 @@ public class GalnerioPlugin {
         return;
       }
     }
-    result.b(noResult ? null : results);
+    result.success(noResult ? null : results);
   }
 
   /** Runs one command and answers through the operation; false when it answered an error. */

@@ -1,14 +1,14 @@
 package app.galnerio;
 
-import i.a.d.a.h_2;
+import io.flutter.plugin.common.MethodCall;
 
 /** Logging is on from LOG_LEVEL_SQL up. */
 public class LogSettings {
   final static int LOG_LEVEL_SQL = 1;
   final static int LOG_LEVEL_VERBOSE = 2;
 
-  static Integer getLogLevel(h_2 call) {
-    return call.a("logLevel");
+  static Integer getLogLevel(MethodCall call) {
+    return call.argument("logLevel");
   }
 
   /**

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import i.a.d.a.h_2;
-import i.a.d.a.i_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -29,17 +29,17 @@ public class GalnerioPluginTest {
   private Object id;
 
   /** What one call answered: "ok", "error" or "not implemented", with the value or error. */
-  static class Reply implements i_2.d_2 {
+  static class Reply implements MethodChannel.Result {
     String kind;
     Object value;
     String code;
     String message;
 
-    @Override public void b(Object result) { kind = "ok"; value = result; }
-    @Override public void a(String code, String message, Object details) {
+    @Override public void success(Object result) { kind = "ok"; value = result; }
+    @Override public void error(String code, String message, Object details) {
       kind = "error"; this.code = code; this.message = message;
     }
-    @Override public void c() { kind = "not implemented"; }
+    @Override public void notImplemented() { kind = "not implemented"; }
   }
 
   private static Map<String, Object> map(Object... pairs) {
@@ -52,7 +52,7 @@ public class GalnerioPluginTest {
 
   private Reply call(String method, Object... pairs) {
     Reply reply = new Reply();
-    plugin.onMethodCall(new h_2(method, map(pairs)), reply);
+    plugin.onMethodCall(new MethodCall(method, map(pairs)), reply);
     return reply;
   }
 

@@ -1,7 +1,7 @@
 package app.galnerio.operation;
 
 import app.galnerio.operation.g_2;
-import i.a.d.a.i_2;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.HashMap;
 import java.util.List;
@@ -63,8 +63,8 @@ public class MapOperation extends OperationBase {
     return successMap;
   }
 
-  public void sendError(i_2.d_2 reply) {
-    reply.a(result.code, result.message, result.details);
+  public void sendError(MethodChannel.Result reply) {
+    reply.error(result.code, result.message, result.details);
   }
 
   /**

@@ -1,16 +1,16 @@
 package app.galnerio.operation;
 
 import app.galnerio.operation.g_2;
-import i.a.d.a.h_2;
-import i.a.d.a.i_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 // Proxy call method and result
 public class ProxyOperation extends OperationBase {
-  final h_2 database;
+  final MethodCall call;
   final CallbackSink sink;
 
-  public ProxyOperation(h_2 database, i_2.d_2 result) {
-    this.database = database;
+  public ProxyOperation(MethodCall call, MethodChannel.Result result) {
+    this.call = call;
     this.sink = new CallbackSink(result);
   }
 
@@ -18,7 +18,7 @@ public class ProxyOperation extends OperationBase {
   @SuppressWarnings("unchecked")
   public <T> T c(String key) {
     // Arguments are read from the wrapped call. The cast is unchecked.
-    return (T) database.a(key);
+    return (T) call.argument(key);
   }
 
   @Override
@@ -30,20 +30,20 @@ public class ProxyOperation extends OperationBase {
    * Passes each result and error to the reply unchanged.
    */
   class CallbackSink implements g_2 {
-    final i_2.d_2 callback;
+    final MethodChannel.Result callback;
 
-    CallbackSink(i_2.d_2 callback) {
+    CallbackSink(MethodChannel.Result callback) {
       this.callback = callback;
     }
 
     @Override
     public void b(Object result) {
-      callback.b(result);
+      callback.success(result);
     }
 
     @Override
     public void a(String code, String message, Object data) {
-      callback.a(code, message, data);
+      callback.error(code, message, data);
     }
   }
 }

@@ -2,18 +2,18 @@ package app.galnerio.operation;
 
 import app.galnerio.SqlCommand;
 import app.galnerio.operation.b_2;
-import i.a.d.a.i_2;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Runs one SQL command. Results go straight to the callback.
  */
 public class SqlOperation extends b_2 {
 
-  private final i_2.d_2 callback;
+  private final MethodChannel.Result callback;
   private final SqlCommand sqlCommand;
   private final Boolean inTransaction;
 
-  public SqlOperation(i_2.d_2 callback, SqlCommand sqlCommand, Boolean inTransaction) {
+  public SqlOperation(MethodChannel.Result callback, SqlCommand sqlCommand, Boolean inTransaction) {
     this.callback = callback;
     this.sqlCommand = sqlCommand;
     this.inTransaction = inTransaction;
@@ -21,7 +21,7 @@ public class SqlOperation extends b_2 {
 
   @Override
   public void b(Object result) {
-    callback.b(result);
+    callback.success(result);
   }
 
   @Override
@@ -44,6 +44,6 @@ public class SqlOperation extends b_2 {
 
   @Override
   public void a(String code, String message, Object data) {
-    callback.a(code, message, data);
+    callback.error(code, message, data);
   }
 }

@@ -2,9 +2,9 @@ package fave.salon.fave_stylist;
 
 import com.stripe.stripeterminal.TerminalLifecycleObserver;
 
-import i.a.c.a_2;
+import io.flutter.app.FlutterApplication;
 
-public final class StripeTerminalApplication extends a_2 {
+public final class StripeTerminalApplication extends FlutterApplication {
   private final TerminalLifecycleObserver lifecycleObserver = TerminalLifecycleObserver.Companion.getInstance();
 
   @Override

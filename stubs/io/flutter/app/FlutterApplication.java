@@ -1,7 +1,7 @@
 // Stand-in for the Flutter engine's application class (FlutterApplication), which the Flutter host
 // provides and which cannot run here: a plain Application that the app's Application extends.
-package i.a.c;
+package io.flutter.app;
 
 import android.app.Application;
 
-public class a_2 extends Application {}
+public class FlutterApplication extends Application {}
