@@ -9,7 +9,7 @@ import android.util.Log;
 
 import app.galnerio.operation.MapOperation;
 import app.galnerio.operation.ProxyOperation;
-import app.galnerio.operation.b_2;
+import app.galnerio.operation.Operation;
 import e.i.a.e.a_2;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -127,7 +127,7 @@ public class GalnerioPlugin {
       return;
     }
     boolean continueOnError = Boolean.TRUE.equals(call.argument("continueOnError"));
-    boolean noResult = new ProxyOperation(call, result).e();
+    boolean noResult = new ProxyOperation(call, result).getNoResult();
     List<Map<String, Object>> operations = call.argument("operations");
     List<Map<String, Object>> results = new ArrayList<>();
     for (Map<String, Object> entry : operations) {
@@ -145,8 +145,8 @@ public class GalnerioPlugin {
   }
 
   /** Runs one command and answers through the operation; false when it answered an error. */
-  private boolean run(DatabaseWrapper database, String method, b_2 operation) {
-    SqlCommand command = operation.d();
+  private boolean run(DatabaseWrapper database, String method, Operation operation) {
+    SqlCommand command = operation.getSqlCommand();
     if (LogSettings.isLogging(logLevel)) {
       Log.d("Galnerio", database.logPrefix() + method + " " + command);
     }
@@ -155,27 +155,27 @@ public class GalnerioPlugin {
       switch (method) {
         case "execute":
           db.execSQL(command.getSql(), command.getRawArguments());
-          operation.b(null);
+          operation.success(null);
           return true;
         case "insert":
           try (SQLiteStatement statement = compile(db, command)) {
-            operation.b(statement.executeInsert());
+            operation.success(statement.executeInsert());
           }
           return true;
         case "update":
           try (SQLiteStatement statement = compile(db, command)) {
-            operation.b(statement.executeUpdateDelete());
+            operation.success(statement.executeUpdateDelete());
           }
           return true;
         case "query":
-          operation.b(query(db, command));
+          operation.success(query(db, command));
           return true;
         default:
-          operation.a("bad_args", "unknown method " + method, null);
+          operation.error("bad_args", "unknown method " + method, null);
           return false;
       }
     } catch (SQLException e) {
-      operation.a("sqlite_error", e.getMessage(), command.toString());
+      operation.error("sqlite_error", e.getMessage(), command.toString());
       return false;
     }
   }

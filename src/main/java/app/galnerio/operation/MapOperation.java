@@ -1,6 +1,6 @@
 package app.galnerio.operation;
 
-import app.galnerio.operation.g_2;
+import app.galnerio.operation.OperationResult;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.util.HashMap;
@@ -26,17 +26,17 @@ public class MapOperation extends OperationBase {
    */
   @Override
   @SuppressWarnings("unchecked")
-  public <T> T c(String key) {
+  public <T> T getArgument(String key) {
     return (T) arguments.get(key);
   }
 
   @Override
-  public boolean e() {
+  public boolean getNoResult() {
     return noResult;
   }
 
   @Override
-  public g_2 getSink() {
+  public OperationResult getSink() {
     return result;
   }
 
@@ -71,13 +71,13 @@ public class MapOperation extends OperationBase {
    * Added only when noResult is false. The same rule applies in addSuccess.
    */
   public void addError(List<Map<String, Object>> results) {
-    if (!e()) {
+    if (!getNoResult()) {
       results.add(toErrorMap());
     }
   }
 
   public void addSuccess(List<Map<String, Object>> results) {
-    if (!e()) {
+    if (!getNoResult()) {
       results.add(toSuccessMap());
     }
   }
@@ -85,21 +85,21 @@ public class MapOperation extends OperationBase {
   /**
    * Keeps the last success and the last error. A later call overwrites the earlier one.
    */
-  public class MapResult implements g_2 {
+  public class MapResult implements OperationResult {
     Object result;
     String message;
     String code;
     Object details;
 
     @Override
-    public void a(String code, String message, Object details) {
+    public void error(String code, String message, Object details) {
       this.code = code;
       this.message = message;
       this.details = details;
     }
 
     @Override
-    public void b(Object result) {
+    public void success(Object result) {
       this.result = result;
     }
   }

@@ -1,21 +1,21 @@
 package app.galnerio.operation;
 
-import app.galnerio.operation.b_2;
-import app.galnerio.operation.g_2;
+import app.galnerio.operation.Operation;
+import app.galnerio.operation.OperationResult;
 
 /**
  * Forwards both success and error results to the sink the subclass returns.
  */
-public abstract class OperationBase extends b_2 {
-  abstract protected g_2 getSink();
+public abstract class OperationBase extends Operation {
+  abstract protected OperationResult getSink();
 
   @Override
-  public void b(Object result) {
-    getSink().b(result);
+  public void success(Object result) {
+    getSink().success(result);
   }
 
   @Override
-  public void a(String code, String message, Object data) {
-    getSink().a(code, message, data);
+  public void error(String code, String message, Object data) {
+    getSink().error(code, message, data);
   }
 }

@@ -1,6 +1,6 @@
 package app.galnerio.operation;
 
-import app.galnerio.operation.g_2;
+import app.galnerio.operation.OperationResult;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
@@ -16,20 +16,20 @@ public class ProxyOperation extends OperationBase {
 
   @Override
   @SuppressWarnings("unchecked")
-  public <T> T c(String key) {
+  public <T> T getArgument(String key) {
     // Arguments are read from the wrapped call. The cast is unchecked.
     return (T) call.argument(key);
   }
 
   @Override
-  public g_2 getSink() {
+  public OperationResult getSink() {
     return sink;
   }
 
   /**
    * Passes each result and error to the reply unchanged.
    */
-  class CallbackSink implements g_2 {
+  class CallbackSink implements OperationResult {
     final MethodChannel.Result callback;
 
     CallbackSink(MethodChannel.Result callback) {
@@ -37,12 +37,12 @@ public class ProxyOperation extends OperationBase {
     }
 
     @Override
-    public void b(Object result) {
+    public void success(Object result) {
       callback.success(result);
     }
 
     @Override
-    public void a(String code, String message, Object data) {
+    public void error(String code, String message, Object data) {
       callback.error(code, message, data);
     }
   }

@@ -1,13 +1,13 @@
 package app.galnerio.operation;
 
 import app.galnerio.SqlCommand;
-import app.galnerio.operation.b_2;
+import app.galnerio.operation.Operation;
 import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Runs one SQL command. Results go straight to the callback.
  */
-public class SqlOperation extends b_2 {
+public class SqlOperation extends Operation {
 
   private final MethodChannel.Result callback;
   private final SqlCommand sqlCommand;
@@ -20,30 +20,30 @@ public class SqlOperation extends b_2 {
   }
 
   @Override
-  public void b(Object result) {
+  public void success(Object result) {
     callback.success(result);
   }
 
   @Override
   @SuppressWarnings("unchecked")
-  public <T> T c(String key) {
+  public <T> T getArgument(String key) {
     // Always null: this operation carries no named arguments.
     return null;
   }
 
   @Override
-  public SqlCommand d() {
+  public SqlCommand getSqlCommand() {
     return sqlCommand;
   }
 
   @Override
-  public Boolean f() {
+  public Boolean getInTransaction() {
     // Boxed, so a null given at construction is returned as null.
     return inTransaction;
   }
 
   @Override
-  public void a(String code, String message, Object data) {
+  public void error(String code, String message, Object data) {
     callback.error(code, message, data);
   }
 }
