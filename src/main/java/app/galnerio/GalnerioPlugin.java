@@ -10,7 +10,6 @@ import android.util.Log;
 import app.galnerio.operation.MapOperation;
 import app.galnerio.operation.ProxyOperation;
 import app.galnerio.operation.Operation;
-import e.i.a.e.a_2;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
@@ -81,7 +80,7 @@ public class GalnerioPlugin {
     Integer level = LogSettings.getLogLevel(call);
     if (level != null) {
       logLevel = level;
-      a_2.c = LogSettings.isVerbose(level);
+      Debug.verbose = LogSettings.isVerbose(level);
     }
     if (singleInstance) {
       for (DatabaseWrapper open : databases.values()) {

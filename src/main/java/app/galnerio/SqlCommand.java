@@ -2,8 +2,6 @@ package app.galnerio;
 
 import android.util.Log;
 
-import e.i.a.e.a_2;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -99,7 +97,7 @@ public class SqlCommand {
     if (value == null) {
       return null;
     }
-    if (a_2.c) {
+    if (Debug.verbose) {
       Log.d("Galnerio", "arg " + value.getClass().getCanonicalName() + " " + stringify(value));
     }
     if (value instanceof List<?>) {
@@ -113,7 +111,7 @@ public class SqlCommand {
       }
       value = bytes;
     }
-    if (a_2.c) {
+    if (Debug.verbose) {
       Log.d("Galnerio", "arg " + value.getClass().getCanonicalName() + " " + stringify(value));
     }
     return value;

@@ -1,6 +1,6 @@
-package e.i.a.e;
+package app.galnerio;
 
 /** Debug switch of the SQLite plugin: when on, SqlCommand logs each argument it binds. */
-public class a_2 {
-  public static boolean c;
+public class Debug {
+  public static boolean verbose;
 }
