@@ -49,15 +49,15 @@ public class SqlCommand {
    * A null argument keeps its position as null.
    */
   private Object[] toRawArgs(List<Object> originalArray) {
-    List<Object> stringArray = new ArrayList<>();
+    List<Object> rawArgs = new ArrayList<>();
 
     if (originalArray != null) {
       for (Object value : originalArray) {
-        stringArray.add(normalizeArg(value));
+        rawArgs.add(normalizeArg(value));
       }
     }
 
-    return stringArray.toArray(new Object[0]);
+    return rawArgs.toArray(new Object[0]);
   }
 
   private List<String> toStringList(List<Object> originalArray) {
@@ -186,14 +186,14 @@ public class SqlCommand {
     StringBuilder sb = new StringBuilder();
     List<Object> args = new ArrayList<>();
     boolean fail = false;
-    int lenght = sql.length();
+    int length = sql.length();
     int count = 0;
     int argIndex = 0;
-    for (int i = 0; i < lenght; i++) {
+    for (int i = 0; i < length; i++) {
       char c = sql.charAt(i);
       if (c == '?') {
         // numbered placeholders are not inlined
-        if (i + 1 < lenght && Character.isDigit(sql.charAt(i + 1))) {
+        if (i + 1 < length && Character.isDigit(sql.charAt(i + 1))) {
 
           fail = true;
           break;
