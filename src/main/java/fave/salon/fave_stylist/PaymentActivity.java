@@ -40,15 +40,16 @@ public class PaymentActivity extends AppCompatActivity implements ReaderCallback
   }
 
   /**
-   * c, d, showConnectedReader, h, m and showDiscovery do nothing here. Only exitTerminal() acts.
+   * showUpdateReader, showTerminal, showConnectedReader, startPayment, showPayment and showDiscovery
+   * do nothing here. Only exitTerminal() acts.
    */
   @Override
-  public void c() {
+  public void showUpdateReader() {
 
   }
 
   @Override
-  public void d() {
+  public void showTerminal() {
 
   }
 
@@ -58,7 +59,7 @@ public class PaymentActivity extends AppCompatActivity implements ReaderCallback
   }
 
   @Override
-  public void h(int amount, String clientSecret) {
+  public void startPayment(int amount, String currency) {
 
   }
 
@@ -89,7 +90,7 @@ public class PaymentActivity extends AppCompatActivity implements ReaderCallback
   }
 
   @Override
-  public void m() {
+  public void showPayment() {
 
   }
 

@@ -162,13 +162,13 @@ public class PosSettingActivity extends AppCompatActivity implements ReaderCallb
   }
 
   @Override
-  public void c() {
+  public void showUpdateReader() {
     Fragment fragment = new UpdateReaderFragment();
     showFragment("fave.salon.fave_salon.fragment.UpdateReaderFragment", fragment);
   }
 
   @Override
-  public void d() {
+  public void showTerminal() {
     Fragment fragment = new TerminalFragment();
     showFragment("fave.salon.fave_salon.fragment.TerminalFragment", fragment);
   }
@@ -183,9 +183,9 @@ public class PosSettingActivity extends AppCompatActivity implements ReaderCallb
    * The int amount goes in as a string, e.g. 1500 gives "1500".
    */
   @Override
-  public void h(int amount, String clientSecret) {
+  public void startPayment(int amount, String currency) {
     showFragment("fave.salon.fave_stylist.fragment.event.EventFragment",
-            EventFragment.newInstance(String.valueOf(amount), clientSecret, accessToken, String.valueOf(clientId)));
+            EventFragment.newInstance(String.valueOf(amount), currency, accessToken, String.valueOf(clientId)));
   }
 
   @Override
@@ -214,7 +214,7 @@ public class PosSettingActivity extends AppCompatActivity implements ReaderCallb
   }
 
   @Override
-  public void m() {
+  public void showPayment() {
     Fragment fragment = new PaymentFragment();
     showFragment("fave.salon.fave_salon.PaymentFragment", fragment);
   }

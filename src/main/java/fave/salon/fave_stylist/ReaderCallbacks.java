@@ -7,12 +7,12 @@ public interface ReaderCallbacks {
   /**
    * Shows the reader update screen.
    */
-  void c();
+  void showUpdateReader();
 
   /**
    * Shows the terminal screen.
    */
-  void d();
+  void showTerminal();
 
   /**
    * Shows the connected reader screen.
@@ -22,7 +22,7 @@ public interface ReaderCallbacks {
   /**
    * Shows the event screen for the given amount.
    */
-  void h(int amount, String clientSecret);
+  void startPayment(int amount, String currency);
 
   /**
    * Disconnects the reader and leaves the screen.
@@ -32,7 +32,7 @@ public interface ReaderCallbacks {
   /**
    * Shows the payment screen.
    */
-  void m();
+  void showPayment();
 
   /**
    * Shows the discovery screen.

@@ -27,8 +27,8 @@ public class ConnectedReaderFragment extends Fragment {
           .setText(reader.getDeviceName() + " (" + reader.getDeviceType().getLabel() + ")");
     }
     ReaderCallbacks callbacks = (ReaderCallbacks) requireActivity();
-    view.findViewById(R.id.update_button).setOnClickListener(v -> callbacks.c());
-    view.findViewById(R.id.payment_button).setOnClickListener(v -> callbacks.m());
+    view.findViewById(R.id.update_button).setOnClickListener(v -> callbacks.showUpdateReader());
+    view.findViewById(R.id.payment_button).setOnClickListener(v -> callbacks.showPayment());
     view.findViewById(R.id.disconnect_button).setOnClickListener(v -> callbacks.exitTerminal());
     return view;
   }

@@ -24,7 +24,7 @@ public class PaymentFragment extends Fragment {
         amount.setError(getString(R.string.amount_hint));
         return;
       }
-      ((ReaderCallbacks) requireActivity()).h(Integer.parseInt(amount.getText().toString()), "usd");
+      ((ReaderCallbacks) requireActivity()).startPayment(Integer.parseInt(amount.getText().toString()), "usd");
     });
     return view;
   }
