@@ -22,7 +22,6 @@ import com.stripe.stripeterminal.callback.ProgressCallback;
 import com.stripe.stripeterminal.callback.StatusCallback;
 import com.stripe.stripeterminal.callback.SuccessCallback;
 import com.stripe.stripeterminal.model.CardInputOptions;
-import com.stripe.stripeterminal.model.Charge;
 import com.stripe.stripeterminal.model.DeviceEvent;
 import com.stripe.stripeterminal.model.DiscoveryConfiguration;
 import com.stripe.stripeterminal.model.PaymentExtras;
@@ -46,8 +45,8 @@ import java.lang.ref.WeakReference;
  */
 public class EventFragment extends Fragment implements DeviceEventListener {
     /**
-     * Package-private because ReaderReadyCallback passes it on. The body reads tipCallback when c
-     * runs, not at construction, so it can refer to a field declared further down.
+     * Package-private because ReaderReadyCallback passes it on. The body reads tipCallback when
+     * onStatus runs, not at construction, so it can refer to a field declared further down.
      */
     final StatusCallback paymentCallback = new StatusCallback() {
         @Override
@@ -88,10 +87,10 @@ public class EventFragment extends Fragment implements DeviceEventListener {
                 ReaderController.getInstance().disconnectReader(new SuccessCallback() {
                     @Override
                     public void onSuccess() {
-                        String last4 = ((Charge) paymentIntent.getCharges().get(0)).getPaymentMethodDetails().getCardPresentDetails().getLast4();
+                        String last4 = paymentIntent.getCharges().get(0).getPaymentMethodDetails().getCardPresentDetails().getLast4();
                         String stripeId = paymentIntent.getId();
                         // The caller reads these three extras. last4 comes from the first element
-                        // of b(), which must not be empty.
+                        // of getCharges(), which must not be empty.
                         Intent intent = new Intent();
                         intent.putExtra("last4Digit", last4);
                         intent.putExtra("stripeId", stripeId);
@@ -212,7 +211,8 @@ public class EventFragment extends Fragment implements DeviceEventListener {
                     showStatus("Failed to update payment intent with tip");
                     showInstruction("Please try again");
                     enableCancel();
-                    // Returning here skips r, so nothing is captured and the user can only cancel.
+                    // Returning here skips confirmPaymentIntent, so nothing is captured and the
+                    // user can only cancel.
                     return;
                 }
             }
@@ -268,19 +268,19 @@ public class EventFragment extends Fragment implements DeviceEventListener {
      * The argument keys must match those read in onCreate, onViewCreated and ReaderReadyCallback. The
      * amount travels as a string and is parsed later.
      */
-    public static EventFragment newInstance(String text, String currency, String token, String uid) {
-        EventFragment f = new EventFragment();
-        Bundle b = new Bundle();
-        b.putString("fave.salon.fave_stylist.fragment.event.EventFragment.amount", text);
-        b.putString("fave.salon.fave_stylist.fragment.event.EventFragment.currency", currency);
-        b.putString("fave.salon.fave_stylist.fragment.event.EventFragment.access_token", token);
-        b.putString("fave.salon.fave_stylist.fragment.event.EventFragment.client_id", uid);
+    public static EventFragment newInstance(String amount, String currency, String accessToken, String clientId) {
+        EventFragment fragment = new EventFragment();
+        Bundle args = new Bundle();
+        args.putString("fave.salon.fave_stylist.fragment.event.EventFragment.amount", amount);
+        args.putString("fave.salon.fave_stylist.fragment.event.EventFragment.currency", currency);
+        args.putString("fave.salon.fave_stylist.fragment.event.EventFragment.access_token", accessToken);
+        args.putString("fave.salon.fave_stylist.fragment.event.EventFragment.client_id", clientId);
         // Always true here, so fragments built by newInstance never reach the read_reusable_card
         // branch in onCreate.
-        b.putBoolean("fave.salon.fave_stylist.fragment.event.EventFragment.request_payment", true);
-        b.putBoolean("fave.salon.fave_stylist.fragment.event.EventFragment.read_reusable_card", false);
-        f.setArguments(b);
-        return f;
+        args.putBoolean("fave.salon.fave_stylist.fragment.event.EventFragment.request_payment", true);
+        args.putBoolean("fave.salon.fave_stylist.fragment.event.EventFragment.read_reusable_card", false);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -293,10 +293,10 @@ public class EventFragment extends Fragment implements DeviceEventListener {
             activity.runOnUiThread(() -> setAmountText(amount));
     }
 
-    final void showInstruction(String error) {
+    final void showInstruction(String instruction) {
         Activity activity = activityRef.get();
         if (activity != null)
-            activity.runOnUiThread(() -> setInstructionText(error));
+            activity.runOnUiThread(() -> setInstructionText(instruction));
     }
 
     final void showErrorState(boolean isError) {
@@ -391,8 +391,8 @@ public class EventFragment extends Fragment implements DeviceEventListener {
         tv = view.findViewById(R.id.tv_instruction);
         tv.setTextColor(getActivity().getResources()
                 .getColor(!ready?R.color.colorAccent:R.color.colorRed));
-        View b = view.findViewById(R.id.setting_button);
-        b.setVisibility(ready?View.VISIBLE:View.GONE);
+        View settingButton = view.findViewById(R.id.setting_button);
+        settingButton.setVisibility(ready?View.VISIBLE:View.GONE);
     }
 
     private void setAmountText(String text) {
@@ -418,11 +418,11 @@ public class EventFragment extends Fragment implements DeviceEventListener {
 
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
-        Bundle b = getArguments();
+        Bundle args = getArguments();
         amountView = view.findViewById(R.id.tv_amount);
         // Throws if the amount argument is missing or not a number. The value is formatted as
         // "$1,234.50" for 1234.5.
-        amount = Double.parseDouble(b.getString("fave.salon.fave_stylist.fragment.event.EventFragment.amount"));
+        amount = Double.parseDouble(args.getString("fave.salon.fave_stylist.fragment.event.EventFragment.amount"));
         amountView.setText("$" + String.format("%,.2f", amount));
         view.findViewById(R.id.cancel_button).setOnClickListener(this::onCancelClicked);
         view.findViewById(R.id.setting_button).setOnClickListener(this::onSettingsClicked);
