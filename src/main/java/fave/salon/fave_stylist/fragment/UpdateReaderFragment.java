@@ -60,8 +60,8 @@ public class UpdateReaderFragment extends Fragment {
       }
     });
     binding.cancelButton.setOnClickListener(v -> {
-      cancel(viewModel.discoverCancelable);
-      cancel(viewModel.collectCancelable);
+      cancel(viewModel.checkCancelable);
+      cancel(viewModel.installCancelable);
       callbacks.showConnectedReader();
     });
     binding.doneButton.setOnClickListener(v -> callbacks.showConnectedReader());
@@ -72,7 +72,7 @@ public class UpdateReaderFragment extends Fragment {
     viewModel.checked.setValue(false);
     viewModel.updateAvailable.setValue(null);
     viewModel.checking.setValue(true);
-    viewModel.discoverCancelable = ReaderController.getInstance().checkForUpdate(new DataCallback() {
+    viewModel.checkCancelable = ReaderController.getInstance().checkForUpdate(new DataCallback() {
       @Override
       public void onData(SoftwareUpdateEstimate estimate) {
         viewModel.updateAvailable.postValue(estimate);
@@ -89,7 +89,7 @@ public class UpdateReaderFragment extends Fragment {
 
   private void install(SoftwareUpdateEstimate update) {
     viewModel.installing.setValue(true);
-    viewModel.collectCancelable = ReaderController.getInstance().installUpdate(update,
+    viewModel.installCancelable = ReaderController.getInstance().installUpdate(update,
         percent -> viewModel.progress.postValue((double) percent), new SuccessCallback() {
           @Override
           public void onSuccess() {

@@ -12,14 +12,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds the reader list and the discovering flag. discoveryCancelable and session stay null until
+ * Holds the reader list and the discovering flag. discoveryCancelable and presenter stay null until
  * set from outside, so check them before use.
  */
 public class ReaderListViewModel extends ViewModel {
     public final MutableLiveData<List<? extends Reader>> readers;
     public final MutableLiveData<Boolean> discovering;
     public OperationRunner discoveryCancelable;
-    public CardReaderPresenter session;
+    public CardReaderPresenter presenter;
 
     public ReaderListViewModel() {
         this(new ArrayList<>());
@@ -29,6 +29,6 @@ public class ReaderListViewModel extends ViewModel {
         this.readers = new MutableLiveData<>(readers);
         this.discovering = new MutableLiveData<>(false);
         this.discoveryCancelable = null;
-        this.session = null;
+        this.presenter = null;
     }
 }

@@ -28,8 +28,8 @@ public class UpdateViewModel extends AndroidViewModel {
     public MediatorLiveData<Boolean> retryVisible;
     public MediatorLiveData<Boolean> completeVisible;
     public MutableLiveData<SoftwareUpdateEstimate> updateAvailable;
-    public OperationRunner discoverCancelable;
-    public OperationRunner collectCancelable;
+    public OperationRunner checkCancelable;
+    public OperationRunner installCancelable;
     public Reader reader;
 
     /**
@@ -46,8 +46,8 @@ public class UpdateViewModel extends AndroidViewModel {
         this.statusText = new MediatorLiveData<>();
         this.retryVisible = new MediatorLiveData<>();
         this.completeVisible = new MediatorLiveData<>();
-        this.discoverCancelable = null;
-        this.collectCancelable = null;
+        this.checkCancelable = null;
+        this.installCancelable = null;
         this.reader = null;
         this.progress = new MutableLiveData<>(0.0);
         this.checking = new MutableLiveData<>(false);
@@ -57,39 +57,39 @@ public class UpdateViewModel extends AndroidViewModel {
         this.updateAvailable = new MutableLiveData<>(null);
         // Each mediator recomputes its whole value from all current flags whenever any of its
         // sources changes. The value handed to the observer is ignored.
-        final Observer<Object> setProgressVisible = (Observer<Object>) this::refreshProgressVisible;
+        final Observer<Object> setProgressVisible = this::refreshProgressVisible;
         this.progressVisible.addSource(this.checking, setProgressVisible);
         this.progressVisible.addSource(this.checked, setProgressVisible);
         this.progressVisible.addSource(this.installing, setProgressVisible);
         this.progressVisible.addSource(this.updateAvailable, setProgressVisible);
-        final Observer<Object> setActionEnabled = (Observer<Object>) this::refreshActionEnabled;
+        final Observer<Object> setActionEnabled = this::refreshActionEnabled;
         this.actionEnabled.addSource(this.installing, setActionEnabled);
         this.actionEnabled.addSource(this.complete, setActionEnabled);
         this.actionEnabled.addSource(this.checking, setActionEnabled);
         this.actionEnabled.addSource(this.checked, setActionEnabled);
         this.actionEnabled.addSource(this.updateAvailable, setActionEnabled);
         // The colour depends only on checking and checked.
-        final Observer<Boolean> setColor = (Observer<Boolean>) this::refreshColor;
+        final Observer<Boolean> setColor = this::refreshColor;
         this.colorRes.addSource(this.checking, setColor);
         this.colorRes.addSource(this.checked, setColor);
-        final Observer<Object> setTitle = (Observer<Object>) this::refreshTitle;
+        final Observer<Object> setTitle = this::refreshTitle;
         this.titleRes.addSource(this.checking, setTitle);
         this.titleRes.addSource(this.checked, setTitle);
         this.titleRes.addSource(this.installing, setTitle);
         this.titleRes.addSource(this.updateAvailable, setTitle);
-        final Observer<Object> setStatusText = (Observer<Object>) this::refreshStatusText;
+        final Observer<Object> setStatusText = this::refreshStatusText;
         this.statusText.addSource(this.checking, setStatusText);
         this.statusText.addSource(this.checked, setStatusText);
         this.statusText.addSource(this.installing, setStatusText);
         this.statusText.addSource(this.complete, setStatusText);
         this.statusText.addSource(this.progress, setStatusText);
-        final Observer<Object> setRetryVisible = (Observer<Object>) this::refreshRetryVisible;
+        final Observer<Object> setRetryVisible = this::refreshRetryVisible;
         this.retryVisible.addSource(this.complete, setRetryVisible);
         this.retryVisible.addSource(this.checking, setRetryVisible);
         this.retryVisible.addSource(this.checked, setRetryVisible);
         this.retryVisible.addSource(this.installing, setRetryVisible);
         this.retryVisible.addSource(this.updateAvailable, setRetryVisible);
-        final Observer<Object> setCompleteVisible = (Observer<Object>) this::refreshComplete;
+        final Observer<Object> setCompleteVisible = this::refreshComplete;
         this.completeVisible.addSource(this.installing, setCompleteVisible);
         this.completeVisible.addSource(this.complete, setCompleteVisible);
     }

@@ -46,7 +46,7 @@ public class DiscoveryFragment extends Fragment implements CardReaderPresenter {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     viewModel = new ViewModelProvider(this).get(ReaderListViewModel.class);
-    viewModel.session = this;
+    viewModel.presenter = this;
     if (viewModel.discoveryCancelable == null) {
       viewModel.discovering.setValue(true);
       DiscoveryConfiguration config = new DiscoveryConfiguration(0, ReaderModel.CHIPPER_2X,
@@ -72,7 +72,7 @@ public class DiscoveryFragment extends Fragment implements CardReaderPresenter {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     ReaderListBindingBase binding = DataBindingUtil.inflate(inflater, R.layout.fragment_discovery, container, false);
-    binding.readersList.setAdapter(new BindingAdapters.ReaderAdapter(viewModel.session));
+    binding.readersList.setAdapter(new BindingAdapters.ReaderAdapter(viewModel.presenter));
     binding.setLifecycleOwner(getViewLifecycleOwner());
     binding.setModel(viewModel);
     return binding.getRoot();
