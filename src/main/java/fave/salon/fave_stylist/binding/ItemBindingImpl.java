@@ -13,6 +13,7 @@ import com.stripe.stripeterminal.model.Reader;
 import com.stripe.stripeterminal.model.ReaderModel;
 
 import fave.salon.fave_stylist.ui.readers.CardReaderPresenter;
+import fave.salon.favestylist.BR;
 
 /**
  * Implements the click callback interface so the button's clicks route to onClick with an id.
@@ -57,7 +58,7 @@ public class ItemBindingImpl extends fave.salon.fave_stylist.binding.ItemBinding
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.presenter);
         super.requestRebind();
     }
     @Override
@@ -66,7 +67,7 @@ public class ItemBindingImpl extends fave.salon.fave_stylist.binding.ItemBinding
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.cardReader);
         super.requestRebind();
     }
 

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.AppBarLayout;
 
+import fave.salon.favestylist.BR;
 import fave.salon.favestylist.R;
 
 import java.util.List;
@@ -104,8 +105,8 @@ public class ReaderListBindingImpl extends fave.salon.fave_stylist.binding.Reade
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        // Property id 3 tells observers of this binding that the model variable changed.
-        notifyPropertyChanged(3);
+        // Property id BR.model tells observers of this binding that the model variable changed.
+        notifyPropertyChanged(BR.model);
         super.requestRebind();
     }
 
