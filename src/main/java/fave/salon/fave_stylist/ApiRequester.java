@@ -45,16 +45,14 @@ public class ApiRequester {
                 resp = apiService.post(uri, data).execute();
             }
 
-            JsonObject jsonObject = null;
             if (resp.isSuccessful() && resp.body() != null) {
-                jsonObject = resp.body();
-                return new Gson().toJson(jsonObject).getBytes("UTF8");
+                return new Gson().toJson(resp.body()).getBytes("UTF8");
             } else {
-                HashMap<String, Object> data1 = new HashMap<>();
-                data1.put("data", null);
-                data1.put("message", resp.message());
-                data1.put("status", false);
-                return gson.toJson(data1).getBytes("UTF8");
+                HashMap<String, Object> failureData = new HashMap<>();
+                failureData.put("data", null);
+                failureData.put("message", resp.message());
+                failureData.put("status", false);
+                return gson.toJson(failureData).getBytes("UTF8");
             }
         } catch (Exception e) {
             HashMap<String, Object> errorData = new HashMap<>();
@@ -62,12 +60,12 @@ public class ApiRequester {
             errorData.put("message", e.getLocalizedMessage());
             errorData.put("status", false);
 
-            String dataN = gson.toJson(errorData);
+            String errorJson = gson.toJson(errorData);
 
             // Starts empty, so an encoding failure still returns a non-null array of length 0.
             byte[] jsonStringAsBytes = new byte[0];
             try {
-                jsonStringAsBytes = dataN.getBytes("UTF8");
+                jsonStringAsBytes = errorJson.getBytes("UTF8");
             } catch (UnsupportedEncodingException unsupportedEncodingException) {
                 unsupportedEncodingException.printStackTrace();
             }

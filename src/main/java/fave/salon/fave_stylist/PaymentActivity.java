@@ -80,8 +80,7 @@ public class PaymentActivity extends AppCompatActivity implements ReaderCallback
 
                 @Override
                 public void onSuccess() {
-                  Intent intent = new Intent();
-                  setResult(RESULT_CANCELED, intent);
+                  setResult(RESULT_CANCELED, new Intent());
                   finish();
                 }
               }

@@ -39,9 +39,7 @@ public class PosSettingActivity extends AppCompatActivity implements ReaderCallb
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_pos_setting);
 
-    String accessToken = getIntent().getStringExtra("access_token");
-
-    this.accessToken = accessToken;
+    accessToken = getIntent().getStringExtra("access_token");
     clientId = getIntent().getIntExtra("client_id", 0);
     // getDefaultAdapter returns null on devices without Bluetooth, so enable() is tried only when
     // an adapter exists.

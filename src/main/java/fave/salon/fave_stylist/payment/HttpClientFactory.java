@@ -10,7 +10,6 @@ public class HttpClientFactory {
      */
     public static OkHttpClient createClient() {
         // Each call builds a new client. PaymentService calls this only once.
-        final OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        return builder.build();
+        return new OkHttpClient.Builder().build();
     }
 }

@@ -40,7 +40,7 @@ public class PaymentService {
 
 
     /**
-     * Returns true only for a result that passes e() and has a non-null body. Any other result and
+     * Returns true only for a result that passes isSuccessful() and has a non-null body. Any other result and
      * any exception are logged and give false.
      */
     public static boolean capturePayment(String access_token, String intentId, int clientId) {
@@ -70,11 +70,11 @@ public class PaymentService {
             Response<ResponseBody> response = api.fetchConnectionToken().execute();
 
             if (response.isSuccessful() && response.body() != null) {
-                String XMLEnvelope = response.body().string();
+                String responseText = response.body().string();
                 // The token JSON is taken from the "body" element of the response
-                XMLEnvelope = Jsoup.parse(XMLEnvelope).getElementsByTag("body").first().text();
+                responseText = Jsoup.parse(responseText).getElementsByTag("body").first().text();
                 // Gson parses the text of the "body" element, not the raw response string.
-                ConnectionToken connectionToken = converter.fromJson(XMLEnvelope, ConnectionToken.class);
+                ConnectionToken connectionToken = converter.fromJson(responseText, ConnectionToken.class);
                 return connectionToken.getToken();
             }
             throw new TerminalException("Creating connection token failed");
@@ -93,8 +93,7 @@ public class PaymentService {
             Response<JsonObject> response = api.createPaymentIntent(access_token, amount, userType, client_id).execute();
             if (response.isSuccessful() && response.body() != null) {
                 JsonObject responseBody = response.body();
-                String client_secret = responseBody.getAsJsonArray("data").get(0).getAsJsonObject().get("client_secret").getAsString();
-                return client_secret;
+                return responseBody.getAsJsonArray("data").get(0).getAsJsonObject().get("client_secret").getAsString();
             } else {
                 Log.e("createPIError", (response.message() + " " + response.errorBody().string()));
             }
@@ -108,13 +107,12 @@ public class PaymentService {
      * Same contract as createPaymentIntent, including the null result. Errors are logged under the
      * same "createPIError" tag.
      */
-    public static String updatePaymentIntent(String access_token, String amount, String payment_intnet_id, String client_id) {
+    public static String updatePaymentIntent(String access_token, String amount, String paymentIntentId, String client_id) {
         try {
-            Response<JsonObject> response = api.updatePaymentIntent(access_token, amount, payment_intnet_id, client_id).execute();
+            Response<JsonObject> response = api.updatePaymentIntent(access_token, amount, paymentIntentId, client_id).execute();
             if (response.isSuccessful() && response.body() != null) {
                 JsonObject responseBody = response.body();
-                String client_secret = responseBody.getAsJsonArray("data").get(0).getAsJsonObject().get("client_secret").getAsString();
-                return client_secret;
+                return responseBody.getAsJsonArray("data").get(0).getAsJsonObject().get("client_secret").getAsString();
             } else {
                 Log.e("createPIError", (response.message() + " " + response.errorBody().string()));
             }
