@@ -10,7 +10,8 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.button.MaterialButton;
 
 /**
- * Binding for the about screen; it exposes views only and has no variables.
+ * Binding for the reader update screen (fragment_update_reader); it exposes views only and has no
+ * variables.
  */
 public abstract class AboutBindingBase extends ViewDataBinding {
     public final AppBarLayout appBar;

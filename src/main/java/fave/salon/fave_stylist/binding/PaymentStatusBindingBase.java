@@ -13,7 +13,7 @@ import com.google.android.material.appbar.AppBarLayout;
  */
 public abstract class PaymentStatusBindingBase extends ViewDataBinding {
     public final AppBarLayout appBar;
-    public final TextView titleLabel;
+    public final TextView cancelButton;
     public final TextView amountLabel;
     public final TextView settingButton;
     public final ImageView tapImage;
@@ -25,11 +25,11 @@ public abstract class PaymentStatusBindingBase extends ViewDataBinding {
      * Arguments arrive in field order, which differs from the id-map slot order in the Impl.
      */
     protected PaymentStatusBindingBase(Object _bindingComponent, View _root, int _localFieldCount,
-            AppBarLayout appBar, TextView titleLabel, TextView amountLabel, TextView settingButton,
+            AppBarLayout appBar, TextView cancelButton, TextView amountLabel, TextView settingButton,
             ImageView tapImage, TextView amountValue, TextView statusLabel, TextView instructionLabel) {
         super(_bindingComponent, _root, _localFieldCount);
         this.appBar = appBar;
-        this.titleLabel = titleLabel;
+        this.cancelButton = cancelButton;
         this.amountLabel = amountLabel;
         this.settingButton = settingButton;
         this.tapImage = tapImage;

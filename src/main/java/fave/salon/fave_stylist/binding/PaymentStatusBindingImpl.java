@@ -25,7 +25,7 @@ public class PaymentStatusBindingImpl extends fave.salon.fave_stylist.binding.Pa
 
     static {
         sViewsWithIds.put(R.id.app_bar, 1);
-        // The view mapped as cancel_button is exposed as titleLabel by the base constructor.
+        // The view mapped as cancel_button is exposed as cancelButton by the base constructor.
         sViewsWithIds.put(R.id.cancel_button, 2);
         sViewsWithIds.put(R.id.setting_button, 3);
         sViewsWithIds.put(R.id.tap_image, 4);
