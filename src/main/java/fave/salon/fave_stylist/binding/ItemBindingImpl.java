@@ -16,7 +16,7 @@ import fave.salon.fave_stylist.ui.readers.CardReaderPresenter;
 import fave.salon.favestylist.BR;
 
 /**
- * Implements the click callback interface so the button's clicks route to onClick with an id.
+ * Implements the click callback interface so the button's clicks route to onItemClick with an id.
  */
 public class ItemBindingImpl extends fave.salon.fave_stylist.binding.ItemBindingBase implements fave.salon.fave_stylist.view.listener.ClickHandler.ClickListener {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;

@@ -118,7 +118,7 @@ public class EventFragment extends Fragment implements DeviceEventListener {
             handleError(e);
         }
     };
-    private final StatusCallback processCallback = new StatusCallback() {
+    private final StatusCallback cancelCallback = new StatusCallback() {
         @Override
         public void onStatus(PaymentIntent paymentIntent) {
             // Only reached after Cancel successfully aborted the cancelable and a paymentIntent
@@ -338,7 +338,7 @@ public class EventFragment extends Fragment implements DeviceEventListener {
 
     /**
      * While a cancelable step is pending, this aborts it. On success with an intent present,
-     * processCallback follows. With nothing pending, the activity's exitTerminal runs.
+     * cancelCallback follows. With nothing pending, the activity's exitTerminal runs.
      */
     private void onCancelClicked(View view) {
         OperationRunner cancelable = viewModel.cancelable;
@@ -349,7 +349,7 @@ public class EventFragment extends Fragment implements DeviceEventListener {
                     viewModel.cancelable = null;
                     if (paymentIntent != null) {
 
-                        ReaderController.getInstance().cancelPaymentIntent(paymentIntent, processCallback);
+                        ReaderController.getInstance().cancelPaymentIntent(paymentIntent, cancelCallback);
 
 
                     }
