@@ -82,13 +82,13 @@ public class BbDeviceOtaController {
         worker.execute(() -> {
             Device.Reader reader = Device.READER;
             if (reader.batteryPercentage < 20) {
-                listener.g(OtaResult.BATTERY_LOW_ERROR, new Hashtable<>());
+                listener.onReturnTargetVersionResult(OtaResult.BATTERY_LOW_ERROR, new Hashtable<>());
             } else if (TARGET.get("firmwareVersion").equals(reader.firmwareVersion)
                     && TARGET.get("terminalSettingVersion").equals(reader.terminalSettingVersion)
                     && TARGET.get("keyProfileName").equals(reader.keyProfileName)) {
-                listener.g(OtaResult.NO_UPDATE_REQUIRED, new Hashtable<>());
+                listener.onReturnTargetVersionResult(OtaResult.NO_UPDATE_REQUIRED, new Hashtable<>());
             } else {
-                listener.g(OtaResult.SUCCESS, new Hashtable<>(TARGET));
+                listener.onReturnTargetVersionResult(OtaResult.SUCCESS, new Hashtable<>(TARGET));
             }
         });
     }
@@ -118,7 +118,7 @@ public class BbDeviceOtaController {
                     report(part, OtaResult.DEVICE_COMM_ERROR);
                     return;
                 }
-                listener.a(block * 25.0);
+                listener.onReturnOTAProgress(block * 25.0);
             }
             String target = TARGET.get(part);
             if (part.equals("firmwareVersion")) {
@@ -134,11 +134,11 @@ public class BbDeviceOtaController {
 
     private void report(String part, OtaResult result) {
         if (part.equals("firmwareVersion")) {
-            listener.e(result, part);
+            listener.onReturnRemoteFirmwareUpdateResult(result, part);
         } else if (part.equals("terminalSettingVersion")) {
-            listener.f(result, part);
+            listener.onReturnRemoteConfigUpdateResult(result, part);
         } else {
-            listener.h(result, part);
+            listener.onReturnRemoteKeyInjectionResult(result, part);
         }
     }
 
@@ -150,30 +150,30 @@ public class BbDeviceOtaController {
     /** What the update controller reports. */
     public interface Listener {
         /** Progress of the running update, in percent. */
-        void a(Double progress);
+        void onReturnOTAProgress(Double progress);
 
         /** Target version list result. */
-        void b(OtaResult result, List<Hashtable<String, String>> list, String message);
+        void onReturnTargetVersionListResult(OtaResult result, List<Hashtable<String, String>> list, String message);
 
         /** Local config update result. */
-        void c(OtaResult result, String message);
+        void onReturnLocalConfigUpdateResult(OtaResult result, String message);
 
         /** Set target version result. */
-        void d(OtaResult result, String message);
+        void onReturnSetTargetVersionResult(OtaResult result, String message);
 
         /** Remote firmware update result. */
-        void e(OtaResult result, String message);
+        void onReturnRemoteFirmwareUpdateResult(OtaResult result, String message);
 
         /** Remote config update result. */
-        void f(OtaResult result, String message);
+        void onReturnRemoteConfigUpdateResult(OtaResult result, String message);
 
         /** Target version result (the versions the server offers). */
-        void g(OtaResult result, Hashtable<String, String> target);
+        void onReturnTargetVersionResult(OtaResult result, Hashtable<String, String> target);
 
         /** Remote key injection result. */
-        void h(OtaResult result, String message);
+        void onReturnRemoteKeyInjectionResult(OtaResult result, String message);
 
         /** Local firmware update result. */
-        void i(OtaResult result, String message);
+        void onReturnLocalFirmwareUpdateResult(OtaResult result, String message);
     }
 }

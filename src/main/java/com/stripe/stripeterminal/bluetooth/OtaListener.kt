@@ -19,15 +19,15 @@ internal class OtaListener : BbDeviceOtaController.Listener {
      */
     lateinit var adapter: BbposBluetoothAdapter
 
-    override fun i(otaResult: OtaResult, s: String) {
+    override fun onReturnLocalFirmwareUpdateResult(otaResult: OtaResult, s: String) {
         logger.logVerbose("onReturnLocalFirmwareUpdateResult($otaResult, $s)")
     }
 
-    override fun c(otaResult: OtaResult, s: String) {
+    override fun onReturnLocalConfigUpdateResult(otaResult: OtaResult, s: String) {
         logger.logVerbose("onReturnLocalConfigUpdateResult($otaResult, $s)")
     }
 
-    override fun g(otaResult: OtaResult, hashtable: Hashtable<String, String>) {
+    override fun onReturnTargetVersionResult(otaResult: OtaResult, hashtable: Hashtable<String, String>) {
         logger.logVerbose("onReturnTargetVersionResult($otaResult, [Hashtable<String, String> length ${hashtable.size}])")
         // Only SUCCESS and NO_UPDATE_REQUIRED fall through to handleUpdateCheck; every other
         // result reports an error and returns early, so no update check follows a failure.
@@ -117,32 +117,32 @@ internal class OtaListener : BbDeviceOtaController.Listener {
         adapter.handleUpdateCheck(settings)
     }
 
-    override fun d(otaResult: OtaResult, s: String) {
+    override fun onReturnSetTargetVersionResult(otaResult: OtaResult, s: String) {
         logger.logVerbose("onReturnSetTargetVersionResult($otaResult, $s)")
     }
 
-    override fun e(otaResult: OtaResult, s: String) {
+    override fun onReturnRemoteFirmwareUpdateResult(otaResult: OtaResult, s: String) {
         logger.logVerbose("onReturnRemoteFirmwareUpdateResult($otaResult, $s)")
         // Each remote firmware, config or key-injection result advances the update one step,
         // whatever its result value.
         adapter.onUpdateStepComplete()
     }
 
-    override fun b(otaResult: OtaResult, list: List<Hashtable<String, String>>, s: String) {
+    override fun onReturnTargetVersionListResult(otaResult: OtaResult, list: List<Hashtable<String, String>>, s: String) {
         logger.logVerbose("onReturnTargetVersionListResult($otaResult, [List<Hashtable<String, String>> length ${list.size}], $s)")
     }
 
-    override fun f(otaResult: OtaResult, s: String) {
+    override fun onReturnRemoteConfigUpdateResult(otaResult: OtaResult, s: String) {
         logger.logVerbose("onReturnRemoteConfigUpdateResult($otaResult, $s)")
         adapter.onUpdateStepComplete()
     }
 
-    override fun h(otaResult: OtaResult, s: String) {
+    override fun onReturnRemoteKeyInjectionResult(otaResult: OtaResult, s: String) {
         logger.logVerbose("onReturnRemoteKeyInjectionResult($otaResult, $s)")
         adapter.onUpdateStepComplete()
     }
 
-    override fun a(progress: Double) {
+    override fun onReturnOTAProgress(progress: Double) {
         logger.logVerbose("onReturnOTAProgress($progress)")
         // The SDK reports progress as a percentage while the adapter takes a fraction, so 45.0
         // becomes 0.45f.
