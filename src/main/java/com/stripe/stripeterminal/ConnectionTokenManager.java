@@ -3,7 +3,7 @@ package com.stripe.stripeterminal;
 import com.google.common.util.concurrent.SettableFuture;
 import com.stripe.stripeterminal.callback.ListenerRegistrar;
 import com.stripe.stripeterminal.callback.SessionListener;
-import com.stripe.stripeterminal.model.TerminalException;
+import com.stripe.stripeterminal.model.ConnectionTokenException;
 import com.stripe.stripeterminal.model.TerminalException2;
 
 import java.util.concurrent.ExecutionException;
@@ -28,7 +28,7 @@ public class ConnectionTokenManager {
             }
 
             @Override
-            public void onError(TerminalException e) {
+            public void onError(ConnectionTokenException e) {
                 token.setException(e);
             }
         });

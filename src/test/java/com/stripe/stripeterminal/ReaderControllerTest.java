@@ -24,7 +24,7 @@ import com.stripe.stripeterminal.model.PaymentMethod;
 import com.stripe.stripeterminal.model.Reader;
 import com.stripe.stripeterminal.model.ReaderModel;
 import com.stripe.stripeterminal.model.SoftwareUpdateEstimate;
-import com.stripe.stripeterminal.model.TerminalException;
+import com.stripe.stripeterminal.model.ConnectionTokenException;
 import com.stripe.stripeterminal.model.TerminalException2.ErrorCode;
 import com.stripe.stripeterminal.model.TransactionState;
 
@@ -53,7 +53,7 @@ public class ReaderControllerTest {
     private static volatile boolean tokenProviderFails;
     private static final ListenerRegistrar tokenProvider = listener -> {
         if (tokenProviderFails) {
-            listener.onError(new TerminalException("Creating connection token failed"));
+            listener.onError(new ConnectionTokenException("Creating connection token failed"));
         } else {
             new ConnectionTokenProvider().setListener(listener);
         }

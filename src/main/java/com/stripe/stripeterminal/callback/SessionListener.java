@@ -1,6 +1,6 @@
 package com.stripe.stripeterminal.callback;
 
-import com.stripe.stripeterminal.model.TerminalException;
+import com.stripe.stripeterminal.model.ConnectionTokenException;
 
 /**
  * Receives either a session token or the error that prevented one.
@@ -8,5 +8,5 @@ import com.stripe.stripeterminal.model.TerminalException;
 public interface SessionListener {
     void onToken(String token);
 
-    void onError(TerminalException e);
+    void onError(ConnectionTokenException e);
 }

@@ -2,7 +2,7 @@ package fave.salon.fave_stylist.payment;
 
 import com.stripe.stripeterminal.callback.ListenerRegistrar;
 import com.stripe.stripeterminal.callback.SessionListener;
-import com.stripe.stripeterminal.model.TerminalException;
+import com.stripe.stripeterminal.model.ConnectionTokenException;
 
 public class ConnectionTokenProvider implements ListenerRegistrar {
     @Override
@@ -10,7 +10,7 @@ public class ConnectionTokenProvider implements ListenerRegistrar {
         try {
             String connectionToken = PaymentService.createConnectionToken();
             listener.onToken(connectionToken);
-        } catch (TerminalException error) {
+        } catch (ConnectionTokenException error) {
             listener.onError(error);
         }
     }

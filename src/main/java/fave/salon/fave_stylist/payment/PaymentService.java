@@ -5,7 +5,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
-import com.stripe.stripeterminal.model.TerminalException;
+import com.stripe.stripeterminal.model.ConnectionTokenException;
 
 import fave.salon.fave_stylist.model.ConnectionToken;
 
@@ -65,7 +65,7 @@ public class PaymentService {
      * Every failure, including an unsuccessful result, ends as this one checked exception type,
      * which ConnectionTokenProvider passes on to its listener.
      */
-    public static String createConnectionToken() throws TerminalException {
+    public static String createConnectionToken() throws ConnectionTokenException {
         try {
             Response<ResponseBody> response = api.fetchConnectionToken().execute();
 
@@ -77,9 +77,9 @@ public class PaymentService {
                 ConnectionToken connectionToken = converter.fromJson(XMLEnvelope, ConnectionToken.class);
                 return connectionToken.getToken();
             }
-            throw new TerminalException("Creating connection token failed");
+            throw new ConnectionTokenException("Creating connection token failed");
         } catch (Exception e) {
-            throw new TerminalException("Creating connection token failed", e);
+            throw new ConnectionTokenException("Creating connection token failed", e);
         }
 
     }
