@@ -10,7 +10,7 @@ import com.stripe.stripeterminal.callback.OperationRunner;
 import com.stripe.stripeterminal.callback.PercentListener;
 import com.stripe.stripeterminal.callback.ProgressCallback;
 import com.stripe.stripeterminal.callback.ReaderCallback;
-import com.stripe.stripeterminal.callback.ReaderCommands;
+import com.stripe.stripeterminal.callback.TerminalListener;
 import com.stripe.stripeterminal.callback.StatusCallback;
 import com.stripe.stripeterminal.callback.SuccessCallback;
 import com.stripe.stripeterminal.dagger.TerminalComponent;
@@ -48,7 +48,7 @@ public final class ReaderController {
      * Builds the terminal once for the application. The app must hold location permission with
      * location services on, or this throws LOCATION_SERVICES_DISABLED.
      */
-    public static synchronized ReaderController initTerminal(Context context, LogLevel logLevel, ListenerRegistrar tokenProvider, ReaderCommands listener) throws TerminalException2 {
+    public static synchronized ReaderController initTerminal(Context context, LogLevel logLevel, ListenerRegistrar tokenProvider, TerminalListener listener) throws TerminalException2 {
         if (instance != null) {
             throw new IllegalStateException("The terminal has already been initialized.");
         }

@@ -12,9 +12,9 @@ public final class ReaderStateMachine {
 
     private TransactionState readerStatus;
 
-    private final com.stripe.stripeterminal.callback.ReaderCommands listener;
+    private final com.stripe.stripeterminal.callback.TerminalListener listener;
 
-    public ReaderStateMachine(com.stripe.stripeterminal.callback.ReaderCommands listener) {
+    public ReaderStateMachine(com.stripe.stripeterminal.callback.TerminalListener listener) {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(listener, "listener");
         this.listener = listener;
         this.connectionState = ConnectionState.NOT_CONNECTED;
@@ -24,14 +24,14 @@ public final class ReaderStateMachine {
     private final void setConnectionState(ConnectionState connectionState) {
         if (connectionState != this.connectionState) {
             this.connectionState = connectionState;
-            listener.setControllerOptions(connectionState);
+            listener.onConnectionStatusChange(connectionState);
         }
     }
 
     private final void setReaderStatus(TransactionState status) {
         if (status != this.readerStatus) {
             this.readerStatus = status;
-            listener.setOptions(status);
+            listener.onPaymentStatusChange(status);
         }
     }
 
@@ -76,12 +76,12 @@ public final class ReaderStateMachine {
     }
 
     public final void reportLowBattery() {
-        listener.start();
+        listener.onReportLowBatteryWarning();
     }
 
     public final void onReaderEvent(CardEvent event) {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(event, "event");
-        listener.setHandler(event);
+        listener.onReportReaderEvent(event);
     }
 
     public final void onReaderDisconnected() {
@@ -92,7 +92,7 @@ public final class ReaderStateMachine {
             setConnectionState(ConnectionState.NOT_CONNECTED);
             setReaderStatus(TransactionState.NOT_READY);
 
-            listener.sendReader(reader);
+            listener.onUnexpectedReaderDisconnect(reader);
         }
     }
 

@@ -1,17 +1,17 @@
 package com.stripe.stripeterminal;
 
 public final class ReaderStateMachineProvider implements javax.inject.Provider<ReaderStateMachine> {
-    private final javax.inject.Provider<com.stripe.stripeterminal.callback.ReaderCommands> provider;
+    private final javax.inject.Provider<com.stripe.stripeterminal.callback.TerminalListener> provider;
 
-    public ReaderStateMachineProvider(javax.inject.Provider<com.stripe.stripeterminal.callback.ReaderCommands> provider) {
+    public ReaderStateMachineProvider(javax.inject.Provider<com.stripe.stripeterminal.callback.TerminalListener> provider) {
         this.provider = provider;
     }
 
-    public static ReaderStateMachineProvider create(javax.inject.Provider<com.stripe.stripeterminal.callback.ReaderCommands> provider) {
+    public static ReaderStateMachineProvider create(javax.inject.Provider<com.stripe.stripeterminal.callback.TerminalListener> provider) {
         return new ReaderStateMachineProvider(provider);
     }
 
-    public static ReaderStateMachine provide(com.stripe.stripeterminal.callback.ReaderCommands listener) {
+    public static ReaderStateMachine provide(com.stripe.stripeterminal.callback.TerminalListener listener) {
         return new ReaderStateMachine(listener);
     }
 

@@ -39,7 +39,7 @@ internal open class TerminalSession(
     private val locationValidator: Initializable,
     private val statusManager: ReaderStateMachine,
     private val connectionTokenManager: ConnectionTokenManager,
-    private val sessionTokenManager: StatusNotifier
+    private val sessionTokenManager: SessionTokenManager
 ) {
     val connectedReader: Reader?
         get() = statusManager.currentReader
@@ -490,14 +490,14 @@ internal open class TerminalSession(
                 )
                 // The session token must be stored before activation, and activation reuses the
                 // same connection token.
-                sessionTokenManager.setMessage(sessionResponse.sessionToken)
+                sessionTokenManager.setRpcSessionToken(sessionResponse.sessionToken)
 
                 val activationResponse = apiClient.activateReader(
                     apiRequestFactory.createActivateReaderRequest(connectingReader, connectionToken)
                 )
 
                 connectionId = activationResponse.connectionId
-                sessionTokenManager.setStatus(activationResponse.sessionStatus)
+                sessionTokenManager.setSessionToken(activationResponse.sessionToken)
                 connectingReader.applyActivateResponse(activationResponse)
 
                 logger.logInfo(null, "reader_id", connectingReader.deviceId)

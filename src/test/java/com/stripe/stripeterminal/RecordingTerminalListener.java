@@ -1,6 +1,6 @@
 package com.stripe.stripeterminal;
 
-import com.stripe.stripeterminal.callback.ReaderCommands;
+import com.stripe.stripeterminal.callback.TerminalListener;
 import com.stripe.stripeterminal.model.CardEvent;
 import com.stripe.stripeterminal.model.ConnectionState;
 import com.stripe.stripeterminal.model.Reader;
@@ -10,29 +10,29 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The app's terminal listener in the tests: keeps the connection and payment statuses it hears. */
-class RecordingTerminalListener implements ReaderCommands {
+class RecordingTerminalListener implements TerminalListener {
     final List<ConnectionState> connectionStatuses = new CopyOnWriteArrayList<>();
     final List<TransactionState> paymentStatuses = new CopyOnWriteArrayList<>();
 
     @Override
-    public void start() {
+    public void onReportLowBatteryWarning() {
     }
 
     @Override
-    public void sendReader(Reader reader) {
+    public void onUnexpectedReaderDisconnect(Reader reader) {
     }
 
     @Override
-    public void setHandler(CardEvent event) {
+    public void onReportReaderEvent(CardEvent event) {
     }
 
     @Override
-    public void setOptions(TransactionState status) {
+    public void onPaymentStatusChange(TransactionState status) {
         paymentStatuses.add(status);
     }
 
     @Override
-    public void setControllerOptions(ConnectionState status) {
+    public void onConnectionStatusChange(ConnectionState status) {
         connectionStatuses.add(status);
     }
 }

@@ -51,7 +51,7 @@ public final class ControllerModule {
     /**
      * Installs Bluetooth commands on the handler and returns the controller it exposes.
      */
-    public final ReaderCommands createCallback(CardReaderListener controller, ReaderEventHandler listener)
+    public final ReaderCommands createReaderCommands(CardReaderListener controller, ReaderEventHandler listener)
     {
         listener.setController(new BluetoothReaderCommands(controller));
         return listener.getController();

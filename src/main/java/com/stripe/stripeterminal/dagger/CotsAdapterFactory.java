@@ -2,7 +2,7 @@ package com.stripe.stripeterminal.dagger;
 
 import android.content.Context;
 
-import com.stripe.stripeterminal.StatusNotifier;
+import com.stripe.stripeterminal.SessionTokenManager;
 
 import javax.inject.Provider;
 
@@ -14,31 +14,31 @@ public final class CotsAdapterFactory implements Provider<Object> {
 
     private final Provider<Context> contextProvider;
 
-    private final Provider<StatusNotifier> statusNotifierProvider;
+    private final Provider<SessionTokenManager> sessionTokenManagerProvider;
 
     public CotsAdapterFactory(CotsLoader module, Provider<Context> contextProvider,
-            Provider<StatusNotifier> statusNotifierProvider) {
+            Provider<SessionTokenManager> sessionTokenManagerProvider) {
         this.module = module;
         this.contextProvider = contextProvider;
-        this.statusNotifierProvider = statusNotifierProvider;
+        this.sessionTokenManagerProvider = sessionTokenManagerProvider;
     }
 
     @Override
     public Object get() {
         // Each call runs loadCots again and registers another session listener unless this
         // provider is scoped.
-        return provideCotsAdapter(module, contextProvider.get(), statusNotifierProvider.get());
+        return provideCotsAdapter(module, contextProvider.get(), sessionTokenManagerProvider.get());
     }
 
     public static CotsAdapterFactory create(CotsLoader module, Provider<Context> contextProvider,
-            Provider<StatusNotifier> statusNotifierProvider) {
-        return new CotsAdapterFactory(module, contextProvider, statusNotifierProvider);
+            Provider<SessionTokenManager> sessionTokenManagerProvider) {
+        return new CotsAdapterFactory(module, contextProvider, sessionTokenManagerProvider);
     }
 
     public static Object provideCotsAdapter(CotsLoader module, Context context,
-            StatusNotifier statusManager) {
+            SessionTokenManager sessionTokenManager) {
         // No null check here, unlike other factories, because null means COTS is absent.
-        Object obj = module.loadCots(context, statusManager);
+        Object obj = module.loadCots(context, sessionTokenManager);
 
         return obj;
     }

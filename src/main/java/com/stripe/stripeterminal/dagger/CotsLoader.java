@@ -3,7 +3,7 @@ package com.stripe.stripeterminal.dagger;
 import android.content.Context;
 
 import com.stripe.stripeterminal.ReaderStateMachine;
-import com.stripe.stripeterminal.StatusNotifier;
+import com.stripe.stripeterminal.SessionTokenManager;
 import com.stripe.stripeterminal.adapter.CotsProxyAdapter;
 
 /**
@@ -12,7 +12,7 @@ import com.stripe.stripeterminal.adapter.CotsProxyAdapter;
 public final class CotsLoader {
 
     // Loads the optional COTS adapter by reflection; returns null when the COTS SDK is absent.
-    public final Object loadCots(Context context, StatusNotifier sessionTokenManager) {
+    public final Object loadCots(Context context, SessionTokenManager sessionTokenManager) {
         Object cotsAdapter = null;
         try {
             // ClassNotFoundException here means COTS is absent, and the method returns null.
@@ -40,7 +40,7 @@ public final class CotsLoader {
     /**
      * Returns null when no COTS adapter was loaded; callers must accept a null adapter.
      */
-    public final CotsProxyAdapter createStatusManager(ReaderStateMachine statusManager, Object cotsAdapter) {
+    public final CotsProxyAdapter createCotsProxyAdapter(ReaderStateMachine statusManager, Object cotsAdapter) {
         return cotsAdapter != null ? new CotsProxyAdapter(statusManager, cotsAdapter) : null;
     }
 

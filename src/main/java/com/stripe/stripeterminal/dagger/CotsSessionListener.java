@@ -1,11 +1,11 @@
 package com.stripe.stripeterminal.dagger;
 
-import com.stripe.stripeterminal.StatusNotifier;
+import com.stripe.stripeterminal.SessionTokenManager;
 
 /**
  * Forwards session token changes to the COTS adapter's onSessionTokenChanged method.
  */
-public final class CotsSessionListener implements StatusNotifier.StatusListener {
+public final class CotsSessionListener implements SessionTokenManager.SessionTokenListener {
     /**
      * Accessed by reflection, so no compile-time dependency on the COTS SDK.
      */
@@ -18,7 +18,7 @@ public final class CotsSessionListener implements StatusNotifier.StatusListener 
     }
 
     @Override
-    public void onStatusChanged(String sessionToken) {
+    public void onSessionTokenChanged(String sessionToken) {
         try {
             // The method is looked up on every call; any failure, including
             // InvocationTargetException, reaches the notifier.

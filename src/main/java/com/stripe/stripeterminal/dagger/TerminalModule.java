@@ -7,7 +7,7 @@ import com.stripe.stripeterminal.adapter.Operation;
 import com.stripe.stripeterminal.adapter.ReaderRouter;
 import com.stripe.stripeterminal.adapter.SimulatedBbposAdapter;
 import com.stripe.stripeterminal.callback.ListenerRegistrar;
-import com.stripe.stripeterminal.callback.ReaderCommands;
+import com.stripe.stripeterminal.callback.TerminalListener;
 
 /**
  * Holds what the app hands to the terminal (its connection-token provider and its listener) and
@@ -17,21 +17,21 @@ public final class TerminalModule {
     private final ListenerRegistrar tokenProvider;
     private final LoggingReaderListener listener;
 
-    public TerminalModule(ListenerRegistrar tokenProvider, ReaderCommands listener) {
+    public TerminalModule(ListenerRegistrar tokenProvider, TerminalListener listener) {
         this.tokenProvider = tokenProvider;
         this.listener = new LoggingReaderListener(listener);
     }
 
-    public final Operation controller(Operation bbposAdapter, CotsProxyAdapter cotsAdapter, IpReaderAdapter ipAdapter, SimulatedBbposAdapter simulatedAdapter) {
+    public final Operation readerRouter(Operation bbposAdapter, CotsProxyAdapter cotsAdapter, IpReaderAdapter ipAdapter, SimulatedBbposAdapter simulatedAdapter) {
         return new ReaderRouter(bbposAdapter, cotsAdapter, ipAdapter, simulatedAdapter);
     }
 
     // The terminal listener that the reader state machine reports to: the app's, behind the log.
-    public final ReaderCommands operations() {
+    public final TerminalListener terminalListener() {
         return listener;
     }
 
-    public final LoggingReaderListener progress() {
+    public final LoggingReaderListener loggingListener() {
         return listener;
     }
 

@@ -1,6 +1,6 @@
 package com.stripe.stripeterminal.logging;
 
-import com.stripe.stripeterminal.StatusNotifier;
+import com.stripe.stripeterminal.SessionTokenManager;
 import com.stripe.stripeterminal.devicemodel.AppInfo;
 import com.stripe.stripeterminal.devicemodel.Clock;
 import com.stripe.stripeterminal.model.TerminalException2;
@@ -25,7 +25,7 @@ public final class LogFlusher {
     private final AppInfo appInfo;
     private final Clock clock;
     private final RpcClient rpcClient;
-    private final StatusNotifier sessionTokens;
+    private final SessionTokenManager sessionTokens;
     private final long flushIntervalMs;
     private final List<RequestTrace> pendingTraces = new ArrayList<>();
     private final List<ApiTrace> pendingEvents = new ArrayList<>();
@@ -37,7 +37,7 @@ public final class LogFlusher {
     private long lastUploadMs;
     private long nextRequestId;
 
-    public LogFlusher(AppInfo appInfo, Clock clock, RpcClient rpcClient, StatusNotifier sessionTokens, long flushIntervalMs) {
+    public LogFlusher(AppInfo appInfo, Clock clock, RpcClient rpcClient, SessionTokenManager sessionTokens, long flushIntervalMs) {
         this.appInfo = appInfo;
         this.clock = clock;
         this.rpcClient = rpcClient;
@@ -58,7 +58,7 @@ public final class LogFlusher {
 
     private void upload() {
         // The RPC session token is the message of the session-token store.
-        String sessionToken = sessionTokens.getMessage();
+        String sessionToken = sessionTokens.getRpcSessionToken();
         long now = clock.currentTimeMillis();
         if (sessionToken == null || now - lastUploadMs < flushIntervalMs) {
             return;

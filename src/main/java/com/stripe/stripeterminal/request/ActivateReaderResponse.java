@@ -18,7 +18,7 @@ public final class ActivateReaderResponse {
     private String connectionId;
 
     @SerializedName("session_token")
-    private String sessionStatus;
+    private String sessionToken;
 
     public final String getActivationId() {
         return activationId;
@@ -32,7 +32,7 @@ public final class ActivateReaderResponse {
         return connectionId;
     }
 
-    public final String getSessionStatus() {
-        return sessionStatus;
+    public final String getSessionToken() {
+        return sessionToken;
     }
 }

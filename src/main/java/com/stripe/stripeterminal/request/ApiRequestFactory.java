@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import com.stripe.stripeterminal.LocationTracker;
 import com.stripe.stripeterminal.ReaderStateMachine;
 import com.stripe.stripeterminal.SharedHolder;
-import com.stripe.stripeterminal.StatusNotifier;
+import com.stripe.stripeterminal.SessionTokenManager;
 import com.stripe.stripeterminal.devicemodel.AppInfo;
 import com.stripe.stripeterminal.devicemodel.ClientInfo;
 import com.stripe.stripeterminal.devicemodel.DeviceInfo;
@@ -25,13 +25,13 @@ public final class ApiRequestFactory {
     public static final Companion Companion = new Companion(null);
     private final AppInfo appInfo;
     private final LocationTracker locationHandler;
-    private final StatusNotifier sessionTokenManager;
+    private final SessionTokenManager sessionTokenManager;
     private final ReaderStateMachine statusManager;
 
     public ApiRequestFactory(
             AppInfo appInfo,
             LocationTracker locationHandler,
-            StatusNotifier sessionTokenManager,
+            SessionTokenManager sessionTokenManager,
             ReaderStateMachine statusManager
     ) {
         this.appInfo = appInfo;
@@ -101,7 +101,7 @@ public final class ApiRequestFactory {
         // Reads the stored session token at build time; a null status fails with SESSION_EXPIRED.
         return new CancelPaymentIntentRequest(
                 intent.getId(),
-                buildHeaders(sessionTokenManager.getStatus())
+                buildHeaders(sessionTokenManager.getSessionToken())
         );
     }
 
@@ -125,7 +125,7 @@ public final class ApiRequestFactory {
                 intentId,
                 data,
                 locationHandler.getLastLocation(),
-                buildHeaders(sessionTokenManager.getStatus())
+                buildHeaders(sessionTokenManager.getSessionToken())
         );
     }
 
@@ -143,7 +143,7 @@ public final class ApiRequestFactory {
                 params,
                 data,
                 locationHandler.getLastLocation(),
-                buildHeaders(sessionTokenManager.getStatus())
+                buildHeaders(sessionTokenManager.getSessionToken())
         );
     }
 
@@ -187,7 +187,7 @@ public final class ApiRequestFactory {
     ) throws TerminalException2 {
         return new PaymentIntentRetrieveRequest(
                 clientSecret,
-                buildHeaders(sessionTokenManager.getStatus())
+                buildHeaders(sessionTokenManager.getSessionToken())
         );
     }
 

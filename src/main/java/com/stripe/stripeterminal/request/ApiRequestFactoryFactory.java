@@ -2,7 +2,7 @@ package com.stripe.stripeterminal.request;
 
 import com.stripe.stripeterminal.LocationTracker;
 import com.stripe.stripeterminal.ReaderStateMachine;
-import com.stripe.stripeterminal.StatusNotifier;
+import com.stripe.stripeterminal.SessionTokenManager;
 import com.stripe.stripeterminal.devicemodel.AppInfo;
 import javax.inject.Provider;
 
@@ -13,13 +13,13 @@ import javax.inject.Provider;
 public final class ApiRequestFactoryFactory implements Provider<ApiRequestFactory> {
     private final Provider<AppInfo> appInfoProvider;
     private final Provider<LocationTracker> locationHandlerProvider;
-    private final Provider<StatusNotifier> sessionTokenManagerProvider;
+    private final Provider<SessionTokenManager> sessionTokenManagerProvider;
     private final Provider<ReaderStateMachine> statusManagerProvider;
 
     public ApiRequestFactoryFactory(
             Provider<AppInfo> appInfoProvider,
             Provider<LocationTracker> locationHandlerProvider,
-            Provider<StatusNotifier> sessionTokenManagerProvider,
+            Provider<SessionTokenManager> sessionTokenManagerProvider,
             Provider<ReaderStateMachine> statusManagerProvider
     ) {
         this.appInfoProvider = appInfoProvider;
@@ -35,7 +35,7 @@ public final class ApiRequestFactoryFactory implements Provider<ApiRequestFactor
     public static ApiRequestFactoryFactory create(
             Provider<AppInfo> appInfoProvider,
             Provider<LocationTracker> locationHandlerProvider,
-            Provider<StatusNotifier> sessionTokenManagerProvider,
+            Provider<SessionTokenManager> sessionTokenManagerProvider,
             Provider<ReaderStateMachine> statusManagerProvider
     ) {
         return new ApiRequestFactoryFactory(
@@ -52,7 +52,7 @@ public final class ApiRequestFactoryFactory implements Provider<ApiRequestFactor
     public static ApiRequestFactory newInstance(
             AppInfo appInfo,
             LocationTracker locationHandler,
-            StatusNotifier sessionTokenManager,
+            SessionTokenManager sessionTokenManager,
             ReaderStateMachine statusManager
     ) {
         return new ApiRequestFactory(appInfo, locationHandler, sessionTokenManager, statusManager);

@@ -11,7 +11,7 @@ import android.os.Looper;
 
 import com.stripe.bbpos.bbdevice001.Device;
 import com.stripe.stripeterminal.ReaderController;
-import com.stripe.stripeterminal.callback.ReaderCommands;
+import com.stripe.stripeterminal.callback.TerminalListener;
 import com.stripe.stripeterminal.callback.ReaderCallback;
 import com.stripe.stripeterminal.callback.SuccessCallback;
 import com.stripe.stripeterminal.logging.LogLevel;
@@ -47,21 +47,21 @@ abstract class BluetoothReaderJobs {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setLocationEnabled(true);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        terminal = ReaderController.isInitialized() ? ReaderController.getInstance() : ReaderController.initTerminal(app, LogLevel.NONE, new ConnectionTokenProvider(), new ReaderCommands() {
-            public void start() {
+        terminal = ReaderController.isInitialized() ? ReaderController.getInstance() : ReaderController.initTerminal(app, LogLevel.NONE, new ConnectionTokenProvider(), new TerminalListener() {
+            public void onReportLowBatteryWarning() {
             }
 
-            public void sendReader(Reader reader) {
+            public void onUnexpectedReaderDisconnect(Reader reader) {
                 lostReader.complete(reader);
             }
 
-            public void setHandler(CardEvent handler) {
+            public void onReportReaderEvent(CardEvent event) {
             }
 
-            public void setOptions(TransactionState options) {
+            public void onPaymentStatusChange(TransactionState status) {
             }
 
-            public void setControllerOptions(ConnectionState options) {
+            public void onConnectionStatusChange(ConnectionState status) {
             }
         });
         Device.READER.reset();

@@ -14,7 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.stripe.stripeterminal.ReaderController;
 import com.stripe.stripeterminal.callback.ReaderCallback;
-import com.stripe.stripeterminal.callback.ReaderCommands;
+import com.stripe.stripeterminal.callback.TerminalListener;
 import com.stripe.stripeterminal.callback.SuccessCallback;
 import com.stripe.stripeterminal.model.CardEvent;
 import com.stripe.stripeterminal.model.ConnectionState;
@@ -61,12 +61,12 @@ public class TerminalTelemetryTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         if (!ReaderController.isInitialized()) {
-            ReaderController.initTerminal(app, LogLevel.INFO, listener -> new ConnectionTokenProvider().setListener(listener), new ReaderCommands() {
-                public void start() {}
-                public void sendReader(Reader reader) {}
-                public void setHandler(CardEvent event) {}
-                public void setOptions(TransactionState state) {}
-                public void setControllerOptions(ConnectionState state) {}
+            ReaderController.initTerminal(app, LogLevel.INFO, listener -> new ConnectionTokenProvider().setListener(listener), new TerminalListener() {
+                public void onReportLowBatteryWarning() {}
+                public void onUnexpectedReaderDisconnect(Reader reader) {}
+                public void onReportReaderEvent(CardEvent event) {}
+                public void onPaymentStatusChange(TransactionState state) {}
+                public void onConnectionStatusChange(ConnectionState state) {}
             });
         }
         terminal = ReaderController.getInstance();

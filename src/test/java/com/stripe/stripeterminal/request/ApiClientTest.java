@@ -13,8 +13,8 @@ import com.google.gson.JsonParser;
 import org.robolectric.RuntimeEnvironment;
 import com.stripe.stripeterminal.LocationTracker;
 import com.stripe.stripeterminal.ReaderStateMachine;
-import com.stripe.stripeterminal.StatusNotifier;
-import com.stripe.stripeterminal.callback.ReaderCommands;
+import com.stripe.stripeterminal.SessionTokenManager;
+import com.stripe.stripeterminal.callback.TerminalListener;
 import com.stripe.stripeterminal.dagger.ApiConfig;
 import com.stripe.stripeterminal.dagger.ApplicationInfoModule;
 import com.stripe.stripeterminal.dagger.BaseUrlFactory;
@@ -62,7 +62,7 @@ public class ApiClientTest {
     private static StandInServer server;
     private ApiClient apiClient;
     private ApiRequestFactory requests;
-    private StatusNotifier sessionTokens;
+    private SessionTokenManager sessionTokens;
     private String connectionToken;
 
     @BeforeClass
@@ -81,19 +81,19 @@ public class ApiClientTest {
     public void setUp() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
         apiClient = ApiClientFactory.create(BaseUrlFactory.create(new ApiConfig()), OkHttpClient::new).get();
-        sessionTokens = new StatusNotifier();
+        sessionTokens = new SessionTokenManager();
         requests = requestFactory(new ApplicationInfoModule(context).provideApplicationInformation());
         connectionToken = PaymentService.createConnectionToken();
     }
 
     private ApiRequestFactory requestFactory(AppInfo appInfo) {
         Application context = RuntimeEnvironment.getApplication();
-        ReaderCommands ignored = new ReaderCommands() {
-            public void start() {}
-            public void sendReader(Reader reader) {}
-            public void setHandler(CardEvent handler) {}
-            public void setOptions(TransactionState options) {}
-            public void setControllerOptions(ConnectionState options) {}
+        TerminalListener ignored = new TerminalListener() {
+            public void onReportLowBatteryWarning() {}
+            public void onUnexpectedReaderDisconnect(Reader reader) {}
+            public void onReportReaderEvent(CardEvent event) {}
+            public void onPaymentStatusChange(TransactionState status) {}
+            public void onConnectionStatusChange(ConnectionState status) {}
         };
         return new ApiRequestFactory(appInfo, new LocationTracker(context), sessionTokens, new ReaderStateMachine(ignored));
     }
@@ -106,7 +106,7 @@ public class ApiClientTest {
     private Reader activate(String ksn) throws TerminalException2 {
         Reader reader = reader(ReaderModel.CHIPPER_2X, "1.00.03.32", ksn);
         ActivateReaderResponse activation = apiClient.activateReader(requests.createActivateReaderRequest(reader, connectionToken));
-        sessionTokens.setStatus(activation.getSessionStatus());
+        sessionTokens.setSessionToken(activation.getSessionToken());
         reader.applyActivateResponse(activation);
         return reader;
     }
@@ -146,7 +146,7 @@ public class ApiClientTest {
     public void activatingAReaderGivesAConnectionAndASessionToken() throws Exception {
         Reader reader = activate("FFFF9876543210E00001");
         assertNotNull(reader.getActivationId());
-        assertNotNull(sessionTokens.getStatus());
+        assertNotNull(sessionTokens.getSessionToken());
     }
 
     @Test
@@ -212,12 +212,12 @@ public class ApiClientTest {
         assertEquals(ErrorCode.PAYMENT_DECLINED_BY_STRIPE_API, errorOf(() ->
                 apiClient.processPayment(requests.createProcessPaymentRequest(intent))));
 
-        String oldSession = sessionTokens.getStatus();
+        String oldSession = sessionTokens.getSessionToken();
         activate("FFFF9876543210E00006");
-        sessionTokens.setStatus(oldSession);
+        sessionTokens.setSessionToken(oldSession);
         assertEquals(ErrorCode.SESSION_EXPIRED, errorOf(() ->
                 apiClient.cancelPaymentIntent(requests.createCancelPaymentIntentRequest(intent))));
-        sessionTokens.setStatus(null);
+        sessionTokens.setSessionToken(null);
         assertEquals(ErrorCode.SESSION_EXPIRED, errorOf(() -> requests.createCancelPaymentIntentRequest(intent)));
 
         Reader outdated = reader(ReaderModel.CHIPPER_2X, "1.00.01.00", "FFFF9876543210E00007");

@@ -7,25 +7,25 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Provides the Clock from ApplicationInfoModule, despite the reader-config name.
+ * Provides the Clock from ApplicationInfoModule.
  */
-public final class ReaderConfigFactory implements Provider<Clock> {
+public final class ClockFactory implements Provider<Clock> {
     private final ApplicationInfoModule module;
 
-    public ReaderConfigFactory(ApplicationInfoModule module) {
+    public ClockFactory(ApplicationInfoModule module) {
         this.module = module;
     }
 
     @Override
     public Clock get() {
-        return provideReaderOptions(module);
+        return provideClock(module);
     }
 
-    public static ReaderConfigFactory create(ApplicationInfoModule module) {
-        return new ReaderConfigFactory(module);
+    public static ClockFactory create(ApplicationInfoModule module) {
+        return new ClockFactory(module);
     }
 
-    public static Clock provideReaderOptions(ApplicationInfoModule module) {
+    public static Clock provideClock(ApplicationInfoModule module) {
         // Throws if getClock() returns null; the binding is non-nullable.
         return Preconditions.checkNotNull(module.getClock(), "Cannot return null from a non-@Nullable @Provides method");
     }

@@ -8,14 +8,14 @@ import javax.inject.Provider;
 /**
  * Provides the CotsProxyAdapter, or null when no COTS adapter exists.
  */
-public final class StatusManagerFactory implements Provider<CotsProxyAdapter> {
+public final class CotsProxyAdapterFactory implements Provider<CotsProxyAdapter> {
     private final CotsLoader module;
 
     private final Provider<ReaderStateMachine> readerStateMachineProvider;
 
     private final Provider<Object> cotsAdapterProvider;
 
-    public StatusManagerFactory(CotsLoader module,
+    public CotsProxyAdapterFactory(CotsLoader module,
             Provider<ReaderStateMachine> readerStateMachineProvider,
             Provider<Object> cotsAdapterProvider) {
         this.module = module;
@@ -25,19 +25,19 @@ public final class StatusManagerFactory implements Provider<CotsProxyAdapter> {
 
     @Override
     public CotsProxyAdapter get() {
-        // The adapter provider may yield null; createStatusManager passes that on as null.
-        return provideStatusManager(module, readerStateMachineProvider.get(), cotsAdapterProvider.get());
+        // The adapter provider may yield null; createCotsProxyAdapter passes that on as null.
+        return provideCotsProxyAdapter(module, readerStateMachineProvider.get(), cotsAdapterProvider.get());
     }
 
-    public static StatusManagerFactory create(CotsLoader module,
+    public static CotsProxyAdapterFactory create(CotsLoader module,
             Provider<ReaderStateMachine> readerStateMachineProvider,
             Provider<Object> cotsAdapterProvider) {
-        return new StatusManagerFactory(module, readerStateMachineProvider, cotsAdapterProvider);
+        return new CotsProxyAdapterFactory(module, readerStateMachineProvider, cotsAdapterProvider);
     }
 
-    public static CotsProxyAdapter provideStatusManager(CotsLoader module,
+    public static CotsProxyAdapter provideCotsProxyAdapter(CotsLoader module,
             ReaderStateMachine statusManager, Object cotsAdapter) {
         // No null check here, so this binding may be null.
-        return module.createStatusManager(statusManager, cotsAdapter);
+        return module.createCotsProxyAdapter(statusManager, cotsAdapter);
     }
 }

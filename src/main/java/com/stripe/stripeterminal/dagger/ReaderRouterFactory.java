@@ -11,9 +11,9 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Provides the Operation that TerminalModule builds from the four reader adapters.
+ * Provides the reader router that TerminalModule builds over the four reader adapters.
  */
-public final class ControllerFactory implements Provider<Operation> {
+public final class ReaderRouterFactory implements Provider<Operation> {
     private final TerminalModule module;
 
     private final Provider<BbposBluetoothAdapter> bbposAdapterProvider;
@@ -24,7 +24,7 @@ public final class ControllerFactory implements Provider<Operation> {
 
     private final Provider<SimulatedBbposAdapter> simulatedAdapterProvider;
 
-    public ControllerFactory(TerminalModule module,
+    public ReaderRouterFactory(TerminalModule module,
             Provider<BbposBluetoothAdapter> bbposAdapterProvider,
             Provider<CotsProxyAdapter> cotsAdapterProvider,
             Provider<IpReaderAdapter> ipReaderAdapterProvider,
@@ -40,24 +40,24 @@ public final class ControllerFactory implements Provider<Operation> {
     public Operation get() {
         // Every get() pulls a fresh instance from each adapter provider, so scoping depends on
         // those providers.
-        return provideController(module, bbposAdapterProvider.get(), cotsAdapterProvider.get(), ipReaderAdapterProvider.get(), simulatedAdapterProvider.get());
+        return provideReaderRouter(module, bbposAdapterProvider.get(), cotsAdapterProvider.get(), ipReaderAdapterProvider.get(), simulatedAdapterProvider.get());
     }
 
-    public static ControllerFactory create(TerminalModule module,
+    public static ReaderRouterFactory create(TerminalModule module,
             Provider<BbposBluetoothAdapter> bbposAdapterProvider,
             Provider<CotsProxyAdapter> cotsAdapterProvider,
             Provider<IpReaderAdapter> ipReaderAdapterProvider,
             Provider<SimulatedBbposAdapter> simulatedAdapterProvider) {
-        return new ControllerFactory(module, bbposAdapterProvider, cotsAdapterProvider, ipReaderAdapterProvider, simulatedAdapterProvider);
+        return new ReaderRouterFactory(module, bbposAdapterProvider, cotsAdapterProvider, ipReaderAdapterProvider, simulatedAdapterProvider);
     }
 
     /**
      * Static form so generated component code can call it without a factory instance.
      */
-    public static Operation provideController(TerminalModule module,
+    public static Operation provideReaderRouter(TerminalModule module,
             BbposBluetoothAdapter bbposAdapter, CotsProxyAdapter cotsAdapter, IpReaderAdapter ipReaderAdapter, SimulatedBbposAdapter simulatedAdapter) {
         // Fails fast with a NullPointerException if the module returns null, because this binding
         // is not nullable.
-        return Preconditions.checkNotNull(module.controller(bbposAdapter, cotsAdapter, ipReaderAdapter, simulatedAdapter), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.readerRouter(bbposAdapter, cotsAdapter, ipReaderAdapter, simulatedAdapter), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

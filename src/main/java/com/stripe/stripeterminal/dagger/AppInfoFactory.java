@@ -7,25 +7,25 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Provides the AppInfo from ApplicationInfoModule, despite the controller-config name.
+ * Provides the AppInfo from ApplicationInfoModule.
  */
-public final class ControllerConfigFactory implements Provider<AppInfo> {
+public final class AppInfoFactory implements Provider<AppInfo> {
     private final ApplicationInfoModule module;
 
-    public ControllerConfigFactory(ApplicationInfoModule module) {
+    public AppInfoFactory(ApplicationInfoModule module) {
         this.module = module;
     }
 
     @Override
     public AppInfo get() {
-        return provideControllerOptions(module);
+        return provideApplicationInformation(module);
     }
 
-    public static ControllerConfigFactory create(ApplicationInfoModule module) {
-        return new ControllerConfigFactory(module);
+    public static AppInfoFactory create(ApplicationInfoModule module) {
+        return new AppInfoFactory(module);
     }
 
-    public static AppInfo provideControllerOptions(ApplicationInfoModule module) {
+    public static AppInfo provideApplicationInformation(ApplicationInfoModule module) {
         // Throws if the application information is null; the binding is non-nullable.
         return Preconditions.checkNotNull(module.provideApplicationInformation(), "Cannot return null from a non-@Nullable @Provides method");
     }

@@ -8,12 +8,12 @@ import javax.inject.Provider;
 /**
  * Each get() builds a new LogSinkFactory, so each call yields a fresh request id.
  */
-public final class RequestBuilderFactory implements Provider<LogSinkFactory> {
+public final class LogSinkFactoryProvider implements Provider<LogSinkFactory> {
 
     private final Provider<Clock> clockProvider;
     private final Provider<TerminalSession> terminalSessionProvider;
 
-    public RequestBuilderFactory(Provider<Clock> clockProvider, Provider<TerminalSession> terminalSessionProvider) {
+    public LogSinkFactoryProvider(Provider<Clock> clockProvider, Provider<TerminalSession> terminalSessionProvider) {
         this.clockProvider = clockProvider;
         this.terminalSessionProvider = terminalSessionProvider;
     }
@@ -24,8 +24,8 @@ public final class RequestBuilderFactory implements Provider<LogSinkFactory> {
         return build(clockProvider.get(), terminalSessionProvider.get());
     }
 
-    public static RequestBuilderFactory create(Provider<Clock> clockProvider, Provider<TerminalSession> terminalSessionProvider) {
-        return new RequestBuilderFactory(clockProvider, terminalSessionProvider);
+    public static LogSinkFactoryProvider create(Provider<Clock> clockProvider, Provider<TerminalSession> terminalSessionProvider) {
+        return new LogSinkFactoryProvider(clockProvider, terminalSessionProvider);
     }
 
     public static LogSinkFactory build(Clock clock, TerminalSession terminalSession) {

@@ -2,7 +2,7 @@ package com.stripe.stripeterminal;
 
 import okhttp3.OkHttpClient;
 
-public final class ValueFactory {
+public final class OkHttpClientFactory {
     public final OkHttpClient create() {
         return new OkHttpClient();
     }

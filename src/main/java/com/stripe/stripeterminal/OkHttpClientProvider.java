@@ -5,18 +5,18 @@ import okhttp3.OkHttpClient;
 
 import javax.inject.Provider;
 
-public final class ValueProvider implements Provider<OkHttpClient> {
-    private final ValueFactory factory;
+public final class OkHttpClientProvider implements Provider<OkHttpClient> {
+    private final OkHttpClientFactory factory;
 
-    public ValueProvider(ValueFactory factory) {
+    public OkHttpClientProvider(OkHttpClientFactory factory) {
         this.factory = factory;
     }
 
-    public static ValueProvider create(ValueFactory factory) {
-        return new ValueProvider(factory);
+    public static OkHttpClientProvider create(OkHttpClientFactory factory) {
+        return new OkHttpClientProvider(factory);
     }
 
-    public static OkHttpClient provideNonNull(ValueFactory factory) {
+    public static OkHttpClient provideNonNull(OkHttpClientFactory factory) {
         return Preconditions.checkNotNull(factory.create(), "Cannot return null from a non-@Nullable @Provides method");
     }
 

@@ -12,14 +12,14 @@ import javax.inject.Provider;
 /**
  * Provides the ReaderCommands exposed by the handler after commands are installed.
  */
-public final class ListenerProvider implements Provider<ReaderCommands> {
+public final class ReaderCommandsProvider implements Provider<ReaderCommands> {
     private final ControllerModule module;
 
     private final Provider<CardReaderListener> cardReaderListenerProvider;
 
     private final Provider<ReaderEventHandler> readerEventHandlerProvider;
 
-    public ListenerProvider(ControllerModule module,
+    public ReaderCommandsProvider(ControllerModule module,
             Provider<CardReaderListener> cardReaderListenerProvider,
             Provider<ReaderEventHandler> readerEventHandlerProvider) {
         this.module = module;
@@ -31,18 +31,18 @@ public final class ListenerProvider implements Provider<ReaderCommands> {
     public ReaderCommands get() {
         // The controller and handler come from separate providers; they should share scope so
         // commands reach the matching handler.
-        return provideListener(module, cardReaderListenerProvider.get(), readerEventHandlerProvider.get());
+        return provideReaderCommands(module, cardReaderListenerProvider.get(), readerEventHandlerProvider.get());
     }
 
-    public static ListenerProvider create(ControllerModule module,
+    public static ReaderCommandsProvider create(ControllerModule module,
             Provider<CardReaderListener> cardReaderListenerProvider,
             Provider<ReaderEventHandler> readerEventHandlerProvider) {
-        return new ListenerProvider(module, cardReaderListenerProvider, readerEventHandlerProvider);
+        return new ReaderCommandsProvider(module, cardReaderListenerProvider, readerEventHandlerProvider);
     }
 
-    public static ReaderCommands provideListener(ControllerModule module,
+    public static ReaderCommands provideReaderCommands(ControllerModule module,
             CardReaderListener controller, ReaderEventHandler listener) {
         // Throws if the handler exposes no controller after setController.
-        return Preconditions.checkNotNull(module.createCallback(controller, listener), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.createReaderCommands(controller, listener), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

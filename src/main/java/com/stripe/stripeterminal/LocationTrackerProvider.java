@@ -4,15 +4,15 @@ import android.content.Context;
 
 import javax.inject.Provider;
 
-public final class ContextBoundProvider implements Provider<LocationTracker> {
+public final class LocationTrackerProvider implements Provider<LocationTracker> {
     private final Provider<Context> contextProvider;
 
-    public ContextBoundProvider(Provider<Context> contextProvider) {
+    public LocationTrackerProvider(Provider<Context> contextProvider) {
         this.contextProvider = contextProvider;
     }
 
-    public static ContextBoundProvider create(Provider<Context> contextProvider) {
-        return new ContextBoundProvider(contextProvider);
+    public static LocationTrackerProvider create(Provider<Context> contextProvider) {
+        return new LocationTrackerProvider(contextProvider);
     }
 
     public static LocationTracker provide(Context context) {
