@@ -63,7 +63,7 @@ internal open class TerminalSession(
     ): OperationRunner = InstallUpdateOperation(update, listener, callback).also { enqueue(it) }.let { OperationRunner(it) }
 
     fun connectReader(reader: Reader, callback: ReaderCallback) {
-        adapter.setActive(true)
+        adapter.cancelDiscoverReaders(true)
         enqueue(ConnectReaderOperation(reader, callback))
     }
 
@@ -137,7 +137,7 @@ internal open class TerminalSession(
 
     private fun disconnectAdapter() {
         try {
-            adapter.close()
+            adapter.disconnectReader()
         } catch (x: TerminalException) {
             logger.logWarning(x)
         }
@@ -448,7 +448,7 @@ internal open class TerminalSession(
                 // The result may be null, and it is passed through to onData unchanged.
                 if (isCanceled) throw TerminalException(ErrorCode.CANCELED, "The operation was canceled before it started.")
                 requireConnectedReader()
-                val maybeUpdate = adapter.openSession()
+                val maybeUpdate = adapter.checkForUpdate()
                 notifyUpdateAvailable(maybeUpdate)
             } catch (x: TerminalException) {
                 fail(x)
@@ -531,7 +531,7 @@ internal open class TerminalSession(
             super.start(OperationRequest.factory.disconnectReader())
 
             try {
-                adapter.close()
+                adapter.disconnectReader()
                 finish()
             } catch (x: TerminalException) {
                 fail(x)
@@ -575,12 +575,12 @@ internal open class TerminalSession(
 
         /**
          * Cancelling a running discovery deactivates the adapter, which is the counterpart of
-         * setActive(true) in connectReader, and then reports success.
+         * cancelDiscoverReaders(true) in connectReader, and then reports success.
          */
         override fun cancel(callback: Callback) {
             super.cancel(callback)
             if (!isStarted || isFinished) return
-            adapter.setActive(false)
+            adapter.cancelDiscoverReaders(false)
             notifySuccess()
         }
 

@@ -108,7 +108,7 @@ internal class BbposBluetoothAdapter constructor(
         bbDeviceController.cancelCheckCard()
     }
 
-    override fun setActive(force: Boolean) {
+    override fun cancelDiscoverReaders(force: Boolean) {
         // VoidResult is the idle state. A cancel with no operation running is stored and acted on
         // by the next DiscoverReadersOperation.
         if (state.javaClass == VoidResult::class.java) {
@@ -134,7 +134,7 @@ internal class BbposBluetoothAdapter constructor(
     }
 
     @Throws(TerminalException::class)
-    override fun openSession(): SoftwareUpdateEstimate? {
+    override fun checkForUpdate(): SoftwareUpdateEstimate? {
         LOGGER.logVerbose("checkForUpdate")
 
         setOperation(CheckForUpdateOperation())
@@ -162,7 +162,7 @@ internal class BbposBluetoothAdapter constructor(
     }
 
     @Throws(TerminalException::class)
-    override fun close() {
+    override fun disconnectReader() {
         LOGGER.logVerbose("disconnectReader")
 
         setOperation(DisconnectReaderOperation())

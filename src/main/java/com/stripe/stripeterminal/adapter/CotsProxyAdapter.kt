@@ -28,7 +28,7 @@ internal class CotsProxyAdapter(
     }
 
     /**
-     * Reports the single COTS device to the listener, then blocks in awaitResult until setActive
+     * Reports the single COTS device to the listener, then blocks in awaitResult until cancelDiscoverReaders
      * resolves it with a result or a cancellation error.
      */
     private inner class DiscoverReadersOperation(
@@ -88,7 +88,7 @@ internal class CotsProxyAdapter(
      * When no operation is active, this only records DiscoverReadersOperation as the expected
      * class. Any other state that is not a running discovery is left untouched.
      */
-    override fun setActive(active: Boolean) {
+    override fun cancelDiscoverReaders(active: Boolean) {
         if (state.javaClass == Operation.VoidResult::class.java) {
             operationClass = DiscoverReadersOperation::class.java
         } else if (verifyState(DiscoverReadersOperation::class.java)) {
@@ -96,7 +96,7 @@ internal class CotsProxyAdapter(
         }
     }
 
-    override fun openSession(): SoftwareUpdateEstimate {
+    override fun checkForUpdate(): SoftwareUpdateEstimate {
         throw TerminalException2(
             TerminalException2.ErrorCode.UNSUPPORTED_OPERATION,
             "The COTS adapter doesn't support updates"
@@ -176,7 +176,7 @@ internal class CotsProxyAdapter(
      * The disconnect call runs before the state machine is told, so a failure there skips
      * onDisconnected.
      */
-    override fun close() {
+    override fun disconnectReader() {
         lookupMethod("disconnectReader").invoke(adapter)
         statusManager.onDisconnected()
     }
@@ -185,7 +185,7 @@ internal class CotsProxyAdapter(
         config: DiscoveryConfiguration,
         listener: ListCallback
     ) {
-        // The operation is installed before compute runs, which lets setActive find it through
+        // The operation is installed before compute runs, which lets cancelDiscoverReaders find it through
         // state while compute is blocked.
         setOperation(DiscoverReadersOperation(listener))
         state.compute()

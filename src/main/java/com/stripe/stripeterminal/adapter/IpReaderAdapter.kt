@@ -23,7 +23,7 @@ internal class IpReaderAdapter(
 
     /**
      * Discovery fetches a connection token first, then the readers for the configured location. It
-     * blocks until setActive resolves it.
+     * blocks until cancelDiscoverReaders resolves it.
      */
     private inner class DiscoverReadersOperation(
         private val config: DiscoveryConfiguration,
@@ -56,7 +56,7 @@ internal class IpReaderAdapter(
 
     override fun cancel(): Unit = TODO("not implemented")
 
-    override fun setActive(active: Boolean) {
+    override fun cancelDiscoverReaders(active: Boolean) {
         logger.logVerbose("cancelDiscoverReaders")
         // When idle, this only records which operation class later calls must match. Only an
         // active DiscoverReadersOperation is cancelled.
@@ -67,7 +67,7 @@ internal class IpReaderAdapter(
         }
     }
 
-    override fun openSession(): SoftwareUpdateEstimate = TODO("not implemented")
+    override fun checkForUpdate(): SoftwareUpdateEstimate = TODO("not implemented")
 
     override fun collectPaymentMethod(
         paymentIntent: PaymentIntent,
@@ -76,14 +76,14 @@ internal class IpReaderAdapter(
 
     override fun connectReader(reader: Reader): Reader = TODO("not implemented")
 
-    override fun close(): Unit = TODO("not implemented")
+    override fun disconnectReader(): Unit = TODO("not implemented")
 
     override fun discoverReaders(
         config: DiscoveryConfiguration,
         listener: ListCallback
     ) {
         logger.logVerbose("discoverReaders")
-        // setOperation must come before compute so that a concurrent setActive call can see the
+        // setOperation must come before compute so that a concurrent cancelDiscoverReaders call can see the
         // running discovery.
         setOperation(DiscoverReadersOperation(config, listener))
         state.compute()

@@ -78,14 +78,14 @@ internal abstract class Operation(private val listener: Logger? = null) {
      */
     protected var state: ResultHolder<*> = VoidResult()
 
-    // Installs the holder of the operation that starts now, so cancel and setActive can reach it.
+    // Installs the holder of the operation that starts now, so cancel and cancelDiscoverReaders can reach it.
     protected fun setOperation(operation: ResultHolder<*>) {
         state = operation
     }
 
     abstract fun cancel()
 
-    abstract fun setActive(active: Boolean)
+    abstract fun cancelDiscoverReaders(active: Boolean)
 
     // Fails the current state with an error if it is not of the expected class.
     protected fun checkState(clazz: Class<*>): Boolean {
@@ -112,7 +112,7 @@ internal abstract class Operation(private val listener: Logger? = null) {
     }
 
     @Throws(TerminalException::class)
-    abstract fun openSession(): SoftwareUpdateEstimate?
+    abstract fun checkForUpdate(): SoftwareUpdateEstimate?
 
     @Throws(TerminalException::class)
     abstract fun discoverReaders(configuration: DiscoveryConfiguration, callback: ListCallback)
@@ -133,5 +133,5 @@ internal abstract class Operation(private val listener: Logger? = null) {
     abstract fun readReusableCard(listener: DeviceEventListener): PaymentData
 
     @Throws(TerminalException::class)
-    abstract fun close()
+    abstract fun disconnectReader()
 }

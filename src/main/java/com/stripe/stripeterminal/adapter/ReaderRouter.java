@@ -40,18 +40,18 @@ public final class ReaderRouter extends Operation {
     }
 
     @Override
-    public void setActive(boolean isActive) {
+    public void cancelDiscoverReaders(boolean isActive) {
         Operation operation = this.delegate;
         if (operation != null) {
-            operation.setActive(isActive);
+            operation.cancelDiscoverReaders(isActive);
         }
     }
 
     @Override
-    public SoftwareUpdateEstimate openSession() throws TerminalException2 {
+    public SoftwareUpdateEstimate checkForUpdate() throws TerminalException2 {
         Operation operation = this.delegate;
         if (operation != null) {
-            return operation.openSession();
+            return operation.checkForUpdate();
         }
         // The message names checkForUpdate, the public call that reaches this method.
         throw new TerminalException2(TerminalException2.ErrorCode.UNEXPECTED_SDK_ERROR, "DiscoverReaders must be called before checkForUpdate", null, 4, null);
@@ -76,10 +76,10 @@ public final class ReaderRouter extends Operation {
     }
 
     @Override
-    public void close() throws TerminalException2 {
+    public void disconnectReader() throws TerminalException2 {
         Operation operation = this.delegate;
         if (operation != null) {
-            operation.close();
+            operation.disconnectReader();
         }
     }
 

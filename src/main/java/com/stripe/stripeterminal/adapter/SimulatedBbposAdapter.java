@@ -119,14 +119,14 @@ public final class SimulatedBbposAdapter extends Operation {
     }
 
     @Override
-    public void setActive(boolean isActive) {
+    public void cancelDiscoverReaders(boolean isActive) {
         // The discovery loop reads this flag. True stops discovery silently; false stops it with a
         // CANCELED error.
         this.cancelState = isActive ? CancelState.CANCELED_SILENTLY : CancelState.CANCELED_WITH_ERROR;
     }
 
     @Override
-    public SoftwareUpdateEstimate openSession() throws TerminalException2 {
+    public SoftwareUpdateEstimate checkForUpdate() throws TerminalException2 {
         sleepMillis(2000);
         // The update estimate reports one simulated update, with a version string that follows the
         // properties set in the constructor.
@@ -150,7 +150,7 @@ public final class SimulatedBbposAdapter extends Operation {
     }
 
     @Override
-    public void close() {
+    public void disconnectReader() {
         this.statusManager.onDisconnected();
     }
 
