@@ -4,7 +4,7 @@ import com.google.common.util.concurrent.SettableFuture;
 import com.stripe.stripeterminal.callback.ListenerRegistrar;
 import com.stripe.stripeterminal.callback.SessionListener;
 import com.stripe.stripeterminal.model.ConnectionTokenException;
-import com.stripe.stripeterminal.model.TerminalException2;
+import com.stripe.stripeterminal.model.TerminalException;
 
 import java.util.concurrent.ExecutionException;
 
@@ -19,7 +19,7 @@ public class ConnectionTokenManager {
         this.tokenProvider = tokenProvider;
     }
 
-    public String fetchConnectionToken() throws TerminalException2 {
+    public String fetchConnectionToken() throws TerminalException {
         final SettableFuture<String> token = SettableFuture.create();
         tokenProvider.setListener(new SessionListener() {
             @Override
@@ -35,10 +35,10 @@ public class ConnectionTokenManager {
         try {
             return token.get();
         } catch (ExecutionException e) {
-            throw new TerminalException2(TerminalException2.ErrorCode.CONNECTION_TOKEN_PROVIDER_ERROR,
+            throw new TerminalException(TerminalException.ErrorCode.CONNECTION_TOKEN_PROVIDER_ERROR,
                     "Failed to fetch a connection token: " + e.getCause().getMessage());
         } catch (InterruptedException e) {
-            throw new TerminalException2(TerminalException2.ErrorCode.CONNECTION_TOKEN_PROVIDER_ERROR,
+            throw new TerminalException(TerminalException.ErrorCode.CONNECTION_TOKEN_PROVIDER_ERROR,
                     "Interrupted while waiting for a connection token");
         }
     }

@@ -1,7 +1,7 @@
 package com.stripe.stripeterminal;
 
-import com.stripe.stripeterminal.model.TerminalException2;
+import com.stripe.stripeterminal.model.TerminalException;
 
 public interface Initializable {
-    void initialize() throws TerminalException2;
+    void initialize() throws TerminalException;
 }

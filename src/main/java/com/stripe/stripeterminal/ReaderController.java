@@ -21,7 +21,7 @@ import com.stripe.stripeterminal.model.PaymentExtras;
 import com.stripe.stripeterminal.model.PaymentIntent;
 import com.stripe.stripeterminal.model.Reader;
 import com.stripe.stripeterminal.model.SoftwareUpdateEstimate;
-import com.stripe.stripeterminal.model.TerminalException2;
+import com.stripe.stripeterminal.model.TerminalException;
 
 /**
  * The terminal as the app sees it: one instance, made by initTerminal, whose calls each hand on to
@@ -48,7 +48,7 @@ public final class ReaderController {
      * Builds the terminal once for the application. The app must hold location permission with
      * location services on, or this throws LOCATION_SERVICES_DISABLED.
      */
-    public static synchronized ReaderController initTerminal(Context context, LogLevel logLevel, ListenerRegistrar tokenProvider, TerminalListener listener) throws TerminalException2 {
+    public static synchronized ReaderController initTerminal(Context context, LogLevel logLevel, ListenerRegistrar tokenProvider, TerminalListener listener) throws TerminalException {
         if (instance != null) {
             throw new IllegalStateException("The terminal has already been initialized.");
         }

@@ -21,8 +21,8 @@ import com.stripe.stripeterminal.model.PaymentIntent
 import com.stripe.stripeterminal.model.PaymentMethod
 import com.stripe.stripeterminal.model.Reader
 import com.stripe.stripeterminal.model.SoftwareUpdateEstimate
-import com.stripe.stripeterminal.model.TerminalException2 as TerminalException
-import com.stripe.stripeterminal.model.TerminalException2.ErrorCode
+import com.stripe.stripeterminal.model.TerminalException
+import com.stripe.stripeterminal.model.TerminalException.ErrorCode
 import com.stripe.stripeterminal.devicemodel.PaymentData
 import com.stripe.stripeterminal.request.ApiClient
 import com.stripe.stripeterminal.request.ApiRequestFactory

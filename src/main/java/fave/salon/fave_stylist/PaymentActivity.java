@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.stripe.stripeterminal.ReaderController;
 import com.stripe.stripeterminal.callback.SuccessCallback;
 import com.stripe.stripeterminal.model.ConnectionState;
-import com.stripe.stripeterminal.model.TerminalException2;
+import com.stripe.stripeterminal.model.TerminalException;
 
 import fave.salon.fave_stylist.fragment.event.EventFragment;
 import fave.salon.favestylist.R;
@@ -72,7 +72,7 @@ public class PaymentActivity extends AppCompatActivity implements ReaderCallback
       ReaderController.getInstance().disconnectReader(
               new SuccessCallback() {
                 @Override
-                public void onFailure(TerminalException2 e) {
+                public void onFailure(TerminalException e) {
                   setResult(RESULT_CANCELED, new Intent());
                   finish();
                 }

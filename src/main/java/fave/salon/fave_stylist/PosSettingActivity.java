@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.stripe.stripeterminal.ReaderController;
 import com.stripe.stripeterminal.callback.SuccessCallback;
 import com.stripe.stripeterminal.logging.LogLevel;
-import com.stripe.stripeterminal.model.TerminalException2;
+import com.stripe.stripeterminal.model.TerminalException;
 
 import fave.salon.fave_stylist.fragment.ConnectedReaderFragment;
 import fave.salon.fave_stylist.fragment.PaymentFragment;
@@ -130,7 +130,7 @@ public class PosSettingActivity extends AppCompatActivity implements ReaderCallb
               getApplicationContext(),
               LogLevel.VERBOSE,
               new ConnectionTokenProvider(), new TerminalEventListener());
-    } catch (TerminalException2 e) {
+    } catch (TerminalException e) {
       throw new RuntimeException(
           "Location services are required in order to " + "initialize the Terminal.", e);
     }
@@ -194,7 +194,7 @@ public class PosSettingActivity extends AppCompatActivity implements ReaderCallb
     ReaderController.getInstance().disconnectReader(
             new SuccessCallback() {
               @Override
-              public void onFailure(TerminalException2 e) {
+              public void onFailure(TerminalException e) {
                 finish();
               }
 

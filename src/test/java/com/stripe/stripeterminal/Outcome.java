@@ -9,7 +9,7 @@ import com.stripe.stripeterminal.model.PaymentIntent;
 import com.stripe.stripeterminal.model.PaymentMethod;
 import com.stripe.stripeterminal.model.Reader;
 import com.stripe.stripeterminal.model.SoftwareUpdateEstimate;
-import com.stripe.stripeterminal.model.TerminalException2;
+import com.stripe.stripeterminal.model.TerminalException;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
@@ -49,7 +49,7 @@ class Outcome<T> implements SuccessCallback, StatusCallback, ReaderCallback, Pro
     }
 
     @Override
-    public void onFailure(TerminalException2 error) {
+    public void onFailure(TerminalException error) {
         answers.incrementAndGet();
         answer.completeExceptionally(error);
     }
@@ -63,11 +63,11 @@ class Outcome<T> implements SuccessCallback, StatusCallback, ReaderCallback, Pro
         }
     }
 
-    TerminalException2 awaitFailure() throws Exception {
+    TerminalException awaitFailure() throws Exception {
         try {
             answer.get(60, TimeUnit.SECONDS);
         } catch (ExecutionException e) {
-            return (TerminalException2) e.getCause();
+            return (TerminalException) e.getCause();
         }
         throw new AssertionError("the call succeeded");
     }

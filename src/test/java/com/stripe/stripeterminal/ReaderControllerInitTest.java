@@ -12,7 +12,7 @@ import android.app.Application;
 import android.location.LocationManager;
 
 import com.stripe.stripeterminal.logging.LogLevel;
-import com.stripe.stripeterminal.model.TerminalException2;
+import com.stripe.stripeterminal.model.TerminalException;
 
 import fave.salon.fave_stylist.payment.ConnectionTokenProvider;
 
@@ -30,9 +30,9 @@ public class ReaderControllerInitTest {
         assertFalse(ReaderController.isInitialized());
         assertThrows(IllegalStateException.class, ReaderController::getInstance);
 
-        TerminalException2 refused = assertThrows(TerminalException2.class,
+        TerminalException refused = assertThrows(TerminalException.class,
                 () -> ReaderController.initTerminal(app, LogLevel.VERBOSE, new ConnectionTokenProvider(), new RecordingTerminalListener()));
-        assertEquals(TerminalException2.ErrorCode.LOCATION_SERVICES_DISABLED, refused.getErrorCode());
+        assertEquals(TerminalException.ErrorCode.LOCATION_SERVICES_DISABLED, refused.getErrorCode());
         assertFalse(ReaderController.isInitialized());
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

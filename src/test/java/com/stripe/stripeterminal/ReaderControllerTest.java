@@ -25,7 +25,7 @@ import com.stripe.stripeterminal.model.Reader;
 import com.stripe.stripeterminal.model.ReaderModel;
 import com.stripe.stripeterminal.model.SoftwareUpdateEstimate;
 import com.stripe.stripeterminal.model.ConnectionTokenException;
-import com.stripe.stripeterminal.model.TerminalException2.ErrorCode;
+import com.stripe.stripeterminal.model.TerminalException.ErrorCode;
 import com.stripe.stripeterminal.model.TransactionState;
 
 import fave.salon.fave_stylist.payment.ConnectionTokenProvider;

@@ -22,7 +22,7 @@ import com.stripe.stripeterminal.logging.LogLevel;
 import com.stripe.stripeterminal.model.DiscoveryConfiguration;
 import com.stripe.stripeterminal.model.Reader;
 import com.stripe.stripeterminal.model.ReaderModel;
-import com.stripe.stripeterminal.model.TerminalException2;
+import com.stripe.stripeterminal.model.TerminalException;
 import fave.salon.fave_stylist.payment.ConnectionTokenProvider;
 import fave.salon.favestylist.R;
 import java.util.function.BooleanSupplier;
@@ -57,11 +57,11 @@ public class PaymentActivityTest {
     if (terminal.getConnectedReader() == null) {
       ReaderCallback connected = new ReaderCallback() {
         @Override public void onReader(Reader reader) {}
-        @Override public void onFailure(TerminalException2 e) {}
+        @Override public void onFailure(TerminalException e) {}
       };
       SuccessCallback done = new SuccessCallback() {
         @Override public void onSuccess() {}
-        @Override public void onFailure(TerminalException2 e) {}
+        @Override public void onFailure(TerminalException e) {}
       };
       boolean[] connecting = {false};
       terminal.discoverReaders(new DiscoveryConfiguration(0, ReaderModel.CHIPPER_2X, true), readers -> {

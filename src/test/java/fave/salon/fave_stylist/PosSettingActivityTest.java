@@ -24,7 +24,7 @@ import com.google.gson.JsonObject;
 import com.stripe.stripeterminal.ReaderController;
 import com.stripe.stripeterminal.callback.SuccessCallback;
 import com.stripe.stripeterminal.model.ConnectionState;
-import com.stripe.stripeterminal.model.TerminalException2;
+import com.stripe.stripeterminal.model.TerminalException;
 
 import fave.salon.fave_stylist.fragment.ConnectedReaderFragment;
 import fave.salon.fave_stylist.fragment.UpdateReaderFragment;
@@ -67,7 +67,7 @@ public class PosSettingActivityTest {
         }
 
         @Override
-        public void onFailure(TerminalException2 e) {
+        public void onFailure(TerminalException e) {
         }
       });
       waitUntil(() -> ReaderController.getInstance().getConnectionStatus() == ConnectionState.NOT_CONNECTED);

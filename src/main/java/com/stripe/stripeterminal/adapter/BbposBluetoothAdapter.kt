@@ -15,7 +15,7 @@ import com.stripe.stripeterminal.model.PaymentIntent
 import com.stripe.stripeterminal.model.Reader
 import com.stripe.stripeterminal.model.ReaderModel
 import com.stripe.stripeterminal.model.SoftwareUpdateEstimate
-import com.stripe.stripeterminal.model.TerminalException2 as TerminalException
+import com.stripe.stripeterminal.model.TerminalException
 import com.stripe.stripeterminal.devicemodel.PaymentData
 import com.stripe.stripeterminal.model.ReaderInfo
 import com.stripe.stripeterminal.devicemodel.TerminalSettings

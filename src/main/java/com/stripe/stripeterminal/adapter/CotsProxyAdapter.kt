@@ -12,7 +12,7 @@ import com.stripe.stripeterminal.model.PaymentIntent
 import com.stripe.stripeterminal.model.Reader
 import com.stripe.stripeterminal.model.ReaderModel
 import com.stripe.stripeterminal.model.SoftwareUpdateEstimate
-import com.stripe.stripeterminal.model.TerminalException2
+import com.stripe.stripeterminal.model.TerminalException
 import java.lang.reflect.Method
 
 /**
@@ -49,8 +49,8 @@ internal class CotsProxyAdapter(
                 val disconnectReader = lookupMethod("disconnectReader")
                 disconnectReader.invoke(adapter)
                 onError(
-                    TerminalException2(
-                        TerminalException2.ErrorCode.CANCELED,
+                    TerminalException(
+                        TerminalException.ErrorCode.CANCELED,
                         "DiscoverReaders was canceled by the user"
                     )
                 )
@@ -78,8 +78,8 @@ internal class CotsProxyAdapter(
     }
 
     override fun cancel() {
-        throw TerminalException2(
-            TerminalException2.ErrorCode.UNSUPPORTED_OPERATION,
+        throw TerminalException(
+            TerminalException.ErrorCode.UNSUPPORTED_OPERATION,
             "Cancellation of a COTS transaction can only happen from the activity"
         )
     }
@@ -97,8 +97,8 @@ internal class CotsProxyAdapter(
     }
 
     override fun checkForUpdate(): SoftwareUpdateEstimate {
-        throw TerminalException2(
-            TerminalException2.ErrorCode.UNSUPPORTED_OPERATION,
+        throw TerminalException(
+            TerminalException.ErrorCode.UNSUPPORTED_OPERATION,
             "The COTS adapter doesn't support updates"
         )
     }
@@ -129,12 +129,12 @@ internal class CotsProxyAdapter(
         for (contactlessOutcome in requireNotNull(contactlessOutcomeClass.enumConstants)) {
             if (outcome == contactlessOutcome) {
                 when (contactlessOutcome.toString()) {
-                    "CANCELED" -> throw TerminalException2(
-                        TerminalException2.ErrorCode.CANCELED,
+                    "CANCELED" -> throw TerminalException(
+                        TerminalException.ErrorCode.CANCELED,
                         "Contactless transaction was canceled"
                     )
-                    "ERROR" -> throw TerminalException2(
-                        TerminalException2.ErrorCode.UNEXPECTED_SDK_ERROR,
+                    "ERROR" -> throw TerminalException(
+                        TerminalException.ErrorCode.UNEXPECTED_SDK_ERROR,
                         "Contactless transaction failed"
                     )
                 }
@@ -143,8 +143,8 @@ internal class CotsProxyAdapter(
         // All three fields are required even after a non-error outcome, and any null is reported
         // as an invalid result.
         return if (emvBlob == null || encryptedTrack2 == null || cryptogram == null) {
-            throw TerminalException2(
-                TerminalException2.ErrorCode.UNEXPECTED_SDK_ERROR,
+            throw TerminalException(
+                TerminalException.ErrorCode.UNEXPECTED_SDK_ERROR,
                 "Invalid contactless result"
             )
         } else {
@@ -152,13 +152,13 @@ internal class CotsProxyAdapter(
         }
     }
 
-    @Throws(TerminalException2::class)
+    @Throws(TerminalException::class)
     override fun connectReader(reader: Reader): Reader {
         // connectReader only accepts readers whose device was set by discovery, because that
         // device object is passed as the CotsReader argument.
         if (reader.cotsReader == null) {
-            throw TerminalException2(
-                TerminalException2.ErrorCode.UNEXPECTED_SDK_ERROR,
+            throw TerminalException(
+                TerminalException.ErrorCode.UNEXPECTED_SDK_ERROR,
                 "Invalid reader"
             )
         } else {
@@ -195,15 +195,15 @@ internal class CotsProxyAdapter(
         update: SoftwareUpdateEstimate,
         listener: PercentListener
     ) {
-        throw TerminalException2(
-            TerminalException2.ErrorCode.UNSUPPORTED_OPERATION,
+        throw TerminalException(
+            TerminalException.ErrorCode.UNSUPPORTED_OPERATION,
             "The COTS adapter doesn't support updates"
         )
     }
 
     override fun readReusableCard(listener: DeviceEventListener): PaymentData {
-        throw TerminalException2(
-            TerminalException2.ErrorCode.UNSUPPORTED_OPERATION,
+        throw TerminalException(
+            TerminalException.ErrorCode.UNSUPPORTED_OPERATION,
             "The COTS adapter doesn't support readReusableCard"
         )
     }

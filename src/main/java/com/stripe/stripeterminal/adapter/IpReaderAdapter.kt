@@ -11,7 +11,7 @@ import com.stripe.stripeterminal.model.DiscoveryConfiguration
 import com.stripe.stripeterminal.model.PaymentIntent
 import com.stripe.stripeterminal.model.Reader
 import com.stripe.stripeterminal.model.SoftwareUpdateEstimate
-import com.stripe.stripeterminal.model.TerminalException2
+import com.stripe.stripeterminal.model.TerminalException
 
 internal class IpReaderAdapter(
     private val ipReaderController: ReaderFetcher,
@@ -45,8 +45,8 @@ internal class IpReaderAdapter(
                 setResult(null)
             } else {
                 onError(
-                    TerminalException2(
-                        TerminalException2.ErrorCode.CANCELED,
+                    TerminalException(
+                        TerminalException.ErrorCode.CANCELED,
                         "DiscoverReaders was canceled by the user"
                     )
                 )

@@ -9,7 +9,7 @@ import com.stripe.stripeterminal.model.DiscoveryConfiguration
 import com.stripe.stripeterminal.model.PaymentIntent
 import com.stripe.stripeterminal.model.Reader
 import com.stripe.stripeterminal.model.SoftwareUpdateEstimate
-import com.stripe.stripeterminal.model.TerminalException2 as TerminalException
+import com.stripe.stripeterminal.model.TerminalException
 import com.stripe.stripeterminal.devicemodel.PaymentData
 import java.util.concurrent.ExecutionException
 

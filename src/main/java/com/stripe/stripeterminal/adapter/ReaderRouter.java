@@ -7,7 +7,7 @@ import com.stripe.stripeterminal.model.DiscoveryConfiguration;
 import com.stripe.stripeterminal.model.PaymentIntent;
 import com.stripe.stripeterminal.model.Reader;
 import com.stripe.stripeterminal.model.SoftwareUpdateEstimate;
-import com.stripe.stripeterminal.model.TerminalException2;
+import com.stripe.stripeterminal.model.TerminalException;
 import com.stripe.stripeterminal.devicemodel.PaymentData;
 
 import kotlin.NoWhenBranchMatchedException;
@@ -48,35 +48,35 @@ public final class ReaderRouter extends Operation {
     }
 
     @Override
-    public SoftwareUpdateEstimate checkForUpdate() throws TerminalException2 {
+    public SoftwareUpdateEstimate checkForUpdate() throws TerminalException {
         Operation operation = this.delegate;
         if (operation != null) {
             return operation.checkForUpdate();
         }
         // The message names checkForUpdate, the public call that reaches this method.
-        throw new TerminalException2(TerminalException2.ErrorCode.UNEXPECTED_SDK_ERROR, "DiscoverReaders must be called before checkForUpdate", null, 4, null);
+        throw new TerminalException(TerminalException.ErrorCode.UNEXPECTED_SDK_ERROR, "DiscoverReaders must be called before checkForUpdate", null, 4, null);
     }
 
     @Override
-    public PaymentData collectPaymentMethod(PaymentIntent paymentIntent, DeviceEventListener listener) throws TerminalException2 {
+    public PaymentData collectPaymentMethod(PaymentIntent paymentIntent, DeviceEventListener listener) throws TerminalException {
         Operation operation = this.delegate;
         if (operation != null) {
             return operation.collectPaymentMethod(paymentIntent, listener);
         }
-        throw new TerminalException2(TerminalException2.ErrorCode.UNEXPECTED_SDK_ERROR, "DiscoverReaders must be called before collectPaymentMethod", null, 4, null);
+        throw new TerminalException(TerminalException.ErrorCode.UNEXPECTED_SDK_ERROR, "DiscoverReaders must be called before collectPaymentMethod", null, 4, null);
     }
 
     @Override
-    public Reader connectReader(Reader reader) throws TerminalException2 {
+    public Reader connectReader(Reader reader) throws TerminalException {
         Operation operation = this.delegate;
         if (operation != null) {
             return operation.connectReader(reader);
         }
-        throw new TerminalException2(TerminalException2.ErrorCode.UNEXPECTED_SDK_ERROR, "DiscoverReaders must be called before connectReader", null, 4, null);
+        throw new TerminalException(TerminalException.ErrorCode.UNEXPECTED_SDK_ERROR, "DiscoverReaders must be called before connectReader", null, 4, null);
     }
 
     @Override
-    public void disconnectReader() throws TerminalException2 {
+    public void disconnectReader() throws TerminalException {
         Operation operation = this.delegate;
         if (operation != null) {
             operation.disconnectReader();
@@ -84,7 +84,7 @@ public final class ReaderRouter extends Operation {
     }
 
     @Override
-    public void discoverReaders(DiscoveryConfiguration config, ListCallback listener) throws TerminalException2 {
+    public void discoverReaders(DiscoveryConfiguration config, ListCallback listener) throws TerminalException {
         // Only discoverReaders sets the delegate, so a later discovery for another device type
         // moves every following call to that adapter.
         Operation operation;
@@ -94,7 +94,7 @@ public final class ReaderRouter extends Operation {
                 // cotsAdapter can be null when the COTS SDK is not present, so this device type
                 // fails with a clear error rather than a NullPointerException.
                 if (operation == null) {
-                    throw new TerminalException2(TerminalException2.ErrorCode.UNEXPECTED_SDK_ERROR, "The COTS SDK needs to be included", null, 4, null);
+                    throw new TerminalException(TerminalException.ErrorCode.UNEXPECTED_SDK_ERROR, "The COTS SDK needs to be included", null, 4, null);
                 }
                 break;
             case CHIPPER_2X:
@@ -106,7 +106,7 @@ public final class ReaderRouter extends Operation {
             case VERIFONE_P400:
                 // IP readers are turned down here even though ipAdapter is injected, and the
                 // delegate stays unchanged.
-                throw new TerminalException2(TerminalException2.ErrorCode.UNEXPECTED_SDK_ERROR, "Ip connected reader support coming soon", null, 4, null);
+                throw new TerminalException(TerminalException.ErrorCode.UNEXPECTED_SDK_ERROR, "Ip connected reader support coming soon", null, 4, null);
             default:
                 // This catches enum values added later that have no case above.
                 throw new NoWhenBranchMatchedException();
@@ -118,7 +118,7 @@ public final class ReaderRouter extends Operation {
     }
 
     @Override
-    public void installUpdate(SoftwareUpdateEstimate update, PercentListener listener) throws TerminalException2 {
+    public void installUpdate(SoftwareUpdateEstimate update, PercentListener listener) throws TerminalException {
         Operation operation = this.delegate;
         if (operation != null) {
             operation.installUpdate(update, listener);
@@ -126,11 +126,11 @@ public final class ReaderRouter extends Operation {
     }
 
     @Override
-    public PaymentData readReusableCard(DeviceEventListener listener) throws TerminalException2 {
+    public PaymentData readReusableCard(DeviceEventListener listener) throws TerminalException {
         Operation operation = this.delegate;
         if (operation != null) {
             return operation.readReusableCard(listener);
         }
-        throw new TerminalException2(TerminalException2.ErrorCode.UNEXPECTED_SDK_ERROR, "DiscoverReaders must be called before readReusableCard", null, 4, null);
+        throw new TerminalException(TerminalException.ErrorCode.UNEXPECTED_SDK_ERROR, "DiscoverReaders must be called before readReusableCard", null, 4, null);
     }
 }

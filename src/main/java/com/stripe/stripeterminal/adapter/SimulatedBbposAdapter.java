@@ -12,7 +12,7 @@ import com.stripe.stripeterminal.model.PaymentIntent;
 import com.stripe.stripeterminal.model.Reader;
 import com.stripe.stripeterminal.model.ReaderModel;
 import com.stripe.stripeterminal.model.SoftwareUpdateEstimate;
-import com.stripe.stripeterminal.model.TerminalException2;
+import com.stripe.stripeterminal.model.TerminalException;
 import com.stripe.stripeterminal.devicemodel.Clock;
 import com.stripe.stripeterminal.devicemodel.PaymentData;
 import com.stripe.stripeterminal.model.ReaderInfo;
@@ -80,12 +80,12 @@ public final class SimulatedBbposAdapter extends Operation {
      * card removal. Cancellation is checked only after each sleep, so it can take up to 2 s to
      * show.
      */
-    private final PaymentData collectCardPayment(DeviceEventListener listener, boolean disableTapToPay) throws TerminalException2 {
+    private final PaymentData collectCardPayment(DeviceEventListener listener, boolean disableTapToPay) throws TerminalException {
         resetCancelState();
         long delay = 2000;
         sleepMillis(delay);
         if (this.pendingCancelState != CancelState.NOT_CANCELED) {
-            throw new TerminalException2(TerminalException2.ErrorCode.CANCELED, "The operation was canceled by the user.", null, 4, null);
+            throw new TerminalException(TerminalException.ErrorCode.CANCELED, "The operation was canceled by the user.", null, 4, null);
         }
         ArrayList<CardInputOptions.CardInputMode> options = Lists.newArrayList(CardInputOptions.CardInputMode.INSERT, CardInputOptions.CardInputMode.SWIPE);
         // readReusableCard passes true here, which leaves TAP out and offers only INSERT and
@@ -96,19 +96,19 @@ public final class SimulatedBbposAdapter extends Operation {
         listener.onConnection(new CardInputOptions(options));
         sleepMillis(delay);
         if (this.pendingCancelState != CancelState.NOT_CANCELED) {
-            throw new TerminalException2(TerminalException2.ErrorCode.CANCELED, "The operation was canceled by the user.", null, 4, null);
+            throw new TerminalException(TerminalException.ErrorCode.CANCELED, "The operation was canceled by the user.", null, 4, null);
         }
         listener.onDeviceEvent(DeviceEvent.REMOVE_CARD);
         return PaymentData.Factory.fromTlv(SIMULATED_CARD_DATA);
     }
 
-    private final void sleepMillis(long delay) throws TerminalException2 {
+    private final void sleepMillis(long delay) throws TerminalException {
         try {
             Thread.sleep(delay);
         } catch (InterruptedException e) {
             // The interrupt turns into a TerminalException, and the thread's interrupt status is
             // not restored.
-            throw new TerminalException2(TerminalException2.ErrorCode.UNEXPECTED_SDK_ERROR, "Sleep failed", null, 4, null);
+            throw new TerminalException(TerminalException.ErrorCode.UNEXPECTED_SDK_ERROR, "Sleep failed", null, 4, null);
         }
     }
 
@@ -126,7 +126,7 @@ public final class SimulatedBbposAdapter extends Operation {
     }
 
     @Override
-    public SoftwareUpdateEstimate checkForUpdate() throws TerminalException2 {
+    public SoftwareUpdateEstimate checkForUpdate() throws TerminalException {
         sleepMillis(2000);
         // The update estimate reports one simulated update, with a version string that follows the
         // properties set in the constructor.
@@ -134,12 +134,12 @@ public final class SimulatedBbposAdapter extends Operation {
     }
 
     @Override
-    public PaymentData collectPaymentMethod(PaymentIntent paymentIntent, DeviceEventListener listener) throws TerminalException2 {
+    public PaymentData collectPaymentMethod(PaymentIntent paymentIntent, DeviceEventListener listener) throws TerminalException {
         return collectCardPayment(listener, false);
     }
 
     @Override
-    public Reader connectReader(Reader reader) throws TerminalException2 {
+    public Reader connectReader(Reader reader) throws TerminalException {
         // The state machine hears onConnecting, then onConnected after a 2 s pause. onConnected is
         // not called if the sleep is interrupted.
         this.statusManager.onConnecting(reader);
@@ -156,7 +156,7 @@ public final class SimulatedBbposAdapter extends Operation {
 
     // Reports the simulated reader every two seconds until discovery is canceled or times out.
     @Override
-    public void discoverReaders(DiscoveryConfiguration config, ListCallback listener) throws TerminalException2 {
+    public void discoverReaders(DiscoveryConfiguration config, ListCallback listener) throws TerminalException {
         resetCancelState();
         // This reader is listed with no ReaderInfo; only connectReader attaches the parsed device
         // info.
@@ -179,16 +179,16 @@ public final class SimulatedBbposAdapter extends Operation {
             // The timeout is in seconds, and 0 means no timeout. For example, a timeout of 15 ends
             // the scan once 15000 ms have passed.
             if (config.getTimeout() != 0 && this.clock.currentTimeMillis() - startTime >= config.getTimeout() * 1000) {
-                throw new TerminalException2(TerminalException2.ErrorCode.BLUETOOTH_SCAN_TIMED_OUT, "Bluetooth scan timed out.", null, 4, null);
+                throw new TerminalException(TerminalException.ErrorCode.BLUETOOTH_SCAN_TIMED_OUT, "Bluetooth scan timed out.", null, 4, null);
             }
         }
         if (cancelState == CancelState.CANCELED_WITH_ERROR) {
-            throw new TerminalException2(TerminalException2.ErrorCode.CANCELED, "DiscoverReaders was canceled by the user.", null, 4, null);
+            throw new TerminalException(TerminalException.ErrorCode.CANCELED, "DiscoverReaders was canceled by the user.", null, 4, null);
         }
     }
 
     @Override
-    public void installUpdate(SoftwareUpdateEstimate update, PercentListener listener) throws TerminalException2 {
+    public void installUpdate(SoftwareUpdateEstimate update, PercentListener listener) throws TerminalException {
         // Eleven progress steps from 0.0 to 1.0, 2 s apart, so the update takes about 22 s.
         for (int i = 0; i <= 10; i++) {
             listener.onPercent(i / 10.0f);
@@ -197,7 +197,7 @@ public final class SimulatedBbposAdapter extends Operation {
     }
 
     @Override
-    public PaymentData readReusableCard(DeviceEventListener listener) throws TerminalException2 {
+    public PaymentData readReusableCard(DeviceEventListener listener) throws TerminalException {
         return collectCardPayment(listener, true);
     }
 

@@ -3,7 +3,7 @@ package com.stripe.stripeterminal.bluetooth
 import com.stripe.stripeterminal.adapter.BbposBluetoothAdapter
 import com.stripe.stripeterminal.devicemodel.TerminalSettings
 import com.stripe.stripeterminal.logging.Logger
-import com.stripe.stripeterminal.model.TerminalException2
+import com.stripe.stripeterminal.model.TerminalException
 import vendor.cardreader.device.sdk.ota.BbDeviceOtaController
 import vendor.cardreader.device.sdk.ota.BbDeviceOtaController.OtaResult
 import java.util.Hashtable
@@ -37,8 +37,8 @@ internal class OtaListener : BbDeviceOtaController.Listener {
             OtaResult.NO_UPDATE_REQUIRED -> null
             OtaResult.BATTERY_LOW_ERROR -> {
                 adapter.reportError(
-                    TerminalException2(
-                        TerminalException2.ErrorCode.READER_SOFTWARE_UPDATE_FAILED_BATTERY_LOW,
+                    TerminalException(
+                        TerminalException.ErrorCode.READER_SOFTWARE_UPDATE_FAILED_BATTERY_LOW,
                         "Update failed due to low battery on the reader"
                     )
                 )
@@ -46,8 +46,8 @@ internal class OtaListener : BbDeviceOtaController.Listener {
             }
             OtaResult.DEVICE_COMM_ERROR -> {
                 adapter.reportError(
-                    TerminalException2(
-                        TerminalException2.ErrorCode.READER_SOFTWARE_UPDATE_FAILED_READER_ERROR,
+                    TerminalException(
+                        TerminalException.ErrorCode.READER_SOFTWARE_UPDATE_FAILED_READER_ERROR,
                         "Update failed due to lack of reader connection"
                     )
                 )
@@ -55,8 +55,8 @@ internal class OtaListener : BbDeviceOtaController.Listener {
             }
             OtaResult.SERVER_COMM_ERROR -> {
                 adapter.reportError(
-                    TerminalException2(
-                        TerminalException2.ErrorCode.READER_SOFTWARE_UPDATE_FAILED_SERVER_ERROR,
+                    TerminalException(
+                        TerminalException.ErrorCode.READER_SOFTWARE_UPDATE_FAILED_SERVER_ERROR,
                         "Update failed due to lack of internet connection"
                     )
                 )
@@ -64,8 +64,8 @@ internal class OtaListener : BbDeviceOtaController.Listener {
             }
             OtaResult.STOPPED -> {
                 adapter.reportError(
-                    TerminalException2(
-                        TerminalException2.ErrorCode.READER_SOFTWARE_UPDATE_FAILED_INTERRUPTED,
+                    TerminalException(
+                        TerminalException.ErrorCode.READER_SOFTWARE_UPDATE_FAILED_INTERRUPTED,
                         "Update failed due to unexpected interruption"
                     )
                 )
@@ -84,8 +84,8 @@ internal class OtaListener : BbDeviceOtaController.Listener {
                     logger.logWarning("Update failed", *data.toTypedArray())
                 }
                 adapter.reportError(
-                    TerminalException2(
-                        TerminalException2.ErrorCode.READER_SOFTWARE_UPDATE_FAILED,
+                    TerminalException(
+                        TerminalException.ErrorCode.READER_SOFTWARE_UPDATE_FAILED,
                         "Update failed for unknown reason"
                     )
                 )
@@ -97,8 +97,8 @@ internal class OtaListener : BbDeviceOtaController.Listener {
             OtaResult.INCOMPATIBLE_FIRMWARE_HEX,
             OtaResult.INCOMPATIBLE_CONFIG_HEX -> {
                 adapter.reportError(
-                    TerminalException2(
-                        TerminalException2.ErrorCode.READER_SOFTWARE_UPDATE_FAILED,
+                    TerminalException(
+                        TerminalException.ErrorCode.READER_SOFTWARE_UPDATE_FAILED,
                         "Update failed for unknown reason"
                     )
                 )
@@ -106,8 +106,8 @@ internal class OtaListener : BbDeviceOtaController.Listener {
             }
             else -> {
                 adapter.reportError(
-                    TerminalException2(
-                        TerminalException2.ErrorCode.READER_SOFTWARE_UPDATE_FAILED,
+                    TerminalException(
+                        TerminalException.ErrorCode.READER_SOFTWARE_UPDATE_FAILED,
                         "Update failed for unknown reason"
                     )
                 )

@@ -16,8 +16,8 @@ import com.stripe.stripeterminal.model.CardInputOptions.CardInputMode
 import com.stripe.stripeterminal.model.DeviceEvent
 import com.stripe.stripeterminal.model.Reader
 import com.stripe.stripeterminal.model.ReaderModel
-import com.stripe.stripeterminal.model.TerminalException2 as TerminalException
-import com.stripe.stripeterminal.model.TerminalException2.ErrorCode
+import com.stripe.stripeterminal.model.TerminalException
+import com.stripe.stripeterminal.model.TerminalException.ErrorCode
 import com.stripe.stripeterminal.reader.info.DeviceInfoFactory
 import java.util.Hashtable
 

@@ -1,10 +1,10 @@
 package com.stripe.stripeterminal.callback;
 
-import com.stripe.stripeterminal.model.TerminalException2;
+import com.stripe.stripeterminal.model.TerminalException;
 
 /**
- * Base for callbacks that can fail with a TerminalException2.
+ * Base for callbacks that can fail with a TerminalException.
  */
 public interface FailureCallback {
-    void onFailure(TerminalException2 error);
+    void onFailure(TerminalException error);
 }

@@ -2,7 +2,7 @@ package com.stripe.stripeterminal.discovery;
 
 import com.stripe.stripeterminal.model.Reader;
 import com.stripe.stripeterminal.model.ReaderModel;
-import com.stripe.stripeterminal.model.TerminalException2;
+import com.stripe.stripeterminal.model.TerminalException;
 import com.stripe.stripeterminal.devicemodel.RestReader;
 import com.stripe.stripeterminal.reader.info.ReaderInfoFactory;
 import com.stripe.stripeterminal.request.ApiClient;
@@ -29,7 +29,7 @@ public final class ReaderFetcher {
         this.apiRequestFactory = apiRequestFactory;
     }
 
-    public final List<Reader> fetchReaders(String connectionToken, String filter) throws TerminalException2 {
+    public final List<Reader> fetchReaders(String connectionToken, String filter) throws TerminalException {
         Intrinsics.checkParameterIsNotNull(connectionToken, "connectionToken");
         Iterable<RestReader> restReaders = this.apiClient.listAllReaders(this.apiRequestFactory.createListAllReadersRequest(connectionToken, ReaderModel.VERIFONE_P400, filter)).getData();
         List<Reader> readers;

@@ -1,6 +1,6 @@
 package com.stripe.stripeterminal.logging;
 
-import com.stripe.stripeterminal.model.TerminalException2;
+import com.stripe.stripeterminal.model.TerminalException;
 import com.stripe.stripeterminal.storage.EventRecord;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -36,7 +36,7 @@ public final class ApiTrace {
         this(event, scope, domain, startMillis);
     }
 
-    public final void complete(long endMillis, TerminalException2 terminalException) {
+    public final void complete(long endMillis, TerminalException terminalException) {
         this.status = terminalException == null ? Status.OK : Status.ERROR;
         // Duration is end minus start, e.g. start 1000 and end 1250 give 250 ms; it is not
         // clamped, so an earlier end gives a negative value.

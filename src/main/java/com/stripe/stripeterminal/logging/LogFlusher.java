@@ -3,7 +3,7 @@ package com.stripe.stripeterminal.logging;
 import com.stripe.stripeterminal.SessionTokenManager;
 import com.stripe.stripeterminal.devicemodel.AppInfo;
 import com.stripe.stripeterminal.devicemodel.Clock;
-import com.stripe.stripeterminal.model.TerminalException2;
+import com.stripe.stripeterminal.model.TerminalException;
 import com.stripe.stripeterminal.rpc.ReportEventRequest;
 import com.stripe.stripeterminal.rpc.ReportTraceRequest;
 import com.stripe.stripeterminal.rpc.RpcClient;
@@ -80,7 +80,7 @@ public final class LogFlusher {
         }
         try {
             rpcClient.send(request);
-        } catch (TerminalException2 e) {
+        } catch (TerminalException e) {
             // Telemetry is best effort: a batch that could not be sent is dropped.
         }
     }

@@ -3,7 +3,7 @@ package com.stripe.stripeterminal.logging;
 import android.util.Log;
 
 import com.stripe.stripeterminal.devicemodel.Clock;
-import com.stripe.stripeterminal.model.TerminalException2;
+import com.stripe.stripeterminal.model.TerminalException;
 import com.stripe.stripeterminal.request.ApiError;
 
 import com.google.common.base.CharMatcher;
@@ -144,8 +144,8 @@ public final class Logger {
     public final void logError(Throwable th) {
         Intrinsics.checkParameterIsNotNull(th, "t");
         if (enabled) {
-            if (th instanceof TerminalException2) {
-                TerminalException2 terminalException = (TerminalException2) th;
+            if (th instanceof TerminalException) {
+                TerminalException terminalException = (TerminalException) th;
                 Timber.e(th, "%s%s%s", terminalException.getErrorCode().toString(), ": ", terminalException.getErrorMessage());
             } else {
                 Timber.e(th);
@@ -240,7 +240,7 @@ public final class Logger {
             // An operation still open is closed first as UNEXPECTED_SDK_ERROR, so its data is
             // flushed and not overwritten.
             if (logSink != null || currentTrace != null) {
-                finishOperation(OperationResponse.factory.failure(new TerminalException2(TerminalException2.ErrorCode.UNEXPECTED_SDK_ERROR, "Started new operation without ending old one", (ApiError) null, 4, (DefaultConstructorMarker) null)));
+                finishOperation(OperationResponse.factory.failure(new TerminalException(TerminalException.ErrorCode.UNEXPECTED_SDK_ERROR, "Started new operation without ending old one", (ApiError) null, 4, (DefaultConstructorMarker) null)));
             }
             LogSinkFactory logSinkFactory = requestLoggerFactory;
             // If no sink factory is set, the pending points below are dropped without being
@@ -291,8 +291,8 @@ public final class Logger {
     public final void logWarning(Throwable th) {
         Intrinsics.checkParameterIsNotNull(th, "t");
         if (enabled) {
-            if (th instanceof TerminalException2) {
-                TerminalException2 terminalException = (TerminalException2) th;
+            if (th instanceof TerminalException) {
+                TerminalException terminalException = (TerminalException) th;
                 Timber.w(th, "%s%s%s", terminalException.getErrorCode().toString(), ": ", terminalException.getErrorMessage());
             } else {
                 Timber.w(th);

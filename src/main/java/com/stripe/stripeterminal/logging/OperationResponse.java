@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 import com.stripe.stripeterminal.model.PaymentIntent;
 import com.stripe.stripeterminal.model.PaymentMethod;
 import com.stripe.stripeterminal.model.Reader;
-import com.stripe.stripeterminal.model.TerminalException2;
+import com.stripe.stripeterminal.model.TerminalException;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -31,14 +31,14 @@ public final class OperationResponse {
     /**
      * Transient, so the exception never reaches the JSON and is available only through getError().
      */
-    private final transient TerminalException2 error;
+    private final transient TerminalException error;
     @SerializedName("payment_method_id")
     private String paymentMethodId;
 
     /**
      * Each id is copied only when its source object is non-null; the rest stay null.
      */
-    private OperationResponse(Outcome outcome, PaymentIntent paymentIntent, PaymentMethod paymentMethod, Reader reader, TerminalException2 e) {
+    private OperationResponse(Outcome outcome, PaymentIntent paymentIntent, PaymentMethod paymentMethod, Reader reader, TerminalException e) {
         this.outcome = outcome;
         this.error = e;
         if (paymentIntent != null) {
@@ -56,14 +56,14 @@ public final class OperationResponse {
     /**
      * The marker is ignored; this only forwards to the private constructor.
      */
-    public OperationResponse(Outcome outcome, PaymentIntent paymentIntent, PaymentMethod paymentMethod, Reader reader, TerminalException2 e, DefaultConstructorMarker marker) {
+    public OperationResponse(Outcome outcome, PaymentIntent paymentIntent, PaymentMethod paymentMethod, Reader reader, TerminalException e, DefaultConstructorMarker marker) {
         this(outcome, paymentIntent, paymentMethod, reader, e);
     }
 
     /**
      * Non-null only for responses built by failure().
      */
-    public final TerminalException2 getError() {
+    public final TerminalException getError() {
         return this.error;
     }
 
@@ -91,7 +91,7 @@ public final class OperationResponse {
          * Internal response for failures
          * @return The operation response
          */
-        public final OperationResponse failure(TerminalException2 e) {
+        public final OperationResponse failure(TerminalException e) {
             // A failure always carries its exception.
             Intrinsics.checkParameterIsNotNull(e, "e");
             return new OperationResponse(Outcome.FAILURE, null, null, null, e);

@@ -4,7 +4,7 @@ import com.google.gson.JsonParseException;
 import com.stripe.stripeterminal.SharedHolder;
 import com.stripe.stripeterminal.model.PaymentIntent;
 import com.stripe.stripeterminal.model.PaymentMethod;
-import com.stripe.stripeterminal.model.TerminalException2;
+import com.stripe.stripeterminal.model.TerminalException;
 import com.stripe.stripeterminal.logging.Logger;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import okhttp3.OkHttpClient;
@@ -14,7 +14,7 @@ import okhttp3.ResponseBody;
 import java.io.IOException;
 
 /**
- * Sends prepared requests synchronously and turns every failure into a TerminalException2, so
+ * Sends prepared requests synchronously and turns every failure into a TerminalException, so
  * callers handle a single exception type.
  */
 public final class ApiClient {
@@ -37,28 +37,28 @@ public final class ApiClient {
      * Converts API error to an exception.
      * @param error The API error to be converted.
      * @param defaultCode The default error code.
-     * @return The {@link TerminalException2} representing the API error.
+     * @return The {@link TerminalException} representing the API error.
      */
-    private TerminalException2 toApiException(
+    private TerminalException toApiException(
             ApiError error,
-            TerminalException2.ErrorCode defaultCode
+            TerminalException.ErrorCode defaultCode
     ) {
         // Unrecognised or missing API error codes fall back to the caller's default code.
-        TerminalException2.ErrorCode code = defaultCode;
+        TerminalException.ErrorCode code = defaultCode;
         if (error.getCode() != null) {
             switch (error.getCode()) {
                 case "api_key_expired":
-                    code = TerminalException2.ErrorCode.SESSION_EXPIRED;
+                    code = TerminalException.ErrorCode.SESSION_EXPIRED;
                     break;
                 case "terminal_unsupported_reader_version":
-                    code = TerminalException2.ErrorCode.UNSUPPORTED_READER_VERSION;
+                    code = TerminalException.ErrorCode.UNSUPPORTED_READER_VERSION;
                     break;
                 case "terminal_unsupported_sdk_version":
-                    code = TerminalException2.ErrorCode.UNSUPPORTED_SDK;
+                    code = TerminalException.ErrorCode.UNSUPPORTED_SDK;
                     break;
             }
         }
-        return new TerminalException2(code, error.getMessage(), error);
+        return new TerminalException(code, error.getMessage(), error);
     }
 
     /**
@@ -66,15 +66,15 @@ public final class ApiClient {
      * @param response The response from the API.
      * @param responseType The expected response class that matches the API response.
      * @return an instance of {@link T} if the API request was successful.
-     * @throws TerminalException2 as an appropriate SDK error for all other reasons.
+     * @throws TerminalException as an appropriate SDK error for all other reasons.
      */
     private <T> T parseResponse(Response response, Class<T> responseType)
-            throws TerminalException2 {
+            throws TerminalException {
         try {
             final ResponseBody body = response.body();
             if (body == null) {
-                throw new TerminalException2(
-                        TerminalException2.ErrorCode.STRIPE_API_ERROR,
+                throw new TerminalException(
+                        TerminalException.ErrorCode.STRIPE_API_ERROR,
                         "Empty response received."
                 );
             }
@@ -83,8 +83,8 @@ public final class ApiClient {
             // logging and parsing.
             final String jsonBody = body.string();
             if (jsonBody == null) {
-                throw new TerminalException2(
-                        TerminalException2.ErrorCode.STRIPE_API_ERROR,
+                throw new TerminalException(
+                        TerminalException.ErrorCode.STRIPE_API_ERROR,
                         "Empty response received."
                 );
             }
@@ -104,8 +104,8 @@ public final class ApiClient {
                 );
                 LOG.logVerbose(jsonBody);
                 if (error == null) {
-                    throw new TerminalException2(
-                            TerminalException2.ErrorCode.STRIPE_API_ERROR,
+                    throw new TerminalException(
+                            TerminalException.ErrorCode.STRIPE_API_ERROR,
                             "Empty response received."
                     );
                 }
@@ -113,19 +113,19 @@ public final class ApiClient {
                 // api_key_expired still takes precedence in toApiException.
                 if (error.getType() == ErrorType.CARD_ERROR) {
                     throw toApiException(
-                        error, TerminalException2.ErrorCode.PAYMENT_DECLINED_BY_STRIPE_API
+                        error, TerminalException.ErrorCode.PAYMENT_DECLINED_BY_STRIPE_API
                     );
                 }
-                throw toApiException(error, TerminalException2.ErrorCode.STRIPE_API_ERROR);
+                throw toApiException(error, TerminalException.ErrorCode.STRIPE_API_ERROR);
             }
         } catch (JsonParseException e) {
-            throw new TerminalException2(
-                    TerminalException2.ErrorCode.STRIPE_API_RESPONSE_DECODING_ERROR,
+            throw new TerminalException(
+                    TerminalException.ErrorCode.STRIPE_API_RESPONSE_DECODING_ERROR,
                     "Failed to decode Stripe API response."
             );
         } catch (IOException e) {
-            throw new TerminalException2(
-                    TerminalException2.ErrorCode.STRIPE_API_RESPONSE_DECODING_ERROR,
+            throw new TerminalException(
+                    TerminalException.ErrorCode.STRIPE_API_RESPONSE_DECODING_ERROR,
                     "Failed to decode Stripe API response."
             );
         }
@@ -135,10 +135,10 @@ public final class ApiClient {
      * Makes the API call.
      * @param request The {@link RequestBuilder} with the desired request parameters.
      * @return a {@link Response} object when the call is complete.
-     * @throws TerminalException2 as a {@link TerminalException2.ErrorCode#REQUEST_TIMED_OUT}
+     * @throws TerminalException as a {@link TerminalException.ErrorCode#REQUEST_TIMED_OUT}
      * SDK error if any networking issues occur.
      */
-    private Response executeRequest(RequestBuilder request) throws TerminalException2 {
+    private Response executeRequest(RequestBuilder request) throws TerminalException {
         try {
             // execute() blocks the calling thread until the response arrives, so these methods
             // must not run on the main thread.
@@ -146,8 +146,8 @@ public final class ApiClient {
         } catch (IOException e) {
             // Every IOException during the call, not only a timeout, is reported as
             // REQUEST_TIMED_OUT.
-            throw new TerminalException2(
-                    TerminalException2.ErrorCode.REQUEST_TIMED_OUT,
+            throw new TerminalException(
+                    TerminalException.ErrorCode.REQUEST_TIMED_OUT,
                     "Stripe API request timed out."
             );
         }
@@ -157,10 +157,10 @@ public final class ApiClient {
      * Activates the specified reader through an API connection token.
      * @param request The {@link ActivateReaderRequest} with the desired request parameters.
      * @return an {@link ActivateReaderResponse} object if activation was successful.
-     * @throws TerminalException2 for all reasons.
+     * @throws TerminalException for all reasons.
      */
     public ActivateReaderResponse activateReader(ActivateReaderRequest request)
-            throws TerminalException2 {
+            throws TerminalException {
         LOG.logVerbose("activateReader");
         return parseResponse(executeRequest(request), ActivateReaderResponse.class);
     }
@@ -169,10 +169,10 @@ public final class ApiClient {
      * Cancels the payment intent for specified payment intent ID.
      * @param request The {@link CancelPaymentIntentRequest} with the desired request parameters.
      * @return a {@link PaymentIntent} object if the cancellation was successful.
-     * @throws TerminalException2 for all reasons.
+     * @throws TerminalException for all reasons.
      */
     public PaymentIntent cancelPaymentIntent(CancelPaymentIntentRequest request)
-            throws TerminalException2 {
+            throws TerminalException {
         LOG.logVerbose("cancelPaymentIntent");
         return parseResponse(executeRequest(request), PaymentIntent.class);
     }
@@ -181,9 +181,9 @@ public final class ApiClient {
      * Confirms the payment intent with the collected card data.
      * @param request The {@link ProcessPaymentRequest} with the desired request parameters.
      * @return a {@link PaymentIntent} object if the payment was successfully confirmed.
-     * @throws TerminalException2 for all reasons.
+     * @throws TerminalException for all reasons.
      */
-    public PaymentIntent processPayment(ProcessPaymentRequest request) throws TerminalException2 {
+    public PaymentIntent processPayment(ProcessPaymentRequest request) throws TerminalException {
         LOG.logVerbose("processPayment");
         return parseResponse(executeRequest(request), PaymentIntent.class);
     }
@@ -192,10 +192,10 @@ public final class ApiClient {
      * Creates a card payment method.
      * @param request The {@link ReadCardPaymentRequest} with the desired request parameters.
      * @return a {@link PaymentMethod} object if the payment method was successfully created.
-     * @throws TerminalException2 for all reasons.
+     * @throws TerminalException for all reasons.
      */
     public PaymentMethod createCardPaymentMethod(ReadCardPaymentRequest request)
-            throws TerminalException2 {
+            throws TerminalException {
         LOG.logVerbose("createCardPaymentMethod");
         return parseResponse(executeRequest(request), PaymentMethod.class);
     }
@@ -204,10 +204,10 @@ public final class ApiClient {
      * Grabs the new SDK session token from the API.
      * @param request The {@link PosSessionTokenRequest} with the desired request parameters.
      * @return a {@link SdkSessionToken} object if the session is created successfully.
-     * @throws TerminalException2 for all reasons.
+     * @throws TerminalException for all reasons.
      */
     public SdkSessionToken generatePosRpcSession(PosSessionTokenRequest request)
-            throws TerminalException2 {
+            throws TerminalException {
         LOG.logVerbose("generatePosRpcSession");
         return parseResponse(executeRequest(request), SdkSessionToken.class);
     }
@@ -216,10 +216,10 @@ public final class ApiClient {
      * Lists all the available readers.
      * @param request The {@link ReaderListRequest} with the desired request parameters.
      * @return a {@link ReaderListResponse} object with the list of readers.
-     * @throws TerminalException2 for all reasons.
+     * @throws TerminalException for all reasons.
      */
     public ReaderListResponse listAllReaders(ReaderListRequest request)
-            throws TerminalException2 {
+            throws TerminalException {
         LOG.logVerbose("listAllReaders");
         return parseResponse(executeRequest(request), ReaderListResponse.class);
     }
@@ -228,10 +228,10 @@ public final class ApiClient {
      * Retrieves the payment intent with the given payment intent ID.
      * @param request The {@link PaymentIntentRetrieveRequest} with the desired request parameters.
      * @return a {@link PaymentIntent} object.
-     * @throws TerminalException2 for all reasons.
+     * @throws TerminalException for all reasons.
      */
     public PaymentIntent retrievePaymentIntent(PaymentIntentRetrieveRequest request)
-            throws TerminalException2 {
+            throws TerminalException {
         LOG.logVerbose("retrievePaymentIntent");
         return parseResponse(executeRequest(request), PaymentIntent.class);
     }

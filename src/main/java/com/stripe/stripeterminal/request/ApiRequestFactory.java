@@ -14,7 +14,7 @@ import com.stripe.stripeterminal.model.PaymentExtras;
 import com.stripe.stripeterminal.model.PaymentIntent;
 import com.stripe.stripeterminal.model.Reader;
 import com.stripe.stripeterminal.model.ReaderModel;
-import com.stripe.stripeterminal.model.TerminalException2;
+import com.stripe.stripeterminal.model.TerminalException;
 import com.stripe.stripeterminal.logging.Logger;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import okhttp3.Headers;
@@ -43,12 +43,12 @@ public final class ApiRequestFactory {
     /**
      * Builds Stripe API request headers with the given API key as the authorization header.
      */
-    private Headers buildHeaders(String apiKey) throws TerminalException2 {
+    private Headers buildHeaders(String apiKey) throws TerminalException {
         // A null key is treated as an expired session, so callers see SESSION_EXPIRED instead of
         // an unauthenticated request.
         if (apiKey == null) {
-            throw new TerminalException2(
-                    TerminalException2.ErrorCode.SESSION_EXPIRED, "No session token available."
+            throw new TerminalException(
+                    TerminalException.ErrorCode.SESSION_EXPIRED, "No session token available."
             );
         }
         // A hash map is used, so header order is not kept; each name appears once.
@@ -80,10 +80,10 @@ public final class ApiRequestFactory {
      * @param reader The reader to be activated.
      * @param token The session token as an API key.
      * @return the resulting {@link ActivateReaderRequest}.
-     * @throws TerminalException2 if the token is null.
+     * @throws TerminalException if the token is null.
      */
     public ActivateReaderRequest createActivateReaderRequest(Reader reader,
-                                                             String token) throws TerminalException2 {
+                                                             String token) throws TerminalException {
         // Uses the caller's token instead of the stored session token, since activation happens
         // before a session token is stored.
         return new ActivateReaderRequest(reader, appInfo, buildHeaders(token));
@@ -93,11 +93,11 @@ public final class ApiRequestFactory {
      * Creates a {@link CancelPaymentIntentRequest}.
      * @param intent The {@link PaymentIntent} to be canceled.
      * @return the resulting {@link CancelPaymentIntentRequest}.
-     * @throws TerminalException2 if the session token required is null.
+     * @throws TerminalException if the session token required is null.
      */
     public CancelPaymentIntentRequest createCancelPaymentIntentRequest(
             PaymentIntent intent
-    ) throws TerminalException2 {
+    ) throws TerminalException {
         // Reads the stored session token at build time; a null status fails with SESSION_EXPIRED.
         return new CancelPaymentIntentRequest(
                 intent.getId(),
@@ -109,11 +109,11 @@ public final class ApiRequestFactory {
      * Creates a {@link ProcessPaymentRequest}.
      * @param intent The {@link PaymentIntent} to be processed.
      * @return the resulting {@link ProcessPaymentRequest}.
-     * @throws TerminalException2 if the session token required is null.
+     * @throws TerminalException if the session token required is null.
      */
     public ProcessPaymentRequest createProcessPaymentRequest(
             PaymentIntent intent
-    ) throws TerminalException2 {
+    ) throws TerminalException {
         final String intentId = intent.getId();
         // The confirm request cannot be built without collected card data, so a missing handler
         // throws at once.
@@ -133,12 +133,12 @@ public final class ApiRequestFactory {
      * Creates a {@link ReadCardPaymentRequest}.
      * @param params The parameters required to create the {@link ReadCardPaymentRequest}.
      * @return the resulting {@link ReadCardPaymentRequest}.
-     * @throws TerminalException2 if the session token required is null.
+     * @throws TerminalException if the session token required is null.
      */
     public ReadCardPaymentRequest createCardPaymentMethodRequest(
             PaymentExtras params,
             PaymentData data
-    ) throws TerminalException2 {
+    ) throws TerminalException {
         return new ReadCardPaymentRequest(
                 params,
                 data,
@@ -151,11 +151,11 @@ public final class ApiRequestFactory {
      * Creates a {@link PosSessionTokenRequest}.
      * @param token Session token as an API key.
      * @return the resulting {@link PosSessionTokenRequest}.
-     * @throws TerminalException2 if the session token required is null.
+     * @throws TerminalException if the session token required is null.
      */
     public PosSessionTokenRequest createGeneratePosRpcSessionRequest(
             String token
-    ) throws TerminalException2 {
+    ) throws TerminalException {
         // Uses the caller's token, as this request is what obtains the session token.
         return new PosSessionTokenRequest(appInfo, buildHeaders(token));
     }
@@ -166,13 +166,13 @@ public final class ApiRequestFactory {
      * @param deviceType The device type as a filter.
      * @param simulated The simulated parameter as a filter.
      * @return the resulting {@link ReaderListRequest}.
-     * @throws TerminalException2 if the session token required is null.
+     * @throws TerminalException if the session token required is null.
      */
     public ReaderListRequest createListAllReadersRequest(
             String token,
             ReaderModel deviceType,
             String simulated
-    ) throws TerminalException2 {
+    ) throws TerminalException {
         return new ReaderListRequest(buildHeaders(token), deviceType, simulated);
     }
 
@@ -180,11 +180,11 @@ public final class ApiRequestFactory {
      * Creates a {@link PaymentIntentRetrieveRequest}.
      * @param clientSecret The associated client secret.
      * @return the resulting {@link PaymentIntentRetrieveRequest}.
-     * @throws TerminalException2 if the session token required is null.
+     * @throws TerminalException if the session token required is null.
      */
     public PaymentIntentRetrieveRequest createRetrievePaymentIntentRequest(
             String clientSecret
-    ) throws TerminalException2 {
+    ) throws TerminalException {
         return new PaymentIntentRetrieveRequest(
                 clientSecret,
                 buildHeaders(sessionTokenManager.getSessionToken())

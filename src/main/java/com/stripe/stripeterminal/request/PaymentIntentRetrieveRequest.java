@@ -1,6 +1,6 @@
 package com.stripe.stripeterminal.request;
 
-import com.stripe.stripeterminal.model.TerminalException2;
+import com.stripe.stripeterminal.model.TerminalException;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -30,7 +30,7 @@ public final class PaymentIntentRetrieveRequest extends QueryRequest {
     private final Headers headers;
 
     public PaymentIntentRetrieveRequest(@NotNull String clientSecret,
-            @NotNull Headers headers) throws TerminalException2{
+            @NotNull Headers headers) throws TerminalException{
         super();
         Intrinsics.checkParameterIsNotNull(clientSecret, "clientSecret");
         Intrinsics.checkParameterIsNotNull(headers, "headers");
@@ -39,7 +39,7 @@ public final class PaymentIntentRetrieveRequest extends QueryRequest {
     }
 
     @NotNull
-    private final String buildPath(@NotNull String clientSecret) throws TerminalException2 {
+    private final String buildPath(@NotNull String clientSecret) throws TerminalException {
         // Splitting on "_secret_" keeps the text before it as the id; for example
         // "pi_123_secret_abc" gives "/v1/payment_intents/pi_123". A secret without the marker is
         // used whole.
@@ -59,7 +59,7 @@ public final class PaymentIntentRetrieveRequest extends QueryRequest {
             Intrinsics.checkExpressionValueIsNotNull(string, "java.lang.String.format(locale, format, *args)");
             return string;
         } else {
-            throw new TerminalException2(TerminalException2.ErrorCode.INVALID_CLIENT_SECRET, "Invalid client secret.", null, 4, null);
+            throw new TerminalException(TerminalException.ErrorCode.INVALID_CLIENT_SECRET, "Invalid client secret.", null, 4, null);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.stripe.stripeterminal.rpc;
 
 import com.stripe.stripeterminal.SharedHolder;
-import com.stripe.stripeterminal.model.TerminalException2;
+import com.stripe.stripeterminal.model.TerminalException;
 import com.stripe.stripeterminal.devicemodel.StringTransformer;
 
 import com.google.gson.Gson;
@@ -20,11 +20,11 @@ public class RpcClient {
   /**
    * Both entry points share execute, so they fail in the same ways.
    */
-  public final RpcResponse call(RpcRequest request) throws TerminalException2 {
+  public final RpcResponse call(RpcRequest request) throws TerminalException {
     return this.execute(request);
   }
 
-  public RpcResponse send(RpcRequest request) throws TerminalException2 {
+  public RpcResponse send(RpcRequest request) throws TerminalException {
     return this.execute(request);
   }
 
@@ -32,33 +32,33 @@ public class RpcClient {
    * Any IOException while sending is reported as a timeout, whether or not a timeout was the
    * cause.
    */
-  private final RpcResponse execute(RpcRequest request) throws TerminalException2 {
+  private final RpcResponse execute(RpcRequest request) throws TerminalException {
     Response response;
     try {
       response = this.client.newCall(request.toHttpRequest(this.encoder)).execute();
     } catch (IOException e) {
-      throw new TerminalException2(TerminalException2.ErrorCode.REQUEST_TIMED_OUT, "RPC request timed out.", null, 4, null);
+      throw new TerminalException(TerminalException.ErrorCode.REQUEST_TIMED_OUT, "RPC request timed out.", null, 4, null);
     }
 
     // A missing body is checked before the status, so an empty error response is reported as
     // "Empty response received." The success check then rejects any response that reports failure.
     try {
       if (response.body() == null) {
-        throw new TerminalException2(TerminalException2.ErrorCode.STRIPE_API_ERROR, "Empty response received.", null, 4, null);
+        throw new TerminalException(TerminalException.ErrorCode.STRIPE_API_ERROR, "Empty response received.", null, 4, null);
       }
 
       if (!response.isSuccessful()) {
         response.close();
-        throw new TerminalException2(TerminalException2.ErrorCode.STRIPE_API_ERROR, "RPC request failed", null, 4, null);
+        throw new TerminalException(TerminalException.ErrorCode.STRIPE_API_ERROR, "RPC request failed", null, 4, null);
       }
 
       Gson converter = SharedHolder.INSTANCE.getSharedConverter();
       ResponseBody body = response.body();
       return (RpcResponse) converter.fromJson(body.string(), RpcResponse.class);
     } catch (JsonParseException e) {
-      throw new TerminalException2(TerminalException2.ErrorCode.STRIPE_API_RESPONSE_DECODING_ERROR, "Failed to decode RPC response.", null, 4, null);
+      throw new TerminalException(TerminalException.ErrorCode.STRIPE_API_RESPONSE_DECODING_ERROR, "Failed to decode RPC response.", null, 4, null);
     } catch (IOException e) {
-      throw new TerminalException2(TerminalException2.ErrorCode.STRIPE_API_RESPONSE_DECODING_ERROR, "Failed to decode RPC response.", null, 4, null);
+      throw new TerminalException(TerminalException.ErrorCode.STRIPE_API_RESPONSE_DECODING_ERROR, "Failed to decode RPC response.", null, 4, null);
     }
   }
 

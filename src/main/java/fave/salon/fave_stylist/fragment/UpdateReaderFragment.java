@@ -16,7 +16,7 @@ import com.stripe.stripeterminal.ReaderController;
 import com.stripe.stripeterminal.callback.DataCallback;
 import com.stripe.stripeterminal.callback.SuccessCallback;
 import com.stripe.stripeterminal.model.SoftwareUpdateEstimate;
-import com.stripe.stripeterminal.model.TerminalException2;
+import com.stripe.stripeterminal.model.TerminalException;
 
 import fave.salon.fave_stylist.ReaderCallbacks;
 import fave.salon.fave_stylist.binding.AboutBindingBase;
@@ -80,7 +80,7 @@ public class UpdateReaderFragment extends Fragment {
       }
 
       @Override
-      public void onFailure(TerminalException2 e) {
+      public void onFailure(TerminalException e) {
         viewModel.checking.postValue(false);
         showError(e);
       }
@@ -97,7 +97,7 @@ public class UpdateReaderFragment extends Fragment {
           }
 
           @Override
-          public void onFailure(TerminalException2 e) {
+          public void onFailure(TerminalException e) {
             viewModel.installing.postValue(false);
             showError(e);
           }
@@ -112,13 +112,13 @@ public class UpdateReaderFragment extends Fragment {
         }
 
         @Override
-        public void onFailure(TerminalException2 e) {
+        public void onFailure(TerminalException e) {
         }
       });
     }
   }
 
-  private void showError(TerminalException2 e) {
+  private void showError(TerminalException e) {
     FragmentActivity activity = getActivity();
     if (activity != null) {
       activity.runOnUiThread(() -> new AlertDialog.Builder(activity)

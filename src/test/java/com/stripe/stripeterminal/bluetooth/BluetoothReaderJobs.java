@@ -20,7 +20,7 @@ import com.stripe.stripeterminal.model.ConnectionState;
 import com.stripe.stripeterminal.model.DiscoveryConfiguration;
 import com.stripe.stripeterminal.model.Reader;
 import com.stripe.stripeterminal.model.ReaderModel;
-import com.stripe.stripeterminal.model.TerminalException2;
+import com.stripe.stripeterminal.model.TerminalException;
 import com.stripe.stripeterminal.model.TransactionState;
 
 import fave.salon.fave_stylist.payment.ConnectionTokenProvider;
@@ -80,7 +80,7 @@ abstract class BluetoothReaderJobs {
                 connected.complete(reader);
             }
 
-            public void onFailure(TerminalException2 error) {
+            public void onFailure(TerminalException error) {
                 connected.completeExceptionally(error);
             }
         });
@@ -103,7 +103,7 @@ abstract class BluetoothReaderJobs {
                 done.complete(true);
             }
 
-            public void onFailure(TerminalException2 error) {
+            public void onFailure(TerminalException error) {
                 done.completeExceptionally(error);
             }
         };

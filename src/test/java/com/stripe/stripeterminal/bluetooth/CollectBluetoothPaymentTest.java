@@ -12,8 +12,8 @@ import com.stripe.stripeterminal.devicemodel.ReadMethod;
 import com.stripe.stripeterminal.model.CardInputOptions;
 import com.stripe.stripeterminal.model.DeviceEvent;
 import com.stripe.stripeterminal.model.PaymentIntent;
-import com.stripe.stripeterminal.model.TerminalException2;
-import com.stripe.stripeterminal.model.TerminalException2.ErrorCode;
+import com.stripe.stripeterminal.model.TerminalException;
+import com.stripe.stripeterminal.model.TerminalException.ErrorCode;
 
 import fave.salon.fave_stylist.payment.PaymentService;
 
@@ -34,7 +34,7 @@ public class CollectBluetoothPaymentTest extends BluetoothReaderJobs {
                 result.complete(paymentIntent);
             }
 
-            public void onFailure(TerminalException2 error) {
+            public void onFailure(TerminalException error) {
                 result.completeExceptionally(error);
             }
         };
@@ -90,6 +90,6 @@ public class CollectBluetoothPaymentTest extends BluetoothReaderJobs {
         collection.execute(succeeded(canceled));
         assertTrue(await(canceled));
         ExecutionException failure = assertThrows(ExecutionException.class, () -> await(collected));
-        assertEquals(ErrorCode.CANCELED, ((TerminalException2) failure.getCause()).getErrorCode());
+        assertEquals(ErrorCode.CANCELED, ((TerminalException) failure.getCause()).getErrorCode());
     }
 }

@@ -9,7 +9,7 @@ import com.stripe.stripeterminal.model.CardInputOptions;
 import com.stripe.stripeterminal.model.DeviceEvent;
 import com.stripe.stripeterminal.model.PaymentExtras;
 import com.stripe.stripeterminal.model.PaymentMethod;
-import com.stripe.stripeterminal.model.TerminalException2;
+import com.stripe.stripeterminal.model.TerminalException;
 
 import java.util.concurrent.CompletableFuture;
 
@@ -36,7 +36,7 @@ public class ReadReusableBluetoothCardTest extends BluetoothReaderJobs {
                 read.complete(paymentMethod);
             }
 
-            public void onFailure(TerminalException2 error) {
+            public void onFailure(TerminalException error) {
                 read.completeExceptionally(error);
             }
         });

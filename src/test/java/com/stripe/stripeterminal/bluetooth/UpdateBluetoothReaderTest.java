@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.stripe.bbpos.bbdevice001.Device;
 import com.stripe.stripeterminal.callback.DataCallback;
 import com.stripe.stripeterminal.model.SoftwareUpdateEstimate;
-import com.stripe.stripeterminal.model.TerminalException2;
+import com.stripe.stripeterminal.model.TerminalException;
 
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -32,7 +32,7 @@ public class UpdateBluetoothReaderTest extends BluetoothReaderJobs {
                 checked.complete(estimate);
             }
 
-            public void onFailure(TerminalException2 error) {
+            public void onFailure(TerminalException error) {
                 checked.completeExceptionally(error);
             }
         });
@@ -55,6 +55,6 @@ public class UpdateBluetoothReaderTest extends BluetoothReaderJobs {
         CompletableFuture<Boolean> installed = new CompletableFuture<>();
         terminal.installUpdate(nothingChanged, percent -> {}, succeeded(installed));
         ExecutionException failure = assertThrows(ExecutionException.class, () -> await(installed));
-        assertEquals(TerminalException2.ErrorCode.UNEXPECTED_SDK_ERROR, ((TerminalException2) failure.getCause()).getErrorCode());
+        assertEquals(TerminalException.ErrorCode.UNEXPECTED_SDK_ERROR, ((TerminalException) failure.getCause()).getErrorCode());
     }
 }

@@ -21,7 +21,7 @@ import com.stripe.stripeterminal.model.ConnectionState;
 import com.stripe.stripeterminal.model.DiscoveryConfiguration;
 import com.stripe.stripeterminal.model.Reader;
 import com.stripe.stripeterminal.model.ReaderModel;
-import com.stripe.stripeterminal.model.TerminalException2;
+import com.stripe.stripeterminal.model.TerminalException;
 import com.stripe.stripeterminal.model.TransactionState;
 
 import fave.salon.fave_stylist.payment.ConnectionTokenProvider;
@@ -78,7 +78,7 @@ public class TerminalTelemetryTest {
         CompletableFuture<Object> connected = new CompletableFuture<>();
         terminal.connectReader(found.get(30, TimeUnit.SECONDS), new ReaderCallback() {
             public void onReader(Reader reader) { connected.complete(reader); }
-            public void onFailure(TerminalException2 error) { connected.completeExceptionally(error); }
+            public void onFailure(TerminalException error) { connected.completeExceptionally(error); }
         });
         connected.get(60, TimeUnit.SECONDS);
     }
@@ -92,7 +92,7 @@ public class TerminalTelemetryTest {
     private static SuccessCallback success(CompletableFuture<Object> done) {
         return new SuccessCallback() {
             public void onSuccess() { done.complete(true); }
-            public void onFailure(TerminalException2 error) { done.completeExceptionally(error); }
+            public void onFailure(TerminalException error) { done.completeExceptionally(error); }
         };
     }
 

@@ -31,8 +31,8 @@ import com.stripe.stripeterminal.model.PaymentMethod;
 import com.stripe.stripeterminal.model.Reader;
 import com.stripe.stripeterminal.model.ReaderInfo;
 import com.stripe.stripeterminal.model.ReaderModel;
-import com.stripe.stripeterminal.model.TerminalException2;
-import com.stripe.stripeterminal.model.TerminalException2.ErrorCode;
+import com.stripe.stripeterminal.model.TerminalException;
+import com.stripe.stripeterminal.model.TerminalException.ErrorCode;
 import com.stripe.stripeterminal.model.TransactionState;
 import fave.salon.fave_stylist.payment.PaymentService;
 import java.util.Hashtable;
@@ -103,7 +103,7 @@ public class ApiClientTest {
     }
 
     /** Activates a reader and keeps its session token, as connecting does. */
-    private Reader activate(String ksn) throws TerminalException2 {
+    private Reader activate(String ksn) throws TerminalException {
         Reader reader = reader(ReaderModel.CHIPPER_2X, "1.00.03.32", ksn);
         ActivateReaderResponse activation = apiClient.activateReader(requests.createActivateReaderRequest(reader, connectionToken));
         sessionTokens.setSessionToken(activation.getSessionToken());
@@ -111,7 +111,7 @@ public class ApiClientTest {
         return reader;
     }
 
-    private PaymentIntent intentFromBackend(String amount) throws TerminalException2 {
+    private PaymentIntent intentFromBackend(String amount) throws TerminalException {
         String clientSecret = PaymentService.createPaymentIntent("user-token", amount, "stylist", "7");
         return apiClient.retrievePaymentIntent(requests.createRetrievePaymentIntentRequest(clientSecret));
     }
@@ -119,10 +119,10 @@ public class ApiClientTest {
     private static ErrorCode errorOf(ThrowingCall call) {
         try {
             call.run();
-        } catch (TerminalException2 e) {
+        } catch (TerminalException e) {
             return e.getErrorCode();
         }
-        fail("no TerminalException2");
+        fail("no TerminalException");
         return null;
     }
 
@@ -131,7 +131,7 @@ public class ApiClientTest {
     }
 
     private interface ThrowingCall {
-        void run() throws TerminalException2;
+        void run() throws TerminalException;
     }
 
     @Test

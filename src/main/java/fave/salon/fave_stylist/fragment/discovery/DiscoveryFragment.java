@@ -17,7 +17,7 @@ import com.stripe.stripeterminal.callback.SuccessCallback;
 import com.stripe.stripeterminal.model.DiscoveryConfiguration;
 import com.stripe.stripeterminal.model.Reader;
 import com.stripe.stripeterminal.model.ReaderModel;
-import com.stripe.stripeterminal.model.TerminalException2;
+import com.stripe.stripeterminal.model.TerminalException;
 
 import fave.salon.fave_stylist.ReaderCallbacks;
 import fave.salon.fave_stylist.binding.ReaderListBindingBase;
@@ -61,7 +61,7 @@ public class DiscoveryFragment extends Fragment implements CardReaderPresenter {
         }
 
         @Override
-        public void onFailure(TerminalException2 e) {
+        public void onFailure(TerminalException e) {
           viewModel.discovering.postValue(false);
           showError(e);
         }
@@ -90,13 +90,13 @@ public class DiscoveryFragment extends Fragment implements CardReaderPresenter {
       }
 
       @Override
-      public void onFailure(TerminalException2 e) {
+      public void onFailure(TerminalException e) {
         showError(e);
       }
     });
   }
 
-  private void showError(TerminalException2 e) {
+  private void showError(TerminalException e) {
     FragmentActivity activity = getActivity();
     if (activity != null) {
       activity.runOnUiThread(() -> new AlertDialog.Builder(activity)

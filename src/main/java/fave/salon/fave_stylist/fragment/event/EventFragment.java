@@ -30,7 +30,7 @@ import com.stripe.stripeterminal.model.PaymentIntent;
 import com.stripe.stripeterminal.model.PaymentMethod;
 import com.stripe.stripeterminal.model.Reader;
 import com.stripe.stripeterminal.model.ReaderModel;
-import com.stripe.stripeterminal.model.TerminalException2;
+import com.stripe.stripeterminal.model.TerminalException;
 
 import fave.salon.fave_stylist.ReaderCallbacks;
 import fave.salon.fave_stylist.payment.PaymentService;
@@ -61,7 +61,7 @@ public class EventFragment extends Fragment implements DeviceEventListener {
         }
 
         @Override
-        public void onFailure(TerminalException2 e) {
+        public void onFailure(TerminalException e) {
             handleError(e);
         }
     };
@@ -101,7 +101,7 @@ public class EventFragment extends Fragment implements DeviceEventListener {
                     }
 
                     @Override
-                    public void onFailure(TerminalException2 e) {
+                    public void onFailure(TerminalException e) {
                         handleError(e);
                     }
                 });
@@ -115,7 +115,7 @@ public class EventFragment extends Fragment implements DeviceEventListener {
         }
 
         @Override
-        public void onFailure(TerminalException2 e) {
+        public void onFailure(TerminalException e) {
             handleError(e);
         }
     };
@@ -130,7 +130,7 @@ public class EventFragment extends Fragment implements DeviceEventListener {
         }
 
         @Override
-        public void onFailure(TerminalException2 e) {
+        public void onFailure(TerminalException e) {
             handleError(e);
         }
     };
@@ -222,7 +222,7 @@ public class EventFragment extends Fragment implements DeviceEventListener {
 
 
         @Override
-        public void onFailure(TerminalException2 e) {
+        public void onFailure(TerminalException e) {
             handleError(e);
         }
     };
@@ -233,7 +233,7 @@ public class EventFragment extends Fragment implements DeviceEventListener {
         }
 
         @Override
-        public void onFailure(TerminalException2 e) {
+        public void onFailure(TerminalException e) {
             // Notify the user that the transaction failed.
             handleError(e);
         }
@@ -257,7 +257,7 @@ public class EventFragment extends Fragment implements DeviceEventListener {
     /**
      * Shared failure path: red status, e.getErrorMessage() as the instruction text, and the Cancel button shown.
      */
-    final void handleError(TerminalException2 e) {
+    final void handleError(TerminalException e) {
         showErrorState(true);
         showStatus("Couldn't finish payment");
         showInstruction(e.getErrorMessage());
@@ -356,7 +356,7 @@ public class EventFragment extends Fragment implements DeviceEventListener {
                 }
 
                 @Override
-                public void onFailure(TerminalException2 e) {
+                public void onFailure(TerminalException e) {
                     viewModel.cancelable = null;
                     handleError(e);
                 }
@@ -478,7 +478,7 @@ public class EventFragment extends Fragment implements DeviceEventListener {
                             }
 
                             @Override
-                            public void onFailure(TerminalException2 e) {
+                            public void onFailure(TerminalException e) {
                                 Log.i("Discovering failed", e.getErrorMessage());
                                 handleError(e);
                             }

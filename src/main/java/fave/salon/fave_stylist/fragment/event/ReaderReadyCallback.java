@@ -3,7 +3,7 @@ package fave.salon.fave_stylist.fragment.event;
 import com.stripe.stripeterminal.ReaderController;
 import com.stripe.stripeterminal.callback.ReaderCallback;
 import com.stripe.stripeterminal.model.Reader;
-import com.stripe.stripeterminal.model.TerminalException2;
+import com.stripe.stripeterminal.model.TerminalException;
 
 import fave.salon.fave_stylist.payment.PaymentService;
 
@@ -32,7 +32,7 @@ class ReaderReadyCallback implements ReaderCallback {
     }
 
     @Override
-    public void onFailure(TerminalException2 e) {
+    public void onFailure(TerminalException e) {
         listener.fragment.handleError(e);
     }
 

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * SDK error carrying a classified code, a message and an optional API error.
  */
-public final class TerminalException2 extends Exception {
+public final class TerminalException extends Exception {
     /**
      * Stored in its own field; super() is called with no cause, so Throwable.getCause does not
      * return it.
@@ -26,7 +26,7 @@ public final class TerminalException2 extends Exception {
     }
 
     // Default-argument bridge: bit 4 in mask leaves the cause null.
-    public TerminalException2(ErrorCode errorCode, String errorMessage, ApiError apiError, int mask, DefaultConstructorMarker marker) {
+    public TerminalException(ErrorCode errorCode, String errorMessage, ApiError apiError, int mask, DefaultConstructorMarker marker) {
         // Bit 4 is the third parameter, so apiError is dropped and the cause stays null.
         this(errorCode, errorMessage, (mask & 4) != 0 ? null : apiError);
     }
@@ -39,11 +39,11 @@ public final class TerminalException2 extends Exception {
         return this.errorMessage;
     }
 
-    public TerminalException2(ErrorCode errorCode, String errorMessage) {
+    public TerminalException(ErrorCode errorCode, String errorMessage) {
         this(errorCode, errorMessage, null);
     }
 
-    public TerminalException2(ErrorCode errorCode, String errorMessage, ApiError apiError) {
+    public TerminalException(ErrorCode errorCode, String errorMessage, ApiError apiError) {
         super();
         Intrinsics.checkParameterIsNotNull(errorCode, "errorCode");
         Intrinsics.checkParameterIsNotNull(errorMessage, "errorMessage");
