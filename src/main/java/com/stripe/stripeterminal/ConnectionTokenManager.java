@@ -1,8 +1,8 @@
 package com.stripe.stripeterminal;
 
 import com.google.common.util.concurrent.SettableFuture;
-import com.stripe.stripeterminal.callback.ListenerRegistrar;
-import com.stripe.stripeterminal.callback.SessionListener;
+import com.stripe.stripeterminal.callback.TokenProvider;
+import com.stripe.stripeterminal.callback.ConnectionTokenCallback;
 import com.stripe.stripeterminal.model.ConnectionTokenException;
 import com.stripe.stripeterminal.model.TerminalException;
 
@@ -13,15 +13,15 @@ import java.util.concurrent.ExecutionException;
  * session's worker thread, so the provider may answer on that thread or on any other.
  */
 public class ConnectionTokenManager {
-    private final ListenerRegistrar tokenProvider;
+    private final TokenProvider tokenProvider;
 
-    public ConnectionTokenManager(ListenerRegistrar tokenProvider) {
+    public ConnectionTokenManager(TokenProvider tokenProvider) {
         this.tokenProvider = tokenProvider;
     }
 
     public String fetchConnectionToken() throws TerminalException {
         final SettableFuture<String> token = SettableFuture.create();
-        tokenProvider.setListener(new SessionListener() {
+        tokenProvider.fetchConnectionToken(new ConnectionTokenCallback() {
             @Override
             public void onToken(String connectionToken) {
                 token.set(connectionToken);

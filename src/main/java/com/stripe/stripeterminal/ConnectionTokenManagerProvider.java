@@ -1,17 +1,17 @@
 package com.stripe.stripeterminal;
 
 public final class ConnectionTokenManagerProvider implements javax.inject.Provider<ConnectionTokenManager> {
-    private final javax.inject.Provider<com.stripe.stripeterminal.callback.ListenerRegistrar> provider;
+    private final javax.inject.Provider<com.stripe.stripeterminal.callback.TokenProvider> provider;
 
-    public ConnectionTokenManagerProvider(javax.inject.Provider<com.stripe.stripeterminal.callback.ListenerRegistrar> provider) {
+    public ConnectionTokenManagerProvider(javax.inject.Provider<com.stripe.stripeterminal.callback.TokenProvider> provider) {
         this.provider = provider;
     }
 
-    public static ConnectionTokenManagerProvider create(javax.inject.Provider<com.stripe.stripeterminal.callback.ListenerRegistrar> provider) {
+    public static ConnectionTokenManagerProvider create(javax.inject.Provider<com.stripe.stripeterminal.callback.TokenProvider> provider) {
         return new ConnectionTokenManagerProvider(provider);
     }
 
-    public static ConnectionTokenManager provide(com.stripe.stripeterminal.callback.ListenerRegistrar registrar) {
+    public static ConnectionTokenManager provide(com.stripe.stripeterminal.callback.TokenProvider registrar) {
         return new ConnectionTokenManager(registrar);
     }
 

@@ -2,16 +2,16 @@ package com.stripe.stripeterminal;
 
 import android.content.Context;
 
-import com.stripe.stripeterminal.callback.DataCallback;
+import com.stripe.stripeterminal.callback.ReaderSoftwareUpdateCallback;
 import com.stripe.stripeterminal.callback.DeviceEventListener;
 import com.stripe.stripeterminal.callback.ListCallback;
-import com.stripe.stripeterminal.callback.ListenerRegistrar;
-import com.stripe.stripeterminal.callback.OperationRunner;
+import com.stripe.stripeterminal.callback.TokenProvider;
+import com.stripe.stripeterminal.callback.Cancelable;
 import com.stripe.stripeterminal.callback.PercentListener;
-import com.stripe.stripeterminal.callback.ProgressCallback;
+import com.stripe.stripeterminal.callback.PaymentMethodCallback;
 import com.stripe.stripeterminal.callback.ReaderCallback;
 import com.stripe.stripeterminal.callback.TerminalListener;
-import com.stripe.stripeterminal.callback.StatusCallback;
+import com.stripe.stripeterminal.callback.PaymentIntentCallback;
 import com.stripe.stripeterminal.callback.SuccessCallback;
 import com.stripe.stripeterminal.dagger.TerminalComponent;
 import com.stripe.stripeterminal.logging.LogLevel;
@@ -48,7 +48,7 @@ public final class ReaderController {
      * Builds the terminal once for the application. The app must hold location permission with
      * location services on, or this throws LOCATION_SERVICES_DISABLED.
      */
-    public static synchronized ReaderController initTerminal(Context context, LogLevel logLevel, ListenerRegistrar tokenProvider, TerminalListener listener) throws TerminalException {
+    public static synchronized ReaderController initTerminal(Context context, LogLevel logLevel, TokenProvider tokenProvider, TerminalListener listener) throws TerminalException {
         if (instance != null) {
             throw new IllegalStateException("The terminal has already been initialized.");
         }
@@ -74,7 +74,7 @@ public final class ReaderController {
         return session.getConnectedReader();
     }
 
-    public OperationRunner discoverReaders(DiscoveryConfiguration config, ListCallback listener, SuccessCallback callback) {
+    public Cancelable discoverReaders(DiscoveryConfiguration config, ListCallback listener, SuccessCallback callback) {
         return session.discoverReaders(config, listener, callback);
     }
 
@@ -86,31 +86,31 @@ public final class ReaderController {
         session.disconnectReader(callback);
     }
 
-    public void retrievePaymentIntent(String clientSecret, StatusCallback callback) {
+    public void retrievePaymentIntent(String clientSecret, PaymentIntentCallback callback) {
         session.retrievePaymentIntent(clientSecret, callback);
     }
 
-    public OperationRunner collectPaymentIntent(PaymentIntent intent, DeviceEventListener listener, StatusCallback callback) {
+    public Cancelable collectPaymentIntent(PaymentIntent intent, DeviceEventListener listener, PaymentIntentCallback callback) {
         return session.collectPaymentIntent(intent, listener, callback);
     }
 
-    public void confirmPaymentIntent(PaymentIntent intent, StatusCallback callback) {
+    public void confirmPaymentIntent(PaymentIntent intent, PaymentIntentCallback callback) {
         session.confirmPaymentIntent(intent, callback);
     }
 
-    public void cancelPaymentIntent(PaymentIntent intent, StatusCallback callback) {
+    public void cancelPaymentIntent(PaymentIntent intent, PaymentIntentCallback callback) {
         session.cancelPaymentIntent(intent, callback);
     }
 
-    public OperationRunner collectPaymentMethod(PaymentExtras params, DeviceEventListener listener, ProgressCallback callback) {
+    public Cancelable collectPaymentMethod(PaymentExtras params, DeviceEventListener listener, PaymentMethodCallback callback) {
         return session.collectPaymentMethod(params, listener, callback);
     }
 
-    public OperationRunner checkForUpdate(DataCallback callback) {
+    public Cancelable checkForUpdate(ReaderSoftwareUpdateCallback callback) {
         return session.checkForUpdate(callback);
     }
 
-    public OperationRunner installUpdate(SoftwareUpdateEstimate update, PercentListener listener, SuccessCallback callback) {
+    public Cancelable installUpdate(SoftwareUpdateEstimate update, PercentListener listener, SuccessCallback callback) {
         return session.installUpdate(update, listener, callback);
     }
 }

@@ -5,12 +5,12 @@ import com.stripe.stripeterminal.callback.SuccessCallback as Callback
 import com.stripe.stripeterminal.callback.DeviceEventListener
 import com.stripe.stripeterminal.callback.FailureCallback
 import com.stripe.stripeterminal.callback.ListCallback
-import com.stripe.stripeterminal.callback.OperationRunner
-import com.stripe.stripeterminal.callback.StatusCallback as PaymentIntentCallback
-import com.stripe.stripeterminal.callback.ProgressCallback as PaymentMethodCallback
+import com.stripe.stripeterminal.callback.Cancelable
+import com.stripe.stripeterminal.callback.PaymentIntentCallback
+import com.stripe.stripeterminal.callback.PaymentMethodCallback
 import com.stripe.stripeterminal.callback.PercentListener
 import com.stripe.stripeterminal.callback.ReaderCallback
-import com.stripe.stripeterminal.callback.DataCallback as ReaderSoftwareUpdateCallback
+import com.stripe.stripeterminal.callback.ReaderSoftwareUpdateCallback
 import com.stripe.stripeterminal.logging.Logger
 import com.stripe.stripeterminal.logging.OperationRequest
 import com.stripe.stripeterminal.logging.OperationResponse
@@ -53,14 +53,14 @@ internal open class TerminalSession(
 
     private var currentOperation: InternalOperation = IdleOperation()
 
-    fun checkForUpdate(callback: ReaderSoftwareUpdateCallback): OperationRunner =
-        SoftwareUpdateCheckOperation(callback).also { enqueue(it) }.let { OperationRunner(it) }
+    fun checkForUpdate(callback: ReaderSoftwareUpdateCallback): Cancelable =
+        SoftwareUpdateCheckOperation(callback).also { enqueue(it) }.let { Cancelable(it) }
 
     fun installUpdate(
         update: SoftwareUpdateEstimate,
         listener: PercentListener,
         callback: Callback
-    ): OperationRunner = InstallUpdateOperation(update, listener, callback).also { enqueue(it) }.let { OperationRunner(it) }
+    ): Cancelable = InstallUpdateOperation(update, listener, callback).also { enqueue(it) }.let { Cancelable(it) }
 
     fun connectReader(reader: Reader, callback: ReaderCallback) {
         adapter.cancelDiscoverReaders(true)
@@ -75,13 +75,13 @@ internal open class TerminalSession(
         config: DiscoveryConfiguration,
         listener: ListCallback,
         callback: Callback
-    ): OperationRunner = DiscoverReadersOperation(config, listener, callback).also { enqueue(it) }.let { OperationRunner(it) }
+    ): Cancelable = DiscoverReadersOperation(config, listener, callback).also { enqueue(it) }.let { Cancelable(it) }
 
     fun collectPaymentIntent(
         intent: PaymentIntent,
         listener: DeviceEventListener,
         callback: PaymentIntentCallback
-    ): OperationRunner = CollectPaymentIntentOperation(intent, listener, callback).also { enqueue(it) }.let { OperationRunner(it) }
+    ): Cancelable = CollectPaymentIntentOperation(intent, listener, callback).also { enqueue(it) }.let { Cancelable(it) }
 
     fun confirmPaymentIntent(
         intent: PaymentIntent,
@@ -102,7 +102,7 @@ internal open class TerminalSession(
         params: PaymentExtras,
         listener: DeviceEventListener,
         callback: PaymentMethodCallback
-    ): OperationRunner = CollectPaymentMethodOperation(params, listener, callback).also { enqueue(it) }.let { OperationRunner(it) }
+    ): Cancelable = CollectPaymentMethodOperation(params, listener, callback).also { enqueue(it) }.let { Cancelable(it) }
 
     /**
      * Every public entry point goes through here, so operations run one at a time on the single
@@ -648,7 +648,7 @@ internal open class TerminalSession(
         fun notifyPaymentMethodCollected(paymentMethod: PaymentMethod) {
             super.succeed(OperationResponse.factory.successForMethod(paymentMethod))
             statusManager.updateReadyState()
-            (callback as PaymentMethodCallback).onProgress(paymentMethod)
+            (callback as PaymentMethodCallback).onPaymentMethod(paymentMethod)
         }
     }
 

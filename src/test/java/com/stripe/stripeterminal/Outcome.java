@@ -1,9 +1,9 @@
 package com.stripe.stripeterminal;
 
-import com.stripe.stripeterminal.callback.DataCallback;
-import com.stripe.stripeterminal.callback.ProgressCallback;
+import com.stripe.stripeterminal.callback.ReaderSoftwareUpdateCallback;
+import com.stripe.stripeterminal.callback.PaymentMethodCallback;
 import com.stripe.stripeterminal.callback.ReaderCallback;
-import com.stripe.stripeterminal.callback.StatusCallback;
+import com.stripe.stripeterminal.callback.PaymentIntentCallback;
 import com.stripe.stripeterminal.callback.SuccessCallback;
 import com.stripe.stripeterminal.model.PaymentIntent;
 import com.stripe.stripeterminal.model.PaymentMethod;
@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Any of the terminal's callbacks in the tests: the first answer it gets, waited for. */
-class Outcome<T> implements SuccessCallback, StatusCallback, ReaderCallback, ProgressCallback, DataCallback {
+class Outcome<T> implements SuccessCallback, PaymentIntentCallback, ReaderCallback, PaymentMethodCallback, ReaderSoftwareUpdateCallback {
     private final CompletableFuture<Object> answer = new CompletableFuture<>();
     // How many times onSuccess or onFailure was called, for a cancel that must be answered once.
     final AtomicInteger answers = new AtomicInteger();
@@ -39,7 +39,7 @@ class Outcome<T> implements SuccessCallback, StatusCallback, ReaderCallback, Pro
     }
 
     @Override
-    public void onProgress(PaymentMethod paymentMethod) {
+    public void onPaymentMethod(PaymentMethod paymentMethod) {
         answer.complete(paymentMethod);
     }
 

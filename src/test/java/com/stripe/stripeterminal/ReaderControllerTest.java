@@ -11,8 +11,8 @@ import android.app.Application;
 import android.location.LocationManager;
 
 import com.stripe.stripeterminal.callback.DeviceEventListener;
-import com.stripe.stripeterminal.callback.ListenerRegistrar;
-import com.stripe.stripeterminal.callback.OperationRunner;
+import com.stripe.stripeterminal.callback.TokenProvider;
+import com.stripe.stripeterminal.callback.Cancelable;
 import com.stripe.stripeterminal.logging.LogLevel;
 import com.stripe.stripeterminal.model.CardInputOptions;
 import com.stripe.stripeterminal.model.ConnectionState;
@@ -51,11 +51,11 @@ public class ReaderControllerTest {
     private static final RecordingTerminalListener events = new RecordingTerminalListener();
     // The app's provider, which a test can make fail as a backend that is down would.
     private static volatile boolean tokenProviderFails;
-    private static final ListenerRegistrar tokenProvider = listener -> {
+    private static final TokenProvider tokenProvider = listener -> {
         if (tokenProviderFails) {
             listener.onError(new ConnectionTokenException("Creating connection token failed"));
         } else {
-            new ConnectionTokenProvider().setListener(listener);
+            new ConnectionTokenProvider().fetchConnectionToken(listener);
         }
     };
 
@@ -68,7 +68,7 @@ public class ReaderControllerTest {
         }
 
         @Override
-        public void onConnection(CardInputOptions options) {
+        public void onRequestCardInputOptions(CardInputOptions options) {
             display.add(options.toString());
         }
     };
@@ -195,10 +195,10 @@ public class ReaderControllerTest {
         assertEquals(ErrorCode.ALREADY_CONNECTED_TO_READER, again.awaitFailure().getErrorCode());
 
         Outcome<PaymentMethod> read = new Outcome<>();
-        OperationRunner collection = terminal.collectPaymentMethod(PaymentExtras.Companion.empty(), displayListener, read);
+        Cancelable collection = terminal.collectPaymentMethod(PaymentExtras.Companion.empty(), displayListener, read);
         read.await();
         Outcome<Object> tooLate = new Outcome<>();
-        collection.execute(tooLate);
+        collection.cancel(tooLate);
         assertEquals(ErrorCode.CANCEL_FAILED, tooLate.awaitFailure().getErrorCode());
         disconnect();
     }
@@ -211,7 +211,7 @@ public class ReaderControllerTest {
         terminal.discoverReaders(config, readers -> found.complete(readers.get(0)), discovery);
         Outcome<Object> queuedDiscovery = new Outcome<>();
         Outcome<Object> discoveryCancel = new Outcome<>();
-        terminal.discoverReaders(config, readers -> { }, queuedDiscovery).execute(discoveryCancel);
+        terminal.discoverReaders(config, readers -> { }, queuedDiscovery).cancel(discoveryCancel);
         assertEquals(1, discoveryCancel.answers.get());
         Outcome<Reader> connected = new Outcome<>();
         terminal.connectReader(found.get(30, TimeUnit.SECONDS), connected);
@@ -225,17 +225,17 @@ public class ReaderControllerTest {
         PaymentIntent intent = retrieveNewIntent("5.00");
         // Reading the card takes about 4 s, so the two operations queued after it are canceled before they start.
         Outcome<PaymentMethod> read = new Outcome<>();
-        OperationRunner reading = terminal.collectPaymentMethod(PaymentExtras.Companion.empty(), displayListener, read);
+        Cancelable reading = terminal.collectPaymentMethod(PaymentExtras.Companion.empty(), displayListener, read);
         Outcome<PaymentIntent> collected = new Outcome<>();
         Outcome<Object> collectCancel = new Outcome<>();
-        terminal.collectPaymentIntent(intent, displayListener, collected).execute(collectCancel);
+        terminal.collectPaymentIntent(intent, displayListener, collected).cancel(collectCancel);
         assertEquals(1, collectCancel.answers.get());
         List<Float> progress = new CopyOnWriteArrayList<>();
         Outcome<Object> installed = new Outcome<>();
-        terminal.installUpdate(update, progress::add, installed).execute(new Outcome<>());
+        terminal.installUpdate(update, progress::add, installed).cancel(new Outcome<>());
         read.await();
         Outcome<Object> tooLate = new Outcome<>();
-        reading.execute(tooLate);
+        reading.cancel(tooLate);
         assertEquals(ErrorCode.CANCEL_FAILED, tooLate.awaitFailure().getErrorCode());
         assertEquals(1, tooLate.answers.get());
         assertEquals(ErrorCode.CANCELED, collected.awaitFailure().getErrorCode());

@@ -383,7 +383,7 @@ internal class BbposBluetoothAdapter constructor(
         }
 
         fun sendPaymentOptions(cardInputOptions: CardInputOptions) {
-            listener.onConnection(cardInputOptions)
+            listener.onRequestCardInputOptions(cardInputOptions)
         }
     }
 

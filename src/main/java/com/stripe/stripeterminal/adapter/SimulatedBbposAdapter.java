@@ -93,7 +93,7 @@ public final class SimulatedBbposAdapter extends Operation {
         if (!disableTapToPay) {
             options.add(CardInputOptions.CardInputMode.TAP);
         }
-        listener.onConnection(new CardInputOptions(options));
+        listener.onRequestCardInputOptions(new CardInputOptions(options));
         sleepMillis(delay);
         if (this.pendingCancelState != CancelState.NOT_CANCELED) {
             throw new TerminalException(TerminalException.ErrorCode.CANCELED, "The operation was canceled by the user.", null, 4, null);

@@ -4,10 +4,10 @@ import com.stripe.stripeterminal.model.CardInputOptions;
 import com.stripe.stripeterminal.model.DeviceEvent;
 
 /**
- * Receives reader device events and the card input options on connection.
+ * Receives reader device events and the card input options the reader waits for.
  */
 public interface DeviceEventListener {
     void onDeviceEvent(DeviceEvent event);
 
-    void onConnection(CardInputOptions options);
+    void onRequestCardInputOptions(CardInputOptions options);
 }

@@ -28,7 +28,7 @@ import com.stripe.stripeterminal.bluetooth.OtaListener;
 import com.stripe.stripeterminal.bluetooth.OtaListenerFactory;
 import com.stripe.stripeterminal.bluetooth.ReaderEventHandler;
 import com.stripe.stripeterminal.bluetooth.ReaderEventHandlerFactory;
-import com.stripe.stripeterminal.callback.ListenerRegistrar;
+import com.stripe.stripeterminal.callback.TokenProvider;
 import com.stripe.stripeterminal.callback.TerminalListener;
 import com.stripe.stripeterminal.devicemodel.AppInfo;
 import com.stripe.stripeterminal.devicemodel.Clock;
@@ -71,7 +71,7 @@ public final class TerminalComponent {
     private final Provider<LogSinkFactory> logSinkFactoryProvider;
     private final Provider<LogFlusher> logFlusherProvider;
 
-    public TerminalComponent(Context context, ListenerRegistrar tokenProvider, TerminalListener listener) {
+    public TerminalComponent(Context context, TokenProvider tokenProvider, TerminalListener listener) {
         ApplicationInfoModule applicationInfoModule = new ApplicationInfoModule(context);
         TerminalModule terminalModule = new TerminalModule(tokenProvider, listener);
         CotsLoader cotsLoader = new CotsLoader();
@@ -84,7 +84,7 @@ public final class TerminalComponent {
         Provider<TerminalListener> terminalListenerProvider = SingletonProvider.scoped(TerminalListenerFactory.create(terminalModule));
         Provider<LoggingReaderListener> loggingListenerProvider = SingletonProvider.scoped(LoggingListenerFactory.create(terminalModule));
         Provider<ReaderStateMachine> stateMachineProvider = SingletonProvider.scoped(ReaderStateMachineProvider.create(terminalListenerProvider));
-        Provider<ListenerRegistrar> tokenProviderProvider = terminalModule::tokenProvider;
+        Provider<TokenProvider> tokenProviderProvider = terminalModule::tokenProvider;
         Provider<ConnectionTokenManager> tokenManagerProvider = SingletonProvider.scoped(ConnectionTokenManagerProvider.create(tokenProviderProvider));
 
         Provider<OkHttpClient> httpClientProvider = SingletonProvider.scoped(OkHttpClientProvider.create(new OkHttpClientFactory()));

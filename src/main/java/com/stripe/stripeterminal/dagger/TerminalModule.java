@@ -6,7 +6,7 @@ import com.stripe.stripeterminal.adapter.IpReaderAdapter;
 import com.stripe.stripeterminal.adapter.Operation;
 import com.stripe.stripeterminal.adapter.ReaderRouter;
 import com.stripe.stripeterminal.adapter.SimulatedBbposAdapter;
-import com.stripe.stripeterminal.callback.ListenerRegistrar;
+import com.stripe.stripeterminal.callback.TokenProvider;
 import com.stripe.stripeterminal.callback.TerminalListener;
 
 /**
@@ -14,10 +14,10 @@ import com.stripe.stripeterminal.callback.TerminalListener;
  * builds the reader router over the four adapters.
  */
 public final class TerminalModule {
-    private final ListenerRegistrar tokenProvider;
+    private final TokenProvider tokenProvider;
     private final LoggingReaderListener listener;
 
-    public TerminalModule(ListenerRegistrar tokenProvider, TerminalListener listener) {
+    public TerminalModule(TokenProvider tokenProvider, TerminalListener listener) {
         this.tokenProvider = tokenProvider;
         this.listener = new LoggingReaderListener(listener);
     }
@@ -35,7 +35,7 @@ public final class TerminalModule {
         return listener;
     }
 
-    public final ListenerRegistrar tokenProvider() {
+    public final TokenProvider tokenProvider() {
         return tokenProvider;
     }
 }

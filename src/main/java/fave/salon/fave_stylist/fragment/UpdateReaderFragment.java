@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.stripe.stripeterminal.ReaderController;
-import com.stripe.stripeterminal.callback.DataCallback;
+import com.stripe.stripeterminal.callback.ReaderSoftwareUpdateCallback;
 import com.stripe.stripeterminal.callback.SuccessCallback;
 import com.stripe.stripeterminal.model.SoftwareUpdateEstimate;
 import com.stripe.stripeterminal.model.TerminalException;
@@ -72,7 +72,7 @@ public class UpdateReaderFragment extends Fragment {
     viewModel.checked.setValue(false);
     viewModel.updateAvailable.setValue(null);
     viewModel.checking.setValue(true);
-    viewModel.discoverCancelable = ReaderController.getInstance().checkForUpdate(new DataCallback() {
+    viewModel.discoverCancelable = ReaderController.getInstance().checkForUpdate(new ReaderSoftwareUpdateCallback() {
       @Override
       public void onData(SoftwareUpdateEstimate estimate) {
         viewModel.updateAvailable.postValue(estimate);
@@ -104,9 +104,9 @@ public class UpdateReaderFragment extends Fragment {
         });
   }
 
-  private void cancel(com.stripe.stripeterminal.callback.OperationRunner runner) {
+  private void cancel(com.stripe.stripeterminal.callback.Cancelable runner) {
     if (runner != null) {
-      runner.execute(new SuccessCallback() {
+      runner.cancel(new SuccessCallback() {
         @Override
         public void onSuccess() {
         }

@@ -1,12 +1,12 @@
 package fave.salon.fave_stylist.payment;
 
-import com.stripe.stripeterminal.callback.ListenerRegistrar;
-import com.stripe.stripeterminal.callback.SessionListener;
+import com.stripe.stripeterminal.callback.TokenProvider;
+import com.stripe.stripeterminal.callback.ConnectionTokenCallback;
 import com.stripe.stripeterminal.model.ConnectionTokenException;
 
-public class ConnectionTokenProvider implements ListenerRegistrar {
+public class ConnectionTokenProvider implements TokenProvider {
     @Override
-    public void setListener(final SessionListener listener) {
+    public void fetchConnectionToken(final ConnectionTokenCallback listener) {
         try {
             String connectionToken = PaymentService.createConnectionToken();
             listener.onToken(connectionToken);

@@ -4,7 +4,7 @@ import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import com.stripe.stripeterminal.callback.OperationRunner;
+import com.stripe.stripeterminal.callback.Cancelable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ public class ListViewModel extends ViewModel {
      * no-argument path.
      */
     public MutableLiveData<String> message = new MediatorLiveData<String>();
-    public OperationRunner cancelable;
+    public Cancelable cancelable;
     public final MutableLiveData<List<?>> itemsData;
     private List<?> items;
 

@@ -3,7 +3,7 @@ package fave.salon.fave_stylist.viewmodel;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import com.stripe.stripeterminal.callback.OperationRunner;
+import com.stripe.stripeterminal.callback.Cancelable;
 import com.stripe.stripeterminal.model.Reader;
 
 import fave.salon.fave_stylist.ui.readers.CardReaderPresenter;
@@ -18,7 +18,7 @@ import java.util.List;
 public class ReaderListViewModel extends ViewModel {
     public final MutableLiveData<List<? extends Reader>> readers;
     public final MutableLiveData<Boolean> discovering;
-    public OperationRunner discoveryCancelable;
+    public Cancelable discoveryCancelable;
     public CardReaderPresenter session;
 
     public ReaderListViewModel() {

@@ -8,7 +8,7 @@ import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
-import com.stripe.stripeterminal.callback.OperationRunner;
+import com.stripe.stripeterminal.callback.Cancelable;
 import com.stripe.stripeterminal.model.Reader;
 import com.stripe.stripeterminal.model.SoftwareUpdateEstimate;
 
@@ -28,8 +28,8 @@ public class UpdateViewModel extends AndroidViewModel {
     public MediatorLiveData<Boolean> retryVisible;
     public MediatorLiveData<Boolean> completeVisible;
     public MutableLiveData<SoftwareUpdateEstimate> updateAvailable;
-    public OperationRunner discoverCancelable;
-    public OperationRunner collectCancelable;
+    public Cancelable discoverCancelable;
+    public Cancelable collectCancelable;
     public Reader reader;
 
     /**

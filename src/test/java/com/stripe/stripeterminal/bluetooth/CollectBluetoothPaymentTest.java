@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.stripe.bbpos.bbdevice001.Device;
 import com.stripe.stripeterminal.callback.DeviceEventListener;
-import com.stripe.stripeterminal.callback.OperationRunner;
-import com.stripe.stripeterminal.callback.StatusCallback;
+import com.stripe.stripeterminal.callback.Cancelable;
+import com.stripe.stripeterminal.callback.PaymentIntentCallback;
 import com.stripe.stripeterminal.devicemodel.ReadMethod;
 import com.stripe.stripeterminal.model.CardInputOptions;
 import com.stripe.stripeterminal.model.DeviceEvent;
@@ -28,8 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 public class CollectBluetoothPaymentTest extends BluetoothReaderJobs {
     private final CompletableFuture<CardInputOptions> waitingForCard = new CompletableFuture<>();
 
-    private static StatusCallback status(CompletableFuture<PaymentIntent> result) {
-        return new StatusCallback() {
+    private static PaymentIntentCallback status(CompletableFuture<PaymentIntent> result) {
+        return new PaymentIntentCallback() {
             public void onStatus(PaymentIntent paymentIntent) {
                 result.complete(paymentIntent);
             }
@@ -47,12 +47,12 @@ public class CollectBluetoothPaymentTest extends BluetoothReaderJobs {
         return await(retrieved);
     }
 
-    private OperationRunner collect(PaymentIntent intent, CompletableFuture<PaymentIntent> collected) {
+    private Cancelable collect(PaymentIntent intent, CompletableFuture<PaymentIntent> collected) {
         return terminal.collectPaymentIntent(intent, new DeviceEventListener() {
             public void onDeviceEvent(DeviceEvent event) {
             }
 
-            public void onConnection(CardInputOptions options) {
+            public void onRequestCardInputOptions(CardInputOptions options) {
                 waitingForCard.complete(options);
             }
         }, status(collected));
@@ -84,10 +84,10 @@ public class CollectBluetoothPaymentTest extends BluetoothReaderJobs {
         startTerminal();
         connect();
         CompletableFuture<PaymentIntent> collected = new CompletableFuture<>();
-        OperationRunner collection = collect(newIntent("5.00"), collected);
+        Cancelable collection = collect(newIntent("5.00"), collected);
         await(waitingForCard);
         CompletableFuture<Boolean> canceled = new CompletableFuture<>();
-        collection.execute(succeeded(canceled));
+        collection.cancel(succeeded(canceled));
         assertTrue(await(canceled));
         ExecutionException failure = assertThrows(ExecutionException.class, () -> await(collected));
         assertEquals(ErrorCode.CANCELED, ((TerminalException) failure.getCause()).getErrorCode());

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.stripe.bbpos.bbdevice001.Device;
 import com.stripe.stripeterminal.callback.DeviceEventListener;
-import com.stripe.stripeterminal.callback.ProgressCallback;
+import com.stripe.stripeterminal.callback.PaymentMethodCallback;
 import com.stripe.stripeterminal.model.CardInputOptions;
 import com.stripe.stripeterminal.model.DeviceEvent;
 import com.stripe.stripeterminal.model.PaymentExtras;
@@ -29,10 +29,10 @@ public class ReadReusableBluetoothCardTest extends BluetoothReaderJobs {
             public void onDeviceEvent(DeviceEvent event) {
             }
 
-            public void onConnection(CardInputOptions options) {
+            public void onRequestCardInputOptions(CardInputOptions options) {
             }
-        }, new ProgressCallback() {
-            public void onProgress(PaymentMethod paymentMethod) {
+        }, new PaymentMethodCallback() {
+            public void onPaymentMethod(PaymentMethod paymentMethod) {
                 read.complete(paymentMethod);
             }
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.stripe.bbpos.bbdevice001.Device;
-import com.stripe.stripeterminal.callback.DataCallback;
+import com.stripe.stripeterminal.callback.ReaderSoftwareUpdateCallback;
 import com.stripe.stripeterminal.model.SoftwareUpdateEstimate;
 import com.stripe.stripeterminal.model.TerminalException;
 
@@ -27,7 +27,7 @@ public class UpdateBluetoothReaderTest extends BluetoothReaderJobs {
         startTerminal();
         connect();
         CompletableFuture<SoftwareUpdateEstimate> checked = new CompletableFuture<>();
-        terminal.checkForUpdate(new DataCallback() {
+        terminal.checkForUpdate(new ReaderSoftwareUpdateCallback() {
             public void onData(SoftwareUpdateEstimate estimate) {
                 checked.complete(estimate);
             }

@@ -61,7 +61,7 @@ public class TerminalTelemetryTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         if (!ReaderController.isInitialized()) {
-            ReaderController.initTerminal(app, LogLevel.INFO, listener -> new ConnectionTokenProvider().setListener(listener), new TerminalListener() {
+            ReaderController.initTerminal(app, LogLevel.INFO, listener -> new ConnectionTokenProvider().fetchConnectionToken(listener), new TerminalListener() {
                 public void onReportLowBatteryWarning() {}
                 public void onUnexpectedReaderDisconnect(Reader reader) {}
                 public void onReportReaderEvent(CardEvent event) {}

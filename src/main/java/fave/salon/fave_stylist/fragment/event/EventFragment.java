@@ -17,9 +17,9 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.stripe.stripeterminal.ReaderController;
 import com.stripe.stripeterminal.callback.DeviceEventListener;
-import com.stripe.stripeterminal.callback.OperationRunner;
-import com.stripe.stripeterminal.callback.ProgressCallback;
-import com.stripe.stripeterminal.callback.StatusCallback;
+import com.stripe.stripeterminal.callback.Cancelable;
+import com.stripe.stripeterminal.callback.PaymentMethodCallback;
+import com.stripe.stripeterminal.callback.PaymentIntentCallback;
 import com.stripe.stripeterminal.callback.SuccessCallback;
 import com.stripe.stripeterminal.model.CardInputOptions;
 import com.stripe.stripeterminal.model.Charge;
@@ -49,7 +49,7 @@ public class EventFragment extends Fragment implements DeviceEventListener {
      * Package-private because ReaderReadyCallback passes it on. The body reads tipCallback when c
      * runs, not at construction, so it can refer to a field declared further down.
      */
-    final StatusCallback paymentCallback = new StatusCallback() {
+    final PaymentIntentCallback paymentCallback = new PaymentIntentCallback() {
         @Override
         public void onStatus(PaymentIntent paymentIntent) {
             EventFragment.this.paymentIntent = paymentIntent;
@@ -74,7 +74,7 @@ public class EventFragment extends Fragment implements DeviceEventListener {
      * "tipAmount" extra.
      */
     private int tipAmount;
-    private final StatusCallback captureCallback = new StatusCallback() {
+    private final PaymentIntentCallback captureCallback = new PaymentIntentCallback() {
         @Override
         public void onStatus(PaymentIntent paymentIntent) {
             showStatus("Please wait");
@@ -119,7 +119,7 @@ public class EventFragment extends Fragment implements DeviceEventListener {
             handleError(e);
         }
     };
-    private final StatusCallback processCallback = new StatusCallback() {
+    private final PaymentIntentCallback processCallback = new PaymentIntentCallback() {
         @Override
         public void onStatus(PaymentIntent paymentIntent) {
             // Only reached after Cancel successfully aborted the cancelable and a paymentIntent
@@ -134,7 +134,7 @@ public class EventFragment extends Fragment implements DeviceEventListener {
             handleError(e);
         }
     };
-    private final StatusCallback tipCallback = new StatusCallback() {
+    private final PaymentIntentCallback tipCallback = new PaymentIntentCallback() {
         @Override
         public void onStatus(final PaymentIntent paymentIntent) {
             Activity activity = activityRef.get();
@@ -226,9 +226,9 @@ public class EventFragment extends Fragment implements DeviceEventListener {
             handleError(e);
         }
     };
-    private final ProgressCallback reusableCardCallback = new ProgressCallback() {
+    private final PaymentMethodCallback reusableCardCallback = new PaymentMethodCallback() {
         @Override
-        public void onProgress(PaymentMethod paymentMethod) {
+        public void onPaymentMethod(PaymentMethod paymentMethod) {
             enableCancel();
         }
 
@@ -341,9 +341,9 @@ public class EventFragment extends Fragment implements DeviceEventListener {
      * processCallback follows. With nothing pending, the activity's exitTerminal runs.
      */
     private void onCancelClicked(View view) {
-        OperationRunner cancelable = viewModel.cancelable;
+        Cancelable cancelable = viewModel.cancelable;
         if (cancelable != null) {
-            cancelable.execute(new SuccessCallback() {
+            cancelable.cancel(new SuccessCallback() {
                 @Override
                 public void onSuccess() {
                     viewModel.cancelable = null;
@@ -446,7 +446,7 @@ public class EventFragment extends Fragment implements DeviceEventListener {
     }
 
     @Override
-    public void onConnection(CardInputOptions options) {
+    public void onRequestCardInputOptions(CardInputOptions options) {
         showInstruction(options.toString());
     }
 

@@ -5,6 +5,6 @@ import com.stripe.stripeterminal.model.SoftwareUpdateEstimate;
 /**
  * Delivers a software update estimate, or a failure through onFailure.
  */
-public interface DataCallback extends FailureCallback {
+public interface ReaderSoftwareUpdateCallback extends FailureCallback {
     void onData(SoftwareUpdateEstimate estimate);
 }

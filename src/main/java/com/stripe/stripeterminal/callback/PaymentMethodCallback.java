@@ -5,6 +5,6 @@ import com.stripe.stripeterminal.model.PaymentMethod;
 /**
  * Delivers a PaymentMethod result, or a failure through onFailure.
  */
-public interface ProgressCallback extends FailureCallback {
-    void onProgress(PaymentMethod paymentMethod);
+public interface PaymentMethodCallback extends FailureCallback {
+    void onPaymentMethod(PaymentMethod paymentMethod);
 }

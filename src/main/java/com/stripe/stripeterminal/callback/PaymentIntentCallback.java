@@ -5,6 +5,6 @@ import com.stripe.stripeterminal.model.PaymentIntent;
 /**
  * Delivers a PaymentIntent result, or a failure through onFailure.
  */
-public interface StatusCallback extends FailureCallback {
+public interface PaymentIntentCallback extends FailureCallback {
     void onStatus(PaymentIntent paymentIntent);
 }

@@ -3,9 +3,9 @@ package com.stripe.stripeterminal.callback;
 import com.stripe.stripeterminal.model.ConnectionTokenException;
 
 /**
- * Receives either a session token or the error that prevented one.
+ * Receives either a connection token or the error that prevented one.
  */
-public interface SessionListener {
+public interface ConnectionTokenCallback {
     void onToken(String token);
 
     void onError(ConnectionTokenException e);
