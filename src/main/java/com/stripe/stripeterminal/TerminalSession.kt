@@ -321,8 +321,8 @@ internal open class TerminalSession(
         fun completeWithPaymentMethod(paymentMethodData: PaymentData) {
             super.succeed(OperationResponse.factory.successForIntent(intent))
             // The collected payment data is attached to the intent. ConfirmIntentOperation later
-            // rejects any intent whose handler is still null.
-            intent.attachHandler(paymentMethodData)
+            // rejects any intent whose paymentMethodData is still null.
+            intent.attachPaymentMethodData(paymentMethodData)
             (callback as PaymentIntentCallback).onStatus(intent)
         }
     }
@@ -337,7 +337,7 @@ internal open class TerminalSession(
             try {
                 // This guard means confirmation requires a prior successful collectPaymentIntent
                 // on the same intent object.
-                if (intent.handler == null) {
+                if (intent.paymentMethodData == null) {
                     throw TerminalException(
                         ErrorCode.PROCESS_INVALID_PAYMENT_INTENT,
                         "The PaymentIntent is not ready for processing."

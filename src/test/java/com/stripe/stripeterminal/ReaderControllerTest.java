@@ -129,7 +129,7 @@ public class ReaderControllerTest {
 
         Outcome<PaymentIntent> collected = new Outcome<>();
         terminal.collectPaymentIntent(intent, displayListener, collected);
-        assertNotNull(collected.await().getHandler());
+        assertNotNull(collected.await().getPaymentMethodData());
         assertEquals(List.of("Insert / Swipe / Tap", DeviceEvent.REMOVE_CARD), display);
 
         Outcome<PaymentIntent> confirmed = new Outcome<>();

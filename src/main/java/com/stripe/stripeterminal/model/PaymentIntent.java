@@ -54,16 +54,16 @@ public final class PaymentIntent implements Parcelable {
   private final String review;
   @SerializedName("statement_descriptor") private final String statementDescriptor;
   /**
-   * Not final because attachHandler overwrites it.
+   * Not final because attachPaymentMethodData overwrites it.
    */
   private PaymentIntentStatus status;
   @SerializedName("transfer_group") private final String transferGroup;
 
   /**
    * Transient, so Gson skips it, and writeToParcel never writes it: a copy restored from a Parcel
-   * has a null handler.
+   * has a null paymentMethodData.
    */
-  private transient PaymentData handler;
+  private transient PaymentData paymentMethodData;
 
   public PaymentIntent(final String id, final int amount, final int amountCapturable,
       final int amountReceived, final String application,
@@ -170,16 +170,16 @@ public final class PaymentIntent implements Parcelable {
     return created;
   }
 
-  public final PaymentData getHandler() {
-    return this.handler;
+  public final PaymentData getPaymentMethodData() {
+    return this.paymentMethodData;
   }
 
   /**
-   * Attaching a handler always moves status to REQUIRES_CONFIRMATION, whatever the status was
+   * Attaching payment method data always moves status to REQUIRES_CONFIRMATION, whatever the status was
    * before.
    */
-  public final void attachHandler(final PaymentData handler) {
-    this.handler = handler;
+  public final void attachPaymentMethodData(final PaymentData paymentMethodData) {
+    this.paymentMethodData = paymentMethodData;
     this.status = PaymentIntentStatus.REQUIRES_CONFIRMATION;
   }
 
@@ -265,8 +265,8 @@ public final class PaymentIntent implements Parcelable {
   }
 
   /**
-   * Compares every serialized field. The handler is left out, so two intents that differ only in
-   * handler are equal.
+   * Compares every serialized field. The paymentMethodData is left out, so two intents that differ only in
+   * paymentMethodData are equal.
    */
   @SuppressWarnings({"CyclomaticComplexity", "NPathComplexity", "BooleanExpressionComplexity"})
   @Override

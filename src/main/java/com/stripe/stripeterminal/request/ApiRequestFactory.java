@@ -115,9 +115,9 @@ public final class ApiRequestFactory {
             PaymentIntent intent
     ) throws TerminalException {
         final String intentId = intent.getId();
-        // The confirm request cannot be built without collected card data, so a missing handler
+        // The confirm request cannot be built without collected card data, so a missing paymentMethodData
         // throws at once.
-        final PaymentData data = intent.getHandler();
+        final PaymentData data = intent.getPaymentMethodData();
         if (data == null) {
             throw new NullPointerException();
         }

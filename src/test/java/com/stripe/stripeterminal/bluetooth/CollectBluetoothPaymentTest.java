@@ -64,7 +64,7 @@ public class CollectBluetoothPaymentTest extends BluetoothReaderJobs {
         CompletableFuture<PaymentIntent> collected = new CompletableFuture<>();
         collect(intent, collected);
         PaymentIntent withCard = await(collected);
-        assertEquals(readMethod, withCard.getHandler().getReadMethod());
+        assertEquals(readMethod, withCard.getPaymentMethodData().getReadMethod());
         CompletableFuture<PaymentIntent> confirmed = new CompletableFuture<>();
         terminal.confirmPaymentIntent(withCard, status(confirmed));
         return await(confirmed);

@@ -156,7 +156,7 @@ public class ApiClientTest {
         assertEquals(4250, intent.getAmount());
         assertEquals("requires_payment_method", json(intent).get("status").getAsString());
 
-        intent.attachHandler(PaymentData.Factory.fromTlv(TAP_4242));
+        intent.attachPaymentMethodData(PaymentData.Factory.fromTlv(TAP_4242));
         PaymentIntent confirmed = apiClient.processPayment(requests.createProcessPaymentRequest(intent));
         assertEquals("requires_capture", json(confirmed).get("status").getAsString());
         Charge charge = confirmed.getCharges().get(0);
@@ -208,7 +208,7 @@ public class ApiClientTest {
     public void apiErrorsMapToTheirErrorCodes() throws Exception {
         activate("FFFF9876543210E00006");
         PaymentIntent intent = intentFromBackend("5");
-        intent.attachHandler(PaymentData.Factory.fromTlv(INSERT_DECLINED));
+        intent.attachPaymentMethodData(PaymentData.Factory.fromTlv(INSERT_DECLINED));
         assertEquals(ErrorCode.PAYMENT_DECLINED_BY_STRIPE_API, errorOf(() ->
                 apiClient.processPayment(requests.createProcessPaymentRequest(intent))));
 
