@@ -54,7 +54,7 @@ internal class BbposBluetoothAdapter constructor(
         state.onError(e)
     }
 
-    internal fun notifyStatusChanged() {
+    internal fun reportLowBattery() {
         statusManager.reportLowBattery()
     }
 

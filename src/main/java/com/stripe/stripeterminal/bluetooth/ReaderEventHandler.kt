@@ -173,8 +173,8 @@ internal class ReaderEventHandler : CardReaderListener.Callbacks {
 
     override fun onBatteryLow(batteryLevel: CardReaderListener.BatteryLevelApi) {
         logger.logVerbose("onBatteryLow($batteryLevel)")
-        // A low battery does not raise an error. It only asks the adapter to refresh its status.
-        adapter.notifyStatusChanged()
+        // A low battery does not raise an error. It is only passed on to the terminal listener.
+        adapter.reportLowBattery()
     }
 
     override fun onRequestPinEntry(pinEntrySource: CardReaderListener.PinEntrySourceApi) {
