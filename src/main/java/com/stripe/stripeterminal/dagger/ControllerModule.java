@@ -24,13 +24,11 @@ public final class ControllerModule {
 
     public ControllerModule(Context context) {
         // Keeps the application context so the controllers do not hold an Activity alive.
-        final Context applicationContext = context.getApplicationContext();
-        this.appContext = applicationContext;
+        this.appContext = context.getApplicationContext();
     }
 
     public final CardReaderListener createController(ReaderEventHandler listener) {
-        final CardReaderListener controller = CardReaderListener.create(appContext, listener);
-        return controller;
+        return CardReaderListener.create(appContext, listener);
     }
 
     /**

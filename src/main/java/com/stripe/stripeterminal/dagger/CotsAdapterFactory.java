@@ -38,8 +38,6 @@ public final class CotsAdapterFactory implements Provider<Object> {
     public static Object provideCotsAdapter(CotsLoader module, Context context,
             SessionTokenManager sessionTokenManager) {
         // No null check here, unlike other factories, because null means COTS is absent.
-        Object obj = module.loadCots(context, sessionTokenManager);
-
-        return obj;
+        return module.loadCots(context, sessionTokenManager);
     }
 }

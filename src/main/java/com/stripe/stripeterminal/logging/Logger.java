@@ -123,7 +123,7 @@ public final class Logger {
                 if (currentClock == null) {
                     Intrinsics.throwNpe();
                 }
-                requestTrace.addLogPoint(formattedMessage, (Throwable) null, logLevel, currentClock.currentTimeMillis());
+                requestTrace.addLogPoint(formattedMessage, null, logLevel, currentClock.currentTimeMillis());
             } else {
                 List<PendingLogPoint> list = pendingLogPoints;
                 LogLevel logLevel2 = LogLevel.VERBOSE;
@@ -132,7 +132,7 @@ public final class Logger {
                     Intrinsics.throwNpe();
                 }
                 long timeMillis = currentClock.currentTimeMillis();
-                list.add(new PendingLogPoint(formattedMessage, (Throwable) null, logLevel2, timeMillis));
+                list.add(new PendingLogPoint(formattedMessage, null, logLevel2, timeMillis));
             }
         }
     }
@@ -157,7 +157,7 @@ public final class Logger {
                 if (currentClock == null) {
                     Intrinsics.throwNpe();
                 }
-                requestTrace.addLogPoint((String) null, th, logLevel, currentClock.currentTimeMillis());
+                requestTrace.addLogPoint(null, th, logLevel, currentClock.currentTimeMillis());
             } else {
                 List<PendingLogPoint> list = pendingLogPoints;
                 LogLevel logLevel2 = LogLevel.ERROR;
@@ -166,7 +166,7 @@ public final class Logger {
                     Intrinsics.throwNpe();
                 }
                 long timeMillis = currentClock.currentTimeMillis();
-                list.add(new PendingLogPoint((String) null, th, logLevel2, timeMillis));
+                list.add(new PendingLogPoint(null, th, logLevel2, timeMillis));
             }
         }
     }
@@ -217,7 +217,7 @@ public final class Logger {
                 if (currentClock == null) {
                     Intrinsics.throwNpe();
                 }
-                requestTrace.addLogPoint(formattedMessage, (Throwable) null, logLevel, currentClock.currentTimeMillis());
+                requestTrace.addLogPoint(formattedMessage, null, logLevel, currentClock.currentTimeMillis());
             } else {
                 List<PendingLogPoint> list = pendingLogPoints;
                 LogLevel logLevel2 = LogLevel.INFO;
@@ -226,7 +226,7 @@ public final class Logger {
                     Intrinsics.throwNpe();
                 }
                 long timeMillis = currentClock.currentTimeMillis();
-                list.add(new PendingLogPoint(formattedMessage, (Throwable) null, logLevel2, timeMillis));
+                list.add(new PendingLogPoint(formattedMessage, null, logLevel2, timeMillis));
             }
         }
     }
@@ -274,7 +274,7 @@ public final class Logger {
                 if (currentClock == null) {
                     Intrinsics.throwNpe();
                 }
-                requestTrace.addLogPoint(formattedMessage, (Throwable) null, logLevel, currentClock.currentTimeMillis());
+                requestTrace.addLogPoint(formattedMessage, null, logLevel, currentClock.currentTimeMillis());
             } else {
                 List<PendingLogPoint> list = pendingLogPoints;
                 LogLevel logLevel2 = LogLevel.WARNING;
@@ -283,7 +283,7 @@ public final class Logger {
                     Intrinsics.throwNpe();
                 }
                 long timeMillis = currentClock.currentTimeMillis();
-                list.add(new PendingLogPoint(formattedMessage, (Throwable) null, logLevel2, timeMillis));
+                list.add(new PendingLogPoint(formattedMessage, null, logLevel2, timeMillis));
             }
         }
     }
@@ -304,7 +304,7 @@ public final class Logger {
                 if (currentClock == null) {
                     Intrinsics.throwNpe();
                 }
-                requestTrace.addLogPoint((String) null, th, logLevel, currentClock.currentTimeMillis());
+                requestTrace.addLogPoint(null, th, logLevel, currentClock.currentTimeMillis());
             } else {
                 List<PendingLogPoint> list = pendingLogPoints;
                 LogLevel logLevel2 = LogLevel.WARNING;
@@ -313,7 +313,7 @@ public final class Logger {
                     Intrinsics.throwNpe();
                 }
                 long timeMillis = currentClock.currentTimeMillis();
-                list.add(new PendingLogPoint((String) null, th, logLevel2, timeMillis));
+                list.add(new PendingLogPoint(null, th, logLevel2, timeMillis));
             }
         }
     }

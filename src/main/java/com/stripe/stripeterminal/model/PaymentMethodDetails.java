@@ -21,7 +21,7 @@ public final class PaymentMethodDetails implements Parcelable {
 
   public PaymentMethodDetails() {
     // Mask 3 sets both default bits, so the no-argument form has both fields null.
-    this((PaymentMethodType) null, (CardPresentDetails) null, 3, (DefaultConstructorMarker) null);
+    this(null, null, 3, null);
   }
 
   public int describeContents() {

@@ -36,7 +36,7 @@ public final class ReceiptDetails implements Parcelable {
 
     public ReceiptDetails() {
         // Mask 255 sets all eight bits, so every field starts null.
-        this((String) null, (String) null, (String) null, (String) null, (String) null, (String) null, (String) null, (String) null, 255, null);
+        this(null, null, null, null, null, null, null, null, 255, null);
     }
 
     public ReceiptDetails(String authorizationCode, String authorizationResponseCode, String dedicatedFileName, String applicationPreferredName, String applicationCryptogram, String cardholderVerificationMethod, String terminalVerificationResults, String transactionStatusInformation) {
