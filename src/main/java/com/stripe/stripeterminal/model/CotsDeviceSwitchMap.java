@@ -8,10 +8,10 @@ public final class CotsDeviceSwitchMap {
    * Indexed by ReaderModel ordinal. Only COTS_DEVICE maps to case 1; every other type stays 0, the
    * array's default.
    */
-  public static final int[] $SwitchMap$com$stripe$stripeterminal$model$ReaderModel =
+  public static final int[] READER_MODEL =
       new int[ReaderModel.values().length];
 
   static {
-    $SwitchMap$com$stripe$stripeterminal$model$ReaderModel[ReaderModel.COTS_DEVICE.ordinal()] = 1;
+    READER_MODEL[ReaderModel.COTS_DEVICE.ordinal()] = 1;
   }
 }
