@@ -37,15 +37,15 @@ internal open class TerminalSession(
     private val apiClient: ApiClient,
     private val apiRequestFactory: ApiRequestFactory,
     private val locationValidator: Initializable,
-    private val statusManager: ReaderStateMachine,
+    private val stateMachine: ReaderStateMachine,
     private val connectionTokenManager: ConnectionTokenManager,
     private val sessionTokenManager: SessionTokenManager
 ) {
     val connectedReader: Reader?
-        get() = statusManager.currentReader
+        get() = stateMachine.currentReader
 
     val connectionStatus: ConnectionState
-        get() = statusManager.connectionState
+        get() = stateMachine.connectionState
 
     open var connectionId: String? = null
 
@@ -287,7 +287,7 @@ internal open class TerminalSession(
                 try {
                     requireConnectedReader()
                     locationValidator.initialize()
-                    statusManager.waitForInput()
+                    stateMachine.waitForInput()
                     completeWithPaymentMethod(adapter.collectPaymentMethod(intent, listener))
                 } catch (x: TerminalException) {
                     fail(x)
@@ -302,7 +302,7 @@ internal open class TerminalSession(
          * caller's callback last.
          */
         override fun fail(x: TerminalException) {
-            statusManager.updateReadyState()
+            stateMachine.updateReadyState()
             super.fail(x)
         }
 
@@ -314,7 +314,7 @@ internal open class TerminalSession(
             super.cancel(callback)
             if (!isStarted || isFinished) return
             adapter.cancel()
-            statusManager.updateReadyState()
+            stateMachine.updateReadyState()
             notifySuccess()
         }
 
@@ -343,7 +343,7 @@ internal open class TerminalSession(
                         "The PaymentIntent is not ready for processing."
                     )
                 }
-                statusManager.startProcessing()
+                stateMachine.startProcessing()
                 val processedIntent = apiClient.processPayment(apiRequestFactory.createProcessPaymentRequest(intent))
                 notifyConfirmed(processedIntent)
             } catch (x: TerminalException) {
@@ -357,12 +357,12 @@ internal open class TerminalSession(
          */
         override fun fail(x: TerminalException) {
             super.fail(x)
-            statusManager.updateReadyState()
+            stateMachine.updateReadyState()
         }
 
         fun notifyConfirmed(confirmedIntent: PaymentIntent) {
             super.succeed(OperationResponse.factory.successForIntent(confirmedIntent))
-            statusManager.updateReadyState()
+            stateMachine.updateReadyState()
             (callback as PaymentIntentCallback).onStatus(confirmedIntent)
         }
     }
@@ -521,7 +521,7 @@ internal open class TerminalSession(
         fun notifyConnected(reader: Reader) {
             super.succeed(OperationResponse.factory.successForReader(reader))
             // The reader is marked ready before the caller's onReader callback runs.
-            statusManager.setReady()
+            stateMachine.setReady()
             (callback as ReaderCallback).onReader(reader)
         }
     }
@@ -608,7 +608,7 @@ internal open class TerminalSession(
                 try {
                     requireConnectedReader()
                     locationValidator.initialize()
-                    statusManager.waitForInput()
+                    stateMachine.waitForInput()
                     paymentMethodData = adapter.readReusableCard(listener)
 
                     val paymentMethod = apiClient.createCardPaymentMethod(
@@ -626,7 +626,7 @@ internal open class TerminalSession(
 
         override fun fail(x: TerminalException) {
             super.fail(x)
-            statusManager.updateReadyState()
+            stateMachine.updateReadyState()
         }
 
         override fun cancel(callback: Callback) {
@@ -637,7 +637,7 @@ internal open class TerminalSession(
             // outcome.
             if (paymentMethodData == null) {
                 adapter.cancel()
-                statusManager.updateReadyState()
+                stateMachine.updateReadyState()
                 notifySuccess()
             } else {
                 val x = TerminalException(ErrorCode.CANCEL_FAILED, "Too late to cancel this operation")
@@ -647,7 +647,7 @@ internal open class TerminalSession(
 
         fun notifyPaymentMethodCollected(paymentMethod: PaymentMethod) {
             super.succeed(OperationResponse.factory.successForMethod(paymentMethod))
-            statusManager.updateReadyState()
+            stateMachine.updateReadyState()
             (callback as PaymentMethodCallback).onPaymentMethod(paymentMethod)
         }
     }

@@ -40,7 +40,7 @@ import java.util.concurrent.LinkedBlockingQueue
 internal class BbposBluetoothAdapter constructor(
     private val bbDeviceController: ReaderCommands,
     private val bbDeviceOtaController: BbDeviceOtaController,
-    private val statusManager: ReaderStateMachine
+    private val stateMachine: ReaderStateMachine
 ) : Operation(LOGGER) {
 
     companion object {
@@ -55,11 +55,11 @@ internal class BbposBluetoothAdapter constructor(
     }
 
     internal fun reportLowBattery() {
-        statusManager.reportLowBattery()
+        stateMachine.reportLowBattery()
     }
 
     internal fun notifyEvent(event: CardEvent) {
-        statusManager.onReaderEvent(event)
+        stateMachine.onReaderEvent(event)
     }
 
     internal fun onReaderInfoReceived(readerInfo: ReaderInfo) {
@@ -96,7 +96,7 @@ internal class BbposBluetoothAdapter constructor(
             } else {
                 // This needs a current reader. The `!!` throws if the check result arrives while
                 // no reader is recorded.
-                val newSettings = SoftwareUpdateEstimate.Companion.create(statusManager.currentReader!!.readerInfo, settings)
+                val newSettings = SoftwareUpdateEstimate.Companion.create(stateMachine.currentReader!!.readerInfo, settings)
                 (state as CheckForUpdateOperation).setResult(newSettings)
             }
         }
@@ -155,7 +155,7 @@ internal class BbposBluetoothAdapter constructor(
 
         // The state machine is told about the connecting reader before the operation begins, so
         // this happens even if beginOperation throws.
-        statusManager.onConnecting(reader)
+        stateMachine.onConnecting(reader)
 
         setOperation(ConnectReaderOperation(reader))
         return (state as ConnectReaderOperation).compute()
@@ -206,10 +206,10 @@ internal class BbposBluetoothAdapter constructor(
         // The disconnect counts as expected only when a DisconnectReaderOperation is running. Any
         // other state gets BLUETOOTH_DISCONNECTED on its pending result.
         if (state.javaClass == DisconnectReaderOperation::class.java) {
-            statusManager.onDisconnected()
+            stateMachine.onDisconnected()
             (state as DisconnectReaderOperation).setResult(null)
         } else {
-            statusManager.onReaderDisconnected()
+            stateMachine.onReaderDisconnected()
             reportError(
                 TerminalException(
                     TerminalException.ErrorCode.BLUETOOTH_DISCONNECTED,
@@ -424,7 +424,7 @@ internal class BbposBluetoothAdapter constructor(
                 val connectedReader = Reader(device, null, ReaderModel.CHIPPER_2X, readerInfo)
                 LOGGER.logInfo(null, "reader_software_version", connectedReader.appVersion)
 
-                statusManager.onConnected(connectedReader)
+                stateMachine.onConnected(connectedReader)
                 setResult(connectedReader)
             } else {
                 onError(

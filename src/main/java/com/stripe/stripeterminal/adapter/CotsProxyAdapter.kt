@@ -19,7 +19,7 @@ import java.lang.reflect.Method
  * An internal adapter that proxies calls to the COTS SDK implementation through reflection.
  */
 internal class CotsProxyAdapter(
-    private val statusManager: ReaderStateMachine,
+    private val stateMachine: ReaderStateMachine,
     private val adapter: Any
 ) : Operation() {
 
@@ -167,7 +167,7 @@ internal class CotsProxyAdapter(
             deviceConnectedMethod.invoke(adapter, reader.cotsReader)
             // The state machine is marked connected only after the reflective call returns, so a
             // throwing connect leaves it unchanged.
-            statusManager.onConnected(reader)
+            stateMachine.onConnected(reader)
             return reader
         }
     }
@@ -178,7 +178,7 @@ internal class CotsProxyAdapter(
      */
     override fun disconnectReader() {
         lookupMethod("disconnectReader").invoke(adapter)
-        statusManager.onDisconnected()
+        stateMachine.onDisconnected()
     }
 
     override fun discoverReaders(

@@ -34,7 +34,7 @@ public final class SimulatedBbposAdapter extends Operation {
      */
     private volatile CancelState pendingCancelState;
     private final Hashtable<String, String> properties;
-    private final ReaderStateMachine statusManager;
+    private final ReaderStateMachine stateMachine;
     private volatile CancelState cancelState;
     public static final Companion Companion = new Companion(null);
     // Simulated card read payload; the current date is inserted when the class is loaded.
@@ -52,10 +52,10 @@ public final class SimulatedBbposAdapter extends Operation {
         CANCELED_WITH_ERROR
     }
 
-    public SimulatedBbposAdapter(Clock clock, ReaderStateMachine statusManager) {
+    public SimulatedBbposAdapter(Clock clock, ReaderStateMachine stateMachine) {
         super(null);
         this.clock = clock;
-        this.statusManager = statusManager;
+        this.stateMachine = stateMachine;
         this.properties = new Hashtable<>();
         this.cancelState = CancelState.NOT_CANCELED;
         this.pendingCancelState = this.cancelState;
@@ -142,16 +142,16 @@ public final class SimulatedBbposAdapter extends Operation {
     public Reader connectReader(Reader reader) throws TerminalException {
         // The state machine hears onConnecting, then onConnected after a 2 s pause. onConnected is
         // not called if the sleep is interrupted.
-        this.statusManager.onConnecting(reader);
+        this.stateMachine.onConnecting(reader);
         sleepMillis(2000);
         SimulatedReader simulatedReader = new SimulatedReader(reader.getDeviceType(), DeviceInfoFactory.factory.fromData(this.properties));
-        this.statusManager.onConnected(simulatedReader);
+        this.stateMachine.onConnected(simulatedReader);
         return simulatedReader;
     }
 
     @Override
     public void disconnectReader() {
-        this.statusManager.onDisconnected();
+        this.stateMachine.onDisconnected();
     }
 
     // Reports the simulated reader every two seconds until discovery is canceled or times out.

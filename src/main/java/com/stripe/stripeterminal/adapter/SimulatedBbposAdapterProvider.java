@@ -11,27 +11,27 @@ import javax.inject.Provider;
  */
 public final class SimulatedBbposAdapterProvider implements Provider {
     private final Provider<Clock> clockProvider;
-    private final Provider<ReaderStateMachine> statusManagerProvider;
+    private final Provider<ReaderStateMachine> stateMachineProvider;
 
-    public SimulatedBbposAdapterProvider(Provider<Clock> clockProvider, Provider<ReaderStateMachine> statusManagerProvider) {
+    public SimulatedBbposAdapterProvider(Provider<Clock> clockProvider, Provider<ReaderStateMachine> stateMachineProvider) {
         this.clockProvider = clockProvider;
-        this.statusManagerProvider = statusManagerProvider;
+        this.stateMachineProvider = stateMachineProvider;
     }
 
-    public static SimulatedBbposAdapterProvider create(Provider<Clock> clockProvider, Provider<ReaderStateMachine> statusManagerProvider) {
-        return new SimulatedBbposAdapterProvider(clockProvider, statusManagerProvider);
+    public static SimulatedBbposAdapterProvider create(Provider<Clock> clockProvider, Provider<ReaderStateMachine> stateMachineProvider) {
+        return new SimulatedBbposAdapterProvider(clockProvider, stateMachineProvider);
     }
 
     /**
      * Builds an adapter straight from a resolved clock and state machine.
      */
-    public static SimulatedBbposAdapter newInstance(Clock clock, ReaderStateMachine statusManager) {
-        return new SimulatedBbposAdapter(clock, statusManager);
+    public static SimulatedBbposAdapter newInstance(Clock clock, ReaderStateMachine stateMachine) {
+        return new SimulatedBbposAdapter(clock, stateMachine);
     }
 
     @Override
     public SimulatedBbposAdapter get() {
         // Pulls a fresh clock and state machine from the providers for each instance.
-        return newInstance(this.clockProvider.get(), this.statusManagerProvider.get());
+        return newInstance(this.clockProvider.get(), this.stateMachineProvider.get());
     }
 }

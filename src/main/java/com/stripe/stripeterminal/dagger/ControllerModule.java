@@ -59,8 +59,8 @@ public final class ControllerModule {
      * Builds the Bluetooth reader's adapter and points the reader and update listeners at it.
      */
     public final BbposBluetoothAdapter createAdapter(ReaderCommands commands, BbDeviceOtaController otaController,
-            ReaderStateMachine statusManager, ReaderEventHandler listener, OtaListener otaListener) {
-        final BbposBluetoothAdapter adapter = new BbposBluetoothAdapter(commands, otaController, statusManager);
+            ReaderStateMachine stateMachine, ReaderEventHandler listener, OtaListener otaListener) {
+        final BbposBluetoothAdapter adapter = new BbposBluetoothAdapter(commands, otaController, stateMachine);
         listener.setAdapter(adapter);
         otaListener.setAdapter(adapter);
         return adapter;

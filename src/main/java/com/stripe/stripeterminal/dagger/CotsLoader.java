@@ -40,8 +40,8 @@ public final class CotsLoader {
     /**
      * Returns null when no COTS adapter was loaded; callers must accept a null adapter.
      */
-    public final CotsProxyAdapter createCotsProxyAdapter(ReaderStateMachine statusManager, Object cotsAdapter) {
-        return cotsAdapter != null ? new CotsProxyAdapter(statusManager, cotsAdapter) : null;
+    public final CotsProxyAdapter createCotsProxyAdapter(ReaderStateMachine stateMachine, Object cotsAdapter) {
+        return cotsAdapter != null ? new CotsProxyAdapter(stateMachine, cotsAdapter) : null;
     }
 
     // Rethrows checked reflection exceptions unchanged.

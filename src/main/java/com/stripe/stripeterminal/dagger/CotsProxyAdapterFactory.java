@@ -36,8 +36,8 @@ public final class CotsProxyAdapterFactory implements Provider<CotsProxyAdapter>
     }
 
     public static CotsProxyAdapter provideCotsProxyAdapter(CotsLoader module,
-            ReaderStateMachine statusManager, Object cotsAdapter) {
+            ReaderStateMachine stateMachine, Object cotsAdapter) {
         // No null check here, so this binding may be null.
-        return module.createCotsProxyAdapter(statusManager, cotsAdapter);
+        return module.createCotsProxyAdapter(stateMachine, cotsAdapter);
     }
 }

@@ -24,20 +24,20 @@ import java.util.Map;
 public final class ApiRequestFactory {
     public static final Companion Companion = new Companion(null);
     private final AppInfo appInfo;
-    private final LocationTracker locationHandler;
+    private final LocationTracker locationTracker;
     private final SessionTokenManager sessionTokenManager;
-    private final ReaderStateMachine statusManager;
+    private final ReaderStateMachine stateMachine;
 
     public ApiRequestFactory(
             AppInfo appInfo,
-            LocationTracker locationHandler,
+            LocationTracker locationTracker,
             SessionTokenManager sessionTokenManager,
-            ReaderStateMachine statusManager
+            ReaderStateMachine stateMachine
     ) {
         this.appInfo = appInfo;
-        this.locationHandler = locationHandler;
+        this.locationTracker = locationTracker;
         this.sessionTokenManager = sessionTokenManager;
-        this.statusManager = statusManager;
+        this.stateMachine = stateMachine;
     }
 
     /**
@@ -124,7 +124,7 @@ public final class ApiRequestFactory {
         return new ProcessPaymentRequest(
                 intentId,
                 data,
-                locationHandler.getLastLocation(),
+                locationTracker.getLastLocation(),
                 buildHeaders(sessionTokenManager.getSessionToken())
         );
     }
@@ -142,7 +142,7 @@ public final class ApiRequestFactory {
         return new ReadCardPaymentRequest(
                 params,
                 data,
-                locationHandler.getLastLocation(),
+                locationTracker.getLastLocation(),
                 buildHeaders(sessionTokenManager.getSessionToken())
         );
     }
@@ -211,7 +211,7 @@ public final class ApiRequestFactory {
         public TelemetryBody(AppInfo appInfo) {
             posDeviceInfo = DeviceInfo.Companion.fromAppInfo(appInfo);
             posVersionInfo = new ClientInfo(appInfo);
-            readerDeviceInfo = DeviceInfo.Companion.fromReader(statusManager.getCurrentReader());
+            readerDeviceInfo = DeviceInfo.Companion.fromReader(stateMachine.getCurrentReader());
         }
     }
 

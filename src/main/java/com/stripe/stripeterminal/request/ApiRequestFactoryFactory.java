@@ -12,20 +12,20 @@ import javax.inject.Provider;
  */
 public final class ApiRequestFactoryFactory implements Provider<ApiRequestFactory> {
     private final Provider<AppInfo> appInfoProvider;
-    private final Provider<LocationTracker> locationHandlerProvider;
+    private final Provider<LocationTracker> locationTrackerProvider;
     private final Provider<SessionTokenManager> sessionTokenManagerProvider;
-    private final Provider<ReaderStateMachine> statusManagerProvider;
+    private final Provider<ReaderStateMachine> stateMachineProvider;
 
     public ApiRequestFactoryFactory(
             Provider<AppInfo> appInfoProvider,
-            Provider<LocationTracker> locationHandlerProvider,
+            Provider<LocationTracker> locationTrackerProvider,
             Provider<SessionTokenManager> sessionTokenManagerProvider,
-            Provider<ReaderStateMachine> statusManagerProvider
+            Provider<ReaderStateMachine> stateMachineProvider
     ) {
         this.appInfoProvider = appInfoProvider;
-        this.locationHandlerProvider = locationHandlerProvider;
+        this.locationTrackerProvider = locationTrackerProvider;
         this.sessionTokenManagerProvider = sessionTokenManagerProvider;
-        this.statusManagerProvider = statusManagerProvider;
+        this.stateMachineProvider = stateMachineProvider;
     }
 
     /**
@@ -34,15 +34,15 @@ public final class ApiRequestFactoryFactory implements Provider<ApiRequestFactor
      */
     public static ApiRequestFactoryFactory create(
             Provider<AppInfo> appInfoProvider,
-            Provider<LocationTracker> locationHandlerProvider,
+            Provider<LocationTracker> locationTrackerProvider,
             Provider<SessionTokenManager> sessionTokenManagerProvider,
-            Provider<ReaderStateMachine> statusManagerProvider
+            Provider<ReaderStateMachine> stateMachineProvider
     ) {
         return new ApiRequestFactoryFactory(
                 appInfoProvider,
-                locationHandlerProvider,
+                locationTrackerProvider,
                 sessionTokenManagerProvider,
-                statusManagerProvider
+                stateMachineProvider
         );
     }
 
@@ -51,11 +51,11 @@ public final class ApiRequestFactoryFactory implements Provider<ApiRequestFactor
      */
     public static ApiRequestFactory newInstance(
             AppInfo appInfo,
-            LocationTracker locationHandler,
+            LocationTracker locationTracker,
             SessionTokenManager sessionTokenManager,
-            ReaderStateMachine statusManager
+            ReaderStateMachine stateMachine
     ) {
-        return new ApiRequestFactory(appInfo, locationHandler, sessionTokenManager, statusManager);
+        return new ApiRequestFactory(appInfo, locationTracker, sessionTokenManager, stateMachine);
     }
 
     @Override
@@ -63,9 +63,9 @@ public final class ApiRequestFactoryFactory implements Provider<ApiRequestFactor
         // Each get() call resolves a fresh set of dependencies from the four providers.
         return newInstance(
                 appInfoProvider.get(),
-                locationHandlerProvider.get(),
+                locationTrackerProvider.get(),
                 sessionTokenManagerProvider.get(),
-                statusManagerProvider.get()
+                stateMachineProvider.get()
         );
     }
 }
