@@ -1,4 +1,0 @@
-package com.stripe.stripeterminal.request;
-
-public final class ReadMethodSwitchMapAlt {
-}
