@@ -2,7 +2,7 @@ package com.stripe.stripeterminal.logging
 
 import android.util.Log
 import com.google.gson.annotations.SerializedName
-import com.stripe.stripeterminal.SharedHolder
+import com.stripe.stripeterminal.GsonHolder
 import com.stripe.stripeterminal.storage.LogPointEntity
 import com.stripe.stripeterminal.storage.TraceEntity
 
@@ -65,7 +65,7 @@ internal class RequestTrace(
     fun finish(response: OperationResponse, totalTimeMs: Long) {
         // The response is serialized before the log points are snapshotted; log points added after
         // finish are left out of logPoints but still appear in toLogPointEntities.
-        responseJson = SharedHolder.INSTANCE.sharedConverter.toJson(response)
+        responseJson = GsonHolder.INSTANCE.sharedConverter.toJson(response)
         // The error text is sanitized because it comes from the response and may hold values that
         // should not be persisted.
         response.error?.let { error ->
@@ -153,7 +153,7 @@ internal class RequestTrace(
             traceIdPrefix,
             null,
             request.name,
-            SharedHolder.INSTANCE.sharedConverter.toJson(request),
+            GsonHolder.INSTANCE.sharedConverter.toJson(request),
             accountId
         ).apply {
             // Every trace built from a request starts with this marker point at offset 0.

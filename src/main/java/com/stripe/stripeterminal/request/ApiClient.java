@@ -1,7 +1,7 @@
 package com.stripe.stripeterminal.request;
 
 import com.google.gson.JsonParseException;
-import com.stripe.stripeterminal.SharedHolder;
+import com.stripe.stripeterminal.GsonHolder;
 import com.stripe.stripeterminal.model.PaymentIntent;
 import com.stripe.stripeterminal.model.PaymentMethod;
 import com.stripe.stripeterminal.model.TerminalException;
@@ -96,9 +96,9 @@ public final class ApiClient {
             // Success is judged by the HTTP status alone; a 2xx body is parsed straight into the
             // expected type.
             if (response.isSuccessful()) {
-                return SharedHolder.INSTANCE.getSharedConverter().fromJson(jsonBody, responseType);
+                return GsonHolder.INSTANCE.getSharedConverter().fromJson(jsonBody, responseType);
             } else {
-                final ApiError error = SharedHolder.INSTANCE.getSharedConverter().fromJson(
+                final ApiError error = GsonHolder.INSTANCE.getSharedConverter().fromJson(
                         jsonBody,
                         ApiError.class
                 );

@@ -4,7 +4,7 @@ import com.google.common.collect.Maps;
 import com.google.gson.annotations.SerializedName;
 import com.stripe.stripeterminal.LocationTracker;
 import com.stripe.stripeterminal.ReaderStateMachine;
-import com.stripe.stripeterminal.SharedHolder;
+import com.stripe.stripeterminal.GsonHolder;
 import com.stripe.stripeterminal.SessionTokenManager;
 import com.stripe.stripeterminal.devicemodel.AppInfo;
 import com.stripe.stripeterminal.devicemodel.ClientInfo;
@@ -57,7 +57,7 @@ public final class ApiRequestFactory {
 
         // The telemetry JSON is rebuilt on every call, so it reflects the reader that is current
         // at that moment.
-        final String userAgent = SharedHolder.INSTANCE.getSharedConverter()
+        final String userAgent = GsonHolder.INSTANCE.getSharedConverter()
                 .toJson(new TelemetryBody(appInfo));
 
         final String traceId = Logger.Companion.getCurrentTraceId();

@@ -1,6 +1,6 @@
 package com.stripe.stripeterminal.rpc;
 
-import com.stripe.stripeterminal.SharedHolder;
+import com.stripe.stripeterminal.GsonHolder;
 import com.stripe.stripeterminal.model.TerminalException;
 import com.stripe.stripeterminal.devicemodel.StringTransformer;
 
@@ -52,7 +52,7 @@ public class RpcClient {
         throw new TerminalException(TerminalException.ErrorCode.STRIPE_API_ERROR, "RPC request failed", null, 4, null);
       }
 
-      Gson converter = SharedHolder.INSTANCE.getSharedConverter();
+      Gson converter = GsonHolder.INSTANCE.getSharedConverter();
       ResponseBody body = response.body();
       return (RpcResponse) converter.fromJson(body.string(), RpcResponse.class);
     } catch (JsonParseException e) {

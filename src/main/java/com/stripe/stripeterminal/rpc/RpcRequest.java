@@ -1,6 +1,6 @@
 package com.stripe.stripeterminal.rpc;
 
-import com.stripe.stripeterminal.SharedHolder;
+import com.stripe.stripeterminal.GsonHolder;
 import com.stripe.stripeterminal.devicemodel.AppInfo;
 import com.stripe.stripeterminal.devicemodel.ClientInfo;
 import com.stripe.stripeterminal.devicemodel.DeviceInfo;
@@ -42,7 +42,7 @@ public abstract class RpcRequest {
    */
   private final RpcPayload buildPayload(StringTransformer encoder) {
     String id = String.valueOf(this.requestId);
-    String json = SharedHolder.INSTANCE.getSharedConverter().toJson(buildContent());
+    String json = GsonHolder.INSTANCE.getSharedConverter().toJson(buildContent());
     String content = encoder.transform(json);
     ClientInfo versionInfo = buildVersionInfo();
     DeviceInfo deviceInfo = buildDeviceInfo();
@@ -66,7 +66,7 @@ public abstract class RpcRequest {
    * with a slash.
    */
   public final Request toHttpRequest(StringTransformer encoder) {
-    RequestBody body = RequestBody.create(MediaType.get("application/json; charset=utf-8"), SharedHolder.INSTANCE.getSharedConverter().toJson(buildPayload(encoder)));
+    RequestBody body = RequestBody.create(MediaType.get("application/json; charset=utf-8"), GsonHolder.INSTANCE.getSharedConverter().toJson(buildPayload(encoder)));
     return new Request.Builder().url(this.baseUrl + "/" + this.service).post(body).build();
   }
 

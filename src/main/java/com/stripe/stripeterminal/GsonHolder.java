@@ -1,10 +1,10 @@
 package com.stripe.stripeterminal;
 
-public final class SharedHolder {
-    public static final SharedHolder INSTANCE = new SharedHolder();
+public final class GsonHolder {
+    public static final GsonHolder INSTANCE = new GsonHolder();
     private static final com.google.gson.Gson sharedConverter = new com.google.gson.Gson();
 
-    private SharedHolder() {
+    private GsonHolder() {
     }
 
     public final com.google.gson.Gson getSharedConverter() {
