@@ -1,6 +1,6 @@
 package com.stripe.stripeterminal
 
-import com.stripe.stripeterminal.adapter.Operation
+import com.stripe.stripeterminal.adapter.ReaderAdapter
 import com.stripe.stripeterminal.callback.SuccessCallback as Callback
 import com.stripe.stripeterminal.callback.DeviceEventListener
 import com.stripe.stripeterminal.callback.FailureCallback
@@ -30,10 +30,10 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 /**
- * Represents a single terminal session and serially manages operations on an [Operation] implementation.
+ * Represents a single terminal session and serially manages operations on a [ReaderAdapter] implementation.
  */
 internal open class TerminalSession(
-    private val adapter: Operation,
+    private val adapter: ReaderAdapter,
     private val apiClient: ApiClient,
     private val apiRequestFactory: ApiRequestFactory,
     private val locationValidator: Initializable,

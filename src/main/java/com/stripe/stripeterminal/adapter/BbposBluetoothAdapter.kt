@@ -41,7 +41,7 @@ internal class BbposBluetoothAdapter constructor(
     private val bbDeviceController: ReaderCommands,
     private val bbDeviceOtaController: BbDeviceOtaController,
     private val stateMachine: ReaderStateMachine
-) : Operation(LOGGER) {
+) : ReaderAdapter(LOGGER) {
 
     companion object {
         private val LOGGER: Logger = Logger.forClass(BbposBluetoothAdapter::class.java)
@@ -64,7 +64,7 @@ internal class BbposBluetoothAdapter constructor(
 
     internal fun onReaderInfoReceived(readerInfo: ReaderInfo) {
         // checkState is used here and verifyState elsewhere. Which of the two is used decides how
-        // a callback that arrives in the wrong state is treated by Operation.
+        // a callback that arrives in the wrong state is treated by ReaderAdapter.
         if (checkState(ConnectReaderOperation::class.java)) {
             (state as ConnectReaderOperation).onReaderInfo(readerInfo)
         }

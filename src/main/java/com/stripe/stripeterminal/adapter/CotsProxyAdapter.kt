@@ -21,7 +21,7 @@ import java.lang.reflect.Method
 internal class CotsProxyAdapter(
     private val stateMachine: ReaderStateMachine,
     private val adapter: Any
-) : Operation() {
+) : ReaderAdapter() {
 
     companion object {
         private val logger: Logger = Logger.forClass(CotsProxyAdapter::class.java)
@@ -89,7 +89,7 @@ internal class CotsProxyAdapter(
      * class. Any other state that is not a running discovery is left untouched.
      */
     override fun cancelDiscoverReaders(active: Boolean) {
-        if (state.javaClass == Operation.VoidResult::class.java) {
+        if (state.javaClass == ReaderAdapter.VoidResult::class.java) {
             operationClass = DiscoverReadersOperation::class.java
         } else if (verifyState(DiscoverReadersOperation::class.java)) {
             (state as DiscoverReadersOperation).cancel(active)

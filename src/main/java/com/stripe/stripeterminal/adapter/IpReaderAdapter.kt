@@ -16,7 +16,7 @@ import com.stripe.stripeterminal.model.TerminalException
 internal class IpReaderAdapter(
     private val ipReaderController: ReaderFetcher,
     private val connectionTokenManager: ConnectionTokenManager
-) : Operation() {
+) : ReaderAdapter() {
     companion object {
         private val logger: Logger = Logger.forClass(IpReaderAdapter::class.java)
     }

@@ -16,14 +16,14 @@ import kotlin.NoWhenBranchMatchedException;
  * Routes each reader call to the adapter picked by the last discoverReaders call. Until that
  * happens there is no delegate: calls that return a value throw, and the void calls do nothing.
  */
-public final class ReaderRouter extends Operation {
-    private Operation delegate;
-    private final Operation bbposAdapter;
+public final class ReaderRouter extends ReaderAdapter {
+    private ReaderAdapter delegate;
+    private final ReaderAdapter bbposAdapter;
     private final CotsProxyAdapter cotsAdapter;
     private final IpReaderAdapter ipAdapter;
     private final SimulatedBbposAdapter simulatedAdapter;
 
-    public ReaderRouter(Operation bbposBluetoothAdapter, CotsProxyAdapter cotsAdapter, IpReaderAdapter ipReaderAdapter, SimulatedBbposAdapter simulatedBbposAdapter) {
+    public ReaderRouter(ReaderAdapter bbposBluetoothAdapter, CotsProxyAdapter cotsAdapter, IpReaderAdapter ipReaderAdapter, SimulatedBbposAdapter simulatedBbposAdapter) {
         super(null);
         this.bbposAdapter = bbposBluetoothAdapter;
         this.cotsAdapter = cotsAdapter;
@@ -33,7 +33,7 @@ public final class ReaderRouter extends Operation {
 
     @Override
     public void cancel() {
-        Operation operation = this.delegate;
+        ReaderAdapter operation = this.delegate;
         if (operation != null) {
             operation.cancel();
         }
@@ -41,7 +41,7 @@ public final class ReaderRouter extends Operation {
 
     @Override
     public void cancelDiscoverReaders(boolean isActive) {
-        Operation operation = this.delegate;
+        ReaderAdapter operation = this.delegate;
         if (operation != null) {
             operation.cancelDiscoverReaders(isActive);
         }
@@ -49,7 +49,7 @@ public final class ReaderRouter extends Operation {
 
     @Override
     public SoftwareUpdateEstimate checkForUpdate() throws TerminalException {
-        Operation operation = this.delegate;
+        ReaderAdapter operation = this.delegate;
         if (operation != null) {
             return operation.checkForUpdate();
         }
@@ -59,7 +59,7 @@ public final class ReaderRouter extends Operation {
 
     @Override
     public PaymentData collectPaymentMethod(PaymentIntent paymentIntent, DeviceEventListener listener) throws TerminalException {
-        Operation operation = this.delegate;
+        ReaderAdapter operation = this.delegate;
         if (operation != null) {
             return operation.collectPaymentMethod(paymentIntent, listener);
         }
@@ -68,7 +68,7 @@ public final class ReaderRouter extends Operation {
 
     @Override
     public Reader connectReader(Reader reader) throws TerminalException {
-        Operation operation = this.delegate;
+        ReaderAdapter operation = this.delegate;
         if (operation != null) {
             return operation.connectReader(reader);
         }
@@ -77,7 +77,7 @@ public final class ReaderRouter extends Operation {
 
     @Override
     public void disconnectReader() throws TerminalException {
-        Operation operation = this.delegate;
+        ReaderAdapter operation = this.delegate;
         if (operation != null) {
             operation.disconnectReader();
         }
@@ -87,7 +87,7 @@ public final class ReaderRouter extends Operation {
     public void discoverReaders(DiscoveryConfiguration config, ListCallback listener) throws TerminalException {
         // Only discoverReaders sets the delegate, so a later discovery for another device type
         // moves every following call to that adapter.
-        Operation operation;
+        ReaderAdapter operation;
         switch (config.getDeviceType()) {
             case COTS_DEVICE:
                 operation = this.cotsAdapter;
@@ -119,7 +119,7 @@ public final class ReaderRouter extends Operation {
 
     @Override
     public void installUpdate(SoftwareUpdateEstimate update, PercentListener listener) throws TerminalException {
-        Operation operation = this.delegate;
+        ReaderAdapter operation = this.delegate;
         if (operation != null) {
             operation.installUpdate(update, listener);
         }
@@ -127,7 +127,7 @@ public final class ReaderRouter extends Operation {
 
     @Override
     public PaymentData readReusableCard(DeviceEventListener listener) throws TerminalException {
-        Operation operation = this.delegate;
+        ReaderAdapter operation = this.delegate;
         if (operation != null) {
             return operation.readReusableCard(listener);
         }

@@ -26,7 +26,7 @@ import java.util.Locale;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-public final class SimulatedBbposAdapter extends Operation {
+public final class SimulatedBbposAdapter extends ReaderAdapter {
     private final Clock clock;
     /**
      * This is the cancel flag polled during card collection. cancelState is the one polled during

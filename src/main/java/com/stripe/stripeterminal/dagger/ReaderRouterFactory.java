@@ -3,7 +3,7 @@ package com.stripe.stripeterminal.dagger;
 import com.stripe.stripeterminal.adapter.BbposBluetoothAdapter;
 import com.stripe.stripeterminal.adapter.CotsProxyAdapter;
 import com.stripe.stripeterminal.adapter.IpReaderAdapter;
-import com.stripe.stripeterminal.adapter.Operation;
+import com.stripe.stripeterminal.adapter.ReaderAdapter;
 import com.stripe.stripeterminal.adapter.SimulatedBbposAdapter;
 
 import dagger.internal.Preconditions;
@@ -13,7 +13,7 @@ import javax.inject.Provider;
 /**
  * Provides the reader router that TerminalModule builds over the four reader adapters.
  */
-public final class ReaderRouterFactory implements Provider<Operation> {
+public final class ReaderRouterFactory implements Provider<ReaderAdapter> {
     private final TerminalModule module;
 
     private final Provider<BbposBluetoothAdapter> bbposAdapterProvider;
@@ -37,7 +37,7 @@ public final class ReaderRouterFactory implements Provider<Operation> {
     }
 
     @Override
-    public Operation get() {
+    public ReaderAdapter get() {
         // Every get() pulls a fresh instance from each adapter provider, so scoping depends on
         // those providers.
         return provideReaderRouter(module, bbposAdapterProvider.get(), cotsAdapterProvider.get(), ipReaderAdapterProvider.get(), simulatedAdapterProvider.get());
@@ -54,7 +54,7 @@ public final class ReaderRouterFactory implements Provider<Operation> {
     /**
      * Static form so generated component code can call it without a factory instance.
      */
-    public static Operation provideReaderRouter(TerminalModule module,
+    public static ReaderAdapter provideReaderRouter(TerminalModule module,
             BbposBluetoothAdapter bbposAdapter, CotsProxyAdapter cotsAdapter, IpReaderAdapter ipReaderAdapter, SimulatedBbposAdapter simulatedAdapter) {
         // Fails fast with a NullPointerException if the module returns null, because this binding
         // is not nullable.

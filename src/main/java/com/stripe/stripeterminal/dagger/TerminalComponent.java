@@ -21,7 +21,7 @@ import com.stripe.stripeterminal.OkHttpClientFactory;
 import com.stripe.stripeterminal.OkHttpClientProvider;
 import com.stripe.stripeterminal.adapter.CotsProxyAdapter;
 import com.stripe.stripeterminal.adapter.IpReaderAdapter;
-import com.stripe.stripeterminal.adapter.Operation;
+import com.stripe.stripeterminal.adapter.ReaderAdapter;
 import com.stripe.stripeterminal.adapter.SimulatedBbposAdapter;
 import com.stripe.stripeterminal.adapter.SimulatedBbposAdapterProvider;
 import com.stripe.stripeterminal.bluetooth.OtaListener;
@@ -106,12 +106,12 @@ public final class TerminalComponent {
                 ReaderCommandsProvider.create(controllerModule, cardReaderListenerProvider, readerEventHandlerProvider));
         Provider<BbDeviceOtaController> otaControllerProvider = SingletonProvider.scoped(
                 OtaControllerProvider.create(controllerModule, cardReaderListenerProvider, otaListenerProvider));
-        Provider<Operation> bbposAdapterProvider = SingletonProvider.scoped(() -> controllerModule.createAdapter(readerCommandsProvider.get(),
+        Provider<ReaderAdapter> bbposAdapterProvider = SingletonProvider.scoped(() -> controllerModule.createAdapter(readerCommandsProvider.get(),
                 otaControllerProvider.get(), stateMachineProvider.get(), readerEventHandlerProvider.get(), otaListenerProvider.get()));
-        Provider<Operation> operationProvider = SingletonProvider.scoped(() -> terminalModule.readerRouter(bbposAdapterProvider.get(), cotsAdapterProvider.get(), ipAdapterProvider.get(), simulatedAdapterProvider.get()));
+        Provider<ReaderAdapter> readerRouterProvider = SingletonProvider.scoped(() -> terminalModule.readerRouter(bbposAdapterProvider.get(), cotsAdapterProvider.get(), ipAdapterProvider.get(), simulatedAdapterProvider.get()));
 
         initializableProvider = SingletonProvider.scoped(() -> new LocationValidator(contextProvider.get()));
-        terminalSessionProvider = SingletonProvider.scoped(TerminalSessionProvider.create(operationProvider, apiClientProvider, apiRequestFactoryProvider, initializableProvider, stateMachineProvider, tokenManagerProvider, sessionTokenManagerProvider));
+        terminalSessionProvider = SingletonProvider.scoped(TerminalSessionProvider.create(readerRouterProvider, apiClientProvider, apiRequestFactoryProvider, initializableProvider, stateMachineProvider, tokenManagerProvider, sessionTokenManagerProvider));
         readerControllerProvider = SingletonProvider.scoped(ReaderControllerFactory.create(loggingListenerProvider, terminalSessionProvider, tokenManagerProvider));
 
         traceFactoryProvider = TraceFactoryProvider.of(clockProvider);

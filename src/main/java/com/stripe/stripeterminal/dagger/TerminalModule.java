@@ -3,7 +3,7 @@ package com.stripe.stripeterminal.dagger;
 import com.stripe.stripeterminal.LoggingReaderListener;
 import com.stripe.stripeterminal.adapter.CotsProxyAdapter;
 import com.stripe.stripeterminal.adapter.IpReaderAdapter;
-import com.stripe.stripeterminal.adapter.Operation;
+import com.stripe.stripeterminal.adapter.ReaderAdapter;
 import com.stripe.stripeterminal.adapter.ReaderRouter;
 import com.stripe.stripeterminal.adapter.SimulatedBbposAdapter;
 import com.stripe.stripeterminal.callback.TokenProvider;
@@ -22,7 +22,7 @@ public final class TerminalModule {
         this.listener = new LoggingReaderListener(listener);
     }
 
-    public final Operation readerRouter(Operation bbposAdapter, CotsProxyAdapter cotsAdapter, IpReaderAdapter ipAdapter, SimulatedBbposAdapter simulatedAdapter) {
+    public final ReaderAdapter readerRouter(ReaderAdapter bbposAdapter, CotsProxyAdapter cotsAdapter, IpReaderAdapter ipAdapter, SimulatedBbposAdapter simulatedAdapter) {
         return new ReaderRouter(bbposAdapter, cotsAdapter, ipAdapter, simulatedAdapter);
     }
 

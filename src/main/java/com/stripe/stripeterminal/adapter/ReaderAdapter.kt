@@ -14,12 +14,12 @@ import com.stripe.stripeterminal.devicemodel.PaymentData
 import java.util.concurrent.ExecutionException
 
 /**
- * Base class for asynchronous operations.
+ * Base class of the reader adapters, whose operations run asynchronously.
  *
  * The result of the operation in progress is held in [state], which is backed by a future.
  * [checkState] and [verifyState] check that the expected kind of operation is the one in progress.
  */
-internal abstract class Operation(private val listener: Logger? = null) {
+internal abstract class ReaderAdapter(private val listener: Logger? = null) {
 
     protected abstract class ResultHolder<T>() {
 
