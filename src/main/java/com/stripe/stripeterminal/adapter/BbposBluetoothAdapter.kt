@@ -113,7 +113,7 @@ internal class BbposBluetoothAdapter constructor(
         // by the next DiscoverReadersOperation.
         if (state.javaClass == VoidResult::class.java) {
             // Nothing in progress: record the cancel so that a following discovery aborts at once.
-            operationClass = DiscoverReadersOperation::class.java
+            canceledOperationClass = DiscoverReadersOperation::class.java
         } else {
             // When the running operation is not a discovery, the cancel is ignored.
             if (verifyState(DiscoverReadersOperation::class.java)) {
@@ -301,8 +301,8 @@ internal class BbposBluetoothAdapter constructor(
         override fun compute(): Void? {
             // A cancel that came while nothing was running set this marker. The marker is consumed
             // here so that only this one discovery is aborted.
-            if (operationClass == DiscoverReadersOperation::class.java) {
-                operationClass = null
+            if (canceledOperationClass == DiscoverReadersOperation::class.java) {
+                canceledOperationClass = null
                 throw TerminalException(
                     TerminalException.ErrorCode.CANCELED,
                     "DiscoverReaders was canceled by the user"
@@ -492,7 +492,7 @@ internal class BbposBluetoothAdapter constructor(
         private val updateListener: PercentListener
     ) : ResultHolder<Void?>() {
 
-        private val headers: Hashtable<String, Any> = Hashtable(
+        private val updateConfig: Hashtable<String, Any> = Hashtable(
             mapOf(
                 "forceUpdate" to false,
                 "vendorID" to "YOUR_VENDOR_ID",
@@ -517,7 +517,7 @@ internal class BbposBluetoothAdapter constructor(
             if (update.isVersionChanged()) {
                 steps.add(object : UpdateStep {
                     override fun runStep() {
-                        bbDeviceOtaController.updateFirmware(headers)
+                        bbDeviceOtaController.updateFirmware(updateConfig)
                     }
 
                     override fun run() {
@@ -528,7 +528,7 @@ internal class BbposBluetoothAdapter constructor(
             if (update.isSecondaryChanged()) {
                 steps.add(object : UpdateStep {
                     override fun runStep() {
-                        bbDeviceOtaController.updateSecondary(headers)
+                        bbDeviceOtaController.updateSecondary(updateConfig)
                     }
 
                     override fun run() {
@@ -539,7 +539,7 @@ internal class BbposBluetoothAdapter constructor(
             if (update.isPrimaryChanged()) {
                 steps.add(object : UpdateStep {
                     override fun runStep() {
-                        bbDeviceOtaController.updatePrimary(headers)
+                        bbDeviceOtaController.updatePrimary(updateConfig)
                     }
 
                     override fun run() {

@@ -90,7 +90,7 @@ internal class CotsProxyAdapter(
      */
     override fun cancelDiscoverReaders(active: Boolean) {
         if (state.javaClass == ReaderAdapter.VoidResult::class.java) {
-            operationClass = DiscoverReadersOperation::class.java
+            canceledOperationClass = DiscoverReadersOperation::class.java
         } else if (verifyState(DiscoverReadersOperation::class.java)) {
             (state as DiscoverReadersOperation).cancel(active)
         }

@@ -61,7 +61,7 @@ internal class IpReaderAdapter(
         // When idle, this only records which operation class later calls must match. Only an
         // active DiscoverReadersOperation is cancelled.
         if (state.javaClass == VoidResult::class.java) {
-            operationClass = DiscoverReadersOperation::class.java
+            canceledOperationClass = DiscoverReadersOperation::class.java
         } else if (verifyState(DiscoverReadersOperation::class.java)) {
             (state as DiscoverReadersOperation).cancel(active)
         }

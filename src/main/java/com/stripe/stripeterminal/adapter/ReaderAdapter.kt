@@ -70,7 +70,7 @@ internal abstract class ReaderAdapter(private val listener: Logger? = null) {
         }
     }
 
-    protected var operationClass: Class<*>? = null;
+    protected var canceledOperationClass: Class<*>? = null;
 
     /**
      * Starts as the placeholder, so a check before any operation starts fails against VoidResult

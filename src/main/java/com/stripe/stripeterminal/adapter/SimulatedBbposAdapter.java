@@ -29,13 +29,13 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 public final class SimulatedBbposAdapter extends ReaderAdapter {
     private final Clock clock;
     /**
-     * This is the cancel flag polled during card collection. cancelState is the one polled during
+     * This is the cancel flag polled during card collection. discoveryCancelState is the one polled during
      * discovery.
      */
-    private volatile CancelState pendingCancelState;
+    private volatile CancelState collectCancelState;
     private final Hashtable<String, String> properties;
     private final ReaderStateMachine stateMachine;
-    private volatile CancelState cancelState;
+    private volatile CancelState discoveryCancelState;
     public static final Companion Companion = new Companion(null);
     // Simulated card read payload; the current date is inserted when the class is loaded.
     private static final String SIMULATED_CARD_DATA = "C00A30000300000001A002AFC408405551FFFFFF9969C2820178ED628F74F21CC5F7019BF3B77AC1894464570F45E522ADDAA4F12CE8AC800592A7A4D0FCEB4686F0859003D645D3B8B7C8EAC57F9D92EB9225E77B87FB206F74C49E2BE35664114A34FFF3056211B1D24F29BA8CE002763482B9FD1AF5C43AC9D8FF82EE9D649041AB980416C215291A110669FE009E381429AD71D3423DB0A992CFC88FC566A4DEF42E035473889A57E6A70B38098D27A888B7F42DEB9031A265BDBDD52013BE725B305C70CB3BDB8FB3D2EB9D615750738023DD648A82085A5AA095E1307DC793E744AA5523B8287F8E57B2AB8818B3AF06928FC334F6E22804423EAF9FE63CF34F3D8C58A5005BE6C700EED9FD03B853564F1CF39AF2FEF222B8F1847F57FA2CF61BDE0F79BB6C455DF9B879BC766A655401DCED61F66D92D15FC77DF5C2E6785FB44B929861478F1DEC8FFB31E77EF72E4D6BD4D7C172FC5382B796249E9C84E3D12587B18780881F2860314D20D051362C3533561A54D5CB6B0EA8E421DDC76B2767B79CA8028B3C154255D4F1A300C70A30000200000001A0027BC81804CE4718EC2BA3F33687E9AA68C50A225525270F1E760DBC4F07A0000000031010500B566973612043726564697482021C008407A00000000310108A025A338E0C00000000000000005E031F03950580800080009A03"
@@ -57,8 +57,8 @@ public final class SimulatedBbposAdapter extends ReaderAdapter {
         this.clock = clock;
         this.stateMachine = stateMachine;
         this.properties = new Hashtable<>();
-        this.cancelState = CancelState.NOT_CANCELED;
-        this.pendingCancelState = this.cancelState;
+        this.discoveryCancelState = CancelState.NOT_CANCELED;
+        this.collectCancelState = this.discoveryCancelState;
         // These values feed DeviceInfoFactory when the simulated reader connects.
         this.properties.put("batteryPercentage", "80");
         this.properties.put("terminalSettingVersion", "SZZZ_Generic_v36");
@@ -71,8 +71,8 @@ public final class SimulatedBbposAdapter extends ReaderAdapter {
      * does not carry over.
      */
     private final void resetCancelState() {
-        this.cancelState = CancelState.NOT_CANCELED;
-        this.pendingCancelState = this.cancelState;
+        this.discoveryCancelState = CancelState.NOT_CANCELED;
+        this.collectCancelState = this.discoveryCancelState;
     }
 
     /**
@@ -84,7 +84,7 @@ public final class SimulatedBbposAdapter extends ReaderAdapter {
         resetCancelState();
         long delay = 2000;
         sleepMillis(delay);
-        if (this.pendingCancelState != CancelState.NOT_CANCELED) {
+        if (this.collectCancelState != CancelState.NOT_CANCELED) {
             throw new TerminalException(TerminalException.ErrorCode.CANCELED, "The operation was canceled by the user.", null, 4, null);
         }
         ArrayList<CardInputOptions.CardInputMode> options = Lists.newArrayList(CardInputOptions.CardInputMode.INSERT, CardInputOptions.CardInputMode.SWIPE);
@@ -95,7 +95,7 @@ public final class SimulatedBbposAdapter extends ReaderAdapter {
         }
         listener.onRequestCardInputOptions(new CardInputOptions(options));
         sleepMillis(delay);
-        if (this.pendingCancelState != CancelState.NOT_CANCELED) {
+        if (this.collectCancelState != CancelState.NOT_CANCELED) {
             throw new TerminalException(TerminalException.ErrorCode.CANCELED, "The operation was canceled by the user.", null, 4, null);
         }
         listener.onDeviceEvent(DeviceEvent.REMOVE_CARD);
@@ -115,14 +115,14 @@ public final class SimulatedBbposAdapter extends ReaderAdapter {
     @Override
     public void cancel() {
         // This only sets the card-collection flag, so it does not stop a discovery loop.
-        this.pendingCancelState = CancelState.CANCELED_WITH_ERROR;
+        this.collectCancelState = CancelState.CANCELED_WITH_ERROR;
     }
 
     @Override
     public void cancelDiscoverReaders(boolean isActive) {
         // The discovery loop reads this flag. True stops discovery silently; false stops it with a
         // CANCELED error.
-        this.cancelState = isActive ? CancelState.CANCELED_SILENTLY : CancelState.CANCELED_WITH_ERROR;
+        this.discoveryCancelState = isActive ? CancelState.CANCELED_SILENTLY : CancelState.CANCELED_WITH_ERROR;
     }
 
     @Override
@@ -167,7 +167,7 @@ public final class SimulatedBbposAdapter extends ReaderAdapter {
         // This is a busy loop with no sleep, so it keeps a thread fully busy until it is canceled
         // or times out.
         while (true) {
-            cancelState = this.cancelState;
+            cancelState = this.discoveryCancelState;
             if (cancelState != CancelState.NOT_CANCELED) {
                 break;
             }
