@@ -78,19 +78,19 @@ public final class Logger {
         return Companion.forClass(clazz);
     }
 
-    public static final String sanitize(String str) {
-        return Companion.sanitize(str);
+    public static final String sanitize(String message) {
+        return Companion.sanitize(message);
     }
 
     // Values are read as alternating key/value pairs.
-    private final String formatMessage(String str, String... strArr) {
+    private final String formatMessage(String message, String... values) {
         StringBuilder sb = new StringBuilder("class=" + this.tag);
-        if (str != null && str.length() > 0) {
+        if (message != null && message.length() > 0) {
             sb.append(" message=");
-            sb.append(Companion.quoteIfNeeded(str));
+            sb.append(Companion.quoteIfNeeded(message));
         }
         // With an odd number of values the last key is written with no "=value".
-        Iterator<String> it = CollectionsKt.listOf((String[]) Arrays.copyOf(strArr, strArr.length)).iterator();
+        Iterator<String> it = CollectionsKt.listOf((String[]) Arrays.copyOf(values, values.length)).iterator();
         while (it.hasNext()) {
             String key = it.next();
             sb.append(" ");
@@ -107,10 +107,10 @@ public final class Logger {
         return sb2;
     }
 
-    public final void logVerbose(String str, String... strArr) {
-        Intrinsics.checkParameterIsNotNull(strArr, "values");
+    public final void logVerbose(String message, String... values) {
+        Intrinsics.checkParameterIsNotNull(values, "values");
         if (enabled) {
-            String formattedMessage = formatMessage(str, (String[]) Arrays.copyOf(strArr, strArr.length));
+            String formattedMessage = formatMessage(message, (String[]) Arrays.copyOf(values, values.length));
             // The log call goes to the installed printer first; the sink or pending buffer gets
             // its own copy after that.
             Timber.v(formattedMessage);
@@ -141,14 +141,14 @@ public final class Logger {
      * TerminalExceptions are printed with their code and message; other throwables go to the
      * printer unchanged.
      */
-    public final void logError(Throwable th) {
-        Intrinsics.checkParameterIsNotNull(th, "t");
+    public final void logError(Throwable throwable) {
+        Intrinsics.checkParameterIsNotNull(throwable, "t");
         if (enabled) {
-            if (th instanceof TerminalException) {
-                TerminalException terminalException = (TerminalException) th;
-                Timber.e(th, "%s%s%s", terminalException.getErrorCode().toString(), ": ", terminalException.getErrorMessage());
+            if (throwable instanceof TerminalException) {
+                TerminalException terminalException = (TerminalException) throwable;
+                Timber.e(throwable, "%s%s%s", terminalException.getErrorCode().toString(), ": ", terminalException.getErrorMessage());
             } else {
-                Timber.e(th);
+                Timber.e(throwable);
             }
             RequestTrace requestTrace = logSink;
             if (requestTrace != null) {
@@ -157,7 +157,7 @@ public final class Logger {
                 if (currentClock == null) {
                     Intrinsics.throwNpe();
                 }
-                requestTrace.addLogPoint(null, th, logLevel, currentClock.currentTimeMillis());
+                requestTrace.addLogPoint(null, throwable, logLevel, currentClock.currentTimeMillis());
             } else {
                 List<PendingLogPoint> list = pendingLogPoints;
                 LogLevel logLevel2 = LogLevel.ERROR;
@@ -166,7 +166,7 @@ public final class Logger {
                     Intrinsics.throwNpe();
                 }
                 long timeMillis = currentClock.currentTimeMillis();
-                list.add(new PendingLogPoint(null, th, logLevel2, timeMillis));
+                list.add(new PendingLogPoint(null, throwable, logLevel2, timeMillis));
             }
         }
     }
@@ -205,10 +205,10 @@ public final class Logger {
         }
     }
 
-    public final void logInfo(String str, String... strArr) {
-        Intrinsics.checkParameterIsNotNull(strArr, "values");
+    public final void logInfo(String message, String... values) {
+        Intrinsics.checkParameterIsNotNull(values, "values");
         if (enabled) {
-            String formattedMessage = formatMessage(str, (String[]) Arrays.copyOf(strArr, strArr.length));
+            String formattedMessage = formatMessage(message, (String[]) Arrays.copyOf(values, values.length));
             Timber.i(formattedMessage);
             RequestTrace requestTrace = logSink;
             if (requestTrace != null) {
@@ -262,10 +262,10 @@ public final class Logger {
         }
     }
 
-    public final void logWarning(String str, String... strArr) {
-        Intrinsics.checkParameterIsNotNull(strArr, "values");
+    public final void logWarning(String message, String... values) {
+        Intrinsics.checkParameterIsNotNull(values, "values");
         if (enabled) {
-            String formattedMessage = formatMessage(str, (String[]) Arrays.copyOf(strArr, strArr.length));
+            String formattedMessage = formatMessage(message, (String[]) Arrays.copyOf(values, values.length));
             Timber.w(formattedMessage);
             RequestTrace requestTrace = logSink;
             if (requestTrace != null) {
@@ -288,14 +288,14 @@ public final class Logger {
         }
     }
 
-    public final void logWarning(Throwable th) {
-        Intrinsics.checkParameterIsNotNull(th, "t");
+    public final void logWarning(Throwable throwable) {
+        Intrinsics.checkParameterIsNotNull(throwable, "t");
         if (enabled) {
-            if (th instanceof TerminalException) {
-                TerminalException terminalException = (TerminalException) th;
-                Timber.w(th, "%s%s%s", terminalException.getErrorCode().toString(), ": ", terminalException.getErrorMessage());
+            if (throwable instanceof TerminalException) {
+                TerminalException terminalException = (TerminalException) throwable;
+                Timber.w(throwable, "%s%s%s", terminalException.getErrorCode().toString(), ": ", terminalException.getErrorMessage());
             } else {
-                Timber.w(th);
+                Timber.w(throwable);
             }
             RequestTrace requestTrace = logSink;
             if (requestTrace != null) {
@@ -304,7 +304,7 @@ public final class Logger {
                 if (currentClock == null) {
                     Intrinsics.throwNpe();
                 }
-                requestTrace.addLogPoint(null, th, logLevel, currentClock.currentTimeMillis());
+                requestTrace.addLogPoint(null, throwable, logLevel, currentClock.currentTimeMillis());
             } else {
                 List<PendingLogPoint> list = pendingLogPoints;
                 LogLevel logLevel2 = LogLevel.WARNING;
@@ -313,7 +313,7 @@ public final class Logger {
                     Intrinsics.throwNpe();
                 }
                 long timeMillis = currentClock.currentTimeMillis();
-                list.add(new PendingLogPoint(null, th, logLevel2, timeMillis));
+                list.add(new PendingLogPoint(null, throwable, logLevel2, timeMillis));
             }
         }
     }
@@ -330,23 +330,23 @@ public final class Logger {
             super();
             Intrinsics.checkParameterIsNotNull(logLevel, "minLevel");
             // Map the minimum log level to an android.util.Log priority.
-            int priority = 4;
+            int priority = Log.INFO;
             // NONE maps to 7, above ERROR, so only the most severe priority passes. INFO keeps the
             // default 4, and any other level drops to 2, the most verbose.
             switch (logLevel) {
                 case NONE:
-                    priority = 7;
+                    priority = Log.ASSERT;
                     break;
                 case ERROR:
-                    priority = 6;
+                    priority = Log.ERROR;
                     break;
                 case WARNING:
-                    priority = 5;
+                    priority = Log.WARN;
                     break;
                 case INFO:
                     break;
                 default:
-                    priority = 2;
+                    priority = Log.VERBOSE;
                     break;
             }
             this.priorityThreshold = priority;
@@ -420,10 +420,10 @@ public final class Logger {
 
         @Override
         public int hashCode() {
-            String str = this.message;
-            int hashCode = (str != null ? str.hashCode() : 0) * 31;
-            Throwable th = this.throwable;
-            int hashCode2 = (hashCode + (th != null ? th.hashCode() : 0)) * 31;
+            String message = this.message;
+            int hashCode = (message != null ? message.hashCode() : 0) * 31;
+            Throwable throwable = this.throwable;
+            int hashCode2 = (hashCode + (throwable != null ? throwable.hashCode() : 0)) * 31;
             LogLevel level = this.logLevel;
             return (hashCode2 + (level != null ? level.hashCode() : 0)) * 31 + Long.hashCode(this.currentTimeMillis);
         }
@@ -442,10 +442,10 @@ public final class Logger {
             this();
         }
 
-        public final String quoteIfNeeded(String str) {
+        public final String quoteIfNeeded(String value) {
             // Strings are wrapped in double quotes only when the matcher accepts them; null comes
             // back as null.
-            return str != null && CharMatcher.whitespace().matchesAnyOf(str) ? "\"" + str + "\"" : str;
+            return value != null && CharMatcher.whitespace().matchesAnyOf(value) ? "\"" + value + "\"" : value;
         }
 
         /**
@@ -464,8 +464,8 @@ public final class Logger {
          * Masks what must not be persisted or uploaded: a card number keeps only its last four
          * digits, and a client secret or secret key loses its value. Null comes back as null.
          */
-        public final String sanitize(String str) {
-            return str == null ? null : str.replaceAll("\\b\\d{9,15}(\\d{4})\\b", "****$1").replaceAll("(_secret_|sk_live_|sk_test_)\\w+", "$1****");
+        public final String sanitize(String message) {
+            return message == null ? null : message.replaceAll("\\b\\d{9,15}(\\d{4})\\b", "****$1").replaceAll("(_secret_|sk_live_|sk_test_)\\w+", "$1****");
         }
 
         public final Logger forClass(Class<?> clazz) {
