@@ -127,8 +127,8 @@ internal class ReaderEventHandler : CardReaderListener.Callbacks {
         logger.logVerbose("onSerialConnected()")
     }
 
-    override fun onReturnEmvCardDataResult(data: Boolean, repsonseData: String) {
-        logger.logVerbose("onReturnEmvCardDataResult(${data}, ${describeString(repsonseData)})")
+    override fun onReturnEmvCardDataResult(success: Boolean, cardData: String) {
+        logger.logVerbose("onReturnEmvCardDataResult(${success}, ${describeString(cardData)})")
     }
 
     override fun onNoAudioDeviceDetected() {
@@ -158,8 +158,8 @@ internal class ReaderEventHandler : CardReaderListener.Callbacks {
     /**
      * The payment is cancelled whatever the boolean flag says.
      */
-    override fun onReturnCancelCheckCardResult(isAvailableUpdate: Boolean) {
-        logger.logVerbose("onReturnCancelCheckCardResult($isAvailableUpdate)")
+    override fun onReturnCancelCheckCardResult(success: Boolean) {
+        logger.logVerbose("onReturnCancelCheckCardResult($success)")
         adapter.cancelPayment()
     }
 

@@ -102,9 +102,9 @@ public final class Logger {
                 sb.append(loggerCompanion.quoteIfNeeded(value));
             }
         }
-        String sb2 = sb.toString();
-        Intrinsics.checkExpressionValueIsNotNull(sb2, "formattedMessage.toString()");
-        return sb2;
+        String formattedMessage = sb.toString();
+        Intrinsics.checkExpressionValueIsNotNull(formattedMessage, "formattedMessage.toString()");
+        return formattedMessage;
     }
 
     public final void logVerbose(String message, String... values) {

@@ -199,10 +199,10 @@ public final class Charge implements Parcelable {
      * booleans add 1 or 0. Keep it consistent with equals when fields change.
      */
     public int hashCode() {
-        String str = this.id;
+        String id = this.id;
         // Example for the first step: with id null, amount 5 and amountRefunded 2, this gives
         // ((0*31+5)*31+2)*31 = 4867. Overflow wraps silently, which is harmless for a hash.
-        int hash = (((((str != null ? str.hashCode() : 0) * 31) + this.amount) * 31) + this.amountRefunded) * 31;
+        int hash = (((((id != null ? id.hashCode() : 0) * 31) + this.amount) * 31) + this.amountRefunded) * 31;
         String value = this.application;
         hash = (hash + (value != null ? value.hashCode() : 0)) * 31;
         value = this.applicationFee;

@@ -81,9 +81,9 @@ public final class DiscoveryConfiguration {
         hash = (hash + (readerModel != null ? readerModel.hashCode() : 0)) * 31;
         int simulatedHash = this.simulated ? 1 : 0;
         hash = (hash + simulatedHash) * 31;
-        String str = this.location;
-        if (str != null) {
-            locationHash = str.hashCode();
+        String location = this.location;
+        if (location != null) {
+            locationHash = location.hashCode();
         }
         return hash + locationHash;
     }
