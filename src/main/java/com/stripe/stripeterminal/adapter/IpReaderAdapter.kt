@@ -14,7 +14,7 @@ import com.stripe.stripeterminal.model.SoftwareUpdateEstimate
 import com.stripe.stripeterminal.model.TerminalException
 
 internal class IpReaderAdapter(
-    private val ipReaderController: ReaderFetcher,
+    private val readerFetcher: ReaderFetcher,
     private val connectionTokenManager: ConnectionTokenManager
 ) : ReaderAdapter() {
     companion object {
@@ -32,7 +32,7 @@ internal class IpReaderAdapter(
         override fun compute(): Void? {
             // The token is fetched on every discovery and passed straight to the fetcher, so a
             // failure in either call propagates before the listener runs.
-            listener.onResults(ipReaderController.fetchReaders(connectionTokenManager.fetchConnectionToken(), config.location))
+            listener.onResults(readerFetcher.fetchReaders(connectionTokenManager.fetchConnectionToken(), config.location))
             return awaitResult()
         }
 

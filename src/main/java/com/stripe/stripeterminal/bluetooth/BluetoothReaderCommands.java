@@ -115,7 +115,7 @@ public final class BluetoothReaderCommands implements ReaderCommands {
       // Only devices advertising this service UUID are reported.
       ScanFilter filter = (new ScanFilter.Builder()).setServiceUuid(ParcelUuid.fromString("0000FFA0-0000-1000-8000-00805F9B34FB")).build();
       // Scan mode 2 is the low-latency mode of ScanSettings.
-      ScanSettings settings = (new ScanSettings.Builder()).setScanMode(2).build();
+      ScanSettings settings = (new ScanSettings.Builder()).setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
       BluetoothLeScanner leScanner = this.scanner;
       if (leScanner != null) {
          leScanner.startScan(CollectionsKt.listOf(filter), settings, this.scanCallback);

@@ -19,12 +19,12 @@ internal class OtaListener : BbDeviceOtaController.Listener {
      */
     lateinit var adapter: BbposBluetoothAdapter
 
-    override fun onReturnLocalFirmwareUpdateResult(otaResult: OtaResult, s: String) {
-        logger.logVerbose("onReturnLocalFirmwareUpdateResult($otaResult, $s)")
+    override fun onReturnLocalFirmwareUpdateResult(otaResult: OtaResult, message: String) {
+        logger.logVerbose("onReturnLocalFirmwareUpdateResult($otaResult, $message)")
     }
 
-    override fun onReturnLocalConfigUpdateResult(otaResult: OtaResult, s: String) {
-        logger.logVerbose("onReturnLocalConfigUpdateResult($otaResult, $s)")
+    override fun onReturnLocalConfigUpdateResult(otaResult: OtaResult, message: String) {
+        logger.logVerbose("onReturnLocalConfigUpdateResult($otaResult, $message)")
     }
 
     override fun onReturnTargetVersionResult(otaResult: OtaResult, hashtable: Hashtable<String, String>) {
@@ -117,28 +117,28 @@ internal class OtaListener : BbDeviceOtaController.Listener {
         adapter.handleUpdateCheck(settings)
     }
 
-    override fun onReturnSetTargetVersionResult(otaResult: OtaResult, s: String) {
-        logger.logVerbose("onReturnSetTargetVersionResult($otaResult, $s)")
+    override fun onReturnSetTargetVersionResult(otaResult: OtaResult, message: String) {
+        logger.logVerbose("onReturnSetTargetVersionResult($otaResult, $message)")
     }
 
-    override fun onReturnRemoteFirmwareUpdateResult(otaResult: OtaResult, s: String) {
-        logger.logVerbose("onReturnRemoteFirmwareUpdateResult($otaResult, $s)")
+    override fun onReturnRemoteFirmwareUpdateResult(otaResult: OtaResult, message: String) {
+        logger.logVerbose("onReturnRemoteFirmwareUpdateResult($otaResult, $message)")
         // Each remote firmware, config or key-injection result advances the update one step,
         // whatever its result value.
         adapter.onUpdateStepComplete()
     }
 
-    override fun onReturnTargetVersionListResult(otaResult: OtaResult, list: List<Hashtable<String, String>>, s: String) {
-        logger.logVerbose("onReturnTargetVersionListResult($otaResult, [List<Hashtable<String, String>> length ${list.size}], $s)")
+    override fun onReturnTargetVersionListResult(otaResult: OtaResult, list: List<Hashtable<String, String>>, message: String) {
+        logger.logVerbose("onReturnTargetVersionListResult($otaResult, [List<Hashtable<String, String>> length ${list.size}], $message)")
     }
 
-    override fun onReturnRemoteConfigUpdateResult(otaResult: OtaResult, s: String) {
-        logger.logVerbose("onReturnRemoteConfigUpdateResult($otaResult, $s)")
+    override fun onReturnRemoteConfigUpdateResult(otaResult: OtaResult, message: String) {
+        logger.logVerbose("onReturnRemoteConfigUpdateResult($otaResult, $message)")
         adapter.onUpdateStepComplete()
     }
 
-    override fun onReturnRemoteKeyInjectionResult(otaResult: OtaResult, s: String) {
-        logger.logVerbose("onReturnRemoteKeyInjectionResult($otaResult, $s)")
+    override fun onReturnRemoteKeyInjectionResult(otaResult: OtaResult, message: String) {
+        logger.logVerbose("onReturnRemoteKeyInjectionResult($otaResult, $message)")
         adapter.onUpdateStepComplete()
     }
 

@@ -8,7 +8,7 @@ open class Reader(
     val cotsReader: Any?,
     val deviceType: ReaderModel,
     val readerInfo: ReaderInfo?,
-    isSecure: Boolean = false
+    isSimulated: Boolean = false
 ) {
     companion object {
         private const val COTS_READER_CLASS_NAME = "com.stripe.cots.CotsReader"
@@ -25,7 +25,7 @@ open class Reader(
         else -> bluetoothDevice?.name
     }
 
-    val isSimulated: Boolean = isSecure
+    val isSimulated: Boolean = isSimulated
     /**
      * Joins firmware, model and serial with hyphens, e.g. "1.0-M2-S1", or "unknown" when no
      * readerInfo is given.
