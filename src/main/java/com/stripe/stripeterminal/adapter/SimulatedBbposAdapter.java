@@ -16,7 +16,7 @@ import com.stripe.stripeterminal.model.TerminalException;
 import com.stripe.stripeterminal.devicemodel.Clock;
 import com.stripe.stripeterminal.devicemodel.PaymentData;
 import com.stripe.stripeterminal.model.ReaderInfo;
-import com.stripe.stripeterminal.reader.info.DeviceInfoFactory;
+import com.stripe.stripeterminal.reader.info.ReaderInfoFactory;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public final class SimulatedBbposAdapter extends ReaderAdapter {
         this.properties = new Hashtable<>();
         this.discoveryCancelState = CancelState.NOT_CANCELED;
         this.collectCancelState = this.discoveryCancelState;
-        // These values feed DeviceInfoFactory when the simulated reader connects.
+        // These values feed ReaderInfoFactory when the simulated reader connects.
         this.properties.put("batteryPercentage", "80");
         this.properties.put("terminalSettingVersion", "SZZZ_Generic_v36");
         this.properties.put("firmwareVersion", "1.00.03.32");
@@ -144,7 +144,7 @@ public final class SimulatedBbposAdapter extends ReaderAdapter {
         // not called if the sleep is interrupted.
         this.stateMachine.onConnecting(reader);
         sleepMillis(2000);
-        SimulatedReader simulatedReader = new SimulatedReader(reader.getDeviceType(), DeviceInfoFactory.factory.fromData(this.properties));
+        SimulatedReader simulatedReader = new SimulatedReader(reader.getDeviceType(), ReaderInfoFactory.factory.fromData(this.properties));
         this.stateMachine.onConnected(simulatedReader);
         return simulatedReader;
     }

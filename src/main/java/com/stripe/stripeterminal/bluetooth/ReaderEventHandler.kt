@@ -18,7 +18,7 @@ import com.stripe.stripeterminal.model.Reader
 import com.stripe.stripeterminal.model.ReaderModel
 import com.stripe.stripeterminal.model.TerminalException
 import com.stripe.stripeterminal.model.TerminalException.ErrorCode
-import com.stripe.stripeterminal.reader.info.DeviceInfoFactory
+import com.stripe.stripeterminal.reader.info.ReaderInfoFactory
 import java.util.Hashtable
 
 /**
@@ -586,7 +586,7 @@ internal class ReaderEventHandler : CardReaderListener.Callbacks {
     override fun onReturnDeviceInfo(table: Hashtable<String?, String?>) {
         logger.logVerbose("onReturnDeviceInfo(${describeTable(table)})")
         // Raw device info is parsed before it is handed over. The log shows only its keys.
-        adapter.onReaderInfoReceived(DeviceInfoFactory.factory.fromData(table))
+        adapter.onReaderInfoReceived(ReaderInfoFactory.factory.fromData(table))
     }
 
     override fun onReturnSetPinPadButtonsResult(isSuccess: Boolean) {

@@ -4,7 +4,7 @@ import com.stripe.stripeterminal.model.Reader;
 import com.stripe.stripeterminal.model.ReaderModel;
 import com.stripe.stripeterminal.model.TerminalException;
 import com.stripe.stripeterminal.devicemodel.RestReader;
-import com.stripe.stripeterminal.reader.info.ReaderInfoFactory;
+import com.stripe.stripeterminal.reader.info.ReaderFactory;
 import com.stripe.stripeterminal.request.ApiClient;
 import com.stripe.stripeterminal.request.ApiRequestFactory;
 
@@ -38,7 +38,7 @@ public final class ReaderFetcher {
             // Capacity is the iterable's size when it is a collection, otherwise 10.
             readers = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(restReaders, 10));
             for (RestReader next : restReaders) {
-                readers.add(ReaderInfoFactory.factory.create(next));
+                readers.add(ReaderFactory.factory.create(next));
             }
         } else {
             readers = CollectionsKt.emptyList();
