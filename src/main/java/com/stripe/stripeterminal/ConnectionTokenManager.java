@@ -1,10 +1,10 @@
 package com.stripe.stripeterminal;
 
 import com.google.common.util.concurrent.SettableFuture;
-import com.stripe.stripeterminal.callback.ListenerRegistrar;
-import com.stripe.stripeterminal.callback.SessionListener;
+import com.stripe.stripeterminal.callback.TokenProvider;
+import com.stripe.stripeterminal.callback.ConnectionTokenCallback;
+import com.stripe.stripeterminal.model.ConnectionTokenException;
 import com.stripe.stripeterminal.model.TerminalException;
-import com.stripe.stripeterminal.model.TerminalException2;
 
 import java.util.concurrent.ExecutionException;
 
@@ -13,32 +13,32 @@ import java.util.concurrent.ExecutionException;
  * session's worker thread, so the provider may answer on that thread or on any other.
  */
 public class ConnectionTokenManager {
-    private final ListenerRegistrar tokenProvider;
+    private final TokenProvider tokenProvider;
 
-    public ConnectionTokenManager(ListenerRegistrar tokenProvider) {
+    public ConnectionTokenManager(TokenProvider tokenProvider) {
         this.tokenProvider = tokenProvider;
     }
 
-    public String fetchConnectionToken() throws TerminalException2 {
+    public String fetchConnectionToken() throws TerminalException {
         final SettableFuture<String> token = SettableFuture.create();
-        tokenProvider.setListener(new SessionListener() {
+        tokenProvider.fetchConnectionToken(new ConnectionTokenCallback() {
             @Override
             public void onToken(String connectionToken) {
                 token.set(connectionToken);
             }
 
             @Override
-            public void onError(TerminalException e) {
+            public void onError(ConnectionTokenException e) {
                 token.setException(e);
             }
         });
         try {
             return token.get();
         } catch (ExecutionException e) {
-            throw new TerminalException2(TerminalException2.ErrorCode.CONNECTION_TOKEN_PROVIDER_ERROR,
+            throw new TerminalException(TerminalException.ErrorCode.CONNECTION_TOKEN_PROVIDER_ERROR,
                     "Failed to fetch a connection token: " + e.getCause().getMessage());
         } catch (InterruptedException e) {
-            throw new TerminalException2(TerminalException2.ErrorCode.CONNECTION_TOKEN_PROVIDER_ERROR,
+            throw new TerminalException(TerminalException.ErrorCode.CONNECTION_TOKEN_PROVIDER_ERROR,
                     "Interrupted while waiting for a connection token");
         }
     }

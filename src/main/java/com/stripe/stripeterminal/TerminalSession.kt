@@ -1,16 +1,16 @@
 package com.stripe.stripeterminal
 
-import com.stripe.stripeterminal.adapter.Operation
+import com.stripe.stripeterminal.adapter.ReaderAdapter
 import com.stripe.stripeterminal.callback.SuccessCallback as Callback
 import com.stripe.stripeterminal.callback.DeviceEventListener
 import com.stripe.stripeterminal.callback.FailureCallback
 import com.stripe.stripeterminal.callback.ListCallback
-import com.stripe.stripeterminal.callback.OperationRunner
-import com.stripe.stripeterminal.callback.StatusCallback as PaymentIntentCallback
-import com.stripe.stripeterminal.callback.ProgressCallback as PaymentMethodCallback
+import com.stripe.stripeterminal.callback.Cancelable
+import com.stripe.stripeterminal.callback.PaymentIntentCallback
+import com.stripe.stripeterminal.callback.PaymentMethodCallback
 import com.stripe.stripeterminal.callback.PercentListener
 import com.stripe.stripeterminal.callback.ReaderCallback
-import com.stripe.stripeterminal.callback.DataCallback as ReaderSoftwareUpdateCallback
+import com.stripe.stripeterminal.callback.ReaderSoftwareUpdateCallback
 import com.stripe.stripeterminal.logging.Logger
 import com.stripe.stripeterminal.logging.OperationRequest
 import com.stripe.stripeterminal.logging.OperationResponse
@@ -21,8 +21,8 @@ import com.stripe.stripeterminal.model.PaymentIntent
 import com.stripe.stripeterminal.model.PaymentMethod
 import com.stripe.stripeterminal.model.Reader
 import com.stripe.stripeterminal.model.SoftwareUpdateEstimate
-import com.stripe.stripeterminal.model.TerminalException2 as TerminalException
-import com.stripe.stripeterminal.model.TerminalException2.ErrorCode
+import com.stripe.stripeterminal.model.TerminalException
+import com.stripe.stripeterminal.model.TerminalException.ErrorCode
 import com.stripe.stripeterminal.devicemodel.PaymentData
 import com.stripe.stripeterminal.request.ApiClient
 import com.stripe.stripeterminal.request.ApiRequestFactory
@@ -30,22 +30,22 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 /**
- * Represents a single terminal session and serially manages operations on an [Operation] implementation.
+ * Represents a single terminal session and serially manages operations on a [ReaderAdapter] implementation.
  */
 internal open class TerminalSession(
-    private val adapter: Operation,
+    private val adapter: ReaderAdapter,
     private val apiClient: ApiClient,
     private val apiRequestFactory: ApiRequestFactory,
     private val locationValidator: Initializable,
-    private val statusManager: ReaderStateMachine,
+    private val stateMachine: ReaderStateMachine,
     private val connectionTokenManager: ConnectionTokenManager,
-    private val sessionTokenManager: StatusNotifier
+    private val sessionTokenManager: SessionTokenManager
 ) {
     val connectedReader: Reader?
-        get() = statusManager.currentReader
+        get() = stateMachine.currentReader
 
     val connectionStatus: ConnectionState
-        get() = statusManager.connectionState
+        get() = stateMachine.connectionState
 
     open var connectionId: String? = null
 
@@ -53,17 +53,17 @@ internal open class TerminalSession(
 
     private var currentOperation: InternalOperation = IdleOperation()
 
-    fun checkForUpdate(callback: ReaderSoftwareUpdateCallback): OperationRunner =
-        SoftwareUpdateCheckOperation(callback).also { enqueue(it) }.let { OperationRunner(it) }
+    fun checkForUpdate(callback: ReaderSoftwareUpdateCallback): Cancelable =
+        SoftwareUpdateCheckOperation(callback).also { enqueue(it) }.let { Cancelable(it) }
 
     fun installUpdate(
         update: SoftwareUpdateEstimate,
         listener: PercentListener,
         callback: Callback
-    ): OperationRunner = InstallUpdateOperation(update, listener, callback).also { enqueue(it) }.let { OperationRunner(it) }
+    ): Cancelable = InstallUpdateOperation(update, listener, callback).also { enqueue(it) }.let { Cancelable(it) }
 
     fun connectReader(reader: Reader, callback: ReaderCallback) {
-        adapter.setActive(true)
+        adapter.cancelDiscoverReaders(true)
         enqueue(ConnectReaderOperation(reader, callback))
     }
 
@@ -75,13 +75,13 @@ internal open class TerminalSession(
         config: DiscoveryConfiguration,
         listener: ListCallback,
         callback: Callback
-    ): OperationRunner = DiscoverReadersOperation(config, listener, callback).also { enqueue(it) }.let { OperationRunner(it) }
+    ): Cancelable = DiscoverReadersOperation(config, listener, callback).also { enqueue(it) }.let { Cancelable(it) }
 
     fun collectPaymentIntent(
         intent: PaymentIntent,
         listener: DeviceEventListener,
         callback: PaymentIntentCallback
-    ): OperationRunner = CollectPaymentIntentOperation(intent, listener, callback).also { enqueue(it) }.let { OperationRunner(it) }
+    ): Cancelable = CollectPaymentIntentOperation(intent, listener, callback).also { enqueue(it) }.let { Cancelable(it) }
 
     fun confirmPaymentIntent(
         intent: PaymentIntent,
@@ -102,7 +102,7 @@ internal open class TerminalSession(
         params: PaymentExtras,
         listener: DeviceEventListener,
         callback: PaymentMethodCallback
-    ): OperationRunner = CollectPaymentMethodOperation(params, listener, callback).also { enqueue(it) }.let { OperationRunner(it) }
+    ): Cancelable = CollectPaymentMethodOperation(params, listener, callback).also { enqueue(it) }.let { Cancelable(it) }
 
     /**
      * Every public entry point goes through here, so operations run one at a time on the single
@@ -137,7 +137,7 @@ internal open class TerminalSession(
 
     private fun disconnectAdapter() {
         try {
-            adapter.close()
+            adapter.disconnectReader()
         } catch (x: TerminalException) {
             logger.logWarning(x)
         }
@@ -287,7 +287,7 @@ internal open class TerminalSession(
                 try {
                     requireConnectedReader()
                     locationValidator.initialize()
-                    statusManager.waitForInput()
+                    stateMachine.waitForInput()
                     completeWithPaymentMethod(adapter.collectPaymentMethod(intent, listener))
                 } catch (x: TerminalException) {
                     fail(x)
@@ -302,7 +302,7 @@ internal open class TerminalSession(
          * caller's callback last.
          */
         override fun fail(x: TerminalException) {
-            statusManager.updateReadyState()
+            stateMachine.updateReadyState()
             super.fail(x)
         }
 
@@ -314,15 +314,15 @@ internal open class TerminalSession(
             super.cancel(callback)
             if (!isStarted || isFinished) return
             adapter.cancel()
-            statusManager.updateReadyState()
+            stateMachine.updateReadyState()
             notifySuccess()
         }
 
         fun completeWithPaymentMethod(paymentMethodData: PaymentData) {
             super.succeed(OperationResponse.factory.successForIntent(intent))
             // The collected payment data is attached to the intent. ConfirmIntentOperation later
-            // rejects any intent whose handler is still null.
-            intent.attachHandler(paymentMethodData)
+            // rejects any intent whose paymentMethodData is still null.
+            intent.attachPaymentMethodData(paymentMethodData)
             (callback as PaymentIntentCallback).onStatus(intent)
         }
     }
@@ -337,13 +337,13 @@ internal open class TerminalSession(
             try {
                 // This guard means confirmation requires a prior successful collectPaymentIntent
                 // on the same intent object.
-                if (intent.handler == null) {
+                if (intent.paymentMethodData == null) {
                     throw TerminalException(
                         ErrorCode.PROCESS_INVALID_PAYMENT_INTENT,
                         "The PaymentIntent is not ready for processing."
                     )
                 }
-                statusManager.startProcessing()
+                stateMachine.startProcessing()
                 val processedIntent = apiClient.processPayment(apiRequestFactory.createProcessPaymentRequest(intent))
                 notifyConfirmed(processedIntent)
             } catch (x: TerminalException) {
@@ -357,12 +357,12 @@ internal open class TerminalSession(
          */
         override fun fail(x: TerminalException) {
             super.fail(x)
-            statusManager.updateReadyState()
+            stateMachine.updateReadyState()
         }
 
         fun notifyConfirmed(confirmedIntent: PaymentIntent) {
             super.succeed(OperationResponse.factory.successForIntent(confirmedIntent))
-            statusManager.updateReadyState()
+            stateMachine.updateReadyState()
             (callback as PaymentIntentCallback).onStatus(confirmedIntent)
         }
     }
@@ -448,7 +448,7 @@ internal open class TerminalSession(
                 // The result may be null, and it is passed through to onData unchanged.
                 if (isCanceled) throw TerminalException(ErrorCode.CANCELED, "The operation was canceled before it started.")
                 requireConnectedReader()
-                val maybeUpdate = adapter.openSession()
+                val maybeUpdate = adapter.checkForUpdate()
                 notifyUpdateAvailable(maybeUpdate)
             } catch (x: TerminalException) {
                 fail(x)
@@ -490,14 +490,14 @@ internal open class TerminalSession(
                 )
                 // The session token must be stored before activation, and activation reuses the
                 // same connection token.
-                sessionTokenManager.setMessage(sessionResponse.sessionToken)
+                sessionTokenManager.setRpcSessionToken(sessionResponse.sessionToken)
 
                 val activationResponse = apiClient.activateReader(
                     apiRequestFactory.createActivateReaderRequest(connectingReader, connectionToken)
                 )
 
                 connectionId = activationResponse.connectionId
-                sessionTokenManager.setStatus(activationResponse.sessionStatus)
+                sessionTokenManager.setSessionToken(activationResponse.sessionToken)
                 connectingReader.applyActivateResponse(activationResponse)
 
                 logger.logInfo(null, "reader_id", connectingReader.deviceId)
@@ -521,7 +521,7 @@ internal open class TerminalSession(
         fun notifyConnected(reader: Reader) {
             super.succeed(OperationResponse.factory.successForReader(reader))
             // The reader is marked ready before the caller's onReader callback runs.
-            statusManager.setReady()
+            stateMachine.setReady()
             (callback as ReaderCallback).onReader(reader)
         }
     }
@@ -531,7 +531,7 @@ internal open class TerminalSession(
             super.start(OperationRequest.factory.disconnectReader())
 
             try {
-                adapter.close()
+                adapter.disconnectReader()
                 finish()
             } catch (x: TerminalException) {
                 fail(x)
@@ -575,12 +575,12 @@ internal open class TerminalSession(
 
         /**
          * Cancelling a running discovery deactivates the adapter, which is the counterpart of
-         * setActive(true) in connectReader, and then reports success.
+         * cancelDiscoverReaders(true) in connectReader, and then reports success.
          */
         override fun cancel(callback: Callback) {
             super.cancel(callback)
             if (!isStarted || isFinished) return
-            adapter.setActive(false)
+            adapter.cancelDiscoverReaders(false)
             notifySuccess()
         }
 
@@ -608,7 +608,7 @@ internal open class TerminalSession(
                 try {
                     requireConnectedReader()
                     locationValidator.initialize()
-                    statusManager.waitForInput()
+                    stateMachine.waitForInput()
                     paymentMethodData = adapter.readReusableCard(listener)
 
                     val paymentMethod = apiClient.createCardPaymentMethod(
@@ -626,7 +626,7 @@ internal open class TerminalSession(
 
         override fun fail(x: TerminalException) {
             super.fail(x)
-            statusManager.updateReadyState()
+            stateMachine.updateReadyState()
         }
 
         override fun cancel(callback: Callback) {
@@ -637,7 +637,7 @@ internal open class TerminalSession(
             // outcome.
             if (paymentMethodData == null) {
                 adapter.cancel()
-                statusManager.updateReadyState()
+                stateMachine.updateReadyState()
                 notifySuccess()
             } else {
                 val x = TerminalException(ErrorCode.CANCEL_FAILED, "Too late to cancel this operation")
@@ -647,8 +647,8 @@ internal open class TerminalSession(
 
         fun notifyPaymentMethodCollected(paymentMethod: PaymentMethod) {
             super.succeed(OperationResponse.factory.successForMethod(paymentMethod))
-            statusManager.updateReadyState()
-            (callback as PaymentMethodCallback).onProgress(paymentMethod)
+            stateMachine.updateReadyState()
+            (callback as PaymentMethodCallback).onPaymentMethod(paymentMethod)
         }
     }
 

@@ -15,7 +15,7 @@ import com.stripe.stripeterminal.model.PaymentIntent
 import com.stripe.stripeterminal.model.Reader
 import com.stripe.stripeterminal.model.ReaderModel
 import com.stripe.stripeterminal.model.SoftwareUpdateEstimate
-import com.stripe.stripeterminal.model.TerminalException2 as TerminalException
+import com.stripe.stripeterminal.model.TerminalException
 import com.stripe.stripeterminal.devicemodel.PaymentData
 import com.stripe.stripeterminal.model.ReaderInfo
 import com.stripe.stripeterminal.devicemodel.TerminalSettings
@@ -40,8 +40,8 @@ import java.util.concurrent.LinkedBlockingQueue
 internal class BbposBluetoothAdapter constructor(
     private val bbDeviceController: ReaderCommands,
     private val bbDeviceOtaController: BbDeviceOtaController,
-    private val statusManager: ReaderStateMachine
-) : Operation(LOGGER) {
+    private val stateMachine: ReaderStateMachine
+) : ReaderAdapter(LOGGER) {
 
     companion object {
         private val LOGGER: Logger = Logger.forClass(BbposBluetoothAdapter::class.java)
@@ -54,17 +54,17 @@ internal class BbposBluetoothAdapter constructor(
         state.onError(e)
     }
 
-    internal fun notifyStatusChanged() {
-        statusManager.reportLowBattery()
+    internal fun reportLowBattery() {
+        stateMachine.reportLowBattery()
     }
 
     internal fun notifyEvent(event: CardEvent) {
-        statusManager.onReaderEvent(event)
+        stateMachine.onReaderEvent(event)
     }
 
     internal fun onReaderInfoReceived(readerInfo: ReaderInfo) {
         // checkState is used here and verifyState elsewhere. Which of the two is used decides how
-        // a callback that arrives in the wrong state is treated by Operation.
+        // a callback that arrives in the wrong state is treated by ReaderAdapter.
         if (checkState(ConnectReaderOperation::class.java)) {
             (state as ConnectReaderOperation).onReaderInfo(readerInfo)
         }
@@ -96,7 +96,7 @@ internal class BbposBluetoothAdapter constructor(
             } else {
                 // This needs a current reader. The `!!` throws if the check result arrives while
                 // no reader is recorded.
-                val newSettings = SoftwareUpdateEstimate.Companion.create(statusManager.currentReader!!.readerInfo, settings)
+                val newSettings = SoftwareUpdateEstimate.Companion.create(stateMachine.currentReader!!.readerInfo, settings)
                 (state as CheckForUpdateOperation).setResult(newSettings)
             }
         }
@@ -108,12 +108,12 @@ internal class BbposBluetoothAdapter constructor(
         bbDeviceController.cancelCheckCard()
     }
 
-    override fun setActive(force: Boolean) {
+    override fun cancelDiscoverReaders(force: Boolean) {
         // VoidResult is the idle state. A cancel with no operation running is stored and acted on
         // by the next DiscoverReadersOperation.
         if (state.javaClass == VoidResult::class.java) {
             // Nothing in progress: record the cancel so that a following discovery aborts at once.
-            operationClass = DiscoverReadersOperation::class.java
+            canceledOperationClass = DiscoverReadersOperation::class.java
         } else {
             // When the running operation is not a discovery, the cancel is ignored.
             if (verifyState(DiscoverReadersOperation::class.java)) {
@@ -134,7 +134,7 @@ internal class BbposBluetoothAdapter constructor(
     }
 
     @Throws(TerminalException::class)
-    override fun openSession(): SoftwareUpdateEstimate? {
+    override fun checkForUpdate(): SoftwareUpdateEstimate? {
         LOGGER.logVerbose("checkForUpdate")
 
         setOperation(CheckForUpdateOperation())
@@ -155,14 +155,14 @@ internal class BbposBluetoothAdapter constructor(
 
         // The state machine is told about the connecting reader before the operation begins, so
         // this happens even if beginOperation throws.
-        statusManager.onConnecting(reader)
+        stateMachine.onConnecting(reader)
 
         setOperation(ConnectReaderOperation(reader))
         return (state as ConnectReaderOperation).compute()
     }
 
     @Throws(TerminalException::class)
-    override fun close() {
+    override fun disconnectReader() {
         LOGGER.logVerbose("disconnectReader")
 
         setOperation(DisconnectReaderOperation())
@@ -206,10 +206,10 @@ internal class BbposBluetoothAdapter constructor(
         // The disconnect counts as expected only when a DisconnectReaderOperation is running. Any
         // other state gets BLUETOOTH_DISCONNECTED on its pending result.
         if (state.javaClass == DisconnectReaderOperation::class.java) {
-            statusManager.onDisconnected()
+            stateMachine.onDisconnected()
             (state as DisconnectReaderOperation).setResult(null)
         } else {
-            statusManager.onReaderDisconnected()
+            stateMachine.onReaderDisconnected()
             reportError(
                 TerminalException(
                     TerminalException.ErrorCode.BLUETOOTH_DISCONNECTED,
@@ -301,8 +301,8 @@ internal class BbposBluetoothAdapter constructor(
         override fun compute(): Void? {
             // A cancel that came while nothing was running set this marker. The marker is consumed
             // here so that only this one discovery is aborted.
-            if (operationClass == DiscoverReadersOperation::class.java) {
-                operationClass = null
+            if (canceledOperationClass == DiscoverReadersOperation::class.java) {
+                canceledOperationClass = null
                 throw TerminalException(
                     TerminalException.ErrorCode.CANCELED,
                     "DiscoverReaders was canceled by the user"
@@ -383,7 +383,7 @@ internal class BbposBluetoothAdapter constructor(
         }
 
         fun sendPaymentOptions(cardInputOptions: CardInputOptions) {
-            listener.onConnection(cardInputOptions)
+            listener.onRequestCardInputOptions(cardInputOptions)
         }
     }
 
@@ -424,7 +424,7 @@ internal class BbposBluetoothAdapter constructor(
                 val connectedReader = Reader(device, null, ReaderModel.CHIPPER_2X, readerInfo)
                 LOGGER.logInfo(null, "reader_software_version", connectedReader.appVersion)
 
-                statusManager.onConnected(connectedReader)
+                stateMachine.onConnected(connectedReader)
                 setResult(connectedReader)
             } else {
                 onError(
@@ -492,7 +492,7 @@ internal class BbposBluetoothAdapter constructor(
         private val updateListener: PercentListener
     ) : ResultHolder<Void?>() {
 
-        private val headers: Hashtable<String, Any> = Hashtable(
+        private val updateConfig: Hashtable<String, Any> = Hashtable(
             mapOf(
                 "forceUpdate" to false,
                 "vendorID" to "YOUR_VENDOR_ID",
@@ -517,7 +517,7 @@ internal class BbposBluetoothAdapter constructor(
             if (update.isVersionChanged()) {
                 steps.add(object : UpdateStep {
                     override fun runStep() {
-                        bbDeviceOtaController.updateFirmware(headers)
+                        bbDeviceOtaController.updateFirmware(updateConfig)
                     }
 
                     override fun run() {
@@ -528,7 +528,7 @@ internal class BbposBluetoothAdapter constructor(
             if (update.isSecondaryChanged()) {
                 steps.add(object : UpdateStep {
                     override fun runStep() {
-                        bbDeviceOtaController.updateSecondary(headers)
+                        bbDeviceOtaController.updateSecondary(updateConfig)
                     }
 
                     override fun run() {
@@ -539,7 +539,7 @@ internal class BbposBluetoothAdapter constructor(
             if (update.isPrimaryChanged()) {
                 steps.add(object : UpdateStep {
                     override fun runStep() {
-                        bbDeviceOtaController.updatePrimary(headers)
+                        bbDeviceOtaController.updatePrimary(updateConfig)
                     }
 
                     override fun run() {

@@ -12,23 +12,23 @@ import com.stripe.stripeterminal.model.PaymentIntent
 import com.stripe.stripeterminal.model.Reader
 import com.stripe.stripeterminal.model.ReaderModel
 import com.stripe.stripeterminal.model.SoftwareUpdateEstimate
-import com.stripe.stripeterminal.model.TerminalException2
+import com.stripe.stripeterminal.model.TerminalException
 import java.lang.reflect.Method
 
 /**
  * An internal adapter that proxies calls to the COTS SDK implementation through reflection.
  */
 internal class CotsProxyAdapter(
-    private val statusManager: ReaderStateMachine,
+    private val stateMachine: ReaderStateMachine,
     private val adapter: Any
-) : Operation() {
+) : ReaderAdapter() {
 
     companion object {
         private val logger: Logger = Logger.forClass(CotsProxyAdapter::class.java)
     }
 
     /**
-     * Reports the single COTS device to the listener, then blocks in awaitResult until setActive
+     * Reports the single COTS device to the listener, then blocks in awaitResult until cancelDiscoverReaders
      * resolves it with a result or a cancellation error.
      */
     private inner class DiscoverReadersOperation(
@@ -49,8 +49,8 @@ internal class CotsProxyAdapter(
                 val disconnectReader = lookupMethod("disconnectReader")
                 disconnectReader.invoke(adapter)
                 onError(
-                    TerminalException2(
-                        TerminalException2.ErrorCode.CANCELED,
+                    TerminalException(
+                        TerminalException.ErrorCode.CANCELED,
                         "DiscoverReaders was canceled by the user"
                     )
                 )
@@ -78,8 +78,8 @@ internal class CotsProxyAdapter(
     }
 
     override fun cancel() {
-        throw TerminalException2(
-            TerminalException2.ErrorCode.UNSUPPORTED_OPERATION,
+        throw TerminalException(
+            TerminalException.ErrorCode.UNSUPPORTED_OPERATION,
             "Cancellation of a COTS transaction can only happen from the activity"
         )
     }
@@ -88,17 +88,17 @@ internal class CotsProxyAdapter(
      * When no operation is active, this only records DiscoverReadersOperation as the expected
      * class. Any other state that is not a running discovery is left untouched.
      */
-    override fun setActive(active: Boolean) {
-        if (state.javaClass == Operation.VoidResult::class.java) {
-            operationClass = DiscoverReadersOperation::class.java
+    override fun cancelDiscoverReaders(active: Boolean) {
+        if (state.javaClass == ReaderAdapter.VoidResult::class.java) {
+            canceledOperationClass = DiscoverReadersOperation::class.java
         } else if (verifyState(DiscoverReadersOperation::class.java)) {
             (state as DiscoverReadersOperation).cancel(active)
         }
     }
 
-    override fun openSession(): SoftwareUpdateEstimate {
-        throw TerminalException2(
-            TerminalException2.ErrorCode.UNSUPPORTED_OPERATION,
+    override fun checkForUpdate(): SoftwareUpdateEstimate {
+        throw TerminalException(
+            TerminalException.ErrorCode.UNSUPPORTED_OPERATION,
             "The COTS adapter doesn't support updates"
         )
     }
@@ -129,12 +129,12 @@ internal class CotsProxyAdapter(
         for (contactlessOutcome in requireNotNull(contactlessOutcomeClass.enumConstants)) {
             if (outcome == contactlessOutcome) {
                 when (contactlessOutcome.toString()) {
-                    "CANCELED" -> throw TerminalException2(
-                        TerminalException2.ErrorCode.CANCELED,
+                    "CANCELED" -> throw TerminalException(
+                        TerminalException.ErrorCode.CANCELED,
                         "Contactless transaction was canceled"
                     )
-                    "ERROR" -> throw TerminalException2(
-                        TerminalException2.ErrorCode.UNEXPECTED_SDK_ERROR,
+                    "ERROR" -> throw TerminalException(
+                        TerminalException.ErrorCode.UNEXPECTED_SDK_ERROR,
                         "Contactless transaction failed"
                     )
                 }
@@ -143,8 +143,8 @@ internal class CotsProxyAdapter(
         // All three fields are required even after a non-error outcome, and any null is reported
         // as an invalid result.
         return if (emvBlob == null || encryptedTrack2 == null || cryptogram == null) {
-            throw TerminalException2(
-                TerminalException2.ErrorCode.UNEXPECTED_SDK_ERROR,
+            throw TerminalException(
+                TerminalException.ErrorCode.UNEXPECTED_SDK_ERROR,
                 "Invalid contactless result"
             )
         } else {
@@ -152,13 +152,13 @@ internal class CotsProxyAdapter(
         }
     }
 
-    @Throws(TerminalException2::class)
+    @Throws(TerminalException::class)
     override fun connectReader(reader: Reader): Reader {
         // connectReader only accepts readers whose device was set by discovery, because that
         // device object is passed as the CotsReader argument.
         if (reader.cotsReader == null) {
-            throw TerminalException2(
-                TerminalException2.ErrorCode.UNEXPECTED_SDK_ERROR,
+            throw TerminalException(
+                TerminalException.ErrorCode.UNEXPECTED_SDK_ERROR,
                 "Invalid reader"
             )
         } else {
@@ -167,7 +167,7 @@ internal class CotsProxyAdapter(
             deviceConnectedMethod.invoke(adapter, reader.cotsReader)
             // The state machine is marked connected only after the reflective call returns, so a
             // throwing connect leaves it unchanged.
-            statusManager.onConnected(reader)
+            stateMachine.onConnected(reader)
             return reader
         }
     }
@@ -176,16 +176,16 @@ internal class CotsProxyAdapter(
      * The disconnect call runs before the state machine is told, so a failure there skips
      * onDisconnected.
      */
-    override fun close() {
+    override fun disconnectReader() {
         lookupMethod("disconnectReader").invoke(adapter)
-        statusManager.onDisconnected()
+        stateMachine.onDisconnected()
     }
 
     override fun discoverReaders(
         config: DiscoveryConfiguration,
         listener: ListCallback
     ) {
-        // The operation is installed before compute runs, which lets setActive find it through
+        // The operation is installed before compute runs, which lets cancelDiscoverReaders find it through
         // state while compute is blocked.
         setOperation(DiscoverReadersOperation(listener))
         state.compute()
@@ -195,15 +195,15 @@ internal class CotsProxyAdapter(
         update: SoftwareUpdateEstimate,
         listener: PercentListener
     ) {
-        throw TerminalException2(
-            TerminalException2.ErrorCode.UNSUPPORTED_OPERATION,
+        throw TerminalException(
+            TerminalException.ErrorCode.UNSUPPORTED_OPERATION,
             "The COTS adapter doesn't support updates"
         )
     }
 
     override fun readReusableCard(listener: DeviceEventListener): PaymentData {
-        throw TerminalException2(
-            TerminalException2.ErrorCode.UNSUPPORTED_OPERATION,
+        throw TerminalException(
+            TerminalException.ErrorCode.UNSUPPORTED_OPERATION,
             "The COTS adapter doesn't support readReusableCard"
         )
     }

@@ -11,19 +11,19 @@ import com.stripe.stripeterminal.model.DiscoveryConfiguration
 import com.stripe.stripeterminal.model.PaymentIntent
 import com.stripe.stripeterminal.model.Reader
 import com.stripe.stripeterminal.model.SoftwareUpdateEstimate
-import com.stripe.stripeterminal.model.TerminalException2
+import com.stripe.stripeterminal.model.TerminalException
 
 internal class IpReaderAdapter(
-    private val ipReaderController: ReaderFetcher,
+    private val readerFetcher: ReaderFetcher,
     private val connectionTokenManager: ConnectionTokenManager
-) : Operation() {
+) : ReaderAdapter() {
     companion object {
         private val logger: Logger = Logger.forClass(IpReaderAdapter::class.java)
     }
 
     /**
      * Discovery fetches a connection token first, then the readers for the configured location. It
-     * blocks until setActive resolves it.
+     * blocks until cancelDiscoverReaders resolves it.
      */
     private inner class DiscoverReadersOperation(
         private val config: DiscoveryConfiguration,
@@ -32,7 +32,7 @@ internal class IpReaderAdapter(
         override fun compute(): Void? {
             // The token is fetched on every discovery and passed straight to the fetcher, so a
             // failure in either call propagates before the listener runs.
-            listener.onResults(ipReaderController.fetchReaders(connectionTokenManager.fetchConnectionToken(), config.location))
+            listener.onResults(readerFetcher.fetchReaders(connectionTokenManager.fetchConnectionToken(), config.location))
             return awaitResult()
         }
 
@@ -45,8 +45,8 @@ internal class IpReaderAdapter(
                 setResult(null)
             } else {
                 onError(
-                    TerminalException2(
-                        TerminalException2.ErrorCode.CANCELED,
+                    TerminalException(
+                        TerminalException.ErrorCode.CANCELED,
                         "DiscoverReaders was canceled by the user"
                     )
                 )
@@ -56,18 +56,18 @@ internal class IpReaderAdapter(
 
     override fun cancel(): Unit = TODO("not implemented")
 
-    override fun setActive(active: Boolean) {
+    override fun cancelDiscoverReaders(active: Boolean) {
         logger.logVerbose("cancelDiscoverReaders")
         // When idle, this only records which operation class later calls must match. Only an
         // active DiscoverReadersOperation is cancelled.
         if (state.javaClass == VoidResult::class.java) {
-            operationClass = DiscoverReadersOperation::class.java
+            canceledOperationClass = DiscoverReadersOperation::class.java
         } else if (verifyState(DiscoverReadersOperation::class.java)) {
             (state as DiscoverReadersOperation).cancel(active)
         }
     }
 
-    override fun openSession(): SoftwareUpdateEstimate = TODO("not implemented")
+    override fun checkForUpdate(): SoftwareUpdateEstimate = TODO("not implemented")
 
     override fun collectPaymentMethod(
         paymentIntent: PaymentIntent,
@@ -76,14 +76,14 @@ internal class IpReaderAdapter(
 
     override fun connectReader(reader: Reader): Reader = TODO("not implemented")
 
-    override fun close(): Unit = TODO("not implemented")
+    override fun disconnectReader(): Unit = TODO("not implemented")
 
     override fun discoverReaders(
         config: DiscoveryConfiguration,
         listener: ListCallback
     ) {
         logger.logVerbose("discoverReaders")
-        // setOperation must come before compute so that a concurrent setActive call can see the
+        // setOperation must come before compute so that a concurrent cancelDiscoverReaders call can see the
         // running discovery.
         setOperation(DiscoverReadersOperation(config, listener))
         state.compute()

@@ -7,7 +7,7 @@ import com.stripe.stripeterminal.model.DiscoveryConfiguration;
 import com.stripe.stripeterminal.model.PaymentIntent;
 import com.stripe.stripeterminal.model.Reader;
 import com.stripe.stripeterminal.model.SoftwareUpdateEstimate;
-import com.stripe.stripeterminal.model.TerminalException2;
+import com.stripe.stripeterminal.model.TerminalException;
 import com.stripe.stripeterminal.devicemodel.PaymentData;
 
 import kotlin.NoWhenBranchMatchedException;
@@ -16,14 +16,14 @@ import kotlin.NoWhenBranchMatchedException;
  * Routes each reader call to the adapter picked by the last discoverReaders call. Until that
  * happens there is no delegate: calls that return a value throw, and the void calls do nothing.
  */
-public final class ReaderRouter extends Operation {
-    private Operation delegate;
-    private final Operation bbposAdapter;
+public final class ReaderRouter extends ReaderAdapter {
+    private ReaderAdapter delegate;
+    private final ReaderAdapter bbposAdapter;
     private final CotsProxyAdapter cotsAdapter;
     private final IpReaderAdapter ipAdapter;
     private final SimulatedBbposAdapter simulatedAdapter;
 
-    public ReaderRouter(Operation bbposBluetoothAdapter, CotsProxyAdapter cotsAdapter, IpReaderAdapter ipReaderAdapter, SimulatedBbposAdapter simulatedBbposAdapter) {
+    public ReaderRouter(ReaderAdapter bbposBluetoothAdapter, CotsProxyAdapter cotsAdapter, IpReaderAdapter ipReaderAdapter, SimulatedBbposAdapter simulatedBbposAdapter) {
         super(null);
         this.bbposAdapter = bbposBluetoothAdapter;
         this.cotsAdapter = cotsAdapter;
@@ -33,68 +33,68 @@ public final class ReaderRouter extends Operation {
 
     @Override
     public void cancel() {
-        Operation operation = this.delegate;
+        ReaderAdapter operation = this.delegate;
         if (operation != null) {
             operation.cancel();
         }
     }
 
     @Override
-    public void setActive(boolean isActive) {
-        Operation operation = this.delegate;
+    public void cancelDiscoverReaders(boolean isActive) {
+        ReaderAdapter operation = this.delegate;
         if (operation != null) {
-            operation.setActive(isActive);
+            operation.cancelDiscoverReaders(isActive);
         }
     }
 
     @Override
-    public SoftwareUpdateEstimate openSession() throws TerminalException2 {
-        Operation operation = this.delegate;
+    public SoftwareUpdateEstimate checkForUpdate() throws TerminalException {
+        ReaderAdapter operation = this.delegate;
         if (operation != null) {
-            return operation.openSession();
+            return operation.checkForUpdate();
         }
         // The message names checkForUpdate, the public call that reaches this method.
-        throw new TerminalException2(TerminalException2.ErrorCode.UNEXPECTED_SDK_ERROR, "DiscoverReaders must be called before checkForUpdate", null, 4, null);
+        throw new TerminalException(TerminalException.ErrorCode.UNEXPECTED_SDK_ERROR, "DiscoverReaders must be called before checkForUpdate", null, 4, null);
     }
 
     @Override
-    public PaymentData collectPaymentMethod(PaymentIntent paymentIntent, DeviceEventListener listener) throws TerminalException2 {
-        Operation operation = this.delegate;
+    public PaymentData collectPaymentMethod(PaymentIntent paymentIntent, DeviceEventListener listener) throws TerminalException {
+        ReaderAdapter operation = this.delegate;
         if (operation != null) {
             return operation.collectPaymentMethod(paymentIntent, listener);
         }
-        throw new TerminalException2(TerminalException2.ErrorCode.UNEXPECTED_SDK_ERROR, "DiscoverReaders must be called before collectPaymentMethod", null, 4, null);
+        throw new TerminalException(TerminalException.ErrorCode.UNEXPECTED_SDK_ERROR, "DiscoverReaders must be called before collectPaymentMethod", null, 4, null);
     }
 
     @Override
-    public Reader connectReader(Reader reader) throws TerminalException2 {
-        Operation operation = this.delegate;
+    public Reader connectReader(Reader reader) throws TerminalException {
+        ReaderAdapter operation = this.delegate;
         if (operation != null) {
             return operation.connectReader(reader);
         }
-        throw new TerminalException2(TerminalException2.ErrorCode.UNEXPECTED_SDK_ERROR, "DiscoverReaders must be called before connectReader", null, 4, null);
+        throw new TerminalException(TerminalException.ErrorCode.UNEXPECTED_SDK_ERROR, "DiscoverReaders must be called before connectReader", null, 4, null);
     }
 
     @Override
-    public void close() throws TerminalException2 {
-        Operation operation = this.delegate;
+    public void disconnectReader() throws TerminalException {
+        ReaderAdapter operation = this.delegate;
         if (operation != null) {
-            operation.close();
+            operation.disconnectReader();
         }
     }
 
     @Override
-    public void discoverReaders(DiscoveryConfiguration config, ListCallback listener) throws TerminalException2 {
+    public void discoverReaders(DiscoveryConfiguration config, ListCallback listener) throws TerminalException {
         // Only discoverReaders sets the delegate, so a later discovery for another device type
         // moves every following call to that adapter.
-        Operation operation;
+        ReaderAdapter operation;
         switch (config.getDeviceType()) {
             case COTS_DEVICE:
                 operation = this.cotsAdapter;
                 // cotsAdapter can be null when the COTS SDK is not present, so this device type
                 // fails with a clear error rather than a NullPointerException.
                 if (operation == null) {
-                    throw new TerminalException2(TerminalException2.ErrorCode.UNEXPECTED_SDK_ERROR, "The COTS SDK needs to be included", null, 4, null);
+                    throw new TerminalException(TerminalException.ErrorCode.UNEXPECTED_SDK_ERROR, "The COTS SDK needs to be included", null, 4, null);
                 }
                 break;
             case CHIPPER_2X:
@@ -106,7 +106,7 @@ public final class ReaderRouter extends Operation {
             case VERIFONE_P400:
                 // IP readers are turned down here even though ipAdapter is injected, and the
                 // delegate stays unchanged.
-                throw new TerminalException2(TerminalException2.ErrorCode.UNEXPECTED_SDK_ERROR, "Ip connected reader support coming soon", null, 4, null);
+                throw new TerminalException(TerminalException.ErrorCode.UNEXPECTED_SDK_ERROR, "Ip connected reader support coming soon", null, 4, null);
             default:
                 // This catches enum values added later that have no case above.
                 throw new NoWhenBranchMatchedException();
@@ -118,19 +118,19 @@ public final class ReaderRouter extends Operation {
     }
 
     @Override
-    public void installUpdate(SoftwareUpdateEstimate update, PercentListener listener) throws TerminalException2 {
-        Operation operation = this.delegate;
+    public void installUpdate(SoftwareUpdateEstimate update, PercentListener listener) throws TerminalException {
+        ReaderAdapter operation = this.delegate;
         if (operation != null) {
             operation.installUpdate(update, listener);
         }
     }
 
     @Override
-    public PaymentData readReusableCard(DeviceEventListener listener) throws TerminalException2 {
-        Operation operation = this.delegate;
+    public PaymentData readReusableCard(DeviceEventListener listener) throws TerminalException {
+        ReaderAdapter operation = this.delegate;
         if (operation != null) {
             return operation.readReusableCard(listener);
         }
-        throw new TerminalException2(TerminalException2.ErrorCode.UNEXPECTED_SDK_ERROR, "DiscoverReaders must be called before readReusableCard", null, 4, null);
+        throw new TerminalException(TerminalException.ErrorCode.UNEXPECTED_SDK_ERROR, "DiscoverReaders must be called before readReusableCard", null, 4, null);
     }
 }

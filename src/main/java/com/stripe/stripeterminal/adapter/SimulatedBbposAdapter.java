@@ -12,11 +12,11 @@ import com.stripe.stripeterminal.model.PaymentIntent;
 import com.stripe.stripeterminal.model.Reader;
 import com.stripe.stripeterminal.model.ReaderModel;
 import com.stripe.stripeterminal.model.SoftwareUpdateEstimate;
-import com.stripe.stripeterminal.model.TerminalException2;
+import com.stripe.stripeterminal.model.TerminalException;
 import com.stripe.stripeterminal.devicemodel.Clock;
 import com.stripe.stripeterminal.devicemodel.PaymentData;
 import com.stripe.stripeterminal.model.ReaderInfo;
-import com.stripe.stripeterminal.reader.info.DeviceInfoFactory;
+import com.stripe.stripeterminal.reader.info.ReaderInfoFactory;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -26,16 +26,16 @@ import java.util.Locale;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-public final class SimulatedBbposAdapter extends Operation {
+public final class SimulatedBbposAdapter extends ReaderAdapter {
     private final Clock clock;
     /**
-     * This is the cancel flag polled during card collection. cancelState is the one polled during
+     * This is the cancel flag polled during card collection. discoveryCancelState is the one polled during
      * discovery.
      */
-    private volatile CancelState pendingCancelState;
+    private volatile CancelState collectCancelState;
     private final Hashtable<String, String> properties;
-    private final ReaderStateMachine statusManager;
-    private volatile CancelState cancelState;
+    private final ReaderStateMachine stateMachine;
+    private volatile CancelState discoveryCancelState;
     public static final Companion Companion = new Companion(null);
     // Simulated card read payload; the current date is inserted when the class is loaded.
     private static final String SIMULATED_CARD_DATA = "C00A30000300000001A002AFC408405551FFFFFF9969C2820178ED628F74F21CC5F7019BF3B77AC1894464570F45E522ADDAA4F12CE8AC800592A7A4D0FCEB4686F0859003D645D3B8B7C8EAC57F9D92EB9225E77B87FB206F74C49E2BE35664114A34FFF3056211B1D24F29BA8CE002763482B9FD1AF5C43AC9D8FF82EE9D649041AB980416C215291A110669FE009E381429AD71D3423DB0A992CFC88FC566A4DEF42E035473889A57E6A70B38098D27A888B7F42DEB9031A265BDBDD52013BE725B305C70CB3BDB8FB3D2EB9D615750738023DD648A82085A5AA095E1307DC793E744AA5523B8287F8E57B2AB8818B3AF06928FC334F6E22804423EAF9FE63CF34F3D8C58A5005BE6C700EED9FD03B853564F1CF39AF2FEF222B8F1847F57FA2CF61BDE0F79BB6C455DF9B879BC766A655401DCED61F66D92D15FC77DF5C2E6785FB44B929861478F1DEC8FFB31E77EF72E4D6BD4D7C172FC5382B796249E9C84E3D12587B18780881F2860314D20D051362C3533561A54D5CB6B0EA8E421DDC76B2767B79CA8028B3C154255D4F1A300C70A30000200000001A0027BC81804CE4718EC2BA3F33687E9AA68C50A225525270F1E760DBC4F07A0000000031010500B566973612043726564697482021C008407A00000000310108A025A338E0C00000000000000005E031F03950580800080009A03"
@@ -52,14 +52,14 @@ public final class SimulatedBbposAdapter extends Operation {
         CANCELED_WITH_ERROR
     }
 
-    public SimulatedBbposAdapter(Clock clock, ReaderStateMachine statusManager) {
+    public SimulatedBbposAdapter(Clock clock, ReaderStateMachine stateMachine) {
         super(null);
         this.clock = clock;
-        this.statusManager = statusManager;
+        this.stateMachine = stateMachine;
         this.properties = new Hashtable<>();
-        this.cancelState = CancelState.NOT_CANCELED;
-        this.pendingCancelState = this.cancelState;
-        // These values feed DeviceInfoFactory when the simulated reader connects.
+        this.discoveryCancelState = CancelState.NOT_CANCELED;
+        this.collectCancelState = this.discoveryCancelState;
+        // These values feed ReaderInfoFactory when the simulated reader connects.
         this.properties.put("batteryPercentage", "80");
         this.properties.put("terminalSettingVersion", "SZZZ_Generic_v36");
         this.properties.put("firmwareVersion", "1.00.03.32");
@@ -71,8 +71,8 @@ public final class SimulatedBbposAdapter extends Operation {
      * does not carry over.
      */
     private final void resetCancelState() {
-        this.cancelState = CancelState.NOT_CANCELED;
-        this.pendingCancelState = this.cancelState;
+        this.discoveryCancelState = CancelState.NOT_CANCELED;
+        this.collectCancelState = this.discoveryCancelState;
     }
 
     /**
@@ -80,12 +80,12 @@ public final class SimulatedBbposAdapter extends Operation {
      * card removal. Cancellation is checked only after each sleep, so it can take up to 2 s to
      * show.
      */
-    private final PaymentData collectCardPayment(DeviceEventListener listener, boolean disableTapToPay) throws TerminalException2 {
+    private final PaymentData collectCardPayment(DeviceEventListener listener, boolean disableTapToPay) throws TerminalException {
         resetCancelState();
         long delay = 2000;
         sleepMillis(delay);
-        if (this.pendingCancelState != CancelState.NOT_CANCELED) {
-            throw new TerminalException2(TerminalException2.ErrorCode.CANCELED, "The operation was canceled by the user.", null, 4, null);
+        if (this.collectCancelState != CancelState.NOT_CANCELED) {
+            throw new TerminalException(TerminalException.ErrorCode.CANCELED, "The operation was canceled by the user.", null, 4, null);
         }
         ArrayList<CardInputOptions.CardInputMode> options = Lists.newArrayList(CardInputOptions.CardInputMode.INSERT, CardInputOptions.CardInputMode.SWIPE);
         // readReusableCard passes true here, which leaves TAP out and offers only INSERT and
@@ -93,40 +93,40 @@ public final class SimulatedBbposAdapter extends Operation {
         if (!disableTapToPay) {
             options.add(CardInputOptions.CardInputMode.TAP);
         }
-        listener.onConnection(new CardInputOptions(options));
+        listener.onRequestCardInputOptions(new CardInputOptions(options));
         sleepMillis(delay);
-        if (this.pendingCancelState != CancelState.NOT_CANCELED) {
-            throw new TerminalException2(TerminalException2.ErrorCode.CANCELED, "The operation was canceled by the user.", null, 4, null);
+        if (this.collectCancelState != CancelState.NOT_CANCELED) {
+            throw new TerminalException(TerminalException.ErrorCode.CANCELED, "The operation was canceled by the user.", null, 4, null);
         }
         listener.onDeviceEvent(DeviceEvent.REMOVE_CARD);
         return PaymentData.Factory.fromTlv(SIMULATED_CARD_DATA);
     }
 
-    private final void sleepMillis(long delay) throws TerminalException2 {
+    private final void sleepMillis(long delay) throws TerminalException {
         try {
             Thread.sleep(delay);
         } catch (InterruptedException e) {
             // The interrupt turns into a TerminalException, and the thread's interrupt status is
             // not restored.
-            throw new TerminalException2(TerminalException2.ErrorCode.UNEXPECTED_SDK_ERROR, "Sleep failed", null, 4, null);
+            throw new TerminalException(TerminalException.ErrorCode.UNEXPECTED_SDK_ERROR, "Sleep failed", null, 4, null);
         }
     }
 
     @Override
     public void cancel() {
         // This only sets the card-collection flag, so it does not stop a discovery loop.
-        this.pendingCancelState = CancelState.CANCELED_WITH_ERROR;
+        this.collectCancelState = CancelState.CANCELED_WITH_ERROR;
     }
 
     @Override
-    public void setActive(boolean isActive) {
+    public void cancelDiscoverReaders(boolean isActive) {
         // The discovery loop reads this flag. True stops discovery silently; false stops it with a
         // CANCELED error.
-        this.cancelState = isActive ? CancelState.CANCELED_SILENTLY : CancelState.CANCELED_WITH_ERROR;
+        this.discoveryCancelState = isActive ? CancelState.CANCELED_SILENTLY : CancelState.CANCELED_WITH_ERROR;
     }
 
     @Override
-    public SoftwareUpdateEstimate openSession() throws TerminalException2 {
+    public SoftwareUpdateEstimate checkForUpdate() throws TerminalException {
         sleepMillis(2000);
         // The update estimate reports one simulated update, with a version string that follows the
         // properties set in the constructor.
@@ -134,29 +134,29 @@ public final class SimulatedBbposAdapter extends Operation {
     }
 
     @Override
-    public PaymentData collectPaymentMethod(PaymentIntent paymentIntent, DeviceEventListener listener) throws TerminalException2 {
+    public PaymentData collectPaymentMethod(PaymentIntent paymentIntent, DeviceEventListener listener) throws TerminalException {
         return collectCardPayment(listener, false);
     }
 
     @Override
-    public Reader connectReader(Reader reader) throws TerminalException2 {
+    public Reader connectReader(Reader reader) throws TerminalException {
         // The state machine hears onConnecting, then onConnected after a 2 s pause. onConnected is
         // not called if the sleep is interrupted.
-        this.statusManager.onConnecting(reader);
+        this.stateMachine.onConnecting(reader);
         sleepMillis(2000);
-        SimulatedReader simulatedReader = new SimulatedReader(reader.getDeviceType(), DeviceInfoFactory.factory.fromData(this.properties));
-        this.statusManager.onConnected(simulatedReader);
+        SimulatedReader simulatedReader = new SimulatedReader(reader.getDeviceType(), ReaderInfoFactory.factory.fromData(this.properties));
+        this.stateMachine.onConnected(simulatedReader);
         return simulatedReader;
     }
 
     @Override
-    public void close() {
-        this.statusManager.onDisconnected();
+    public void disconnectReader() {
+        this.stateMachine.onDisconnected();
     }
 
     // Reports the simulated reader every two seconds until discovery is canceled or times out.
     @Override
-    public void discoverReaders(DiscoveryConfiguration config, ListCallback listener) throws TerminalException2 {
+    public void discoverReaders(DiscoveryConfiguration config, ListCallback listener) throws TerminalException {
         resetCancelState();
         // This reader is listed with no ReaderInfo; only connectReader attaches the parsed device
         // info.
@@ -167,7 +167,7 @@ public final class SimulatedBbposAdapter extends Operation {
         // This is a busy loop with no sleep, so it keeps a thread fully busy until it is canceled
         // or times out.
         while (true) {
-            cancelState = this.cancelState;
+            cancelState = this.discoveryCancelState;
             if (cancelState != CancelState.NOT_CANCELED) {
                 break;
             }
@@ -179,16 +179,16 @@ public final class SimulatedBbposAdapter extends Operation {
             // The timeout is in seconds, and 0 means no timeout. For example, a timeout of 15 ends
             // the scan once 15000 ms have passed.
             if (config.getTimeout() != 0 && this.clock.currentTimeMillis() - startTime >= config.getTimeout() * 1000) {
-                throw new TerminalException2(TerminalException2.ErrorCode.BLUETOOTH_SCAN_TIMED_OUT, "Bluetooth scan timed out.", null, 4, null);
+                throw new TerminalException(TerminalException.ErrorCode.BLUETOOTH_SCAN_TIMED_OUT, "Bluetooth scan timed out.", null, 4, null);
             }
         }
         if (cancelState == CancelState.CANCELED_WITH_ERROR) {
-            throw new TerminalException2(TerminalException2.ErrorCode.CANCELED, "DiscoverReaders was canceled by the user.", null, 4, null);
+            throw new TerminalException(TerminalException.ErrorCode.CANCELED, "DiscoverReaders was canceled by the user.", null, 4, null);
         }
     }
 
     @Override
-    public void installUpdate(SoftwareUpdateEstimate update, PercentListener listener) throws TerminalException2 {
+    public void installUpdate(SoftwareUpdateEstimate update, PercentListener listener) throws TerminalException {
         // Eleven progress steps from 0.0 to 1.0, 2 s apart, so the update takes about 22 s.
         for (int i = 0; i <= 10; i++) {
             listener.onPercent(i / 10.0f);
@@ -197,7 +197,7 @@ public final class SimulatedBbposAdapter extends Operation {
     }
 
     @Override
-    public PaymentData readReusableCard(DeviceEventListener listener) throws TerminalException2 {
+    public PaymentData readReusableCard(DeviceEventListener listener) throws TerminalException {
         return collectCardPayment(listener, true);
     }
 

@@ -3,7 +3,7 @@ package com.stripe.stripeterminal.bluetooth
 import com.stripe.stripeterminal.adapter.BbposBluetoothAdapter
 import com.stripe.stripeterminal.devicemodel.TerminalSettings
 import com.stripe.stripeterminal.logging.Logger
-import com.stripe.stripeterminal.model.TerminalException2
+import com.stripe.stripeterminal.model.TerminalException
 import vendor.cardreader.device.sdk.ota.BbDeviceOtaController
 import vendor.cardreader.device.sdk.ota.BbDeviceOtaController.OtaResult
 import java.util.Hashtable
@@ -19,15 +19,15 @@ internal class OtaListener : BbDeviceOtaController.Listener {
      */
     lateinit var adapter: BbposBluetoothAdapter
 
-    override fun i(otaResult: OtaResult, s: String) {
-        logger.logVerbose("onReturnLocalFirmwareUpdateResult($otaResult, $s)")
+    override fun onReturnLocalFirmwareUpdateResult(otaResult: OtaResult, message: String) {
+        logger.logVerbose("onReturnLocalFirmwareUpdateResult($otaResult, $message)")
     }
 
-    override fun c(otaResult: OtaResult, s: String) {
-        logger.logVerbose("onReturnLocalConfigUpdateResult($otaResult, $s)")
+    override fun onReturnLocalConfigUpdateResult(otaResult: OtaResult, message: String) {
+        logger.logVerbose("onReturnLocalConfigUpdateResult($otaResult, $message)")
     }
 
-    override fun g(otaResult: OtaResult, hashtable: Hashtable<String, String>) {
+    override fun onReturnTargetVersionResult(otaResult: OtaResult, hashtable: Hashtable<String, String>) {
         logger.logVerbose("onReturnTargetVersionResult($otaResult, [Hashtable<String, String> length ${hashtable.size}])")
         // Only SUCCESS and NO_UPDATE_REQUIRED fall through to handleUpdateCheck; every other
         // result reports an error and returns early, so no update check follows a failure.
@@ -37,8 +37,8 @@ internal class OtaListener : BbDeviceOtaController.Listener {
             OtaResult.NO_UPDATE_REQUIRED -> null
             OtaResult.BATTERY_LOW_ERROR -> {
                 adapter.reportError(
-                    TerminalException2(
-                        TerminalException2.ErrorCode.READER_SOFTWARE_UPDATE_FAILED_BATTERY_LOW,
+                    TerminalException(
+                        TerminalException.ErrorCode.READER_SOFTWARE_UPDATE_FAILED_BATTERY_LOW,
                         "Update failed due to low battery on the reader"
                     )
                 )
@@ -46,8 +46,8 @@ internal class OtaListener : BbDeviceOtaController.Listener {
             }
             OtaResult.DEVICE_COMM_ERROR -> {
                 adapter.reportError(
-                    TerminalException2(
-                        TerminalException2.ErrorCode.READER_SOFTWARE_UPDATE_FAILED_READER_ERROR,
+                    TerminalException(
+                        TerminalException.ErrorCode.READER_SOFTWARE_UPDATE_FAILED_READER_ERROR,
                         "Update failed due to lack of reader connection"
                     )
                 )
@@ -55,8 +55,8 @@ internal class OtaListener : BbDeviceOtaController.Listener {
             }
             OtaResult.SERVER_COMM_ERROR -> {
                 adapter.reportError(
-                    TerminalException2(
-                        TerminalException2.ErrorCode.READER_SOFTWARE_UPDATE_FAILED_SERVER_ERROR,
+                    TerminalException(
+                        TerminalException.ErrorCode.READER_SOFTWARE_UPDATE_FAILED_SERVER_ERROR,
                         "Update failed due to lack of internet connection"
                     )
                 )
@@ -64,8 +64,8 @@ internal class OtaListener : BbDeviceOtaController.Listener {
             }
             OtaResult.STOPPED -> {
                 adapter.reportError(
-                    TerminalException2(
-                        TerminalException2.ErrorCode.READER_SOFTWARE_UPDATE_FAILED_INTERRUPTED,
+                    TerminalException(
+                        TerminalException.ErrorCode.READER_SOFTWARE_UPDATE_FAILED_INTERRUPTED,
                         "Update failed due to unexpected interruption"
                     )
                 )
@@ -84,8 +84,8 @@ internal class OtaListener : BbDeviceOtaController.Listener {
                     logger.logWarning("Update failed", *data.toTypedArray())
                 }
                 adapter.reportError(
-                    TerminalException2(
-                        TerminalException2.ErrorCode.READER_SOFTWARE_UPDATE_FAILED,
+                    TerminalException(
+                        TerminalException.ErrorCode.READER_SOFTWARE_UPDATE_FAILED,
                         "Update failed for unknown reason"
                     )
                 )
@@ -97,8 +97,8 @@ internal class OtaListener : BbDeviceOtaController.Listener {
             OtaResult.INCOMPATIBLE_FIRMWARE_HEX,
             OtaResult.INCOMPATIBLE_CONFIG_HEX -> {
                 adapter.reportError(
-                    TerminalException2(
-                        TerminalException2.ErrorCode.READER_SOFTWARE_UPDATE_FAILED,
+                    TerminalException(
+                        TerminalException.ErrorCode.READER_SOFTWARE_UPDATE_FAILED,
                         "Update failed for unknown reason"
                     )
                 )
@@ -106,8 +106,8 @@ internal class OtaListener : BbDeviceOtaController.Listener {
             }
             else -> {
                 adapter.reportError(
-                    TerminalException2(
-                        TerminalException2.ErrorCode.READER_SOFTWARE_UPDATE_FAILED,
+                    TerminalException(
+                        TerminalException.ErrorCode.READER_SOFTWARE_UPDATE_FAILED,
                         "Update failed for unknown reason"
                     )
                 )
@@ -117,32 +117,32 @@ internal class OtaListener : BbDeviceOtaController.Listener {
         adapter.handleUpdateCheck(settings)
     }
 
-    override fun d(otaResult: OtaResult, s: String) {
-        logger.logVerbose("onReturnSetTargetVersionResult($otaResult, $s)")
+    override fun onReturnSetTargetVersionResult(otaResult: OtaResult, message: String) {
+        logger.logVerbose("onReturnSetTargetVersionResult($otaResult, $message)")
     }
 
-    override fun e(otaResult: OtaResult, s: String) {
-        logger.logVerbose("onReturnRemoteFirmwareUpdateResult($otaResult, $s)")
+    override fun onReturnRemoteFirmwareUpdateResult(otaResult: OtaResult, message: String) {
+        logger.logVerbose("onReturnRemoteFirmwareUpdateResult($otaResult, $message)")
         // Each remote firmware, config or key-injection result advances the update one step,
         // whatever its result value.
         adapter.onUpdateStepComplete()
     }
 
-    override fun b(otaResult: OtaResult, list: List<Hashtable<String, String>>, s: String) {
-        logger.logVerbose("onReturnTargetVersionListResult($otaResult, [List<Hashtable<String, String>> length ${list.size}], $s)")
+    override fun onReturnTargetVersionListResult(otaResult: OtaResult, list: List<Hashtable<String, String>>, message: String) {
+        logger.logVerbose("onReturnTargetVersionListResult($otaResult, [List<Hashtable<String, String>> length ${list.size}], $message)")
     }
 
-    override fun f(otaResult: OtaResult, s: String) {
-        logger.logVerbose("onReturnRemoteConfigUpdateResult($otaResult, $s)")
+    override fun onReturnRemoteConfigUpdateResult(otaResult: OtaResult, message: String) {
+        logger.logVerbose("onReturnRemoteConfigUpdateResult($otaResult, $message)")
         adapter.onUpdateStepComplete()
     }
 
-    override fun h(otaResult: OtaResult, s: String) {
-        logger.logVerbose("onReturnRemoteKeyInjectionResult($otaResult, $s)")
+    override fun onReturnRemoteKeyInjectionResult(otaResult: OtaResult, message: String) {
+        logger.logVerbose("onReturnRemoteKeyInjectionResult($otaResult, $message)")
         adapter.onUpdateStepComplete()
     }
 
-    override fun a(progress: Double) {
+    override fun onReturnOTAProgress(progress: Double) {
         logger.logVerbose("onReturnOTAProgress($progress)")
         // The SDK reports progress as a percentage while the adapter takes a fraction, so 45.0
         // becomes 0.45f.

@@ -16,9 +16,9 @@ import com.stripe.stripeterminal.model.CardInputOptions.CardInputMode
 import com.stripe.stripeterminal.model.DeviceEvent
 import com.stripe.stripeterminal.model.Reader
 import com.stripe.stripeterminal.model.ReaderModel
-import com.stripe.stripeterminal.model.TerminalException2 as TerminalException
-import com.stripe.stripeterminal.model.TerminalException2.ErrorCode
-import com.stripe.stripeterminal.reader.info.DeviceInfoFactory
+import com.stripe.stripeterminal.model.TerminalException
+import com.stripe.stripeterminal.model.TerminalException.ErrorCode
+import com.stripe.stripeterminal.reader.info.ReaderInfoFactory
 import java.util.Hashtable
 
 /**
@@ -127,8 +127,8 @@ internal class ReaderEventHandler : CardReaderListener.Callbacks {
         logger.logVerbose("onSerialConnected()")
     }
 
-    override fun onReturnEmvCardDataResult(data: Boolean, repsonseData: String) {
-        logger.logVerbose("onReturnEmvCardDataResult(${data}, ${describeString(repsonseData)})")
+    override fun onReturnEmvCardDataResult(success: Boolean, cardData: String) {
+        logger.logVerbose("onReturnEmvCardDataResult(${success}, ${describeString(cardData)})")
     }
 
     override fun onNoAudioDeviceDetected() {
@@ -158,8 +158,8 @@ internal class ReaderEventHandler : CardReaderListener.Callbacks {
     /**
      * The payment is cancelled whatever the boolean flag says.
      */
-    override fun onReturnCancelCheckCardResult(isAvailableUpdate: Boolean) {
-        logger.logVerbose("onReturnCancelCheckCardResult($isAvailableUpdate)")
+    override fun onReturnCancelCheckCardResult(success: Boolean) {
+        logger.logVerbose("onReturnCancelCheckCardResult($success)")
         adapter.cancelPayment()
     }
 
@@ -173,8 +173,8 @@ internal class ReaderEventHandler : CardReaderListener.Callbacks {
 
     override fun onBatteryLow(batteryLevel: CardReaderListener.BatteryLevelApi) {
         logger.logVerbose("onBatteryLow($batteryLevel)")
-        // A low battery does not raise an error. It only asks the adapter to refresh its status.
-        adapter.notifyStatusChanged()
+        // A low battery does not raise an error. It is only passed on to the terminal listener.
+        adapter.reportLowBattery()
     }
 
     override fun onRequestPinEntry(pinEntrySource: CardReaderListener.PinEntrySourceApi) {
@@ -586,7 +586,7 @@ internal class ReaderEventHandler : CardReaderListener.Callbacks {
     override fun onReturnDeviceInfo(table: Hashtable<String?, String?>) {
         logger.logVerbose("onReturnDeviceInfo(${describeTable(table)})")
         // Raw device info is parsed before it is handed over. The log shows only its keys.
-        adapter.onReaderInfoReceived(DeviceInfoFactory.factory.fromData(table))
+        adapter.onReaderInfoReceived(ReaderInfoFactory.factory.fromData(table))
     }
 
     override fun onReturnSetPinPadButtonsResult(isSuccess: Boolean) {

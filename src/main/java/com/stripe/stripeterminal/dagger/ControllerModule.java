@@ -24,13 +24,11 @@ public final class ControllerModule {
 
     public ControllerModule(Context context) {
         // Keeps the application context so the controllers do not hold an Activity alive.
-        final Context applicationContext = context.getApplicationContext();
-        this.appContext = applicationContext;
+        this.appContext = context.getApplicationContext();
     }
 
     public final CardReaderListener createController(ReaderEventHandler listener) {
-        final CardReaderListener controller = CardReaderListener.create(appContext, listener);
-        return controller;
+        return CardReaderListener.create(appContext, listener);
     }
 
     /**
@@ -51,7 +49,7 @@ public final class ControllerModule {
     /**
      * Installs Bluetooth commands on the handler and returns the controller it exposes.
      */
-    public final ReaderCommands createCallback(CardReaderListener controller, ReaderEventHandler listener)
+    public final ReaderCommands createReaderCommands(CardReaderListener controller, ReaderEventHandler listener)
     {
         listener.setController(new BluetoothReaderCommands(controller));
         return listener.getController();
@@ -61,8 +59,8 @@ public final class ControllerModule {
      * Builds the Bluetooth reader's adapter and points the reader and update listeners at it.
      */
     public final BbposBluetoothAdapter createAdapter(ReaderCommands commands, BbDeviceOtaController otaController,
-            ReaderStateMachine statusManager, ReaderEventHandler listener, OtaListener otaListener) {
-        final BbposBluetoothAdapter adapter = new BbposBluetoothAdapter(commands, otaController, statusManager);
+            ReaderStateMachine stateMachine, ReaderEventHandler listener, OtaListener otaListener) {
+        final BbposBluetoothAdapter adapter = new BbposBluetoothAdapter(commands, otaController, stateMachine);
         listener.setAdapter(adapter);
         otaListener.setAdapter(adapter);
         return adapter;

@@ -13,10 +13,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.stripe.stripeterminal.ReaderController;
-import com.stripe.stripeterminal.callback.DataCallback;
+import com.stripe.stripeterminal.callback.ReaderSoftwareUpdateCallback;
 import com.stripe.stripeterminal.callback.SuccessCallback;
 import com.stripe.stripeterminal.model.SoftwareUpdateEstimate;
-import com.stripe.stripeterminal.model.TerminalException2;
+import com.stripe.stripeterminal.model.TerminalException;
 
 import fave.salon.fave_stylist.ReaderCallbacks;
 import fave.salon.fave_stylist.binding.AboutBindingBase;
@@ -72,7 +72,7 @@ public class UpdateReaderFragment extends Fragment {
     viewModel.checked.setValue(false);
     viewModel.updateAvailable.setValue(null);
     viewModel.checking.setValue(true);
-    viewModel.checkCancelable = ReaderController.getInstance().checkForUpdate(new DataCallback() {
+    viewModel.checkCancelable = ReaderController.getInstance().checkForUpdate(new ReaderSoftwareUpdateCallback() {
       @Override
       public void onData(SoftwareUpdateEstimate estimate) {
         viewModel.updateAvailable.postValue(estimate);
@@ -80,7 +80,7 @@ public class UpdateReaderFragment extends Fragment {
       }
 
       @Override
-      public void onFailure(TerminalException2 e) {
+      public void onFailure(TerminalException e) {
         viewModel.checking.postValue(false);
         showError(e);
       }
@@ -97,28 +97,28 @@ public class UpdateReaderFragment extends Fragment {
           }
 
           @Override
-          public void onFailure(TerminalException2 e) {
+          public void onFailure(TerminalException e) {
             viewModel.installing.postValue(false);
             showError(e);
           }
         });
   }
 
-  private void cancel(com.stripe.stripeterminal.callback.OperationRunner runner) {
+  private void cancel(com.stripe.stripeterminal.callback.Cancelable runner) {
     if (runner != null) {
-      runner.execute(new SuccessCallback() {
+      runner.cancel(new SuccessCallback() {
         @Override
         public void onSuccess() {
         }
 
         @Override
-        public void onFailure(TerminalException2 e) {
+        public void onFailure(TerminalException e) {
         }
       });
     }
   }
 
-  private void showError(TerminalException2 e) {
+  private void showError(TerminalException e) {
     FragmentActivity activity = getActivity();
     if (activity != null) {
       activity.runOnUiThread(() -> new AlertDialog.Builder(activity)

@@ -11,7 +11,7 @@ import android.os.Looper;
 
 import com.stripe.bbpos.bbdevice001.Device;
 import com.stripe.stripeterminal.ReaderController;
-import com.stripe.stripeterminal.callback.ReaderCommands;
+import com.stripe.stripeterminal.callback.TerminalListener;
 import com.stripe.stripeterminal.callback.ReaderCallback;
 import com.stripe.stripeterminal.callback.SuccessCallback;
 import com.stripe.stripeterminal.logging.LogLevel;
@@ -20,7 +20,7 @@ import com.stripe.stripeterminal.model.ConnectionState;
 import com.stripe.stripeterminal.model.DiscoveryConfiguration;
 import com.stripe.stripeterminal.model.Reader;
 import com.stripe.stripeterminal.model.ReaderModel;
-import com.stripe.stripeterminal.model.TerminalException2;
+import com.stripe.stripeterminal.model.TerminalException;
 import com.stripe.stripeterminal.model.TransactionState;
 
 import fave.salon.fave_stylist.payment.ConnectionTokenProvider;
@@ -47,21 +47,21 @@ abstract class BluetoothReaderJobs {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setLocationEnabled(true);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        terminal = ReaderController.isInitialized() ? ReaderController.getInstance() : ReaderController.initTerminal(app, LogLevel.NONE, new ConnectionTokenProvider(), new ReaderCommands() {
-            public void start() {
+        terminal = ReaderController.isInitialized() ? ReaderController.getInstance() : ReaderController.initTerminal(app, LogLevel.NONE, new ConnectionTokenProvider(), new TerminalListener() {
+            public void onReportLowBatteryWarning() {
             }
 
-            public void sendReader(Reader reader) {
+            public void onUnexpectedReaderDisconnect(Reader reader) {
                 lostReader.complete(reader);
             }
 
-            public void setHandler(CardEvent handler) {
+            public void onReportReaderEvent(CardEvent event) {
             }
 
-            public void setOptions(TransactionState options) {
+            public void onPaymentStatusChange(TransactionState status) {
             }
 
-            public void setControllerOptions(ConnectionState options) {
+            public void onConnectionStatusChange(ConnectionState status) {
             }
         });
         Device.READER.reset();
@@ -80,7 +80,7 @@ abstract class BluetoothReaderJobs {
                 connected.complete(reader);
             }
 
-            public void onFailure(TerminalException2 error) {
+            public void onFailure(TerminalException error) {
                 connected.completeExceptionally(error);
             }
         });
@@ -103,7 +103,7 @@ abstract class BluetoothReaderJobs {
                 done.complete(true);
             }
 
-            public void onFailure(TerminalException2 error) {
+            public void onFailure(TerminalException error) {
                 done.completeExceptionally(error);
             }
         };

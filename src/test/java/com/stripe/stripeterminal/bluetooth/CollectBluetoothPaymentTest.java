@@ -6,14 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.stripe.bbpos.bbdevice001.Device;
 import com.stripe.stripeterminal.callback.DeviceEventListener;
-import com.stripe.stripeterminal.callback.OperationRunner;
-import com.stripe.stripeterminal.callback.StatusCallback;
+import com.stripe.stripeterminal.callback.Cancelable;
+import com.stripe.stripeterminal.callback.PaymentIntentCallback;
 import com.stripe.stripeterminal.devicemodel.ReadMethod;
 import com.stripe.stripeterminal.model.CardInputOptions;
 import com.stripe.stripeterminal.model.DeviceEvent;
 import com.stripe.stripeterminal.model.PaymentIntent;
-import com.stripe.stripeterminal.model.TerminalException2;
-import com.stripe.stripeterminal.model.TerminalException2.ErrorCode;
+import com.stripe.stripeterminal.model.TerminalException;
+import com.stripe.stripeterminal.model.TerminalException.ErrorCode;
 
 import fave.salon.fave_stylist.payment.PaymentService;
 
@@ -28,13 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 public class CollectBluetoothPaymentTest extends BluetoothReaderJobs {
     private final CompletableFuture<CardInputOptions> waitingForCard = new CompletableFuture<>();
 
-    private static StatusCallback status(CompletableFuture<PaymentIntent> result) {
-        return new StatusCallback() {
+    private static PaymentIntentCallback status(CompletableFuture<PaymentIntent> result) {
+        return new PaymentIntentCallback() {
             public void onStatus(PaymentIntent paymentIntent) {
                 result.complete(paymentIntent);
             }
 
-            public void onFailure(TerminalException2 error) {
+            public void onFailure(TerminalException error) {
                 result.completeExceptionally(error);
             }
         };
@@ -47,12 +47,12 @@ public class CollectBluetoothPaymentTest extends BluetoothReaderJobs {
         return await(retrieved);
     }
 
-    private OperationRunner collect(PaymentIntent intent, CompletableFuture<PaymentIntent> collected) {
+    private Cancelable collect(PaymentIntent intent, CompletableFuture<PaymentIntent> collected) {
         return terminal.collectPaymentIntent(intent, new DeviceEventListener() {
             public void onDeviceEvent(DeviceEvent event) {
             }
 
-            public void onConnection(CardInputOptions options) {
+            public void onRequestCardInputOptions(CardInputOptions options) {
                 waitingForCard.complete(options);
             }
         }, status(collected));
@@ -64,7 +64,7 @@ public class CollectBluetoothPaymentTest extends BluetoothReaderJobs {
         CompletableFuture<PaymentIntent> collected = new CompletableFuture<>();
         collect(intent, collected);
         PaymentIntent withCard = await(collected);
-        assertEquals(readMethod, withCard.getHandler().getReadMethod());
+        assertEquals(readMethod, withCard.getPaymentMethodData().getReadMethod());
         CompletableFuture<PaymentIntent> confirmed = new CompletableFuture<>();
         terminal.confirmPaymentIntent(withCard, status(confirmed));
         return await(confirmed);
@@ -84,12 +84,12 @@ public class CollectBluetoothPaymentTest extends BluetoothReaderJobs {
         startTerminal();
         connect();
         CompletableFuture<PaymentIntent> collected = new CompletableFuture<>();
-        OperationRunner collection = collect(newIntent("5.00"), collected);
+        Cancelable collection = collect(newIntent("5.00"), collected);
         await(waitingForCard);
         CompletableFuture<Boolean> canceled = new CompletableFuture<>();
-        collection.execute(succeeded(canceled));
+        collection.cancel(succeeded(canceled));
         assertTrue(await(canceled));
         ExecutionException failure = assertThrows(ExecutionException.class, () -> await(collected));
-        assertEquals(ErrorCode.CANCELED, ((TerminalException2) failure.getCause()).getErrorCode());
+        assertEquals(ErrorCode.CANCELED, ((TerminalException) failure.getCause()).getErrorCode());
     }
 }

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.stripe.bbpos.bbdevice001.Device;
 import com.stripe.stripeterminal.callback.DeviceEventListener;
-import com.stripe.stripeterminal.callback.ProgressCallback;
+import com.stripe.stripeterminal.callback.PaymentMethodCallback;
 import com.stripe.stripeterminal.model.CardInputOptions;
 import com.stripe.stripeterminal.model.DeviceEvent;
 import com.stripe.stripeterminal.model.PaymentExtras;
 import com.stripe.stripeterminal.model.PaymentMethod;
-import com.stripe.stripeterminal.model.TerminalException2;
+import com.stripe.stripeterminal.model.TerminalException;
 
 import java.util.concurrent.CompletableFuture;
 
@@ -29,14 +29,14 @@ public class ReadReusableBluetoothCardTest extends BluetoothReaderJobs {
             public void onDeviceEvent(DeviceEvent event) {
             }
 
-            public void onConnection(CardInputOptions options) {
+            public void onRequestCardInputOptions(CardInputOptions options) {
             }
-        }, new ProgressCallback() {
-            public void onProgress(PaymentMethod paymentMethod) {
+        }, new PaymentMethodCallback() {
+            public void onPaymentMethod(PaymentMethod paymentMethod) {
                 read.complete(paymentMethod);
             }
 
-            public void onFailure(TerminalException2 error) {
+            public void onFailure(TerminalException error) {
                 read.completeExceptionally(error);
             }
         });

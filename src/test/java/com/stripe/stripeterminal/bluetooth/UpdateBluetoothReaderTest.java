@@ -5,9 +5,9 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.stripe.bbpos.bbdevice001.Device;
-import com.stripe.stripeterminal.callback.DataCallback;
+import com.stripe.stripeterminal.callback.ReaderSoftwareUpdateCallback;
 import com.stripe.stripeterminal.model.SoftwareUpdateEstimate;
-import com.stripe.stripeterminal.model.TerminalException2;
+import com.stripe.stripeterminal.model.TerminalException;
 
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -27,12 +27,12 @@ public class UpdateBluetoothReaderTest extends BluetoothReaderJobs {
         startTerminal();
         connect();
         CompletableFuture<SoftwareUpdateEstimate> checked = new CompletableFuture<>();
-        terminal.checkForUpdate(new DataCallback() {
+        terminal.checkForUpdate(new ReaderSoftwareUpdateCallback() {
             public void onData(SoftwareUpdateEstimate estimate) {
                 checked.complete(estimate);
             }
 
-            public void onFailure(TerminalException2 error) {
+            public void onFailure(TerminalException error) {
                 checked.completeExceptionally(error);
             }
         });
@@ -55,6 +55,6 @@ public class UpdateBluetoothReaderTest extends BluetoothReaderJobs {
         CompletableFuture<Boolean> installed = new CompletableFuture<>();
         terminal.installUpdate(nothingChanged, percent -> {}, succeeded(installed));
         ExecutionException failure = assertThrows(ExecutionException.class, () -> await(installed));
-        assertEquals(TerminalException2.ErrorCode.UNEXPECTED_SDK_ERROR, ((TerminalException2) failure.getCause()).getErrorCode());
+        assertEquals(TerminalException.ErrorCode.UNEXPECTED_SDK_ERROR, ((TerminalException) failure.getCause()).getErrorCode());
     }
 }

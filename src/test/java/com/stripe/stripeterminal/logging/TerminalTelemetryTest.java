@@ -14,14 +14,14 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.stripe.stripeterminal.ReaderController;
 import com.stripe.stripeterminal.callback.ReaderCallback;
-import com.stripe.stripeterminal.callback.ReaderCommands;
+import com.stripe.stripeterminal.callback.TerminalListener;
 import com.stripe.stripeterminal.callback.SuccessCallback;
 import com.stripe.stripeterminal.model.CardEvent;
 import com.stripe.stripeterminal.model.ConnectionState;
 import com.stripe.stripeterminal.model.DiscoveryConfiguration;
 import com.stripe.stripeterminal.model.Reader;
 import com.stripe.stripeterminal.model.ReaderModel;
-import com.stripe.stripeterminal.model.TerminalException2;
+import com.stripe.stripeterminal.model.TerminalException;
 import com.stripe.stripeterminal.model.TransactionState;
 
 import fave.salon.fave_stylist.payment.ConnectionTokenProvider;
@@ -61,12 +61,12 @@ public class TerminalTelemetryTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         if (!ReaderController.isInitialized()) {
-            ReaderController.initTerminal(app, LogLevel.INFO, listener -> new ConnectionTokenProvider().setListener(listener), new ReaderCommands() {
-                public void start() {}
-                public void sendReader(Reader reader) {}
-                public void setHandler(CardEvent event) {}
-                public void setOptions(TransactionState state) {}
-                public void setControllerOptions(ConnectionState state) {}
+            ReaderController.initTerminal(app, LogLevel.INFO, listener -> new ConnectionTokenProvider().fetchConnectionToken(listener), new TerminalListener() {
+                public void onReportLowBatteryWarning() {}
+                public void onUnexpectedReaderDisconnect(Reader reader) {}
+                public void onReportReaderEvent(CardEvent event) {}
+                public void onPaymentStatusChange(TransactionState state) {}
+                public void onConnectionStatusChange(ConnectionState state) {}
             });
         }
         terminal = ReaderController.getInstance();
@@ -78,7 +78,7 @@ public class TerminalTelemetryTest {
         CompletableFuture<Object> connected = new CompletableFuture<>();
         terminal.connectReader(found.get(30, TimeUnit.SECONDS), new ReaderCallback() {
             public void onReader(Reader reader) { connected.complete(reader); }
-            public void onFailure(TerminalException2 error) { connected.completeExceptionally(error); }
+            public void onFailure(TerminalException error) { connected.completeExceptionally(error); }
         });
         connected.get(60, TimeUnit.SECONDS);
     }
@@ -92,7 +92,7 @@ public class TerminalTelemetryTest {
     private static SuccessCallback success(CompletableFuture<Object> done) {
         return new SuccessCallback() {
             public void onSuccess() { done.complete(true); }
-            public void onFailure(TerminalException2 error) { done.completeExceptionally(error); }
+            public void onFailure(TerminalException error) { done.completeExceptionally(error); }
         };
     }
 

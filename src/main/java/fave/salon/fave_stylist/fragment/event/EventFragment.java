@@ -17,9 +17,9 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.stripe.stripeterminal.ReaderController;
 import com.stripe.stripeterminal.callback.DeviceEventListener;
-import com.stripe.stripeterminal.callback.OperationRunner;
-import com.stripe.stripeterminal.callback.ProgressCallback;
-import com.stripe.stripeterminal.callback.StatusCallback;
+import com.stripe.stripeterminal.callback.Cancelable;
+import com.stripe.stripeterminal.callback.PaymentMethodCallback;
+import com.stripe.stripeterminal.callback.PaymentIntentCallback;
 import com.stripe.stripeterminal.callback.SuccessCallback;
 import com.stripe.stripeterminal.model.CardInputOptions;
 import com.stripe.stripeterminal.model.DeviceEvent;
@@ -29,7 +29,7 @@ import com.stripe.stripeterminal.model.PaymentIntent;
 import com.stripe.stripeterminal.model.PaymentMethod;
 import com.stripe.stripeterminal.model.Reader;
 import com.stripe.stripeterminal.model.ReaderModel;
-import com.stripe.stripeterminal.model.TerminalException2;
+import com.stripe.stripeterminal.model.TerminalException;
 
 import fave.salon.fave_stylist.ReaderCallbacks;
 import fave.salon.fave_stylist.payment.PaymentService;
@@ -48,7 +48,7 @@ public class EventFragment extends Fragment implements DeviceEventListener {
      * Package-private because ReaderReadyCallback passes it on. The body reads tipCallback when
      * onStatus runs, not at construction, so it can refer to a field declared further down.
      */
-    final StatusCallback paymentCallback = new StatusCallback() {
+    final PaymentIntentCallback paymentCallback = new PaymentIntentCallback() {
         @Override
         public void onStatus(PaymentIntent paymentIntent) {
             EventFragment.this.paymentIntent = paymentIntent;
@@ -60,7 +60,7 @@ public class EventFragment extends Fragment implements DeviceEventListener {
         }
 
         @Override
-        public void onFailure(TerminalException2 e) {
+        public void onFailure(TerminalException e) {
             handleError(e);
         }
     };
@@ -73,7 +73,7 @@ public class EventFragment extends Fragment implements DeviceEventListener {
      * "tipAmount" extra.
      */
     private int tipAmount;
-    private final StatusCallback captureCallback = new StatusCallback() {
+    private final PaymentIntentCallback captureCallback = new PaymentIntentCallback() {
         @Override
         public void onStatus(PaymentIntent paymentIntent) {
             showStatus("Please wait");
@@ -100,7 +100,7 @@ public class EventFragment extends Fragment implements DeviceEventListener {
                     }
 
                     @Override
-                    public void onFailure(TerminalException2 e) {
+                    public void onFailure(TerminalException e) {
                         handleError(e);
                     }
                 });
@@ -114,11 +114,11 @@ public class EventFragment extends Fragment implements DeviceEventListener {
         }
 
         @Override
-        public void onFailure(TerminalException2 e) {
+        public void onFailure(TerminalException e) {
             handleError(e);
         }
     };
-    private final StatusCallback cancelCallback = new StatusCallback() {
+    private final PaymentIntentCallback cancelCallback = new PaymentIntentCallback() {
         @Override
         public void onStatus(PaymentIntent paymentIntent) {
             // Only reached after Cancel successfully aborted the cancelable and a paymentIntent
@@ -129,11 +129,11 @@ public class EventFragment extends Fragment implements DeviceEventListener {
         }
 
         @Override
-        public void onFailure(TerminalException2 e) {
+        public void onFailure(TerminalException e) {
             handleError(e);
         }
     };
-    private final StatusCallback tipCallback = new StatusCallback() {
+    private final PaymentIntentCallback tipCallback = new PaymentIntentCallback() {
         @Override
         public void onStatus(final PaymentIntent paymentIntent) {
             Activity activity = activityRef.get();
@@ -222,18 +222,18 @@ public class EventFragment extends Fragment implements DeviceEventListener {
 
 
         @Override
-        public void onFailure(TerminalException2 e) {
+        public void onFailure(TerminalException e) {
             handleError(e);
         }
     };
-    private final ProgressCallback reusableCardCallback = new ProgressCallback() {
+    private final PaymentMethodCallback reusableCardCallback = new PaymentMethodCallback() {
         @Override
-        public void onProgress(PaymentMethod paymentMethod) {
+        public void onPaymentMethod(PaymentMethod paymentMethod) {
             enableCancel();
         }
 
         @Override
-        public void onFailure(TerminalException2 e) {
+        public void onFailure(TerminalException e) {
             // Notify the user that the transaction failed.
             handleError(e);
         }
@@ -257,7 +257,7 @@ public class EventFragment extends Fragment implements DeviceEventListener {
     /**
      * Shared failure path: red status, e.getErrorMessage() as the instruction text, and the Cancel button shown.
      */
-    final void handleError(TerminalException2 e) {
+    final void handleError(TerminalException e) {
         showErrorState(true);
         showStatus("Couldn't finish payment");
         showInstruction(e.getErrorMessage());
@@ -341,9 +341,9 @@ public class EventFragment extends Fragment implements DeviceEventListener {
      * cancelCallback follows. With nothing pending, the activity's exitTerminal runs.
      */
     private void onCancelClicked(View view) {
-        OperationRunner cancelable = viewModel.cancelable;
+        Cancelable cancelable = viewModel.cancelable;
         if (cancelable != null) {
-            cancelable.execute(new SuccessCallback() {
+            cancelable.cancel(new SuccessCallback() {
                 @Override
                 public void onSuccess() {
                     viewModel.cancelable = null;
@@ -356,7 +356,7 @@ public class EventFragment extends Fragment implements DeviceEventListener {
                 }
 
                 @Override
-                public void onFailure(TerminalException2 e) {
+                public void onFailure(TerminalException e) {
                     viewModel.cancelable = null;
                     handleError(e);
                 }
@@ -446,7 +446,7 @@ public class EventFragment extends Fragment implements DeviceEventListener {
     }
 
     @Override
-    public void onConnection(CardInputOptions options) {
+    public void onRequestCardInputOptions(CardInputOptions options) {
         showInstruction(options.toString());
     }
 
@@ -478,7 +478,7 @@ public class EventFragment extends Fragment implements DeviceEventListener {
                             }
 
                             @Override
-                            public void onFailure(TerminalException2 e) {
+                            public void onFailure(TerminalException e) {
                                 Log.i("Discovering failed", e.getErrorMessage());
                                 handleError(e);
                             }

@@ -9,17 +9,17 @@ import com.stripe.stripeterminal.model.DiscoveryConfiguration
 import com.stripe.stripeterminal.model.PaymentIntent
 import com.stripe.stripeterminal.model.Reader
 import com.stripe.stripeterminal.model.SoftwareUpdateEstimate
-import com.stripe.stripeterminal.model.TerminalException2 as TerminalException
+import com.stripe.stripeterminal.model.TerminalException
 import com.stripe.stripeterminal.devicemodel.PaymentData
 import java.util.concurrent.ExecutionException
 
 /**
- * Base class for asynchronous operations.
+ * Base class of the reader adapters, whose operations run asynchronously.
  *
  * The result of the operation in progress is held in [state], which is backed by a future.
  * [checkState] and [verifyState] check that the expected kind of operation is the one in progress.
  */
-internal abstract class Operation(private val listener: Logger? = null) {
+internal abstract class ReaderAdapter(private val listener: Logger? = null) {
 
     protected abstract class ResultHolder<T>() {
 
@@ -70,7 +70,7 @@ internal abstract class Operation(private val listener: Logger? = null) {
         }
     }
 
-    protected var operationClass: Class<*>? = null;
+    protected var canceledOperationClass: Class<*>? = null;
 
     /**
      * Starts as the placeholder, so a check before any operation starts fails against VoidResult
@@ -78,14 +78,14 @@ internal abstract class Operation(private val listener: Logger? = null) {
      */
     protected var state: ResultHolder<*> = VoidResult()
 
-    // Installs the holder of the operation that starts now, so cancel and setActive can reach it.
+    // Installs the holder of the operation that starts now, so cancel and cancelDiscoverReaders can reach it.
     protected fun setOperation(operation: ResultHolder<*>) {
         state = operation
     }
 
     abstract fun cancel()
 
-    abstract fun setActive(active: Boolean)
+    abstract fun cancelDiscoverReaders(active: Boolean)
 
     // Fails the current state with an error if it is not of the expected class.
     protected fun checkState(clazz: Class<*>): Boolean {
@@ -112,7 +112,7 @@ internal abstract class Operation(private val listener: Logger? = null) {
     }
 
     @Throws(TerminalException::class)
-    abstract fun openSession(): SoftwareUpdateEstimate?
+    abstract fun checkForUpdate(): SoftwareUpdateEstimate?
 
     @Throws(TerminalException::class)
     abstract fun discoverReaders(configuration: DiscoveryConfiguration, callback: ListCallback)
@@ -133,5 +133,5 @@ internal abstract class Operation(private val listener: Logger? = null) {
     abstract fun readReusableCard(listener: DeviceEventListener): PaymentData
 
     @Throws(TerminalException::class)
-    abstract fun close()
+    abstract fun disconnectReader()
 }

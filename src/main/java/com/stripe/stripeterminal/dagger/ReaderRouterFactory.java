@@ -3,7 +3,7 @@ package com.stripe.stripeterminal.dagger;
 import com.stripe.stripeterminal.adapter.BbposBluetoothAdapter;
 import com.stripe.stripeterminal.adapter.CotsProxyAdapter;
 import com.stripe.stripeterminal.adapter.IpReaderAdapter;
-import com.stripe.stripeterminal.adapter.Operation;
+import com.stripe.stripeterminal.adapter.ReaderAdapter;
 import com.stripe.stripeterminal.adapter.SimulatedBbposAdapter;
 
 import dagger.internal.Preconditions;
@@ -11,9 +11,9 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Provides the Operation that TerminalModule builds from the four reader adapters.
+ * Provides the reader router that TerminalModule builds over the four reader adapters.
  */
-public final class ControllerFactory implements Provider<Operation> {
+public final class ReaderRouterFactory implements Provider<ReaderAdapter> {
     private final TerminalModule module;
 
     private final Provider<BbposBluetoothAdapter> bbposAdapterProvider;
@@ -24,7 +24,7 @@ public final class ControllerFactory implements Provider<Operation> {
 
     private final Provider<SimulatedBbposAdapter> simulatedAdapterProvider;
 
-    public ControllerFactory(TerminalModule module,
+    public ReaderRouterFactory(TerminalModule module,
             Provider<BbposBluetoothAdapter> bbposAdapterProvider,
             Provider<CotsProxyAdapter> cotsAdapterProvider,
             Provider<IpReaderAdapter> ipReaderAdapterProvider,
@@ -37,27 +37,27 @@ public final class ControllerFactory implements Provider<Operation> {
     }
 
     @Override
-    public Operation get() {
+    public ReaderAdapter get() {
         // Every get() pulls a fresh instance from each adapter provider, so scoping depends on
         // those providers.
-        return provideController(module, bbposAdapterProvider.get(), cotsAdapterProvider.get(), ipReaderAdapterProvider.get(), simulatedAdapterProvider.get());
+        return provideReaderRouter(module, bbposAdapterProvider.get(), cotsAdapterProvider.get(), ipReaderAdapterProvider.get(), simulatedAdapterProvider.get());
     }
 
-    public static ControllerFactory create(TerminalModule module,
+    public static ReaderRouterFactory create(TerminalModule module,
             Provider<BbposBluetoothAdapter> bbposAdapterProvider,
             Provider<CotsProxyAdapter> cotsAdapterProvider,
             Provider<IpReaderAdapter> ipReaderAdapterProvider,
             Provider<SimulatedBbposAdapter> simulatedAdapterProvider) {
-        return new ControllerFactory(module, bbposAdapterProvider, cotsAdapterProvider, ipReaderAdapterProvider, simulatedAdapterProvider);
+        return new ReaderRouterFactory(module, bbposAdapterProvider, cotsAdapterProvider, ipReaderAdapterProvider, simulatedAdapterProvider);
     }
 
     /**
      * Static form so generated component code can call it without a factory instance.
      */
-    public static Operation provideController(TerminalModule module,
+    public static ReaderAdapter provideReaderRouter(TerminalModule module,
             BbposBluetoothAdapter bbposAdapter, CotsProxyAdapter cotsAdapter, IpReaderAdapter ipReaderAdapter, SimulatedBbposAdapter simulatedAdapter) {
         // Fails fast with a NullPointerException if the module returns null, because this binding
         // is not nullable.
-        return Preconditions.checkNotNull(module.controller(bbposAdapter, cotsAdapter, ipReaderAdapter, simulatedAdapter), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.readerRouter(bbposAdapter, cotsAdapter, ipReaderAdapter, simulatedAdapter), "Cannot return null from a non-@Nullable @Provides method");
     }
 }
