@@ -7,13 +7,11 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.Locale;
 
+import com.stripe.bbpos.bbdevice001.CapkRecord;
 import com.stripe.bbpos.bbdevice001.Device;
-import com.stripe.bbpos.bbdevice001.p_2.a5;
-import com.stripe.bbpos.bbdevice001.p_2.f4;
-import com.stripe.bbpos.bbdevice001.p_2.j5;
-import com.stripe.bbpos.bbdevice001.p_2.k5;
-import com.stripe.bbpos.bbdevice001.p_2.n5;
-import com.stripe.bbpos.bbdevice001.t;
+import com.stripe.bbpos.bbdevice001.core.ContactlessCardStatus;
+import com.stripe.bbpos.bbdevice001.core.TerminalSettingStatus;
+import com.stripe.bbpos.bbdevice001.core.VasResult;
 
 import app.emv.EmvSwipeController2.CardPollState;
 import app.emv.EmvSwipeController2.CipherMode;
@@ -156,8 +154,8 @@ final class DataConverter {
         return type.name();
     }
 
-    static t toDeviceCapk(CapkInfo capk) {
-        t result = new t();
+    static CapkRecord toDeviceCapk(CapkInfo capk) {
+        CapkRecord result = new CapkRecord();
         result.rid = capk.rid;
         result.index = capk.keyIndex;
         result.modulus = capk.modulus;
@@ -168,7 +166,7 @@ final class DataConverter {
         return result;
     }
 
-    static CapkInfo toCapkInfo(t capk) {
+    static CapkInfo toCapkInfo(CapkRecord capk) {
         CapkInfo result = new CapkInfo();
         result.rid = capk.rid;
         result.keyIndex = capk.index;
@@ -181,11 +179,11 @@ final class DataConverter {
         return result;
     }
 
-    static TlvStatus toTerminalSettingStatus(k5 status) {
+    static TlvStatus toTerminalSettingStatus(TerminalSettingStatus status) {
         return byName(TlvStatus.class, status);
     }
 
-    static Hashtable<String, TlvStatus> toTerminalSettingStatusTable(Hashtable<String, k5> statuses) {
+    static Hashtable<String, TlvStatus> toTerminalSettingStatusTable(Hashtable<String, TerminalSettingStatus> statuses) {
         Hashtable<String, TlvStatus> result = new Hashtable<>();
         for (String tag : statuses.keySet()) {
             result.put(tag, toTerminalSettingStatus(statuses.get(tag)));
@@ -198,24 +196,24 @@ final class DataConverter {
         Hashtable<String, Object> result = new Hashtable<>();
         for (String key : values.keySet()) {
             Object value = values.get(key);
-            result.put(key, value instanceof k5 ? toTerminalSettingStatus((k5) value) : value);
+            result.put(key, value instanceof TerminalSettingStatus ? toTerminalSettingStatus((TerminalSettingStatus) value) : value);
         }
         return result;
     }
 
-    static CardPollState toNfcDetectCardResult(a5 result) {
+    static CardPollState toNfcDetectCardResult(ContactlessCardStatus result) {
         return byName(CardPollState.class, result);
     }
 
-    static EntryMode toCardOperation(f4 operation) {
+    static EntryMode toCardOperation(com.stripe.bbpos.bbdevice001.core.EntryMode operation) {
         return byName(EntryMode.class, operation);
     }
 
-    static VasStatus toVasResult(n5 status) {
+    static VasStatus toVasResult(VasResult status) {
         return byName(VasStatus.class, status);
     }
 
-    static SessionError toSessionError(j5 error) {
+    static SessionError toSessionError(com.stripe.bbpos.bbdevice001.core.SessionError error) {
         return byName(SessionError.class, error);
     }
 }

@@ -11,7 +11,7 @@ import java.util.List;
  * values to the controller's types. Callbacks with an empty body or only a log call are dropped on
  * purpose.
  */
-final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.p_2.c4 {
+final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.core.ReaderListener {
 
 	EmvSwipeController controller;
 
@@ -68,7 +68,7 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.p_2.c4 
 	}
 
 	@Override
-	public void D0(com.stripe.bbpos.bbdevice001.p_2.n4 status) {
+	public void D0(com.stripe.bbpos.bbdevice001.core.n4 status) {
 
 	}
 
@@ -79,7 +79,7 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.p_2.c4 
 	}
 
 	@Override
-	public void E0(com.stripe.bbpos.bbdevice001.p_2.f5 test, String message) {
+	public void E0(com.stripe.bbpos.bbdevice001.core.f5 test, String message) {
 		log("[onProductionTest]");
 	}
 
@@ -93,7 +93,7 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.p_2.c4 
 	 * Converts the status through DataConverter and passes the message text on unchanged.
 	 */
 	@Override
-	public void F0(com.stripe.bbpos.bbdevice001.p_2.k5 result, String message) {
+	public void F0(com.stripe.bbpos.bbdevice001.core.TerminalSettingStatus result, String message) {
 		log("[onReturnReadTerminalSettingResult]");
 		controller.onReturnReadTerminalSettingResultWithValue(
 				DataConverter.toTerminalSettingStatus(result), message);
@@ -105,7 +105,7 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.p_2.c4 
 	}
 
 	@Override
-	public void G0(com.stripe.bbpos.bbdevice001.p_2.g4 result, String cardNumber) {
+	public void G0(com.stripe.bbpos.bbdevice001.core.CardDetectResult result, String cardNumber) {
 		log("[onReturnMagStripeCardNumber]");
 	}
 
@@ -116,7 +116,7 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.p_2.c4 
 	}
 
 	@Override
-	public void H0(com.stripe.bbpos.bbdevice001.p_2.g4 result, byte[] data) {
+	public void H0(com.stripe.bbpos.bbdevice001.core.CardDetectResult result, byte[] data) {
 		log("[onReturnCheckCardResultByteArray]");
 	}
 
@@ -138,7 +138,7 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.p_2.c4 
 	}
 
 	@Override
-	public void J0(com.stripe.bbpos.bbdevice001.p_2.a5 result, Hashtable<String, Object> value) {
+	public void J0(com.stripe.bbpos.bbdevice001.core.ContactlessCardStatus result, Hashtable<String, Object> value) {
 		log("[onReturnNfcDetectCardResult]");
 		controller.onReturnNfcDetectCardResult(
 				DataConverter.toNfcDetectCardResult(result), value);
@@ -160,7 +160,7 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.p_2.c4 
 	}
 
 	@Override
-	public void L0(com.stripe.bbpos.bbdevice001.p_2.g4 result, Hashtable<String, String> decodeData) {
+	public void L0(com.stripe.bbpos.bbdevice001.core.CardDetectResult result, Hashtable<String, String> decodeData) {
 		log("[onReturnCheckCardResult]");
 		EmvSwipeController2.CardDetectResult detectResult;
 		// Only the listed values are forwarded. Any other value returns early, so the controller
@@ -218,7 +218,7 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.p_2.c4 
 	}
 
 	@Override
-	public void N0(com.stripe.bbpos.bbdevice001.t capkDetail) {
+	public void N0(com.stripe.bbpos.bbdevice001.CapkRecord capkDetail) {
 		log("[onReturnCAPKDetail]");
 		controller.onReturnCAPKDetail(DataConverter.toCapkInfo(capkDetail));
 	}
@@ -251,7 +251,7 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.p_2.c4 
 	}
 
 	@Override
-	public void P0(com.stripe.bbpos.bbdevice001.p_2.k5 status) {
+	public void P0(com.stripe.bbpos.bbdevice001.core.TerminalSettingStatus status) {
 		log("[onReturnUpdateTerminalSettingResult]");
 		controller.onReturnUpdateTerminalSettingResult(DataConverter.toTerminalSettingStatus(status));
 	}
@@ -282,7 +282,7 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.p_2.c4 
 	}
 
 	@Override
-	public void S0(com.stripe.bbpos.bbdevice001.p_2.i4 status) {
+	public void S0(com.stripe.bbpos.bbdevice001.core.i4 status) {
 
 	}
 
@@ -293,17 +293,17 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.p_2.c4 
 	}
 
 	@Override
-	public void T0(com.stripe.bbpos.bbdevice001.p_2.f5 test, boolean cancelled) {
+	public void T0(com.stripe.bbpos.bbdevice001.core.f5 test, boolean cancelled) {
 		log("[onProductionTestCancel]");
 	}
 
 	@Override
-	public void U(boolean success, Hashtable<String, com.stripe.bbpos.bbdevice001.p_2.k5> statuses) {
+	public void U(boolean success, Hashtable<String, com.stripe.bbpos.bbdevice001.core.TerminalSettingStatus> statuses) {
 
 	}
 
 	@Override
-	public void U0(com.stripe.bbpos.bbdevice001.p_2.v4 status) {
+	public void U0(com.stripe.bbpos.bbdevice001.core.v4 status) {
 
 	}
 
@@ -313,7 +313,7 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.p_2.c4 
 	}
 
 	@Override
-	public void V0(com.stripe.bbpos.bbdevice001.p_2.u4 result, String message) {
+	public void V0(com.stripe.bbpos.bbdevice001.core.ErrorCode result, String message) {
 		log("[onError]");
 		// Several device codes share one controller code: CMD_NOT_SUPPORT is reported as
 		// CMD_NOT_AVAILABLE, and WAITING_FOR_DEVICE as DEVICE_BUSY. Values not listed are dropped
@@ -462,7 +462,7 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.p_2.c4 
 	}
 
 	@Override
-	public void Y0(com.stripe.bbpos.bbdevice001.p_2.d4 result) {
+	public void Y0(com.stripe.bbpos.bbdevice001.core.BatteryLevel result) {
 		log("[onBatteryLow]");
 		// Only CRITICALLY_LOW and LOW are reported; any other level produces no onBatteryLow call.
 		switch (result) {
@@ -484,7 +484,7 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.p_2.c4 
 	}
 
 	@Override
-	public void Z0(com.stripe.bbpos.bbdevice001.p_2.e5 result) {
+	public void Z0(com.stripe.bbpos.bbdevice001.core.PrinterStatus result) {
 		log("[onReturnPrintResult]");
 	}
 
@@ -549,13 +549,13 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.p_2.c4 
 	}
 
 	@Override
-	public void d1(com.stripe.bbpos.bbdevice001.p_2.f4 operation) {
+	public void d1(com.stripe.bbpos.bbdevice001.core.EntryMode operation) {
 		log("[onWaitingForCard]");
 		controller.onWaitingForCard(DataConverter.toCardOperation(operation));
 	}
 
 	@Override
-	public void e(Hashtable<String, com.stripe.bbpos.bbdevice001.p_2.k5> statuses) {
+	public void e(Hashtable<String, com.stripe.bbpos.bbdevice001.core.TerminalSettingStatus> statuses) {
 		// The whole status table is converted in one call before it is forwarded.
 		controller.onReturnUpdateAIDResult(DataConverter.toTerminalSettingStatusTable(statuses));
 	}
@@ -568,7 +568,7 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.p_2.c4 
 	 * Only the status is converted; the result table is forwarded as received.
 	 */
 	@Override
-	public void e1(com.stripe.bbpos.bbdevice001.p_2.n5 status, Hashtable<String, Object> result) {
+	public void e1(com.stripe.bbpos.bbdevice001.core.VasResult status, Hashtable<String, Object> result) {
 		controller.onReturnVasResult(DataConverter.toVasResult(status), result);
 	}
 
@@ -602,7 +602,7 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.p_2.c4 
 	}
 
 	@Override
-	public void g1(com.stripe.bbpos.bbdevice001.p_2.o4 text) {
+	public void g1(com.stripe.bbpos.bbdevice001.core.DisplayMessage text) {
 		log("[onRequestDisplayText]");
 		EmvSwipeController2.DisplayMessage displayText;
 		// Every listed message maps to the controller message of the same name. Unlisted values
@@ -771,7 +771,7 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.p_2.c4 
 	}
 
 	@Override
-	public void h1(com.stripe.bbpos.bbdevice001.p_2.j5 result, String message) {
+	public void h1(com.stripe.bbpos.bbdevice001.core.SessionError result, String message) {
 		log("[onSessionError]");
 		controller.onSessionError(DataConverter.toSessionError(result), message);
 	}
@@ -848,7 +848,7 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.p_2.c4 
 	}
 
 	@Override
-	public void k1(com.stripe.bbpos.bbdevice001.p_2.c5 result, Hashtable<String, String> data) {
+	public void k1(com.stripe.bbpos.bbdevice001.core.PinEntryResult result, Hashtable<String, String> data) {
 		log("[onReturnPinEntryResult]");
 	}
 
@@ -875,7 +875,7 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.p_2.c4 
 	}
 
 	@Override
-	public void m0(boolean success, Hashtable<String, com.stripe.bbpos.bbdevice001.p_2.k5> statuses) {
+	public void m0(boolean success, Hashtable<String, com.stripe.bbpos.bbdevice001.core.TerminalSettingStatus> statuses) {
 
 	}
 
@@ -903,7 +903,7 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.p_2.c4 
 	}
 
 	@Override
-	public void n1(com.stripe.bbpos.bbdevice001.p_2.b5 result, String phoneNumber) {
+	public void n1(com.stripe.bbpos.bbdevice001.core.PhoneEntryResult result, String phoneNumber) {
 		log("[onReturnPhoneNumber]");
 	}
 
@@ -917,7 +917,7 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.p_2.c4 
 	 * The mode argument is not passed on; the controller only learns that PIN entry was requested.
 	 */
 	@Override
-	public void o0(com.stripe.bbpos.bbdevice001.p_2.d5 mode) {
+	public void o0(com.stripe.bbpos.bbdevice001.core.KeypadType mode) {
 		log("[onRequestPinEntry]");
 		controller.onRequestPinEntry();
 	}
@@ -940,7 +940,7 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.p_2.c4 
 	}
 
 	@Override
-	public void p1(com.stripe.bbpos.bbdevice001.p_2.j4 status) {
+	public void p1(com.stripe.bbpos.bbdevice001.core.j4 status) {
 
 	}
 
@@ -971,7 +971,7 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.p_2.c4 
 	}
 
 	@Override
-	public void r1(com.stripe.bbpos.bbdevice001.p_2.f5 test, com.stripe.bbpos.bbdevice001.p_2.g5 result, String message) {
+	public void r1(com.stripe.bbpos.bbdevice001.core.f5 test, com.stripe.bbpos.bbdevice001.core.g5 result, String message) {
 		log("[onProductionTestResult]");
 	}
 
@@ -986,7 +986,7 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.p_2.c4 
 	}
 
 	@Override
-	public void s1(com.stripe.bbpos.bbdevice001.p_2.z3 type, int value) {
+	public void s1(com.stripe.bbpos.bbdevice001.core.z3 type, int value) {
 
 	}
 
@@ -1003,7 +1003,7 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.p_2.c4 
 	}
 
 	@Override
-	public void t1(com.stripe.bbpos.bbdevice001.p_2.l5 result) {
+	public void t1(com.stripe.bbpos.bbdevice001.core.TransactionResult result) {
 		log("[onReturnTransactionResult]");
 		EmvSwipeController2.TransactionResult transactionResult;
 		// Only the listed results reach the controller. NOT_ACCEPTED and unlisted values return
@@ -1128,7 +1128,7 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.p_2.c4 
 	 * null.
 	 */
 	@Override
-	public void y(List<com.stripe.bbpos.bbdevice001.t> capkList) {
+	public void y(List<com.stripe.bbpos.bbdevice001.CapkRecord> capkList) {
 		log("[onReturnCAPKList]");
 		List<CapkInfo> finalList = new ArrayList<>();
 		for (int i = 0; i < capkList.size(); i++) {

@@ -12,28 +12,28 @@ import audio.bluetooth.CardReaderListener.PinResultApi;
 import audio.bluetooth.CardReaderListener.PrinterStatusApi;
 import audio.bluetooth.CardReaderListener.TransactionResultApi;
 
-import com.stripe.bbpos.bbdevice001.p_2.a5;
-import com.stripe.bbpos.bbdevice001.p_2.b5;
-import com.stripe.bbpos.bbdevice001.p_2.c4;
-import com.stripe.bbpos.bbdevice001.p_2.c5;
-import com.stripe.bbpos.bbdevice001.p_2.d4;
-import com.stripe.bbpos.bbdevice001.p_2.d5;
-import com.stripe.bbpos.bbdevice001.p_2.e5;
-import com.stripe.bbpos.bbdevice001.p_2.f4;
-import com.stripe.bbpos.bbdevice001.p_2.f5;
-import com.stripe.bbpos.bbdevice001.p_2.g4;
-import com.stripe.bbpos.bbdevice001.p_2.g5;
-import com.stripe.bbpos.bbdevice001.p_2.i4;
-import com.stripe.bbpos.bbdevice001.p_2.j4;
-import com.stripe.bbpos.bbdevice001.p_2.j5;
-import com.stripe.bbpos.bbdevice001.p_2.k5;
-import com.stripe.bbpos.bbdevice001.p_2.l5;
-import com.stripe.bbpos.bbdevice001.p_2.n4;
-import com.stripe.bbpos.bbdevice001.p_2.n5;
-import com.stripe.bbpos.bbdevice001.p_2.o4;
-import com.stripe.bbpos.bbdevice001.p_2.u4;
-import com.stripe.bbpos.bbdevice001.p_2.v4;
-import com.stripe.bbpos.bbdevice001.p_2.z3;
+import com.stripe.bbpos.bbdevice001.core.BatteryLevel;
+import com.stripe.bbpos.bbdevice001.core.CardDetectResult;
+import com.stripe.bbpos.bbdevice001.core.ContactlessCardStatus;
+import com.stripe.bbpos.bbdevice001.core.DisplayMessage;
+import com.stripe.bbpos.bbdevice001.core.EntryMode;
+import com.stripe.bbpos.bbdevice001.core.ErrorCode;
+import com.stripe.bbpos.bbdevice001.core.KeypadType;
+import com.stripe.bbpos.bbdevice001.core.PhoneEntryResult;
+import com.stripe.bbpos.bbdevice001.core.PinEntryResult;
+import com.stripe.bbpos.bbdevice001.core.PrinterStatus;
+import com.stripe.bbpos.bbdevice001.core.ReaderListener;
+import com.stripe.bbpos.bbdevice001.core.SessionError;
+import com.stripe.bbpos.bbdevice001.core.TerminalSettingStatus;
+import com.stripe.bbpos.bbdevice001.core.TransactionResult;
+import com.stripe.bbpos.bbdevice001.core.VasResult;
+import com.stripe.bbpos.bbdevice001.core.f5;
+import com.stripe.bbpos.bbdevice001.core.g5;
+import com.stripe.bbpos.bbdevice001.core.i4;
+import com.stripe.bbpos.bbdevice001.core.j4;
+import com.stripe.bbpos.bbdevice001.core.n4;
+import com.stripe.bbpos.bbdevice001.core.v4;
+import com.stripe.bbpos.bbdevice001.core.z3;
 
 import android.bluetooth.BluetoothDevice;
 
@@ -42,11 +42,11 @@ import java.util.Hashtable;
 import java.util.List;
 
 /**
- * Receives every callback of the library listener interface c4 and forwards it to one
+ * Receives every callback of the library listener interface ReaderListener and forwards it to one
  * CardReaderListener, turning library enum and data types into the listener's own API types.
  * Callbacks with an empty body are dropped here and never reach the listener.
  */
-final class DeviceListenerAdapter implements c4 {
+final class DeviceListenerAdapter implements ReaderListener {
     /**
      * Every forwarding call dereferences this field, so it must be non-null before the library
      * delivers its first callback.
@@ -111,7 +111,7 @@ final class DeviceListenerAdapter implements c4 {
     }
 
     @Override
-    public void F0(k5 keyInfo, String s) {
+    public void F0(TerminalSettingStatus keyInfo, String s) {
         controller.onKeyLoaded(HexUtils.toKeyInfo(keyInfo), s);
     }
 
@@ -121,12 +121,12 @@ final class DeviceListenerAdapter implements c4 {
     }
 
     @Override
-    public void G0(g4 cardEvent, String s) {
+    public void G0(CardDetectResult cardEvent, String s) {
         CardDetectResultApi cardDetectResultApi;
         // mapped by the position of the constant in the library enum
         switch (cardEvent.ordinal()) {
-            // These cases depend on the declaration order of g4's constants, unlike H0 and L0,
-            // which switch on the constants by name. If g4 gains, loses or reorders a constant,
+            // These cases depend on the declaration order of CardDetectResult's constants, unlike H0 and L0,
+            // which switch on the constants by name. If CardDetectResult gains, loses or reorders a constant,
             // this mapping shifts silently and needs to be checked again.
             case 3:
                 cardDetectResultApi = CardDetectResultApi.BAD_SWIPE;
@@ -167,9 +167,9 @@ final class DeviceListenerAdapter implements c4 {
     }
 
     @Override
-    public void H0(g4 cardEvent, byte[] result) {
+    public void H0(CardDetectResult cardEvent, byte[] result) {
         CardDetectResultApi cardDetectResult;
-        // Each case calls onCardSwipe itself, and there is no default branch, so any g4 constant
+        // Each case calls onCardSwipe itself, and there is no default branch, so any CardDetectResult constant
         // not listed here produces no callback.
         switch (cardEvent) {
             case BAD_SWIPE:
@@ -239,7 +239,7 @@ final class DeviceListenerAdapter implements c4 {
     }
 
     @Override
-    public void J0(a5 command, Hashtable<String, Object> hashtable) {
+    public void J0(ContactlessCardStatus command, Hashtable<String, Object> hashtable) {
         controller.onCommandResult(HexUtils.toCommand(command), hashtable);
     }
 
@@ -262,7 +262,7 @@ final class DeviceListenerAdapter implements c4 {
     }
 
     @Override
-    public void L0(g4 cardEvent, Hashtable<String, String> hashtable) {
+    public void L0(CardDetectResult cardEvent, Hashtable<String, String> hashtable) {
         CardDetectResultApi cardDetectResult;
         // This switch mirrors H0 case for case but delivers the hashtable through onCardEntry. A
         // change to one mapping should be made in both methods.
@@ -331,8 +331,8 @@ final class DeviceListenerAdapter implements c4 {
     }
 
     @Override
-    public void N0(com.stripe.bbpos.bbdevice001.t t) {
-        controller.onTlv(HexUtils.toAppRecord(t));
+    public void N0(com.stripe.bbpos.bbdevice001.CapkRecord capk) {
+        controller.onTlv(HexUtils.toAppRecord(capk));
     }
 
     @Override
@@ -357,7 +357,7 @@ final class DeviceListenerAdapter implements c4 {
     }
 
     @Override
-    public void P0(k5 keyInfo) {
+    public void P0(TerminalSettingStatus keyInfo) {
         controller.onKeyType(HexUtils.toKeyInfo(keyInfo));
     }
 
@@ -402,7 +402,7 @@ final class DeviceListenerAdapter implements c4 {
     }
 
     @Override
-    public void U(boolean b, Hashtable<String, k5> hashtable) {
+    public void U(boolean b, Hashtable<String, TerminalSettingStatus> hashtable) {
         controller.onKeyMap(b, HexUtils.toKeyInfoMap(hashtable));
     }
 
@@ -422,7 +422,7 @@ final class DeviceListenerAdapter implements c4 {
      * not listed return without notifying the listener.
      */
     @Override
-    public void V0(u4 errorCode, String s) {
+    public void V0(ErrorCode errorCode, String s) {
         ErrorCodeApi errorCodeApi;
         switch (errorCode) {
             case CMD_NOT_AVAILABLE:
@@ -543,7 +543,7 @@ final class DeviceListenerAdapter implements c4 {
     }
 
     @Override
-    public void Y0(d4 batteryLevel) {
+    public void Y0(BatteryLevel batteryLevel) {
         BatteryLevelApi batteryLevelApi;
         switch (batteryLevel) {
             case CRITICALLY_LOW:
@@ -564,7 +564,7 @@ final class DeviceListenerAdapter implements c4 {
     }
 
     @Override
-    public void Z0(e5 printerStatus) {
+    public void Z0(PrinterStatus printerStatus) {
         PrinterStatusApi printerStatusApi;
         switch (printerStatus) {
             case NO_PAPER_OR_COVER_OPENED:
@@ -644,7 +644,7 @@ final class DeviceListenerAdapter implements c4 {
     }
 
     @Override
-    public void d1(f4 entryMode) {
+    public void d1(EntryMode entryMode) {
         EntryModeApi entryModeApi;
         switch (entryMode) {
             case INSERT:
@@ -675,7 +675,7 @@ final class DeviceListenerAdapter implements c4 {
     }
 
     @Override
-    public void e(Hashtable<String, k5> hashtable) {
+    public void e(Hashtable<String, TerminalSettingStatus> hashtable) {
         controller.onKeysMap(HexUtils.toKeyInfoMap(hashtable));
     }
 
@@ -685,7 +685,7 @@ final class DeviceListenerAdapter implements c4 {
     }
 
     @Override
-    public void e1(n5 dataTag, Hashtable<String, Object> hashtable) {
+    public void e1(VasResult dataTag, Hashtable<String, Object> hashtable) {
         controller.onTypedResult(HexUtils.toDataTag(dataTag), hashtable);
     }
 
@@ -713,7 +713,7 @@ final class DeviceListenerAdapter implements c4 {
     }
 
     @Override
-    public void g1(o4 displayMessage) {
+    public void g1(DisplayMessage displayMessage) {
         DisplayMessageApi displayMessageApi;
         switch (displayMessage) {
             case APPROVED:
@@ -843,7 +843,7 @@ final class DeviceListenerAdapter implements c4 {
     }
 
     @Override
-    public void h1(j5 keyCode, String s) {
+    public void h1(SessionError keyCode, String s) {
         controller.onKeyEvent(HexUtils.toKeyCode(keyCode), s);
     }
 
@@ -920,7 +920,7 @@ final class DeviceListenerAdapter implements c4 {
     }
 
     @Override
-    public void k1(c5 pinResult, Hashtable<String, String> info) {
+    public void k1(PinEntryResult pinResult, Hashtable<String, String> info) {
         PinResultApi result;
         switch (pinResult) {
             case BYPASS:
@@ -973,7 +973,7 @@ final class DeviceListenerAdapter implements c4 {
     }
 
     @Override
-    public void m0(boolean b, Hashtable<String, k5> hashtable) {
+    public void m0(boolean b, Hashtable<String, TerminalSettingStatus> hashtable) {
         controller.onKeysResult(b, HexUtils.toKeyInfoMap(hashtable));
     }
 
@@ -995,7 +995,7 @@ final class DeviceListenerAdapter implements c4 {
     }
 
     @Override
-    public void n1(b5 pinEntryStatus, String msg) {
+    public void n1(PhoneEntryResult pinEntryStatus, String msg) {
         PinEntryStatusApi pinEntryStatusApi;
         switch (pinEntryStatus) {
             case ENTERED:
@@ -1025,7 +1025,7 @@ final class DeviceListenerAdapter implements c4 {
     }
 
     @Override
-    public void o0(d5 keypadType) {
+    public void o0(KeypadType keypadType) {
         KeypadTypeApi keypadTypeApi;
         switch (keypadType) {
             case KEYPAD:
@@ -1121,7 +1121,7 @@ final class DeviceListenerAdapter implements c4 {
     }
 
     @Override
-    public void t1(l5 transactionResult) {
+    public void t1(TransactionResult transactionResult) {
         TransactionResultApi txResult;
         switch (transactionResult) {
             case APPLICATION_BLOCKED:
@@ -1235,7 +1235,7 @@ final class DeviceListenerAdapter implements c4 {
     }
 
     @Override
-    public void y(List<com.stripe.bbpos.bbdevice001.t> list) {
+    public void y(List<com.stripe.bbpos.bbdevice001.CapkRecord> list) {
         // Each library record is converted in list order, so the listener receives the records in
         // the same order as the library list. An empty list still calls onDeviceList with an empty
         // list.

@@ -1,16 +1,16 @@
 package audio.bluetooth;
 
+import com.stripe.bbpos.bbdevice001.CapkRecord;
 import com.stripe.bbpos.bbdevice001.HexCodec;
-import com.stripe.bbpos.bbdevice001.p_2.a5;
-import com.stripe.bbpos.bbdevice001.p_2.i4;
-import com.stripe.bbpos.bbdevice001.p_2.j4;
-import com.stripe.bbpos.bbdevice001.p_2.j5;
-import com.stripe.bbpos.bbdevice001.p_2.k5;
-import com.stripe.bbpos.bbdevice001.p_2.n4;
-import com.stripe.bbpos.bbdevice001.p_2.n5;
-import com.stripe.bbpos.bbdevice001.p_2.v4;
-import com.stripe.bbpos.bbdevice001.p_2.z3;
-import com.stripe.bbpos.bbdevice001.t;
+import com.stripe.bbpos.bbdevice001.core.ContactlessCardStatus;
+import com.stripe.bbpos.bbdevice001.core.SessionError;
+import com.stripe.bbpos.bbdevice001.core.TerminalSettingStatus;
+import com.stripe.bbpos.bbdevice001.core.VasResult;
+import com.stripe.bbpos.bbdevice001.core.i4;
+import com.stripe.bbpos.bbdevice001.core.j4;
+import com.stripe.bbpos.bbdevice001.core.n4;
+import com.stripe.bbpos.bbdevice001.core.v4;
+import com.stripe.bbpos.bbdevice001.core.z3;
 
 import java.util.Hashtable;
 import java.util.Map;
@@ -43,23 +43,23 @@ final class HexUtils {
         return String.valueOf(cardData);
     }
 
-    static CardReaderListener.TlvErrorApi toKeyInfo(k5 status) {
+    static CardReaderListener.TlvErrorApi toKeyInfo(TerminalSettingStatus status) {
         return status == null ? null : CardReaderListener.TlvErrorApi.valueOf(status.name());
     }
 
-    static Hashtable<String, CardReaderListener.TlvErrorApi> toKeyInfoMap(Hashtable<String, k5> statuses) {
+    static Hashtable<String, CardReaderListener.TlvErrorApi> toKeyInfoMap(Hashtable<String, TerminalSettingStatus> statuses) {
         Hashtable<String, CardReaderListener.TlvErrorApi> table = new Hashtable<>();
-        for (Map.Entry<String, k5> entry : statuses.entrySet()) {
+        for (Map.Entry<String, TerminalSettingStatus> entry : statuses.entrySet()) {
             table.put(entry.getKey(), toKeyInfo(entry.getValue()));
         }
         return table;
     }
 
-    static CardReaderListener.CardStatusApi toCommand(a5 status) {
+    static CardReaderListener.CardStatusApi toCommand(ContactlessCardStatus status) {
         return status == null ? null : CardReaderListener.CardStatusApi.valueOf(status.name());
     }
 
-    static AppRecord toAppRecord(t capk) {
+    static AppRecord toAppRecord(CapkRecord capk) {
         AppRecord record = new AppRecord();
         record.checksum = capk.checksum;
         record.exponent = capk.exponent;
@@ -84,16 +84,16 @@ final class HexUtils {
         Hashtable<String, Object> table = new Hashtable<>();
         for (Map.Entry<String, Object> entry : data.entrySet()) {
             Object value = entry.getValue();
-            table.put(entry.getKey(), value instanceof k5 ? toKeyInfo((k5) value) : value);
+            table.put(entry.getKey(), value instanceof TerminalSettingStatus ? toKeyInfo((TerminalSettingStatus) value) : value);
         }
         return table;
     }
 
-    static CardReaderListener.VasResultApi toDataTag(n5 result) {
+    static CardReaderListener.VasResultApi toDataTag(VasResult result) {
         return result == null ? null : CardReaderListener.VasResultApi.valueOf(result.name());
     }
 
-    static CardReaderListener.SessionErrorApi toKeyCode(j5 error) {
+    static CardReaderListener.SessionErrorApi toKeyCode(SessionError error) {
         return error == null ? null : CardReaderListener.SessionErrorApi.valueOf(error.name());
     }
 

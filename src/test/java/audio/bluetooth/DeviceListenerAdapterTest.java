@@ -8,12 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
-import com.stripe.bbpos.bbdevice001.p_2.d4;
-import com.stripe.bbpos.bbdevice001.p_2.f4;
-import com.stripe.bbpos.bbdevice001.p_2.g4;
-import com.stripe.bbpos.bbdevice001.p_2.l5;
-import com.stripe.bbpos.bbdevice001.p_2.o4;
-import com.stripe.bbpos.bbdevice001.p_2.u4;
+import com.stripe.bbpos.bbdevice001.core.BatteryLevel;
+import com.stripe.bbpos.bbdevice001.core.CardDetectResult;
+import com.stripe.bbpos.bbdevice001.core.DisplayMessage;
+import com.stripe.bbpos.bbdevice001.core.EntryMode;
+import com.stripe.bbpos.bbdevice001.core.ErrorCode;
+import com.stripe.bbpos.bbdevice001.core.TransactionResult;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -61,16 +61,16 @@ public class DeviceListenerAdapterTest {
         expect("onAudioDevicePlugged", adapter::P);
         expect("onWaitingReprintOrPrintNext", adapter::V);
         expect("onReturnDeviceInfo", () -> adapter.l(new Hashtable<>()));
-        expect("onWaitingForCard", () -> adapter.d1(f4.SWIPE_OR_INSERT));
-        expect("onRequestDisplayText", () -> adapter.g1(o4.REMOVE_CARD));
-        expect("onReturnCheckCardResult", () -> adapter.L0(g4.MCR, new Hashtable<>()));
+        expect("onWaitingForCard", () -> adapter.d1(EntryMode.SWIPE_OR_INSERT));
+        expect("onRequestDisplayText", () -> adapter.g1(DisplayMessage.REMOVE_CARD));
+        expect("onReturnCheckCardResult", () -> adapter.L0(CardDetectResult.MCR, new Hashtable<>()));
         assertEquals(CardReaderListener.CardDetectResultApi.MSR, args.get(args.size() - 1)[0]);
         expect("onRequestOnlineProcess", () -> adapter.j("9F390105"));
         expect("onRequestSelectApplication", () -> adapter.m1(new ArrayList<>(Arrays.asList("VISA")), false));
-        expect("onReturnTransactionResult", () -> adapter.t1(l5.DECLINED));
+        expect("onReturnTransactionResult", () -> adapter.t1(TransactionResult.DECLINED));
         expect("onReturnCancelCheckCardResult", () -> adapter.F(true));
-        expect("onBatteryLow", () -> adapter.Y0(d4.LOW));
-        expect("onError", () -> adapter.V0(u4.CMD_NOT_SUPPORT, "x"));
+        expect("onBatteryLow", () -> adapter.Y0(BatteryLevel.LOW));
+        expect("onError", () -> adapter.V0(ErrorCode.CMD_NOT_SUPPORT, "x"));
         assertEquals(CardReaderListener.ErrorCodeApi.CMD_NOT_AVAILABLE, args.get(args.size() - 1)[0]);
     }
 

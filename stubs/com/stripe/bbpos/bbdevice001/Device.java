@@ -5,16 +5,12 @@ import android.content.Context;
 
 import app.emv.EmvSwipeController2;
 
-import com.stripe.bbpos.bbdevice001.p_2.b5;
-import com.stripe.bbpos.bbdevice001.p_2.c4;
-import com.stripe.bbpos.bbdevice001.p_2.c5;
-import com.stripe.bbpos.bbdevice001.p_2.d4;
-import com.stripe.bbpos.bbdevice001.p_2.d5;
-import com.stripe.bbpos.bbdevice001.p_2.f4;
-import com.stripe.bbpos.bbdevice001.p_2.g4;
-import com.stripe.bbpos.bbdevice001.p_2.l5;
-import com.stripe.bbpos.bbdevice001.p_2.o4;
-import com.stripe.bbpos.bbdevice001.p_2.u4;
+import com.stripe.bbpos.bbdevice001.core.CardDetectResult;
+import com.stripe.bbpos.bbdevice001.core.EntryMode;
+import com.stripe.bbpos.bbdevice001.core.KeypadType;
+import com.stripe.bbpos.bbdevice001.core.PhoneEntryResult;
+import com.stripe.bbpos.bbdevice001.core.PinEntryResult;
+import com.stripe.bbpos.bbdevice001.core.ReaderListener;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -29,7 +25,7 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the reader vendor's core (the part of its SDK that talks to the card reader), which
  * no registry serves. It holds a simulated reader ({@link Reader}) and answers each command through
- * its listener {@link c4} the way a reader would, computed from what it was sent: device info from
+ * its listener {@link ReaderListener} the way a reader would, computed from what it was sent: device info from
  * the reader's versions and battery, waiting for a card, the card read (a chip card's online-process
  * TLV carries the card and the transaction's amount, currency and read method; a swiped card gives
  * its track 2), the transaction result from the online result's tag 8A (read
@@ -128,9 +124,9 @@ public class Device {
     });
 
     final Context context;
-    private final c4 listener;
+    private final ReaderListener listener;
 
-    public Device(Context context, c4 listener) {
+    public Device(Context context, ReaderListener listener) {
         this.context = context;
         this.listener = listener;
     }
@@ -144,7 +140,7 @@ public class Device {
     }
 
     void report(Event event, String message) {
-        listener.V0(u4.valueOf(event.name()), message);
+        listener.V0(com.stripe.bbpos.bbdevice001.core.ErrorCode.valueOf(event.name()), message);
     }
 
     public void connectBT(BluetoothDevice device) {
@@ -181,7 +177,7 @@ public class Device {
 
     /** A raw command: the simulated reader takes none, so it answers that the command is not available. */
     public void sendCommandHex(String command) {
-        worker.execute(() -> listener.V0(u4.CMD_NOT_AVAILABLE, command));
+        worker.execute(() -> listener.V0(com.stripe.bbpos.bbdevice001.core.ErrorCode.CMD_NOT_AVAILABLE, command));
     }
 
     /** Linked controllers' events that the listener has no call for, in arrival order ("name[values]"). */
@@ -202,11 +198,11 @@ public class Device {
 
     // Events from the linked controllers, handed on to the listener on the core's thread.
     void handleRequestInsertCard() { worker.execute(listener::A); }
-    void handleInputRequest(InputSource source) { worker.execute(() -> listener.o0(byName(d5.class, source))); }
+    void handleInputRequest(InputSource source) { worker.execute(() -> listener.o0(byName(KeypadType.class, source))); }
     void handleRequestConfirm() { worker.execute(listener::f); }
     void handleRequestPin() { worker.execute(listener::m); }
-    void handleAidRecords(List<t> records) { worker.execute(() -> listener.y(records)); }
-    void handleAidRecord(t record) { worker.execute(() -> listener.N0(record)); }
+    void handleAidRecords(List<CapkRecord> records) { worker.execute(() -> listener.y(records)); }
+    void handleAidRecord(CapkRecord record) { worker.execute(() -> listener.N0(record)); }
     void handleReversalData(String tlv) { worker.execute(() -> listener.q(tlv)); }
     void handleBatchData(String tlv) { worker.execute(() -> listener.I(tlv)); }
     void handleDecodeResult(Hashtable<String, String> data) { worker.execute(() -> listener.u(data)); }
@@ -216,7 +212,7 @@ public class Device {
     void handleOnlineProcessResult(boolean success, String tlv) { worker.execute(() -> listener.B(success, tlv)); }
     void handleResultString(String tlv) { worker.execute(() -> listener.j(tlv)); }
     void handleCardInserted(boolean here) { worker.execute(() -> listener.b(here)); }
-    void handleCardEntryMode(CheckCardMode mode) { worker.execute(() -> listener.d1(byName(f4.class, mode))); }
+    void handleCardEntryMode(CheckCardMode mode) { worker.execute(() -> listener.d1(byName(EntryMode.class, mode))); }
     void handleEmvTransactionStarted(boolean success) { worker.execute(() -> listener.F(success)); }
     void handleCommandResult(boolean success, Hashtable<String, String> result) { worker.execute(() -> listener.k(success, result)); }
     void handleApduResult(boolean success, Hashtable<String, String> result) { worker.execute(() -> listener.i0(success, result)); }
@@ -236,14 +232,14 @@ public class Device {
     void handleNoDeviceDetected() { worker.execute(listener::p0); }
     void handleDeviceReset() { worker.execute(listener::C); }
     void handleDisplayCleared() { worker.execute(listener::c); }
-    void handleDisplayMessage(DisplayMessage message) { worker.execute(() -> listener.g1(byName(o4.class, message))); }
-    void handleError(ErrorCode code, String message) { worker.execute(() -> listener.V0(byName(u4.class, code), message)); }
-    void handleBatteryLevel(BatteryLevel level) { worker.execute(() -> listener.Y0(byName(d4.class, level))); }
-    void handleCardDetected(CardStatus status, Hashtable<String, String> data) { worker.execute(() -> listener.L0(byName(g4.class, status), data)); }
-    void handleTransactionResult(TransactionResult result) { worker.execute(() -> listener.t1(byName(l5.class, result))); }
+    void handleDisplayMessage(DisplayMessage message) { worker.execute(() -> listener.g1(byName(com.stripe.bbpos.bbdevice001.core.DisplayMessage.class, message))); }
+    void handleError(ErrorCode code, String message) { worker.execute(() -> listener.V0(byName(com.stripe.bbpos.bbdevice001.core.ErrorCode.class, code), message)); }
+    void handleBatteryLevel(BatteryLevel level) { worker.execute(() -> listener.Y0(byName(com.stripe.bbpos.bbdevice001.core.BatteryLevel.class, level))); }
+    void handleCardDetected(CardStatus status, Hashtable<String, String> data) { worker.execute(() -> listener.L0(byName(CardDetectResult.class, status), data)); }
+    void handleTransactionResult(TransactionResult result) { worker.execute(() -> listener.t1(byName(com.stripe.bbpos.bbdevice001.core.TransactionResult.class, result))); }
     void handleApduList(ArrayList<String> applications, boolean flag) { worker.execute(() -> listener.m1(applications, flag)); }
-    void handleCardTypeResult(c5 result, Hashtable<String, String> data) { worker.execute(() -> listener.k1(result, data)); }
-    void handleWarning(b5 result, String value) { worker.execute(() -> listener.n1(result, value)); }
+    void handleCardTypeResult(PinEntryResult result, Hashtable<String, String> data) { worker.execute(() -> listener.k1(result, data)); }
+    void handleWarning(PhoneEntryResult result, String value) { worker.execute(() -> listener.n1(result, value)); }
     void handleStatusCode(int value, boolean flag) { worker.execute(() -> listener.M(value, flag)); }
     void addClassicDevice(BluetoothDevice device) { worker.execute(() -> listener.o1(device)); }
     void addLeDevice(BluetoothDevice device) { worker.execute(() -> listener.K0(device)); }
@@ -325,7 +321,7 @@ public class Device {
         sendCommandHex("encryptData");
     }
 
-    public void updateCapk(t capk) {
+    public void updateCapk(CapkRecord capk) {
         sendCommandHex("updateCapk");
     }
 
@@ -409,7 +405,7 @@ public class Device {
 
         void connect(Device device, BluetoothDevice target) {
             if (!inRange || target == null || !name.equals(target.getName())) {
-                device.listener.V0(u4.COMM_ERROR, "No reader answered at " + (target == null ? null : target.getAddress()));
+                device.listener.V0(com.stripe.bbpos.bbdevice001.core.ErrorCode.COMM_ERROR, "No reader answered at " + (target == null ? null : target.getAddress()));
                 return;
             }
             host = device;
@@ -433,11 +429,11 @@ public class Device {
 
         boolean check(Device device) {
             if (host != device) {
-                device.listener.V0(u4.COMM_LINK_UNINITIALIZED, "Reader not connected");
+                device.listener.V0(com.stripe.bbpos.bbdevice001.core.ErrorCode.COMM_LINK_UNINITIALIZED, "Reader not connected");
                 return false;
             }
             if (batteryPercentage < 10) {
-                device.listener.Y0(batteryPercentage < 5 ? d4.CRITICALLY_LOW : d4.LOW);
+                device.listener.Y0(batteryPercentage < 5 ? com.stripe.bbpos.bbdevice001.core.BatteryLevel.CRITICALLY_LOW : com.stripe.bbpos.bbdevice001.core.BatteryLevel.LOW);
             }
             return true;
         }
@@ -466,14 +462,14 @@ public class Device {
                 return;
             }
             if (transaction != null) {
-                device.listener.V0(u4.DEVICE_BUSY, "A transaction is in progress");
+                device.listener.V0(com.stripe.bbpos.bbdevice001.core.ErrorCode.DEVICE_BUSY, "A transaction is in progress");
                 return;
             }
             transaction = params;
             CheckCardMode mode = (CheckCardMode) params.get("checkCardMode");
             waitingForCard = true;
-            device.listener.d1(f4.valueOf(mode.name()));
-            device.listener.g1(mode.name().contains("SWIPE") ? o4.INSERT_OR_SWIPE_CARD : o4.INSERT_CARD);
+            device.listener.d1(EntryMode.valueOf(mode.name()));
+            device.listener.g1(mode.name().contains("SWIPE") ? com.stripe.bbpos.bbdevice001.core.DisplayMessage.INSERT_OR_SWIPE_CARD : com.stripe.bbpos.bbdevice001.core.DisplayMessage.INSERT_CARD);
             if (presented != null) {
                 readCard();
             }
@@ -495,8 +491,8 @@ public class Device {
             ksnCounter++;
             if (card.chip) {
                 transaction.put("card", card);
-                host.listener.L0(g4.INSERTED_CARD, new Hashtable<>());
-                host.listener.g1(o4.PLEASE_WAIT);
+                host.listener.L0(CardDetectResult.INSERTED_CARD, new Hashtable<>());
+                host.listener.g1(com.stripe.bbpos.bbdevice001.core.DisplayMessage.PLEASE_WAIT);
                 host.listener.m1(new ArrayList<>(Arrays.asList(applicationLabel(card))), false);
             } else {
                 Hashtable<String, String> data = new Hashtable<>();
@@ -508,7 +504,7 @@ public class Device {
                 data.put("ksn", ksn());
                 data.put("encTrack2", card.track2());
                 transaction = null;
-                host.listener.L0(g4.MCR, data);
+                host.listener.L0(CardDetectResult.MCR, data);
             }
         }
 
@@ -518,11 +514,11 @@ public class Device {
 
         void selectApplication(Device device, int index) {
             if (host != device || transaction == null || index != 0) {
-                device.listener.t1(l5.TERMINATED);
+                device.listener.t1(com.stripe.bbpos.bbdevice001.core.TransactionResult.TERMINATED);
                 transaction = null;
                 return;
             }
-            device.listener.g1(o4.PROCESSING);
+            device.listener.g1(com.stripe.bbpos.bbdevice001.core.DisplayMessage.PROCESSING);
             device.listener.j(onlineRequest());
         }
 
@@ -559,15 +555,15 @@ public class Device {
 
         void onlineResult(Device device, String tlv) {
             if (host != device || transaction == null) {
-                device.listener.V0(u4.CMD_NOT_AVAILABLE, "No transaction waits for an online result");
+                device.listener.V0(com.stripe.bbpos.bbdevice001.core.ErrorCode.CMD_NOT_AVAILABLE, "No transaction waits for an online result");
                 return;
             }
             String code = TlvParser.toTagMap(tlv).get("8A");
             transaction = null;
             boolean approved = "3030".equals(code);
-            device.listener.g1(approved ? o4.APPROVED : o4.DECLINED);
-            device.listener.t1(approved ? l5.APPROVED : l5.DECLINED);
-            device.listener.g1(o4.REMOVE_CARD);
+            device.listener.g1(approved ? com.stripe.bbpos.bbdevice001.core.DisplayMessage.APPROVED : com.stripe.bbpos.bbdevice001.core.DisplayMessage.DECLINED);
+            device.listener.t1(approved ? com.stripe.bbpos.bbdevice001.core.TransactionResult.APPROVED : com.stripe.bbpos.bbdevice001.core.TransactionResult.DECLINED);
+            device.listener.g1(com.stripe.bbpos.bbdevice001.core.DisplayMessage.REMOVE_CARD);
         }
     }
 }

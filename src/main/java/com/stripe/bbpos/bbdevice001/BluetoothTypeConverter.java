@@ -1,8 +1,8 @@
 package com.stripe.bbpos.bbdevice001;
 
 import audio.bluetooth.CardReaderListener;
-import com.stripe.bbpos.bbdevice001.p_2.b5;
-import com.stripe.bbpos.bbdevice001.p_2.c5;
+import com.stripe.bbpos.bbdevice001.core.PhoneEntryResult;
+import com.stripe.bbpos.bbdevice001.core.PinEntryResult;
 
 /**
  * Conversion from the Bluetooth controller's types to this package's reader types: the twin of
@@ -33,12 +33,12 @@ final class BluetoothTypeConverter {
         return byName(Device.CheckCardMode.class, apiMode);
     }
 
-    static c5 toCardType(CardReaderListener.PinEntryResultApi apiResult) {
-        return byName(c5.class, apiResult);
+    static PinEntryResult toCardType(CardReaderListener.PinEntryResultApi apiResult) {
+        return byName(PinEntryResult.class, apiResult);
     }
 
-    static b5 toWarningCode(CardReaderListener.PhoneEntryResultApi apiResult) {
-        return byName(b5.class, apiResult);
+    static PhoneEntryResult toWarningCode(CardReaderListener.PhoneEntryResultApi apiResult) {
+        return byName(PhoneEntryResult.class, apiResult);
     }
 
     static Device.DisplayMessage toLocalDisplayMessage(CardReaderListener.DisplayMessageApi apiMessage) {

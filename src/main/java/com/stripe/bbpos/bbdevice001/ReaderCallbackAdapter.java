@@ -53,7 +53,7 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 
 	@Override
 	public void onReturnCAPKList(List<CapkInfo> allAidRecords) {
-		List<t> records = new ArrayList<t>();
+		List<CapkRecord> records = new ArrayList<CapkRecord>();
 		for (int i = 0; i < allAidRecords.size(); i++) {
 			records.add(TypeConverter.toLocalRecord(allAidRecords.get(i)));
 		}

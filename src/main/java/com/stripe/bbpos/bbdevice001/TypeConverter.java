@@ -12,7 +12,7 @@ final class TypeConverter {
 
     // =========================== shared record ===========================
 
-    static CapkInfo toSdkRecord(t localRecord) {
+    static CapkInfo toSdkRecord(CapkRecord localRecord) {
         // A null record maps to null; any other record gets a fresh SDK object.
         if (localRecord == null) {
             return null;
@@ -395,11 +395,11 @@ final class TypeConverter {
      * This mirrors toSdkRecord field for field, so a record converted there and back carries the
      * same field values.
      */
-    static t toLocalRecord(CapkInfo sdkRecord) {
+    static CapkRecord toLocalRecord(CapkInfo sdkRecord) {
         if (sdkRecord == null) {
             return null;
         }
-        t local = new t();
+        CapkRecord local = new CapkRecord();
         local.rid = sdkRecord.rid;
         local.location = sdkRecord.location;
         local.index = sdkRecord.index;

@@ -1,4 +1,4 @@
-package com.stripe.bbpos.bbdevice001.p_2;
+package com.stripe.bbpos.bbdevice001.core;
 
 import android.bluetooth.BluetoothDevice;
 
@@ -9,7 +9,7 @@ import java.util.List;
  * Stand-in for the reader vendor's core: the listener its reader core reports every event through.
  * Declared from its two implementers, audio.bluetooth.DeviceListenerAdapter and app.emv.DeviceEventForwarder.
  */
-public interface c4 {
+public interface ReaderListener {
     void A();
     void a();
     void A0();
@@ -29,27 +29,27 @@ public interface c4 {
     void d(boolean b, String s);
     void D0(n4 cardData);
     void d0(Hashtable<String, Object> hashtable);
-    void d1(f4 entryMode);
+    void d1(EntryMode entryMode);
     void E();
-    void e(Hashtable<String, k5> hashtable);
+    void e(Hashtable<String, TerminalSettingStatus> hashtable);
     void E0(f5 component, String ksn);
     void e0(String s);
-    void e1(n5 dataTag, Hashtable<String, Object> hashtable);
+    void e1(VasResult dataTag, Hashtable<String, Object> hashtable);
     void F(boolean b);
     void f();
-    void F0(k5 keyInfo, String s);
+    void F0(TerminalSettingStatus keyInfo, String s);
     void f0();
     void f1(String notSupportedFeature);
     void G();
     void g();
-    void G0(g4 cardEvent, String s);
+    void G0(CardDetectResult cardEvent, String s);
     void g0(Hashtable<Integer, String> hashtable);
-    void g1(o4 displayMessage);
+    void g1(DisplayMessage displayMessage);
     void H();
     void h(boolean b);
-    void H0(g4 cardEvent, byte[] result);
+    void H0(CardDetectResult cardEvent, byte[] result);
     void h0(String[] strings);
-    void h1(j5 keyCode, String s);
+    void h1(SessionError keyCode, String s);
     void I(String s);
     void i();
     void I0(String s, boolean b);
@@ -57,37 +57,37 @@ public interface c4 {
     void i1(boolean b);
     void J(boolean b, Hashtable<String, String> hashtable);
     void j(String s);
-    void J0(a5 command, Hashtable<String, Object> hashtable);
+    void J0(ContactlessCardStatus command, Hashtable<String, Object> hashtable);
     void j0(String s);
     void j1();
     void K(byte[] bytes);
     void k(boolean b, Hashtable<String, String> hashtable);
     void K0(BluetoothDevice bluetoothDevice);
     void k0(boolean b, String s);
-    void k1(c5 pinResult, Hashtable<String, String> info);
+    void k1(PinEntryResult pinResult, Hashtable<String, String> info);
     void L();
     void l(Hashtable<String, String> hashtable);
-    void L0(g4 cardEvent, Hashtable<String, String> hashtable);
+    void L0(CardDetectResult cardEvent, Hashtable<String, String> hashtable);
     void l0(boolean b);
     void l1(Hashtable<String, String> hashtable);
     void M(int i, boolean b);
     void m();
     void M0(int i);
-    void m0(boolean b, Hashtable<String, k5> hashtable);
+    void m0(boolean b, Hashtable<String, TerminalSettingStatus> hashtable);
     void m1(List<String> list, boolean result);
     void N();
     void n(Hashtable<String, Object> hashtable);
-    void N0(com.stripe.bbpos.bbdevice001.t t);
+    void N0(com.stripe.bbpos.bbdevice001.CapkRecord capk);
     void n0(byte[] bytes);
-    void n1(b5 pinEntryStatus, String msg);
+    void n1(PhoneEntryResult pinEntryStatus, String msg);
     void O(Hashtable<String, String> hashtable);
     void o(String s);
     void O0(boolean b, Hashtable<String, String> hashtable);
-    void o0(d5 keypadType);
+    void o0(KeypadType keypadType);
     void o1(BluetoothDevice bluetoothDevice);
     void P();
     void p(boolean arg1, Hashtable<String, String> arg2);
-    void P0(k5 keyInfo);
+    void P0(TerminalSettingStatus keyInfo);
     void p0();
     void p1(j4 status);
     void Q();
@@ -109,14 +109,14 @@ public interface c4 {
     void t(boolean b);
     void T0(f5 component, boolean b);
     void t0(String s);
-    void t1(l5 transactionResult);
-    void U(boolean b, Hashtable<String, k5> hashtable);
+    void t1(TransactionResult transactionResult);
+    void U(boolean b, Hashtable<String, TerminalSettingStatus> hashtable);
     void u(Hashtable<String, String> hashtable);
     void U0(v4 encryptionInfo);
     void u0();
     void V();
     void v();
-    void V0(u4 errorCode, String s);
+    void V0(ErrorCode errorCode, String s);
     void v0();
     void W(String[] strings);
     void w();
@@ -127,11 +127,11 @@ public interface c4 {
     void X0();
     void x0();
     void Y(String s);
-    void y(List<com.stripe.bbpos.bbdevice001.t> list);
-    void Y0(d4 batteryLevel);
+    void y(List<com.stripe.bbpos.bbdevice001.CapkRecord> list);
+    void Y0(BatteryLevel batteryLevel);
     void y0(boolean b);
     void Z(boolean b);
     void z(boolean b, Hashtable<String, String> hashtable);
-    void Z0(e5 printerStatus);
+    void Z0(PrinterStatus printerStatus);
     void z0(boolean b, Hashtable<String, Object> hashtable);
 }

@@ -1,7 +1,7 @@
-package com.stripe.bbpos.bbdevice001.p_2;
+package com.stripe.bbpos.bbdevice001.core;
 
 /** Stand-in for the reader vendor's core: its transaction result. */
-public enum l5 {
+public enum TransactionResult {
     APPLICATION_BLOCKED,
     APPROVED,
     CANCELED_OR_TIMEOUT,

@@ -1,7 +1,7 @@
-package com.stripe.bbpos.bbdevice001.p_2;
+package com.stripe.bbpos.bbdevice001.core;
 
 /** Stand-in for the reader vendor's core: its printer status. */
-public enum e5 {
+public enum PrinterStatus {
     NO_PAPER_OR_COVER_OPENED,
     OVERHEAT,
     SUCCESS,

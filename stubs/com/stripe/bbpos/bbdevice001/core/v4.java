@@ -1,4 +1,4 @@
-package com.stripe.bbpos.bbdevice001.p_2;
+package com.stripe.bbpos.bbdevice001.core;
 
 /** Stand-in for the reader vendor's core: its encryption info value; the simulated reader never reports one. */
 public final class v4 {

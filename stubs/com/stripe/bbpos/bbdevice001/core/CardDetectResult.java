@@ -1,7 +1,7 @@
-package com.stripe.bbpos.bbdevice001.p_2;
+package com.stripe.bbpos.bbdevice001.core;
 
 /** Stand-in for the reader vendor's core: its card detect result. The order of the constants is the one DeviceListenerAdapter.G0 switches on by ordinal. */
-public enum g4 {
+public enum CardDetectResult {
     NO_CARD,
     INSERTED_CARD,
     NOT_ICC,

@@ -1,7 +1,7 @@
-package com.stripe.bbpos.bbdevice001.p_2;
+package com.stripe.bbpos.bbdevice001.core;
 
 /** Stand-in for the reader vendor's core: its session error. */
-public enum j5 {
+public enum SessionError {
     FIRMWARE_NOT_SUPPORTED,
     INVALID_SESSION,
     INVALID_VENDOR_TOKEN,

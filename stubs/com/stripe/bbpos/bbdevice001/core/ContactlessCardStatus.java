@@ -1,7 +1,7 @@
-package com.stripe.bbpos.bbdevice001.p_2;
+package com.stripe.bbpos.bbdevice001.core;
 
 /** Stand-in for the reader vendor's core: its contactless card status. */
-public enum a5 {
+public enum ContactlessCardStatus {
     CARD_DETECTED,
     CARD_NOT_SUPPORTED,
     CARD_REMOVED,

@@ -1,7 +1,7 @@
-package com.stripe.bbpos.bbdevice001.p_2;
+package com.stripe.bbpos.bbdevice001.core;
 
 /** Stand-in for the reader vendor's core: its phone number entry status. */
-public enum b5 {
+public enum PhoneEntryResult {
     ENTERED,
     TIMEOUT,
     CANCEL,

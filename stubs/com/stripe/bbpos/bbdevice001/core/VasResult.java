@@ -1,7 +1,7 @@
-package com.stripe.bbpos.bbdevice001.p_2;
+package com.stripe.bbpos.bbdevice001.core;
 
 /** Stand-in for the reader vendor's core: its VAS result. */
-public enum n5 {
+public enum VasResult {
     SUCCESS,
     INCORRECT_COMMAND_DATA,
     NON_VAS_CARD_DETECTED,

@@ -1,7 +1,7 @@
-package com.stripe.bbpos.bbdevice001.p_2;
+package com.stripe.bbpos.bbdevice001.core;
 
 /** Stand-in for the reader vendor's core: its error code. */
-public enum u4 {
+public enum ErrorCode {
     CMD_NOT_AVAILABLE,
     CMD_NOT_SUPPORT,
     COMM_ERROR,

@@ -1,7 +1,7 @@
-package com.stripe.bbpos.bbdevice001.p_2;
+package com.stripe.bbpos.bbdevice001.core;
 
 /** Stand-in for the reader vendor's core: its battery level. */
-public enum d4 {
+public enum BatteryLevel {
     CRITICALLY_LOW,
     LOW
 }

@@ -1,7 +1,7 @@
-package com.stripe.bbpos.bbdevice001.p_2;
+package com.stripe.bbpos.bbdevice001.core;
 
 /** Stand-in for the reader vendor's core: its entry mode the reader waits for. */
-public enum f4 {
+public enum EntryMode {
     INSERT,
     SWIPE,
     SWIPE_OR_INSERT,

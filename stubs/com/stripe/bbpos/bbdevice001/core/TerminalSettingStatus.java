@@ -1,7 +1,7 @@
-package com.stripe.bbpos.bbdevice001.p_2;
+package com.stripe.bbpos.bbdevice001.core;
 
 /** Stand-in for the reader vendor's core: its TLV write status. */
-public enum k5 {
+public enum TerminalSettingStatus {
     SUCCESS,
     INVALID_VALUE,
     LENGTH_INCORRECT,

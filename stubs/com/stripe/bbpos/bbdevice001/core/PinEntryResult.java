@@ -1,7 +1,7 @@
-package com.stripe.bbpos.bbdevice001.p_2;
+package com.stripe.bbpos.bbdevice001.core;
 
 /** Stand-in for the reader vendor's core: its PIN entry result. */
-public enum c5 {
+public enum PinEntryResult {
     BYPASS,
     CANCEL,
     ENTERED,

@@ -1,7 +1,7 @@
-package com.stripe.bbpos.bbdevice001.p_2;
+package com.stripe.bbpos.bbdevice001.core;
 
 /** Stand-in for the reader vendor's core: its keypad type. */
-public enum d5 {
+public enum KeypadType {
     KEYPAD,
     PHONE,
     SMARTPOS

@@ -1,7 +1,7 @@
-package com.stripe.bbpos.bbdevice001.p_2;
+package com.stripe.bbpos.bbdevice001.core;
 
 /** Stand-in for the reader vendor's core: its display message. */
-public enum o4 {
+public enum DisplayMessage {
     APPROVED,
     CALL_YOUR_BANK,
     DECLINED,
