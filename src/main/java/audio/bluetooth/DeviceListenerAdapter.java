@@ -111,8 +111,8 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void F0(TerminalSettingStatus keyInfo, String s) {
-        controller.onKeyLoaded(HexUtils.toKeyInfo(keyInfo), s);
+    public void F0(TerminalSettingStatus status, String s) {
+        controller.onKeyLoaded(HexUtils.toTlvError(status), s);
     }
 
     @Override
@@ -239,8 +239,8 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void J0(ContactlessCardStatus command, Hashtable<String, Object> hashtable) {
-        controller.onCommandResult(HexUtils.toCommand(command), hashtable);
+    public void J0(ContactlessCardStatus status, Hashtable<String, Object> hashtable) {
+        controller.onCommandResult(HexUtils.toCardStatus(status), hashtable);
     }
 
     @Override
@@ -357,8 +357,8 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void P0(TerminalSettingStatus keyInfo) {
-        controller.onKeyType(HexUtils.toKeyInfo(keyInfo));
+    public void P0(TerminalSettingStatus status) {
+        controller.onKeyType(HexUtils.toTlvError(status));
     }
 
     @Override
@@ -403,7 +403,7 @@ final class DeviceListenerAdapter implements ReaderListener {
 
     @Override
     public void U(boolean b, Hashtable<String, TerminalSettingStatus> hashtable) {
-        controller.onKeyMap(b, HexUtils.toKeyInfoMap(hashtable));
+        controller.onKeyMap(b, HexUtils.toTlvErrorMap(hashtable));
     }
 
     @Override
@@ -676,7 +676,7 @@ final class DeviceListenerAdapter implements ReaderListener {
 
     @Override
     public void e(Hashtable<String, TerminalSettingStatus> hashtable) {
-        controller.onKeysMap(HexUtils.toKeyInfoMap(hashtable));
+        controller.onKeysMap(HexUtils.toTlvErrorMap(hashtable));
     }
 
     @Override
@@ -685,8 +685,8 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void e1(VasResult dataTag, Hashtable<String, Object> hashtable) {
-        controller.onTypedResult(HexUtils.toDataTag(dataTag), hashtable);
+    public void e1(VasResult result, Hashtable<String, Object> hashtable) {
+        controller.onTypedResult(HexUtils.toVasResult(result), hashtable);
     }
 
     @Override
@@ -843,8 +843,8 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void h1(SessionError keyCode, String s) {
-        controller.onKeyEvent(HexUtils.toKeyCode(keyCode), s);
+    public void h1(SessionError error, String s) {
+        controller.onKeyEvent(HexUtils.toSessionError(error), s);
     }
 
     @Override
@@ -974,7 +974,7 @@ final class DeviceListenerAdapter implements ReaderListener {
 
     @Override
     public void m0(boolean b, Hashtable<String, TerminalSettingStatus> hashtable) {
-        controller.onKeysResult(b, HexUtils.toKeyInfoMap(hashtable));
+        controller.onKeysResult(b, HexUtils.toTlvErrorMap(hashtable));
     }
 
     @Override
@@ -995,9 +995,9 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void n1(PhoneEntryResult pinEntryStatus, String msg) {
+    public void n1(PhoneEntryResult phoneEntryResult, String msg) {
         PinEntryStatusApi pinEntryStatusApi;
-        switch (pinEntryStatus) {
+        switch (phoneEntryResult) {
             case ENTERED:
                 pinEntryStatusApi = PinEntryStatusApi.ENTERED;
                 break;

@@ -43,19 +43,19 @@ final class HexUtils {
         return String.valueOf(cardData);
     }
 
-    static CardReaderListener.TlvErrorApi toKeyInfo(TerminalSettingStatus status) {
+    static CardReaderListener.TlvErrorApi toTlvError(TerminalSettingStatus status) {
         return status == null ? null : CardReaderListener.TlvErrorApi.valueOf(status.name());
     }
 
-    static Hashtable<String, CardReaderListener.TlvErrorApi> toKeyInfoMap(Hashtable<String, TerminalSettingStatus> statuses) {
+    static Hashtable<String, CardReaderListener.TlvErrorApi> toTlvErrorMap(Hashtable<String, TerminalSettingStatus> statuses) {
         Hashtable<String, CardReaderListener.TlvErrorApi> table = new Hashtable<>();
         for (Map.Entry<String, TerminalSettingStatus> entry : statuses.entrySet()) {
-            table.put(entry.getKey(), toKeyInfo(entry.getValue()));
+            table.put(entry.getKey(), toTlvError(entry.getValue()));
         }
         return table;
     }
 
-    static CardReaderListener.CardStatusApi toCommand(ContactlessCardStatus status) {
+    static CardReaderListener.CardStatusApi toCardStatus(ContactlessCardStatus status) {
         return status == null ? null : CardReaderListener.CardStatusApi.valueOf(status.name());
     }
 
@@ -84,16 +84,16 @@ final class HexUtils {
         Hashtable<String, Object> table = new Hashtable<>();
         for (Map.Entry<String, Object> entry : data.entrySet()) {
             Object value = entry.getValue();
-            table.put(entry.getKey(), value instanceof TerminalSettingStatus ? toKeyInfo((TerminalSettingStatus) value) : value);
+            table.put(entry.getKey(), value instanceof TerminalSettingStatus ? toTlvError((TerminalSettingStatus) value) : value);
         }
         return table;
     }
 
-    static CardReaderListener.VasResultApi toDataTag(VasResult result) {
+    static CardReaderListener.VasResultApi toVasResult(VasResult result) {
         return result == null ? null : CardReaderListener.VasResultApi.valueOf(result.name());
     }
 
-    static CardReaderListener.SessionErrorApi toKeyCode(SessionError error) {
+    static CardReaderListener.SessionErrorApi toSessionError(SessionError error) {
         return error == null ? null : CardReaderListener.SessionErrorApi.valueOf(error.name());
     }
 

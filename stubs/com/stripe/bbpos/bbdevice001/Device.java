@@ -238,8 +238,8 @@ public class Device {
     void handleCardDetected(CardStatus status, Hashtable<String, String> data) { worker.execute(() -> listener.L0(byName(CardDetectResult.class, status), data)); }
     void handleTransactionResult(TransactionResult result) { worker.execute(() -> listener.t1(byName(com.stripe.bbpos.bbdevice001.core.TransactionResult.class, result))); }
     void handleApduList(ArrayList<String> applications, boolean flag) { worker.execute(() -> listener.m1(applications, flag)); }
-    void handleCardTypeResult(PinEntryResult result, Hashtable<String, String> data) { worker.execute(() -> listener.k1(result, data)); }
-    void handleWarning(PhoneEntryResult result, String value) { worker.execute(() -> listener.n1(result, value)); }
+    void handlePinEntryResult(PinEntryResult result, Hashtable<String, String> data) { worker.execute(() -> listener.k1(result, data)); }
+    void handlePhoneEntryResult(PhoneEntryResult result, String phoneNumber) { worker.execute(() -> listener.n1(result, phoneNumber)); }
     void handleStatusCode(int value, boolean flag) { worker.execute(() -> listener.M(value, flag)); }
     void addClassicDevice(BluetoothDevice device) { worker.execute(() -> listener.o1(device)); }
     void addLeDevice(BluetoothDevice device) { worker.execute(() -> listener.K0(device)); }

@@ -34,10 +34,10 @@ public interface ReaderListener {
     void e(Hashtable<String, TerminalSettingStatus> hashtable);
     void E0(f5 component, String ksn);
     void e0(String s);
-    void e1(VasResult dataTag, Hashtable<String, Object> hashtable);
+    void e1(VasResult result, Hashtable<String, Object> hashtable);
     void F(boolean b);
     void f();
-    void F0(TerminalSettingStatus keyInfo, String s);
+    void F0(TerminalSettingStatus status, String s);
     void f0();
     void f1(String notSupportedFeature);
     void G();
@@ -49,7 +49,7 @@ public interface ReaderListener {
     void h(boolean b);
     void H0(CardDetectResult cardEvent, byte[] result);
     void h0(String[] strings);
-    void h1(SessionError keyCode, String s);
+    void h1(SessionError error, String s);
     void I(String s);
     void i();
     void I0(String s, boolean b);
@@ -57,7 +57,7 @@ public interface ReaderListener {
     void i1(boolean b);
     void J(boolean b, Hashtable<String, String> hashtable);
     void j(String s);
-    void J0(ContactlessCardStatus command, Hashtable<String, Object> hashtable);
+    void J0(ContactlessCardStatus status, Hashtable<String, Object> hashtable);
     void j0(String s);
     void j1();
     void K(byte[] bytes);
@@ -79,7 +79,7 @@ public interface ReaderListener {
     void n(Hashtable<String, Object> hashtable);
     void N0(com.stripe.bbpos.bbdevice001.CapkRecord capk);
     void n0(byte[] bytes);
-    void n1(PhoneEntryResult pinEntryStatus, String msg);
+    void n1(PhoneEntryResult phoneEntryResult, String msg);
     void O(Hashtable<String, String> hashtable);
     void o(String s);
     void O0(boolean b, Hashtable<String, String> hashtable);
@@ -87,7 +87,7 @@ public interface ReaderListener {
     void o1(BluetoothDevice bluetoothDevice);
     void P();
     void p(boolean arg1, Hashtable<String, String> arg2);
-    void P0(TerminalSettingStatus keyInfo);
+    void P0(TerminalSettingStatus status);
     void p0();
     void p1(j4 status);
     void Q();

@@ -177,8 +177,8 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 	}
 
 	@Override
-	public void onReturnPinEntryResult(CardReaderListener.PinEntryResultApi cardType, Hashtable<String, String> data) {
-		device.handleCardTypeResult(BluetoothTypeConverter.toCardType(cardType), data);
+	public void onReturnPinEntryResult(CardReaderListener.PinEntryResultApi result, Hashtable<String, String> data) {
+		device.handlePinEntryResult(BluetoothTypeConverter.toPinEntryResult(result), data);
 	}
 
 	@Override
@@ -192,8 +192,8 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 	}
 
 	@Override
-	public void onReturnPhoneNumber(CardReaderListener.PhoneEntryResultApi warningCode, String message) {
-		device.handleWarning(BluetoothTypeConverter.toWarningCode(warningCode), message);
+	public void onReturnPhoneNumber(CardReaderListener.PhoneEntryResultApi result, String phoneNumber) {
+		device.handlePhoneEntryResult(BluetoothTypeConverter.toPhoneEntryResult(result), phoneNumber);
 	}
 
 	@Override

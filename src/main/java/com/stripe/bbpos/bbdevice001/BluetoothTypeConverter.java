@@ -33,11 +33,11 @@ final class BluetoothTypeConverter {
         return byName(Device.CheckCardMode.class, apiMode);
     }
 
-    static PinEntryResult toCardType(CardReaderListener.PinEntryResultApi apiResult) {
+    static PinEntryResult toPinEntryResult(CardReaderListener.PinEntryResultApi apiResult) {
         return byName(PinEntryResult.class, apiResult);
     }
 
-    static PhoneEntryResult toWarningCode(CardReaderListener.PhoneEntryResultApi apiResult) {
+    static PhoneEntryResult toPhoneEntryResult(CardReaderListener.PhoneEntryResultApi apiResult) {
         return byName(PhoneEntryResult.class, apiResult);
     }
 
