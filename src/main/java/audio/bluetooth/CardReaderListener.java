@@ -110,7 +110,7 @@ public class CardReaderListener {
         return connectionMode;
     }
 
-    void onBluetoothDevice(BluetoothDevice device) {
+    void onBTConnected(BluetoothDevice device) {
         started = true;
         activeDevice = device;
         deviceState.setBluetoothDevice(device);
@@ -136,11 +136,11 @@ public class CardReaderListener {
         callbacks.onSerialConnected();
     }
 
-    void onStatusChanged(boolean success, String cardData) {
+    void onReturnEmvCardDataResult(boolean success, String cardData) {
         callbacks.onReturnEmvCardDataResult(success, cardData);
     }
 
-    void onReset() {
+    void onDeviceReset() {
         callbacks.onDeviceReset();
     }
 
@@ -148,7 +148,7 @@ public class CardReaderListener {
         callbacks.onSessionInitialized();
     }
 
-    void onSwitched(boolean success) {
+    void onReturnCancelCheckCardResult(boolean success) {
         callbacks.onReturnCancelCheckCardResult(success);
     }
 
@@ -160,15 +160,15 @@ public class CardReaderListener {
         callbacks.onAudioDeviceUnplugged();
     }
 
-    void onText(String batchData) {
+    void onReturnBatchData(String batchData) {
         callbacks.onReturnBatchData(batchData);
     }
 
-    void onHashResult(boolean success, Hashtable<String, String> data) {
+    void onReturnEncryptDataResult(boolean success, Hashtable<String, String> data) {
         callbacks.onReturnEncryptDataResult(success, data);
     }
 
-    void onCommandResult(CardStatusApi status, Hashtable<String, Object> data) {
+    void onReturnNfcDetectCardResult(CardStatusApi status, Hashtable<String, Object> data) {
         callbacks.onReturnNfcDetectCardResult(status, data);
     }
 
@@ -176,23 +176,23 @@ public class CardReaderListener {
         callbacks.onPrintDataEnd();
     }
 
-    void onCardEntry(CardDetectResultApi result, Hashtable<String, String> data) {
+    void onReturnCheckCardResult(CardDetectResultApi result, Hashtable<String, String> data) {
         callbacks.onReturnCheckCardResult(result, data);
     }
 
-    void onValue(int value, boolean flag) {
+    void onRequestPrintData(int value, boolean flag) {
         callbacks.onRequestPrintData(value, flag);
     }
 
-    void onIndex(int length) {
+    void onRequestDisplayAsterisk(int length) {
         callbacks.onRequestDisplayAsterisk(length);
     }
 
-    void onTlv(AppRecord capk) {
+    void onReturnCAPKDetail(AppRecord capk) {
         callbacks.onReturnCAPKDetail(capk);
     }
 
-    void onAtrData(boolean success, String ksn, String atr, int atrLength) {
+    void onReturnPowerOnIccResult(boolean success, String ksn, String atr, int atrLength) {
         callbacks.onReturnPowerOnIccResult(success, ksn, atr, atrLength);
     }
 
@@ -200,7 +200,7 @@ public class CardReaderListener {
         callbacks.onAudioDevicePlugged();
     }
 
-    void onKeyType(TlvErrorApi status) {
+    void onReturnUpdateTerminalSettingsResult(TlvErrorApi status) {
         callbacks.onReturnUpdateTerminalSettingsResult(status);
     }
 
@@ -208,11 +208,11 @@ public class CardReaderListener {
         callbacks.onSerialDisconnected();
     }
 
-    void onLedFlag(boolean success) {
+    void onReturnDisableInputAmountResult(boolean success) {
         callbacks.onReturnDisableInputAmountResult(success);
     }
 
-    void onBoolFlag(boolean confirmed) {
+    void onReturnAmountConfirmResult(boolean confirmed) {
         callbacks.onReturnAmountConfirmResult(confirmed);
     }
 
@@ -220,43 +220,43 @@ public class CardReaderListener {
         callbacks.onWaitingReprintOrPrintNext();
     }
 
-    void onTable(Hashtable<String, String> amount) {
+    void onReturnAmount(Hashtable<String, String> amount) {
         callbacks.onReturnAmount(amount);
     }
 
-    void onBatteryLevel(BatteryLevelApi level) {
+    void onBatteryLow(BatteryLevelApi level) {
         callbacks.onBatteryLow(level);
     }
 
-    void onChecked(boolean success) {
+    void onReturnEnableInputAmountResult(boolean success) {
         callbacks.onReturnEnableInputAmountResult(success);
     }
 
-    void onStarted() {
+    void onRequestTerminalTime() {
         callbacks.onRequestTerminalTime();
     }
 
-    void onEnabled(boolean here) {
+    void onDeviceHere(boolean here) {
         callbacks.onDeviceHere(here);
     }
 
-    void onDone() {
+    void onRequestClearDisplay() {
         callbacks.onRequestClearDisplay();
     }
 
-    void onResultText(boolean success, String cardNumber) {
+    void onReturnEmvCardNumber(boolean success, String cardNumber) {
         callbacks.onReturnEmvCardNumber(success, cardNumber);
     }
 
-    void onMapResult(Hashtable<String, Object> settings) {
+    void onReturnReadTerminalSettingsResult(Hashtable<String, Object> settings) {
         callbacks.onReturnReadTerminalSettingsResult(settings);
     }
 
-    void onEntryMode(EntryModeApi mode) {
+    void onWaitingForCard(EntryModeApi mode) {
         callbacks.onWaitingForCard(mode);
     }
 
-    void onTypedResult(VasResultApi result, Hashtable<String, Object> data) {
+    void onReturnVasResult(VasResultApi result, Hashtable<String, Object> data) {
         callbacks.onReturnVasResult(result, data);
     }
 
@@ -268,15 +268,15 @@ public class CardReaderListener {
         callbacks.onPowerDown();
     }
 
-    void onDisplayMessage(DisplayMessageApi message) {
+    void onRequestDisplayText(DisplayMessageApi message) {
         callbacks.onRequestDisplayText(message);
     }
 
-    void onApplied(boolean success) {
+    void onReturnUpdateCAPKResult(boolean success) {
         callbacks.onReturnUpdateCAPKResult(success);
     }
 
-    void onKeyEvent(SessionErrorApi error, String message) {
+    void onSessionError(SessionErrorApi error, String message) {
         callbacks.onSessionError(error, message);
     }
 
@@ -284,67 +284,67 @@ public class CardReaderListener {
         callbacks.onUsbConnected();
     }
 
-    void onApdu(boolean success, Hashtable<String, Object> data) {
+    void onReturnApduResult(boolean success, Hashtable<String, Object> data) {
         callbacks.onReturnApduResult(success, data);
     }
 
-    void onLabel(String tlv) {
+    void onRequestOnlineProcess(String tlv) {
         callbacks.onRequestOnlineProcess(tlv);
     }
 
-    void onOptionMap(boolean success, Hashtable<String, String> data) {
+    void onReturnNfcDataExchangeResult(boolean success, Hashtable<String, String> data) {
         callbacks.onReturnNfcDataExchangeResult(success, data);
     }
 
-    void onTableLookup(Hashtable<String, String> deviceInfo) {
+    void onReturnDeviceInfo(Hashtable<String, String> deviceInfo) {
         callbacks.onReturnDeviceInfo(deviceInfo);
     }
 
-    void onAccepted(boolean success) {
+    void onReturnSetPinPadButtonsResult(boolean success) {
         callbacks.onReturnSetPinPadButtonsResult(success);
     }
 
-    void onEnd() {
+    void onRequestSetAmount() {
         callbacks.onRequestSetAmount();
     }
 
-    void onArrayList(ArrayList<String> applications) {
+    void onRequestSelectApplication(ArrayList<String> applications) {
         callbacks.onRequestSelectApplication(applications);
     }
 
-    void onInfoMap(Hashtable<String, Object> data) {
+    void onReturnReadAIDResult(Hashtable<String, Object> data) {
         callbacks.onReturnReadAIDResult(data);
     }
 
-    void onMsg(String location) {
+    void onReturnCAPKLocation(String location) {
         callbacks.onReturnCAPKLocation(location);
     }
 
-    void onDataResult(boolean success, Hashtable<String, String> data) {
+    void onReturnEncryptionPinResult(boolean success, Hashtable<String, String> data) {
         callbacks.onReturnEncryptionPinResult(success, data);
     }
 
-    void onCode(String reversalData) {
+    void onReturnReversalData(String reversalData) {
         callbacks.onReturnReversalData(reversalData);
     }
 
-    void onGo() {
+    void onPrintDataCancelled() {
         callbacks.onPrintDataCancelled();
     }
 
-    void onConfigResult(boolean success, Hashtable<String, String> data) {
+    void onReturnInjectSessionKeyResult(boolean success, Hashtable<String, String> data) {
         callbacks.onReturnInjectSessionKeyResult(success, data);
     }
 
-    void onSaved(boolean success) {
+    void onReturnPowerOffIccResult(boolean success) {
         callbacks.onReturnPowerOffIccResult(success);
     }
 
-    void onTxResult(TransactionResultApi result, Hashtable<String, String> data) {
+    void onReturnTransactionResult(TransactionResultApi result, Hashtable<String, String> data) {
         callbacks.onReturnTransactionResult(result);
     }
 
-    void onTxMap(Hashtable<String, String> reportList) {
+    void onReturnEmvReportList(Hashtable<String, String> reportList) {
         callbacks.onReturnEmvReportList(reportList);
     }
 
@@ -352,11 +352,11 @@ public class CardReaderListener {
         callbacks.onUsbDisconnected();
     }
 
-    void onSetText(String report) {
+    void onReturnEmvReport(String report) {
         callbacks.onReturnEmvReport(report);
     }
 
-    void onDeviceList(List<AppRecord> capkList) {
+    void onReturnCAPKList(List<AppRecord> capkList) {
         callbacks.onReturnCAPKList(capkList);
     }
 

@@ -24,7 +24,7 @@ final class DeviceCallbackForwarder implements DeviceListener {
   
   @Override
   public void onReturnPowerOffIccResult(boolean paramBoolean) {
-    this.device.onSaved(paramBoolean);
+    this.device.onReturnPowerOffIccResult(paramBoolean);
   }
   
   @Override
@@ -37,14 +37,14 @@ final class DeviceCallbackForwarder implements DeviceListener {
     Hashtable<String, Object> hashtable = new Hashtable<String, Object>();
     hashtable.put("", paramString);
     hashtable.put("apduLength", Integer.valueOf(paramInt));
-    this.device.onApdu(paramBoolean, hashtable);
+    this.device.onReturnApduResult(paramBoolean, hashtable);
   }
   
   @Override
   public void onReturnApduResultWithPkcs7Padding(boolean paramBoolean, String paramString) {
     Hashtable<String, Object> hashtable = new Hashtable<String, Object>();
     hashtable.put("", paramString);
-    this.device.onApdu(paramBoolean, hashtable);
+    this.device.onReturnApduResult(paramBoolean, hashtable);
   }
   
   @Override
@@ -59,12 +59,12 @@ final class DeviceCallbackForwarder implements DeviceListener {
   
   @Override
   public void onReturnTransactionResult(EmvSwipeController2.TransactionResult paramTransactionResult, Hashtable<String, String> paramHashtable) {
-    this.device.onTxResult(TypeMapper.toTransactionResultApi(paramTransactionResult), paramHashtable);
+    this.device.onReturnTransactionResult(TypeMapper.toTransactionResultApi(paramTransactionResult), paramHashtable);
   }
   
   @Override
   public void onReturnCheckCardResult(EmvSwipeController2.CardDetectResult paramCardDetectResult, Hashtable<String, String> paramHashtable) {
-    this.device.onCardEntry(TypeMapper.toCardDetectResultApi(paramCardDetectResult), paramHashtable);
+    this.device.onReturnCheckCardResult(TypeMapper.toCardDetectResultApi(paramCardDetectResult), paramHashtable);
   }
   
   @Override
@@ -90,7 +90,7 @@ final class DeviceCallbackForwarder implements DeviceListener {
       this.pendingParams = paramHashtable;
       this.device.requestResultRemainder();
     } else {
-      this.device.onTxMap(paramHashtable);
+      this.device.onReturnEmvReportList(paramHashtable);
     } 
   }
   
@@ -100,39 +100,39 @@ final class DeviceCallbackForwarder implements DeviceListener {
       Hashtable<String, String> hashtable1 = new Hashtable<String, String>();
       hashtable1.putAll(this.pendingParams);
       hashtable1.putAll(paramHashtable);
-      this.device.onTxMap(hashtable1);
+      this.device.onReturnEmvReportList(hashtable1);
       this.pendingParams = null;
     } 
   }
   
   @Override
   public void onReturnCAPKDetail(CapkInfo paramCapkInfo) {
-    this.device.onTlv(TypeMapper.toSettingsRecord(paramCapkInfo));
+    this.device.onReturnCAPKDetail(TypeMapper.toSettingsRecord(paramCapkInfo));
   }
   
   @Override
   public void onReturnReadTerminalSettingResult(Hashtable<String, Object> paramHashtable) {
-    this.device.onMapResult(TypeMapper.convertValues(paramHashtable));
+    this.device.onReturnReadTerminalSettingsResult(TypeMapper.convertValues(paramHashtable));
   }
   
   @Override
   public void onReturnReadAIDResult(Hashtable<String, Object> paramHashtable) {
-    this.device.onMapResult(TypeMapper.convertValues(paramHashtable));
+    this.device.onReturnReadTerminalSettingsResult(TypeMapper.convertValues(paramHashtable));
   }
   
   @Override
   public void onReturnNfcDetectCardResult(EmvSwipeController2.CardPollState paramCardPollState, Hashtable<String, Object> paramHashtable) {
-    this.device.onCommandResult(TypeMapper.toCardStatusApi(paramCardPollState), paramHashtable);
+    this.device.onReturnNfcDetectCardResult(TypeMapper.toCardStatusApi(paramCardPollState), paramHashtable);
   }
   
   @Override
   public void onRequestClearDisplay() {
-    this.device.onDone();
+    this.device.onRequestClearDisplay();
   }
   
   @Override
   public void onWaitingForCard(EmvSwipeController2.EntryMode paramEntryMode) {
-    this.device.onEntryMode(TypeMapper.toEntryModeApi(paramEntryMode));
+    this.device.onWaitingForCard(TypeMapper.toEntryModeApi(paramEntryMode));
   }
   
   @Override
@@ -140,12 +140,12 @@ final class DeviceCallbackForwarder implements DeviceListener {
     ArrayList<AppRecord> arrayList = new ArrayList();
     for (int b = 0; b < paramList.size(); b++)
       arrayList.add(TypeMapper.toSettingsRecord(paramList.get(b))); 
-    this.device.onDeviceList(arrayList);
+    this.device.onReturnCAPKList(arrayList);
   }
   
   @Override
   public void onSessionError(EmvSwipeController2.SessionError paramSessionError, String paramString) {
-    this.device.onKeyEvent(TypeMapper.toSessionErrorApi(paramSessionError), paramString);
+    this.device.onSessionError(TypeMapper.toSessionErrorApi(paramSessionError), paramString);
   }
   
   @Override
@@ -159,17 +159,17 @@ final class DeviceCallbackForwarder implements DeviceListener {
   
   @Override
   public void onReturnVasResult(EmvSwipeController2.VasStatus paramVasStatus, Hashtable<String, Object> paramHashtable) {
-    this.device.onTypedResult(TypeMapper.toVasResultApi(paramVasStatus), paramHashtable);
+    this.device.onReturnVasResult(TypeMapper.toVasResultApi(paramVasStatus), paramHashtable);
   }
   
   @Override
   public void onRequestDisplayText(EmvSwipeController2.DisplayMessage paramDisplayMessage) {
-    this.device.onDisplayMessage(TypeMapper.toDisplayMessageApi(paramDisplayMessage));
+    this.device.onRequestDisplayText(TypeMapper.toDisplayMessageApi(paramDisplayMessage));
   }
   
   @Override
   public void onReturnBatchData(String paramString) {
-    this.device.onText(paramString);
+    this.device.onReturnBatchData(paramString);
   }
   
   @Override
@@ -184,7 +184,7 @@ final class DeviceCallbackForwarder implements DeviceListener {
   
   @Override
   public void onRequestSetAmount() {
-    this.device.onEnd();
+    this.device.onRequestSetAmount();
   }
   
   @Override
@@ -194,17 +194,17 @@ final class DeviceCallbackForwarder implements DeviceListener {
   
   @Override
   public void onRequestTerminalTime() {
-    this.device.onStarted();
+    this.device.onRequestTerminalTime();
   }
   
   @Override
   public void onReturnEmvCardNumber(boolean paramBoolean, String paramString) {
-    this.device.onResultText(paramBoolean, paramString);
+    this.device.onReturnEmvCardNumber(paramBoolean, paramString);
   }
   
   @Override
   public void onReturnEncryptDataResult(boolean paramBoolean, Hashtable<String, String> paramHashtable) {
-    this.device.onHashResult(paramBoolean, paramHashtable);
+    this.device.onReturnEncryptDataResult(paramBoolean, paramHashtable);
   }
   
   @Override
@@ -219,7 +219,7 @@ final class DeviceCallbackForwarder implements DeviceListener {
   
   @Override
   public void onReturnPowerOnIccResult(boolean paramBoolean, String paramString1, String paramString2, int paramInt) {
-    this.device.onAtrData(paramBoolean, paramString1, paramString2, paramInt);
+    this.device.onReturnPowerOnIccResult(paramBoolean, paramString1, paramString2, paramInt);
   }
   
   @Override
@@ -233,7 +233,7 @@ final class DeviceCallbackForwarder implements DeviceListener {
   
   @Override
   public void onRequestOnlineProcess(String paramString) {
-    this.device.onLabel(paramString);
+    this.device.onRequestOnlineProcess(paramString);
   }
   
   @Override
@@ -243,12 +243,12 @@ final class DeviceCallbackForwarder implements DeviceListener {
   
   @Override
   public void onReturnReversalData(String paramString) {
-    this.device.onCode(paramString);
+    this.device.onReturnReversalData(paramString);
   }
   
   @Override
   public void onBatteryLow(EmvSwipeController2.BatteryLevel paramBatteryLevel) {
-    this.device.onBatteryLevel(TypeMapper.toBatteryLevelApi(paramBatteryLevel));
+    this.device.onBatteryLow(TypeMapper.toBatteryLevelApi(paramBatteryLevel));
   }
   
   @Override
@@ -267,7 +267,7 @@ final class DeviceCallbackForwarder implements DeviceListener {
   
   @Override
   public void onReturnUpdateTerminalSettingResult(EmvSwipeController2.TlvStatus paramTlvStatus) {
-    this.device.onKeyType(TypeMapper.toTlvErrorApi(paramTlvStatus));
+    this.device.onReturnUpdateTerminalSettingsResult(TypeMapper.toTlvErrorApi(paramTlvStatus));
   }
   
   @Override
@@ -282,12 +282,12 @@ final class DeviceCallbackForwarder implements DeviceListener {
   
   @Override
   public void onReturnEmvReport(String paramString) {
-    this.device.onSetText(paramString);
+    this.device.onReturnEmvReport(paramString);
   }
   
   @Override
   public void onDeviceHere(boolean paramBoolean) {
-    this.device.onEnabled(paramBoolean);
+    this.device.onDeviceHere(paramBoolean);
   }
   
   @Override
@@ -297,22 +297,22 @@ final class DeviceCallbackForwarder implements DeviceListener {
   
   @Override
   public void onReturnCancelCheckCardResult(boolean paramBoolean) {
-    this.device.onSwitched(paramBoolean);
+    this.device.onReturnCancelCheckCardResult(paramBoolean);
   }
   
   @Override
   public void onRequestSelectApplication(ArrayList<String> paramArrayList) {
-    this.device.onArrayList(paramArrayList);
+    this.device.onRequestSelectApplication(paramArrayList);
   }
   
   @Override
   public void onReturnEncryptPinResult(boolean paramBoolean, Hashtable<String, String> paramHashtable) {
-    this.device.onDataResult(paramBoolean, paramHashtable);
+    this.device.onReturnEncryptionPinResult(paramBoolean, paramHashtable);
   }
   
   @Override
   public void onReturnDeviceInfo(Hashtable<String, String> paramHashtable) {
-    this.device.onTableLookup(paramHashtable);
+    this.device.onReturnDeviceInfo(paramHashtable);
   }
   
   @Override
@@ -327,7 +327,7 @@ final class DeviceCallbackForwarder implements DeviceListener {
   
   @Override
   public void onReturnUpdateCAPKResult(boolean paramBoolean) {
-    this.device.onApplied(paramBoolean);
+    this.device.onReturnUpdateCAPKResult(paramBoolean);
   }
   
   @Override
@@ -348,12 +348,12 @@ final class DeviceCallbackForwarder implements DeviceListener {
   
   @Override
   public void onReturnNfcDataExchangeResult(boolean paramBoolean, Hashtable<String, String> paramHashtable) {
-    this.device.onOptionMap(paramBoolean, paramHashtable);
+    this.device.onReturnNfcDataExchangeResult(paramBoolean, paramHashtable);
   }
   
   @Override
   public void onReturnEmvCardDataResult(boolean paramBoolean, String paramString) {
-    this.device.onStatusChanged(paramBoolean, paramString);
+    this.device.onReturnEmvCardDataResult(paramBoolean, paramString);
   }
   
   @Override
@@ -378,7 +378,7 @@ final class DeviceCallbackForwarder implements DeviceListener {
   
   @Override
   public void onReturnCAPKLocation(String paramString) {
-    this.device.onMsg(paramString);
+    this.device.onReturnCAPKLocation(paramString);
   }
   
   @Override

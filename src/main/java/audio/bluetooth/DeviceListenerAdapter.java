@@ -69,7 +69,7 @@ final class DeviceListenerAdapter implements ReaderListener {
 
     @Override
     public void B(boolean b, String s) {
-        controller.onStatusChanged(b, s);
+        controller.onReturnEmvCardDataResult(b, s);
     }
 
     @Override
@@ -78,7 +78,7 @@ final class DeviceListenerAdapter implements ReaderListener {
 
     @Override
     public void C() {
-        controller.onReset();
+        controller.onDeviceReset();
     }
 
     @Override
@@ -107,7 +107,7 @@ final class DeviceListenerAdapter implements ReaderListener {
 
     @Override
     public void F(boolean b) {
-        controller.onSwitched(b);
+        controller.onReturnCancelCheckCardResult(b);
     }
 
     @Override
@@ -225,7 +225,7 @@ final class DeviceListenerAdapter implements ReaderListener {
 
     @Override
     public void I(String s) {
-        controller.onText(s);
+        controller.onReturnBatchData(s);
     }
 
     @Override
@@ -235,12 +235,12 @@ final class DeviceListenerAdapter implements ReaderListener {
 
     @Override
     public void J(boolean b, Hashtable<String, String> hashtable) {
-        controller.onHashResult(b, hashtable);
+        controller.onReturnEncryptDataResult(b, hashtable);
     }
 
     @Override
     public void J0(ContactlessCardStatus status, Hashtable<String, Object> hashtable) {
-        controller.onCommandResult(HexUtils.toCardStatus(status), hashtable);
+        controller.onReturnNfcDetectCardResult(HexUtils.toCardStatus(status), hashtable);
     }
 
     @Override
@@ -253,7 +253,7 @@ final class DeviceListenerAdapter implements ReaderListener {
      */
     @Override
     public void K0(BluetoothDevice bluetoothDevice) {
-        controller.onBluetoothDevice(bluetoothDevice);
+        controller.onBTConnected(bluetoothDevice);
     }
 
     @Override
@@ -264,40 +264,40 @@ final class DeviceListenerAdapter implements ReaderListener {
     @Override
     public void L0(CardDetectResult cardEvent, Hashtable<String, String> hashtable) {
         CardDetectResultApi cardDetectResult;
-        // This switch mirrors H0 case for case but delivers the hashtable through onCardEntry. A
+        // This switch mirrors H0 case for case but delivers the hashtable through onReturnCheckCardResult. A
         // change to one mapping should be made in both methods.
         switch (cardEvent) {
             case BAD_SWIPE:
                 cardDetectResult = CardDetectResultApi.BAD_SWIPE;
-                controller.onCardEntry(cardDetectResult, hashtable);
+                controller.onReturnCheckCardResult(cardDetectResult, hashtable);
                 break;
             case INSERTED_CARD:
                 cardDetectResult = CardDetectResultApi.INSERTED_CARD;
-                controller.onCardEntry(cardDetectResult, hashtable);
+                controller.onReturnCheckCardResult(cardDetectResult, hashtable);
                 break;
             case MAG_HEAD_FAIL:
                 cardDetectResult = CardDetectResultApi.MAG_HEAD_FAIL;
-                controller.onCardEntry(cardDetectResult, hashtable);
+                controller.onReturnCheckCardResult(cardDetectResult, hashtable);
                 break;
             case MCR:
                 cardDetectResult = CardDetectResultApi.MSR;
-                controller.onCardEntry(cardDetectResult, hashtable);
+                controller.onReturnCheckCardResult(cardDetectResult, hashtable);
                 break;
             case NOT_ICC:
                 cardDetectResult = CardDetectResultApi.NOT_ICC;
-                controller.onCardEntry(cardDetectResult, hashtable);
+                controller.onReturnCheckCardResult(cardDetectResult, hashtable);
                 break;
             case NO_CARD:
                 cardDetectResult = CardDetectResultApi.NO_CARD;
-                controller.onCardEntry(cardDetectResult, hashtable);
+                controller.onReturnCheckCardResult(cardDetectResult, hashtable);
                 break;
             case TAP_CARD_DETECTED:
                 cardDetectResult = CardDetectResultApi.TAP_CARD_DETECTED;
-                controller.onCardEntry(cardDetectResult, hashtable);
+                controller.onReturnCheckCardResult(cardDetectResult, hashtable);
                 break;
             case USE_ICC_CARD:
                 cardDetectResult = CardDetectResultApi.USE_ICC_CARD;
-                controller.onCardEntry(cardDetectResult, hashtable);
+                controller.onReturnCheckCardResult(cardDetectResult, hashtable);
                 break;
             // As in H0, a key error becomes onError(INPUT_INVALID, "") and the card data in the
             // hashtable is not forwarded.
@@ -306,23 +306,23 @@ final class DeviceListenerAdapter implements ReaderListener {
                 break;
             case MANUAL_PAN_ENTRY:
                 cardDetectResult = CardDetectResultApi.MANUAL_PAN_ENTRY;
-                controller.onCardEntry(cardDetectResult, hashtable);
+                controller.onReturnCheckCardResult(cardDetectResult, hashtable);
                 break;
             case CARD_NOT_SUPPORTED:
                 cardDetectResult = CardDetectResultApi.CARD_NOT_SUPPORTED;
-                controller.onCardEntry(cardDetectResult, hashtable);
+                controller.onReturnCheckCardResult(cardDetectResult, hashtable);
                 break;
         }
     }
 
     @Override
     public void M(int i, boolean b) {
-        controller.onValue(i, b);
+        controller.onRequestPrintData(i, b);
     }
 
     @Override
     public void M0(int i) {
-        controller.onIndex(i);
+        controller.onRequestDisplayAsterisk(i);
     }
 
     @Override
@@ -332,7 +332,7 @@ final class DeviceListenerAdapter implements ReaderListener {
 
     @Override
     public void N0(com.stripe.bbpos.bbdevice001.CapkRecord capk) {
-        controller.onTlv(HexUtils.toAppRecord(capk));
+        controller.onReturnCAPKDetail(HexUtils.toAppRecord(capk));
     }
 
     @Override
@@ -348,7 +348,7 @@ final class DeviceListenerAdapter implements ReaderListener {
         String atrData = hashtable.get("atr");
         int atrLength = Integer.parseInt(hashtable.get("atrLength"));
         String ksn = hashtable.get("ksn");
-        controller.onAtrData(b, ksn, atrData, atrLength);
+        controller.onReturnPowerOnIccResult(b, ksn, atrData, atrLength);
     }
 
     @Override
@@ -358,7 +358,7 @@ final class DeviceListenerAdapter implements ReaderListener {
 
     @Override
     public void P0(TerminalSettingStatus status) {
-        controller.onKeyType(HexUtils.toTlvError(status));
+        controller.onReturnUpdateTerminalSettingsResult(HexUtils.toTlvError(status));
     }
 
     @Override
@@ -373,7 +373,7 @@ final class DeviceListenerAdapter implements ReaderListener {
 
     @Override
     public void R(boolean b) {
-        controller.onLedFlag(b);
+        controller.onReturnDisableInputAmountResult(b);
     }
 
     @Override
@@ -383,7 +383,7 @@ final class DeviceListenerAdapter implements ReaderListener {
 
     @Override
     public void S(boolean b) {
-        controller.onBoolFlag(b);
+        controller.onReturnAmountConfirmResult(b);
     }
 
     @Override
@@ -529,7 +529,7 @@ final class DeviceListenerAdapter implements ReaderListener {
 
     @Override
     public void X(Hashtable<String, String> hashtable) {
-        controller.onTable(hashtable);
+        controller.onReturnAmount(hashtable);
     }
 
     @Override
@@ -555,12 +555,12 @@ final class DeviceListenerAdapter implements ReaderListener {
             default:
                 return;
         }
-        controller.onBatteryLevel(batteryLevelApi);
+        controller.onBatteryLow(batteryLevelApi);
     }
 
     @Override
     public void Z(boolean b) {
-        controller.onChecked(b);
+        controller.onReturnEnableInputAmountResult(b);
     }
 
     @Override
@@ -590,7 +590,7 @@ final class DeviceListenerAdapter implements ReaderListener {
 
     @Override
     public void a() {
-        controller.onStarted();
+        controller.onRequestTerminalTime();
     }
 
     @Override
@@ -605,7 +605,7 @@ final class DeviceListenerAdapter implements ReaderListener {
 
     @Override
     public void b(boolean b) {
-        controller.onEnabled(b);
+        controller.onDeviceHere(b);
     }
 
     @Override
@@ -620,7 +620,7 @@ final class DeviceListenerAdapter implements ReaderListener {
 
     @Override
     public void c() {
-        controller.onDone();
+        controller.onRequestClearDisplay();
     }
 
     @Override
@@ -635,12 +635,12 @@ final class DeviceListenerAdapter implements ReaderListener {
 
     @Override
     public void d(boolean b, String s) {
-        controller.onResultText(b, s);
+        controller.onReturnEmvCardNumber(b, s);
     }
 
     @Override
     public void d0(Hashtable<String, Object> hashtable) {
-        controller.onMapResult(HexUtils.toObjectMap(hashtable));
+        controller.onReturnReadTerminalSettingsResult(HexUtils.toObjectMap(hashtable));
     }
 
     @Override
@@ -671,7 +671,7 @@ final class DeviceListenerAdapter implements ReaderListener {
             default:
                 return;
         }
-        controller.onEntryMode(entryModeApi);
+        controller.onWaitingForCard(entryModeApi);
     }
 
     @Override
@@ -686,7 +686,7 @@ final class DeviceListenerAdapter implements ReaderListener {
 
     @Override
     public void e1(VasResult result, Hashtable<String, Object> hashtable) {
-        controller.onTypedResult(HexUtils.toVasResult(result), hashtable);
+        controller.onReturnVasResult(HexUtils.toVasResult(result), hashtable);
     }
 
     @Override
@@ -829,12 +829,12 @@ final class DeviceListenerAdapter implements ReaderListener {
             default:
                 return;
         }
-        controller.onDisplayMessage(displayMessageApi);
+        controller.onRequestDisplayText(displayMessageApi);
     }
 
     @Override
     public void h(boolean b) {
-        controller.onApplied(b);
+        controller.onReturnUpdateCAPKResult(b);
     }
 
     @Override
@@ -844,7 +844,7 @@ final class DeviceListenerAdapter implements ReaderListener {
 
     @Override
     public void h1(SessionError error, String s) {
-        controller.onKeyEvent(HexUtils.toSessionError(error), s);
+        controller.onSessionError(HexUtils.toSessionError(error), s);
     }
 
     @Override
@@ -853,14 +853,14 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     /**
-     * A null result still reaches onApdu, as an empty map. When a result is present, "apdu" is
+     * A null result still reaches onReturnApduResult, as an empty map. When a result is present, "apdu" is
      * always put into the map, using "" if it is missing. "apduLength" is put in only when it
      * parses as an int.
      */
     @Override
     public void i0(boolean b, Hashtable<String, String> apduResult) {
         if (apduResult == null) {
-            controller.onApdu(b, new Hashtable<String, Object>());
+            controller.onReturnApduResult(b, new Hashtable<String, Object>());
         } else {
             String apdu = apduResult.get("apdu");
             if (apdu == null) {
@@ -885,7 +885,7 @@ final class DeviceListenerAdapter implements ReaderListener {
                 result.put("apduLength", apduLength);
             }
 
-            controller.onApdu(b, result);
+            controller.onReturnApduResult(b, result);
         }
     }
 
@@ -896,7 +896,7 @@ final class DeviceListenerAdapter implements ReaderListener {
 
     @Override
     public void j(String s) {
-        controller.onLabel(s);
+        controller.onRequestOnlineProcess(s);
     }
 
     @Override
@@ -911,7 +911,7 @@ final class DeviceListenerAdapter implements ReaderListener {
 
     @Override
     public void k(boolean b, Hashtable<String, String> hashtable) {
-        controller.onOptionMap(b, hashtable);
+        controller.onReturnNfcDataExchangeResult(b, hashtable);
     }
 
     @Override
@@ -954,12 +954,12 @@ final class DeviceListenerAdapter implements ReaderListener {
 
     @Override
     public void l(Hashtable<String, String> hashtable) {
-        controller.onTableLookup(hashtable);
+        controller.onReturnDeviceInfo(hashtable);
     }
 
     @Override
     public void l0(boolean b) {
-        controller.onAccepted(b);
+        controller.onReturnSetPinPadButtonsResult(b);
     }
 
     @Override
@@ -969,7 +969,7 @@ final class DeviceListenerAdapter implements ReaderListener {
 
     @Override
     public void m() {
-        controller.onEnd();
+        controller.onRequestSetAmount();
     }
 
     @Override
@@ -981,12 +981,12 @@ final class DeviceListenerAdapter implements ReaderListener {
     public void m1(List<String> list, boolean result) {
         // The cast throws ClassCastException unless the library passes an ArrayList. The result
         // flag is not forwarded.
-        controller.onArrayList((ArrayList<String>) list);
+        controller.onRequestSelectApplication((ArrayList<String>) list);
     }
 
     @Override
     public void n(Hashtable<String, Object> hashtable) {
-        controller.onInfoMap(HexUtils.toObjectMap(hashtable));
+        controller.onReturnReadAIDResult(HexUtils.toObjectMap(hashtable));
     }
 
     @Override
@@ -1021,7 +1021,7 @@ final class DeviceListenerAdapter implements ReaderListener {
 
     @Override
     public void o(String s) {
-        controller.onMsg(s);
+        controller.onReturnCAPKLocation(s);
     }
 
     @Override
@@ -1048,12 +1048,12 @@ final class DeviceListenerAdapter implements ReaderListener {
      */
     @Override
     public void o1(BluetoothDevice bluetoothDevice) {
-        controller.onBluetoothDevice(bluetoothDevice);
+        controller.onBTConnected(bluetoothDevice);
     }
 
     @Override
     public void p(boolean arg1, Hashtable<String, String> arg2) {
-        controller.onDataResult(arg1, arg2);
+        controller.onReturnEncryptionPinResult(arg1, arg2);
     }
 
     @Override
@@ -1068,12 +1068,12 @@ final class DeviceListenerAdapter implements ReaderListener {
 
     @Override
     public void q(String s) {
-        controller.onCode(s);
+        controller.onReturnReversalData(s);
     }
 
     @Override
     public void q0() {
-        controller.onGo();
+        controller.onPrintDataCancelled();
     }
 
     @Override
@@ -1088,7 +1088,7 @@ final class DeviceListenerAdapter implements ReaderListener {
 
     @Override
     public void r0(boolean b, Hashtable<String, String> hashtable) {
-        controller.onConfigResult(b, hashtable);
+        controller.onReturnInjectSessionKeyResult(b, hashtable);
     }
 
     @Override
@@ -1112,7 +1112,7 @@ final class DeviceListenerAdapter implements ReaderListener {
 
     @Override
     public void t(boolean b) {
-        controller.onSaved(b);
+        controller.onReturnPowerOffIccResult(b);
     }
 
     @Override
@@ -1160,7 +1160,7 @@ final class DeviceListenerAdapter implements ReaderListener {
             case MISSING_MANDATORY_DATA:
                 txResult = TransactionResultApi.MISSING_MANDATORY_DATA;
                 break;
-            // NOT_ACCEPTED, like any unlisted value, ends the callback without calling onTxResult.
+            // NOT_ACCEPTED, like any unlisted value, ends the callback without calling onReturnTransactionResult.
             case NOT_ACCEPTED:
                 // no result is reported for this case
                 return;
@@ -1184,12 +1184,12 @@ final class DeviceListenerAdapter implements ReaderListener {
         }
         // The listener always receives a new empty hashtable, because the library callback
         // supplies no extra data.
-        controller.onTxResult(txResult, new Hashtable<String, String>());
+        controller.onReturnTransactionResult(txResult, new Hashtable<String, String>());
     }
 
     @Override
     public void u(Hashtable<String, String> hashtable) {
-        controller.onTxMap(hashtable);
+        controller.onReturnEmvReportList(hashtable);
     }
 
     @Override
@@ -1227,7 +1227,7 @@ final class DeviceListenerAdapter implements ReaderListener {
 
     @Override
     public void x(String s) {
-        controller.onSetText(s);
+        controller.onReturnEmvReport(s);
     }
 
     @Override
@@ -1237,14 +1237,14 @@ final class DeviceListenerAdapter implements ReaderListener {
     @Override
     public void y(List<com.stripe.bbpos.bbdevice001.CapkRecord> list) {
         // Each library record is converted in list order, so the listener receives the records in
-        // the same order as the library list. An empty list still calls onDeviceList with an empty
+        // the same order as the library list. An empty list still calls onReturnCAPKList with an empty
         // list.
         List<AppRecord> appRecords = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             AppRecord appRecord = HexUtils.toAppRecord(list.get(i));
             appRecords.add(appRecord);
         }
-        controller.onDeviceList(appRecords);
+        controller.onReturnCAPKList(appRecords);
     }
 
     @Override
