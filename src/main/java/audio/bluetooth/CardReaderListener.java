@@ -376,25 +376,25 @@ public class CardReaderListener {
     void onKeyInfo(String kernelId, String deactivateReason) {
     }
 
-    void onToggled(boolean passed) {
+    void onReturnIntegrityCheckResult(boolean passed) {
     }
 
     void onCardData(String cardData) {
     }
 
-    void onKeyLoaded(TlvErrorApi status, String message) {
+    void onReturnReadTerminalSettingsResult(TlvErrorApi status, String message) {
     }
 
-    void onCardDetect(CardDetectResultApi result, String cardNumber) {
+    void onReturnMagStripeCardNumber(CardDetectResultApi result, String cardNumber) {
     }
 
-    void onCardSwipe(CardDetectResultApi result, byte[] data) {
+    void onReturnCheckCardResultByteArray(CardDetectResultApi result, byte[] data) {
     }
 
     void onTextFlag(String text, boolean flag) {
     }
 
-    void onBytes(byte[] batchData) {
+    void onReturnBatchDataByteArray(byte[] batchData) {
     }
 
     void onNameValue(String text, String detail) {
@@ -403,7 +403,7 @@ public class CardReaderListener {
     void onDeviceInfo(String deviceInfo) {
     }
 
-    void onDialog(boolean success, String balance) {
+    void onReturnEmvCardBalance(boolean success, String balance) {
     }
 
     void onKeyMap(boolean success, Hashtable<String, TlvErrorApi> statuses) {
@@ -412,19 +412,19 @@ public class CardReaderListener {
     void onEncryptionInfo(String encryptionInfo) {
     }
 
-    void onStringList(String[] transactionLog) {
+    void onReturnEmvTransactionLog(String[] transactionLog) {
     }
 
     void onMessage(String text) {
     }
 
-    void onPrinterStatus(PrinterStatusApi status) {
+    void onReturnPrintResult(PrinterStatusApi status) {
     }
 
-    void onResponseBytes(byte[] tlv) {
+    void onRequestOnlineProcessByteArray(byte[] tlv) {
     }
 
-    void onConfirmed(boolean confirmed) {
+    void onReturnPanConfirmResult(boolean confirmed) {
     }
 
     void onFinished() {
@@ -439,37 +439,37 @@ public class CardReaderListener {
     void onNameSet(String result) {
     }
 
-    void onNumberMap(Hashtable<Integer, String> results) {
+    void onReturnViposBatchExchangeApduResult(Hashtable<Integer, String> results) {
     }
 
-    void onList(String[] entries) {
+    void onReturnEmvLoadLog(String[] entries) {
     }
 
-    void onOption(String apdu) {
+    void onReturnViposExchangeApduResult(String apdu) {
     }
 
-    void onPrepared() {
+    void onRequestPanConfirm() {
     }
 
     void onReplyText(boolean success, String text) {
     }
 
-    void onPinResult(PinResultApi result, Hashtable<String, String> data) {
+    void onReturnPinEntryResult(PinResultApi result, Hashtable<String, String> data) {
     }
 
-    void onMap(Hashtable<String, String> deviceInfo) {
+    void onReturnDeviceInfoFlow1(Hashtable<String, String> deviceInfo) {
     }
 
     void onKeysResult(boolean success, Hashtable<String, TlvErrorApi> statuses) {
     }
 
-    void onRawBytes(byte[] reversalData) {
+    void onReturnReversalDataByteArray(byte[] reversalData) {
     }
 
-    void onPinStatus(PinEntryStatusApi status, String phoneNumber) {
+    void onReturnPhoneNumber(PinEntryStatusApi status, String phoneNumber) {
     }
 
-    void onKeypadType(KeypadTypeApi type) {
+    void onRequestPinEntry(KeypadTypeApi type) {
     }
 
     void onStatusMap(String status) {
@@ -490,7 +490,7 @@ public class CardReaderListener {
     void onNumberCode(String slotType, int value) {
     }
 
-    void onLine(String id) {
+    void onRequestVerifyID(String id) {
     }
 
     void onCleared() {
@@ -502,10 +502,10 @@ public class CardReaderListener {
     void onCompleted(boolean flag) {
     }
 
-    void onVerified(boolean success) {
+    void onReturnDisableInjectMasterKey(boolean success) {
     }
 
-    void onSettingsResult(boolean success, Hashtable<String, String> data) {
+    void onReturnKeyExchangeResult(boolean success, Hashtable<String, String> data) {
     }
 
     void onObjectResult(boolean success, Hashtable<String, Object> data) {

@@ -88,7 +88,7 @@ final class DeviceListenerAdapter implements ReaderListener {
 
     @Override
     public void D(boolean b) {
-        controller.onToggled(b);
+        controller.onReturnIntegrityCheckResult(b);
     }
 
     @Override
@@ -112,7 +112,7 @@ final class DeviceListenerAdapter implements ReaderListener {
 
     @Override
     public void F0(TerminalSettingStatus status, String s) {
-        controller.onKeyLoaded(HexUtils.toTlvError(status), s);
+        controller.onReturnReadTerminalSettingsResult(HexUtils.toTlvError(status), s);
     }
 
     @Override
@@ -153,12 +153,12 @@ final class DeviceListenerAdapter implements ReaderListener {
                 cardDetectResultApi = CardDetectResultApi.CARD_NOT_SUPPORTED;
                 break;
             // Ordinals 6, 7, 8 and anything past 10 are dropped without calling the listener, so
-            // onCardDetect never reports the values that H0 and L0 map to TAP_CARD_DETECTED and
+            // onReturnMagStripeCardNumber never reports the values that H0 and L0 map to TAP_CARD_DETECTED and
             // USE_ICC_CARD.
             default:
                 return;
         }
-        controller.onCardDetect(cardDetectResultApi, s);
+        controller.onReturnMagStripeCardNumber(cardDetectResultApi, s);
     }
 
     @Override
@@ -169,56 +169,56 @@ final class DeviceListenerAdapter implements ReaderListener {
     @Override
     public void H0(CardDetectResult cardEvent, byte[] result) {
         CardDetectResultApi cardDetectResult;
-        // Each case calls onCardSwipe itself, and there is no default branch, so any CardDetectResult constant
+        // Each case calls onReturnCheckCardResultByteArray itself, and there is no default branch, so any CardDetectResult constant
         // not listed here produces no callback.
         switch (cardEvent) {
             case BAD_SWIPE:
                 cardDetectResult = CardDetectResultApi.BAD_SWIPE;
-                controller.onCardSwipe(cardDetectResult, result);
+                controller.onReturnCheckCardResultByteArray(cardDetectResult, result);
                 break;
             case INSERTED_CARD:
                 cardDetectResult = CardDetectResultApi.INSERTED_CARD;
-                controller.onCardSwipe(cardDetectResult, result);
+                controller.onReturnCheckCardResultByteArray(cardDetectResult, result);
                 break;
             case MAG_HEAD_FAIL:
                 cardDetectResult = CardDetectResultApi.MAG_HEAD_FAIL;
-                controller.onCardSwipe(cardDetectResult, result);
+                controller.onReturnCheckCardResultByteArray(cardDetectResult, result);
                 break;
             // The library's MCR maps to the listener's MSR. This is the only constant in this
             // switch whose name differs between the two enums.
             case MCR:
                 cardDetectResult = CardDetectResultApi.MSR;
-                controller.onCardSwipe(cardDetectResult, result);
+                controller.onReturnCheckCardResultByteArray(cardDetectResult, result);
                 break;
             case NOT_ICC:
                 cardDetectResult = CardDetectResultApi.NOT_ICC;
-                controller.onCardSwipe(cardDetectResult, result);
+                controller.onReturnCheckCardResultByteArray(cardDetectResult, result);
                 break;
             case NO_CARD:
                 cardDetectResult = CardDetectResultApi.NO_CARD;
-                controller.onCardSwipe(cardDetectResult, result);
+                controller.onReturnCheckCardResultByteArray(cardDetectResult, result);
                 break;
             case TAP_CARD_DETECTED:
                 cardDetectResult = CardDetectResultApi.TAP_CARD_DETECTED;
-                controller.onCardSwipe(cardDetectResult, result);
+                controller.onReturnCheckCardResultByteArray(cardDetectResult, result);
                 break;
             case USE_ICC_CARD:
                 cardDetectResult = CardDetectResultApi.USE_ICC_CARD;
-                controller.onCardSwipe(cardDetectResult, result);
+                controller.onReturnCheckCardResultByteArray(cardDetectResult, result);
                 break;
             // A key error arrives as a card event but is reported through onError as INPUT_INVALID
-            // with an empty message. onCardSwipe is not called, and the result bytes are not
+            // with an empty message. onReturnCheckCardResultByteArray is not called, and the result bytes are not
             // passed on.
             case KEY_ERROR:
                 controller.onError(ErrorCodeApi.INPUT_INVALID, "");
                 break;
             case MANUAL_PAN_ENTRY:
                 cardDetectResult = CardDetectResultApi.MANUAL_PAN_ENTRY;
-                controller.onCardSwipe(cardDetectResult, result);
+                controller.onReturnCheckCardResultByteArray(cardDetectResult, result);
                 break;
             case CARD_NOT_SUPPORTED:
                 cardDetectResult = CardDetectResultApi.CARD_NOT_SUPPORTED;
-                controller.onCardSwipe(cardDetectResult, result);
+                controller.onReturnCheckCardResultByteArray(cardDetectResult, result);
                 break;
         }
     }
@@ -245,7 +245,7 @@ final class DeviceListenerAdapter implements ReaderListener {
 
     @Override
     public void K(byte[] bytes) {
-        controller.onBytes(bytes);
+        controller.onReturnBatchDataByteArray(bytes);
     }
 
     /**
@@ -393,7 +393,7 @@ final class DeviceListenerAdapter implements ReaderListener {
 
     @Override
     public void T(boolean b, String s) {
-        controller.onDialog(b, s);
+        controller.onReturnEmvCardBalance(b, s);
     }
 
     @Override
@@ -519,7 +519,7 @@ final class DeviceListenerAdapter implements ReaderListener {
 
     @Override
     public void W(String[] strings) {
-        controller.onStringList(strings);
+        controller.onReturnEmvTransactionLog(strings);
     }
 
     @Override
@@ -585,7 +585,7 @@ final class DeviceListenerAdapter implements ReaderListener {
             default:
                 return;
         }
-        controller.onPrinterStatus(printerStatusApi);
+        controller.onReturnPrintResult(printerStatusApi);
     }
 
     @Override
@@ -595,12 +595,12 @@ final class DeviceListenerAdapter implements ReaderListener {
 
     @Override
     public void a0(byte[] bytes) {
-        controller.onResponseBytes(bytes);
+        controller.onRequestOnlineProcessByteArray(bytes);
     }
 
     @Override
     public void a1(boolean b) {
-        controller.onConfirmed(b);
+        controller.onReturnPanConfirmResult(b);
     }
 
     @Override
@@ -709,7 +709,7 @@ final class DeviceListenerAdapter implements ReaderListener {
 
     @Override
     public void g0(Hashtable<Integer, String> hashtable) {
-        controller.onNumberMap(hashtable);
+        controller.onReturnViposBatchExchangeApduResult(hashtable);
     }
 
     @Override
@@ -839,7 +839,7 @@ final class DeviceListenerAdapter implements ReaderListener {
 
     @Override
     public void h0(String[] strings) {
-        controller.onList(strings);
+        controller.onReturnEmvLoadLog(strings);
     }
 
     @Override
@@ -901,12 +901,12 @@ final class DeviceListenerAdapter implements ReaderListener {
 
     @Override
     public void j0(String s) {
-        controller.onOption(s);
+        controller.onReturnViposExchangeApduResult(s);
     }
 
     @Override
     public void j1() {
-        controller.onPrepared();
+        controller.onRequestPanConfirm();
     }
 
     @Override
@@ -949,7 +949,7 @@ final class DeviceListenerAdapter implements ReaderListener {
             default:
                 return;
         }
-        controller.onPinResult(result, info);
+        controller.onReturnPinEntryResult(result, info);
     }
 
     @Override
@@ -964,7 +964,7 @@ final class DeviceListenerAdapter implements ReaderListener {
 
     @Override
     public void l1(Hashtable<String, String> hashtable) {
-        controller.onMap(hashtable);
+        controller.onReturnDeviceInfoFlow1(hashtable);
     }
 
     @Override
@@ -991,7 +991,7 @@ final class DeviceListenerAdapter implements ReaderListener {
 
     @Override
     public void n0(byte[] bytes) {
-        controller.onRawBytes(bytes);
+        controller.onReturnReversalDataByteArray(bytes);
     }
 
     @Override
@@ -1016,7 +1016,7 @@ final class DeviceListenerAdapter implements ReaderListener {
             default:
                 return;
         }
-        controller.onPinStatus(pinEntryStatusApi, msg);
+        controller.onReturnPhoneNumber(pinEntryStatusApi, msg);
     }
 
     @Override
@@ -1040,7 +1040,7 @@ final class DeviceListenerAdapter implements ReaderListener {
             default:
                 return;
         }
-        controller.onKeypadType(keypadTypeApi);
+        controller.onRequestPinEntry(keypadTypeApi);
     }
 
     /**
@@ -1117,7 +1117,7 @@ final class DeviceListenerAdapter implements ReaderListener {
 
     @Override
     public void t0(String s) {
-        controller.onLine(s);
+        controller.onRequestVerifyID(s);
     }
 
     @Override
@@ -1208,7 +1208,7 @@ final class DeviceListenerAdapter implements ReaderListener {
 
     /**
      * The connection-ended path clears the shared static state first, then calls onMode(NONE),
-     * onConnectionReset and finally onFinish, in that order. A listener therefore sees a cleared
+     * onConnectionReset and finally onUsbDisconnected, in that order. A listener therefore sees a cleared
      * state in all three calls.
      */
     @Override
@@ -1249,12 +1249,12 @@ final class DeviceListenerAdapter implements ReaderListener {
 
     @Override
     public void y0(boolean b) {
-        controller.onVerified(b);
+        controller.onReturnDisableInjectMasterKey(b);
     }
 
     @Override
     public void z(boolean b, Hashtable<String, String> hashtable) {
-        controller.onSettingsResult(b, hashtable);
+        controller.onReturnKeyExchangeResult(b, hashtable);
     }
 
     @Override
