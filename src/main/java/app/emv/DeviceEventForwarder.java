@@ -31,17 +31,17 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.core.Re
 	}
 
 	@Override
-	public void A() {
+	public void onRequestStartEmv() {
 		controller.onRequestStartEmv();
 	}
 
 	@Override
-	public void A0() {
+	public void onSerialConnected() {
 		log("[onSerialConnected]");
 	}
 
 	@Override
-	public void B(boolean success, String cardData) {
+	public void onReturnEmvCardDataResult(boolean success, String cardData) {
 		log("[onReturnEmvCardDataResult]");
 		controller.onReturnEmvCardDataResult(success, cardData);
 	}
@@ -52,7 +52,7 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.core.Re
 	}
 
 	@Override
-	public void C() {
+	public void onDeviceReset() {
 		controller.onDeviceReset();
 	}
 
@@ -62,7 +62,7 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.core.Re
 	}
 
 	@Override
-	public void D(boolean passed) {
+	public void onReturnIntegrityCheckResult(boolean passed) {
 		log("[onReturnIntegrityCheckResult]");
 		controller.onReturnIntegrityCheckResult(passed);
 	}
@@ -73,18 +73,18 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.core.Re
 	}
 
 	@Override
-	public void E() {
+	public void onSessionInitialized() {
 		log("[onSessionInitialized]");
 		controller.onSessionInitialized();
 	}
 
 	@Override
-	public void E0(com.stripe.bbpos.bbdevice001.core.f5 test, String message) {
+	public void onProductionTest(com.stripe.bbpos.bbdevice001.core.f5 test, String message) {
 		log("[onProductionTest]");
 	}
 
 	@Override
-	public void F(boolean success) {
+	public void onReturnCancelCheckCardResult(boolean success) {
 		log("[onReturnCancelCheckCardResult]");
 		controller.onReturnCancelCheckCardResult(success);
 	}
@@ -93,35 +93,35 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.core.Re
 	 * Converts the status through DataConverter and passes the message text on unchanged.
 	 */
 	@Override
-	public void F0(com.stripe.bbpos.bbdevice001.core.TerminalSettingStatus result, String message) {
+	public void onReturnReadTerminalSettingResult(com.stripe.bbpos.bbdevice001.core.TerminalSettingStatus result, String message) {
 		log("[onReturnReadTerminalSettingResult]");
 		controller.onReturnReadTerminalSettingResultWithValue(
 				DataConverter.toTerminalSettingStatus(result), message);
 	}
 
 	@Override
-	public void G() {
+	public void onPowerButtonPressed() {
 		controller.onPowerButtonPressed();
 	}
 
 	@Override
-	public void G0(com.stripe.bbpos.bbdevice001.core.CardDetectResult result, String cardNumber) {
+	public void onReturnMagStripeCardNumber(com.stripe.bbpos.bbdevice001.core.CardDetectResult result, String cardNumber) {
 		log("[onReturnMagStripeCardNumber]");
 	}
 
 	@Override
-	public void H() {
+	public void onDeviceUnplugged() {
 		log("[onDeviceUnplugged]");
 		this.devicePresent = false;
 	}
 
 	@Override
-	public void H0(com.stripe.bbpos.bbdevice001.core.CardDetectResult result, byte[] data) {
+	public void onReturnCheckCardResultByteArray(com.stripe.bbpos.bbdevice001.core.CardDetectResult result, byte[] data) {
 		log("[onReturnCheckCardResultByteArray]");
 	}
 
 	@Override
-	public void I(String event) {
+	public void onReturnBatchData(String event) {
 		log("[onReturnBatchData]");
 		controller.onReturnBatchData(event);
 	}
@@ -132,35 +132,35 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.core.Re
 	}
 
 	@Override
-	public void J(boolean success, Hashtable<String, String> data) {
+	public void onReturnEncryptDataResult(boolean success, Hashtable<String, String> data) {
 		log("[onReturnEncryptDataResult]");
 		controller.onReturnEncryptDataResult(success, data);
 	}
 
 	@Override
-	public void J0(com.stripe.bbpos.bbdevice001.core.ContactlessCardStatus result, Hashtable<String, Object> value) {
+	public void onReturnNfcDetectCardResult(com.stripe.bbpos.bbdevice001.core.ContactlessCardStatus result, Hashtable<String, Object> value) {
 		log("[onReturnNfcDetectCardResult]");
 		controller.onReturnNfcDetectCardResult(
 				DataConverter.toNfcDetectCardResult(result), value);
 	}
 
 	@Override
-	public void K(byte[] data) {
+	public void onReturnBatchDataByteArray(byte[] data) {
 		log("[onReturnBatchDataByteArray]");
 	}
 
 	@Override
-	public void K0(BluetoothDevice bluetoothDevice) {
+	public void onBTv4Connected(BluetoothDevice bluetoothDevice) {
 		log("[onBTv4Connected]");
 	}
 
 	@Override
-	public void L() {
+	public void onPrintDataEnd() {
 		log("[onPrintDataEnd]");
 	}
 
 	@Override
-	public void L0(com.stripe.bbpos.bbdevice001.core.CardDetectResult result, Hashtable<String, String> decodeData) {
+	public void onReturnCheckCardResult(com.stripe.bbpos.bbdevice001.core.CardDetectResult result, Hashtable<String, String> decodeData) {
 		log("[onReturnCheckCardResult]");
 		EmvSwipeController2.CardDetectResult detectResult;
 		// Only the listed values are forwarded. Any other value returns early, so the controller
@@ -203,28 +203,28 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.core.Re
 	}
 
 	@Override
-	public void M(int value, boolean flag) {
+	public void onRequestPrintData(int value, boolean flag) {
 		log("[onRequestPrintData]");
 	}
 
 	@Override
-	public void M0(int length) {
+	public void onRequestDisplayAsterisk(int length) {
 		log("[onRequestDisplayAsterix]");
 	}
 
 	@Override
-	public void N() {
+	public void onBTv4Disconnected() {
 		log("[onBTv4Disconnected]");
 	}
 
 	@Override
-	public void N0(com.stripe.bbpos.bbdevice001.CapkRecord capkDetail) {
+	public void onReturnCAPKDetail(com.stripe.bbpos.bbdevice001.CapkRecord capkDetail) {
 		log("[onReturnCAPKDetail]");
 		controller.onReturnCAPKDetail(DataConverter.toCapkInfo(capkDetail));
 	}
 
 	@Override
-	public void O(Hashtable<String, String> ksn) {
+	public void onReturnKsn(Hashtable<String, String> ksn) {
 		log("[onReturnKsn]");
 		controller.onReturnKsn(ksn);
 	}
@@ -235,7 +235,7 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.core.Re
 	 * absent and are then passed as null.
 	 */
 	@Override
-	public void O0(boolean success, Hashtable<String, String> data) {
+	public void onReturnPowerOnIccResult(boolean success, Hashtable<String, String> data) {
 		log("[onReturnPowerOnIccResult]");
 		String atr = data.get("atr");
 		int atrLength = Integer.parseInt(data.get("atrLength"));
@@ -244,20 +244,20 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.core.Re
 	}
 
 	@Override
-	public void P() {
+	public void onDevicePlugged() {
 		// Sets the presence flag without notifying the controller.
 		log("[onDevicePlugged]");
 		this.devicePresent = true;
 	}
 
 	@Override
-	public void P0(com.stripe.bbpos.bbdevice001.core.TerminalSettingStatus status) {
+	public void onReturnUpdateTerminalSettingResult(com.stripe.bbpos.bbdevice001.core.TerminalSettingStatus status) {
 		log("[onReturnUpdateTerminalSettingResult]");
 		controller.onReturnUpdateTerminalSettingResult(DataConverter.toTerminalSettingStatus(status));
 	}
 
 	@Override
-	public void Q() {
+	public void onSerialDisconnected() {
 		log("[onSerialDisconnected]");
 	}
 
@@ -267,7 +267,7 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.core.Re
 	}
 
 	@Override
-	public void R(boolean success) {
+	public void onReturnDisableInputAmountResult(boolean success) {
 		log("[onReturnDisableInputAmountResult]");
 	}
 
@@ -277,7 +277,7 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.core.Re
 	}
 
 	@Override
-	public void S(boolean confirmed) {
+	public void onReturnAmountConfirmResult(boolean confirmed) {
 		log("[onReturnAmountConfirmResult]");
 	}
 
@@ -287,13 +287,13 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.core.Re
 	}
 
 	@Override
-	public void T(boolean success, String balance) {
+	public void onReturnEmvCardBalance(boolean success, String balance) {
 		log("[onReturnEmvCardBalance]");
 		controller.onReturnEmvCardBalance(success, balance);
 	}
 
 	@Override
-	public void T0(com.stripe.bbpos.bbdevice001.core.f5 test, boolean cancelled) {
+	public void onProductionTestCancel(com.stripe.bbpos.bbdevice001.core.f5 test, boolean cancelled) {
 		log("[onProductionTestCancel]");
 	}
 
@@ -308,12 +308,12 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.core.Re
 	}
 
 	@Override
-	public void V() {
+	public void onWaitingReprintOrPrintNext() {
 		log("[onWaitingReprintOrPrintNext]");
 	}
 
 	@Override
-	public void V0(com.stripe.bbpos.bbdevice001.core.ErrorCode result, String message) {
+	public void onError(com.stripe.bbpos.bbdevice001.core.ErrorCode result, String message) {
 		log("[onError]");
 		// Several device codes share one controller code: CMD_NOT_SUPPORT is reported as
 		// CMD_NOT_AVAILABLE, and WAITING_FOR_DEVICE as DEVICE_BUSY. Values not listed are dropped
@@ -436,23 +436,23 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.core.Re
 	}
 
 	@Override
-	public void W(String[] log) {
+	public void onReturnEmvTransactionLog(String[] log) {
 		log("[onReturnEmvTransactionLog]");
 		controller.onReturnEmvTransactionLog(log);
 	}
 
 	@Override
-	public void W0(boolean success) {
+	public void onReturnEnableBluetoothResult(boolean success) {
 		log("[onReturnEnableBluetoothResult]");
 	}
 
 	@Override
-	public void X(Hashtable<String, String> data) {
+	public void onReturnAmount(Hashtable<String, String> data) {
 		log("[onReturnAmount]");
 	}
 
 	@Override
-	public void X0() {
+	public void onBTv2Disconnected() {
 		log("[onBTv2Disconnected]");
 	}
 
@@ -462,7 +462,7 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.core.Re
 	}
 
 	@Override
-	public void Y0(com.stripe.bbpos.bbdevice001.core.BatteryLevel result) {
+	public void onBatteryLow(com.stripe.bbpos.bbdevice001.core.BatteryLevel result) {
 		log("[onBatteryLow]");
 		// Only CRITICALLY_LOW and LOW are reported; any other level produces no onBatteryLow call.
 		switch (result) {
@@ -479,33 +479,33 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.core.Re
 	}
 
 	@Override
-	public void Z(boolean success) {
+	public void onReturnEnableInputAmountResult(boolean success) {
 		log("[onReturnEnableInputAmountResult]");
 	}
 
 	@Override
-	public void Z0(com.stripe.bbpos.bbdevice001.core.PrinterStatus result) {
+	public void onReturnPrintResult(com.stripe.bbpos.bbdevice001.core.PrinterStatus result) {
 		log("[onReturnPrintResult]");
 	}
 
 	@Override
-	public void a() {
+	public void onRequestTerminalTime() {
 		log("[onRequestTerminalTime]");
 		controller.onRequestTerminalTime();
 	}
 
 	@Override
-	public void a0(byte[] data) {
+	public void onRequestOnlineProcessByteArray(byte[] data) {
 		log("[onRequestOnlineProcessByteArray]");
 	}
 
 	@Override
-	public void a1(boolean confirmed) {
+	public void onReturnPanConfirmResult(boolean confirmed) {
 		log("[onReturnPanConfirmResult]");
 	}
 
 	@Override
-	public void b(boolean here) {
+	public void onDeviceHere(boolean here) {
 		log("[onDeviceHere]");
 		controller.onDeviceHere(here);
 	}
@@ -521,7 +521,7 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.core.Re
 	}
 
 	@Override
-	public void c() {
+	public void onRequestClearDisplay() {
 		log("[onRequestClearDisplay]");
 		controller.onRequestClearDisplay();
 	}
@@ -532,24 +532,24 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.core.Re
 	}
 
 	@Override
-	public void c1(List<BluetoothDevice> devices) {
+	public void onBTv2DeviceListRefresh(List<BluetoothDevice> devices) {
 		log("[onBTv2DeviceListRefresh]");
 	}
 
 	@Override
-	public void d(boolean success, String cardNumber) {
+	public void onReturnEmvCardNumber(boolean success, String cardNumber) {
 		log("[onReturnEmvCardNumber]");
 		controller.onReturnEmvCardNumber(success, cardNumber);
 	}
 
 	@Override
-	public void d0(Hashtable<String, Object> settings) {
+	public void onReturnReadTerminalSettingResult(Hashtable<String, Object> settings) {
 		log("[onReturnReadTerminalSettingResult]");
 		controller.onReturnReadTerminalSettingResult(DataConverter.toSettingValues(settings));
 	}
 
 	@Override
-	public void d1(com.stripe.bbpos.bbdevice001.core.EntryMode operation) {
+	public void onWaitingForCard(com.stripe.bbpos.bbdevice001.core.EntryMode operation) {
 		log("[onWaitingForCard]");
 		controller.onWaitingForCard(DataConverter.toCardOperation(operation));
 	}
@@ -568,18 +568,18 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.core.Re
 	 * Only the status is converted; the result table is forwarded as received.
 	 */
 	@Override
-	public void e1(com.stripe.bbpos.bbdevice001.core.VasResult status, Hashtable<String, Object> result) {
+	public void onReturnVasResult(com.stripe.bbpos.bbdevice001.core.VasResult status, Hashtable<String, Object> result) {
 		controller.onReturnVasResult(DataConverter.toVasResult(status), result);
 	}
 
 	@Override
-	public void f() {
+	public void onRequestFinalConfirm() {
 		log("[onRequestFinalConfirm]");
 		controller.onRequestFinalConfirm();
 	}
 
 	@Override
-	public void f0() {
+	public void onReversalDataDetected() {
 		log("[onReversalDataDetected]");
 		controller.onReversalDataDetected();
 	}
@@ -590,19 +590,19 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.core.Re
 	}
 
 	@Override
-	public void g() {
+	public void onPowerDown() {
 		log("[onPowerDown]");
 		controller.onPowerDown();
 	}
 
 	@Override
-	public void g0(Hashtable<Integer, String> results) {
+	public void onReturnViposBatchExchangeApduResult(Hashtable<Integer, String> results) {
 		log("[onReturnViposBatchExchangeApduResult]");
 		controller.onReturnViposBatchExchangeApduResult(results);
 	}
 
 	@Override
-	public void g1(com.stripe.bbpos.bbdevice001.core.DisplayMessage text) {
+	public void onRequestDisplayText(com.stripe.bbpos.bbdevice001.core.DisplayMessage text) {
 		log("[onRequestDisplayText]");
 		EmvSwipeController2.DisplayMessage displayText;
 		// Every listed message maps to the controller message of the same name. Unlisted values
@@ -759,19 +759,19 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.core.Re
 	}
 
 	@Override
-	public void h(boolean success) {
+	public void onReturnUpdateCAPKResult(boolean success) {
 		log("[onReturnUpdateCAPKResult]");
 		controller.onReturnUpdateCAPKResult(success);
 	}
 
 	@Override
-	public void h0(String[] entries) {
+	public void onReturnEmvLoadLog(String[] entries) {
 		log("[onReturnEmvLoadLog]");
 		controller.onReturnEmvLoadLog(entries);
 	}
 
 	@Override
-	public void h1(com.stripe.bbpos.bbdevice001.core.SessionError result, String message) {
+	public void onSessionError(com.stripe.bbpos.bbdevice001.core.SessionError result, String message) {
 		log("[onSessionError]");
 		controller.onSessionError(DataConverter.toSessionError(result), message);
 	}
@@ -781,14 +781,14 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.core.Re
 	 * runs.
 	 */
 	@Override
-	public void i() {
+	public void onUsbConnected() {
 		log("[onUsbConnected]");
 		this.devicePresent = true;
 		controller.onUsbConnected();
 	}
 
 	@Override
-	public void i0(boolean success, Hashtable<String, String> data) {
+	public void onReturnApduResult(boolean success, Hashtable<String, String> data) {
 		log("[onReturnApduResult]");
 		String apdu;
 		int apduLength;
@@ -820,24 +820,24 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.core.Re
 	}
 
 	@Override
-	public void j(String tlv) {
+	public void onRequestOnlineProcess(String tlv) {
 		log("[onRequestOnlineProcess]");
 		controller.onRequestOnlineProcess(tlv);
 	}
 
 	@Override
-	public void j0(String apdu) {
+	public void onReturnViposExchangeApduResult(String apdu) {
 		log("[onReturnViposExchangeApduResult]");
 		controller.onReturnViposExchangeApduResult(apdu);
 	}
 
 	@Override
-	public void j1() {
+	public void onRequestPanConfirm() {
 		log("[onRequestPanConfirm]");
 	}
 
 	@Override
-	public void k(boolean success, Hashtable<String, String> data) {
+	public void onReturnNfcDataExchangeResult(boolean success, Hashtable<String, String> data) {
 		log("[onReturnNfcDataExchangeResult]");
 		controller.onReturnNfcDataExchangeResult(success, data);
 	}
@@ -848,28 +848,28 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.core.Re
 	}
 
 	@Override
-	public void k1(com.stripe.bbpos.bbdevice001.core.PinEntryResult result, Hashtable<String, String> data) {
+	public void onReturnPinEntryResult(com.stripe.bbpos.bbdevice001.core.PinEntryResult result, Hashtable<String, String> data) {
 		log("[onReturnPinEntryResult]");
 	}
 
 	@Override
-	public void l(Hashtable<String, String> deviceInfo) {
+	public void onReturnDeviceInfo(Hashtable<String, String> deviceInfo) {
 		log("[onReturnDeviceInfo]");
 		controller.onReturnDeviceInfo(deviceInfo);
 	}
 
 	@Override
-	public void l0(boolean success) {
+	public void onReturnSetPinPadButtonsResult(boolean success) {
 		log("[onReturnSetPinPadButtonsResult]");
 	}
 
 	@Override
-	public void l1(Hashtable<String, String> deviceInfo) {
+	public void onReturnDeviceInfoFlow1(Hashtable<String, String> deviceInfo) {
 		log("[onReturnDeviceInfoFlow1]");
 	}
 
 	@Override
-	public void m() {
+	public void onRequestSetAmount() {
 		log("[onRequestSetAmount]");
 		controller.onRequestSetAmount();
 	}
@@ -884,31 +884,31 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.core.Re
 	 * ClassCastException at this cast.
 	 */
 	@Override
-	public void m1(List<String> applications, boolean flag) {
+	public void onRequestSelectApplication(List<String> applications, boolean flag) {
 		log("[onRequestSelectApplication]");
 		controller.onRequestSelectApplication((ArrayList<String>) applications);
 	}
 
 	/**
-	 * Uses the same setting-values conversion as d0.
+	 * Uses the same setting-values conversion as onReturnReadTerminalSettingResult.
 	 */
 	@Override
-	public void n(Hashtable<String, Object> data) {
+	public void onReturnReadAIDResult(Hashtable<String, Object> data) {
 		controller.onReturnReadAIDResult(DataConverter.toSettingValues(data));
 	}
 
 	@Override
-	public void n0(byte[] data) {
+	public void onReturnReversalDataByteArray(byte[] data) {
 		log("[onReturnReversalDataByteArray]");
 	}
 
 	@Override
-	public void n1(com.stripe.bbpos.bbdevice001.core.PhoneEntryResult result, String phoneNumber) {
+	public void onReturnPhoneNumber(com.stripe.bbpos.bbdevice001.core.PhoneEntryResult result, String phoneNumber) {
 		log("[onReturnPhoneNumber]");
 	}
 
 	@Override
-	public void o(String location) {
+	public void onReturnCAPKLocation(String location) {
 		log("[onReturnCAPKLocation]");
 		controller.onReturnCAPKLocation(location);
 	}
@@ -917,24 +917,24 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.core.Re
 	 * The mode argument is not passed on; the controller only learns that PIN entry was requested.
 	 */
 	@Override
-	public void o0(com.stripe.bbpos.bbdevice001.core.KeypadType mode) {
+	public void onRequestPinEntry(com.stripe.bbpos.bbdevice001.core.KeypadType mode) {
 		log("[onRequestPinEntry]");
 		controller.onRequestPinEntry();
 	}
 
 	@Override
-	public void o1(BluetoothDevice bluetoothDevice) {
+	public void onBTv2Connected(BluetoothDevice bluetoothDevice) {
 		log("[onBTv2Connected]");
 	}
 
 	@Override
-	public void p(boolean success, Hashtable<String, String> data) {
+	public void onReturnEncryptPinResult(boolean success, Hashtable<String, String> data) {
 		log("[onReturnEncryptPinResult]");
 		controller.onReturnEncryptPinResult(success, data);
 	}
 
 	@Override
-	public void p0() {
+	public void onNoDeviceDetected() {
 		log("[onNoDeviceDetected]");
 		controller.onNoDeviceDetected();
 	}
@@ -945,13 +945,13 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.core.Re
 	}
 
 	@Override
-	public void q(String reversalData) {
+	public void onReturnReversalData(String reversalData) {
 		log("[onReturnReversalData]");
 		controller.onReturnReversalData(reversalData);
 	}
 
 	@Override
-	public void q0() {
+	public void onPrintDataCancelled() {
 		log("[onPrintDataCancelled]");
 	}
 
@@ -966,12 +966,12 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.core.Re
 	}
 
 	@Override
-	public void r0(boolean success, Hashtable<String, String> data) {
+	public void onReturnInjectSessionKeyResult(boolean success, Hashtable<String, String> data) {
 		log("[onReturnInjectSessionKeyResult]");
 	}
 
 	@Override
-	public void r1(com.stripe.bbpos.bbdevice001.core.f5 test, com.stripe.bbpos.bbdevice001.core.g5 result, String message) {
+	public void onProductionTestResult(com.stripe.bbpos.bbdevice001.core.f5 test, com.stripe.bbpos.bbdevice001.core.g5 result, String message) {
 		log("[onProductionTestResult]");
 	}
 
@@ -991,19 +991,19 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.core.Re
 	}
 
 	@Override
-	public void t(boolean success) {
+	public void onReturnPowerOffIccResult(boolean success) {
 		log("[onReturnPowerOffIccResult]");
 		controller.onReturnPowerOffIccResult(success);
 	}
 
 	@Override
-	public void t0(String id) {
+	public void onRequestVerifyID(String id) {
 		log("[onRequestVerifyID]");
 		controller.onRequestVerifyID(id);
 	}
 
 	@Override
-	public void t1(com.stripe.bbpos.bbdevice001.core.TransactionResult result) {
+	public void onReturnTransactionResult(com.stripe.bbpos.bbdevice001.core.TransactionResult result) {
 		log("[onReturnTransactionResult]");
 		EmvSwipeController2.TransactionResult transactionResult;
 		// Only the listed results reach the controller. NOT_ACCEPTED and unlisted values return
@@ -1072,7 +1072,7 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.core.Re
 	}
 
 	@Override
-	public void u(Hashtable<String, String> reportList) {
+	public void onReturnEmvReportList(Hashtable<String, String> reportList) {
 		log("[onReturnEmvReportList]");
 		controller.onReturnEmvReportList(reportList);
 	}
@@ -1083,7 +1083,7 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.core.Re
 	}
 
 	@Override
-	public void v() {
+	public void onBatchDataDetected() {
 		log("[onBatchDataDetected]");
 		controller.onBatchDataDetected();
 	}
@@ -1094,7 +1094,7 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.core.Re
 	}
 
 	@Override
-	public void w() {
+	public void onUsbDisconnected() {
 		log("[onUsbDisconnected]");
 		// These steps run in this order before onUsbDisconnected. The listener therefore sees
 		// useLinkedDevice false, no firmware version, and the device already released. Moving the
@@ -1112,13 +1112,13 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.core.Re
 	}
 
 	@Override
-	public void x(String report) {
+	public void onReturnEmvReport(String report) {
 		log("[onReturnEmvReport]");
 		controller.onReturnEmvReport(report);
 	}
 
 	@Override
-	public void x0() {
+	public void onOnlineProcessDataDetected() {
 		log("[onOnlineProcessDataDetected]");
 		controller.onOnlineProcessDataDetected();
 	}
@@ -1128,7 +1128,7 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.core.Re
 	 * null.
 	 */
 	@Override
-	public void y(List<com.stripe.bbpos.bbdevice001.CapkRecord> capkList) {
+	public void onReturnCAPKList(List<com.stripe.bbpos.bbdevice001.CapkRecord> capkList) {
 		log("[onReturnCAPKList]");
 		List<CapkInfo> finalList = new ArrayList<>();
 		for (int i = 0; i < capkList.size(); i++) {
@@ -1138,12 +1138,12 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.core.Re
 	}
 
 	@Override
-	public void y0(boolean success) {
+	public void onReturnDisableInjectMasterKey(boolean success) {
 		log("[onReturnDisableInjectMasterKey]");
 	}
 
 	@Override
-	public void z(boolean success, Hashtable<String, String> data) {
+	public void onReturnKeyExchangeResult(boolean success, Hashtable<String, String> data) {
 		log("[onReturnKeyExchangeResult]");
 		controller.onReturnKeyExchangeResult(success, data);
 	}

@@ -58,17 +58,17 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void A() {
+    public void onRequestStartEmv() {
         controller.onRequestStartEmv();
     }
 
     @Override
-    public void A0() {
+    public void onSerialConnected() {
         controller.onSerialConnected();
     }
 
     @Override
-    public void B(boolean b, String s) {
+    public void onReturnEmvCardDataResult(boolean b, String s) {
         controller.onReturnEmvCardDataResult(b, s);
     }
 
@@ -77,7 +77,7 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void C() {
+    public void onDeviceReset() {
         controller.onDeviceReset();
     }
 
@@ -87,7 +87,7 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void D(boolean b) {
+    public void onReturnIntegrityCheckResult(boolean b) {
         controller.onReturnIntegrityCheckResult(b);
     }
 
@@ -97,35 +97,35 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void E() {
+    public void onSessionInitialized() {
         controller.onSessionInitialized();
     }
 
     @Override
-    public void E0(f5 component, String ksn) {
+    public void onProductionTest(f5 component, String ksn) {
     }
 
     @Override
-    public void F(boolean b) {
+    public void onReturnCancelCheckCardResult(boolean b) {
         controller.onReturnCancelCheckCardResult(b);
     }
 
     @Override
-    public void F0(TerminalSettingStatus status, String s) {
+    public void onReturnReadTerminalSettingResult(TerminalSettingStatus status, String s) {
         controller.onReturnReadTerminalSettingsResult(HexUtils.toTlvError(status), s);
     }
 
     @Override
-    public void G() {
+    public void onPowerButtonPressed() {
         controller.onPowerButtonPressed();
     }
 
     @Override
-    public void G0(CardDetectResult cardEvent, String s) {
+    public void onReturnMagStripeCardNumber(CardDetectResult cardEvent, String s) {
         CardDetectResultApi cardDetectResultApi;
         // mapped by the position of the constant in the library enum
         switch (cardEvent.ordinal()) {
-            // These cases depend on the declaration order of CardDetectResult's constants, unlike H0 and L0,
+            // These cases depend on the declaration order of CardDetectResult's constants, unlike onReturnCheckCardResultByteArray and onReturnCheckCardResult,
             // which switch on the constants by name. If CardDetectResult gains, loses or reorders a constant,
             // this mapping shifts silently and needs to be checked again.
             case 3:
@@ -153,7 +153,7 @@ final class DeviceListenerAdapter implements ReaderListener {
                 cardDetectResultApi = CardDetectResultApi.CARD_NOT_SUPPORTED;
                 break;
             // Ordinals 6, 7, 8 and anything past 10 are dropped without calling the listener, so
-            // onReturnMagStripeCardNumber never reports the values that H0 and L0 map to TAP_CARD_DETECTED and
+            // onReturnMagStripeCardNumber never reports the values that onReturnCheckCardResultByteArray and onReturnCheckCardResult map to TAP_CARD_DETECTED and
             // USE_ICC_CARD.
             default:
                 return;
@@ -162,12 +162,12 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void H() {
+    public void onDeviceUnplugged() {
         controller.onAudioDeviceUnplugged();
     }
 
     @Override
-    public void H0(CardDetectResult cardEvent, byte[] result) {
+    public void onReturnCheckCardResultByteArray(CardDetectResult cardEvent, byte[] result) {
         CardDetectResultApi cardDetectResult;
         // Each case calls onReturnCheckCardResultByteArray itself, and there is no default branch, so any CardDetectResult constant
         // not listed here produces no callback.
@@ -224,7 +224,7 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void I(String s) {
+    public void onReturnBatchData(String s) {
         controller.onReturnBatchData(s);
     }
 
@@ -234,17 +234,17 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void J(boolean b, Hashtable<String, String> hashtable) {
+    public void onReturnEncryptDataResult(boolean b, Hashtable<String, String> hashtable) {
         controller.onReturnEncryptDataResult(b, hashtable);
     }
 
     @Override
-    public void J0(ContactlessCardStatus status, Hashtable<String, Object> hashtable) {
+    public void onReturnNfcDetectCardResult(ContactlessCardStatus status, Hashtable<String, Object> hashtable) {
         controller.onReturnNfcDetectCardResult(HexUtils.toCardStatus(status), hashtable);
     }
 
     @Override
-    public void K(byte[] bytes) {
+    public void onReturnBatchDataByteArray(byte[] bytes) {
         controller.onReturnBatchDataByteArray(bytes);
     }
 
@@ -252,19 +252,19 @@ final class DeviceListenerAdapter implements ReaderListener {
      * A Bluetooth LE reader connected: the device is handed on to the controller.
      */
     @Override
-    public void K0(BluetoothDevice bluetoothDevice) {
+    public void onBTv4Connected(BluetoothDevice bluetoothDevice) {
         controller.onBTConnected(bluetoothDevice);
     }
 
     @Override
-    public void L() {
+    public void onPrintDataEnd() {
         controller.onPrintDataEnd();
     }
 
     @Override
-    public void L0(CardDetectResult cardEvent, Hashtable<String, String> hashtable) {
+    public void onReturnCheckCardResult(CardDetectResult cardEvent, Hashtable<String, String> hashtable) {
         CardDetectResultApi cardDetectResult;
-        // This switch mirrors H0 case for case but delivers the hashtable through onReturnCheckCardResult. A
+        // This switch mirrors onReturnCheckCardResultByteArray case for case but delivers the hashtable through onReturnCheckCardResult. A
         // change to one mapping should be made in both methods.
         switch (cardEvent) {
             case BAD_SWIPE:
@@ -299,7 +299,7 @@ final class DeviceListenerAdapter implements ReaderListener {
                 cardDetectResult = CardDetectResultApi.USE_ICC_CARD;
                 controller.onReturnCheckCardResult(cardDetectResult, hashtable);
                 break;
-            // As in H0, a key error becomes onError(INPUT_INVALID, "") and the card data in the
+            // As in onReturnCheckCardResultByteArray, a key error becomes onError(INPUT_INVALID, "") and the card data in the
             // hashtable is not forwarded.
             case KEY_ERROR:
                 controller.onError(ErrorCodeApi.INPUT_INVALID, "");
@@ -316,35 +316,35 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void M(int i, boolean b) {
+    public void onRequestPrintData(int i, boolean b) {
         controller.onRequestPrintData(i, b);
     }
 
     @Override
-    public void M0(int i) {
+    public void onRequestDisplayAsterisk(int i) {
         controller.onRequestDisplayAsterisk(i);
     }
 
     @Override
-    public void N() {
+    public void onBTv4Disconnected() {
         controller.onBTDisconnected();
     }
 
     @Override
-    public void N0(com.stripe.bbpos.bbdevice001.CapkRecord capk) {
+    public void onReturnCAPKDetail(com.stripe.bbpos.bbdevice001.CapkRecord capk) {
         controller.onReturnCAPKDetail(HexUtils.toAppRecord(capk));
     }
 
     @Override
-    public void O(Hashtable<String, String> hashtable) {
+    public void onReturnKsn(Hashtable<String, String> hashtable) {
 
     }
 
     @Override
-    public void O0(boolean b, Hashtable<String, String> hashtable) {
+    public void onReturnPowerOnIccResult(boolean b, Hashtable<String, String> hashtable) {
         // Integer.parseInt throws NumberFormatException when "atrLength" is missing or not a
         // number. A null hashtable throws NullPointerException. Either exception propagates back
-        // to the caller of this callback, unlike the guarded parse in i0.
+        // to the caller of this callback, unlike the guarded parse in onReturnApduResult.
         String atrData = hashtable.get("atr");
         int atrLength = Integer.parseInt(hashtable.get("atrLength"));
         String ksn = hashtable.get("ksn");
@@ -352,17 +352,17 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void P() {
+    public void onDevicePlugged() {
         controller.onAudioDevicePlugged();
     }
 
     @Override
-    public void P0(TerminalSettingStatus status) {
+    public void onReturnUpdateTerminalSettingResult(TerminalSettingStatus status) {
         controller.onReturnUpdateTerminalSettingsResult(HexUtils.toTlvError(status));
     }
 
     @Override
-    public void Q() {
+    public void onSerialDisconnected() {
         controller.onSerialDisconnected();
     }
 
@@ -372,7 +372,7 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void R(boolean b) {
+    public void onReturnDisableInputAmountResult(boolean b) {
         controller.onReturnDisableInputAmountResult(b);
     }
 
@@ -382,7 +382,7 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void S(boolean b) {
+    public void onReturnAmountConfirmResult(boolean b) {
         controller.onReturnAmountConfirmResult(b);
     }
 
@@ -392,12 +392,12 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void T(boolean b, String s) {
+    public void onReturnEmvCardBalance(boolean b, String s) {
         controller.onReturnEmvCardBalance(b, s);
     }
 
     @Override
-    public void T0(f5 component, boolean b) {
+    public void onProductionTestCancel(f5 component, boolean b) {
 
     }
 
@@ -412,7 +412,7 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void V() {
+    public void onWaitingReprintOrPrintNext() {
         controller.onWaitingReprintOrPrintNext();
     }
 
@@ -422,7 +422,7 @@ final class DeviceListenerAdapter implements ReaderListener {
      * not listed return without notifying the listener.
      */
     @Override
-    public void V0(ErrorCode errorCode, String s) {
+    public void onError(ErrorCode errorCode, String s) {
         ErrorCodeApi errorCodeApi;
         switch (errorCode) {
             case CMD_NOT_AVAILABLE:
@@ -518,22 +518,22 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void W(String[] strings) {
+    public void onReturnEmvTransactionLog(String[] strings) {
         controller.onReturnEmvTransactionLog(strings);
     }
 
     @Override
-    public void W0(boolean b) {
+    public void onReturnEnableBluetoothResult(boolean b) {
 
     }
 
     @Override
-    public void X(Hashtable<String, String> hashtable) {
+    public void onReturnAmount(Hashtable<String, String> hashtable) {
         controller.onReturnAmount(hashtable);
     }
 
     @Override
-    public void X0() {
+    public void onBTv2Disconnected() {
         controller.onBTDisconnected();
     }
 
@@ -543,7 +543,7 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void Y0(BatteryLevel batteryLevel) {
+    public void onBatteryLow(BatteryLevel batteryLevel) {
         BatteryLevelApi batteryLevelApi;
         switch (batteryLevel) {
             case CRITICALLY_LOW:
@@ -559,12 +559,12 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void Z(boolean b) {
+    public void onReturnEnableInputAmountResult(boolean b) {
         controller.onReturnEnableInputAmountResult(b);
     }
 
     @Override
-    public void Z0(PrinterStatus printerStatus) {
+    public void onReturnPrintResult(PrinterStatus printerStatus) {
         PrinterStatusApi printerStatusApi;
         switch (printerStatus) {
             case NO_PAPER_OR_COVER_OPENED:
@@ -589,22 +589,22 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void a() {
+    public void onRequestTerminalTime() {
         controller.onRequestTerminalTime();
     }
 
     @Override
-    public void a0(byte[] bytes) {
+    public void onRequestOnlineProcessByteArray(byte[] bytes) {
         controller.onRequestOnlineProcessByteArray(bytes);
     }
 
     @Override
-    public void a1(boolean b) {
+    public void onReturnPanConfirmResult(boolean b) {
         controller.onReturnPanConfirmResult(b);
     }
 
     @Override
-    public void b(boolean b) {
+    public void onDeviceHere(boolean b) {
         controller.onDeviceHere(b);
     }
 
@@ -619,7 +619,7 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void c() {
+    public void onRequestClearDisplay() {
         controller.onRequestClearDisplay();
     }
 
@@ -629,22 +629,22 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void c1(List<BluetoothDevice> list) {
+    public void onBTv2DeviceListRefresh(List<BluetoothDevice> list) {
         controller.onBTReturnScanResults(list);
     }
 
     @Override
-    public void d(boolean b, String s) {
+    public void onReturnEmvCardNumber(boolean b, String s) {
         controller.onReturnEmvCardNumber(b, s);
     }
 
     @Override
-    public void d0(Hashtable<String, Object> hashtable) {
+    public void onReturnReadTerminalSettingResult(Hashtable<String, Object> hashtable) {
         controller.onReturnReadTerminalSettingsResult(HexUtils.toObjectMap(hashtable));
     }
 
     @Override
-    public void d1(EntryMode entryMode) {
+    public void onWaitingForCard(EntryMode entryMode) {
         EntryModeApi entryModeApi;
         switch (entryMode) {
             case INSERT:
@@ -685,17 +685,17 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void e1(VasResult result, Hashtable<String, Object> hashtable) {
+    public void onReturnVasResult(VasResult result, Hashtable<String, Object> hashtable) {
         controller.onReturnVasResult(HexUtils.toVasResult(result), hashtable);
     }
 
     @Override
-    public void f() {
+    public void onRequestFinalConfirm() {
         controller.onRequestFinalConfirm();
     }
 
     @Override
-    public void f0() {
+    public void onReversalDataDetected() {
     }
 
     @Override
@@ -703,17 +703,17 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void g() {
+    public void onPowerDown() {
         controller.onPowerDown();
     }
 
     @Override
-    public void g0(Hashtable<Integer, String> hashtable) {
+    public void onReturnViposBatchExchangeApduResult(Hashtable<Integer, String> hashtable) {
         controller.onReturnViposBatchExchangeApduResult(hashtable);
     }
 
     @Override
-    public void g1(DisplayMessage displayMessage) {
+    public void onRequestDisplayText(DisplayMessage displayMessage) {
         DisplayMessageApi displayMessageApi;
         switch (displayMessage) {
             case APPROVED:
@@ -833,22 +833,22 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void h(boolean b) {
+    public void onReturnUpdateCAPKResult(boolean b) {
         controller.onReturnUpdateCAPKResult(b);
     }
 
     @Override
-    public void h0(String[] strings) {
+    public void onReturnEmvLoadLog(String[] strings) {
         controller.onReturnEmvLoadLog(strings);
     }
 
     @Override
-    public void h1(SessionError error, String s) {
+    public void onSessionError(SessionError error, String s) {
         controller.onSessionError(HexUtils.toSessionError(error), s);
     }
 
     @Override
-    public void i() {
+    public void onUsbConnected() {
         controller.onUsbConnected();
     }
 
@@ -858,7 +858,7 @@ final class DeviceListenerAdapter implements ReaderListener {
      * parses as an int.
      */
     @Override
-    public void i0(boolean b, Hashtable<String, String> apduResult) {
+    public void onReturnApduResult(boolean b, Hashtable<String, String> apduResult) {
         if (apduResult == null) {
             controller.onReturnApduResult(b, new Hashtable<String, Object>());
         } else {
@@ -895,22 +895,22 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void j(String s) {
+    public void onRequestOnlineProcess(String s) {
         controller.onRequestOnlineProcess(s);
     }
 
     @Override
-    public void j0(String s) {
+    public void onReturnViposExchangeApduResult(String s) {
         controller.onReturnViposExchangeApduResult(s);
     }
 
     @Override
-    public void j1() {
+    public void onRequestPanConfirm() {
         controller.onRequestPanConfirm();
     }
 
     @Override
-    public void k(boolean b, Hashtable<String, String> hashtable) {
+    public void onReturnNfcDataExchangeResult(boolean b, Hashtable<String, String> hashtable) {
         controller.onReturnNfcDataExchangeResult(b, hashtable);
     }
 
@@ -920,7 +920,7 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void k1(PinEntryResult pinResult, Hashtable<String, String> info) {
+    public void onReturnPinEntryResult(PinEntryResult pinResult, Hashtable<String, String> info) {
         PinResultApi result;
         switch (pinResult) {
             case BYPASS:
@@ -953,22 +953,22 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void l(Hashtable<String, String> hashtable) {
+    public void onReturnDeviceInfo(Hashtable<String, String> hashtable) {
         controller.onReturnDeviceInfo(hashtable);
     }
 
     @Override
-    public void l0(boolean b) {
+    public void onReturnSetPinPadButtonsResult(boolean b) {
         controller.onReturnSetPinPadButtonsResult(b);
     }
 
     @Override
-    public void l1(Hashtable<String, String> hashtable) {
+    public void onReturnDeviceInfoFlow1(Hashtable<String, String> hashtable) {
         controller.onReturnDeviceInfoFlow1(hashtable);
     }
 
     @Override
-    public void m() {
+    public void onRequestSetAmount() {
         controller.onRequestSetAmount();
     }
 
@@ -978,24 +978,24 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void m1(List<String> list, boolean result) {
+    public void onRequestSelectApplication(List<String> list, boolean result) {
         // The cast throws ClassCastException unless the library passes an ArrayList. The result
         // flag is not forwarded.
         controller.onRequestSelectApplication((ArrayList<String>) list);
     }
 
     @Override
-    public void n(Hashtable<String, Object> hashtable) {
+    public void onReturnReadAIDResult(Hashtable<String, Object> hashtable) {
         controller.onReturnReadAIDResult(HexUtils.toObjectMap(hashtable));
     }
 
     @Override
-    public void n0(byte[] bytes) {
+    public void onReturnReversalDataByteArray(byte[] bytes) {
         controller.onReturnReversalDataByteArray(bytes);
     }
 
     @Override
-    public void n1(PhoneEntryResult phoneEntryResult, String msg) {
+    public void onReturnPhoneNumber(PhoneEntryResult phoneEntryResult, String msg) {
         PinEntryStatusApi pinEntryStatusApi;
         switch (phoneEntryResult) {
             case ENTERED:
@@ -1020,12 +1020,12 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void o(String s) {
+    public void onReturnCAPKLocation(String s) {
         controller.onReturnCAPKLocation(s);
     }
 
     @Override
-    public void o0(KeypadType keypadType) {
+    public void onRequestPinEntry(KeypadType keypadType) {
         KeypadTypeApi keypadTypeApi;
         switch (keypadType) {
             case KEYPAD:
@@ -1044,20 +1044,20 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     /**
-     * As in K0, for a classic Bluetooth connection.
+     * As in onBTv4Connected, for a classic Bluetooth connection.
      */
     @Override
-    public void o1(BluetoothDevice bluetoothDevice) {
+    public void onBTv2Connected(BluetoothDevice bluetoothDevice) {
         controller.onBTConnected(bluetoothDevice);
     }
 
     @Override
-    public void p(boolean arg1, Hashtable<String, String> arg2) {
+    public void onReturnEncryptPinResult(boolean arg1, Hashtable<String, String> arg2) {
         controller.onReturnEncryptionPinResult(arg1, arg2);
     }
 
     @Override
-    public void p0() {
+    public void onNoDeviceDetected() {
 
     }
 
@@ -1067,12 +1067,12 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void q(String s) {
+    public void onReturnReversalData(String s) {
         controller.onReturnReversalData(s);
     }
 
     @Override
-    public void q0() {
+    public void onPrintDataCancelled() {
         controller.onPrintDataCancelled();
     }
 
@@ -1087,12 +1087,12 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void r0(boolean b, Hashtable<String, String> hashtable) {
+    public void onReturnInjectSessionKeyResult(boolean b, Hashtable<String, String> hashtable) {
         controller.onReturnInjectSessionKeyResult(b, hashtable);
     }
 
     @Override
-    public void r1(f5 component, g5 componentLevel, String s) {
+    public void onProductionTestResult(f5 component, g5 componentLevel, String s) {
     }
 
     @Override
@@ -1111,17 +1111,17 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void t(boolean b) {
+    public void onReturnPowerOffIccResult(boolean b) {
         controller.onReturnPowerOffIccResult(b);
     }
 
     @Override
-    public void t0(String s) {
+    public void onRequestVerifyID(String s) {
         controller.onRequestVerifyID(s);
     }
 
     @Override
-    public void t1(TransactionResult transactionResult) {
+    public void onReturnTransactionResult(TransactionResult transactionResult) {
         TransactionResultApi txResult;
         switch (transactionResult) {
             case APPLICATION_BLOCKED:
@@ -1188,7 +1188,7 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void u(Hashtable<String, String> hashtable) {
+    public void onReturnEmvReportList(Hashtable<String, String> hashtable) {
         controller.onReturnEmvReportList(hashtable);
     }
 
@@ -1198,7 +1198,7 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void v() {
+    public void onBatchDataDetected() {
     }
 
     @Override
@@ -1212,7 +1212,7 @@ final class DeviceListenerAdapter implements ReaderListener {
      * state in all three calls.
      */
     @Override
-    public void w() {
+    public void onUsbDisconnected() {
         CardReaderListener.started = false;
         CardReaderListener.activeDevice = null;
         controller.onMode(ConnectionModeApi.NONE);
@@ -1226,16 +1226,16 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void x(String s) {
+    public void onReturnEmvReport(String s) {
         controller.onReturnEmvReport(s);
     }
 
     @Override
-    public void x0() {
+    public void onOnlineProcessDataDetected() {
     }
 
     @Override
-    public void y(List<com.stripe.bbpos.bbdevice001.CapkRecord> list) {
+    public void onReturnCAPKList(List<com.stripe.bbpos.bbdevice001.CapkRecord> list) {
         // Each library record is converted in list order, so the listener receives the records in
         // the same order as the library list. An empty list still calls onReturnCAPKList with an empty
         // list.
@@ -1248,12 +1248,12 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void y0(boolean b) {
+    public void onReturnDisableInjectMasterKey(boolean b) {
         controller.onReturnDisableInjectMasterKey(b);
     }
 
     @Override
-    public void z(boolean b, Hashtable<String, String> hashtable) {
+    public void onReturnKeyExchangeResult(boolean b, Hashtable<String, String> hashtable) {
         controller.onReturnKeyExchangeResult(b, hashtable);
     }
 

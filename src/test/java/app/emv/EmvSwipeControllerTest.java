@@ -244,8 +244,8 @@ public class EmvSwipeControllerTest {
     @Test
     public void unpluggedDeviceIsNoLongerPresent() {
         DeviceEventForwarder forwarder = new DeviceEventForwarder(null);
-        forwarder.P();
-        forwarder.H();
+        forwarder.onDevicePlugged();
+        forwarder.onDeviceUnplugged();
         assertFalse(forwarder.devicePresent);
     }
 }

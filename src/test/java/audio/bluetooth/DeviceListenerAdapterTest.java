@@ -49,28 +49,28 @@ public class DeviceListenerAdapterTest {
     @Test
     public void routesEachReaderEventToTheCallbackOfItsMeaning() {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
-        expect("onBTConnected", () -> adapter.K0(device));
+        expect("onBTConnected", () -> adapter.onBTv4Connected(device));
         assertSame(device, args.get(args.size() - 1)[0]);
         assertSame(device, CardReaderListener.activeDevice);
-        expect("onBTDisconnected", adapter::N);
+        expect("onBTDisconnected", adapter::onBTv4Disconnected);
         assertNull(CardReaderListener.activeDevice);
-        expect("onRequestStartEmv", adapter::A);
-        expect("onSerialConnected", adapter::A0);
-        expect("onSessionInitialized", adapter::E);
-        expect("onAudioDeviceUnplugged", adapter::H);
-        expect("onAudioDevicePlugged", adapter::P);
-        expect("onWaitingReprintOrPrintNext", adapter::V);
-        expect("onReturnDeviceInfo", () -> adapter.l(new Hashtable<>()));
-        expect("onWaitingForCard", () -> adapter.d1(EntryMode.SWIPE_OR_INSERT));
-        expect("onRequestDisplayText", () -> adapter.g1(DisplayMessage.REMOVE_CARD));
-        expect("onReturnCheckCardResult", () -> adapter.L0(CardDetectResult.MCR, new Hashtable<>()));
+        expect("onRequestStartEmv", adapter::onRequestStartEmv);
+        expect("onSerialConnected", adapter::onSerialConnected);
+        expect("onSessionInitialized", adapter::onSessionInitialized);
+        expect("onAudioDeviceUnplugged", adapter::onDeviceUnplugged);
+        expect("onAudioDevicePlugged", adapter::onDevicePlugged);
+        expect("onWaitingReprintOrPrintNext", adapter::onWaitingReprintOrPrintNext);
+        expect("onReturnDeviceInfo", () -> adapter.onReturnDeviceInfo(new Hashtable<>()));
+        expect("onWaitingForCard", () -> adapter.onWaitingForCard(EntryMode.SWIPE_OR_INSERT));
+        expect("onRequestDisplayText", () -> adapter.onRequestDisplayText(DisplayMessage.REMOVE_CARD));
+        expect("onReturnCheckCardResult", () -> adapter.onReturnCheckCardResult(CardDetectResult.MCR, new Hashtable<>()));
         assertEquals(CardReaderListener.CardDetectResultApi.MSR, args.get(args.size() - 1)[0]);
-        expect("onRequestOnlineProcess", () -> adapter.j("9F390105"));
-        expect("onRequestSelectApplication", () -> adapter.m1(new ArrayList<>(Arrays.asList("VISA")), false));
-        expect("onReturnTransactionResult", () -> adapter.t1(TransactionResult.DECLINED));
-        expect("onReturnCancelCheckCardResult", () -> adapter.F(true));
-        expect("onBatteryLow", () -> adapter.Y0(BatteryLevel.LOW));
-        expect("onError", () -> adapter.V0(ErrorCode.CMD_NOT_SUPPORT, "x"));
+        expect("onRequestOnlineProcess", () -> adapter.onRequestOnlineProcess("9F390105"));
+        expect("onRequestSelectApplication", () -> adapter.onRequestSelectApplication(new ArrayList<>(Arrays.asList("VISA")), false));
+        expect("onReturnTransactionResult", () -> adapter.onReturnTransactionResult(TransactionResult.DECLINED));
+        expect("onReturnCancelCheckCardResult", () -> adapter.onReturnCancelCheckCardResult(true));
+        expect("onBatteryLow", () -> adapter.onBatteryLow(BatteryLevel.LOW));
+        expect("onError", () -> adapter.onError(ErrorCode.CMD_NOT_SUPPORT, "x"));
         assertEquals(CardReaderListener.ErrorCodeApi.CMD_NOT_AVAILABLE, args.get(args.size() - 1)[0]);
     }
 

@@ -140,7 +140,7 @@ public class Device {
     }
 
     void report(Event event, String message) {
-        listener.V0(com.stripe.bbpos.bbdevice001.core.ErrorCode.valueOf(event.name()), message);
+        listener.onError(com.stripe.bbpos.bbdevice001.core.ErrorCode.valueOf(event.name()), message);
     }
 
     public void connectBT(BluetoothDevice device) {
@@ -154,7 +154,7 @@ public class Device {
     public void getDeviceInfo() {
         worker.execute(() -> {
             if (READER.check(this)) {
-                listener.l(READER.deviceInfo());
+                listener.onReturnDeviceInfo(READER.deviceInfo());
             }
         });
     }
@@ -177,7 +177,7 @@ public class Device {
 
     /** A raw command: the simulated reader takes none, so it answers that the command is not available. */
     public void sendCommandHex(String command) {
-        worker.execute(() -> listener.V0(com.stripe.bbpos.bbdevice001.core.ErrorCode.CMD_NOT_AVAILABLE, command));
+        worker.execute(() -> listener.onError(com.stripe.bbpos.bbdevice001.core.ErrorCode.CMD_NOT_AVAILABLE, command));
     }
 
     /** Linked controllers' events that the listener has no call for, in arrival order ("name[values]"). */
@@ -197,52 +197,52 @@ public class Device {
     }
 
     // Events from the linked controllers, handed on to the listener on the core's thread.
-    void handleRequestInsertCard() { worker.execute(listener::A); }
-    void handleInputRequest(InputSource source) { worker.execute(() -> listener.o0(byName(KeypadType.class, source))); }
-    void handleRequestConfirm() { worker.execute(listener::f); }
-    void handleRequestPin() { worker.execute(listener::m); }
-    void handleAidRecords(List<CapkRecord> records) { worker.execute(() -> listener.y(records)); }
-    void handleAidRecord(CapkRecord record) { worker.execute(() -> listener.N0(record)); }
-    void handleReversalData(String tlv) { worker.execute(() -> listener.q(tlv)); }
-    void handleBatchData(String tlv) { worker.execute(() -> listener.I(tlv)); }
-    void handleDecodeResult(Hashtable<String, String> data) { worker.execute(() -> listener.u(data)); }
-    void handleTrackData(Hashtable<String, String> data) { worker.execute(() -> listener.l(data)); }
-    void handleDeviceInfo(Hashtable<String, String> info) { worker.execute(() -> listener.l(info)); }
-    void handleEncryptedTrackData(Hashtable<String, String> data) { worker.execute(() -> listener.O(data)); }
-    void handleOnlineProcessResult(boolean success, String tlv) { worker.execute(() -> listener.B(success, tlv)); }
-    void handleResultString(String tlv) { worker.execute(() -> listener.j(tlv)); }
-    void handleCardInserted(boolean here) { worker.execute(() -> listener.b(here)); }
-    void handleCardEntryMode(CheckCardMode mode) { worker.execute(() -> listener.d1(byName(EntryMode.class, mode))); }
-    void handleEmvTransactionStarted(boolean success) { worker.execute(() -> listener.F(success)); }
-    void handleCommandResult(boolean success, Hashtable<String, String> result) { worker.execute(() -> listener.k(success, result)); }
-    void handleApduResult(boolean success, Hashtable<String, String> result) { worker.execute(() -> listener.i0(success, result)); }
-    void handleDataResult(boolean success, Hashtable<String, String> data) { worker.execute(() -> listener.J(success, data)); }
-    void handleAtrResult(boolean success, Hashtable<String, String> data) { worker.execute(() -> listener.O0(success, data)); }
-    void handleValueReturned(String value) { worker.execute(() -> listener.o(value)); }
-    void handleResultReturned(boolean success, String value) { worker.execute(() -> listener.d(success, value)); }
-    void handleCommandResponse(boolean success, String value) { worker.execute(() -> listener.T(success, value)); }
-    void handlePinPadSerialNumber(String id) { worker.execute(() -> listener.t0(id)); }
-    void handleMessage(String report) { worker.execute(() -> listener.x(report)); }
-    void handleEnabledChanged(boolean success) { worker.execute(() -> listener.t(success)); }
-    void handleEnableResult(boolean success) { worker.execute(() -> listener.h(success)); }
-    void handleBondResult(boolean confirmed) { worker.execute(() -> listener.S(confirmed)); }
-    void handleIndexedData(Hashtable<Integer, String> data) { worker.execute(() -> listener.g0(data)); }
-    void handleDeviceConnected() { worker.execute(listener::P); }
-    void handleDeviceDisconnected() { worker.execute(listener::H); }
-    void handleNoDeviceDetected() { worker.execute(listener::p0); }
-    void handleDeviceReset() { worker.execute(listener::C); }
-    void handleDisplayCleared() { worker.execute(listener::c); }
-    void handleDisplayMessage(DisplayMessage message) { worker.execute(() -> listener.g1(byName(com.stripe.bbpos.bbdevice001.core.DisplayMessage.class, message))); }
-    void handleError(ErrorCode code, String message) { worker.execute(() -> listener.V0(byName(com.stripe.bbpos.bbdevice001.core.ErrorCode.class, code), message)); }
-    void handleBatteryLevel(BatteryLevel level) { worker.execute(() -> listener.Y0(byName(com.stripe.bbpos.bbdevice001.core.BatteryLevel.class, level))); }
-    void handleCardDetected(CardStatus status, Hashtable<String, String> data) { worker.execute(() -> listener.L0(byName(CardDetectResult.class, status), data)); }
-    void handleTransactionResult(TransactionResult result) { worker.execute(() -> listener.t1(byName(com.stripe.bbpos.bbdevice001.core.TransactionResult.class, result))); }
-    void handleApduList(ArrayList<String> applications, boolean flag) { worker.execute(() -> listener.m1(applications, flag)); }
-    void handlePinEntryResult(PinEntryResult result, Hashtable<String, String> data) { worker.execute(() -> listener.k1(result, data)); }
-    void handlePhoneEntryResult(PhoneEntryResult result, String phoneNumber) { worker.execute(() -> listener.n1(result, phoneNumber)); }
-    void handleStatusCode(int value, boolean flag) { worker.execute(() -> listener.M(value, flag)); }
-    void addClassicDevice(BluetoothDevice device) { worker.execute(() -> listener.o1(device)); }
-    void addLeDevice(BluetoothDevice device) { worker.execute(() -> listener.K0(device)); }
+    void handleRequestInsertCard() { worker.execute(listener::onRequestStartEmv); }
+    void handleInputRequest(InputSource source) { worker.execute(() -> listener.onRequestPinEntry(byName(KeypadType.class, source))); }
+    void handleRequestConfirm() { worker.execute(listener::onRequestFinalConfirm); }
+    void handleRequestPin() { worker.execute(listener::onRequestSetAmount); }
+    void handleAidRecords(List<CapkRecord> records) { worker.execute(() -> listener.onReturnCAPKList(records)); }
+    void handleAidRecord(CapkRecord record) { worker.execute(() -> listener.onReturnCAPKDetail(record)); }
+    void handleReversalData(String tlv) { worker.execute(() -> listener.onReturnReversalData(tlv)); }
+    void handleBatchData(String tlv) { worker.execute(() -> listener.onReturnBatchData(tlv)); }
+    void handleDecodeResult(Hashtable<String, String> data) { worker.execute(() -> listener.onReturnEmvReportList(data)); }
+    void handleTrackData(Hashtable<String, String> data) { worker.execute(() -> listener.onReturnDeviceInfo(data)); }
+    void handleDeviceInfo(Hashtable<String, String> info) { worker.execute(() -> listener.onReturnDeviceInfo(info)); }
+    void handleEncryptedTrackData(Hashtable<String, String> data) { worker.execute(() -> listener.onReturnKsn(data)); }
+    void handleOnlineProcessResult(boolean success, String tlv) { worker.execute(() -> listener.onReturnEmvCardDataResult(success, tlv)); }
+    void handleResultString(String tlv) { worker.execute(() -> listener.onRequestOnlineProcess(tlv)); }
+    void handleCardInserted(boolean here) { worker.execute(() -> listener.onDeviceHere(here)); }
+    void handleCardEntryMode(CheckCardMode mode) { worker.execute(() -> listener.onWaitingForCard(byName(EntryMode.class, mode))); }
+    void handleEmvTransactionStarted(boolean success) { worker.execute(() -> listener.onReturnCancelCheckCardResult(success)); }
+    void handleCommandResult(boolean success, Hashtable<String, String> result) { worker.execute(() -> listener.onReturnNfcDataExchangeResult(success, result)); }
+    void handleApduResult(boolean success, Hashtable<String, String> result) { worker.execute(() -> listener.onReturnApduResult(success, result)); }
+    void handleDataResult(boolean success, Hashtable<String, String> data) { worker.execute(() -> listener.onReturnEncryptDataResult(success, data)); }
+    void handleAtrResult(boolean success, Hashtable<String, String> data) { worker.execute(() -> listener.onReturnPowerOnIccResult(success, data)); }
+    void handleValueReturned(String value) { worker.execute(() -> listener.onReturnCAPKLocation(value)); }
+    void handleResultReturned(boolean success, String value) { worker.execute(() -> listener.onReturnEmvCardNumber(success, value)); }
+    void handleCommandResponse(boolean success, String value) { worker.execute(() -> listener.onReturnEmvCardBalance(success, value)); }
+    void handlePinPadSerialNumber(String id) { worker.execute(() -> listener.onRequestVerifyID(id)); }
+    void handleMessage(String report) { worker.execute(() -> listener.onReturnEmvReport(report)); }
+    void handleEnabledChanged(boolean success) { worker.execute(() -> listener.onReturnPowerOffIccResult(success)); }
+    void handleEnableResult(boolean success) { worker.execute(() -> listener.onReturnUpdateCAPKResult(success)); }
+    void handleBondResult(boolean confirmed) { worker.execute(() -> listener.onReturnAmountConfirmResult(confirmed)); }
+    void handleIndexedData(Hashtable<Integer, String> data) { worker.execute(() -> listener.onReturnViposBatchExchangeApduResult(data)); }
+    void handleDeviceConnected() { worker.execute(listener::onDevicePlugged); }
+    void handleDeviceDisconnected() { worker.execute(listener::onDeviceUnplugged); }
+    void handleNoDeviceDetected() { worker.execute(listener::onNoDeviceDetected); }
+    void handleDeviceReset() { worker.execute(listener::onDeviceReset); }
+    void handleDisplayCleared() { worker.execute(listener::onRequestClearDisplay); }
+    void handleDisplayMessage(DisplayMessage message) { worker.execute(() -> listener.onRequestDisplayText(byName(com.stripe.bbpos.bbdevice001.core.DisplayMessage.class, message))); }
+    void handleError(ErrorCode code, String message) { worker.execute(() -> listener.onError(byName(com.stripe.bbpos.bbdevice001.core.ErrorCode.class, code), message)); }
+    void handleBatteryLevel(BatteryLevel level) { worker.execute(() -> listener.onBatteryLow(byName(com.stripe.bbpos.bbdevice001.core.BatteryLevel.class, level))); }
+    void handleCardDetected(CardStatus status, Hashtable<String, String> data) { worker.execute(() -> listener.onReturnCheckCardResult(byName(CardDetectResult.class, status), data)); }
+    void handleTransactionResult(TransactionResult result) { worker.execute(() -> listener.onReturnTransactionResult(byName(com.stripe.bbpos.bbdevice001.core.TransactionResult.class, result))); }
+    void handleApduList(ArrayList<String> applications, boolean flag) { worker.execute(() -> listener.onRequestSelectApplication(applications, flag)); }
+    void handlePinEntryResult(PinEntryResult result, Hashtable<String, String> data) { worker.execute(() -> listener.onReturnPinEntryResult(result, data)); }
+    void handlePhoneEntryResult(PhoneEntryResult result, String phoneNumber) { worker.execute(() -> listener.onReturnPhoneNumber(result, phoneNumber)); }
+    void handleStatusCode(int value, boolean flag) { worker.execute(() -> listener.onRequestPrintData(value, flag)); }
+    void addClassicDevice(BluetoothDevice device) { worker.execute(() -> listener.onBTv2Connected(device)); }
+    void addLeDevice(BluetoothDevice device) { worker.execute(() -> listener.onBTv4Connected(device)); }
     void handleTransactionLog(String tlv) { record("transactionLog", tlv); }
     void handleTlvStatus(TlvResult status) { record("tlvStatus", status); }
     void handleTlvResult(TlvResult status, String value) { record("tlvResult", status, value); }
@@ -276,7 +276,7 @@ public class Device {
         worker.execute(() -> {
             if (enabled) {
                 connectionMode = ConnectionMode.AUDIO;
-                listener.P();
+                listener.onDevicePlugged();
             }
         });
     }
@@ -389,7 +389,7 @@ public class Device {
                 if (!inRange && host != null) {
                     Device lost = host;
                     endSession();
-                    lost.listener.N();
+                    lost.listener.onBTv4Disconnected();
                 }
             });
         }
@@ -405,18 +405,18 @@ public class Device {
 
         void connect(Device device, BluetoothDevice target) {
             if (!inRange || target == null || !name.equals(target.getName())) {
-                device.listener.V0(com.stripe.bbpos.bbdevice001.core.ErrorCode.COMM_ERROR, "No reader answered at " + (target == null ? null : target.getAddress()));
+                device.listener.onError(com.stripe.bbpos.bbdevice001.core.ErrorCode.COMM_ERROR, "No reader answered at " + (target == null ? null : target.getAddress()));
                 return;
             }
             host = device;
             bluetoothDevice = target;
-            device.listener.K0(target);
+            device.listener.onBTv4Connected(target);
         }
 
         void disconnect(Device device) {
             if (host == device) {
                 endSession();
-                device.listener.N();
+                device.listener.onBTv4Disconnected();
             }
         }
 
@@ -429,11 +429,11 @@ public class Device {
 
         boolean check(Device device) {
             if (host != device) {
-                device.listener.V0(com.stripe.bbpos.bbdevice001.core.ErrorCode.COMM_LINK_UNINITIALIZED, "Reader not connected");
+                device.listener.onError(com.stripe.bbpos.bbdevice001.core.ErrorCode.COMM_LINK_UNINITIALIZED, "Reader not connected");
                 return false;
             }
             if (batteryPercentage < 10) {
-                device.listener.Y0(batteryPercentage < 5 ? com.stripe.bbpos.bbdevice001.core.BatteryLevel.CRITICALLY_LOW : com.stripe.bbpos.bbdevice001.core.BatteryLevel.LOW);
+                device.listener.onBatteryLow(batteryPercentage < 5 ? com.stripe.bbpos.bbdevice001.core.BatteryLevel.CRITICALLY_LOW : com.stripe.bbpos.bbdevice001.core.BatteryLevel.LOW);
             }
             return true;
         }
@@ -462,14 +462,14 @@ public class Device {
                 return;
             }
             if (transaction != null) {
-                device.listener.V0(com.stripe.bbpos.bbdevice001.core.ErrorCode.DEVICE_BUSY, "A transaction is in progress");
+                device.listener.onError(com.stripe.bbpos.bbdevice001.core.ErrorCode.DEVICE_BUSY, "A transaction is in progress");
                 return;
             }
             transaction = params;
             CheckCardMode mode = (CheckCardMode) params.get("checkCardMode");
             waitingForCard = true;
-            device.listener.d1(EntryMode.valueOf(mode.name()));
-            device.listener.g1(mode.name().contains("SWIPE") ? com.stripe.bbpos.bbdevice001.core.DisplayMessage.INSERT_OR_SWIPE_CARD : com.stripe.bbpos.bbdevice001.core.DisplayMessage.INSERT_CARD);
+            device.listener.onWaitingForCard(EntryMode.valueOf(mode.name()));
+            device.listener.onRequestDisplayText(mode.name().contains("SWIPE") ? com.stripe.bbpos.bbdevice001.core.DisplayMessage.INSERT_OR_SWIPE_CARD : com.stripe.bbpos.bbdevice001.core.DisplayMessage.INSERT_CARD);
             if (presented != null) {
                 readCard();
             }
@@ -481,7 +481,7 @@ public class Device {
                 transaction = null;
                 waitingForCard = false;
             }
-            device.listener.F(cancelled);
+            device.listener.onReturnCancelCheckCardResult(cancelled);
         }
 
         private void readCard() {
@@ -491,9 +491,9 @@ public class Device {
             ksnCounter++;
             if (card.chip) {
                 transaction.put("card", card);
-                host.listener.L0(CardDetectResult.INSERTED_CARD, new Hashtable<>());
-                host.listener.g1(com.stripe.bbpos.bbdevice001.core.DisplayMessage.PLEASE_WAIT);
-                host.listener.m1(new ArrayList<>(Arrays.asList(applicationLabel(card))), false);
+                host.listener.onReturnCheckCardResult(CardDetectResult.INSERTED_CARD, new Hashtable<>());
+                host.listener.onRequestDisplayText(com.stripe.bbpos.bbdevice001.core.DisplayMessage.PLEASE_WAIT);
+                host.listener.onRequestSelectApplication(new ArrayList<>(Arrays.asList(applicationLabel(card))), false);
             } else {
                 Hashtable<String, String> data = new Hashtable<>();
                 data.put("formatID", "38");
@@ -504,7 +504,7 @@ public class Device {
                 data.put("ksn", ksn());
                 data.put("encTrack2", card.track2());
                 transaction = null;
-                host.listener.L0(CardDetectResult.MCR, data);
+                host.listener.onReturnCheckCardResult(CardDetectResult.MCR, data);
             }
         }
 
@@ -514,12 +514,12 @@ public class Device {
 
         void selectApplication(Device device, int index) {
             if (host != device || transaction == null || index != 0) {
-                device.listener.t1(com.stripe.bbpos.bbdevice001.core.TransactionResult.TERMINATED);
+                device.listener.onReturnTransactionResult(com.stripe.bbpos.bbdevice001.core.TransactionResult.TERMINATED);
                 transaction = null;
                 return;
             }
-            device.listener.g1(com.stripe.bbpos.bbdevice001.core.DisplayMessage.PROCESSING);
-            device.listener.j(onlineRequest());
+            device.listener.onRequestDisplayText(com.stripe.bbpos.bbdevice001.core.DisplayMessage.PROCESSING);
+            device.listener.onRequestOnlineProcess(onlineRequest());
         }
 
         /** The online-process request: the card's and the transaction's EMV data as TLV hex. */
@@ -555,15 +555,15 @@ public class Device {
 
         void onlineResult(Device device, String tlv) {
             if (host != device || transaction == null) {
-                device.listener.V0(com.stripe.bbpos.bbdevice001.core.ErrorCode.CMD_NOT_AVAILABLE, "No transaction waits for an online result");
+                device.listener.onError(com.stripe.bbpos.bbdevice001.core.ErrorCode.CMD_NOT_AVAILABLE, "No transaction waits for an online result");
                 return;
             }
             String code = TlvParser.toTagMap(tlv).get("8A");
             transaction = null;
             boolean approved = "3030".equals(code);
-            device.listener.g1(approved ? com.stripe.bbpos.bbdevice001.core.DisplayMessage.APPROVED : com.stripe.bbpos.bbdevice001.core.DisplayMessage.DECLINED);
-            device.listener.t1(approved ? com.stripe.bbpos.bbdevice001.core.TransactionResult.APPROVED : com.stripe.bbpos.bbdevice001.core.TransactionResult.DECLINED);
-            device.listener.g1(com.stripe.bbpos.bbdevice001.core.DisplayMessage.REMOVE_CARD);
+            device.listener.onRequestDisplayText(approved ? com.stripe.bbpos.bbdevice001.core.DisplayMessage.APPROVED : com.stripe.bbpos.bbdevice001.core.DisplayMessage.DECLINED);
+            device.listener.onReturnTransactionResult(approved ? com.stripe.bbpos.bbdevice001.core.TransactionResult.APPROVED : com.stripe.bbpos.bbdevice001.core.TransactionResult.DECLINED);
+            device.listener.onRequestDisplayText(com.stripe.bbpos.bbdevice001.core.DisplayMessage.REMOVE_CARD);
         }
     }
 }

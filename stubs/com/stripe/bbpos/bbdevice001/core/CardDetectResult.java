@@ -1,6 +1,6 @@
 package com.stripe.bbpos.bbdevice001.core;
 
-/** Stand-in for the reader vendor's core: its card detect result. The order of the constants is the one DeviceListenerAdapter.G0 switches on by ordinal. */
+/** Stand-in for the reader vendor's core: its card detect result. The order of the constants is the one DeviceListenerAdapter.onReturnMagStripeCardNumber switches on by ordinal. */
 public enum CardDetectResult {
     NO_CARD,
     INSERTED_CARD,
