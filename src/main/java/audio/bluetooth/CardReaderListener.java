@@ -517,63 +517,63 @@ public class CardReaderListener {
         device.getDeviceInfo();
     }
 
-    void handleRestart(boolean restarted) {
+    void handleDeviceReset(boolean restarted) {
         callbacks.onDeviceReset();
     }
 
-    void handleReaderIdle() {
+    void handleEnterStandbyMode() {
         callbacks.onEnterStandbyMode();
     }
 
-    void handleTlvStatusTable(Hashtable<String, TlvErrorApi> statuses) {
+    void handleUpdateAIDResult(Hashtable<String, TlvErrorApi> statuses) {
         callbacks.onReturnUpdateAIDResult(statuses);
     }
 
-    void handleConnectionTimeout() {
+    void handleNoDeviceDetected() {
         callbacks.onNoAudioDeviceDetected();
     }
 
     // Audio EMV controller events that have no Callbacks counterpart: the terminal does not listen to them.
-    void handleDeviceReset(boolean connected) {
+    void handleConnectionChanged(boolean connected) {
     }
 
-    void handleAmountSet(boolean success, String balance) {
+    void handleEmvCardBalance(boolean success, String balance) {
     }
 
-    void handleTlvStatusWithData(TlvErrorApi status, String value) {
+    void handleReadTerminalSettingResultWithValue(TlvErrorApi status, String value) {
     }
 
-    void handleCardRemoved() {
+    void handleBatchDataDetected() {
     }
 
-    void handleSignatureRequested() {
+    void handleRequestCheckServerConnectivity() {
     }
 
-    void handleLanguageList(String[] loadLog) {
+    void handleEmvLoadLog(String[] loadLog) {
     }
 
-    void handleTagsUpdated(boolean success, Hashtable<String, String> tags) {
+    void handleTagsRead(boolean success, Hashtable<String, String> tags) {
     }
 
-    void handleOnlineProcessRequested() {
+    void handleOnlineProcessDataDetected() {
     }
 
-    void handleAidList(String[] transactionLog) {
+    void handleEmvTransactionLog(String[] transactionLog) {
     }
 
-    void handlePinRequested() {
+    void handleRequestPinEntry() {
     }
 
-    void handleLegacyReset() {
+    void handleReversalDataDetected() {
     }
 
-    void handleMessageShown(String pan) {
+    void handleRequestReferProcess(String pan) {
     }
 
-    void handleSettingsRead(boolean success, Hashtable<String, String> data) {
+    void handleDataRead(boolean success, Hashtable<String, String> data) {
     }
 
-    void handleIndexedValues(Hashtable<Integer, String> results) {
+    void handleViposBatchExchangeApduResult(Hashtable<Integer, String> results) {
     }
 
     /** What the controller reports; implemented by the terminal's reader event handler. */

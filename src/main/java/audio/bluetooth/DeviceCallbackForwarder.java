@@ -9,143 +9,143 @@ import java.util.Hashtable;
 import java.util.List;
 
 final class DeviceCallbackForwarder implements DeviceListener {
-  private CardReaderListener device;
+  private CardReaderListener controller;
   
   private Hashtable<String, String> pendingParams = new Hashtable<String, String>();
   
-  protected DeviceCallbackForwarder(CardReaderListener paramBBDeviceController) {
-    this.device = paramBBDeviceController;
+  protected DeviceCallbackForwarder(CardReaderListener controller) {
+    this.controller = controller;
   }
   
   @Override
-  public void onConnectionChanged(boolean paramBoolean) {
-    this.device.handleDeviceReset(paramBoolean);
+  public void onConnectionChanged(boolean connected) {
+    this.controller.handleConnectionChanged(connected);
   }
   
   @Override
-  public void onReturnPowerOffIccResult(boolean paramBoolean) {
-    this.device.onReturnPowerOffIccResult(paramBoolean);
+  public void onReturnPowerOffIccResult(boolean success) {
+    this.controller.onReturnPowerOffIccResult(success);
   }
   
   @Override
-  public void onReturnEmvCardBalance(boolean paramBoolean, String paramString) {
-    this.device.handleAmountSet(paramBoolean, paramString);
+  public void onReturnEmvCardBalance(boolean success, String balance) {
+    this.controller.handleEmvCardBalance(success, balance);
   }
   
   @Override
-  public void onReturnApduResult(boolean paramBoolean, String paramString, int paramInt) {
+  public void onReturnApduResult(boolean success, String apdu, int apduLength) {
     Hashtable<String, Object> hashtable = new Hashtable<String, Object>();
-    hashtable.put("", paramString);
-    hashtable.put("apduLength", Integer.valueOf(paramInt));
-    this.device.onReturnApduResult(paramBoolean, hashtable);
+    hashtable.put("", apdu);
+    hashtable.put("apduLength", Integer.valueOf(apduLength));
+    this.controller.onReturnApduResult(success, hashtable);
   }
   
   @Override
-  public void onReturnApduResultWithPkcs7Padding(boolean paramBoolean, String paramString) {
+  public void onReturnApduResultWithPkcs7Padding(boolean success, String apdu) {
     Hashtable<String, Object> hashtable = new Hashtable<String, Object>();
-    hashtable.put("", paramString);
-    this.device.onReturnApduResult(paramBoolean, hashtable);
+    hashtable.put("", apdu);
+    this.controller.onReturnApduResult(success, hashtable);
   }
   
   @Override
   @Deprecated
   public void onDeviceReset() {
-    this.device.handleRestart(true);
+    this.controller.handleDeviceReset(true);
   }
   
   @Override
   @Deprecated
-  public void onRequestVerifyID(String paramString) {}
+  public void onRequestVerifyID(String id) {}
   
   @Override
-  public void onReturnTransactionResult(EmvSwipeController2.TransactionResult paramTransactionResult, Hashtable<String, String> paramHashtable) {
-    this.device.onReturnTransactionResult(TypeMapper.toTransactionResultApi(paramTransactionResult), paramHashtable);
+  public void onReturnTransactionResult(EmvSwipeController2.TransactionResult result, Hashtable<String, String> data) {
+    this.controller.onReturnTransactionResult(TypeMapper.toTransactionResultApi(result), data);
   }
   
   @Override
-  public void onReturnCheckCardResult(EmvSwipeController2.CardDetectResult paramCardDetectResult, Hashtable<String, String> paramHashtable) {
-    this.device.onReturnCheckCardResult(TypeMapper.toCardDetectResultApi(paramCardDetectResult), paramHashtable);
+  public void onReturnCheckCardResult(EmvSwipeController2.CardDetectResult result, Hashtable<String, String> data) {
+    this.controller.onReturnCheckCardResult(TypeMapper.toCardDetectResultApi(result), data);
   }
   
   @Override
-  public void onReturnReadTerminalSettingResultWithValue(EmvSwipeController2.TlvStatus paramTlvStatus, String paramString) {
-    this.device.handleTlvStatusWithData(TypeMapper.toTlvErrorApi(paramTlvStatus), paramString);
+  public void onReturnReadTerminalSettingResultWithValue(EmvSwipeController2.TlvStatus status, String value) {
+    this.controller.handleReadTerminalSettingResultWithValue(TypeMapper.toTlvErrorApi(status), value);
   }
   
   @Override
-  public void onReturnViposExchangeApduResult(String paramString) {
-    this.device.sendCommand(paramString);
+  public void onReturnViposExchangeApduResult(String apdu) {
+    this.controller.sendCommand(apdu);
   }
   
   @Override
   public void onRequestStartEmv() {
-    this.device.onRequestStartEmv();
+    this.controller.onRequestStartEmv();
   }
   
   @Override
-  public void onReturnEmvReportList(Hashtable<String, String> paramHashtable) {
-    String str = paramHashtable.get("");
+  public void onReturnEmvReportList(Hashtable<String, String> reportList) {
+    String str = reportList.get("");
     // An incomplete result is held back until onReturnKsn delivers the rest.
     if (str == null || str.equals("")) {
-      this.pendingParams = paramHashtable;
-      this.device.requestResultRemainder();
+      this.pendingParams = reportList;
+      this.controller.requestResultRemainder();
     } else {
-      this.device.onReturnEmvReportList(paramHashtable);
+      this.controller.onReturnEmvReportList(reportList);
     } 
   }
   
   @Override
-  public void onReturnKsn(Hashtable<String, String> paramHashtable) {
+  public void onReturnKsn(Hashtable<String, String> ksn) {
     if (this.pendingParams != null) {
       Hashtable<String, String> hashtable1 = new Hashtable<String, String>();
       hashtable1.putAll(this.pendingParams);
-      hashtable1.putAll(paramHashtable);
-      this.device.onReturnEmvReportList(hashtable1);
+      hashtable1.putAll(ksn);
+      this.controller.onReturnEmvReportList(hashtable1);
       this.pendingParams = null;
     } 
   }
   
   @Override
-  public void onReturnCAPKDetail(CapkInfo paramCapkInfo) {
-    this.device.onReturnCAPKDetail(TypeMapper.toSettingsRecord(paramCapkInfo));
+  public void onReturnCAPKDetail(CapkInfo capk) {
+    this.controller.onReturnCAPKDetail(TypeMapper.toSettingsRecord(capk));
   }
   
   @Override
-  public void onReturnReadTerminalSettingResult(Hashtable<String, Object> paramHashtable) {
-    this.device.onReturnReadTerminalSettingsResult(TypeMapper.convertValues(paramHashtable));
+  public void onReturnReadTerminalSettingResult(Hashtable<String, Object> settings) {
+    this.controller.onReturnReadTerminalSettingsResult(TypeMapper.convertValues(settings));
   }
   
   @Override
-  public void onReturnReadAIDResult(Hashtable<String, Object> paramHashtable) {
-    this.device.onReturnReadTerminalSettingsResult(TypeMapper.convertValues(paramHashtable));
+  public void onReturnReadAIDResult(Hashtable<String, Object> data) {
+    this.controller.onReturnReadTerminalSettingsResult(TypeMapper.convertValues(data));
   }
   
   @Override
-  public void onReturnNfcDetectCardResult(EmvSwipeController2.CardPollState paramCardPollState, Hashtable<String, Object> paramHashtable) {
-    this.device.onReturnNfcDetectCardResult(TypeMapper.toCardStatusApi(paramCardPollState), paramHashtable);
+  public void onReturnNfcDetectCardResult(EmvSwipeController2.CardPollState status, Hashtable<String, Object> data) {
+    this.controller.onReturnNfcDetectCardResult(TypeMapper.toCardStatusApi(status), data);
   }
   
   @Override
   public void onRequestClearDisplay() {
-    this.device.onRequestClearDisplay();
+    this.controller.onRequestClearDisplay();
   }
   
   @Override
-  public void onWaitingForCard(EmvSwipeController2.EntryMode paramEntryMode) {
-    this.device.onWaitingForCard(TypeMapper.toEntryModeApi(paramEntryMode));
+  public void onWaitingForCard(EmvSwipeController2.EntryMode mode) {
+    this.controller.onWaitingForCard(TypeMapper.toEntryModeApi(mode));
   }
   
   @Override
-  public void onReturnCAPKList(List<CapkInfo> paramList) {
+  public void onReturnCAPKList(List<CapkInfo> capkList) {
     ArrayList<AppRecord> arrayList = new ArrayList();
-    for (int b = 0; b < paramList.size(); b++)
-      arrayList.add(TypeMapper.toSettingsRecord(paramList.get(b))); 
-    this.device.onReturnCAPKList(arrayList);
+    for (int b = 0; b < capkList.size(); b++)
+      arrayList.add(TypeMapper.toSettingsRecord(capkList.get(b))); 
+    this.controller.onReturnCAPKList(arrayList);
   }
   
   @Override
-  public void onSessionError(EmvSwipeController2.SessionError paramSessionError, String paramString) {
-    this.device.onSessionError(TypeMapper.toSessionErrorApi(paramSessionError), paramString);
+  public void onSessionError(EmvSwipeController2.SessionError error, String message) {
+    this.controller.onSessionError(TypeMapper.toSessionErrorApi(error), message);
   }
   
   @Override
@@ -154,77 +154,77 @@ final class DeviceCallbackForwarder implements DeviceListener {
   
   @Override
   public void onSessionInitialized() {
-    this.device.onSessionInitialized();
+    this.controller.onSessionInitialized();
   }
   
   @Override
-  public void onReturnVasResult(EmvSwipeController2.VasStatus paramVasStatus, Hashtable<String, Object> paramHashtable) {
-    this.device.onReturnVasResult(TypeMapper.toVasResultApi(paramVasStatus), paramHashtable);
+  public void onReturnVasResult(EmvSwipeController2.VasStatus result, Hashtable<String, Object> data) {
+    this.controller.onReturnVasResult(TypeMapper.toVasResultApi(result), data);
   }
   
   @Override
-  public void onRequestDisplayText(EmvSwipeController2.DisplayMessage paramDisplayMessage) {
-    this.device.onRequestDisplayText(TypeMapper.toDisplayMessageApi(paramDisplayMessage));
+  public void onRequestDisplayText(EmvSwipeController2.DisplayMessage message) {
+    this.controller.onRequestDisplayText(TypeMapper.toDisplayMessageApi(message));
   }
   
   @Override
-  public void onReturnBatchData(String paramString) {
-    this.device.onReturnBatchData(paramString);
+  public void onReturnBatchData(String batchData) {
+    this.controller.onReturnBatchData(batchData);
   }
   
   @Override
   public void onBatchDataDetected() {
-    this.device.handleCardRemoved();
+    this.controller.handleBatchDataDetected();
   }
   
   @Override
   public void onEnterStandbyMode() {
-    this.device.handleReaderIdle();
+    this.controller.handleEnterStandbyMode();
   }
   
   @Override
   public void onRequestSetAmount() {
-    this.device.onRequestSetAmount();
+    this.controller.onRequestSetAmount();
   }
   
   @Override
   public void onRequestCheckServerConnectivity() {
-    this.device.handleSignatureRequested();
+    this.controller.handleRequestCheckServerConnectivity();
   }
   
   @Override
   public void onRequestTerminalTime() {
-    this.device.onRequestTerminalTime();
+    this.controller.onRequestTerminalTime();
   }
   
   @Override
-  public void onReturnEmvCardNumber(boolean paramBoolean, String paramString) {
-    this.device.onReturnEmvCardNumber(paramBoolean, paramString);
+  public void onReturnEmvCardNumber(boolean success, String cardNumber) {
+    this.controller.onReturnEmvCardNumber(success, cardNumber);
   }
   
   @Override
-  public void onReturnEncryptDataResult(boolean paramBoolean, Hashtable<String, String> paramHashtable) {
-    this.device.onReturnEncryptDataResult(paramBoolean, paramHashtable);
+  public void onReturnEncryptDataResult(boolean success, Hashtable<String, String> data) {
+    this.controller.onReturnEncryptDataResult(success, data);
   }
   
   @Override
-  public void onReturnUpdateAIDResult(Hashtable<String, EmvSwipeController2.TlvStatus> paramHashtable) {
-    this.device.handleTlvStatusTable(TypeMapper.toTlvErrorApiMap(paramHashtable));
+  public void onReturnUpdateAIDResult(Hashtable<String, EmvSwipeController2.TlvStatus> statuses) {
+    this.controller.handleUpdateAIDResult(TypeMapper.toTlvErrorApiMap(statuses));
   }
   
   @Override
-  public void onReturnEmvLoadLog(String[] paramArrayOfString) {
-    this.device.handleLanguageList(paramArrayOfString);
+  public void onReturnEmvLoadLog(String[] loadLog) {
+    this.controller.handleEmvLoadLog(loadLog);
   }
   
   @Override
-  public void onReturnPowerOnIccResult(boolean paramBoolean, String paramString1, String paramString2, int paramInt) {
-    this.device.onReturnPowerOnIccResult(paramBoolean, paramString1, paramString2, paramInt);
+  public void onReturnPowerOnIccResult(boolean success, String ksn, String atr, int atrLength) {
+    this.controller.onReturnPowerOnIccResult(success, ksn, atr, atrLength);
   }
   
   @Override
-  public void onTagsRead(boolean paramBoolean, Hashtable<String, String> paramHashtable) {
-    this.device.handleTagsUpdated(paramBoolean, paramHashtable);
+  public void onTagsRead(boolean success, Hashtable<String, String> tags) {
+    this.controller.handleTagsRead(success, tags);
   }
   
   @Override
@@ -232,33 +232,33 @@ final class DeviceCallbackForwarder implements DeviceListener {
   public void onRequestAdviceProcess(String paramString) {}
   
   @Override
-  public void onRequestOnlineProcess(String paramString) {
-    this.device.onRequestOnlineProcess(paramString);
+  public void onRequestOnlineProcess(String tlv) {
+    this.controller.onRequestOnlineProcess(tlv);
   }
   
   @Override
   public void onDevicePlugged() {
-    this.device.onAudioDevicePlugged();
+    this.controller.onAudioDevicePlugged();
   }
   
   @Override
-  public void onReturnReversalData(String paramString) {
-    this.device.onReturnReversalData(paramString);
+  public void onReturnReversalData(String reversalData) {
+    this.controller.onReturnReversalData(reversalData);
   }
   
   @Override
-  public void onBatteryLow(EmvSwipeController2.BatteryLevel paramBatteryLevel) {
-    this.device.onBatteryLow(TypeMapper.toBatteryLevelApi(paramBatteryLevel));
+  public void onBatteryLow(EmvSwipeController2.BatteryLevel level) {
+    this.controller.onBatteryLow(TypeMapper.toBatteryLevelApi(level));
   }
   
   @Override
   public void onPowerButtonPressed() {
-    this.device.onPowerButtonPressed();
+    this.controller.onPowerButtonPressed();
   }
   
   @Override
   public void onOnlineProcessDataDetected() {
-    this.device.handleOnlineProcessRequested();
+    this.controller.handleOnlineProcessDataDetected();
   }
   
   @Override
@@ -266,123 +266,123 @@ final class DeviceCallbackForwarder implements DeviceListener {
   public void onReturnStartEmvResult(EmvSwipeController2.Outcome paramLegacyStatus, String paramString) {}
   
   @Override
-  public void onReturnUpdateTerminalSettingResult(EmvSwipeController2.TlvStatus paramTlvStatus) {
-    this.device.onReturnUpdateTerminalSettingsResult(TypeMapper.toTlvErrorApi(paramTlvStatus));
+  public void onReturnUpdateTerminalSettingResult(EmvSwipeController2.TlvStatus status) {
+    this.controller.onReturnUpdateTerminalSettingsResult(TypeMapper.toTlvErrorApi(status));
   }
   
   @Override
-  public void onReturnEmvTransactionLog(String[] paramArrayOfString) {
-    this.device.handleAidList(paramArrayOfString);
+  public void onReturnEmvTransactionLog(String[] transactionLog) {
+    this.controller.handleEmvTransactionLog(transactionLog);
   }
   
   @Override
-  public void onError(EmvSwipeController2.DeviceErrorCode paramDeviceErrorCode, String paramString) {
-    this.device.onError(TypeMapper.toErrorCodeApi(paramDeviceErrorCode), paramString);
+  public void onError(EmvSwipeController2.DeviceErrorCode error, String message) {
+    this.controller.onError(TypeMapper.toErrorCodeApi(error), message);
   }
   
   @Override
-  public void onReturnEmvReport(String paramString) {
-    this.device.onReturnEmvReport(paramString);
+  public void onReturnEmvReport(String report) {
+    this.controller.onReturnEmvReport(report);
   }
   
   @Override
-  public void onDeviceHere(boolean paramBoolean) {
-    this.device.onDeviceHere(paramBoolean);
+  public void onDeviceHere(boolean here) {
+    this.controller.onDeviceHere(here);
   }
   
   @Override
   public void onRequestPinEntry() {
-    this.device.handlePinRequested();
+    this.controller.handleRequestPinEntry();
   }
   
   @Override
-  public void onReturnCancelCheckCardResult(boolean paramBoolean) {
-    this.device.onReturnCancelCheckCardResult(paramBoolean);
+  public void onReturnCancelCheckCardResult(boolean success) {
+    this.controller.onReturnCancelCheckCardResult(success);
   }
   
   @Override
-  public void onRequestSelectApplication(ArrayList<String> paramArrayList) {
-    this.device.onRequestSelectApplication(paramArrayList);
+  public void onRequestSelectApplication(ArrayList<String> applications) {
+    this.controller.onRequestSelectApplication(applications);
   }
   
   @Override
-  public void onReturnEncryptPinResult(boolean paramBoolean, Hashtable<String, String> paramHashtable) {
-    this.device.onReturnEncryptionPinResult(paramBoolean, paramHashtable);
+  public void onReturnEncryptPinResult(boolean success, Hashtable<String, String> data) {
+    this.controller.onReturnEncryptionPinResult(success, data);
   }
   
   @Override
-  public void onReturnDeviceInfo(Hashtable<String, String> paramHashtable) {
-    this.device.onReturnDeviceInfo(paramHashtable);
+  public void onReturnDeviceInfo(Hashtable<String, String> deviceInfo) {
+    this.controller.onReturnDeviceInfo(deviceInfo);
   }
   
   @Override
   public void onDeviceUnplugged() {
-    this.device.onAudioDeviceUnplugged();
+    this.controller.onAudioDeviceUnplugged();
   }
   
   @Override
   public void onUsbDisconnected() {
-    this.device.onUsbDisconnected();
+    this.controller.onUsbDisconnected();
   }
   
   @Override
-  public void onReturnUpdateCAPKResult(boolean paramBoolean) {
-    this.device.onReturnUpdateCAPKResult(paramBoolean);
+  public void onReturnUpdateCAPKResult(boolean success) {
+    this.controller.onReturnUpdateCAPKResult(success);
   }
   
   @Override
   public void onNoDeviceDetected() {
-    this.device.handleConnectionTimeout();
+    this.controller.handleNoDeviceDetected();
   }
   
   @Override
   @Deprecated
   public void onReversalDataDetected() {
-    this.device.handleLegacyReset();
+    this.controller.handleReversalDataDetected();
   }
   
   @Override
-  public void onRequestReferProcess(String paramString) {
-    this.device.handleMessageShown(paramString);
+  public void onRequestReferProcess(String pan) {
+    this.controller.handleRequestReferProcess(pan);
   }
   
   @Override
-  public void onReturnNfcDataExchangeResult(boolean paramBoolean, Hashtable<String, String> paramHashtable) {
-    this.device.onReturnNfcDataExchangeResult(paramBoolean, paramHashtable);
+  public void onReturnNfcDataExchangeResult(boolean success, Hashtable<String, String> data) {
+    this.controller.onReturnNfcDataExchangeResult(success, data);
   }
   
   @Override
-  public void onReturnEmvCardDataResult(boolean paramBoolean, String paramString) {
-    this.device.onReturnEmvCardDataResult(paramBoolean, paramString);
+  public void onReturnEmvCardDataResult(boolean success, String cardData) {
+    this.controller.onReturnEmvCardDataResult(success, cardData);
   }
   
   @Override
   public void onPowerDown() {
-    this.device.onPowerDown();
+    this.controller.onPowerDown();
   }
   
   @Override
   public void onRequestFinalConfirm() {
-    this.device.onRequestFinalConfirm();
+    this.controller.onRequestFinalConfirm();
   }
   
   @Override
-  public void onDataRead(boolean paramBoolean, Hashtable<String, String> paramHashtable) {
-    this.device.handleSettingsRead(paramBoolean, paramHashtable);
+  public void onDataRead(boolean success, Hashtable<String, String> data) {
+    this.controller.handleDataRead(success, data);
   }
   
   @Override
-  public void onReturnViposBatchExchangeApduResult(Hashtable<Integer, String> paramHashtable) {
-    this.device.handleIndexedValues(paramHashtable);
+  public void onReturnViposBatchExchangeApduResult(Hashtable<Integer, String> results) {
+    this.controller.handleViposBatchExchangeApduResult(results);
   }
   
   @Override
-  public void onReturnCAPKLocation(String paramString) {
-    this.device.onReturnCAPKLocation(paramString);
+  public void onReturnCAPKLocation(String location) {
+    this.controller.onReturnCAPKLocation(location);
   }
   
   @Override
   public void onUsbConnected() {
-    this.device.onUsbConnected();
+    this.controller.onUsbConnected();
   }
 }
