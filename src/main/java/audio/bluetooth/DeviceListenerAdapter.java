@@ -68,8 +68,8 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void onReturnEmvCardDataResult(boolean b, String s) {
-        controller.onReturnEmvCardDataResult(b, s);
+    public void onReturnEmvCardDataResult(boolean success, String cardData) {
+        controller.onReturnEmvCardDataResult(success, cardData);
     }
 
     @Override
@@ -87,8 +87,8 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void onReturnIntegrityCheckResult(boolean b) {
-        controller.onReturnIntegrityCheckResult(b);
+    public void onReturnIntegrityCheckResult(boolean passed) {
+        controller.onReturnIntegrityCheckResult(passed);
     }
 
     @Override
@@ -111,8 +111,8 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void onReturnReadTerminalSettingResult(TerminalSettingStatus status, String s) {
-        controller.onReturnReadTerminalSettingsResult(HexUtils.toTlvError(status), s);
+    public void onReturnReadTerminalSettingResult(TerminalSettingStatus status, String message) {
+        controller.onReturnReadTerminalSettingsResult(HexUtils.toTlvError(status), message);
     }
 
     @Override
@@ -224,36 +224,36 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void onReturnBatchData(String s) {
-        controller.onReturnBatchData(s);
+    public void onReturnBatchData(String batchData) {
+        controller.onReturnBatchData(batchData);
     }
 
     @Override
-    public void I0(String s, boolean b) {
-        controller.onTextFlag(s, b);
+    public void I0(String text, boolean flag) {
+        controller.onTextFlag(text, flag);
     }
 
     @Override
-    public void onReturnEncryptDataResult(boolean b, Hashtable<String, String> hashtable) {
-        controller.onReturnEncryptDataResult(b, hashtable);
+    public void onReturnEncryptDataResult(boolean success, Hashtable<String, String> data) {
+        controller.onReturnEncryptDataResult(success, data);
     }
 
     @Override
-    public void onReturnNfcDetectCardResult(ContactlessCardStatus status, Hashtable<String, Object> hashtable) {
-        controller.onReturnNfcDetectCardResult(HexUtils.toCardStatus(status), hashtable);
+    public void onReturnNfcDetectCardResult(ContactlessCardStatus status, Hashtable<String, Object> data) {
+        controller.onReturnNfcDetectCardResult(HexUtils.toCardStatus(status), data);
     }
 
     @Override
-    public void onReturnBatchDataByteArray(byte[] bytes) {
-        controller.onReturnBatchDataByteArray(bytes);
+    public void onReturnBatchDataByteArray(byte[] batchData) {
+        controller.onReturnBatchDataByteArray(batchData);
     }
 
     /**
      * A Bluetooth LE reader connected: the device is handed on to the controller.
      */
     @Override
-    public void onBTv4Connected(BluetoothDevice bluetoothDevice) {
-        controller.onBTConnected(bluetoothDevice);
+    public void onBTv4Connected(BluetoothDevice device) {
+        controller.onBTConnected(device);
     }
 
     @Override
@@ -316,13 +316,13 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void onRequestPrintData(int i, boolean b) {
-        controller.onRequestPrintData(i, b);
+    public void onRequestPrintData(int value, boolean flag) {
+        controller.onRequestPrintData(value, flag);
     }
 
     @Override
-    public void onRequestDisplayAsterisk(int i) {
-        controller.onRequestDisplayAsterisk(i);
+    public void onRequestDisplayAsterisk(int length) {
+        controller.onRequestDisplayAsterisk(length);
     }
 
     @Override
@@ -372,18 +372,18 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void onReturnDisableInputAmountResult(boolean b) {
-        controller.onReturnDisableInputAmountResult(b);
+    public void onReturnDisableInputAmountResult(boolean success) {
+        controller.onReturnDisableInputAmountResult(success);
     }
 
     @Override
-    public void R0(String s, String s1) {
-        controller.onNameValue(s, s1);
+    public void R0(String text, String detail) {
+        controller.onNameValue(text, detail);
     }
 
     @Override
-    public void onReturnAmountConfirmResult(boolean b) {
-        controller.onReturnAmountConfirmResult(b);
+    public void onReturnAmountConfirmResult(boolean confirmed) {
+        controller.onReturnAmountConfirmResult(confirmed);
     }
 
     @Override
@@ -392,8 +392,8 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void onReturnEmvCardBalance(boolean b, String s) {
-        controller.onReturnEmvCardBalance(b, s);
+    public void onReturnEmvCardBalance(boolean success, String balance) {
+        controller.onReturnEmvCardBalance(success, balance);
     }
 
     @Override
@@ -402,8 +402,8 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void U(boolean b, Hashtable<String, TerminalSettingStatus> hashtable) {
-        controller.onKeyMap(b, HexUtils.toTlvErrorMap(hashtable));
+    public void U(boolean success, Hashtable<String, TerminalSettingStatus> statuses) {
+        controller.onKeyMap(success, HexUtils.toTlvErrorMap(statuses));
     }
 
     @Override
@@ -518,8 +518,8 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void onReturnEmvTransactionLog(String[] strings) {
-        controller.onReturnEmvTransactionLog(strings);
+    public void onReturnEmvTransactionLog(String[] transactionLog) {
+        controller.onReturnEmvTransactionLog(transactionLog);
     }
 
     @Override
@@ -528,8 +528,8 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void onReturnAmount(Hashtable<String, String> hashtable) {
-        controller.onReturnAmount(hashtable);
+    public void onReturnAmount(Hashtable<String, String> amount) {
+        controller.onReturnAmount(amount);
     }
 
     @Override
@@ -538,8 +538,8 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void Y(String s) {
-        controller.onMessage(s);
+    public void Y(String text) {
+        controller.onMessage(text);
     }
 
     @Override
@@ -559,8 +559,8 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void onReturnEnableInputAmountResult(boolean b) {
-        controller.onReturnEnableInputAmountResult(b);
+    public void onReturnEnableInputAmountResult(boolean success) {
+        controller.onReturnEnableInputAmountResult(success);
     }
 
     @Override
@@ -594,18 +594,18 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void onRequestOnlineProcessByteArray(byte[] bytes) {
-        controller.onRequestOnlineProcessByteArray(bytes);
+    public void onRequestOnlineProcessByteArray(byte[] tlv) {
+        controller.onRequestOnlineProcessByteArray(tlv);
     }
 
     @Override
-    public void onReturnPanConfirmResult(boolean b) {
-        controller.onReturnPanConfirmResult(b);
+    public void onReturnPanConfirmResult(boolean confirmed) {
+        controller.onReturnPanConfirmResult(confirmed);
     }
 
     @Override
-    public void onDeviceHere(boolean b) {
-        controller.onDeviceHere(b);
+    public void onDeviceHere(boolean here) {
+        controller.onDeviceHere(here);
     }
 
     @Override
@@ -624,23 +624,23 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void c0(boolean b) {
-        controller.onSetResult(b);
+    public void c0(boolean flag) {
+        controller.onSetResult(flag);
     }
 
     @Override
-    public void onBTv2DeviceListRefresh(List<BluetoothDevice> list) {
-        controller.onBTReturnScanResults(list);
+    public void onBTv2DeviceListRefresh(List<BluetoothDevice> devices) {
+        controller.onBTReturnScanResults(devices);
     }
 
     @Override
-    public void onReturnEmvCardNumber(boolean b, String s) {
-        controller.onReturnEmvCardNumber(b, s);
+    public void onReturnEmvCardNumber(boolean success, String cardNumber) {
+        controller.onReturnEmvCardNumber(success, cardNumber);
     }
 
     @Override
-    public void onReturnReadTerminalSettingResult(Hashtable<String, Object> hashtable) {
-        controller.onReturnReadTerminalSettingsResult(HexUtils.toObjectMap(hashtable));
+    public void onReturnReadTerminalSettingResult(Hashtable<String, Object> settings) {
+        controller.onReturnReadTerminalSettingsResult(HexUtils.toObjectMap(settings));
     }
 
     @Override
@@ -675,18 +675,18 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void e(Hashtable<String, TerminalSettingStatus> hashtable) {
-        controller.onKeysMap(HexUtils.toTlvErrorMap(hashtable));
+    public void e(Hashtable<String, TerminalSettingStatus> statuses) {
+        controller.onKeysMap(HexUtils.toTlvErrorMap(statuses));
     }
 
     @Override
-    public void e0(String s) {
-        controller.onNameSet(s);
+    public void e0(String result) {
+        controller.onNameSet(result);
     }
 
     @Override
-    public void onReturnVasResult(VasResult result, Hashtable<String, Object> hashtable) {
-        controller.onReturnVasResult(HexUtils.toVasResult(result), hashtable);
+    public void onReturnVasResult(VasResult result, Hashtable<String, Object> data) {
+        controller.onReturnVasResult(HexUtils.toVasResult(result), data);
     }
 
     @Override
@@ -708,8 +708,8 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void onReturnViposBatchExchangeApduResult(Hashtable<Integer, String> hashtable) {
-        controller.onReturnViposBatchExchangeApduResult(hashtable);
+    public void onReturnViposBatchExchangeApduResult(Hashtable<Integer, String> results) {
+        controller.onReturnViposBatchExchangeApduResult(results);
     }
 
     @Override
@@ -833,18 +833,18 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void onReturnUpdateCAPKResult(boolean b) {
-        controller.onReturnUpdateCAPKResult(b);
+    public void onReturnUpdateCAPKResult(boolean success) {
+        controller.onReturnUpdateCAPKResult(success);
     }
 
     @Override
-    public void onReturnEmvLoadLog(String[] strings) {
-        controller.onReturnEmvLoadLog(strings);
+    public void onReturnEmvLoadLog(String[] entries) {
+        controller.onReturnEmvLoadLog(entries);
     }
 
     @Override
-    public void onSessionError(SessionError error, String s) {
-        controller.onSessionError(HexUtils.toSessionError(error), s);
+    public void onSessionError(SessionError error, String message) {
+        controller.onSessionError(HexUtils.toSessionError(error), message);
     }
 
     @Override
@@ -895,13 +895,13 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void onRequestOnlineProcess(String s) {
-        controller.onRequestOnlineProcess(s);
+    public void onRequestOnlineProcess(String tlv) {
+        controller.onRequestOnlineProcess(tlv);
     }
 
     @Override
-    public void onReturnViposExchangeApduResult(String s) {
-        controller.onReturnViposExchangeApduResult(s);
+    public void onReturnViposExchangeApduResult(String apdu) {
+        controller.onReturnViposExchangeApduResult(apdu);
     }
 
     @Override
@@ -910,13 +910,13 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void onReturnNfcDataExchangeResult(boolean b, Hashtable<String, String> hashtable) {
-        controller.onReturnNfcDataExchangeResult(b, hashtable);
+    public void onReturnNfcDataExchangeResult(boolean success, Hashtable<String, String> data) {
+        controller.onReturnNfcDataExchangeResult(success, data);
     }
 
     @Override
-    public void k0(boolean b, String s) {
-        controller.onReplyText(b, s);
+    public void k0(boolean success, String text) {
+        controller.onReplyText(success, text);
     }
 
     @Override
@@ -953,18 +953,18 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void onReturnDeviceInfo(Hashtable<String, String> hashtable) {
-        controller.onReturnDeviceInfo(hashtable);
+    public void onReturnDeviceInfo(Hashtable<String, String> deviceInfo) {
+        controller.onReturnDeviceInfo(deviceInfo);
     }
 
     @Override
-    public void onReturnSetPinPadButtonsResult(boolean b) {
-        controller.onReturnSetPinPadButtonsResult(b);
+    public void onReturnSetPinPadButtonsResult(boolean success) {
+        controller.onReturnSetPinPadButtonsResult(success);
     }
 
     @Override
-    public void onReturnDeviceInfoFlow1(Hashtable<String, String> hashtable) {
-        controller.onReturnDeviceInfoFlow1(hashtable);
+    public void onReturnDeviceInfoFlow1(Hashtable<String, String> deviceInfo) {
+        controller.onReturnDeviceInfoFlow1(deviceInfo);
     }
 
     @Override
@@ -973,8 +973,8 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void m0(boolean b, Hashtable<String, TerminalSettingStatus> hashtable) {
-        controller.onKeysResult(b, HexUtils.toTlvErrorMap(hashtable));
+    public void m0(boolean success, Hashtable<String, TerminalSettingStatus> statuses) {
+        controller.onKeysResult(success, HexUtils.toTlvErrorMap(statuses));
     }
 
     @Override
@@ -985,13 +985,13 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void onReturnReadAIDResult(Hashtable<String, Object> hashtable) {
-        controller.onReturnReadAIDResult(HexUtils.toObjectMap(hashtable));
+    public void onReturnReadAIDResult(Hashtable<String, Object> data) {
+        controller.onReturnReadAIDResult(HexUtils.toObjectMap(data));
     }
 
     @Override
-    public void onReturnReversalDataByteArray(byte[] bytes) {
-        controller.onReturnReversalDataByteArray(bytes);
+    public void onReturnReversalDataByteArray(byte[] reversalData) {
+        controller.onReturnReversalDataByteArray(reversalData);
     }
 
     @Override
@@ -1020,8 +1020,8 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void onReturnCAPKLocation(String s) {
-        controller.onReturnCAPKLocation(s);
+    public void onReturnCAPKLocation(String location) {
+        controller.onReturnCAPKLocation(location);
     }
 
     @Override
@@ -1047,13 +1047,13 @@ final class DeviceListenerAdapter implements ReaderListener {
      * As in onBTv4Connected, for a classic Bluetooth connection.
      */
     @Override
-    public void onBTv2Connected(BluetoothDevice bluetoothDevice) {
-        controller.onBTConnected(bluetoothDevice);
+    public void onBTv2Connected(BluetoothDevice device) {
+        controller.onBTConnected(device);
     }
 
     @Override
-    public void onReturnEncryptPinResult(boolean arg1, Hashtable<String, String> arg2) {
-        controller.onReturnEncryptionPinResult(arg1, arg2);
+    public void onReturnEncryptPinResult(boolean success, Hashtable<String, String> data) {
+        controller.onReturnEncryptionPinResult(success, data);
     }
 
     @Override
@@ -1067,8 +1067,8 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void onReturnReversalData(String s) {
-        controller.onReturnReversalData(s);
+    public void onReturnReversalData(String reversalData) {
+        controller.onReturnReversalData(reversalData);
     }
 
     @Override
@@ -1087,8 +1087,8 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void onReturnInjectSessionKeyResult(boolean b, Hashtable<String, String> hashtable) {
-        controller.onReturnInjectSessionKeyResult(b, hashtable);
+    public void onReturnInjectSessionKeyResult(boolean success, Hashtable<String, String> data) {
+        controller.onReturnInjectSessionKeyResult(success, data);
     }
 
     @Override
@@ -1101,23 +1101,23 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void s0(boolean b, Hashtable<String, Object> hashtable) {
-        controller.onMapObj(b, hashtable);
+    public void s0(boolean success, Hashtable<String, Object> data) {
+        controller.onMapObj(success, data);
     }
 
     @Override
-    public void s1(z3 slotType, int i) {
-        controller.onNumberCode(HexUtils.toSlotType(slotType), i);
+    public void s1(z3 slotType, int value) {
+        controller.onNumberCode(HexUtils.toSlotType(slotType), value);
     }
 
     @Override
-    public void onReturnPowerOffIccResult(boolean b) {
-        controller.onReturnPowerOffIccResult(b);
+    public void onReturnPowerOffIccResult(boolean success) {
+        controller.onReturnPowerOffIccResult(success);
     }
 
     @Override
-    public void onRequestVerifyID(String s) {
-        controller.onRequestVerifyID(s);
+    public void onRequestVerifyID(String id) {
+        controller.onRequestVerifyID(id);
     }
 
     @Override
@@ -1188,8 +1188,8 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void onReturnEmvReportList(Hashtable<String, String> hashtable) {
-        controller.onReturnEmvReportList(hashtable);
+    public void onReturnEmvReportList(Hashtable<String, String> reportList) {
+        controller.onReturnEmvReportList(reportList);
     }
 
     @Override
@@ -1221,13 +1221,13 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void w0(boolean b) {
-        controller.onCompleted(b);
+    public void w0(boolean flag) {
+        controller.onCompleted(flag);
     }
 
     @Override
-    public void onReturnEmvReport(String s) {
-        controller.onReturnEmvReport(s);
+    public void onReturnEmvReport(String report) {
+        controller.onReturnEmvReport(report);
     }
 
     @Override
@@ -1248,17 +1248,17 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void onReturnDisableInjectMasterKey(boolean b) {
-        controller.onReturnDisableInjectMasterKey(b);
+    public void onReturnDisableInjectMasterKey(boolean success) {
+        controller.onReturnDisableInjectMasterKey(success);
     }
 
     @Override
-    public void onReturnKeyExchangeResult(boolean b, Hashtable<String, String> hashtable) {
-        controller.onReturnKeyExchangeResult(b, hashtable);
+    public void onReturnKeyExchangeResult(boolean success, Hashtable<String, String> data) {
+        controller.onReturnKeyExchangeResult(success, data);
     }
 
     @Override
-    public void z0(boolean b, Hashtable<String, Object> hashtable) {
-        controller.onObjectResult(b, hashtable);
+    public void z0(boolean success, Hashtable<String, Object> data) {
+        controller.onObjectResult(success, data);
     }
 }
