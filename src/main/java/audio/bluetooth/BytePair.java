@@ -7,13 +7,13 @@ abstract class BytePair {
   
   protected static final byte[] EMPTY_BYTES = new byte[0];
   
-  protected BytePair(byte paramByte1, byte paramByte2) {
-    this.first = paramByte1;
-    this.second = paramByte2;
+  protected BytePair(byte first, byte second) {
+    this.first = first;
+    this.second = second;
   }
   
-  protected void setSecond(byte paramByte) {
-    this.second = paramByte;
+  protected void setSecond(byte second) {
+    this.second = second;
   }
   
   protected abstract byte[] toBytes();

@@ -21,50 +21,50 @@ final class DebugLog {
       File file = null;
       try {
         file = new File(str + "/Android/data/com.bbpos.bbdevice/");
-        File[] arrayOfFile = file.listFiles();
-        int i = arrayOfFile.length;
+        File[] logFiles = file.listFiles();
+        int i = logFiles.length;
         for (int b = 0; b < i; b++) {
-          File file1 = arrayOfFile[b];
-          file1.delete();
+          File logFile = logFiles[b];
+          logFile.delete();
         }
       } catch (Exception exception) {}
     }
   }
 
-  static void appendLog(String paramString) {
+  static void appendLog(String message) {
     if (fileLogEnabled) {
-      Log.d("com.stripe.bbpos", paramString);
+      Log.d("com.stripe.bbpos", message);
       Calendar calendar = Calendar.getInstance();
       SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-      String str1 = "(" + simpleDateFormat.format(calendar.getTime()) + ") " + paramString + "\n";
-      String str2 = Environment.getExternalStorageDirectory().getAbsolutePath() +
+      String line = "(" + simpleDateFormat.format(calendar.getTime()) + ") " + message + "\n";
+      String directory = Environment.getExternalStorageDirectory().getAbsolutePath() +
         "/Android/data/com.bbpos.bbdevice/";
       try {
-        File file = new File(str2);
+        File file = new File(directory);
         if (!file.isDirectory())
           file.mkdirs();
-        FileOutputStream fileOutputStream = new FileOutputStream(str2 + "log.txt", true);
-        fileOutputStream.write(str1.getBytes());
+        FileOutputStream fileOutputStream = new FileOutputStream(directory + "log.txt", true);
+        fileOutputStream.write(line.getBytes());
         fileOutputStream.flush();
         fileOutputStream.close();
       } catch (Exception exception) {}
     }
   }
 
-  static void appendPlainLog(String paramString) {
+  static void appendPlainLog(String message) {
     if (verboseLogEnabled) {
-      Log.d("com.stripe.bbpos", paramString);
+      Log.d("com.stripe.bbpos", message);
       Calendar calendar = Calendar.getInstance();
       SimpleDateFormat simpleDateFormat = new SimpleDateFormat("");
-      String str1 = "(" + simpleDateFormat.format(calendar.getTime()) + ") " + paramString + "\n";
-      String str2 = Environment.getExternalStorageDirectory().getAbsolutePath() +
+      String line = "(" + simpleDateFormat.format(calendar.getTime()) + ") " + message + "\n";
+      String directory = Environment.getExternalStorageDirectory().getAbsolutePath() +
         "/Android/data/com.bbpos.bbdevice/";
       try {
-        File file = new File(str2);
+        File file = new File(directory);
         if (!file.isDirectory())
           file.mkdirs();
-        FileOutputStream fileOutputStream = new FileOutputStream(str2 + "log.txt", true);
-        fileOutputStream.write(str1.getBytes());
+        FileOutputStream fileOutputStream = new FileOutputStream(directory + "log.txt", true);
+        fileOutputStream.write(line.getBytes());
         fileOutputStream.flush();
         fileOutputStream.close();
       } catch (Exception exception) {}

@@ -3,8 +3,8 @@ package audio.bluetooth;
 final class DefaultBytePair extends BytePair {
   static final byte[] EMPTY_BYTES2 = new byte[0];
   
-  DefaultBytePair(byte paramByte1, byte paramByte2) {
-    super(paramByte1, paramByte2);
+  DefaultBytePair(byte commandClass, byte commandID) {
+    super(commandClass, commandID);
   }
   
   protected byte[] toBytes() {

@@ -97,10 +97,10 @@ final class DeviceCallbackForwarder implements DeviceListener {
   @Override
   public void onReturnKsn(Hashtable<String, String> ksn) {
     if (this.pendingParams != null) {
-      Hashtable<String, String> hashtable1 = new Hashtable<String, String>();
-      hashtable1.putAll(this.pendingParams);
-      hashtable1.putAll(ksn);
-      this.controller.onReturnEmvReportList(hashtable1);
+      Hashtable<String, String> merged = new Hashtable<String, String>();
+      merged.putAll(this.pendingParams);
+      merged.putAll(ksn);
+      this.controller.onReturnEmvReportList(merged);
       this.pendingParams = null;
     } 
   }

@@ -1,9 +1,9 @@
 package audio.bluetooth;
 
 final class DeviceListenerAdapter2 implements com.stripe.bbpos.bbdevice001.r_2.b_2 {
-  private CardReaderListener device;
+  private CardReaderListener controller;
   
-  DeviceListenerAdapter2(CardReaderListener paramBBDeviceController) {
-    this.device = paramBBDeviceController;
+  DeviceListenerAdapter2(CardReaderListener controller) {
+    this.controller = controller;
   }
 }
