@@ -197,52 +197,51 @@ public class Device {
     }
 
     // Events from the linked controllers, handed on to the listener on the core's thread.
-    void handleRequestInsertCard() { worker.execute(listener::onRequestStartEmv); }
-    void handleInputRequest(InputSource source) { worker.execute(() -> listener.onRequestPinEntry(byName(KeypadType.class, source))); }
-    void handleRequestConfirm() { worker.execute(listener::onRequestFinalConfirm); }
-    void handleRequestPin() { worker.execute(listener::onRequestSetAmount); }
-    void handleAidRecords(List<CapkRecord> records) { worker.execute(() -> listener.onReturnCAPKList(records)); }
-    void handleAidRecord(CapkRecord record) { worker.execute(() -> listener.onReturnCAPKDetail(record)); }
+    void handleRequestStartEmv() { worker.execute(listener::onRequestStartEmv); }
+    void handleRequestPinEntry(InputSource source) { worker.execute(() -> listener.onRequestPinEntry(byName(KeypadType.class, source))); }
+    void handleRequestFinalConfirm() { worker.execute(listener::onRequestFinalConfirm); }
+    void handleRequestSetAmount() { worker.execute(listener::onRequestSetAmount); }
+    void handleCapkList(List<CapkRecord> records) { worker.execute(() -> listener.onReturnCAPKList(records)); }
+    void handleCapkDetail(CapkRecord record) { worker.execute(() -> listener.onReturnCAPKDetail(record)); }
     void handleReversalData(String tlv) { worker.execute(() -> listener.onReturnReversalData(tlv)); }
     void handleBatchData(String tlv) { worker.execute(() -> listener.onReturnBatchData(tlv)); }
-    void handleDecodeResult(Hashtable<String, String> data) { worker.execute(() -> listener.onReturnEmvReportList(data)); }
-    void handleTrackData(Hashtable<String, String> data) { worker.execute(() -> listener.onReturnDeviceInfo(data)); }
+    void handleEmvReportList(Hashtable<String, String> data) { worker.execute(() -> listener.onReturnEmvReportList(data)); }
     void handleDeviceInfo(Hashtable<String, String> info) { worker.execute(() -> listener.onReturnDeviceInfo(info)); }
-    void handleEncryptedTrackData(Hashtable<String, String> data) { worker.execute(() -> listener.onReturnKsn(data)); }
-    void handleOnlineProcessResult(boolean success, String tlv) { worker.execute(() -> listener.onReturnEmvCardDataResult(success, tlv)); }
-    void handleResultString(String tlv) { worker.execute(() -> listener.onRequestOnlineProcess(tlv)); }
-    void handleCardInserted(boolean here) { worker.execute(() -> listener.onDeviceHere(here)); }
-    void handleCardEntryMode(CheckCardMode mode) { worker.execute(() -> listener.onWaitingForCard(byName(EntryMode.class, mode))); }
-    void handleEmvTransactionStarted(boolean success) { worker.execute(() -> listener.onReturnCancelCheckCardResult(success)); }
-    void handleCommandResult(boolean success, Hashtable<String, String> result) { worker.execute(() -> listener.onReturnNfcDataExchangeResult(success, result)); }
+    void handleKsn(Hashtable<String, String> data) { worker.execute(() -> listener.onReturnKsn(data)); }
+    void handleEmvCardDataResult(boolean success, String tlv) { worker.execute(() -> listener.onReturnEmvCardDataResult(success, tlv)); }
+    void handleRequestOnlineProcess(String tlv) { worker.execute(() -> listener.onRequestOnlineProcess(tlv)); }
+    void handleDeviceHere(boolean here) { worker.execute(() -> listener.onDeviceHere(here)); }
+    void handleWaitingForCard(CheckCardMode mode) { worker.execute(() -> listener.onWaitingForCard(byName(EntryMode.class, mode))); }
+    void handleCancelCheckCardResult(boolean success) { worker.execute(() -> listener.onReturnCancelCheckCardResult(success)); }
+    void handleNfcDataExchangeResult(boolean success, Hashtable<String, String> result) { worker.execute(() -> listener.onReturnNfcDataExchangeResult(success, result)); }
     void handleApduResult(boolean success, Hashtable<String, String> result) { worker.execute(() -> listener.onReturnApduResult(success, result)); }
-    void handleDataResult(boolean success, Hashtable<String, String> data) { worker.execute(() -> listener.onReturnEncryptDataResult(success, data)); }
-    void handleAtrResult(boolean success, Hashtable<String, String> data) { worker.execute(() -> listener.onReturnPowerOnIccResult(success, data)); }
-    void handleValueReturned(String value) { worker.execute(() -> listener.onReturnCAPKLocation(value)); }
-    void handleResultReturned(boolean success, String value) { worker.execute(() -> listener.onReturnEmvCardNumber(success, value)); }
-    void handleCommandResponse(boolean success, String value) { worker.execute(() -> listener.onReturnEmvCardBalance(success, value)); }
-    void handlePinPadSerialNumber(String id) { worker.execute(() -> listener.onRequestVerifyID(id)); }
-    void handleMessage(String report) { worker.execute(() -> listener.onReturnEmvReport(report)); }
-    void handleEnabledChanged(boolean success) { worker.execute(() -> listener.onReturnPowerOffIccResult(success)); }
-    void handleEnableResult(boolean success) { worker.execute(() -> listener.onReturnUpdateCAPKResult(success)); }
-    void handleBondResult(boolean confirmed) { worker.execute(() -> listener.onReturnAmountConfirmResult(confirmed)); }
-    void handleIndexedData(Hashtable<Integer, String> data) { worker.execute(() -> listener.onReturnViposBatchExchangeApduResult(data)); }
-    void handleDeviceConnected() { worker.execute(listener::onDevicePlugged); }
-    void handleDeviceDisconnected() { worker.execute(listener::onDeviceUnplugged); }
+    void handleEncryptDataResult(boolean success, Hashtable<String, String> data) { worker.execute(() -> listener.onReturnEncryptDataResult(success, data)); }
+    void handlePowerOnIccResult(boolean success, Hashtable<String, String> data) { worker.execute(() -> listener.onReturnPowerOnIccResult(success, data)); }
+    void handleCapkLocation(String value) { worker.execute(() -> listener.onReturnCAPKLocation(value)); }
+    void handleEmvCardNumber(boolean success, String value) { worker.execute(() -> listener.onReturnEmvCardNumber(success, value)); }
+    void handleEmvCardBalance(boolean success, String value) { worker.execute(() -> listener.onReturnEmvCardBalance(success, value)); }
+    void handleRequestVerifyId(String id) { worker.execute(() -> listener.onRequestVerifyID(id)); }
+    void handleEmvReport(String report) { worker.execute(() -> listener.onReturnEmvReport(report)); }
+    void handlePowerOffIccResult(boolean success) { worker.execute(() -> listener.onReturnPowerOffIccResult(success)); }
+    void handleUpdateCapkResult(boolean success) { worker.execute(() -> listener.onReturnUpdateCAPKResult(success)); }
+    void handleAmountConfirmResult(boolean confirmed) { worker.execute(() -> listener.onReturnAmountConfirmResult(confirmed)); }
+    void handleViposBatchExchangeApduResult(Hashtable<Integer, String> data) { worker.execute(() -> listener.onReturnViposBatchExchangeApduResult(data)); }
+    void handleDevicePlugged() { worker.execute(listener::onDevicePlugged); }
+    void handleDeviceUnplugged() { worker.execute(listener::onDeviceUnplugged); }
     void handleNoDeviceDetected() { worker.execute(listener::onNoDeviceDetected); }
     void handleDeviceReset() { worker.execute(listener::onDeviceReset); }
-    void handleDisplayCleared() { worker.execute(listener::onRequestClearDisplay); }
+    void handleRequestClearDisplay() { worker.execute(listener::onRequestClearDisplay); }
     void handleDisplayMessage(DisplayMessage message) { worker.execute(() -> listener.onRequestDisplayText(byName(com.stripe.bbpos.bbdevice001.core.DisplayMessage.class, message))); }
     void handleError(ErrorCode code, String message) { worker.execute(() -> listener.onError(byName(com.stripe.bbpos.bbdevice001.core.ErrorCode.class, code), message)); }
     void handleBatteryLevel(BatteryLevel level) { worker.execute(() -> listener.onBatteryLow(byName(com.stripe.bbpos.bbdevice001.core.BatteryLevel.class, level))); }
-    void handleCardDetected(CardStatus status, Hashtable<String, String> data) { worker.execute(() -> listener.onReturnCheckCardResult(byName(CardDetectResult.class, status), data)); }
+    void handleCheckCardResult(CardStatus status, Hashtable<String, String> data) { worker.execute(() -> listener.onReturnCheckCardResult(byName(CardDetectResult.class, status), data)); }
     void handleTransactionResult(TransactionResult result) { worker.execute(() -> listener.onReturnTransactionResult(byName(com.stripe.bbpos.bbdevice001.core.TransactionResult.class, result))); }
-    void handleApduList(ArrayList<String> applications, boolean flag) { worker.execute(() -> listener.onRequestSelectApplication(applications, flag)); }
+    void handleRequestSelectApplication(ArrayList<String> applications, boolean flag) { worker.execute(() -> listener.onRequestSelectApplication(applications, flag)); }
     void handlePinEntryResult(PinEntryResult result, Hashtable<String, String> data) { worker.execute(() -> listener.onReturnPinEntryResult(result, data)); }
     void handlePhoneEntryResult(PhoneEntryResult result, String phoneNumber) { worker.execute(() -> listener.onReturnPhoneNumber(result, phoneNumber)); }
-    void handleStatusCode(int value, boolean flag) { worker.execute(() -> listener.onRequestPrintData(value, flag)); }
-    void addClassicDevice(BluetoothDevice device) { worker.execute(() -> listener.onBTv2Connected(device)); }
-    void addLeDevice(BluetoothDevice device) { worker.execute(() -> listener.onBTv4Connected(device)); }
+    void handleRequestPrintData(int value, boolean flag) { worker.execute(() -> listener.onRequestPrintData(value, flag)); }
+    void handleBTv2Connected(BluetoothDevice device) { worker.execute(() -> listener.onBTv2Connected(device)); }
+    void handleBTv4Connected(BluetoothDevice device) { worker.execute(() -> listener.onBTv4Connected(device)); }
     void handleTransactionLog(String tlv) { record("transactionLog", tlv); }
     void handleTlvStatus(TlvResult status) { record("tlvStatus", status); }
     void handleTlvResult(TlvResult status, String value) { record("tlvResult", status, value); }

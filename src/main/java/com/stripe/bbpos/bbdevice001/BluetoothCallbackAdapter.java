@@ -20,7 +20,7 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 
 	@Override
 	public void onRequestStartEmv() {
-		device.handleRequestInsertCard();
+		device.handleRequestStartEmv();
 	}
 
 	@Override
@@ -30,17 +30,17 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 
 	@Override
 	public void onReturnEmvCardNumber(boolean isSuccess, String result) {
-		device.handleResultReturned(isSuccess, result);
+		device.handleEmvCardNumber(isSuccess, result);
 	}
 
 	@Override
 	public void onAudioDeviceUnplugged() {
-		device.handleDeviceDisconnected();
+		device.handleDeviceUnplugged();
 	}
 
 	@Override
 	public void onAudioDevicePlugged() {
-		device.handleDeviceConnected();
+		device.handleDevicePlugged();
 	}
 
 	@Override
@@ -50,7 +50,7 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 
 	@Override
 	public void onReturnEmvReportList(Hashtable<String, String> decodeData) {
-		device.handleDecodeResult(decodeData);
+		device.handleEmvReportList(decodeData);
 	}
 
 	@Override
@@ -64,7 +64,7 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 
 	@Override
 	public void onReturnEncryptDataResult(boolean isSuccess, Hashtable<String, String> data) {
-		device.handleDataResult(isSuccess, data);
+		device.handleEncryptDataResult(isSuccess, data);
 	}
 
 	@Override
@@ -103,12 +103,12 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 
 	@Override
 	public void onReturnEmvCardDataResult(boolean isOnlineProcessResult, String tlv) {
-		device.handleOnlineProcessResult(isOnlineProcessResult, tlv);
+		device.handleEmvCardDataResult(isOnlineProcessResult, tlv);
 	}
 
 	@Override
 	public void onRequestClearDisplay() {
-		device.handleDisplayCleared();
+		device.handleRequestClearDisplay();
 	}
 
 	@Override
@@ -122,12 +122,12 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 
 	@Override
 	public void onReturnUpdateCAPKResult(boolean isSuccess) {
-		device.handleEnableResult(isSuccess);
+		device.handleUpdateCapkResult(isSuccess);
 	}
 
 	@Override
 	public void onRequestFinalConfirm() {
-		device.handleRequestConfirm();
+		device.handleRequestFinalConfirm();
 	}
 
 	@Override
@@ -137,22 +137,22 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 
 	@Override
 	public void onRequestPinEntry(CardReaderListener.PinEntrySourceApi inputSource) {
-		device.handleInputRequest(BluetoothTypeConverter.toInputSource(inputSource));
+		device.handleRequestPinEntry(BluetoothTypeConverter.toInputSource(inputSource));
 	}
 
 	@Override
 	public void onReturnCAPKLocation(String value) {
-		device.handleValueReturned(value);
+		device.handleCapkLocation(value);
 	}
 
 	@Override
 	public void onReturnNfcDataExchangeResult(boolean isSuccess, Hashtable<String, String> result) {
-		device.handleCommandResult(isSuccess, result);
+		device.handleNfcDataExchangeResult(isSuccess, result);
 	}
 	
 	@Override
 	public void onWaitingForCard(CardReaderListener.EntryModeApi entryMode) {
-		device.handleCardEntryMode(BluetoothTypeConverter.toLocalEntryMode(entryMode));
+		device.handleWaitingForCard(BluetoothTypeConverter.toLocalEntryMode(entryMode));
 	}
 
 	@Override
@@ -160,14 +160,14 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 		// With LE support, LE-only devices take the LE path, other known types the classic one
 		if (Build.VERSION.SDK_INT >= 18 && device.context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
 			if (bluetoothDevice.getType() == BluetoothDevice.DEVICE_TYPE_DUAL) {
-				device.addClassicDevice(bluetoothDevice);
+				device.handleBTv2Connected(bluetoothDevice);
 			} else if (bluetoothDevice.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
-				device.addLeDevice(bluetoothDevice);
+				device.handleBTv4Connected(bluetoothDevice);
 			} else if (bluetoothDevice.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC || bluetoothDevice.getType() == BluetoothDevice.DEVICE_TYPE_UNKNOWN) {
-				device.addClassicDevice(bluetoothDevice);
+				device.handleBTv2Connected(bluetoothDevice);
 			}
 		} else {
-			device.addClassicDevice(bluetoothDevice);
+			device.handleBTv2Connected(bluetoothDevice);
 		}
 	}
 
@@ -183,7 +183,7 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 
 	@Override
 	public void onRequestPrintData(int code, boolean flag) {
-		device.handleStatusCode(code, flag);
+		device.handleRequestPrintData(code, flag);
 	}
 
 	@Override
@@ -212,7 +212,7 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 
 	@Override
 	public void onReturnAmountConfirmResult(boolean isSuccess) {
-		device.handleBondResult(isSuccess);
+		device.handleAmountConfirmResult(isSuccess);
 	}
 
 	@Override
@@ -276,7 +276,7 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 
 	@Override
 	public void onReturnCheckCardResult(CardReaderListener.CardDetectResultApi cardDetect, Hashtable<String, String> data) {
-		device.handleCardDetected(BluetoothTypeConverter.toLocalCardStatus(cardDetect), data);
+		device.handleCheckCardResult(BluetoothTypeConverter.toLocalCardStatus(cardDetect), data);
 	}
 
 	@Override
@@ -367,7 +367,7 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 
 	@Override
 	public void onRequestSelectApplication(ArrayList<String> apduList) {
-		device.handleApduList(apduList, false);
+		device.handleRequestSelectApplication(apduList, false);
 	}
 
 	@Override

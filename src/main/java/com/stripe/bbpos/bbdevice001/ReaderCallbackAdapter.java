@@ -18,7 +18,7 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 	
 	@Override
 	public void onRequestStartEmv() {
-		device.handleRequestInsertCard();
+		device.handleRequestStartEmv();
 	}
 
 	@Override
@@ -35,7 +35,7 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 
 	@Override
 	public void onRequestPinEntry() {
-		device.handleInputRequest(Device.InputSource.PHONE);
+		device.handleRequestPinEntry(Device.InputSource.PHONE);
 	}
 
 	@Override
@@ -48,7 +48,7 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 
 	@Override
 	public void onRequestFinalConfirm() {
-		device.handleRequestConfirm();
+		device.handleRequestFinalConfirm();
 	}
 
 	@Override
@@ -57,12 +57,12 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 		for (int i = 0; i < allAidRecords.size(); i++) {
 			records.add(TypeConverter.toLocalRecord(allAidRecords.get(i)));
 		}
-		device.handleAidRecords(records);
+		device.handleCapkList(records);
 	}
 
 	@Override
 	public void onReturnCAPKDetail(CapkInfo aidRecord) {
-		device.handleAidRecord(TypeConverter.toLocalRecord(aidRecord));
+		device.handleCapkDetail(TypeConverter.toLocalRecord(aidRecord));
 	}
 
 	@Override
@@ -77,12 +77,12 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 
 	@Override
 	public void onReturnEmvReportList(Hashtable<String, String> decodeData) {
-		device.handleDecodeResult(decodeData);
+		device.handleEmvReportList(decodeData);
 	}
 
 	@Override
 	public void onReturnDeviceInfo(Hashtable<String, String> decodeData) {
-		device.handleTrackData(decodeData);
+		device.handleDeviceInfo(decodeData);
 	}
 
 	@Override
@@ -98,7 +98,7 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 
 	@Override
 	public void onReturnEmvCardDataResult(boolean isOnlineProcessResult, String tlv) {
-		device.handleOnlineProcessResult(isOnlineProcessResult, tlv);
+		device.handleEmvCardDataResult(isOnlineProcessResult, tlv);
 	}
 
 	@Override
@@ -112,7 +112,7 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 
 	@Override
 	public void onDeviceHere(boolean isCardInserted) {
-		device.handleCardInserted(isCardInserted);
+		device.handleDeviceHere(isCardInserted);
 	}
 
 	@Override
@@ -120,7 +120,7 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 
 	@Override
 	public void onWaitingForCard(EmvSwipeController2.EntryMode cardEntryMode) {
-		device.handleCardEntryMode(TypeConverter.toLocalEntryMode(cardEntryMode));
+		device.handleWaitingForCard(TypeConverter.toLocalEntryMode(cardEntryMode));
 	}
 
 	@Override
@@ -131,18 +131,18 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 
 	@Override
 	public void onReturnCancelCheckCardResult(boolean isEmvTransactionStart) {
-		device.handleEmvTransactionStarted(isEmvTransactionStart);
+		device.handleCancelCheckCardResult(isEmvTransactionStart);
 	}
 
 
 	@Override
 	public void onReturnNfcDataExchangeResult(boolean isSuccess, Hashtable<String, String> result) {
-		device.handleCommandResult(isSuccess, result);
+		device.handleNfcDataExchangeResult(isSuccess, result);
 	}
 
 	@Override
 	public void onRequestOnlineProcess(String resultString) {
-		device.handleResultString(resultString);
+		device.handleRequestOnlineProcess(resultString);
 	}
 
 	@Override
@@ -154,22 +154,22 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 
 	@Override
 	public void onReturnEncryptDataResult(boolean isSuccess, Hashtable<String, String> data) {
-		device.handleDataResult(isSuccess, data);
+		device.handleEncryptDataResult(isSuccess, data);
 	}
 
 	@Override
 	public void onReturnCAPKLocation(String value) {
-		device.handleValueReturned(value);
+		device.handleCapkLocation(value);
 	}
 
 	@Override
 	public void onReturnEmvCardNumber(boolean isSuccess, String result) {
-		device.handleResultReturned(isSuccess, result);
+		device.handleEmvCardNumber(isSuccess, result);
 	}
 
 	@Override
 	public void onDevicePlugged() {
-		device.handleDeviceConnected();
+		device.handleDevicePlugged();
 	}
 
 	@Override
@@ -187,7 +187,7 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 
 	@Override
 	public void onReturnEmvCardBalance(boolean isSuccess, String value) {
-		device.handleCommandResponse(isSuccess, value);
+		device.handleEmvCardBalance(isSuccess, value);
 	}
 
 	@Override
@@ -197,7 +197,7 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 
 	@Override
 	public void onRequestVerifyID(String pinPadSN) {
-		device.handlePinPadSerialNumber(pinPadSN);
+		device.handleRequestVerifyId(pinPadSN);
 	}
 
 	@Override
@@ -215,7 +215,7 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 
 	@Override
 	public void onReturnPowerOffIccResult(boolean enabled) {
-		device.handleEnabledChanged(enabled);
+		device.handlePowerOffIccResult(enabled);
 	}
 
 	@Override
@@ -227,12 +227,12 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 		encryptataData.put("ksn", ksn);
 		encryptataData.put("atr", encWorkingKey);
 		encryptataData.put("atrLength", encTrack2workingKeyLength+"");
-		device.handleAtrResult(hasTrack2, encryptataData);
+		device.handlePowerOnIccResult(hasTrack2, encryptataData);
 	}
 
 	@Override
 	public void onReturnEmvReport(String msg) {
-		device.handleMessage(msg);
+		device.handleEmvReport(msg);
 	}
 
 	@Override
@@ -247,7 +247,7 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 
 	@Override
 	public void onReturnViposBatchExchangeApduResult(Hashtable<Integer, String> data) {
-		device.handleIndexedData(data);
+		device.handleViposBatchExchangeApduResult(data);
 	}
 
 	@Override
@@ -255,7 +255,7 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 
 	@Override
 	public void onReturnKsn(Hashtable<String, String> decodeData) {
-		device.handleEncryptedTrackData(decodeData);
+		device.handleKsn(decodeData);
 	}
 
 	@Override
@@ -271,7 +271,7 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 
 	@Override
 	public void onReturnCheckCardResult(EmvSwipeController2.CardDetectResult cardDetect, Hashtable<String, String> hashtable) {
-		device.handleCardDetected(TypeConverter.toLocalCardStatus(cardDetect), hashtable);
+		device.handleCheckCardResult(TypeConverter.toLocalCardStatus(cardDetect), hashtable);
 	}
 
 	@Override
@@ -284,12 +284,12 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 
 	@Override
 	public void onRequestClearDisplay() {
-		device.handleDisplayCleared();
+		device.handleRequestClearDisplay();
 	}
 
 	@Override
 	public void onDeviceUnplugged() {
-		device.handleDeviceDisconnected();
+		device.handleDeviceUnplugged();
 	}
 
 	@Override
@@ -298,12 +298,12 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 
 	@Override
 	public void onReturnUpdateCAPKResult(boolean isSuccess) {
-		device.handleEnableResult(isSuccess);
+		device.handleUpdateCapkResult(isSuccess);
 	}
 
 	@Override
 	public void onRequestSelectApplication(ArrayList<String> apduList) {
-		device.handleApduList(apduList, false);
+		device.handleRequestSelectApplication(apduList, false);
 	}
 
 	@Override
@@ -313,7 +313,7 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 
 	@Override
 	public void onRequestSetAmount() {
-		device.handleRequestPin();
+		device.handleRequestSetAmount();
 	}
 
 	@Override
