@@ -217,9 +217,9 @@ public class Device {
     void handleApduResult(boolean success, Hashtable<String, String> result) { worker.execute(() -> listener.onReturnApduResult(success, result)); }
     void handleEncryptDataResult(boolean success, Hashtable<String, String> data) { worker.execute(() -> listener.onReturnEncryptDataResult(success, data)); }
     void handlePowerOnIccResult(boolean success, Hashtable<String, String> data) { worker.execute(() -> listener.onReturnPowerOnIccResult(success, data)); }
-    void handleCapkLocation(String value) { worker.execute(() -> listener.onReturnCAPKLocation(value)); }
-    void handleEmvCardNumber(boolean success, String value) { worker.execute(() -> listener.onReturnEmvCardNumber(success, value)); }
-    void handleEmvCardBalance(boolean success, String value) { worker.execute(() -> listener.onReturnEmvCardBalance(success, value)); }
+    void handleCapkLocation(String location) { worker.execute(() -> listener.onReturnCAPKLocation(location)); }
+    void handleEmvCardNumber(boolean success, String cardNumber) { worker.execute(() -> listener.onReturnEmvCardNumber(success, cardNumber)); }
+    void handleEmvCardBalance(boolean success, String balance) { worker.execute(() -> listener.onReturnEmvCardBalance(success, balance)); }
     void handleRequestVerifyId(String id) { worker.execute(() -> listener.onRequestVerifyID(id)); }
     void handleEmvReport(String report) { worker.execute(() -> listener.onReturnEmvReport(report)); }
     void handlePowerOffIccResult(boolean success) { worker.execute(() -> listener.onReturnPowerOffIccResult(success)); }

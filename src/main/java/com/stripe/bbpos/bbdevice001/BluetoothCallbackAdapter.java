@@ -102,8 +102,8 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 	}
 
 	@Override
-	public void onReturnEmvCardDataResult(boolean isOnlineProcessResult, String tlv) {
-		device.handleEmvCardDataResult(isOnlineProcessResult, tlv);
+	public void onReturnEmvCardDataResult(boolean success, String tlv) {
+		device.handleEmvCardDataResult(success, tlv);
 	}
 
 	@Override
@@ -211,8 +211,8 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 	}
 
 	@Override
-	public void onReturnAmountConfirmResult(boolean isSuccess) {
-		device.handleAmountConfirmResult(isSuccess);
+	public void onReturnAmountConfirmResult(boolean confirmed) {
+		device.handleAmountConfirmResult(confirmed);
 	}
 
 	@Override
@@ -337,8 +337,8 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 	}
 
 	@Override
-	public void onRequestDisplayLEDIndicator(CardReaderListener.ContactlessStatusApi connectionMode) {
-		device.handleConnectionMode(BluetoothTypeConverter.toConnectionMode(connectionMode));
+	public void onRequestDisplayLEDIndicator(CardReaderListener.ContactlessStatusApi contactlessStatus) {
+		device.handleConnectionMode(BluetoothTypeConverter.toConnectionMode(contactlessStatus));
 	}
 
 	@Override
@@ -366,8 +366,8 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 	}
 
 	@Override
-	public void onRequestSelectApplication(ArrayList<String> apduList) {
-		device.handleRequestSelectApplication(apduList, false);
+	public void onRequestSelectApplication(ArrayList<String> applications) {
+		device.handleRequestSelectApplication(applications, false);
 	}
 
 	@Override

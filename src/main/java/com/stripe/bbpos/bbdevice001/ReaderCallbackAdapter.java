@@ -52,17 +52,17 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 	}
 
 	@Override
-	public void onReturnCAPKList(List<CapkInfo> allAidRecords) {
+	public void onReturnCAPKList(List<CapkInfo> capkList) {
 		List<CapkRecord> records = new ArrayList<CapkRecord>();
-		for (int i = 0; i < allAidRecords.size(); i++) {
-			records.add(TypeConverter.toLocalRecord(allAidRecords.get(i)));
+		for (int i = 0; i < capkList.size(); i++) {
+			records.add(TypeConverter.toLocalRecord(capkList.get(i)));
 		}
 		device.handleCapkList(records);
 	}
 
 	@Override
-	public void onReturnCAPKDetail(CapkInfo aidRecord) {
-		device.handleCapkDetail(TypeConverter.toLocalRecord(aidRecord));
+	public void onReturnCAPKDetail(CapkInfo capk) {
+		device.handleCapkDetail(TypeConverter.toLocalRecord(capk));
 	}
 
 	@Override
@@ -81,8 +81,8 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 	}
 
 	@Override
-	public void onReturnDeviceInfo(Hashtable<String, String> decodeData) {
-		device.handleDeviceInfo(decodeData);
+	public void onReturnDeviceInfo(Hashtable<String, String> deviceInfo) {
+		device.handleDeviceInfo(deviceInfo);
 	}
 
 	@Override
@@ -97,8 +97,8 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 	}
 
 	@Override
-	public void onReturnEmvCardDataResult(boolean isOnlineProcessResult, String tlv) {
-		device.handleEmvCardDataResult(isOnlineProcessResult, tlv);
+	public void onReturnEmvCardDataResult(boolean success, String tlv) {
+		device.handleEmvCardDataResult(success, tlv);
 	}
 
 	@Override
@@ -111,8 +111,8 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 	public void onPowerButtonPressed() { }
 
 	@Override
-	public void onDeviceHere(boolean isCardInserted) {
-		device.handleDeviceHere(isCardInserted);
+	public void onDeviceHere(boolean here) {
+		device.handleDeviceHere(here);
 	}
 
 	@Override
@@ -130,8 +130,8 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 	public void onReturnReadTerminalSettingResult(Hashtable<String, Object> data) { }
 
 	@Override
-	public void onReturnCancelCheckCardResult(boolean isEmvTransactionStart) {
-		device.handleCancelCheckCardResult(isEmvTransactionStart);
+	public void onReturnCancelCheckCardResult(boolean success) {
+		device.handleCancelCheckCardResult(success);
 	}
 
 
@@ -141,8 +141,8 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 	}
 
 	@Override
-	public void onRequestOnlineProcess(String resultString) {
-		device.handleRequestOnlineProcess(resultString);
+	public void onRequestOnlineProcess(String tlv) {
+		device.handleRequestOnlineProcess(tlv);
 	}
 
 	@Override
@@ -196,8 +196,8 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 	}
 
 	@Override
-	public void onRequestVerifyID(String pinPadSN) {
-		device.handleRequestVerifyId(pinPadSN);
+	public void onRequestVerifyID(String id) {
+		device.handleRequestVerifyId(id);
 	}
 
 	@Override
@@ -206,16 +206,16 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 	}
 
 	@Override
-	public void onBatteryLow(EmvSwipeController2.BatteryLevel statusInt) {
-		device.handleBatteryLevel(TypeConverter.toBatteryLevel(statusInt));
+	public void onBatteryLow(EmvSwipeController2.BatteryLevel batteryLevel) {
+		device.handleBatteryLevel(TypeConverter.toBatteryLevel(batteryLevel));
 	}
 
 	@Override
 	public void onReturnUpdateAIDResult(Hashtable<String, EmvSwipeController2.TlvStatus> hashtable) { }
 
 	@Override
-	public void onReturnPowerOffIccResult(boolean enabled) {
-		device.handlePowerOffIccResult(enabled);
+	public void onReturnPowerOffIccResult(boolean success) {
+		device.handlePowerOffIccResult(success);
 	}
 
 	@Override
@@ -254,8 +254,8 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 	public void onReturnViposExchangeApduResult(String gwKcv) { }
 
 	@Override
-	public void onReturnKsn(Hashtable<String, String> decodeData) {
-		device.handleKsn(decodeData);
+	public void onReturnKsn(Hashtable<String, String> ksn) {
+		device.handleKsn(ksn);
 	}
 
 	@Override
@@ -275,8 +275,8 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 	}
 
 	@Override
-	public void onReturnReadTerminalSettingResultWithValue(EmvSwipeController2.TlvStatus status, String tlv) {
-		device.handleTlvResult(TypeConverter.toLocalTlvResult(status), tlv);
+	public void onReturnReadTerminalSettingResultWithValue(EmvSwipeController2.TlvStatus status, String value) {
+		device.handleTlvResult(TypeConverter.toLocalTlvResult(status), value);
 	}
 
 	@Override
@@ -302,8 +302,8 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 	}
 
 	@Override
-	public void onRequestSelectApplication(ArrayList<String> apduList) {
-		device.handleRequestSelectApplication(apduList, false);
+	public void onRequestSelectApplication(ArrayList<String> applications) {
+		device.handleRequestSelectApplication(applications, false);
 	}
 
 	@Override
