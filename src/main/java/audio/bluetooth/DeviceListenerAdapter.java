@@ -106,8 +106,8 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void onReturnCancelCheckCardResult(boolean b) {
-        controller.onReturnCancelCheckCardResult(b);
+    public void onReturnCancelCheckCardResult(boolean success) {
+        controller.onReturnCancelCheckCardResult(success);
     }
 
     @Override
@@ -121,7 +121,7 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void onReturnMagStripeCardNumber(CardDetectResult cardEvent, String s) {
+    public void onReturnMagStripeCardNumber(CardDetectResult cardEvent, String cardNumber) {
         CardDetectResultApi cardDetectResultApi;
         // mapped by the position of the constant in the library enum
         switch (cardEvent.ordinal()) {
@@ -158,7 +158,7 @@ final class DeviceListenerAdapter implements ReaderListener {
             default:
                 return;
         }
-        controller.onReturnMagStripeCardNumber(cardDetectResultApi, s);
+        controller.onReturnMagStripeCardNumber(cardDetectResultApi, cardNumber);
     }
 
     @Override
@@ -262,42 +262,42 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void onReturnCheckCardResult(CardDetectResult cardEvent, Hashtable<String, String> hashtable) {
+    public void onReturnCheckCardResult(CardDetectResult cardEvent, Hashtable<String, String> decodeData) {
         CardDetectResultApi cardDetectResult;
         // This switch mirrors onReturnCheckCardResultByteArray case for case but delivers the hashtable through onReturnCheckCardResult. A
         // change to one mapping should be made in both methods.
         switch (cardEvent) {
             case BAD_SWIPE:
                 cardDetectResult = CardDetectResultApi.BAD_SWIPE;
-                controller.onReturnCheckCardResult(cardDetectResult, hashtable);
+                controller.onReturnCheckCardResult(cardDetectResult, decodeData);
                 break;
             case INSERTED_CARD:
                 cardDetectResult = CardDetectResultApi.INSERTED_CARD;
-                controller.onReturnCheckCardResult(cardDetectResult, hashtable);
+                controller.onReturnCheckCardResult(cardDetectResult, decodeData);
                 break;
             case MAG_HEAD_FAIL:
                 cardDetectResult = CardDetectResultApi.MAG_HEAD_FAIL;
-                controller.onReturnCheckCardResult(cardDetectResult, hashtable);
+                controller.onReturnCheckCardResult(cardDetectResult, decodeData);
                 break;
             case MCR:
                 cardDetectResult = CardDetectResultApi.MSR;
-                controller.onReturnCheckCardResult(cardDetectResult, hashtable);
+                controller.onReturnCheckCardResult(cardDetectResult, decodeData);
                 break;
             case NOT_ICC:
                 cardDetectResult = CardDetectResultApi.NOT_ICC;
-                controller.onReturnCheckCardResult(cardDetectResult, hashtable);
+                controller.onReturnCheckCardResult(cardDetectResult, decodeData);
                 break;
             case NO_CARD:
                 cardDetectResult = CardDetectResultApi.NO_CARD;
-                controller.onReturnCheckCardResult(cardDetectResult, hashtable);
+                controller.onReturnCheckCardResult(cardDetectResult, decodeData);
                 break;
             case TAP_CARD_DETECTED:
                 cardDetectResult = CardDetectResultApi.TAP_CARD_DETECTED;
-                controller.onReturnCheckCardResult(cardDetectResult, hashtable);
+                controller.onReturnCheckCardResult(cardDetectResult, decodeData);
                 break;
             case USE_ICC_CARD:
                 cardDetectResult = CardDetectResultApi.USE_ICC_CARD;
-                controller.onReturnCheckCardResult(cardDetectResult, hashtable);
+                controller.onReturnCheckCardResult(cardDetectResult, decodeData);
                 break;
             // As in onReturnCheckCardResultByteArray, a key error becomes onError(INPUT_INVALID, "") and the card data in the
             // hashtable is not forwarded.
@@ -306,11 +306,11 @@ final class DeviceListenerAdapter implements ReaderListener {
                 break;
             case MANUAL_PAN_ENTRY:
                 cardDetectResult = CardDetectResultApi.MANUAL_PAN_ENTRY;
-                controller.onReturnCheckCardResult(cardDetectResult, hashtable);
+                controller.onReturnCheckCardResult(cardDetectResult, decodeData);
                 break;
             case CARD_NOT_SUPPORTED:
                 cardDetectResult = CardDetectResultApi.CARD_NOT_SUPPORTED;
-                controller.onReturnCheckCardResult(cardDetectResult, hashtable);
+                controller.onReturnCheckCardResult(cardDetectResult, decodeData);
                 break;
         }
     }
@@ -336,19 +336,19 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void onReturnKsn(Hashtable<String, String> hashtable) {
+    public void onReturnKsn(Hashtable<String, String> ksn) {
 
     }
 
     @Override
-    public void onReturnPowerOnIccResult(boolean b, Hashtable<String, String> hashtable) {
+    public void onReturnPowerOnIccResult(boolean success, Hashtable<String, String> data) {
         // Integer.parseInt throws NumberFormatException when "atrLength" is missing or not a
         // number. A null hashtable throws NullPointerException. Either exception propagates back
         // to the caller of this callback, unlike the guarded parse in onReturnApduResult.
-        String atrData = hashtable.get("atr");
-        int atrLength = Integer.parseInt(hashtable.get("atrLength"));
-        String ksn = hashtable.get("ksn");
-        controller.onReturnPowerOnIccResult(b, ksn, atrData, atrLength);
+        String atrData = data.get("atr");
+        int atrLength = Integer.parseInt(data.get("atrLength"));
+        String ksn = data.get("ksn");
+        controller.onReturnPowerOnIccResult(success, ksn, atrData, atrLength);
     }
 
     @Override
@@ -367,7 +367,7 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void Q0(boolean b) {
+    public void Q0(boolean enabled) {
 
     }
 
@@ -397,7 +397,7 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void onProductionTestCancel(f5 component, boolean b) {
+    public void onProductionTestCancel(f5 component, boolean cancelled) {
 
     }
 
@@ -422,7 +422,7 @@ final class DeviceListenerAdapter implements ReaderListener {
      * not listed return without notifying the listener.
      */
     @Override
-    public void onError(ErrorCode errorCode, String s) {
+    public void onError(ErrorCode errorCode, String message) {
         ErrorCodeApi errorCodeApi;
         switch (errorCode) {
             case CMD_NOT_AVAILABLE:
@@ -514,7 +514,7 @@ final class DeviceListenerAdapter implements ReaderListener {
             default:
                 return;
         }
-        controller.onError(errorCodeApi, s);
+        controller.onError(errorCodeApi, message);
     }
 
     @Override
@@ -523,7 +523,7 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void onReturnEnableBluetoothResult(boolean b) {
+    public void onReturnEnableBluetoothResult(boolean success) {
 
     }
 
@@ -614,7 +614,7 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void b1(Hashtable<String, String> hashtable) {
+    public void b1(Hashtable<String, String> data) {
 
     }
 
@@ -858,9 +858,9 @@ final class DeviceListenerAdapter implements ReaderListener {
      * parses as an int.
      */
     @Override
-    public void onReturnApduResult(boolean b, Hashtable<String, String> apduResult) {
+    public void onReturnApduResult(boolean success, Hashtable<String, String> apduResult) {
         if (apduResult == null) {
-            controller.onReturnApduResult(b, new Hashtable<String, Object>());
+            controller.onReturnApduResult(success, new Hashtable<String, Object>());
         } else {
             String apdu = apduResult.get("apdu");
             if (apdu == null) {
@@ -885,12 +885,12 @@ final class DeviceListenerAdapter implements ReaderListener {
                 result.put("apduLength", apduLength);
             }
 
-            controller.onReturnApduResult(b, result);
+            controller.onReturnApduResult(success, result);
         }
     }
 
     @Override
-    public void i1(boolean b) {
+    public void i1(boolean flag) {
 
     }
 
@@ -978,10 +978,10 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void onRequestSelectApplication(List<String> list, boolean result) {
+    public void onRequestSelectApplication(List<String> applications, boolean result) {
         // The cast throws ClassCastException unless the library passes an ArrayList. The result
         // flag is not forwarded.
-        controller.onRequestSelectApplication((ArrayList<String>) list);
+        controller.onRequestSelectApplication((ArrayList<String>) applications);
     }
 
     @Override
@@ -1092,12 +1092,12 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void onProductionTestResult(f5 component, g5 componentLevel, String s) {
+    public void onProductionTestResult(f5 component, g5 componentLevel, String message) {
     }
 
     @Override
-    public void s(boolean b, Hashtable<String, String> hashtable) {
-        controller.onInfoResult(b, hashtable);
+    public void s(boolean success, Hashtable<String, String> data) {
+        controller.onInfoResult(success, data);
     }
 
     @Override
@@ -1235,14 +1235,13 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void onReturnCAPKList(List<com.stripe.bbpos.bbdevice001.CapkRecord> list) {
+    public void onReturnCAPKList(List<com.stripe.bbpos.bbdevice001.CapkRecord> capkList) {
         // Each library record is converted in list order, so the listener receives the records in
         // the same order as the library list. An empty list still calls onReturnCAPKList with an empty
         // list.
         List<AppRecord> appRecords = new ArrayList<>();
-        for (int i = 0; i < list.size(); i++) {
-            AppRecord appRecord = HexUtils.toAppRecord(list.get(i));
-            appRecords.add(appRecord);
+        for (int i = 0; i < capkList.size(); i++) {
+            appRecords.add(HexUtils.toAppRecord(capkList.get(i)));
         }
         controller.onReturnCAPKList(appRecords);
     }

@@ -1,6 +1,6 @@
 package com.stripe.bbpos.bbdevice001.core;
 
-/** Stand-in for the reader vendor's core: its TLV write status. */
+/** Stand-in for the reader vendor's core: its terminal-setting (TLV) status. */
 public enum TerminalSettingStatus {
     SUCCESS,
     INVALID_VALUE,
