@@ -1,6 +1,6 @@
 package audio.bluetooth;
 
-final class DeviceListenerAdapter2 implements com.stripe.bbpos.bbdevice001.r_2.b_2 {
+final class DeviceListenerAdapter2 implements com.stripe.bbpos.bbdevice001.core.b_2 {
   private CardReaderListener controller;
   
   DeviceListenerAdapter2(CardReaderListener controller) {

@@ -1,4 +1,4 @@
-package com.stripe.bbpos.bbdevice001.r_2;
+package com.stripe.bbpos.bbdevice001.core;
 
 /** Stand-in for the reader vendor's core: a listener type that declares no callbacks (DeviceListenerAdapter2 implements it). */
 public interface b_2 {
