@@ -1,12 +1,12 @@
 package audio.bluetooth;
 
 class CommandTimeoutTask implements Runnable {
-    CardReaderListener device;
+    CardReaderListener controller;
     final Object lock = new Object();
     boolean pending;
 
-    CommandTimeoutTask(CardReaderListener device) {
-        this.device = device;
+    CommandTimeoutTask(CardReaderListener controller) {
+        this.controller = controller;
         this.pending = false;
     }
 
@@ -39,13 +39,13 @@ class CommandTimeoutTask implements Runnable {
         synchronized (lock) {
             if (pending) {
                 pending = false;
-                if (device.commandState.isBusy()) {
+                if (controller.commandState.isBusy()) {
                     startTimeout();
                     return;
                 }
-                String nextCommand = device.deviceState.peekCommand();
+                String nextCommand = controller.deviceState.peekCommand();
                 if (nextCommand != null) {
-                    device.commandState.setState(CommandStateMachine.State.SEND_COMMAND_SPOC_DIRECTLY);
+                    controller.commandState.setState(CommandStateMachine.State.SEND_COMMAND_SPOC_DIRECTLY);
                     CardReaderListener.commandSender.sendCommand(nextCommand);
                 }
             }
