@@ -29,8 +29,8 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 	}
 
 	@Override
-	public void onReturnEmvCardNumber(boolean isSuccess, String result) {
-		device.handleEmvCardNumber(isSuccess, result);
+	public void onReturnEmvCardNumber(boolean isSuccess, String cardNumber) {
+		device.handleEmvCardNumber(isSuccess, cardNumber);
 	}
 
 	@Override
@@ -49,8 +49,8 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 	}
 
 	@Override
-	public void onReturnEmvReportList(Hashtable<String, String> decodeData) {
-		device.handleEmvReportList(decodeData);
+	public void onReturnEmvReportList(Hashtable<String, String> reportList) {
+		device.handleEmvReportList(reportList);
 	}
 
 	@Override
@@ -59,7 +59,7 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 	}
 
 	@Override
-	public void onRequestOnlineProcess(String resultString) {
+	public void onRequestOnlineProcess(String tlv) {
 	}
 
 	@Override
@@ -78,11 +78,11 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 	}
 
 	@Override
-	public void onReturnPowerOffIccResult(boolean enabled) {
+	public void onReturnPowerOffIccResult(boolean success) {
 	}
 
 	@Override
-	public void onReturnAmount(Hashtable<String, String> decodeData) {
+	public void onReturnAmount(Hashtable<String, String> amount) {
 	}
 
 	@Override
@@ -90,7 +90,7 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 	}
 
 	@Override
-	public void onReturnEmvReport(String tlv) {
+	public void onReturnEmvReport(String report) {
 	}
 
 	@Override
@@ -141,13 +141,13 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 	}
 
 	@Override
-	public void onReturnCAPKLocation(String value) {
-		device.handleCapkLocation(value);
+	public void onReturnCAPKLocation(String location) {
+		device.handleCapkLocation(location);
 	}
 
 	@Override
-	public void onReturnNfcDataExchangeResult(boolean isSuccess, Hashtable<String, String> result) {
-		device.handleNfcDataExchangeResult(isSuccess, result);
+	public void onReturnNfcDataExchangeResult(boolean isSuccess, Hashtable<String, String> data) {
+		device.handleNfcDataExchangeResult(isSuccess, data);
 	}
 	
 	@Override
@@ -182,8 +182,8 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 	}
 
 	@Override
-	public void onRequestPrintData(int code, boolean flag) {
-		device.handleRequestPrintData(code, flag);
+	public void onRequestPrintData(int value, boolean flag) {
+		device.handleRequestPrintData(value, flag);
 	}
 
 	@Override
@@ -259,7 +259,7 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 	}
 
 	@Override
-	public void onRequestProduceAudioTone(CardReaderListener.ContactlessStatusToneApi keyStatus) {
+	public void onRequestProduceAudioTone(CardReaderListener.ContactlessStatusToneApi contactlessStatusTone) {
 	}
 
 	@Override
@@ -267,7 +267,7 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 	}
 
 	@Override
-	public void onRequestDisplayAsterisk(int progress) {
+	public void onRequestDisplayAsterisk(int length) {
 	}
 
 	@Override
@@ -346,7 +346,7 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 	}
 
 	@Override
-	public void onDeviceHere(boolean isCardInserted) {
+	public void onDeviceHere(boolean here) {
 	}
 
 	@Override
@@ -354,15 +354,15 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 	}
 
 	@Override
-	public void onReturnEncryptionPinResult(boolean enabled, Hashtable<String, String> decodeData) {
+	public void onReturnEncryptionPinResult(boolean success, Hashtable<String, String> data) {
 	}
 
 	@Override
-	public void onReturnReadAIDResult(Hashtable<String, Object> requiredArguments) {
+	public void onReturnReadAIDResult(Hashtable<String, Object> data) {
 	}
 
 	@Override
-	public void onReturnCancelCheckCardResult(boolean isEmvTransactionStart) {
+	public void onReturnCancelCheckCardResult(boolean success) {
 	}
 
 	@Override
@@ -383,7 +383,7 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 	}
 
 	@Override
-	public void onReturnDisableInputAmountResult(boolean enabled) {
+	public void onReturnDisableInputAmountResult(boolean success) {
 	}
 
 	@Override
@@ -391,7 +391,7 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 	}
 
 	@Override
-	public void onReturnFunctionKey(CardReaderListener.FunctionKeyApi keyType) {
+	public void onReturnFunctionKey(CardReaderListener.FunctionKeyApi functionKey) {
 	}
 
 	@Override
