@@ -76,8 +76,8 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 	}
 
 	@Override
-	public void onReturnEmvReportList(Hashtable<String, String> decodeData) {
-		device.handleEmvReportList(decodeData);
+	public void onReturnEmvReportList(Hashtable<String, String> reportList) {
+		device.handleEmvReportList(reportList);
 	}
 
 	@Override
@@ -136,8 +136,8 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 
 
 	@Override
-	public void onReturnNfcDataExchangeResult(boolean isSuccess, Hashtable<String, String> result) {
-		device.handleNfcDataExchangeResult(isSuccess, result);
+	public void onReturnNfcDataExchangeResult(boolean isSuccess, Hashtable<String, String> data) {
+		device.handleNfcDataExchangeResult(isSuccess, data);
 	}
 
 	@Override
@@ -146,10 +146,10 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 	}
 
 	@Override
-	public void onReturnApduResultWithPkcs7Padding(boolean isSuccess, String value) {
-		Hashtable<String, String> encryptataData = new Hashtable<String, String>();
-		encryptataData.put("apdu", value);
-		device.handleApduResult(isSuccess, encryptataData);
+	public void onReturnApduResultWithPkcs7Padding(boolean isSuccess, String apdu) {
+		Hashtable<String, String> result = new Hashtable<String, String>();
+		result.put("apdu", apdu);
+		device.handleApduResult(isSuccess, result);
 	}
 
 	@Override
@@ -158,13 +158,13 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 	}
 
 	@Override
-	public void onReturnCAPKLocation(String value) {
-		device.handleCapkLocation(value);
+	public void onReturnCAPKLocation(String location) {
+		device.handleCapkLocation(location);
 	}
 
 	@Override
-	public void onReturnEmvCardNumber(boolean isSuccess, String result) {
-		device.handleEmvCardNumber(isSuccess, result);
+	public void onReturnEmvCardNumber(boolean isSuccess, String cardNumber) {
+		device.handleEmvCardNumber(isSuccess, cardNumber);
 	}
 
 	@Override
@@ -173,11 +173,11 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 	}
 
 	@Override
-	public void onReturnApduResult(boolean isSuccess, String data, int dataLength) {
-		Hashtable<String, String> encryptataData = new Hashtable<String, String>();
-		encryptataData.put("apdu", data);
-		encryptataData.put("apduLength", dataLength+"");
-		device.handleApduResult(isSuccess, encryptataData);
+	public void onReturnApduResult(boolean isSuccess, String apdu, int apduLength) {
+		Hashtable<String, String> result = new Hashtable<String, String>();
+		result.put("apdu", apdu);
+		result.put("apduLength", apduLength+"");
+		device.handleApduResult(isSuccess, result);
 	}
 
 	@Override
@@ -186,8 +186,8 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 	}
 
 	@Override
-	public void onReturnEmvCardBalance(boolean isSuccess, String value) {
-		device.handleEmvCardBalance(isSuccess, value);
+	public void onReturnEmvCardBalance(boolean isSuccess, String balance) {
+		device.handleEmvCardBalance(isSuccess, balance);
 	}
 
 	@Override
@@ -219,20 +219,20 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 	}
 
 	@Override
-	public void onReturnNfcDetectCardResult(EmvSwipeController2.CardPollState value, Hashtable<String, Object> data) { }
+	public void onReturnNfcDetectCardResult(EmvSwipeController2.CardPollState status, Hashtable<String, Object> data) { }
 
 	@Override
-	public void onReturnPowerOnIccResult(boolean hasTrack2, String ksn, String encWorkingKey, int encTrack2workingKeyLength) {
-		Hashtable<String, String> encryptataData = new Hashtable<String, String>();
-		encryptataData.put("ksn", ksn);
-		encryptataData.put("atr", encWorkingKey);
-		encryptataData.put("atrLength", encTrack2workingKeyLength+"");
-		device.handlePowerOnIccResult(hasTrack2, encryptataData);
+	public void onReturnPowerOnIccResult(boolean success, String ksn, String atr, int atrLength) {
+		Hashtable<String, String> data = new Hashtable<String, String>();
+		data.put("ksn", ksn);
+		data.put("atr", atr);
+		data.put("atrLength", atrLength+"");
+		device.handlePowerOnIccResult(success, data);
 	}
 
 	@Override
-	public void onReturnEmvReport(String msg) {
-		device.handleEmvReport(msg);
+	public void onReturnEmvReport(String report) {
+		device.handleEmvReport(report);
 	}
 
 	@Override
@@ -251,7 +251,7 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 	}
 
 	@Override
-	public void onReturnViposExchangeApduResult(String gwKcv) { }
+	public void onReturnViposExchangeApduResult(String apdu) { }
 
 	@Override
 	public void onReturnKsn(Hashtable<String, String> ksn) {
@@ -259,10 +259,10 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 	}
 
 	@Override
-	public void onSessionError(EmvSwipeController2.SessionError value, String message) { }
+	public void onSessionError(EmvSwipeController2.SessionError error, String message) { }
 
 	@Override
-	public void onReturnVasResult(EmvSwipeController2.VasStatus value, Hashtable<String, Object> data) { }
+	public void onReturnVasResult(EmvSwipeController2.VasStatus status, Hashtable<String, Object> data) { }
 
 	@Override
 	public void onUsbConnected() {
@@ -270,8 +270,8 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 	}
 
 	@Override
-	public void onReturnCheckCardResult(EmvSwipeController2.CardDetectResult cardDetect, Hashtable<String, String> hashtable) {
-		device.handleCheckCardResult(TypeConverter.toLocalCardStatus(cardDetect), hashtable);
+	public void onReturnCheckCardResult(EmvSwipeController2.CardDetectResult result, Hashtable<String, String> data) {
+		device.handleCheckCardResult(TypeConverter.toLocalCardStatus(result), data);
 	}
 
 	@Override
@@ -293,7 +293,7 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 	}
 
 	@Override
-	public void onReturnEmvLoadLog(String[] supportedLanguages) {
+	public void onReturnEmvLoadLog(String[] loadLog) {
 	}
 
 	@Override
@@ -317,18 +317,18 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 	}
 
 	@Override
-	public void onReturnReadAIDResult(Hashtable<String, Object> requiredArguments) {
+	public void onReturnReadAIDResult(Hashtable<String, Object> data) {
 	}
 
 	@Override
 	public void onRequestTerminalTime() { }
 
 	@Override
-	public void onReturnEncryptPinResult(boolean willDecodeUsingGKIModule, Hashtable<String, String> decodeData) {
+	public void onReturnEncryptPinResult(boolean success, Hashtable<String, String> data) {
 	}
 
 	@Override
-	public void onReturnEmvTransactionLog(String[] applicationLabelList) {
+	public void onReturnEmvTransactionLog(String[] transactionLog) {
 	}
 
 }
