@@ -107,7 +107,7 @@ final class DeviceCallbackForwarder implements DeviceListener {
   
   @Override
   public void onReturnCAPKDetail(CapkInfo capk) {
-    this.controller.onReturnCAPKDetail(TypeMapper.toSettingsRecord(capk));
+    this.controller.onReturnCAPKDetail(TypeMapper.toAppRecord(capk));
   }
   
   @Override
@@ -139,7 +139,7 @@ final class DeviceCallbackForwarder implements DeviceListener {
   public void onReturnCAPKList(List<CapkInfo> capkList) {
     ArrayList<AppRecord> arrayList = new ArrayList();
     for (int b = 0; b < capkList.size(); b++)
-      arrayList.add(TypeMapper.toSettingsRecord(capkList.get(b))); 
+      arrayList.add(TypeMapper.toAppRecord(capkList.get(b))); 
     this.controller.onReturnCAPKList(arrayList);
   }
   

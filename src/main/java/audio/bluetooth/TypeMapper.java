@@ -15,19 +15,19 @@ final class TypeMapper {
      * fields one by one. The assignment copies references, so any mutable field value (an array,
      * for example) is shared with the source, not duplicated.
      */
-    static CapkInfo toSdkSettings(AppRecord settings) {
-        if (settings == null) {
+    static CapkInfo toCapkInfo(AppRecord record) {
+        if (record == null) {
             return null;
         }
-        CapkInfo sdkSettings = new CapkInfo();
-        sdkSettings.checksum = settings.checksum;
-        sdkSettings.exponent = settings.exponent;
-        sdkSettings.index = settings.index;
-        sdkSettings.location = settings.location;
-        sdkSettings.modulus = settings.modulus;
-        sdkSettings.rid = settings.rid;
-        sdkSettings.size = settings.size;
-        return sdkSettings;
+        CapkInfo capkInfo = new CapkInfo();
+        capkInfo.checksum = record.checksum;
+        capkInfo.exponent = record.exponent;
+        capkInfo.index = record.index;
+        capkInfo.location = record.location;
+        capkInfo.modulus = record.modulus;
+        capkInfo.rid = record.rid;
+        capkInfo.size = record.size;
+        return capkInfo;
     }
 
     /**
@@ -756,22 +756,22 @@ final class TypeMapper {
     }
 
     /**
-     * The reverse of toSdkSettings, copying the same seven fields. A field added to one record
+     * The reverse of toCapkInfo, copying the same seven fields. A field added to one record
      * type must be added to both methods, or it is dropped silently on the round trip.
      */
-    static AppRecord toSettingsRecord(CapkInfo capkInfo) {
+    static AppRecord toAppRecord(CapkInfo capkInfo) {
         if (capkInfo == null) {
             return null;
         }
-        AppRecord settings = new AppRecord();
-        settings.checksum = capkInfo.checksum;
-        settings.exponent = capkInfo.exponent;
-        settings.index = capkInfo.index;
-        settings.location = capkInfo.location;
-        settings.modulus = capkInfo.modulus;
-        settings.rid = capkInfo.rid;
-        settings.size = capkInfo.size;
-        return settings;
+        AppRecord record = new AppRecord();
+        record.checksum = capkInfo.checksum;
+        record.exponent = capkInfo.exponent;
+        record.index = capkInfo.index;
+        record.location = capkInfo.location;
+        record.modulus = capkInfo.modulus;
+        record.rid = capkInfo.rid;
+        record.size = capkInfo.size;
+        return record;
     }
 
     static Hashtable<String, CardReaderListener.TlvErrorApi> toTlvErrorApiMap(Hashtable<String, EmvSwipeController2.TlvStatus> data) {
@@ -786,7 +786,7 @@ final class TypeMapper {
             // null in the default branch) makes this put throw a NullPointerException and no map
             // is returned. Each new EmvSwipeController2.TlvStatus constant needs a case in toTlvErrorApi
             // before it can reach this method.
-            dumpData.put((String) key, toTlvErrorApi(data.get((String) key)));
+            dumpData.put((String) key, toTlvErrorApi(data.get(key)));
         }
         return dumpData;
     }
@@ -799,12 +799,12 @@ final class TypeMapper {
         // order.
         Arrays.sort(objects);
         for (Object key : objects) {
-            if (dataTable.get((String) key) instanceof String) {
-                dumpData.put((String) key, (String) dataTable.get((String) key));
-            } else if (dataTable.get((String) key) instanceof EmvSwipeController2.TlvStatus) {
+            if (dataTable.get(key) instanceof String) {
+                dumpData.put((String) key, dataTable.get(key));
+            } else if (dataTable.get(key) instanceof EmvSwipeController2.TlvStatus) {
                 // As in toTlvErrorApiMap, an unmapped status becomes null here, and Hashtable.put
                 // throws a NullPointerException on a null value.
-                dumpData.put((String) key, toTlvErrorApi((EmvSwipeController2.TlvStatus) dataTable.get((String) key)));
+                dumpData.put((String) key, toTlvErrorApi((EmvSwipeController2.TlvStatus) dataTable.get(key)));
             }
         }
         return dumpData;
