@@ -132,8 +132,8 @@ final class SwiperSignalDecoder {
         }
         if (edge == Edge.RAISING) {
             double minVal = 32767.0;
-            int witdh = (int) decoder.getSampleRatio();
-            for (int i = bufferIdx; witdh > 0; witdh--) {
+            int width = (int) decoder.getSampleRatio();
+            for (int i = bufferIdx; width > 0; width--) {
                 if (filtered[i] < minVal) {
                     minVal = filtered[i];
                 }
@@ -146,8 +146,8 @@ final class SwiperSignalDecoder {
             fallingPeakIdx = nextIndex(fallingPeakIdx, 24);
         } else if (edge == Edge.FALLING) {
             double maxVal = -32768.0;
-            int witdh = (int) decoder.getSampleRatio();
-            for (int i = bufferIdx; witdh > 0; witdh--) {
+            int width = (int) decoder.getSampleRatio();
+            for (int i = bufferIdx; width > 0; width--) {
                 if (filtered[i] > maxVal) {
                     maxVal = filtered[i];
                 }
