@@ -17,10 +17,10 @@ final class DebugLog {
 
   static void deleteLogFiles() {
     if (fileLogEnabled) {
-      String str = Environment.getExternalStorageDirectory().getAbsolutePath();
+      String storage = Environment.getExternalStorageDirectory().getAbsolutePath();
       File file = null;
       try {
-        file = new File(str + "/Android/data/com.bbpos.bbdevice/");
+        file = new File(storage + "/Android/data/com.bbpos.bbdevice/");
         File[] logFiles = file.listFiles();
         int i = logFiles.length;
         for (int b = 0; b < i; b++) {

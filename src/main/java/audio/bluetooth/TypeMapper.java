@@ -775,7 +775,7 @@ final class TypeMapper {
     }
 
     static Hashtable<String, CardReaderListener.TlvErrorApi> toTlvErrorApiMap(Hashtable<String, EmvSwipeController2.TlvStatus> data) {
-        Hashtable<String, CardReaderListener.TlvErrorApi> dumpData = new Hashtable<>();
+        Hashtable<String, CardReaderListener.TlvErrorApi> result = new Hashtable<>();
         // The Hashtable passed in must not be null, or keySet throws a NullPointerException. Keys
         // are sorted before copying, so the puts happen in ascending string order; a Hashtable
         // keeps no order of its own, so callers get no ordering from the result.
@@ -786,27 +786,27 @@ final class TypeMapper {
             // null in the default branch) makes this put throw a NullPointerException and no map
             // is returned. Each new EmvSwipeController2.TlvStatus constant needs a case in toTlvErrorApi
             // before it can reach this method.
-            dumpData.put((String) key, toTlvErrorApi(data.get(key)));
+            result.put((String) key, toTlvErrorApi(data.get(key)));
         }
-        return dumpData;
+        return result;
     }
 
     // Keeps String values as they are, converts TLV statuses and skips every other value type.
     static Hashtable<String, Object> convertValues(Hashtable<String, Object> dataTable) {
-        Hashtable<String, Object> dumpData = new Hashtable<>();
+        Hashtable<String, Object> result = new Hashtable<>();
         Object[] objects = dataTable.keySet().toArray();
         // Sorting fixes only the order of insertion; the returned Hashtable does not keep that
         // order.
         Arrays.sort(objects);
         for (Object key : objects) {
             if (dataTable.get(key) instanceof String) {
-                dumpData.put((String) key, dataTable.get(key));
+                result.put((String) key, dataTable.get(key));
             } else if (dataTable.get(key) instanceof EmvSwipeController2.TlvStatus) {
                 // As in toTlvErrorApiMap, an unmapped status becomes null here, and Hashtable.put
                 // throws a NullPointerException on a null value.
-                dumpData.put((String) key, toTlvErrorApi((EmvSwipeController2.TlvStatus) dataTable.get(key)));
+                result.put((String) key, toTlvErrorApi((EmvSwipeController2.TlvStatus) dataTable.get(key)));
             }
         }
-        return dumpData;
+        return result;
     }
 }
