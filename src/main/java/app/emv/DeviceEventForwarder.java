@@ -555,7 +555,7 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.core.Re
 	}
 
 	@Override
-	public void e(Hashtable<String, com.stripe.bbpos.bbdevice001.core.TerminalSettingStatus> statuses) {
+	public void onReturnUpdateAIDResult(Hashtable<String, com.stripe.bbpos.bbdevice001.core.TerminalSettingStatus> statuses) {
 		// The whole status table is converted in one call before it is forwarded.
 		controller.onReturnUpdateAIDResult(DataConverter.toTerminalSettingStatusTable(statuses));
 	}
@@ -961,7 +961,7 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.core.Re
 	}
 
 	@Override
-	public void r() {
+	public void onEnterStandbyMode() {
 		controller.onEnterStandbyMode();
 	}
 
@@ -976,7 +976,7 @@ final class DeviceEventForwarder implements com.stripe.bbpos.bbdevice001.core.Re
 	}
 
 	@Override
-	public void s(boolean success, Hashtable<String, String> data) {
+	public void onReturnInjectMasterKeyResult(boolean success, Hashtable<String, String> data) {
 		controller.onReturnInjectMasterKeyResult(success, data);
 	}
 

@@ -433,7 +433,7 @@ public class CardReaderListener {
     void onSetResult(boolean flag) {
     }
 
-    void onKeysMap(Hashtable<String, TlvErrorApi> statuses) {
+    void onReturnUpdateAIDResult(Hashtable<String, TlvErrorApi> statuses) {
     }
 
     void onNameSet(String result) {
@@ -478,10 +478,10 @@ public class CardReaderListener {
     void onIntValue(int value) {
     }
 
-    void onRestart() {
+    void onEnterStandbyMode() {
     }
 
-    void onInfoResult(boolean success, Hashtable<String, String> data) {
+    void onReturnInjectMasterKeyResult(boolean success, Hashtable<String, String> data) {
     }
 
     void onMapObj(boolean success, Hashtable<String, Object> data) {

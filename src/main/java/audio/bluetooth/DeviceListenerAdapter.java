@@ -675,8 +675,8 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void e(Hashtable<String, TerminalSettingStatus> statuses) {
-        controller.onKeysMap(HexUtils.toTlvErrorMap(statuses));
+    public void onReturnUpdateAIDResult(Hashtable<String, TerminalSettingStatus> statuses) {
+        controller.onReturnUpdateAIDResult(HexUtils.toTlvErrorMap(statuses));
     }
 
     @Override
@@ -1082,8 +1082,8 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void r() {
-        controller.onRestart();
+    public void onEnterStandbyMode() {
+        controller.onEnterStandbyMode();
     }
 
     @Override
@@ -1096,8 +1096,8 @@ final class DeviceListenerAdapter implements ReaderListener {
     }
 
     @Override
-    public void s(boolean success, Hashtable<String, String> data) {
-        controller.onInfoResult(success, data);
+    public void onReturnInjectMasterKeyResult(boolean success, Hashtable<String, String> data) {
+        controller.onReturnInjectMasterKeyResult(success, data);
     }
 
     @Override

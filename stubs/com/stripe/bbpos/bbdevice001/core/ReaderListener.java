@@ -31,7 +31,7 @@ public interface ReaderListener {
     void onReturnReadTerminalSettingResult(Hashtable<String, Object> settings);
     void onWaitingForCard(EntryMode entryMode);
     void onSessionInitialized();
-    void e(Hashtable<String, TerminalSettingStatus> statuses);
+    void onReturnUpdateAIDResult(Hashtable<String, TerminalSettingStatus> statuses);
     void onProductionTest(f5 component, String ksn);
     void e0(String result);
     void onReturnVasResult(VasResult result, Hashtable<String, Object> data);
@@ -96,12 +96,12 @@ public interface ReaderListener {
     void onPrintDataCancelled();
     void q1(int value);
     void onReturnDisableInputAmountResult(boolean success);
-    void r();
+    void onEnterStandbyMode();
     void R0(String text, String detail);
     void onReturnInjectSessionKeyResult(boolean success, Hashtable<String, String> data);
     void onProductionTestResult(f5 component, g5 componentLevel, String message);
     void onReturnAmountConfirmResult(boolean confirmed);
-    void s(boolean success, Hashtable<String, String> data);
+    void onReturnInjectMasterKeyResult(boolean success, Hashtable<String, String> data);
     void S0(i4 deviceInfo);
     void s0(boolean success, Hashtable<String, Object> data);
     void s1(z3 slotType, int value);
