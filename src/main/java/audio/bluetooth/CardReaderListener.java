@@ -110,7 +110,7 @@ public class CardReaderListener {
         return connectionMode;
     }
 
-    void onBluetoothDevice(BluetoothDevice device) {
+    void onBTConnected(BluetoothDevice device) {
         started = true;
         activeDevice = device;
         deviceState.setBluetoothDevice(device);
@@ -136,11 +136,11 @@ public class CardReaderListener {
         callbacks.onSerialConnected();
     }
 
-    void onStatusChanged(boolean success, String cardData) {
+    void onReturnEmvCardDataResult(boolean success, String cardData) {
         callbacks.onReturnEmvCardDataResult(success, cardData);
     }
 
-    void onReset() {
+    void onDeviceReset() {
         callbacks.onDeviceReset();
     }
 
@@ -148,7 +148,7 @@ public class CardReaderListener {
         callbacks.onSessionInitialized();
     }
 
-    void onSwitched(boolean success) {
+    void onReturnCancelCheckCardResult(boolean success) {
         callbacks.onReturnCancelCheckCardResult(success);
     }
 
@@ -160,15 +160,15 @@ public class CardReaderListener {
         callbacks.onAudioDeviceUnplugged();
     }
 
-    void onText(String batchData) {
+    void onReturnBatchData(String batchData) {
         callbacks.onReturnBatchData(batchData);
     }
 
-    void onHashResult(boolean success, Hashtable<String, String> data) {
+    void onReturnEncryptDataResult(boolean success, Hashtable<String, String> data) {
         callbacks.onReturnEncryptDataResult(success, data);
     }
 
-    void onCommandResult(CardStatusApi status, Hashtable<String, Object> data) {
+    void onReturnNfcDetectCardResult(CardStatusApi status, Hashtable<String, Object> data) {
         callbacks.onReturnNfcDetectCardResult(status, data);
     }
 
@@ -176,23 +176,23 @@ public class CardReaderListener {
         callbacks.onPrintDataEnd();
     }
 
-    void onCardEntry(CardDetectResultApi result, Hashtable<String, String> data) {
+    void onReturnCheckCardResult(CardDetectResultApi result, Hashtable<String, String> data) {
         callbacks.onReturnCheckCardResult(result, data);
     }
 
-    void onValue(int value, boolean flag) {
+    void onRequestPrintData(int value, boolean flag) {
         callbacks.onRequestPrintData(value, flag);
     }
 
-    void onIndex(int length) {
+    void onRequestDisplayAsterisk(int length) {
         callbacks.onRequestDisplayAsterisk(length);
     }
 
-    void onTlv(AppRecord capk) {
+    void onReturnCAPKDetail(AppRecord capk) {
         callbacks.onReturnCAPKDetail(capk);
     }
 
-    void onAtrData(boolean success, String ksn, String atr, int atrLength) {
+    void onReturnPowerOnIccResult(boolean success, String ksn, String atr, int atrLength) {
         callbacks.onReturnPowerOnIccResult(success, ksn, atr, atrLength);
     }
 
@@ -200,7 +200,7 @@ public class CardReaderListener {
         callbacks.onAudioDevicePlugged();
     }
 
-    void onKeyType(TlvErrorApi status) {
+    void onReturnUpdateTerminalSettingsResult(TlvErrorApi status) {
         callbacks.onReturnUpdateTerminalSettingsResult(status);
     }
 
@@ -208,11 +208,11 @@ public class CardReaderListener {
         callbacks.onSerialDisconnected();
     }
 
-    void onLedFlag(boolean success) {
+    void onReturnDisableInputAmountResult(boolean success) {
         callbacks.onReturnDisableInputAmountResult(success);
     }
 
-    void onBoolFlag(boolean confirmed) {
+    void onReturnAmountConfirmResult(boolean confirmed) {
         callbacks.onReturnAmountConfirmResult(confirmed);
     }
 
@@ -220,43 +220,43 @@ public class CardReaderListener {
         callbacks.onWaitingReprintOrPrintNext();
     }
 
-    void onTable(Hashtable<String, String> amount) {
+    void onReturnAmount(Hashtable<String, String> amount) {
         callbacks.onReturnAmount(amount);
     }
 
-    void onBatteryLevel(BatteryLevelApi level) {
+    void onBatteryLow(BatteryLevelApi level) {
         callbacks.onBatteryLow(level);
     }
 
-    void onChecked(boolean success) {
+    void onReturnEnableInputAmountResult(boolean success) {
         callbacks.onReturnEnableInputAmountResult(success);
     }
 
-    void onStarted() {
+    void onRequestTerminalTime() {
         callbacks.onRequestTerminalTime();
     }
 
-    void onEnabled(boolean here) {
+    void onDeviceHere(boolean here) {
         callbacks.onDeviceHere(here);
     }
 
-    void onDone() {
+    void onRequestClearDisplay() {
         callbacks.onRequestClearDisplay();
     }
 
-    void onResultText(boolean success, String cardNumber) {
+    void onReturnEmvCardNumber(boolean success, String cardNumber) {
         callbacks.onReturnEmvCardNumber(success, cardNumber);
     }
 
-    void onMapResult(Hashtable<String, Object> settings) {
+    void onReturnReadTerminalSettingsResult(Hashtable<String, Object> settings) {
         callbacks.onReturnReadTerminalSettingsResult(settings);
     }
 
-    void onEntryMode(EntryModeApi mode) {
+    void onWaitingForCard(EntryModeApi mode) {
         callbacks.onWaitingForCard(mode);
     }
 
-    void onTypedResult(VasResultApi result, Hashtable<String, Object> data) {
+    void onReturnVasResult(VasResultApi result, Hashtable<String, Object> data) {
         callbacks.onReturnVasResult(result, data);
     }
 
@@ -268,15 +268,15 @@ public class CardReaderListener {
         callbacks.onPowerDown();
     }
 
-    void onDisplayMessage(DisplayMessageApi message) {
+    void onRequestDisplayText(DisplayMessageApi message) {
         callbacks.onRequestDisplayText(message);
     }
 
-    void onApplied(boolean success) {
+    void onReturnUpdateCAPKResult(boolean success) {
         callbacks.onReturnUpdateCAPKResult(success);
     }
 
-    void onKeyEvent(SessionErrorApi error, String message) {
+    void onSessionError(SessionErrorApi error, String message) {
         callbacks.onSessionError(error, message);
     }
 
@@ -284,67 +284,67 @@ public class CardReaderListener {
         callbacks.onUsbConnected();
     }
 
-    void onApdu(boolean success, Hashtable<String, Object> data) {
+    void onReturnApduResult(boolean success, Hashtable<String, Object> data) {
         callbacks.onReturnApduResult(success, data);
     }
 
-    void onLabel(String tlv) {
+    void onRequestOnlineProcess(String tlv) {
         callbacks.onRequestOnlineProcess(tlv);
     }
 
-    void onOptionMap(boolean success, Hashtable<String, String> data) {
+    void onReturnNfcDataExchangeResult(boolean success, Hashtable<String, String> data) {
         callbacks.onReturnNfcDataExchangeResult(success, data);
     }
 
-    void onTableLookup(Hashtable<String, String> deviceInfo) {
+    void onReturnDeviceInfo(Hashtable<String, String> deviceInfo) {
         callbacks.onReturnDeviceInfo(deviceInfo);
     }
 
-    void onAccepted(boolean success) {
+    void onReturnSetPinPadButtonsResult(boolean success) {
         callbacks.onReturnSetPinPadButtonsResult(success);
     }
 
-    void onEnd() {
+    void onRequestSetAmount() {
         callbacks.onRequestSetAmount();
     }
 
-    void onArrayList(ArrayList<String> applications) {
+    void onRequestSelectApplication(ArrayList<String> applications) {
         callbacks.onRequestSelectApplication(applications);
     }
 
-    void onInfoMap(Hashtable<String, Object> data) {
+    void onReturnReadAIDResult(Hashtable<String, Object> data) {
         callbacks.onReturnReadAIDResult(data);
     }
 
-    void onMsg(String location) {
+    void onReturnCAPKLocation(String location) {
         callbacks.onReturnCAPKLocation(location);
     }
 
-    void onDataResult(boolean success, Hashtable<String, String> data) {
+    void onReturnEncryptionPinResult(boolean success, Hashtable<String, String> data) {
         callbacks.onReturnEncryptionPinResult(success, data);
     }
 
-    void onCode(String reversalData) {
+    void onReturnReversalData(String reversalData) {
         callbacks.onReturnReversalData(reversalData);
     }
 
-    void onGo() {
+    void onPrintDataCancelled() {
         callbacks.onPrintDataCancelled();
     }
 
-    void onConfigResult(boolean success, Hashtable<String, String> data) {
+    void onReturnInjectSessionKeyResult(boolean success, Hashtable<String, String> data) {
         callbacks.onReturnInjectSessionKeyResult(success, data);
     }
 
-    void onSaved(boolean success) {
+    void onReturnPowerOffIccResult(boolean success) {
         callbacks.onReturnPowerOffIccResult(success);
     }
 
-    void onTxResult(TransactionResultApi result, Hashtable<String, String> data) {
+    void onReturnTransactionResult(TransactionResultApi result, Hashtable<String, String> data) {
         callbacks.onReturnTransactionResult(result);
     }
 
-    void onTxMap(Hashtable<String, String> reportList) {
+    void onReturnEmvReportList(Hashtable<String, String> reportList) {
         callbacks.onReturnEmvReportList(reportList);
     }
 
@@ -352,11 +352,11 @@ public class CardReaderListener {
         callbacks.onUsbDisconnected();
     }
 
-    void onSetText(String report) {
+    void onReturnEmvReport(String report) {
         callbacks.onReturnEmvReport(report);
     }
 
-    void onDeviceList(List<AppRecord> capkList) {
+    void onReturnCAPKList(List<AppRecord> capkList) {
         callbacks.onReturnCAPKList(capkList);
     }
 
@@ -376,25 +376,25 @@ public class CardReaderListener {
     void onKeyInfo(String kernelId, String deactivateReason) {
     }
 
-    void onToggled(boolean passed) {
+    void onReturnIntegrityCheckResult(boolean passed) {
     }
 
     void onCardData(String cardData) {
     }
 
-    void onKeyLoaded(TlvErrorApi status, String message) {
+    void onReturnReadTerminalSettingsResult(TlvErrorApi status, String message) {
     }
 
-    void onCardDetect(CardDetectResultApi result, String cardNumber) {
+    void onReturnMagStripeCardNumber(CardDetectResultApi result, String cardNumber) {
     }
 
-    void onCardSwipe(CardDetectResultApi result, byte[] data) {
+    void onReturnCheckCardResultByteArray(CardDetectResultApi result, byte[] data) {
     }
 
     void onTextFlag(String text, boolean flag) {
     }
 
-    void onBytes(byte[] batchData) {
+    void onReturnBatchDataByteArray(byte[] batchData) {
     }
 
     void onNameValue(String text, String detail) {
@@ -403,7 +403,7 @@ public class CardReaderListener {
     void onDeviceInfo(String deviceInfo) {
     }
 
-    void onDialog(boolean success, String balance) {
+    void onReturnEmvCardBalance(boolean success, String balance) {
     }
 
     void onKeyMap(boolean success, Hashtable<String, TlvErrorApi> statuses) {
@@ -412,19 +412,19 @@ public class CardReaderListener {
     void onEncryptionInfo(String encryptionInfo) {
     }
 
-    void onStringList(String[] transactionLog) {
+    void onReturnEmvTransactionLog(String[] transactionLog) {
     }
 
     void onMessage(String text) {
     }
 
-    void onPrinterStatus(PrinterStatusApi status) {
+    void onReturnPrintResult(PrinterStatusApi status) {
     }
 
-    void onResponseBytes(byte[] tlv) {
+    void onRequestOnlineProcessByteArray(byte[] tlv) {
     }
 
-    void onConfirmed(boolean confirmed) {
+    void onReturnPanConfirmResult(boolean confirmed) {
     }
 
     void onFinished() {
@@ -433,43 +433,43 @@ public class CardReaderListener {
     void onSetResult(boolean flag) {
     }
 
-    void onKeysMap(Hashtable<String, TlvErrorApi> statuses) {
+    void onReturnUpdateAIDResult(Hashtable<String, TlvErrorApi> statuses) {
     }
 
     void onNameSet(String result) {
     }
 
-    void onNumberMap(Hashtable<Integer, String> results) {
+    void onReturnViposBatchExchangeApduResult(Hashtable<Integer, String> results) {
     }
 
-    void onList(String[] entries) {
+    void onReturnEmvLoadLog(String[] entries) {
     }
 
-    void onOption(String apdu) {
+    void onReturnViposExchangeApduResult(String apdu) {
     }
 
-    void onPrepared() {
+    void onRequestPanConfirm() {
     }
 
     void onReplyText(boolean success, String text) {
     }
 
-    void onPinResult(PinResultApi result, Hashtable<String, String> data) {
+    void onReturnPinEntryResult(PinResultApi result, Hashtable<String, String> data) {
     }
 
-    void onMap(Hashtable<String, String> deviceInfo) {
+    void onReturnDeviceInfoFlow1(Hashtable<String, String> deviceInfo) {
     }
 
     void onKeysResult(boolean success, Hashtable<String, TlvErrorApi> statuses) {
     }
 
-    void onRawBytes(byte[] reversalData) {
+    void onReturnReversalDataByteArray(byte[] reversalData) {
     }
 
-    void onPinStatus(PinEntryStatusApi status, String phoneNumber) {
+    void onReturnPhoneNumber(PinEntryStatusApi status, String phoneNumber) {
     }
 
-    void onKeypadType(KeypadTypeApi type) {
+    void onRequestPinEntry(KeypadTypeApi type) {
     }
 
     void onStatusMap(String status) {
@@ -478,10 +478,10 @@ public class CardReaderListener {
     void onIntValue(int value) {
     }
 
-    void onRestart() {
+    void onEnterStandbyMode() {
     }
 
-    void onInfoResult(boolean success, Hashtable<String, String> data) {
+    void onReturnInjectMasterKeyResult(boolean success, Hashtable<String, String> data) {
     }
 
     void onMapObj(boolean success, Hashtable<String, Object> data) {
@@ -490,7 +490,7 @@ public class CardReaderListener {
     void onNumberCode(String slotType, int value) {
     }
 
-    void onLine(String id) {
+    void onRequestVerifyID(String id) {
     }
 
     void onCleared() {
@@ -502,10 +502,10 @@ public class CardReaderListener {
     void onCompleted(boolean flag) {
     }
 
-    void onVerified(boolean success) {
+    void onReturnDisableInjectMasterKey(boolean success) {
     }
 
-    void onSettingsResult(boolean success, Hashtable<String, String> data) {
+    void onReturnKeyExchangeResult(boolean success, Hashtable<String, String> data) {
     }
 
     void onObjectResult(boolean success, Hashtable<String, Object> data) {
@@ -517,89 +517,89 @@ public class CardReaderListener {
         device.getDeviceInfo();
     }
 
-    void handleRestart(boolean restarted) {
+    void handleDeviceReset(boolean restarted) {
         callbacks.onDeviceReset();
     }
 
-    void handleReaderIdle() {
+    void handleEnterStandbyMode() {
         callbacks.onEnterStandbyMode();
     }
 
-    void handleTlvStatusTable(Hashtable<String, TlvErrorApi> statuses) {
+    void handleUpdateAIDResult(Hashtable<String, TlvErrorApi> statuses) {
         callbacks.onReturnUpdateAIDResult(statuses);
     }
 
-    void handleConnectionTimeout() {
+    void handleNoDeviceDetected() {
         callbacks.onNoAudioDeviceDetected();
     }
 
     // Audio EMV controller events that have no Callbacks counterpart: the terminal does not listen to them.
-    void handleDeviceReset(boolean connected) {
+    void handleConnectionChanged(boolean connected) {
     }
 
-    void handleAmountSet(boolean success, String balance) {
+    void handleEmvCardBalance(boolean success, String balance) {
     }
 
-    void handleTlvStatusWithData(TlvErrorApi status, String value) {
+    void handleReadTerminalSettingResultWithValue(TlvErrorApi status, String value) {
     }
 
-    void handleCardRemoved() {
+    void handleBatchDataDetected() {
     }
 
-    void handleSignatureRequested() {
+    void handleRequestCheckServerConnectivity() {
     }
 
-    void handleLanguageList(String[] loadLog) {
+    void handleEmvLoadLog(String[] loadLog) {
     }
 
-    void handleTagsUpdated(boolean success, Hashtable<String, String> tags) {
+    void handleTagsRead(boolean success, Hashtable<String, String> tags) {
     }
 
-    void handleOnlineProcessRequested() {
+    void handleOnlineProcessDataDetected() {
     }
 
-    void handleAidList(String[] transactionLog) {
+    void handleEmvTransactionLog(String[] transactionLog) {
     }
 
-    void handlePinRequested() {
+    void handleRequestPinEntry() {
     }
 
-    void handleLegacyReset() {
+    void handleReversalDataDetected() {
     }
 
-    void handleMessageShown(String pan) {
+    void handleRequestReferProcess(String pan) {
     }
 
-    void handleSettingsRead(boolean success, Hashtable<String, String> data) {
+    void handleDataRead(boolean success, Hashtable<String, String> data) {
     }
 
-    void handleIndexedValues(Hashtable<Integer, String> results) {
+    void handleViposBatchExchangeApduResult(Hashtable<Integer, String> results) {
     }
 
     /** What the controller reports; implemented by the terminal's reader event handler. */
     public interface Callbacks {
         void onRequestStartEmv();
         void onSerialConnected();
-        void onReturnEmvCardDataResult(boolean data, String repsonseData);
+        void onReturnEmvCardDataResult(boolean success, String cardData);
         void onNoAudioDeviceDetected();
         void onDeviceReset();
-        void onRequestDisplayAsterisk(int i);
+        void onRequestDisplayAsterisk(int length);
         void onReturnUpdateTerminalSettingsResult(TlvErrorApi terminalSettingStatus);
         void onSessionInitialized();
         void onReturnDisplayPromptResult(DisplayPromptResultApi displayPromptResult);
-        void onReturnCancelCheckCardResult(boolean isAvailableUpdate);
+        void onReturnCancelCheckCardResult(boolean success);
         void onReturnAccountSelectionResult(AccountSelectionResultApi accountSelectionResult, int i);
         void onPowerButtonPressed();
         void onBatteryLow(BatteryLevelApi batteryLevel);
         void onRequestPinEntry(PinEntrySourceApi pinEntrySource);
-        void onReturnBatchData(String s);
+        void onReturnBatchData(String batchData);
         void onRequestDisplayLEDIndicator(ContactlessStatusApi contactlessStatus);
-        void onReturnEncryptDataResult(boolean isSuccess, Hashtable<String, String> hashtable);
+        void onReturnEncryptDataResult(boolean isSuccess, Hashtable<String, String> data);
         void onWaitingForCard(EntryModeApi checkCardMode);
         void onBTConnected(BluetoothDevice bluetoothDevice);
         void onPrintDataEnd();
         void onReturnPinEntryResult(PinEntryResultApi pinEntryResult, Hashtable<String, String> hashtable);
-        void onRequestPrintData(int i, boolean flag);
+        void onRequestPrintData(int value, boolean flag);
         void onBTDisconnected();
         void onError(ErrorCodeApi error, String message);
         void onReturnPhoneNumber(PhoneEntryResultApi phoneEntryResult, String s);
@@ -609,60 +609,60 @@ public class CardReaderListener {
         void onReturnDisableInputAmountResult(boolean isSuccess);
         void onAudioDeviceUnplugged();
         void onReturnAmountConfirmResult(boolean isSuccess);
-        void onReturnReadTerminalSettingsResult(Hashtable<String, Object> hashtable);
-        void onReturnVasResult(VasResultApi vasResult, Hashtable<String, Object> hashtable);
+        void onReturnReadTerminalSettingsResult(Hashtable<String, Object> settings);
+        void onReturnVasResult(VasResultApi vasResult, Hashtable<String, Object> data);
         void onReturnUpdateWiFiSettingsResult(boolean isSuccess, Hashtable<String, TlvErrorApi> hashtable);
         void onReturnCAPKDetail(AppRecord capk);
         void onWaitingReprintOrPrintNext();
         void onRequestDisplayText(DisplayMessageApi displayText);
         void onRequestProduceAudioTone(ContactlessStatusToneApi contactlessStatusTone);
-        void onReturnAmount(Hashtable<String, String> hashtable);
+        void onReturnAmount(Hashtable<String, String> amount);
         void onBTReturnScanResults(List<BluetoothDevice> bluetoothDevices);
         void onReturnPrintResult(PrintResultApi printResult);
         void onReturnEnableInputAmountResult(boolean isSuccess);
-        void onSessionError(SessionErrorApi sessionError, String s);
+        void onSessionError(SessionErrorApi sessionError, String message);
         void onRequestTerminalTime();
         void onReturnRemoveCAPKResult(boolean isSuccess);
-        void onDeviceHere(boolean isHere);
+        void onDeviceHere(boolean here);
         void onBTScanTimeout();
         void onRequestClearDisplay();
         void onReturnDisableAccountSelectionResult(boolean isSuccess);
-        void onReturnNfcDetectCardResult(CardStatusApi nfcDetectCardResult, Hashtable<String, Object> hashtable);
-        void onReturnEmvCardNumber(boolean isSuccess, String s);
+        void onReturnNfcDetectCardResult(CardStatusApi nfcDetectCardResult, Hashtable<String, Object> data);
+        void onReturnEmvCardNumber(boolean isSuccess, String cardNumber);
         void onBTRequestPairing();
         void onReturnUpdateAIDResult(Hashtable<String, TlvErrorApi> hashtable);
-        void onReturnCheckCardResult(CardDetectResultApi result, Hashtable<String, String> hashtable);
+        void onReturnCheckCardResult(CardDetectResultApi result, Hashtable<String, String> data);
         void onRequestFinalConfirm();
         void onReturnFunctionKey(FunctionKeyApi functionKey);
         void onPowerDown();
         void onReturnUpdateCAPKResult(boolean isSuccess);
         void onUsbConnected();
-        void onReturnApduResult(boolean isSuccess, Hashtable<String, Object> hashtable);
-        void onRequestOnlineProcess(String message);
-        void onReturnNfcDataExchangeResult(boolean isSuccess, Hashtable<String, String> hashtable);
+        void onReturnApduResult(boolean isSuccess, Hashtable<String, Object> data);
+        void onRequestOnlineProcess(String tlv);
+        void onReturnNfcDataExchangeResult(boolean isSuccess, Hashtable<String, String> data);
         void onReturnControlLEDResult(boolean isSuccess, String s);
-        void onReturnDeviceInfo(Hashtable<String, String> table);
+        void onReturnDeviceInfo(Hashtable<String, String> deviceInfo);
         void onReturnSetPinPadButtonsResult(boolean isSuccess);
         void onRequestSetAmount();
         void onReturnUpdateGprsSettingsResult(boolean isSuccess, Hashtable<String, TlvErrorApi> hashtable);
-        void onReturnReadAIDResult(Hashtable<String, Object> hashtable);
-        void onReturnCAPKLocation(String s);
-        void onRequestSelectApplication(ArrayList<String> list);
-        void onReturnEncryptionPinResult(boolean isSuccess, Hashtable<String, String> hashtable);
-        void onReturnReversalData(String s);
+        void onReturnReadAIDResult(Hashtable<String, Object> data);
+        void onReturnCAPKLocation(String location);
+        void onRequestSelectApplication(ArrayList<String> applications);
+        void onReturnEncryptionPinResult(boolean isSuccess, Hashtable<String, String> data);
+        void onReturnReversalData(String reversalData);
         void onPrintDataCancelled();
         void onEnterStandbyMode();
-        void onReturnInjectSessionKeyResult(boolean isSuccess, Hashtable<String, String> hashtable);
+        void onReturnInjectSessionKeyResult(boolean isSuccess, Hashtable<String, String> data);
         void onReturnReadGprsSettingsResult(boolean isSuccess, Hashtable<String, Object> hashtable);
         void onReturnPowerOffIccResult(boolean isSuccess);
-        void onReturnEmvReportList(Hashtable<String, String> hashtable);
+        void onReturnEmvReportList(Hashtable<String, String> reportList);
         void onDeviceDisplayingPrompt();
         void onRequestKeypadResponse();
         void onUsbDisconnected();
         void onReturnEnableAccountSelectionResult(boolean isSuccess);
-        void onReturnEmvReport(String s);
-        void onReturnCAPKList(List<AppRecord> list);
-        void onReturnPowerOnIccResult(boolean isSuccess, String s, String s1, int i);
+        void onReturnEmvReport(String report);
+        void onReturnCAPKList(List<AppRecord> capkList);
+        void onReturnPowerOnIccResult(boolean isSuccess, String ksn, String atr, int atrLength);
         void onReturnReadWiFiSettingsResult(boolean isSuccess, Hashtable<String, Object> hashtable);
     }
 

@@ -12,28 +12,28 @@ import audio.bluetooth.CardReaderListener.PinResultApi;
 import audio.bluetooth.CardReaderListener.PrinterStatusApi;
 import audio.bluetooth.CardReaderListener.TransactionResultApi;
 
-import com.stripe.bbpos.bbdevice001.p_2.a5;
-import com.stripe.bbpos.bbdevice001.p_2.b5;
-import com.stripe.bbpos.bbdevice001.p_2.c4;
-import com.stripe.bbpos.bbdevice001.p_2.c5;
-import com.stripe.bbpos.bbdevice001.p_2.d4;
-import com.stripe.bbpos.bbdevice001.p_2.d5;
-import com.stripe.bbpos.bbdevice001.p_2.e5;
-import com.stripe.bbpos.bbdevice001.p_2.f4;
-import com.stripe.bbpos.bbdevice001.p_2.f5;
-import com.stripe.bbpos.bbdevice001.p_2.g4;
-import com.stripe.bbpos.bbdevice001.p_2.g5;
-import com.stripe.bbpos.bbdevice001.p_2.i4;
-import com.stripe.bbpos.bbdevice001.p_2.j4;
-import com.stripe.bbpos.bbdevice001.p_2.j5;
-import com.stripe.bbpos.bbdevice001.p_2.k5;
-import com.stripe.bbpos.bbdevice001.p_2.l5;
-import com.stripe.bbpos.bbdevice001.p_2.n4;
-import com.stripe.bbpos.bbdevice001.p_2.n5;
-import com.stripe.bbpos.bbdevice001.p_2.o4;
-import com.stripe.bbpos.bbdevice001.p_2.u4;
-import com.stripe.bbpos.bbdevice001.p_2.v4;
-import com.stripe.bbpos.bbdevice001.p_2.z3;
+import com.stripe.bbpos.bbdevice001.core.BatteryLevel;
+import com.stripe.bbpos.bbdevice001.core.CardDetectResult;
+import com.stripe.bbpos.bbdevice001.core.ContactlessCardStatus;
+import com.stripe.bbpos.bbdevice001.core.DisplayMessage;
+import com.stripe.bbpos.bbdevice001.core.EntryMode;
+import com.stripe.bbpos.bbdevice001.core.ErrorCode;
+import com.stripe.bbpos.bbdevice001.core.KeypadType;
+import com.stripe.bbpos.bbdevice001.core.PhoneEntryResult;
+import com.stripe.bbpos.bbdevice001.core.PinEntryResult;
+import com.stripe.bbpos.bbdevice001.core.PrinterStatus;
+import com.stripe.bbpos.bbdevice001.core.ReaderListener;
+import com.stripe.bbpos.bbdevice001.core.SessionError;
+import com.stripe.bbpos.bbdevice001.core.TerminalSettingStatus;
+import com.stripe.bbpos.bbdevice001.core.TransactionResult;
+import com.stripe.bbpos.bbdevice001.core.VasResult;
+import com.stripe.bbpos.bbdevice001.core.f5;
+import com.stripe.bbpos.bbdevice001.core.g5;
+import com.stripe.bbpos.bbdevice001.core.i4;
+import com.stripe.bbpos.bbdevice001.core.j4;
+import com.stripe.bbpos.bbdevice001.core.n4;
+import com.stripe.bbpos.bbdevice001.core.v4;
+import com.stripe.bbpos.bbdevice001.core.z3;
 
 import android.bluetooth.BluetoothDevice;
 
@@ -42,11 +42,11 @@ import java.util.Hashtable;
 import java.util.List;
 
 /**
- * Receives every callback of the library listener interface c4 and forwards it to one
+ * Receives every callback of the library listener interface ReaderListener and forwards it to one
  * CardReaderListener, turning library enum and data types into the listener's own API types.
  * Callbacks with an empty body are dropped here and never reach the listener.
  */
-final class DeviceListenerAdapter implements c4 {
+final class DeviceListenerAdapter implements ReaderListener {
     /**
      * Every forwarding call dereferences this field, so it must be non-null before the library
      * delivers its first callback.
@@ -58,18 +58,18 @@ final class DeviceListenerAdapter implements c4 {
     }
 
     @Override
-    public void A() {
+    public void onRequestStartEmv() {
         controller.onRequestStartEmv();
     }
 
     @Override
-    public void A0() {
+    public void onSerialConnected() {
         controller.onSerialConnected();
     }
 
     @Override
-    public void B(boolean b, String s) {
-        controller.onStatusChanged(b, s);
+    public void onReturnEmvCardDataResult(boolean success, String cardData) {
+        controller.onReturnEmvCardDataResult(success, cardData);
     }
 
     @Override
@@ -77,8 +77,8 @@ final class DeviceListenerAdapter implements c4 {
     }
 
     @Override
-    public void C() {
-        controller.onReset();
+    public void onDeviceReset() {
+        controller.onDeviceReset();
     }
 
     @Override
@@ -87,8 +87,8 @@ final class DeviceListenerAdapter implements c4 {
     }
 
     @Override
-    public void D(boolean b) {
-        controller.onToggled(b);
+    public void onReturnIntegrityCheckResult(boolean passed) {
+        controller.onReturnIntegrityCheckResult(passed);
     }
 
     @Override
@@ -97,36 +97,36 @@ final class DeviceListenerAdapter implements c4 {
     }
 
     @Override
-    public void E() {
+    public void onSessionInitialized() {
         controller.onSessionInitialized();
     }
 
     @Override
-    public void E0(f5 component, String ksn) {
+    public void onProductionTest(f5 component, String ksn) {
     }
 
     @Override
-    public void F(boolean b) {
-        controller.onSwitched(b);
+    public void onReturnCancelCheckCardResult(boolean success) {
+        controller.onReturnCancelCheckCardResult(success);
     }
 
     @Override
-    public void F0(k5 keyInfo, String s) {
-        controller.onKeyLoaded(HexUtils.toKeyInfo(keyInfo), s);
+    public void onReturnReadTerminalSettingResult(TerminalSettingStatus status, String message) {
+        controller.onReturnReadTerminalSettingsResult(HexUtils.toTlvError(status), message);
     }
 
     @Override
-    public void G() {
+    public void onPowerButtonPressed() {
         controller.onPowerButtonPressed();
     }
 
     @Override
-    public void G0(g4 cardEvent, String s) {
+    public void onReturnMagStripeCardNumber(CardDetectResult cardEvent, String cardNumber) {
         CardDetectResultApi cardDetectResultApi;
         // mapped by the position of the constant in the library enum
         switch (cardEvent.ordinal()) {
-            // These cases depend on the declaration order of g4's constants, unlike H0 and L0,
-            // which switch on the constants by name. If g4 gains, loses or reorders a constant,
+            // These cases depend on the declaration order of CardDetectResult's constants, unlike onReturnCheckCardResultByteArray and onReturnCheckCardResult,
+            // which switch on the constants by name. If CardDetectResult gains, loses or reorders a constant,
             // this mapping shifts silently and needs to be checked again.
             case 3:
                 cardDetectResultApi = CardDetectResultApi.BAD_SWIPE;
@@ -153,237 +153,237 @@ final class DeviceListenerAdapter implements c4 {
                 cardDetectResultApi = CardDetectResultApi.CARD_NOT_SUPPORTED;
                 break;
             // Ordinals 6, 7, 8 and anything past 10 are dropped without calling the listener, so
-            // onCardDetect never reports the values that H0 and L0 map to TAP_CARD_DETECTED and
+            // onReturnMagStripeCardNumber never reports the values that onReturnCheckCardResultByteArray and onReturnCheckCardResult map to TAP_CARD_DETECTED and
             // USE_ICC_CARD.
             default:
                 return;
         }
-        controller.onCardDetect(cardDetectResultApi, s);
+        controller.onReturnMagStripeCardNumber(cardDetectResultApi, cardNumber);
     }
 
     @Override
-    public void H() {
+    public void onDeviceUnplugged() {
         controller.onAudioDeviceUnplugged();
     }
 
     @Override
-    public void H0(g4 cardEvent, byte[] result) {
+    public void onReturnCheckCardResultByteArray(CardDetectResult cardEvent, byte[] result) {
         CardDetectResultApi cardDetectResult;
-        // Each case calls onCardSwipe itself, and there is no default branch, so any g4 constant
+        // Each case calls onReturnCheckCardResultByteArray itself, and there is no default branch, so any CardDetectResult constant
         // not listed here produces no callback.
         switch (cardEvent) {
             case BAD_SWIPE:
                 cardDetectResult = CardDetectResultApi.BAD_SWIPE;
-                controller.onCardSwipe(cardDetectResult, result);
+                controller.onReturnCheckCardResultByteArray(cardDetectResult, result);
                 break;
             case INSERTED_CARD:
                 cardDetectResult = CardDetectResultApi.INSERTED_CARD;
-                controller.onCardSwipe(cardDetectResult, result);
+                controller.onReturnCheckCardResultByteArray(cardDetectResult, result);
                 break;
             case MAG_HEAD_FAIL:
                 cardDetectResult = CardDetectResultApi.MAG_HEAD_FAIL;
-                controller.onCardSwipe(cardDetectResult, result);
+                controller.onReturnCheckCardResultByteArray(cardDetectResult, result);
                 break;
             // The library's MCR maps to the listener's MSR. This is the only constant in this
             // switch whose name differs between the two enums.
             case MCR:
                 cardDetectResult = CardDetectResultApi.MSR;
-                controller.onCardSwipe(cardDetectResult, result);
+                controller.onReturnCheckCardResultByteArray(cardDetectResult, result);
                 break;
             case NOT_ICC:
                 cardDetectResult = CardDetectResultApi.NOT_ICC;
-                controller.onCardSwipe(cardDetectResult, result);
+                controller.onReturnCheckCardResultByteArray(cardDetectResult, result);
                 break;
             case NO_CARD:
                 cardDetectResult = CardDetectResultApi.NO_CARD;
-                controller.onCardSwipe(cardDetectResult, result);
+                controller.onReturnCheckCardResultByteArray(cardDetectResult, result);
                 break;
             case TAP_CARD_DETECTED:
                 cardDetectResult = CardDetectResultApi.TAP_CARD_DETECTED;
-                controller.onCardSwipe(cardDetectResult, result);
+                controller.onReturnCheckCardResultByteArray(cardDetectResult, result);
                 break;
             case USE_ICC_CARD:
                 cardDetectResult = CardDetectResultApi.USE_ICC_CARD;
-                controller.onCardSwipe(cardDetectResult, result);
+                controller.onReturnCheckCardResultByteArray(cardDetectResult, result);
                 break;
             // A key error arrives as a card event but is reported through onError as INPUT_INVALID
-            // with an empty message. onCardSwipe is not called, and the result bytes are not
+            // with an empty message. onReturnCheckCardResultByteArray is not called, and the result bytes are not
             // passed on.
             case KEY_ERROR:
                 controller.onError(ErrorCodeApi.INPUT_INVALID, "");
                 break;
             case MANUAL_PAN_ENTRY:
                 cardDetectResult = CardDetectResultApi.MANUAL_PAN_ENTRY;
-                controller.onCardSwipe(cardDetectResult, result);
+                controller.onReturnCheckCardResultByteArray(cardDetectResult, result);
                 break;
             case CARD_NOT_SUPPORTED:
                 cardDetectResult = CardDetectResultApi.CARD_NOT_SUPPORTED;
-                controller.onCardSwipe(cardDetectResult, result);
+                controller.onReturnCheckCardResultByteArray(cardDetectResult, result);
                 break;
         }
     }
 
     @Override
-    public void I(String s) {
-        controller.onText(s);
+    public void onReturnBatchData(String batchData) {
+        controller.onReturnBatchData(batchData);
     }
 
     @Override
-    public void I0(String s, boolean b) {
-        controller.onTextFlag(s, b);
+    public void I0(String text, boolean flag) {
+        controller.onTextFlag(text, flag);
     }
 
     @Override
-    public void J(boolean b, Hashtable<String, String> hashtable) {
-        controller.onHashResult(b, hashtable);
+    public void onReturnEncryptDataResult(boolean success, Hashtable<String, String> data) {
+        controller.onReturnEncryptDataResult(success, data);
     }
 
     @Override
-    public void J0(a5 command, Hashtable<String, Object> hashtable) {
-        controller.onCommandResult(HexUtils.toCommand(command), hashtable);
+    public void onReturnNfcDetectCardResult(ContactlessCardStatus status, Hashtable<String, Object> data) {
+        controller.onReturnNfcDetectCardResult(HexUtils.toCardStatus(status), data);
     }
 
     @Override
-    public void K(byte[] bytes) {
-        controller.onBytes(bytes);
+    public void onReturnBatchDataByteArray(byte[] batchData) {
+        controller.onReturnBatchDataByteArray(batchData);
     }
 
     /**
      * A Bluetooth LE reader connected: the device is handed on to the controller.
      */
     @Override
-    public void K0(BluetoothDevice bluetoothDevice) {
-        controller.onBluetoothDevice(bluetoothDevice);
+    public void onBTv4Connected(BluetoothDevice device) {
+        controller.onBTConnected(device);
     }
 
     @Override
-    public void L() {
+    public void onPrintDataEnd() {
         controller.onPrintDataEnd();
     }
 
     @Override
-    public void L0(g4 cardEvent, Hashtable<String, String> hashtable) {
+    public void onReturnCheckCardResult(CardDetectResult cardEvent, Hashtable<String, String> decodeData) {
         CardDetectResultApi cardDetectResult;
-        // This switch mirrors H0 case for case but delivers the hashtable through onCardEntry. A
+        // This switch mirrors onReturnCheckCardResultByteArray case for case but delivers the hashtable through onReturnCheckCardResult. A
         // change to one mapping should be made in both methods.
         switch (cardEvent) {
             case BAD_SWIPE:
                 cardDetectResult = CardDetectResultApi.BAD_SWIPE;
-                controller.onCardEntry(cardDetectResult, hashtable);
+                controller.onReturnCheckCardResult(cardDetectResult, decodeData);
                 break;
             case INSERTED_CARD:
                 cardDetectResult = CardDetectResultApi.INSERTED_CARD;
-                controller.onCardEntry(cardDetectResult, hashtable);
+                controller.onReturnCheckCardResult(cardDetectResult, decodeData);
                 break;
             case MAG_HEAD_FAIL:
                 cardDetectResult = CardDetectResultApi.MAG_HEAD_FAIL;
-                controller.onCardEntry(cardDetectResult, hashtable);
+                controller.onReturnCheckCardResult(cardDetectResult, decodeData);
                 break;
             case MCR:
                 cardDetectResult = CardDetectResultApi.MSR;
-                controller.onCardEntry(cardDetectResult, hashtable);
+                controller.onReturnCheckCardResult(cardDetectResult, decodeData);
                 break;
             case NOT_ICC:
                 cardDetectResult = CardDetectResultApi.NOT_ICC;
-                controller.onCardEntry(cardDetectResult, hashtable);
+                controller.onReturnCheckCardResult(cardDetectResult, decodeData);
                 break;
             case NO_CARD:
                 cardDetectResult = CardDetectResultApi.NO_CARD;
-                controller.onCardEntry(cardDetectResult, hashtable);
+                controller.onReturnCheckCardResult(cardDetectResult, decodeData);
                 break;
             case TAP_CARD_DETECTED:
                 cardDetectResult = CardDetectResultApi.TAP_CARD_DETECTED;
-                controller.onCardEntry(cardDetectResult, hashtable);
+                controller.onReturnCheckCardResult(cardDetectResult, decodeData);
                 break;
             case USE_ICC_CARD:
                 cardDetectResult = CardDetectResultApi.USE_ICC_CARD;
-                controller.onCardEntry(cardDetectResult, hashtable);
+                controller.onReturnCheckCardResult(cardDetectResult, decodeData);
                 break;
-            // As in H0, a key error becomes onError(INPUT_INVALID, "") and the card data in the
+            // As in onReturnCheckCardResultByteArray, a key error becomes onError(INPUT_INVALID, "") and the card data in the
             // hashtable is not forwarded.
             case KEY_ERROR:
                 controller.onError(ErrorCodeApi.INPUT_INVALID, "");
                 break;
             case MANUAL_PAN_ENTRY:
                 cardDetectResult = CardDetectResultApi.MANUAL_PAN_ENTRY;
-                controller.onCardEntry(cardDetectResult, hashtable);
+                controller.onReturnCheckCardResult(cardDetectResult, decodeData);
                 break;
             case CARD_NOT_SUPPORTED:
                 cardDetectResult = CardDetectResultApi.CARD_NOT_SUPPORTED;
-                controller.onCardEntry(cardDetectResult, hashtable);
+                controller.onReturnCheckCardResult(cardDetectResult, decodeData);
                 break;
         }
     }
 
     @Override
-    public void M(int i, boolean b) {
-        controller.onValue(i, b);
+    public void onRequestPrintData(int value, boolean flag) {
+        controller.onRequestPrintData(value, flag);
     }
 
     @Override
-    public void M0(int i) {
-        controller.onIndex(i);
+    public void onRequestDisplayAsterisk(int length) {
+        controller.onRequestDisplayAsterisk(length);
     }
 
     @Override
-    public void N() {
+    public void onBTv4Disconnected() {
         controller.onBTDisconnected();
     }
 
     @Override
-    public void N0(com.stripe.bbpos.bbdevice001.t t) {
-        controller.onTlv(HexUtils.toAppRecord(t));
+    public void onReturnCAPKDetail(com.stripe.bbpos.bbdevice001.CapkRecord capk) {
+        controller.onReturnCAPKDetail(HexUtils.toAppRecord(capk));
     }
 
     @Override
-    public void O(Hashtable<String, String> hashtable) {
+    public void onReturnKsn(Hashtable<String, String> ksn) {
 
     }
 
     @Override
-    public void O0(boolean b, Hashtable<String, String> hashtable) {
+    public void onReturnPowerOnIccResult(boolean success, Hashtable<String, String> data) {
         // Integer.parseInt throws NumberFormatException when "atrLength" is missing or not a
         // number. A null hashtable throws NullPointerException. Either exception propagates back
-        // to the caller of this callback, unlike the guarded parse in i0.
-        String atrData = hashtable.get("atr");
-        int atrLength = Integer.parseInt(hashtable.get("atrLength"));
-        String ksn = hashtable.get("ksn");
-        controller.onAtrData(b, ksn, atrData, atrLength);
+        // to the caller of this callback, unlike the guarded parse in onReturnApduResult.
+        String atrData = data.get("atr");
+        int atrLength = Integer.parseInt(data.get("atrLength"));
+        String ksn = data.get("ksn");
+        controller.onReturnPowerOnIccResult(success, ksn, atrData, atrLength);
     }
 
     @Override
-    public void P() {
+    public void onDevicePlugged() {
         controller.onAudioDevicePlugged();
     }
 
     @Override
-    public void P0(k5 keyInfo) {
-        controller.onKeyType(HexUtils.toKeyInfo(keyInfo));
+    public void onReturnUpdateTerminalSettingResult(TerminalSettingStatus status) {
+        controller.onReturnUpdateTerminalSettingsResult(HexUtils.toTlvError(status));
     }
 
     @Override
-    public void Q() {
+    public void onSerialDisconnected() {
         controller.onSerialDisconnected();
     }
 
     @Override
-    public void Q0(boolean b) {
+    public void Q0(boolean enabled) {
 
     }
 
     @Override
-    public void R(boolean b) {
-        controller.onLedFlag(b);
+    public void onReturnDisableInputAmountResult(boolean success) {
+        controller.onReturnDisableInputAmountResult(success);
     }
 
     @Override
-    public void R0(String s, String s1) {
-        controller.onNameValue(s, s1);
+    public void R0(String text, String detail) {
+        controller.onNameValue(text, detail);
     }
 
     @Override
-    public void S(boolean b) {
-        controller.onBoolFlag(b);
+    public void onReturnAmountConfirmResult(boolean confirmed) {
+        controller.onReturnAmountConfirmResult(confirmed);
     }
 
     @Override
@@ -392,18 +392,18 @@ final class DeviceListenerAdapter implements c4 {
     }
 
     @Override
-    public void T(boolean b, String s) {
-        controller.onDialog(b, s);
+    public void onReturnEmvCardBalance(boolean success, String balance) {
+        controller.onReturnEmvCardBalance(success, balance);
     }
 
     @Override
-    public void T0(f5 component, boolean b) {
+    public void onProductionTestCancel(f5 component, boolean cancelled) {
 
     }
 
     @Override
-    public void U(boolean b, Hashtable<String, k5> hashtable) {
-        controller.onKeyMap(b, HexUtils.toKeyInfoMap(hashtable));
+    public void U(boolean success, Hashtable<String, TerminalSettingStatus> statuses) {
+        controller.onKeyMap(success, HexUtils.toTlvErrorMap(statuses));
     }
 
     @Override
@@ -412,7 +412,7 @@ final class DeviceListenerAdapter implements c4 {
     }
 
     @Override
-    public void V() {
+    public void onWaitingReprintOrPrintNext() {
         controller.onWaitingReprintOrPrintNext();
     }
 
@@ -422,7 +422,7 @@ final class DeviceListenerAdapter implements c4 {
      * not listed return without notifying the listener.
      */
     @Override
-    public void V0(u4 errorCode, String s) {
+    public void onError(ErrorCode errorCode, String message) {
         ErrorCodeApi errorCodeApi;
         switch (errorCode) {
             case CMD_NOT_AVAILABLE:
@@ -514,36 +514,36 @@ final class DeviceListenerAdapter implements c4 {
             default:
                 return;
         }
-        controller.onError(errorCodeApi, s);
+        controller.onError(errorCodeApi, message);
     }
 
     @Override
-    public void W(String[] strings) {
-        controller.onStringList(strings);
+    public void onReturnEmvTransactionLog(String[] transactionLog) {
+        controller.onReturnEmvTransactionLog(transactionLog);
     }
 
     @Override
-    public void W0(boolean b) {
+    public void onReturnEnableBluetoothResult(boolean success) {
 
     }
 
     @Override
-    public void X(Hashtable<String, String> hashtable) {
-        controller.onTable(hashtable);
+    public void onReturnAmount(Hashtable<String, String> amount) {
+        controller.onReturnAmount(amount);
     }
 
     @Override
-    public void X0() {
+    public void onBTv2Disconnected() {
         controller.onBTDisconnected();
     }
 
     @Override
-    public void Y(String s) {
-        controller.onMessage(s);
+    public void Y(String text) {
+        controller.onMessage(text);
     }
 
     @Override
-    public void Y0(d4 batteryLevel) {
+    public void onBatteryLow(BatteryLevel batteryLevel) {
         BatteryLevelApi batteryLevelApi;
         switch (batteryLevel) {
             case CRITICALLY_LOW:
@@ -555,16 +555,16 @@ final class DeviceListenerAdapter implements c4 {
             default:
                 return;
         }
-        controller.onBatteryLevel(batteryLevelApi);
+        controller.onBatteryLow(batteryLevelApi);
     }
 
     @Override
-    public void Z(boolean b) {
-        controller.onChecked(b);
+    public void onReturnEnableInputAmountResult(boolean success) {
+        controller.onReturnEnableInputAmountResult(success);
     }
 
     @Override
-    public void Z0(e5 printerStatus) {
+    public void onReturnPrintResult(PrinterStatus printerStatus) {
         PrinterStatusApi printerStatusApi;
         switch (printerStatus) {
             case NO_PAPER_OR_COVER_OPENED:
@@ -585,27 +585,27 @@ final class DeviceListenerAdapter implements c4 {
             default:
                 return;
         }
-        controller.onPrinterStatus(printerStatusApi);
+        controller.onReturnPrintResult(printerStatusApi);
     }
 
     @Override
-    public void a() {
-        controller.onStarted();
+    public void onRequestTerminalTime() {
+        controller.onRequestTerminalTime();
     }
 
     @Override
-    public void a0(byte[] bytes) {
-        controller.onResponseBytes(bytes);
+    public void onRequestOnlineProcessByteArray(byte[] tlv) {
+        controller.onRequestOnlineProcessByteArray(tlv);
     }
 
     @Override
-    public void a1(boolean b) {
-        controller.onConfirmed(b);
+    public void onReturnPanConfirmResult(boolean confirmed) {
+        controller.onReturnPanConfirmResult(confirmed);
     }
 
     @Override
-    public void b(boolean b) {
-        controller.onEnabled(b);
+    public void onDeviceHere(boolean here) {
+        controller.onDeviceHere(here);
     }
 
     @Override
@@ -614,37 +614,37 @@ final class DeviceListenerAdapter implements c4 {
     }
 
     @Override
-    public void b1(Hashtable<String, String> hashtable) {
+    public void b1(Hashtable<String, String> data) {
 
     }
 
     @Override
-    public void c() {
-        controller.onDone();
+    public void onRequestClearDisplay() {
+        controller.onRequestClearDisplay();
     }
 
     @Override
-    public void c0(boolean b) {
-        controller.onSetResult(b);
+    public void c0(boolean flag) {
+        controller.onSetResult(flag);
     }
 
     @Override
-    public void c1(List<BluetoothDevice> list) {
-        controller.onBTReturnScanResults(list);
+    public void onBTv2DeviceListRefresh(List<BluetoothDevice> devices) {
+        controller.onBTReturnScanResults(devices);
     }
 
     @Override
-    public void d(boolean b, String s) {
-        controller.onResultText(b, s);
+    public void onReturnEmvCardNumber(boolean success, String cardNumber) {
+        controller.onReturnEmvCardNumber(success, cardNumber);
     }
 
     @Override
-    public void d0(Hashtable<String, Object> hashtable) {
-        controller.onMapResult(HexUtils.toObjectMap(hashtable));
+    public void onReturnReadTerminalSettingResult(Hashtable<String, Object> settings) {
+        controller.onReturnReadTerminalSettingsResult(HexUtils.toObjectMap(settings));
     }
 
     @Override
-    public void d1(f4 entryMode) {
+    public void onWaitingForCard(EntryMode entryMode) {
         EntryModeApi entryModeApi;
         switch (entryMode) {
             case INSERT:
@@ -671,31 +671,31 @@ final class DeviceListenerAdapter implements c4 {
             default:
                 return;
         }
-        controller.onEntryMode(entryModeApi);
+        controller.onWaitingForCard(entryModeApi);
     }
 
     @Override
-    public void e(Hashtable<String, k5> hashtable) {
-        controller.onKeysMap(HexUtils.toKeyInfoMap(hashtable));
+    public void onReturnUpdateAIDResult(Hashtable<String, TerminalSettingStatus> statuses) {
+        controller.onReturnUpdateAIDResult(HexUtils.toTlvErrorMap(statuses));
     }
 
     @Override
-    public void e0(String s) {
-        controller.onNameSet(s);
+    public void e0(String result) {
+        controller.onNameSet(result);
     }
 
     @Override
-    public void e1(n5 dataTag, Hashtable<String, Object> hashtable) {
-        controller.onTypedResult(HexUtils.toDataTag(dataTag), hashtable);
+    public void onReturnVasResult(VasResult result, Hashtable<String, Object> data) {
+        controller.onReturnVasResult(HexUtils.toVasResult(result), data);
     }
 
     @Override
-    public void f() {
+    public void onRequestFinalConfirm() {
         controller.onRequestFinalConfirm();
     }
 
     @Override
-    public void f0() {
+    public void onReversalDataDetected() {
     }
 
     @Override
@@ -703,17 +703,17 @@ final class DeviceListenerAdapter implements c4 {
     }
 
     @Override
-    public void g() {
+    public void onPowerDown() {
         controller.onPowerDown();
     }
 
     @Override
-    public void g0(Hashtable<Integer, String> hashtable) {
-        controller.onNumberMap(hashtable);
+    public void onReturnViposBatchExchangeApduResult(Hashtable<Integer, String> results) {
+        controller.onReturnViposBatchExchangeApduResult(results);
     }
 
     @Override
-    public void g1(o4 displayMessage) {
+    public void onRequestDisplayText(DisplayMessage displayMessage) {
         DisplayMessageApi displayMessageApi;
         switch (displayMessage) {
             case APPROVED:
@@ -829,38 +829,38 @@ final class DeviceListenerAdapter implements c4 {
             default:
                 return;
         }
-        controller.onDisplayMessage(displayMessageApi);
+        controller.onRequestDisplayText(displayMessageApi);
     }
 
     @Override
-    public void h(boolean b) {
-        controller.onApplied(b);
+    public void onReturnUpdateCAPKResult(boolean success) {
+        controller.onReturnUpdateCAPKResult(success);
     }
 
     @Override
-    public void h0(String[] strings) {
-        controller.onList(strings);
+    public void onReturnEmvLoadLog(String[] entries) {
+        controller.onReturnEmvLoadLog(entries);
     }
 
     @Override
-    public void h1(j5 keyCode, String s) {
-        controller.onKeyEvent(HexUtils.toKeyCode(keyCode), s);
+    public void onSessionError(SessionError error, String message) {
+        controller.onSessionError(HexUtils.toSessionError(error), message);
     }
 
     @Override
-    public void i() {
+    public void onUsbConnected() {
         controller.onUsbConnected();
     }
 
     /**
-     * A null result still reaches onApdu, as an empty map. When a result is present, "apdu" is
+     * A null result still reaches onReturnApduResult, as an empty map. When a result is present, "apdu" is
      * always put into the map, using "" if it is missing. "apduLength" is put in only when it
      * parses as an int.
      */
     @Override
-    public void i0(boolean b, Hashtable<String, String> apduResult) {
+    public void onReturnApduResult(boolean success, Hashtable<String, String> apduResult) {
         if (apduResult == null) {
-            controller.onApdu(b, new Hashtable<String, Object>());
+            controller.onReturnApduResult(success, new Hashtable<String, Object>());
         } else {
             String apdu = apduResult.get("apdu");
             if (apdu == null) {
@@ -885,42 +885,42 @@ final class DeviceListenerAdapter implements c4 {
                 result.put("apduLength", apduLength);
             }
 
-            controller.onApdu(b, result);
+            controller.onReturnApduResult(success, result);
         }
     }
 
     @Override
-    public void i1(boolean b) {
+    public void i1(boolean flag) {
 
     }
 
     @Override
-    public void j(String s) {
-        controller.onLabel(s);
+    public void onRequestOnlineProcess(String tlv) {
+        controller.onRequestOnlineProcess(tlv);
     }
 
     @Override
-    public void j0(String s) {
-        controller.onOption(s);
+    public void onReturnViposExchangeApduResult(String apdu) {
+        controller.onReturnViposExchangeApduResult(apdu);
     }
 
     @Override
-    public void j1() {
-        controller.onPrepared();
+    public void onRequestPanConfirm() {
+        controller.onRequestPanConfirm();
     }
 
     @Override
-    public void k(boolean b, Hashtable<String, String> hashtable) {
-        controller.onOptionMap(b, hashtable);
+    public void onReturnNfcDataExchangeResult(boolean success, Hashtable<String, String> data) {
+        controller.onReturnNfcDataExchangeResult(success, data);
     }
 
     @Override
-    public void k0(boolean b, String s) {
-        controller.onReplyText(b, s);
+    public void k0(boolean success, String text) {
+        controller.onReplyText(success, text);
     }
 
     @Override
-    public void k1(c5 pinResult, Hashtable<String, String> info) {
+    public void onReturnPinEntryResult(PinEntryResult pinResult, Hashtable<String, String> info) {
         PinResultApi result;
         switch (pinResult) {
             case BYPASS:
@@ -949,55 +949,55 @@ final class DeviceListenerAdapter implements c4 {
             default:
                 return;
         }
-        controller.onPinResult(result, info);
+        controller.onReturnPinEntryResult(result, info);
     }
 
     @Override
-    public void l(Hashtable<String, String> hashtable) {
-        controller.onTableLookup(hashtable);
+    public void onReturnDeviceInfo(Hashtable<String, String> deviceInfo) {
+        controller.onReturnDeviceInfo(deviceInfo);
     }
 
     @Override
-    public void l0(boolean b) {
-        controller.onAccepted(b);
+    public void onReturnSetPinPadButtonsResult(boolean success) {
+        controller.onReturnSetPinPadButtonsResult(success);
     }
 
     @Override
-    public void l1(Hashtable<String, String> hashtable) {
-        controller.onMap(hashtable);
+    public void onReturnDeviceInfoFlow1(Hashtable<String, String> deviceInfo) {
+        controller.onReturnDeviceInfoFlow1(deviceInfo);
     }
 
     @Override
-    public void m() {
-        controller.onEnd();
+    public void onRequestSetAmount() {
+        controller.onRequestSetAmount();
     }
 
     @Override
-    public void m0(boolean b, Hashtable<String, k5> hashtable) {
-        controller.onKeysResult(b, HexUtils.toKeyInfoMap(hashtable));
+    public void m0(boolean success, Hashtable<String, TerminalSettingStatus> statuses) {
+        controller.onKeysResult(success, HexUtils.toTlvErrorMap(statuses));
     }
 
     @Override
-    public void m1(List<String> list, boolean result) {
+    public void onRequestSelectApplication(List<String> applications, boolean result) {
         // The cast throws ClassCastException unless the library passes an ArrayList. The result
         // flag is not forwarded.
-        controller.onArrayList((ArrayList<String>) list);
+        controller.onRequestSelectApplication((ArrayList<String>) applications);
     }
 
     @Override
-    public void n(Hashtable<String, Object> hashtable) {
-        controller.onInfoMap(HexUtils.toObjectMap(hashtable));
+    public void onReturnReadAIDResult(Hashtable<String, Object> data) {
+        controller.onReturnReadAIDResult(HexUtils.toObjectMap(data));
     }
 
     @Override
-    public void n0(byte[] bytes) {
-        controller.onRawBytes(bytes);
+    public void onReturnReversalDataByteArray(byte[] reversalData) {
+        controller.onReturnReversalDataByteArray(reversalData);
     }
 
     @Override
-    public void n1(b5 pinEntryStatus, String msg) {
+    public void onReturnPhoneNumber(PhoneEntryResult phoneEntryResult, String msg) {
         PinEntryStatusApi pinEntryStatusApi;
-        switch (pinEntryStatus) {
+        switch (phoneEntryResult) {
             case ENTERED:
                 pinEntryStatusApi = PinEntryStatusApi.ENTERED;
                 break;
@@ -1016,16 +1016,16 @@ final class DeviceListenerAdapter implements c4 {
             default:
                 return;
         }
-        controller.onPinStatus(pinEntryStatusApi, msg);
+        controller.onReturnPhoneNumber(pinEntryStatusApi, msg);
     }
 
     @Override
-    public void o(String s) {
-        controller.onMsg(s);
+    public void onReturnCAPKLocation(String location) {
+        controller.onReturnCAPKLocation(location);
     }
 
     @Override
-    public void o0(d5 keypadType) {
+    public void onRequestPinEntry(KeypadType keypadType) {
         KeypadTypeApi keypadTypeApi;
         switch (keypadType) {
             case KEYPAD:
@@ -1040,24 +1040,24 @@ final class DeviceListenerAdapter implements c4 {
             default:
                 return;
         }
-        controller.onKeypadType(keypadTypeApi);
+        controller.onRequestPinEntry(keypadTypeApi);
     }
 
     /**
-     * As in K0, for a classic Bluetooth connection.
+     * As in onBTv4Connected, for a classic Bluetooth connection.
      */
     @Override
-    public void o1(BluetoothDevice bluetoothDevice) {
-        controller.onBluetoothDevice(bluetoothDevice);
+    public void onBTv2Connected(BluetoothDevice device) {
+        controller.onBTConnected(device);
     }
 
     @Override
-    public void p(boolean arg1, Hashtable<String, String> arg2) {
-        controller.onDataResult(arg1, arg2);
+    public void onReturnEncryptPinResult(boolean success, Hashtable<String, String> data) {
+        controller.onReturnEncryptionPinResult(success, data);
     }
 
     @Override
-    public void p0() {
+    public void onNoDeviceDetected() {
 
     }
 
@@ -1067,13 +1067,13 @@ final class DeviceListenerAdapter implements c4 {
     }
 
     @Override
-    public void q(String s) {
-        controller.onCode(s);
+    public void onReturnReversalData(String reversalData) {
+        controller.onReturnReversalData(reversalData);
     }
 
     @Override
-    public void q0() {
-        controller.onGo();
+    public void onPrintDataCancelled() {
+        controller.onPrintDataCancelled();
     }
 
     @Override
@@ -1082,46 +1082,46 @@ final class DeviceListenerAdapter implements c4 {
     }
 
     @Override
-    public void r() {
-        controller.onRestart();
+    public void onEnterStandbyMode() {
+        controller.onEnterStandbyMode();
     }
 
     @Override
-    public void r0(boolean b, Hashtable<String, String> hashtable) {
-        controller.onConfigResult(b, hashtable);
+    public void onReturnInjectSessionKeyResult(boolean success, Hashtable<String, String> data) {
+        controller.onReturnInjectSessionKeyResult(success, data);
     }
 
     @Override
-    public void r1(f5 component, g5 componentLevel, String s) {
+    public void onProductionTestResult(f5 component, g5 componentLevel, String message) {
     }
 
     @Override
-    public void s(boolean b, Hashtable<String, String> hashtable) {
-        controller.onInfoResult(b, hashtable);
+    public void onReturnInjectMasterKeyResult(boolean success, Hashtable<String, String> data) {
+        controller.onReturnInjectMasterKeyResult(success, data);
     }
 
     @Override
-    public void s0(boolean b, Hashtable<String, Object> hashtable) {
-        controller.onMapObj(b, hashtable);
+    public void s0(boolean success, Hashtable<String, Object> data) {
+        controller.onMapObj(success, data);
     }
 
     @Override
-    public void s1(z3 slotType, int i) {
-        controller.onNumberCode(HexUtils.toSlotType(slotType), i);
+    public void s1(z3 slotType, int value) {
+        controller.onNumberCode(HexUtils.toSlotType(slotType), value);
     }
 
     @Override
-    public void t(boolean b) {
-        controller.onSaved(b);
+    public void onReturnPowerOffIccResult(boolean success) {
+        controller.onReturnPowerOffIccResult(success);
     }
 
     @Override
-    public void t0(String s) {
-        controller.onLine(s);
+    public void onRequestVerifyID(String id) {
+        controller.onRequestVerifyID(id);
     }
 
     @Override
-    public void t1(l5 transactionResult) {
+    public void onReturnTransactionResult(TransactionResult transactionResult) {
         TransactionResultApi txResult;
         switch (transactionResult) {
             case APPLICATION_BLOCKED:
@@ -1160,7 +1160,7 @@ final class DeviceListenerAdapter implements c4 {
             case MISSING_MANDATORY_DATA:
                 txResult = TransactionResultApi.MISSING_MANDATORY_DATA;
                 break;
-            // NOT_ACCEPTED, like any unlisted value, ends the callback without calling onTxResult.
+            // NOT_ACCEPTED, like any unlisted value, ends the callback without calling onReturnTransactionResult.
             case NOT_ACCEPTED:
                 // no result is reported for this case
                 return;
@@ -1184,12 +1184,12 @@ final class DeviceListenerAdapter implements c4 {
         }
         // The listener always receives a new empty hashtable, because the library callback
         // supplies no extra data.
-        controller.onTxResult(txResult, new Hashtable<String, String>());
+        controller.onReturnTransactionResult(txResult, new Hashtable<String, String>());
     }
 
     @Override
-    public void u(Hashtable<String, String> hashtable) {
-        controller.onTxMap(hashtable);
+    public void onReturnEmvReportList(Hashtable<String, String> reportList) {
+        controller.onReturnEmvReportList(reportList);
     }
 
     @Override
@@ -1198,7 +1198,7 @@ final class DeviceListenerAdapter implements c4 {
     }
 
     @Override
-    public void v() {
+    public void onBatchDataDetected() {
     }
 
     @Override
@@ -1208,11 +1208,11 @@ final class DeviceListenerAdapter implements c4 {
 
     /**
      * The connection-ended path clears the shared static state first, then calls onMode(NONE),
-     * onConnectionReset and finally onFinish, in that order. A listener therefore sees a cleared
+     * onConnectionReset and finally onUsbDisconnected, in that order. A listener therefore sees a cleared
      * state in all three calls.
      */
     @Override
-    public void w() {
+    public void onUsbDisconnected() {
         CardReaderListener.started = false;
         CardReaderListener.activeDevice = null;
         controller.onMode(ConnectionModeApi.NONE);
@@ -1221,44 +1221,43 @@ final class DeviceListenerAdapter implements c4 {
     }
 
     @Override
-    public void w0(boolean b) {
-        controller.onCompleted(b);
+    public void w0(boolean flag) {
+        controller.onCompleted(flag);
     }
 
     @Override
-    public void x(String s) {
-        controller.onSetText(s);
+    public void onReturnEmvReport(String report) {
+        controller.onReturnEmvReport(report);
     }
 
     @Override
-    public void x0() {
+    public void onOnlineProcessDataDetected() {
     }
 
     @Override
-    public void y(List<com.stripe.bbpos.bbdevice001.t> list) {
+    public void onReturnCAPKList(List<com.stripe.bbpos.bbdevice001.CapkRecord> capkList) {
         // Each library record is converted in list order, so the listener receives the records in
-        // the same order as the library list. An empty list still calls onDeviceList with an empty
+        // the same order as the library list. An empty list still calls onReturnCAPKList with an empty
         // list.
         List<AppRecord> appRecords = new ArrayList<>();
-        for (int i = 0; i < list.size(); i++) {
-            AppRecord appRecord = HexUtils.toAppRecord(list.get(i));
-            appRecords.add(appRecord);
+        for (int i = 0; i < capkList.size(); i++) {
+            appRecords.add(HexUtils.toAppRecord(capkList.get(i)));
         }
-        controller.onDeviceList(appRecords);
+        controller.onReturnCAPKList(appRecords);
     }
 
     @Override
-    public void y0(boolean b) {
-        controller.onVerified(b);
+    public void onReturnDisableInjectMasterKey(boolean success) {
+        controller.onReturnDisableInjectMasterKey(success);
     }
 
     @Override
-    public void z(boolean b, Hashtable<String, String> hashtable) {
-        controller.onSettingsResult(b, hashtable);
+    public void onReturnKeyExchangeResult(boolean success, Hashtable<String, String> data) {
+        controller.onReturnKeyExchangeResult(success, data);
     }
 
     @Override
-    public void z0(boolean b, Hashtable<String, Object> hashtable) {
-        controller.onObjectResult(b, hashtable);
+    public void z0(boolean success, Hashtable<String, Object> data) {
+        controller.onObjectResult(success, data);
     }
 }

@@ -20,7 +20,7 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 
 	@Override
 	public void onRequestStartEmv() {
-		device.handleRequestInsertCard();
+		device.handleRequestStartEmv();
 	}
 
 	@Override
@@ -29,18 +29,18 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 	}
 
 	@Override
-	public void onReturnEmvCardNumber(boolean isSuccess, String result) {
-		device.handleResultReturned(isSuccess, result);
+	public void onReturnEmvCardNumber(boolean isSuccess, String cardNumber) {
+		device.handleEmvCardNumber(isSuccess, cardNumber);
 	}
 
 	@Override
 	public void onAudioDeviceUnplugged() {
-		device.handleDeviceDisconnected();
+		device.handleDeviceUnplugged();
 	}
 
 	@Override
 	public void onAudioDevicePlugged() {
-		device.handleDeviceConnected();
+		device.handleDevicePlugged();
 	}
 
 	@Override
@@ -49,8 +49,8 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 	}
 
 	@Override
-	public void onReturnEmvReportList(Hashtable<String, String> decodeData) {
-		device.handleDecodeResult(decodeData);
+	public void onReturnEmvReportList(Hashtable<String, String> reportList) {
+		device.handleEmvReportList(reportList);
 	}
 
 	@Override
@@ -59,12 +59,12 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 	}
 
 	@Override
-	public void onRequestOnlineProcess(String resultString) {
+	public void onRequestOnlineProcess(String tlv) {
 	}
 
 	@Override
 	public void onReturnEncryptDataResult(boolean isSuccess, Hashtable<String, String> data) {
-		device.handleDataResult(isSuccess, data);
+		device.handleEncryptDataResult(isSuccess, data);
 	}
 
 	@Override
@@ -78,11 +78,11 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 	}
 
 	@Override
-	public void onReturnPowerOffIccResult(boolean enabled) {
+	public void onReturnPowerOffIccResult(boolean success) {
 	}
 
 	@Override
-	public void onReturnAmount(Hashtable<String, String> decodeData) {
+	public void onReturnAmount(Hashtable<String, String> amount) {
 	}
 
 	@Override
@@ -90,7 +90,7 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 	}
 
 	@Override
-	public void onReturnEmvReport(String tlv) {
+	public void onReturnEmvReport(String report) {
 	}
 
 	@Override
@@ -102,13 +102,13 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 	}
 
 	@Override
-	public void onReturnEmvCardDataResult(boolean isOnlineProcessResult, String tlv) {
-		device.handleOnlineProcessResult(isOnlineProcessResult, tlv);
+	public void onReturnEmvCardDataResult(boolean success, String tlv) {
+		device.handleEmvCardDataResult(success, tlv);
 	}
 
 	@Override
 	public void onRequestClearDisplay() {
-		device.handleDisplayCleared();
+		device.handleRequestClearDisplay();
 	}
 
 	@Override
@@ -122,12 +122,12 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 
 	@Override
 	public void onReturnUpdateCAPKResult(boolean isSuccess) {
-		device.handleEnableResult(isSuccess);
+		device.handleUpdateCapkResult(isSuccess);
 	}
 
 	@Override
 	public void onRequestFinalConfirm() {
-		device.handleRequestConfirm();
+		device.handleRequestFinalConfirm();
 	}
 
 	@Override
@@ -137,22 +137,22 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 
 	@Override
 	public void onRequestPinEntry(CardReaderListener.PinEntrySourceApi inputSource) {
-		device.handleInputRequest(BluetoothTypeConverter.toInputSource(inputSource));
+		device.handleRequestPinEntry(BluetoothTypeConverter.toInputSource(inputSource));
 	}
 
 	@Override
-	public void onReturnCAPKLocation(String value) {
-		device.handleValueReturned(value);
+	public void onReturnCAPKLocation(String location) {
+		device.handleCapkLocation(location);
 	}
 
 	@Override
-	public void onReturnNfcDataExchangeResult(boolean isSuccess, Hashtable<String, String> result) {
-		device.handleCommandResult(isSuccess, result);
+	public void onReturnNfcDataExchangeResult(boolean isSuccess, Hashtable<String, String> data) {
+		device.handleNfcDataExchangeResult(isSuccess, data);
 	}
 	
 	@Override
 	public void onWaitingForCard(CardReaderListener.EntryModeApi entryMode) {
-		device.handleCardEntryMode(BluetoothTypeConverter.toLocalEntryMode(entryMode));
+		device.handleWaitingForCard(BluetoothTypeConverter.toLocalEntryMode(entryMode));
 	}
 
 	@Override
@@ -160,14 +160,14 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 		// With LE support, LE-only devices take the LE path, other known types the classic one
 		if (Build.VERSION.SDK_INT >= 18 && device.context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
 			if (bluetoothDevice.getType() == BluetoothDevice.DEVICE_TYPE_DUAL) {
-				device.addClassicDevice(bluetoothDevice);
+				device.handleBTv2Connected(bluetoothDevice);
 			} else if (bluetoothDevice.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
-				device.addLeDevice(bluetoothDevice);
+				device.handleBTv4Connected(bluetoothDevice);
 			} else if (bluetoothDevice.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC || bluetoothDevice.getType() == BluetoothDevice.DEVICE_TYPE_UNKNOWN) {
-				device.addClassicDevice(bluetoothDevice);
+				device.handleBTv2Connected(bluetoothDevice);
 			}
 		} else {
-			device.addClassicDevice(bluetoothDevice);
+			device.handleBTv2Connected(bluetoothDevice);
 		}
 	}
 
@@ -177,13 +177,13 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 	}
 
 	@Override
-	public void onReturnPinEntryResult(CardReaderListener.PinEntryResultApi cardType, Hashtable<String, String> data) {
-		device.handleCardTypeResult(BluetoothTypeConverter.toCardType(cardType), data);
+	public void onReturnPinEntryResult(CardReaderListener.PinEntryResultApi result, Hashtable<String, String> data) {
+		device.handlePinEntryResult(BluetoothTypeConverter.toPinEntryResult(result), data);
 	}
 
 	@Override
-	public void onRequestPrintData(int code, boolean flag) {
-		device.handleStatusCode(code, flag);
+	public void onRequestPrintData(int value, boolean flag) {
+		device.handleRequestPrintData(value, flag);
 	}
 
 	@Override
@@ -192,8 +192,8 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 	}
 
 	@Override
-	public void onReturnPhoneNumber(CardReaderListener.PhoneEntryResultApi warningCode, String message) {
-		device.handleWarning(BluetoothTypeConverter.toWarningCode(warningCode), message);
+	public void onReturnPhoneNumber(CardReaderListener.PhoneEntryResultApi result, String phoneNumber) {
+		device.handlePhoneEntryResult(BluetoothTypeConverter.toPhoneEntryResult(result), phoneNumber);
 	}
 
 	@Override
@@ -211,8 +211,8 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 	}
 
 	@Override
-	public void onReturnAmountConfirmResult(boolean isSuccess) {
-		device.handleBondResult(isSuccess);
+	public void onReturnAmountConfirmResult(boolean confirmed) {
+		device.handleAmountConfirmResult(confirmed);
 	}
 
 	@Override
@@ -259,7 +259,7 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 	}
 
 	@Override
-	public void onRequestProduceAudioTone(CardReaderListener.ContactlessStatusToneApi keyStatus) {
+	public void onRequestProduceAudioTone(CardReaderListener.ContactlessStatusToneApi contactlessStatusTone) {
 	}
 
 	@Override
@@ -267,7 +267,7 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 	}
 
 	@Override
-	public void onRequestDisplayAsterisk(int progress) {
+	public void onRequestDisplayAsterisk(int length) {
 	}
 
 	@Override
@@ -276,7 +276,7 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 
 	@Override
 	public void onReturnCheckCardResult(CardReaderListener.CardDetectResultApi cardDetect, Hashtable<String, String> data) {
-		device.handleCardDetected(BluetoothTypeConverter.toLocalCardStatus(cardDetect), data);
+		device.handleCheckCardResult(BluetoothTypeConverter.toLocalCardStatus(cardDetect), data);
 	}
 
 	@Override
@@ -337,8 +337,8 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 	}
 
 	@Override
-	public void onRequestDisplayLEDIndicator(CardReaderListener.ContactlessStatusApi connectionMode) {
-		device.handleConnectionMode(BluetoothTypeConverter.toConnectionMode(connectionMode));
+	public void onRequestDisplayLEDIndicator(CardReaderListener.ContactlessStatusApi contactlessStatus) {
+		device.handleConnectionMode(BluetoothTypeConverter.toConnectionMode(contactlessStatus));
 	}
 
 	@Override
@@ -346,7 +346,7 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 	}
 
 	@Override
-	public void onDeviceHere(boolean isCardInserted) {
+	public void onDeviceHere(boolean here) {
 	}
 
 	@Override
@@ -354,20 +354,20 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 	}
 
 	@Override
-	public void onReturnEncryptionPinResult(boolean enabled, Hashtable<String, String> decodeData) {
+	public void onReturnEncryptionPinResult(boolean success, Hashtable<String, String> data) {
 	}
 
 	@Override
-	public void onReturnReadAIDResult(Hashtable<String, Object> requiredArguments) {
+	public void onReturnReadAIDResult(Hashtable<String, Object> data) {
 	}
 
 	@Override
-	public void onReturnCancelCheckCardResult(boolean isEmvTransactionStart) {
+	public void onReturnCancelCheckCardResult(boolean success) {
 	}
 
 	@Override
-	public void onRequestSelectApplication(ArrayList<String> apduList) {
-		device.handleApduList(apduList, false);
+	public void onRequestSelectApplication(ArrayList<String> applications) {
+		device.handleRequestSelectApplication(applications, false);
 	}
 
 	@Override
@@ -383,7 +383,7 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 	}
 
 	@Override
-	public void onReturnDisableInputAmountResult(boolean enabled) {
+	public void onReturnDisableInputAmountResult(boolean success) {
 	}
 
 	@Override
@@ -391,7 +391,7 @@ final class BluetoothCallbackAdapter implements CardReaderListener.Callbacks {
 	}
 
 	@Override
-	public void onReturnFunctionKey(CardReaderListener.FunctionKeyApi keyType) {
+	public void onReturnFunctionKey(CardReaderListener.FunctionKeyApi functionKey) {
 	}
 
 	@Override

@@ -18,7 +18,7 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 	
 	@Override
 	public void onRequestStartEmv() {
-		device.handleRequestInsertCard();
+		device.handleRequestStartEmv();
 	}
 
 	@Override
@@ -35,7 +35,7 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 
 	@Override
 	public void onRequestPinEntry() {
-		device.handleInputRequest(Device.InputSource.PHONE);
+		device.handleRequestPinEntry(Device.InputSource.PHONE);
 	}
 
 	@Override
@@ -48,21 +48,21 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 
 	@Override
 	public void onRequestFinalConfirm() {
-		device.handleRequestConfirm();
+		device.handleRequestFinalConfirm();
 	}
 
 	@Override
-	public void onReturnCAPKList(List<CapkInfo> allAidRecords) {
-		List<t> records = new ArrayList<t>();
-		for (int i = 0; i < allAidRecords.size(); i++) {
-			records.add(TypeConverter.toLocalRecord(allAidRecords.get(i)));
+	public void onReturnCAPKList(List<CapkInfo> capkList) {
+		List<CapkRecord> records = new ArrayList<CapkRecord>();
+		for (int i = 0; i < capkList.size(); i++) {
+			records.add(TypeConverter.toLocalRecord(capkList.get(i)));
 		}
-		device.handleAidRecords(records);
+		device.handleCapkList(records);
 	}
 
 	@Override
-	public void onReturnCAPKDetail(CapkInfo aidRecord) {
-		device.handleAidRecord(TypeConverter.toLocalRecord(aidRecord));
+	public void onReturnCAPKDetail(CapkInfo capk) {
+		device.handleCapkDetail(TypeConverter.toLocalRecord(capk));
 	}
 
 	@Override
@@ -76,13 +76,13 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 	}
 
 	@Override
-	public void onReturnEmvReportList(Hashtable<String, String> decodeData) {
-		device.handleDecodeResult(decodeData);
+	public void onReturnEmvReportList(Hashtable<String, String> reportList) {
+		device.handleEmvReportList(reportList);
 	}
 
 	@Override
-	public void onReturnDeviceInfo(Hashtable<String, String> decodeData) {
-		device.handleTrackData(decodeData);
+	public void onReturnDeviceInfo(Hashtable<String, String> deviceInfo) {
+		device.handleDeviceInfo(deviceInfo);
 	}
 
 	@Override
@@ -97,8 +97,8 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 	}
 
 	@Override
-	public void onReturnEmvCardDataResult(boolean isOnlineProcessResult, String tlv) {
-		device.handleOnlineProcessResult(isOnlineProcessResult, tlv);
+	public void onReturnEmvCardDataResult(boolean success, String tlv) {
+		device.handleEmvCardDataResult(success, tlv);
 	}
 
 	@Override
@@ -111,8 +111,8 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 	public void onPowerButtonPressed() { }
 
 	@Override
-	public void onDeviceHere(boolean isCardInserted) {
-		device.handleCardInserted(isCardInserted);
+	public void onDeviceHere(boolean here) {
+		device.handleDeviceHere(here);
 	}
 
 	@Override
@@ -120,7 +120,7 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 
 	@Override
 	public void onWaitingForCard(EmvSwipeController2.EntryMode cardEntryMode) {
-		device.handleCardEntryMode(TypeConverter.toLocalEntryMode(cardEntryMode));
+		device.handleWaitingForCard(TypeConverter.toLocalEntryMode(cardEntryMode));
 	}
 
 	@Override
@@ -130,54 +130,54 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 	public void onReturnReadTerminalSettingResult(Hashtable<String, Object> data) { }
 
 	@Override
-	public void onReturnCancelCheckCardResult(boolean isEmvTransactionStart) {
-		device.handleEmvTransactionStarted(isEmvTransactionStart);
+	public void onReturnCancelCheckCardResult(boolean success) {
+		device.handleCancelCheckCardResult(success);
 	}
 
 
 	@Override
-	public void onReturnNfcDataExchangeResult(boolean isSuccess, Hashtable<String, String> result) {
-		device.handleCommandResult(isSuccess, result);
+	public void onReturnNfcDataExchangeResult(boolean isSuccess, Hashtable<String, String> data) {
+		device.handleNfcDataExchangeResult(isSuccess, data);
 	}
 
 	@Override
-	public void onRequestOnlineProcess(String resultString) {
-		device.handleResultString(resultString);
+	public void onRequestOnlineProcess(String tlv) {
+		device.handleRequestOnlineProcess(tlv);
 	}
 
 	@Override
-	public void onReturnApduResultWithPkcs7Padding(boolean isSuccess, String value) {
-		Hashtable<String, String> encryptataData = new Hashtable<String, String>();
-		encryptataData.put("apdu", value);
-		device.handleApduResult(isSuccess, encryptataData);
+	public void onReturnApduResultWithPkcs7Padding(boolean isSuccess, String apdu) {
+		Hashtable<String, String> result = new Hashtable<String, String>();
+		result.put("apdu", apdu);
+		device.handleApduResult(isSuccess, result);
 	}
 
 	@Override
 	public void onReturnEncryptDataResult(boolean isSuccess, Hashtable<String, String> data) {
-		device.handleDataResult(isSuccess, data);
+		device.handleEncryptDataResult(isSuccess, data);
 	}
 
 	@Override
-	public void onReturnCAPKLocation(String value) {
-		device.handleValueReturned(value);
+	public void onReturnCAPKLocation(String location) {
+		device.handleCapkLocation(location);
 	}
 
 	@Override
-	public void onReturnEmvCardNumber(boolean isSuccess, String result) {
-		device.handleResultReturned(isSuccess, result);
+	public void onReturnEmvCardNumber(boolean isSuccess, String cardNumber) {
+		device.handleEmvCardNumber(isSuccess, cardNumber);
 	}
 
 	@Override
 	public void onDevicePlugged() {
-		device.handleDeviceConnected();
+		device.handleDevicePlugged();
 	}
 
 	@Override
-	public void onReturnApduResult(boolean isSuccess, String data, int dataLength) {
-		Hashtable<String, String> encryptataData = new Hashtable<String, String>();
-		encryptataData.put("apdu", data);
-		encryptataData.put("apduLength", dataLength+"");
-		device.handleApduResult(isSuccess, encryptataData);
+	public void onReturnApduResult(boolean isSuccess, String apdu, int apduLength) {
+		Hashtable<String, String> result = new Hashtable<String, String>();
+		result.put("apdu", apdu);
+		result.put("apduLength", apduLength+"");
+		device.handleApduResult(isSuccess, result);
 	}
 
 	@Override
@@ -186,8 +186,8 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 	}
 
 	@Override
-	public void onReturnEmvCardBalance(boolean isSuccess, String value) {
-		device.handleCommandResponse(isSuccess, value);
+	public void onReturnEmvCardBalance(boolean isSuccess, String balance) {
+		device.handleEmvCardBalance(isSuccess, balance);
 	}
 
 	@Override
@@ -196,8 +196,8 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 	}
 
 	@Override
-	public void onRequestVerifyID(String pinPadSN) {
-		device.handlePinPadSerialNumber(pinPadSN);
+	public void onRequestVerifyID(String id) {
+		device.handleRequestVerifyId(id);
 	}
 
 	@Override
@@ -206,33 +206,33 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 	}
 
 	@Override
-	public void onBatteryLow(EmvSwipeController2.BatteryLevel statusInt) {
-		device.handleBatteryLevel(TypeConverter.toBatteryLevel(statusInt));
+	public void onBatteryLow(EmvSwipeController2.BatteryLevel batteryLevel) {
+		device.handleBatteryLevel(TypeConverter.toBatteryLevel(batteryLevel));
 	}
 
 	@Override
 	public void onReturnUpdateAIDResult(Hashtable<String, EmvSwipeController2.TlvStatus> hashtable) { }
 
 	@Override
-	public void onReturnPowerOffIccResult(boolean enabled) {
-		device.handleEnabledChanged(enabled);
+	public void onReturnPowerOffIccResult(boolean success) {
+		device.handlePowerOffIccResult(success);
 	}
 
 	@Override
-	public void onReturnNfcDetectCardResult(EmvSwipeController2.CardPollState value, Hashtable<String, Object> data) { }
+	public void onReturnNfcDetectCardResult(EmvSwipeController2.CardPollState status, Hashtable<String, Object> data) { }
 
 	@Override
-	public void onReturnPowerOnIccResult(boolean hasTrack2, String ksn, String encWorkingKey, int encTrack2workingKeyLength) {
-		Hashtable<String, String> encryptataData = new Hashtable<String, String>();
-		encryptataData.put("ksn", ksn);
-		encryptataData.put("atr", encWorkingKey);
-		encryptataData.put("atrLength", encTrack2workingKeyLength+"");
-		device.handleAtrResult(hasTrack2, encryptataData);
+	public void onReturnPowerOnIccResult(boolean success, String ksn, String atr, int atrLength) {
+		Hashtable<String, String> data = new Hashtable<String, String>();
+		data.put("ksn", ksn);
+		data.put("atr", atr);
+		data.put("atrLength", atrLength+"");
+		device.handlePowerOnIccResult(success, data);
 	}
 
 	@Override
-	public void onReturnEmvReport(String msg) {
-		device.handleMessage(msg);
+	public void onReturnEmvReport(String report) {
+		device.handleEmvReport(report);
 	}
 
 	@Override
@@ -247,22 +247,22 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 
 	@Override
 	public void onReturnViposBatchExchangeApduResult(Hashtable<Integer, String> data) {
-		device.handleIndexedData(data);
+		device.handleViposBatchExchangeApduResult(data);
 	}
 
 	@Override
-	public void onReturnViposExchangeApduResult(String gwKcv) { }
+	public void onReturnViposExchangeApduResult(String apdu) { }
 
 	@Override
-	public void onReturnKsn(Hashtable<String, String> decodeData) {
-		device.handleEncryptedTrackData(decodeData);
+	public void onReturnKsn(Hashtable<String, String> ksn) {
+		device.handleKsn(ksn);
 	}
 
 	@Override
-	public void onSessionError(EmvSwipeController2.SessionError value, String message) { }
+	public void onSessionError(EmvSwipeController2.SessionError error, String message) { }
 
 	@Override
-	public void onReturnVasResult(EmvSwipeController2.VasStatus value, Hashtable<String, Object> data) { }
+	public void onReturnVasResult(EmvSwipeController2.VasStatus status, Hashtable<String, Object> data) { }
 
 	@Override
 	public void onUsbConnected() {
@@ -270,13 +270,13 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 	}
 
 	@Override
-	public void onReturnCheckCardResult(EmvSwipeController2.CardDetectResult cardDetect, Hashtable<String, String> hashtable) {
-		device.handleCardDetected(TypeConverter.toLocalCardStatus(cardDetect), hashtable);
+	public void onReturnCheckCardResult(EmvSwipeController2.CardDetectResult result, Hashtable<String, String> data) {
+		device.handleCheckCardResult(TypeConverter.toLocalCardStatus(result), data);
 	}
 
 	@Override
-	public void onReturnReadTerminalSettingResultWithValue(EmvSwipeController2.TlvStatus status, String tlv) {
-		device.handleTlvResult(TypeConverter.toLocalTlvResult(status), tlv);
+	public void onReturnReadTerminalSettingResultWithValue(EmvSwipeController2.TlvStatus status, String value) {
+		device.handleTlvResult(TypeConverter.toLocalTlvResult(status), value);
 	}
 
 	@Override
@@ -284,26 +284,26 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 
 	@Override
 	public void onRequestClearDisplay() {
-		device.handleDisplayCleared();
+		device.handleRequestClearDisplay();
 	}
 
 	@Override
 	public void onDeviceUnplugged() {
-		device.handleDeviceDisconnected();
+		device.handleDeviceUnplugged();
 	}
 
 	@Override
-	public void onReturnEmvLoadLog(String[] supportedLanguages) {
+	public void onReturnEmvLoadLog(String[] loadLog) {
 	}
 
 	@Override
 	public void onReturnUpdateCAPKResult(boolean isSuccess) {
-		device.handleEnableResult(isSuccess);
+		device.handleUpdateCapkResult(isSuccess);
 	}
 
 	@Override
-	public void onRequestSelectApplication(ArrayList<String> apduList) {
-		device.handleApduList(apduList, false);
+	public void onRequestSelectApplication(ArrayList<String> applications) {
+		device.handleRequestSelectApplication(applications, false);
 	}
 
 	@Override
@@ -313,22 +313,22 @@ final class ReaderCallbackAdapter implements EmvSwipeController2.EmvListener {
 
 	@Override
 	public void onRequestSetAmount() {
-		device.handleRequestPin();
+		device.handleRequestSetAmount();
 	}
 
 	@Override
-	public void onReturnReadAIDResult(Hashtable<String, Object> requiredArguments) {
+	public void onReturnReadAIDResult(Hashtable<String, Object> data) {
 	}
 
 	@Override
 	public void onRequestTerminalTime() { }
 
 	@Override
-	public void onReturnEncryptPinResult(boolean willDecodeUsingGKIModule, Hashtable<String, String> decodeData) {
+	public void onReturnEncryptPinResult(boolean success, Hashtable<String, String> data) {
 	}
 
 	@Override
-	public void onReturnEmvTransactionLog(String[] applicationLabelList) {
+	public void onReturnEmvTransactionLog(String[] transactionLog) {
 	}
 
 }
