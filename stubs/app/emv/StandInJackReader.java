@@ -273,7 +273,7 @@ public final class StandInJackReader {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        packet.write(Checksum.a(packet.toByteArray()));
+        packet.write(Checksum.computeUnsigned(packet.toByteArray()));
         send(0x43, packet.toByteArray());
     }
 
@@ -304,7 +304,7 @@ public final class StandInJackReader {
         out.write(data[1]);
         out.write(value.length);
         out.writeBytes(value);
-        out.write(Checksum.a(out.toByteArray()));
+        out.write(Checksum.computeUnsigned(out.toByteArray()));
         send(0x77, out.toByteArray());
     }
 

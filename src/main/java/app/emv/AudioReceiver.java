@@ -124,7 +124,7 @@ final class AudioReceiver {
                                     // control frame: code, flag, checksum
                                     byte[] data2 = new byte[3];
                                     System.arraycopy(payload, 0, data2, 0, 3);
-                                    if (Checksum.calculate(data2) == payload[3]) {
+                                    if (Checksum.compute(data2) == payload[3]) {
                                         byte[] temp = new byte[4];
                                         System.arraycopy(payload, 0, temp, 0, 4);
                                         payload = temp;
@@ -142,7 +142,7 @@ final class AudioReceiver {
                                     if (payload.length >= payloadLength + 5) {
                                         byte[] data2 = new byte[payloadLength + 4];
                                         System.arraycopy(payload, 0, data2, 0, data2.length);
-                                        if (Checksum.calculate(data2) == payload[data2.length]) {
+                                        if (Checksum.compute(data2) == payload[data2.length]) {
                                             byte[] temp = new byte[payloadLength + 5];
                                             System.arraycopy(payload, 0, temp, 0, temp.length);
                                             payload = temp;
@@ -156,7 +156,7 @@ final class AudioReceiver {
                                             if (payload.length >= payloadLength + 4) {
                                                 byte[] data2 = new byte[payloadLength + 3];
                                                 System.arraycopy(payload, 0, data2, 0, data2.length);
-                                                if (Checksum.calculate(data2) == payload[data2.length]) {
+                                                if (Checksum.compute(data2) == payload[data2.length]) {
                                                     byte[] temp = new byte[payloadLength + 4];
                                                     System.arraycopy(payload, 0, temp, 0, temp.length);
                                                     payload = temp;

@@ -16,17 +16,8 @@ final class Checksum {
         return result;
     }
 
-    /** The receiving side's name for the frame check value. */
-    static byte calculate(byte[] data) {
-        return compute(data);
-    }
-
     /** The check value as 0..255, compared with the last payload byte read unsigned. */
-    static int a(byte[] data) {
+    static int computeUnsigned(byte[] data) {
         return compute(data) & 0xFF;
-    }
-
-    static byte c(byte[] data) {
-        return compute(data);
     }
 }

@@ -556,7 +556,7 @@ final class MessageHandler {
                         byte[] checksumPacketBytes = FrameEncoder.hexToBytes(result);
                         byte[] checksumMsgBytes = new byte[checksumPacketBytes.length - 2];
                         System.arraycopy(checksumPacketBytes, 1, checksumMsgBytes, 0, checksumMsgBytes.length);
-                        if (Checksum.c(checksumMsgBytes) != checksumPacketBytes[checksumPacketBytes.length - 1]) {
+                        if (Checksum.compute(checksumMsgBytes) != checksumPacketBytes[checksumPacketBytes.length - 1]) {
                             listener.onError(DeviceErrorCode.CRC_ERROR, "");
                             return;
                         }
@@ -576,7 +576,7 @@ final class MessageHandler {
                         byte[] checksumPacketBytes = FrameEncoder.hexToBytes(result);
                         byte[] checksumMsgBytes = new byte[checksumPacketBytes.length - 2];
                         System.arraycopy(checksumPacketBytes, 1, checksumMsgBytes, 0, checksumMsgBytes.length);
-                        if (Checksum.c(checksumMsgBytes) != checksumPacketBytes[checksumPacketBytes.length - 1]) {
+                        if (Checksum.compute(checksumMsgBytes) != checksumPacketBytes[checksumPacketBytes.length - 1]) {
                             listener.onError(DeviceErrorCode.CRC_ERROR, "");
                             return;
                         }
@@ -601,7 +601,7 @@ final class MessageHandler {
                         byte[] checksumPacketBytes = FrameEncoder.hexToBytes(result);
                         byte[] checksumMsgBytes = new byte[checksumPacketBytes.length - 2];
                         System.arraycopy(checksumPacketBytes, 1, checksumMsgBytes, 0, checksumMsgBytes.length);
-                        if (Checksum.c(checksumMsgBytes) != checksumPacketBytes[checksumPacketBytes.length - 1]) {
+                        if (Checksum.compute(checksumMsgBytes) != checksumPacketBytes[checksumPacketBytes.length - 1]) {
                             listener.onError(DeviceErrorCode.CRC_ERROR, "");
                             return;
                         }
@@ -763,7 +763,7 @@ final class MessageHandler {
                     byte[] checksumBytes = new byte[checksumPayloadBytes.length - 1];
                     System.arraycopy(checksumPayloadBytes, 0, checksumBytes, 0, checksumBytes.length);
                     if ((checksumPayloadBytes[checksumPayloadBytes.length - 1] & 0xFF) !=
-                            Checksum.a(checksumBytes)) {
+                            Checksum.computeUnsigned(checksumBytes)) {
                         this.recordPacket(packet);
                         listener.onError(DeviceErrorCode.UNKNOWN, "");
                         return;
@@ -802,7 +802,7 @@ final class MessageHandler {
                     byte[] checksumBytes1 = new byte[checksumPayloadBytes1.length - 1];
                     System.arraycopy(checksumPayloadBytes1, 0, checksumBytes1, 0, checksumBytes1.length);
                     if ((checksumPayloadBytes1[checksumPayloadBytes1.length - 1] & 0xFF) !=
-                            Checksum.a(checksumBytes1)) {
+                            Checksum.computeUnsigned(checksumBytes1)) {
                         this.recordPacket(packet);
                         listener.onError(DeviceErrorCode.UNKNOWN, "");
                         return;
@@ -838,7 +838,7 @@ final class MessageHandler {
                     byte[] checksumBytes2 = new byte[apduPacketBytes.length - 1];
                     System.arraycopy(apduPacketBytes, 0, checksumBytes2, 0, checksumBytes2.length);
                     if ((apduPacketBytes[apduPacketBytes.length - 1] & 0xFF) !=
-                            Checksum.a(checksumBytes2)) {
+                            Checksum.computeUnsigned(checksumBytes2)) {
                         listener.onError(DeviceErrorCode.UNKNOWN, "");
                         return;
                     }
@@ -925,7 +925,7 @@ final class MessageHandler {
                     System.arraycopy(encryptDataBytes, 0, checksumBytesEnc, 0, checksumBytesEnc.length);
 
                     //CRC校验失败
-                    if ((encryptDataBytes[encryptDataBytes.length - 1] & 0xFF) != Checksum.a(checksumBytesEnc)) {
+                    if ((encryptDataBytes[encryptDataBytes.length - 1] & 0xFF) != Checksum.computeUnsigned(checksumBytesEnc)) {
                         this.recordPacket(packet);
                         listener.onError(DeviceErrorCode.UNKNOWN, "");
                         return;
@@ -1060,7 +1060,7 @@ final class MessageHandler {
                         byte[] checksumBytes4_FELICA = new byte[checksumPayloadBytes_FELICA.length - 1];
                         System.arraycopy(checksumPayloadBytes_FELICA, 0, checksumBytes4_FELICA, 0, checksumBytes4_FELICA.length);
                         if ((checksumPayloadBytes_FELICA[checksumPayloadBytes_FELICA.length - 1] & 0xFF) ==
-                                Checksum.a(checksumBytes4_FELICA)) {
+                                Checksum.computeUnsigned(checksumBytes4_FELICA)) {
                             int apduResultLength4 = ((int) checksumBytes4_FELICA[0] & 0xFF) << 8;
                             apduResultLength4 |= (int) checksumBytes4_FELICA[1] & 0xFF;
                             byte[] apduResultBytes4 = new byte[checksumBytes4_FELICA.length - 2];
@@ -1228,14 +1228,14 @@ final class MessageHandler {
                                     //整帧 crc 验证
                                     byte[] crc = new byte[frame.length - 1];
                                     System.arraycopy(frame, 0, crc, 0, crc.length);
-                                    byte crc1 = Checksum.c(crc);
+                                    byte crc1 = Checksum.compute(crc);
                                     if (crc1 == frame[crc.length]) {
                                         if (frame.length > 2 && frame[0] == (byte) 0x50 && frame[1] == (byte) 0x01 && frame.length >= 5) {
                                             int dataLength = (frame[3] & 0xFF) << 8 | frame[4] & 0xFF;
                                             if (frame.length >= dataLength + 6) {
                                                 byte[] crcByte = new byte[dataLength + 5];
                                                 System.arraycopy(frame, 0, crcByte, 0, crcByte.length);
-                                                byte crcByte1 = Checksum.c(crcByte);
+                                                byte crcByte1 = Checksum.compute(crcByte);
                                                 if (crcByte1 == frame[crcByte.length]) {
                                                     byte[] data = new byte[dataLength];
                                                     System.arraycopy(frame, 5, data, 0, data.length);
@@ -1522,7 +1522,7 @@ final class MessageHandler {
                 byte[] dData = CipherUtil.transform(data, header);
                 byte[] crcData = new byte[dData.length - 1];
                 System.arraycopy(dData, 0, crcData, 0, crcData.length);
-                byte crc = Checksum.c(crcData);
+                byte crc = Checksum.compute(crcData);
                 if (crc != dData[dData.length - 1]) {
                     listener.onError(DeviceErrorCode.CRC_ERROR, "");
                     return;
