@@ -249,7 +249,7 @@ public final class StandInJackReader {
 
     /** The issuer's answer: authorisation response code 8A "00" approves, anything else declines. */
     private void onlineResult(String tlv) {
-        String code = TlvParser.findTag(TlvParser.parseTlv(tlv), "8A").label;
+        String code = TlvParser.findTag(TlvParser.parseTlv(tlv), "8A").value;
         amount = null;
         send(0x11, new byte[]{(byte) ("3030".equalsIgnoreCase(code) ? 0x00 : 0x02)});
     }
@@ -287,11 +287,11 @@ public final class StandInJackReader {
         blocks.write(data, 3, data.length - 3);
         sendControl(0x68, 0x00);
         if (block == count) {
-            java.util.List<FileEntry> key = TlvParser.parseTlv(DataConverter.bytesToHex(blocks.toByteArray()));
-            String checksum = DataConverter.bytesToHex(sha1(DataConverter.hexToBytes(TlvParser.findTag(key, "DF824A").label
-                    + TlvParser.findTag(key, "9F22").label + TlvParser.findTag(key, "DF824E").label
-                    + TlvParser.findTag(key, "DF824D").label)));
-            send(0x69, new byte[]{(byte) (checksum.equalsIgnoreCase(TlvParser.findTag(key, "DF8250").label) ? 0x00 : 0x01)});
+            java.util.List<TlvEntry> key = TlvParser.parseTlv(DataConverter.bytesToHex(blocks.toByteArray()));
+            String checksum = DataConverter.bytesToHex(sha1(DataConverter.hexToBytes(TlvParser.findTag(key, "DF824A").value
+                    + TlvParser.findTag(key, "9F22").value + TlvParser.findTag(key, "DF824E").value
+                    + TlvParser.findTag(key, "DF824D").value)));
+            send(0x69, new byte[]{(byte) (checksum.equalsIgnoreCase(TlvParser.findTag(key, "DF8250").value) ? 0x00 : 0x01)});
         }
     }
 

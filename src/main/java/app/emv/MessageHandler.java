@@ -61,34 +61,34 @@ final class MessageHandler {
     /**
      * 解析CAPK列表
      */
-    private List<CapkInfo> parseCardRecords(List<FileEntry> cardRecords) {
+    private List<CapkInfo> parseCardRecords(List<TlvEntry> cardRecords) {
         List<CapkInfo> capkList = new ArrayList<CapkInfo>();
         for (int i = 0; i < cardRecords.size(); i++) {
-            FileEntry entry = cardRecords.get(i);
-            if (entry.name.equalsIgnoreCase("FF8242")) //文件
+            TlvEntry entry = cardRecords.get(i);
+            if (entry.tag.equalsIgnoreCase("FF8242")) //文件
             {
-                List<FileEntry> children = entry.children;
+                List<TlvEntry> children = entry.children;
                 CapkInfo capk = new CapkInfo();
 
                 for (int i1 = 0; i1 < children.size(); i1++) {
-                    FileEntry child = children.get(i1);
-                    if (child.name.equalsIgnoreCase("DF824A")) {
-                        capk.rid = child.label;
-                    } else if (child.name.equalsIgnoreCase("DF824B")) {
-                        capk.hash = child.label;
-                    } else if (child.name.equalsIgnoreCase("DF824D")) {
-                        capk.exponent = child.label;
+                    TlvEntry child = children.get(i1);
+                    if (child.tag.equalsIgnoreCase("DF824A")) {
+                        capk.rid = child.value;
+                    } else if (child.tag.equalsIgnoreCase("DF824B")) {
+                        capk.hash = child.value;
+                    } else if (child.tag.equalsIgnoreCase("DF824D")) {
+                        capk.exponent = child.value;
                         if (capk.exponent.length() > 6) {
                             capk.exponent = capk.exponent.substring(0, 6);
                         }
-                    } else if (child.name.equalsIgnoreCase("DF824E")) {
-                        capk.modulus = child.label;
-                    } else if (child.name.equalsIgnoreCase("DF824F")) {
-                        capk.algorithm = child.label;
-                    } else if (child.name.equalsIgnoreCase("DF8250")) {
-                        capk.checksum = child.label;
-                    } else if (child.name.equalsIgnoreCase("9F22")) {
-                        capk.keyIndex = child.label;
+                    } else if (child.tag.equalsIgnoreCase("DF824E")) {
+                        capk.modulus = child.value;
+                    } else if (child.tag.equalsIgnoreCase("DF824F")) {
+                        capk.algorithm = child.value;
+                    } else if (child.tag.equalsIgnoreCase("DF8250")) {
+                        capk.checksum = child.value;
+                    } else if (child.tag.equalsIgnoreCase("9F22")) {
+                        capk.keyIndex = child.value;
                         if (capk.keyIndex.length() > 2) {
                             capk.keyIndex = capk.keyIndex
                                     .substring(capk.keyIndex.length() - 2, capk.keyIndex.length());
@@ -96,7 +96,7 @@ final class MessageHandler {
                     }
                 }
                 capkList.add(capk);
-            } else if (entry.name.equalsIgnoreCase("FF8241")) //文件列表
+            } else if (entry.tag.equalsIgnoreCase("FF8241")) //文件列表
             {
                 capkList.addAll(parseCardRecords(entry.children));
             }
@@ -148,21 +148,21 @@ final class MessageHandler {
     /**
      * 解析TagValue列表
      */
-    private Hashtable<String, String> parseTagValues(List<FileEntry> tagValues) {
+    private Hashtable<String, String> parseTagValues(List<TlvEntry> tagValues) {
         Hashtable<String, String> dict = new Hashtable<String, String>();
         for (int i = 0; i < tagValues.size(); i++) {
-            FileEntry entry = tagValues.get(i);
-            if (entry.name.equalsIgnoreCase("FF8240")) //TagValues
+            TlvEntry entry = tagValues.get(i);
+            if (entry.tag.equalsIgnoreCase("FF8240")) //TagValues
             {
-                List<FileEntry> children = entry.children;
+                List<TlvEntry> children = entry.children;
                 String Tag = "";
                 String Value = "";
                 for (int i1 = 0; i1 < children.size(); i1++) {
-                    FileEntry child = children.get(i1);
-                    if (child.name.equalsIgnoreCase("DF24")) {
-                        Tag = child.label;
-                    } else if (child.name.equalsIgnoreCase("9F06")) {
-                        Value = child.label;
+                    TlvEntry child = children.get(i1);
+                    if (child.tag.equalsIgnoreCase("DF24")) {
+                        Tag = child.value;
+                    } else if (child.tag.equalsIgnoreCase("9F06")) {
+                        Value = child.value;
                     }
                 }
                 dict.put(Tag, Value);
@@ -1181,7 +1181,7 @@ final class MessageHandler {
                         return;
                     }
                     String msgHex67 = FrameEncoder.bytesToHex(packet.getPayload());
-                    String capkLocation67 = TlvParser.findTag(TlvParser.parseTlv(msgHex67), "DF824A").label;
+                    String capkLocation67 = TlvParser.findTag(TlvParser.parseTlv(msgHex67), "DF824A").value;
                     //读取成功
                     if (capkLocation67 != null) {
                         this.recordPacket(packet);
@@ -1240,11 +1240,11 @@ final class MessageHandler {
                                                     byte[] data = new byte[dataLength];
                                                     System.arraycopy(frame, 5, data, 0, data.length);
                                                     String data1 = FrameEncoder.bytesToHex(data);
-                                                    List<FileEntry> fileEntries3 = TlvParser.parseTlv(data1);
-                                                    String D7 = TlvParser.findTag(fileEntries3, "D7").label;
-                                                    String D3 = TlvParser.findTag(fileEntries3, "D3").label;
-                                                    String D4 = TlvParser.findTag(fileEntries3, "D4").label;
-                                                    String DF3A = TlvParser.findTag(fileEntries3, "DF3A").label;
+                                                    List<TlvEntry> tlvEntries = TlvParser.parseTlv(data1);
+                                                    String D7 = TlvParser.findTag(tlvEntries, "D7").value;
+                                                    String D3 = TlvParser.findTag(tlvEntries, "D3").value;
+                                                    String D4 = TlvParser.findTag(tlvEntries, "D4").value;
+                                                    String DF3A = TlvParser.findTag(tlvEntries, "DF3A").value;
                                                     Hashtable<String, String> hashtable = new Hashtable<String, String>();
                                                     hashtable.put("firmwareVersion", D7);
                                                     hashtable.put("productId", D3);

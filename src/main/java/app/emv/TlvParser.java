@@ -13,8 +13,8 @@ final class TlvParser {
     /** The tags that decodeTlv also reports under a name. */
     private static final String[][] NAMES = {{"5A", "maskedPAN"}, {"5F30", "serviceCode"}, {"DF8116", "finalMessage"}};
 
-    static List<FileEntry> parseTlv(String hex) {
-        List<FileEntry> result = new ArrayList<>();
+    static List<TlvEntry> parseTlv(String hex) {
+        List<TlvEntry> result = new ArrayList<>();
         byte[] bytes = DataConverter.hexToBytes(hex);
         int offset = 0;
         try {
@@ -36,11 +36,11 @@ final class TlvParser {
                         length = (length << 8) | (bytes[offset++] & 0xFF);
                     }
                 }
-                FileEntry entry = new FileEntry();
-                entry.name = tag;
-                entry.label = hex.substring(offset * 2, (offset + length) * 2);
+                TlvEntry entry = new TlvEntry();
+                entry.tag = tag;
+                entry.value = hex.substring(offset * 2, (offset + length) * 2);
                 if ((bytes[start] & 0x20) != 0) {
-                    entry.children = parseTlv(entry.label);
+                    entry.children = parseTlv(entry.value);
                 }
                 offset += length;
                 result.add(entry);
@@ -53,12 +53,12 @@ final class TlvParser {
     }
 
     /** Never null: a missing tag gives an entry with an empty value. */
-    static FileEntry findTag(List<FileEntry> entries, String tag) {
-        FileEntry query = new FileEntry();
-        query.name = tag;
+    static TlvEntry findTag(List<TlvEntry> entries, String tag) {
+        TlvEntry query = new TlvEntry();
+        query.tag = tag;
         int index = Collections.binarySearch(entries, query);
         if (index < 0) {
-            query.label = "";
+            query.value = "";
             return query;
         }
         return entries.get(index);
@@ -85,12 +85,12 @@ final class TlvParser {
         return result;
     }
 
-    private static void addEntries(Hashtable<String, String> result, List<FileEntry> entries) {
-        for (FileEntry entry : entries) {
+    private static void addEntries(Hashtable<String, String> result, List<TlvEntry> entries) {
+        for (TlvEntry entry : entries) {
             if (entry.children != null) {
                 addEntries(result, entry.children);
             } else {
-                result.put(entry.name, entry.label);
+                result.put(entry.tag, entry.value);
             }
         }
     }
