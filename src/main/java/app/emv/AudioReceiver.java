@@ -191,7 +191,7 @@ final class AudioReceiver {
                                     }
                                 }
                                 Logger.debug(msgIn);
-                                c.onNoopReturn(msgIn);
+                                c.logFrame(msgIn);
                                 if (result == ReceiveResult.SUCCESS) {
                                     errorCount = 0;
                                     if (payload[0] == (byte) 0xf1) {

@@ -67,7 +67,7 @@ final class EmvSwipeController {
 	private static Handler mainHandler;
 	
 	/** The headset connected. */
-	private static boolean headsetConnected;
+	private static boolean detectDeviceChange;
 	
 	/** Whether commands are handled by the linked device. */
 	static boolean useLinkedDevice;
@@ -125,7 +125,7 @@ final class EmvSwipeController {
 		restartSession = false;
 		lastAmount = 0;
 		immediateStop = false;
-		headsetConnected = false;
+		detectDeviceChange = false;
 		appCount = -1;
 		amountPending = false;
 		transactionAmount = "";
@@ -413,7 +413,7 @@ final class EmvSwipeController {
 						.getSystemService(Context.AUDIO_SERVICE);
 				if (headsetPlugged) {
 					refreshRoute(false);
-					if (headsetConnected) {
+					if (detectDeviceChange) {
 						controller.onDevicePlugged();
 					}
 					// On these models a running receiver is stopped and restarted 200 ms after a
@@ -436,13 +436,13 @@ final class EmvSwipeController {
 							}
 						}
 					}
-					if (headsetConnected
+					if (detectDeviceChange
 							|| controller.getMode() == ConnectionType.AUDIO) {
 						adjustVolume();
 					}
 				} else {
 					
-					if (headsetConnected) {
+					if (detectDeviceChange) {
 						controller.onDeviceUnplugged();
 					}
 					// When the linked device goes away, control returns here. If it was using
@@ -462,7 +462,7 @@ final class EmvSwipeController {
 					// plugged in.
 					firmwareVersion = null;
 					cancelSession();
-					if (headsetConnected
+					if (detectDeviceChange
 							&& controller.getMode() == ConnectionType.AUDIO) {
 						// After an unplug the volume is dropped to 0, after a delay of 300 ms on
 						// devices that need it. On vivo S11t it is set to maximum instead.
@@ -1168,9 +1168,9 @@ final class EmvSwipeController {
 	}
 
 	/**
-	 * Request terminal info.
+	 * Gets the device info.
 	 */
-	void requestTerminalInfo() {
+	void getDeviceInfo() {
 		if (getMode() == ConnectionType.NONE) {
 			onError(DeviceErrorCode.COMM_LINK_UNINITIALIZED, "");
 			return;
@@ -1316,12 +1316,12 @@ final class EmvSwipeController {
 	}
 
 	/**
-	 * Send command byte.
+	 * Asks the reader to send a packet again (NAK).
 	 *
-	 * @param cmd command byte c
+	 * @param cmd the command code
 	 */
-	void sendCommandByte(byte cmd) {
-		// A control packet with flag 0xF2; sendCommandByteZero sends the same packet with flag
+	void sendNak(byte cmd) {
+		// A control packet with flag 0xF2; sendAck sends the same packet with flag
 		// 0x00.
 		commLink.tryEnqueue(new ControlPacket(cmd, (byte) 0xF2));
 	}
@@ -2106,11 +2106,11 @@ final class EmvSwipeController {
 	}
 
 	/**
-	 * Send apdu hex.
+	 * Sends the online process result.
 	 *
-	 * @param apduHex the apdu hex
+	 * @param tlv the online answer as TLV hex
 	 */
-	void sendApduHex(final String apduHex) {
+	void sendOnlineProcessResult(final String tlv) {
 		if (getMode() == ConnectionType.NONE) {
 			onError(DeviceErrorCode.COMM_LINK_UNINITIALIZED, "");
 			return;
@@ -2133,17 +2133,17 @@ final class EmvSwipeController {
 					return;
 				}
 				if (useLinkedDevice) {
-					linkedDevice.sendApdu(apduHex);
+					linkedDevice.sendApdu(tlv);
 				} else {
 					DataCommand cmd;
-					if (apduHex != null) {
-						if (!DataConverter.isHexString(apduHex)) { // check whether the input is valid hex string;
+					if (tlv != null) {
+						if (!DataConverter.isHexString(tlv)) { // check whether the input is valid hex string;
 							onError(DeviceErrorCode.INPUT_INVALID, "Invalid HEX string");
 							return;
 						}
 						cmd = new DataCommand(
 								(byte) 18,
-								FrameEncoder.hexToBytes(apduHex));
+								FrameEncoder.hexToBytes(tlv));
 					} else {
 						cmd = new DataCommand(
 								(byte) 18, null);
@@ -2329,9 +2329,9 @@ final class EmvSwipeController {
 	}
 
 	/**
-	 * Request card status.
+	 * Gets the KSN.
 	 */
-	void requestCardStatus() {
+	void getKsn() {
 		if (getMode() == ConnectionType.NONE) {
 			onError(DeviceErrorCode.COMM_LINK_UNINITIALIZED, "");
 			return;
@@ -2383,14 +2383,14 @@ final class EmvSwipeController {
 	}
 
 	/**
-	 * Send command hex.
+	 * Sets the auto config.
 	 *
-	 * @param encryptedData encrypted data
+	 * @param settings the settings as hex
 	 */
-	void sendCommandHex(final String encryptedData) {
+	void setAutoConfig(final String settings) {
 		
 		if (useLinkedDevice) {
-			linkedDevice.sendCommandHex(encryptedData);
+			linkedDevice.sendCommandHex(settings);
 		} else {
 			checkReceiverAlive();
 		}
@@ -2400,7 +2400,7 @@ final class EmvSwipeController {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					SessionManager.sendRaw(encryptedData);
+					SessionManager.sendRaw(settings);
 				}
 			}).start();
 		} else {
@@ -2467,9 +2467,9 @@ final class EmvSwipeController {
 	}
 
 	/**
-	 * Request device status.
+	 * Cancels the card check.
 	 */
-	void requestDeviceStatus() {
+	void cancelCheckCard() {
 		if (getMode() == ConnectionType.NONE) {
 			onError(DeviceErrorCode.COMM_LINK_UNINITIALIZED, "");
 			return;
@@ -2764,11 +2764,11 @@ final class EmvSwipeController {
 	}
 
 	/**
-	 * Send command byte zero.
+	 * Acknowledges a packet of the reader (ACK).
 	 *
-	 * @param cmd the cmd
+	 * @param cmd the command code
 	 */
-	void sendCommandByteZero(byte cmd) {
+	void sendAck(byte cmd) {
 		
 		commLink.tryEnqueue(new ControlPacket(cmd, (byte) 0x00));
 	}
@@ -2937,9 +2937,9 @@ final class EmvSwipeController {
 	}
 
 	/**
-	 * On noop return.
+	 * Receives each frame sent or received, as text; nothing is done with it.
 	 */
-	void onNoopReturn(String message) {
+	void logFrame(String message) {
 
 	}
 
@@ -3545,11 +3545,11 @@ final class EmvSwipeController {
 	}
 
 	/**
-	 * Sets the led state.
+	 * Sends the server connectivity.
 	 *
-	 * @param enable the new led state
+	 * @param connected whether the server can be reached
 	 */
-	void setLedState(final boolean enable) {
+	void sendServerConnectivity(final boolean connected) {
 		if (getMode() == ConnectionType.NONE) {
 			onError(DeviceErrorCode.COMM_LINK_UNINITIALIZED, "");
 			return;
@@ -3576,7 +3576,7 @@ final class EmvSwipeController {
 				} else {
 					byte[] data = new byte[1];
 					// The reader's flag is inverted: 0 turns the LED on and 1 turns it off.
-					data[0] = (byte) (enable ? 0 : 1);
+					data[0] = (byte) (connected ? 0 : 1);
 					DataCommand cmd = new DataCommand(
 							(byte) 12, data);
 					if (!sendCommand(cmd)) {
@@ -3602,12 +3602,12 @@ final class EmvSwipeController {
 	}
 
 	/**
-	 * Sets the transaction result.
+	 * Sends the referral result.
 	 *
-	 * @param result the new transaction result
+	 * @param result the referral result
 	 */
 	@Deprecated
-	void setTransactionResult(final ReferralResult result) {
+	void sendReferProcessResult(final ReferralResult result) {
 		if (getMode() == ConnectionType.NONE) {
 			onError(DeviceErrorCode.COMM_LINK_UNINITIALIZED, "");
 			return;
@@ -3729,9 +3729,9 @@ final class EmvSwipeController {
 	}
 
 	/**
-	 * End session.
+	 * Resets the config.
 	 */
-	void endSession() {
+	void resetConfig() {
 		if (getMode() == ConnectionType.NONE) {
 			onError(DeviceErrorCode.COMM_LINK_UNINITIALIZED, "");
 			return;
@@ -3800,21 +3800,21 @@ final class EmvSwipeController {
 	}
 
 	/**
-	 * On headset state.
+	 * Sets whether plugging and unplugging the device is reported.
 	 *
-	 * @param state the state
+	 * @param detect whether device changes are reported
 	 */
-	void onHeadsetState(boolean state) {
+	void setDetectDeviceChange(boolean detect) {
 		checkReceiverAlive();
 		// The volume is raised only on a change to connected, and only while a plug with a
 		// microphone is registered.
-		if (headsetConnected != state) {
-			if (state && headsetReceiver.headsetDetected
+		if (detectDeviceChange != detect) {
+			if (detect && headsetReceiver.headsetDetected
 					&& headsetReceiver.headsetPlugged) {
 				adjustVolume();
 			}
 		}
-		headsetConnected = state;
+		detectDeviceChange = detect;
 	}
 
 	/**

@@ -54,7 +54,7 @@ public class EmvSwipeController2 {
 
     public void sendReferProcessResult(ReferralResult arg0) {
         Logger.writeUiLog("[EmvSwipeController] [sendReferProcessResult] referralResult : " + arg0);
-        this.controller.setTransactionResult(arg0);
+        this.controller.sendReferProcessResult(arg0);
     }
 
     public void encryptData(String arg0) {
@@ -69,17 +69,17 @@ public class EmvSwipeController2 {
 
     public void sendServerConnectivity(boolean arg0) {
         Logger.writeUiLog("[EmvSwipeController] [sendServerConnectivity] isConnected : " + arg0);
-        this.controller.setLedState(arg0);
+        this.controller.sendServerConnectivity(arg0);
     }
 
     public void cancelCheckCard() {
         Logger.writeUiLog("[EmvSwipeController] [cancelCheckCard]");
-        this.controller.requestDeviceStatus();
+        this.controller.cancelCheckCard();
     }
 
     public void setDetectDeviceChange(boolean arg0) {
         Logger.writeUiLog("[EmvSwipeController] [setDetectDeviceChange]");
-        this.controller.onHeadsetState(arg0);
+        this.controller.setDetectDeviceChange(arg0);
     }
 
     public void cancelSelectApplication() {
@@ -112,12 +112,12 @@ public class EmvSwipeController2 {
 
     public void sendOnlineProcessResult(String arg0) {
         Logger.writeUiLog("[EmvSwipeController] [sendOnlineProcessResult] tlv : " + arg0);
-        this.controller.sendApduHex(arg0);
+        this.controller.sendOnlineProcessResult(arg0);
     }
 
     public void getDeviceInfo() {
         Logger.writeUiLog("[EmvSwipeController] [getDeviceInfo]");
-        this.controller.requestTerminalInfo();
+        this.controller.getDeviceInfo();
     }
 
     public void viposBatchExchangeApdu(Hashtable<Integer, String[]> apduCommands) {
@@ -127,17 +127,17 @@ public class EmvSwipeController2 {
 
     public void setAutoConfig(String arg0) {
         Logger.writeUiLog("[EmvSwipeController] [setAutoConfig] settings : " + arg0);
-        this.controller.sendCommandHex(arg0);
+        this.controller.setAutoConfig(arg0);
     }
 
     public void getKsn() {
         Logger.writeUiLog("[EmvSwipeController] [getKsn]");
-        this.controller.requestCardStatus();
+        this.controller.getKsn();
     }
 
     public void resetConfig() {
         Logger.writeUiLog("[EmvSwipeController] [resetConfig]");
-        this.controller.endSession();
+        this.controller.resetConfig();
     }
 
     public void resetSession() {

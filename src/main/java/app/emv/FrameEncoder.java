@@ -61,7 +61,7 @@ final class FrameEncoder {
         checksumStream.write(payloadStream.toByteArray(), 0, payloadStream.size());
         checksumStream.write(Checksum.compute(payloadStream.toByteArray()));
         Logger.debug("out:" + bytesToHex(checksumStream.toByteArray()));
-        logger.onNoopReturn("out:" + bytesToHex(checksumStream.toByteArray()));
+        logger.logFrame("out:" + bytesToHex(checksumStream.toByteArray()));
         return encodeAudio(outputStream.toByteArray());
     }
 
@@ -96,7 +96,7 @@ final class FrameEncoder {
         Logger.debug("out:" + bytesToHex(checksumStream.toByteArray()));
         // logger is static and must be set before any frame is built, or this line throws
         // NullPointerException.
-        logger.onNoopReturn("out:" + bytesToHex(checksumStream.toByteArray()));
+        logger.logFrame("out:" + bytesToHex(checksumStream.toByteArray()));
         return encodeAudio(outputStream.toByteArray());
     }
 }

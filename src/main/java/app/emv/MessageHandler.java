@@ -130,7 +130,7 @@ final class MessageHandler {
             this.packetIndex = 0;
         }
         if (this.packetIndex + 1 != current_packet_index) {
-            listener.sendCommandByte(packet.getCode());
+            listener.sendNak(packet.getCode());
             return null;
         }
 
@@ -188,7 +188,7 @@ final class MessageHandler {
             this.packetIndex = 0;
         }
         if (this.packetIndex + 1 != current_packet_index) {
-            listener.sendCommandByte(packet.getCode());
+            listener.sendNak(packet.getCode());
             return null;
         }
 
@@ -209,7 +209,7 @@ final class MessageHandler {
     private void recordPacket(DataCommand packet) {
         lastCommand = packet.getCode();
         lastPayload = packet.getPayload();
-        listener.sendCommandByteZero(lastCommand);
+        listener.sendAck(lastCommand);
     }
 
     /**
@@ -330,7 +330,7 @@ final class MessageHandler {
                         return;
                     }
 
-                    listener.sendCommandByte(command);
+                    listener.sendNak(command);
                     return;
                 }
                 case 0x05: //05
@@ -504,7 +504,7 @@ final class MessageHandler {
                         formatIndex = csnlengthbyte + 1;
                         if (csnlength > 0) {
                             if (bytes.length < formatIndex + csnlength) {
-                                listener.sendCommandByte(command);
+                                listener.sendNak(command);
                                 return;
                             } else {
                                 byte[] bytes8 = new byte[csnlength];
@@ -655,7 +655,7 @@ final class MessageHandler {
                         listener.onError(DeviceErrorCode.INPUT_INVALID, "");
                         return;
                     } else {
-                        listener.sendCommandByte(command);
+                        listener.sendNak(command);
                         return;
                     }
                     dictionary = new Hashtable<String, String>();
@@ -1015,14 +1015,14 @@ final class MessageHandler {
                             System.arraycopy(checksumPayloadByte51, 2, checksumBytes51, 0, checksumBytes51.length);
                             listener.setFirmwareVersion(checksumBytes51);
                         } else {
-                            listener.sendCommandByte(command);
+                            listener.sendNak(command);
                         }
                     } else {
                         if (checksumPayloadByte51.length >= 3) {
                             System.arraycopy(checksumPayloadByte51, 0, checksumBytes51, 0, checksumBytes51.length);
                             listener.setFirmwareVersion(checksumBytes51);
                         } else {
-                            listener.sendCommandByte(command);
+                            listener.sendNak(command);
                         }
                     }
                     return;
@@ -1275,7 +1275,7 @@ final class MessageHandler {
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            listener.sendCommandByte(command);
+            listener.sendNak(command);
             return;
         }
 
