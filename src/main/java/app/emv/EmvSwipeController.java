@@ -48,14 +48,14 @@ final class EmvSwipeController {
 	/** The headset receiver. */
 	private static HeadsetPlugReceiver headsetReceiver;
 	
-	/** The audio session. */
-	private static AudioReceiver audioSession;
+	/** The audio receiver. */
+	private static AudioReceiver audioReceiver;
 	
 	/** The comm link. */
 	private static AudioTransmitter commLink;
 	
-	/** The command queue. */
-	private static MessageHandler commandQueue;
+	/** The message handler. */
+	private static MessageHandler messageHandler;
 	
 	/** The context. */
 	private static Context context;
@@ -117,8 +117,8 @@ final class EmvSwipeController {
 		FrameEncoder.logger = this;
 		mainHandler = new Handler();
 		commLink = new AudioTransmitter(this, applicationContext);
-		audioSession = new AudioReceiver(this);
-		commandQueue = new MessageHandler(this);
+		audioReceiver = new AudioReceiver(this);
+		messageHandler = new MessageHandler(this);
 
 		firmwareVersion = null;
 		useLinkedDevice = false;
@@ -130,8 +130,8 @@ final class EmvSwipeController {
 		amountPending = false;
 		transactionAmount = "";
 		cashbackAmount = "";
-		CURRENCY_CODE = "";
-		transaction_type = null;
+		currencyCode = "";
+		transactionType = null;
 		data = null;
 		dataBlock = 0;
 		volumeAdjustFlag = false;
@@ -149,7 +149,7 @@ final class EmvSwipeController {
 		// any session starts.
 		SessionManager.controller = this;
 		SessionManager.commLink = commLink;
-		SessionManager.audioSession = audioSession;
+		SessionManager.audioReceiver = audioReceiver;
 		SessionManager.context = applicationContext;
 		registerHeadsetReceiver();
 	}
@@ -166,8 +166,8 @@ final class EmvSwipeController {
 		int originalRoute = SessionManager.routeState;
 		boolean originalHeadsetRoute = SessionManager.headsetRoute;
 		SessionManager.applyRoute(useFallback);
-		if (audioSession != null && originalRoute != SessionManager.routeState) {
-			audioSession.initDecoder();
+		if (audioReceiver != null && originalRoute != SessionManager.routeState) {
+			audioReceiver.initDecoder();
 		}
 
 		if (commLink != null && originalHeadsetRoute != SessionManager.headsetRoute) {
@@ -423,15 +423,15 @@ final class EmvSwipeController {
 							android.os.Build.MODEL.equalsIgnoreCase("DROIDX") ||
 							android.os.Build.MODEL.equalsIgnoreCase("MB612") ||
 							android.os.Build.MODEL.equalsIgnoreCase("ME525+")) {
-						if (audioSession.isRunning()) {
-							audioSession.stop();
+						if (audioReceiver.isRunning()) {
+							audioReceiver.stop();
 							try {
 								Thread.sleep(200);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
 							try {
-								audioSession.start();
+								audioReceiver.start();
 							} catch (Exception e) {
 							}
 						}
@@ -594,7 +594,7 @@ final class EmvSwipeController {
 					if (!waitForConnection()) {
 						return;
 					}
-					commandQueue.reset();
+					messageHandler.reset();
 					ByteArrayOutputStream result = new ByteArrayOutputStream();
 					if (!DataConverter.isHexString(extraApdus[extraIndex])) {
 						onError(DeviceErrorCode.INPUT_INVALID, "Invalid HEX string");
@@ -727,7 +727,7 @@ final class EmvSwipeController {
 				if (useLinkedDevice) {
 					linkedDevice.viposBatchExchangeApdu(apduCommandTable);
 				} else {
-					commandQueue.reset();
+					messageHandler.reset();
 					if (!DataConverter.isHexString(apduHexStrings[apduIndex])) {
 						onError(DeviceErrorCode.INPUT_INVALID, "Invalid HEX string");
 						return;
@@ -807,10 +807,10 @@ final class EmvSwipeController {
 	private static String cashbackAmount = "0";
 	
 	/** The currency code. */
-	private static String CURRENCY_CODE = "";
+	private static String currencyCode = "";
 	
 	/** The transaction type. */
-	private static TransactionType transaction_type;
+	private static TransactionType transactionType;
 
 	/**
 	 * Builds the amount data.
@@ -821,8 +821,8 @@ final class EmvSwipeController {
 		// digits packed by hexToBytes, with the currency exponent's digits at the end.
 		String amountStr = transactionAmount;
 		String cashbackAmountStr = cashbackAmount;
-		String currCode = CURRENCY_CODE;
-		TransactionType txnType = transaction_type;
+		String currCode = currencyCode;
+		TransactionType txnType = transactionType;
 		int decPlaces = 2;
 		if (DataConverter.currencyExponents.containsKey(currCode)) {
 			decPlaces = DataConverter.currencyExponents.get(currCode);
@@ -924,7 +924,7 @@ final class EmvSwipeController {
 				checkReceiverAlive();
 				commLink.startPlayback();
 				try {
-					audioSession.start();
+					audioReceiver.start();
 				} catch (Exception e) {
 					commLink.stopPlayback();
 					resetMode();
@@ -990,7 +990,7 @@ final class EmvSwipeController {
 			} else {
 				checkReceiverAlive();
 				commLink.stopPlayback();
-				audioSession.stop();
+				audioReceiver.stop();
 				// Stopping audio during an active session restarts it, unless a device switch has
 				// already scheduled a restart.
 				if (SessionManager.deviceActive && !restartSession) {
@@ -1195,7 +1195,7 @@ final class EmvSwipeController {
 				if (useLinkedDevice) {
 					linkedDevice.getDeviceInfo();
 				} else {
-					commandQueue.reset();
+					messageHandler.reset();
 					DataCommand cmd = new DataCommand(
 							(byte) 8,
 							new byte[] { SessionManager.commandPrefix });
@@ -1303,7 +1303,7 @@ final class EmvSwipeController {
 					result.write(dataBlock);
 
 					result.write(currentChunk, 0, sz);
-					commandQueue.reset();
+					messageHandler.reset();
 					DataCommand cmd = new DataCommand(
 							(byte) 66,
 							result.toByteArray());
@@ -1472,9 +1472,9 @@ final class EmvSwipeController {
 						params.get("amount"));
 				cashbackAmount = DataConverter.toAmountString(
 						params.get("cashbackAmount"));
-				CURRENCY_CODE = DataConverter.toStringValue(
+				currencyCode = DataConverter.toStringValue(
 						params.get("currencyCode"));
-				transaction_type = DataConverter.toTransactionType(
+				transactionType = DataConverter.toTransactionType(
 						params.get("transactionType"));
 
 				Object currencyExponentObj = params.get("currencyExponent");
@@ -1490,11 +1490,11 @@ final class EmvSwipeController {
 				cashbackAmount = cashbackAmount.replaceAll(",", ".");
 				// Currency codes are left-padded to four digits, so "840" becomes "0840". The
 				// result must pack into exactly 2 bytes.
-				while (CURRENCY_CODE.length() < 4) {
-					CURRENCY_CODE = "0" + CURRENCY_CODE;
+				while (currencyCode.length() < 4) {
+					currencyCode = "0" + currencyCode;
 				}
 				try {
-					if (FrameEncoder.hexToBytes(CURRENCY_CODE).length != 2) {
+					if (FrameEncoder.hexToBytes(currencyCode).length != 2) {
 						onError(DeviceErrorCode.INPUT_INVALID, "");
 						return;
 					}
@@ -1503,7 +1503,7 @@ final class EmvSwipeController {
 					return;
 				}
 
-				if (transaction_type == null) {
+				if (transactionType == null) {
 					onError(DeviceErrorCode.INPUT_INVALID, "");
 					return;
 				}
@@ -1512,12 +1512,12 @@ final class EmvSwipeController {
 				// Without a linked device the exponent must come from the known currency table. A
 				// linked device may take an explicit currencyExponent from 0 to 3 instead.
 				if (!useLinkedDevice) {
-					if (!DataConverter.currencyExponents.containsKey(CURRENCY_CODE)) {
+					if (!DataConverter.currencyExponents.containsKey(currencyCode)) {
 						onError(DeviceErrorCode.INPUT_INVALID, "Invalid currencyCode");
 						return;
 					}
 					exponent = DataConverter.currencyExponents
-							.get(CURRENCY_CODE);
+							.get(currencyCode);
 				} else {
 					if (currencyExponentObj != null) {
 						try {
@@ -1538,12 +1538,12 @@ final class EmvSwipeController {
 							return;
 						}
 					} else {
-						if (!DataConverter.currencyExponents.containsKey(CURRENCY_CODE)) {
+						if (!DataConverter.currencyExponents.containsKey(currencyCode)) {
 							onError(DeviceErrorCode.INPUT_INVALID, "Invalid currencyCode");
 							return;
 						}
 						exponent = DataConverter.currencyExponents
-								.get(CURRENCY_CODE);
+								.get(currencyCode);
 					}
 				}
 				String exponentStr = "";
@@ -1568,9 +1568,9 @@ final class EmvSwipeController {
 				// These transaction types need a positive amount and allow no cashback. CASHBACK
 				// needs both values positive. INQUIRY has no amount check, because buildAmountData
 				// sends zeros for it anyway.
-				if (transaction_type == TransactionType.GOODS || transaction_type == TransactionType.SERVICES
-						|| transaction_type == TransactionType.TRANSFER || transaction_type == TransactionType.PAYMENT
-						|| transaction_type == TransactionType.REFUND || transaction_type == TransactionType.CASH) {
+				if (transactionType == TransactionType.GOODS || transactionType == TransactionType.SERVICES
+						|| transactionType == TransactionType.TRANSFER || transactionType == TransactionType.PAYMENT
+						|| transactionType == TransactionType.REFUND || transactionType == TransactionType.CASH) {
 					if (amt <= 0) {
 						onError(DeviceErrorCode.INPUT_INVALID, "");
 						return;
@@ -1580,7 +1580,7 @@ final class EmvSwipeController {
 							return;
 						}
 					}
-				} else if (transaction_type == TransactionType.CASHBACK) {
+				} else if (transactionType == TransactionType.CASHBACK) {
 					if (amt <= 0 || cash <= 0) {
 						onError(DeviceErrorCode.INPUT_INVALID, "");
 						return;
@@ -1591,8 +1591,8 @@ final class EmvSwipeController {
 		} catch (Exception e1) {
 			transactionAmount = "";
 			cashbackAmount = "";
-			CURRENCY_CODE = "";
-			transaction_type = null;
+			currencyCode = "";
+			transactionType = null;
 			onError(DeviceErrorCode.INPUT_INVALID, "");
 			return;
 		}
@@ -1833,22 +1833,22 @@ final class EmvSwipeController {
 						controlData.put("enableDisplayText", optEnableDisplayText);
 					}
 
-					if (transaction_type != null) {
-						Device.TransactionType deviceTransactionType = DataConverter.toDeviceTransactionType(transaction_type);
+					if (transactionType != null) {
+						Device.TransactionType deviceTransactionType = DataConverter.toDeviceTransactionType(transactionType);
 						if (deviceTransactionType == null) {
 							onError(DeviceErrorCode.INPUT_INVALID, "");
 							return;
 						} else {
 							controlData.put("transactionType", deviceTransactionType);
-							controlData.put("currencyCode", CURRENCY_CODE);
+							controlData.put("currencyCode", currencyCode);
 							controlData.put("amount", transactionAmount);
 							controlData.put("cashbackAmount", cashbackAmount);
 							// After the amount is handed to the linked device, the shared amount
 							// fields are reset, so onRequestSetAmount does not resend them.
 							transactionAmount = "0";
 							cashbackAmount = "0";
-							transaction_type = null;
-							CURRENCY_CODE = "";
+							transactionType = null;
+							currencyCode = "";
 						}
 					}
 					if (params.containsKey("encOnlineMessageTags")) {
@@ -1887,7 +1887,7 @@ final class EmvSwipeController {
 				
 					linkedDevice.startEmv(controlData);
 				} else {
-					commandQueue.reset();
+					messageHandler.reset();
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					byte commandByte;
 					out.write(SessionManager.commandPrefix);
@@ -1920,14 +1920,14 @@ final class EmvSwipeController {
 							// follows. The pending amount fields are cleared at once, so a later
 							// onRequestSetAmount prompts the listener instead of sending the
 							// amount a second time.
-							if (transaction_type != null) {
+							if (transactionType != null) {
 								out.write(0x01);
 								byte[] amountData = buildAmountData();
 								out.write(amountData, 0, amountData.length);
 								transactionAmount = "0";
 								cashbackAmount = "0";
-								transaction_type = null;
-								CURRENCY_CODE = "";
+								transactionType = null;
+								currencyCode = "";
 								amountPending = false;
 							} else {
 								out.write(0x00);
@@ -1945,14 +1945,14 @@ final class EmvSwipeController {
 						} else {
 							commandByte = (byte) 0x87;
 							out.write(utcTimeArr, 0, utcTimeArr.length);
-							if (transaction_type != null) {
+							if (transactionType != null) {
 								out.write(0x01);
 								byte[] amountData = buildAmountData();
 								out.write(amountData, 0, amountData.length);
 								transactionAmount = "0";
 								cashbackAmount = "0";
-								transaction_type = null;
-								CURRENCY_CODE = "";
+								transactionType = null;
+								currencyCode = "";
 								amountPending = false;
 							} else {
 								out.write(0x00);
@@ -2019,14 +2019,14 @@ final class EmvSwipeController {
 						} else {
 							commandByte = (byte) 0x87;
 							out.write(utcTimeArr, 0, utcTimeArr.length);
-							if (transaction_type != null) {
+							if (transactionType != null) {
 								out.write(0x01);
 								byte[] amountData = buildAmountData();
 								out.write(amountData, 0, amountData.length);
 								transactionAmount = "0";
 								cashbackAmount = "0";
-								transaction_type = null;
-								CURRENCY_CODE = "";
+								transactionType = null;
+								currencyCode = "";
 								amountPending = false;
 							} else {
 								out.write(0x00);
@@ -2356,7 +2356,7 @@ final class EmvSwipeController {
 				if (useLinkedDevice) {
 					linkedDevice.getCardStatus();
 				} else {
-					commandQueue.reset();
+					messageHandler.reset();
 					DataCommand cmd = new DataCommand(
 							(byte) 42,
 							new byte[] { SessionManager.commandPrefix });
@@ -2446,7 +2446,7 @@ final class EmvSwipeController {
 	boolean sendCommand(DataCommand cmd) {
 		// A new command resets the error count and clears immediateStop, so replies are accepted
 		// again after cancelSession.
-		audioSession.errorCount = 0;
+		audioReceiver.errorCount = 0;
 		promptCancelFlag = false;
 		immediateStop = false;
 		return commLink.tryEnqueue(cmd);
@@ -2495,7 +2495,7 @@ final class EmvSwipeController {
 				if (useLinkedDevice) {
 					linkedDevice.cancelCheckCard();
 				} else {
-					commandQueue.reset();
+					messageHandler.reset();
 					DataCommand cmd = new DataCommand(
 							(byte) 126,
 							new byte[] { SessionManager.commandPrefix });
@@ -2647,7 +2647,7 @@ final class EmvSwipeController {
 			checkReceiverAlive();
 			commLink.startPlayback();
 			try {
-				audioSession.start();
+				audioReceiver.start();
 			} catch (Exception e) {
 				commLink.stopPlayback();
 				resetMode();
@@ -2930,10 +2930,10 @@ final class EmvSwipeController {
 		}
 		// A reply for a different command, or one with status 0, ends the pending wait before the
 		// queue processes it.
-		if (commandQueue.getLastCommand() != cmd.getCode() || cmd.getFlag() == 0) {
+		if (messageHandler.getLastCommand() != cmd.getCode() || cmd.getFlag() == 0) {
 			commLink.clearSendingCommand();
 		}
-		commandQueue.handlePacket(cmd);
+		messageHandler.handlePacket(cmd);
 	}
 
 	/**
@@ -3276,7 +3276,7 @@ final class EmvSwipeController {
 		Logger.writeUiLog("[EmvSwipe] [onRequestSetAmount]");
 		// An amount already given to startTransaction is sent straight away. Otherwise the
 		// listener is asked for it, and for the local reader amountPending is set.
-		if (transaction_type != null) {
+		if (transactionType != null) {
 			sendAmountData();
 		} else {
 			if (!useLinkedDevice) {
@@ -3665,7 +3665,7 @@ final class EmvSwipeController {
 		}
 		// The saved volume is restored last, after playback and recording have stopped.
 		commLink.stopPlayback();
-		audioSession.stop();
+		audioReceiver.stop();
 		unregisterHeadsetReceiver();
 		if (SessionManager.deviceActive) {
 			if (!restartSession) {
@@ -3932,8 +3932,8 @@ final class EmvSwipeController {
 				}
 				transactionAmount = "0";
 				cashbackAmount = "0";
-				transaction_type = null;
-				CURRENCY_CODE = "";
+				transactionType = null;
+				currencyCode = "";
 				amountPending = false;
 			}
 		}).start();
@@ -4011,7 +4011,7 @@ final class EmvSwipeController {
 					result.write(dataBlock);
 
 					result.write(tempData, 0, tempData.length);
-					commandQueue.reset();
+					messageHandler.reset();
 					DataCommand cmd = new DataCommand(
 							(byte) 104,
 							result.toByteArray());

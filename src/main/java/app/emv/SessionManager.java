@@ -10,7 +10,7 @@ import android.content.Context;
 final class SessionManager {
     static EmvSwipeController controller;
     static AudioTransmitter commLink;
-    static AudioReceiver audioSession;
+    static AudioReceiver audioReceiver;
     static Context context;
     /** 0 for the headset route, 1 for the fallback route. */
     static int routeState;

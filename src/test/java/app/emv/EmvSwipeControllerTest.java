@@ -215,10 +215,10 @@ public class EmvSwipeControllerTest {
         start().getDeviceInfo();
         jack.await("onReturnDeviceInfo");
         jack.reader.sendFrame(DataConverter.hexToBytes("4B0000FE00"));
-        for (int i = 0; i < 50 && !SessionManager.audioSession.gotSpecialFrame; i++) {
+        for (int i = 0; i < 50 && !SessionManager.audioReceiver.gotSpecialFrame; i++) {
             jack.await("(nothing)", 100);
         }
-        assertTrue(SessionManager.audioSession.gotSpecialFrame);
+        assertTrue(SessionManager.audioReceiver.gotSpecialFrame);
     }
 
     @Test
