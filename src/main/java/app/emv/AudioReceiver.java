@@ -21,9 +21,9 @@ final class AudioReceiver {
     private static final int minBufSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT) * 50;
     boolean gotSpecialFrame;
     int errorCount;
-    private Thread t;
+    private Thread readerThread;
     private AudioRecord analogRecorder;
-    private EmvSwipeController c;
+    private EmvSwipeController controller;
     private volatile boolean running;
     private boolean squelchRecord;
     private ByteArrayOutputStream recordOutputStream;
@@ -40,7 +40,7 @@ final class AudioReceiver {
         squelchRecord = false;
         recordOutputStream = new ByteArrayOutputStream();
 
-        c = controller;
+        this.controller = controller;
 
         initDecoder();
     }
@@ -84,7 +84,7 @@ final class AudioReceiver {
             analogRecorder.startRecording();
         }
 
-        t = new Thread(new Runnable() {
+        readerThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 byte[] data = new byte[4096];
@@ -191,11 +191,11 @@ final class AudioReceiver {
                                     }
                                 }
                                 Logger.debug(msgIn);
-                                c.logFrame(msgIn);
+                                controller.logFrame(msgIn);
                                 if (result == ReceiveResult.SUCCESS) {
                                     errorCount = 0;
                                     if (payload[0] == (byte) 0xf1) {
-                                        c.handleResponse(new ControlPacket(payload[1], payload[2]));
+                                        controller.handleResponse(new ControlPacket(payload[1], payload[2]));
                                     } else {
                                         try {
                                             int b = ((payload[2] & 0xff) << 8) | (payload[3] & 0xff);
@@ -204,7 +204,7 @@ final class AudioReceiver {
                                             // the frame, which happens in the short 0x51 variant.
                                             // Such frames are dropped silently.
                                             System.arraycopy(payload, 4, temp, 0, b);
-                                            c.onPacketReceived(new DataCommand(payload[0], payload[1], temp));
+                                            controller.onPacketReceived(new DataCommand(payload[0], payload[1], temp));
                                         } catch (Exception e) {
                                         }
                                     }
@@ -214,7 +214,7 @@ final class AudioReceiver {
                                     // not again after that, and never in polling mode. Any success
                                     // resets the count.
                                     if (errorCount == 3) {
-                                        c.onError(DeviceErrorCode.COMM_ERROR, "");
+                                        controller.onError(DeviceErrorCode.COMM_ERROR, "");
                                     }
                                 }
                             }
@@ -223,7 +223,7 @@ final class AudioReceiver {
                 }
             }
         });
-        t.start();
+        readerThread.start();
     }
 
     /**
@@ -233,9 +233,9 @@ final class AudioReceiver {
     void stop() {
         synchronized (lock) {
             running = false;
-            if (t != null) {
+            if (readerThread != null) {
                 try {
-                    t.join();
+                    readerThread.join();
                 } catch (InterruptedException e) {
                 }
             }

@@ -18,8 +18,8 @@ import java.util.List;
  */
 final class AudioTransmitter {
     private final Object volumeLock = new Object();
-    private AudioTrack at;
-    private EmvSwipeController c;
+    private AudioTrack audioTrack;
+    private EmvSwipeController controller;
     private Context context;
     private final Object queueLock = new Object();
     private DataCommand sendingCommand;
@@ -41,34 +41,34 @@ final class AudioTransmitter {
         this.responseTimer = null;
         this.flipFlopResendMethod = false;
 
-        this.c = controller;
+        this.controller = controller;
         this.context = context;
 
         if (AudioConfig.streamingOutput) {
-            if (at != null) {
+            if (audioTrack != null) {
                 try {
-                    at.stop();
-                    at.flush();
-                    at.release();
+                    audioTrack.stop();
+                    audioTrack.flush();
+                    audioTrack.release();
                 } catch (Exception e) {
                 }
             }
             int buffsize = AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_8BIT);
             try {
-                at = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_8BIT, buffsize, AudioTrack.MODE_STREAM);
-                at.setStereoVolume(1.0F, 1.0F);
-                at.play();
+                audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_8BIT, buffsize, AudioTrack.MODE_STREAM);
+                audioTrack.setStereoVolume(1.0F, 1.0F);
+                audioTrack.play();
             } catch (Exception e) {
             }
         }
     }
 
     class ResponseTimer extends Thread {
-        private DataCommand c;
+        private DataCommand command;
         private volatile boolean cancel = false;
 
-        ResponseTimer(DataCommand c) {
-            this.c = c;
+        ResponseTimer(DataCommand command) {
+            this.command = command;
         }
 
         private void cancel() {
@@ -83,7 +83,7 @@ final class AudioTransmitter {
             int timeout = 0;
             if (AudioConfig.pollingMode) {
                 timeout = 2000;
-            } else if (c.getPayload() != null && c.getPayload().length > 200) {
+            } else if (command.getPayload() != null && command.getPayload().length > 200) {
                 timeout = 1500;
             } else {
                 timeout = 1000;
@@ -104,9 +104,9 @@ final class AudioTransmitter {
                     if (numOfCommandTriesSent < 1) {
                         flipFlopResendMethod();
                         numOfCommandTriesSent++;
-                        // The queued copy is the flagged clone made in sendCommand, so the resend
+                        // The queued copy is the flagged clone made in startResponseTimer, so the resend
                         // goes out with flag 0x01 unless the code is 0x50.
-                        sendQueue.add(c);
+                        sendQueue.add(command);
                         synchronized (queueLock) {
                             queueLock.notify();
                         }
@@ -133,25 +133,25 @@ final class AudioTransmitter {
                     if (numOfCommandTriesSent < 4) {
                         flipFlopResendMethod();
                         numOfCommandTriesSent++;
-                        sendQueue.add(c);
+                        sendQueue.add(command);
                         synchronized (queueLock) {
                             queueLock.notify();
                         }
                         return;
                     } else {
                         if (EmvSwipeController.promptCancelFlag) {
-                            AudioTransmitter.this.c.onError(DeviceErrorCode.CRC_ERROR, "");
-                        } else if (c.getCode() == (byte) 0x7e) {
-                            AudioTransmitter.this.c.onReturnCancelCheckCardResult(false);
+                            AudioTransmitter.this.controller.onError(DeviceErrorCode.CRC_ERROR, "");
+                        } else if (command.getCode() == (byte) 0x7e) {
+                            AudioTransmitter.this.controller.onReturnCancelCheckCardResult(false);
                         } else {
                             // A waiter on the controller lock is woken only for code 0x50, before
                             // the timeout is reported.
-                            if (c.getCode() == (byte) 0x50) {
+                            if (command.getCode() == (byte) 0x50) {
                                 synchronized (EmvSwipeController.lock) {
                                     EmvSwipeController.lock.notifyAll();
                                 }
                             }
-                            AudioTransmitter.this.c.onError(DeviceErrorCode.TIMEOUT, "");
+                            AudioTransmitter.this.controller.onError(DeviceErrorCode.TIMEOUT, "");
                         }
                     }
                 }
@@ -169,26 +169,26 @@ final class AudioTransmitter {
      */
     class QueueWorker extends Thread {
 
-        private boolean m_Stopped = false;
+        private boolean stopped = false;
 
         private void cancel() {
-            m_Stopped = true;
+            stopped = true;
         }
 
         @Override
         public void run() {
-            while (!m_Stopped) {
+            while (!stopped) {
                 // The loop re-checks the condition after each wakeup because notify can arrive
                 // before the queue changes or after stop.
                 synchronized (queueLock) {
-                    while (!m_Stopped && sendQueue.size() <= 0) {
+                    while (!stopped && sendQueue.size() <= 0) {
                         try {
                             queueLock.wait();
                         } catch (InterruptedException e) {
                         }
                     }
                 }
-                if (m_Stopped) {
+                if (stopped) {
                     break;
                 }
                 playPacket(sendQueue.remove(0));
@@ -202,17 +202,17 @@ final class AudioTransmitter {
      * Starts the response timer after a command has played, replacing any earlier timer. The timer
      * gets a clone so the flag change does not touch the queued original.
      */
-    private void sendCommand(DataCommand c) {
+    private void startResponseTimer(DataCommand command) {
         if (responseTimer != null) {
             responseTimer.cancel();
             responseTimer = null;
         }
-        c = (DataCommand) c.clone();
+        command = (DataCommand) command.clone();
         // Retries are marked with flag 0x01, except for code 0x50.
-        if (c.getCode() != (byte) 0x50) {
-            c.setFlag((byte) 0x01);
+        if (command.getCode() != (byte) 0x50) {
+            command.setFlag((byte) 0x01);
         }
-        responseTimer = new ResponseTimer(c);
+        responseTimer = new ResponseTimer(command);
         responseTimer.start();
     }
 
@@ -235,27 +235,27 @@ final class AudioTransmitter {
             // When the system refuses the level, an error is reported and the change is retried
             // with the system volume UI shown.
             if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) != boost) {
-                c.onError(DeviceErrorCode.VOLUME_WARNING_NOT_ACCEPTED, "");
+                controller.onError(DeviceErrorCode.VOLUME_WARNING_NOT_ACCEPTED, "");
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, boost, AudioManager.FLAG_SHOW_UI);
             }
 
             if (!AudioConfig.streamingOutput) {
-                if (at != null) {
+                if (audioTrack != null) {
                     try {
-                        at.stop();
-                        at.release();
-                        at = null;
+                        audioTrack.stop();
+                        audioTrack.release();
+                        audioTrack = null;
                     } catch (Exception e) {
                     }
                 }
                 // A static track must hold the whole clip, so the buffer is at least the payload
                 // length.
                 int buffsize = Math.max(AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_8BIT), payload.length);
-                at = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_8BIT, buffsize, AudioTrack.MODE_STATIC);
-                at.setStereoVolume(1.0F, 1.0F);
-                at.write(payload, 0, payload.length);
+                audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_8BIT, buffsize, AudioTrack.MODE_STATIC);
+                audioTrack.setStereoVolume(1.0F, 1.0F);
+                audioTrack.write(payload, 0, payload.length);
                 try {
-                    at.play();
+                    audioTrack.play();
                 } catch (Exception e) {
                 }
 
@@ -269,7 +269,7 @@ final class AudioTransmitter {
                 }
             } else {
                 try {
-                    at.write(payload, 0, payload.length);
+                    audioTrack.write(payload, 0, payload.length);
                 } catch (Exception e) {
                 }
             }
@@ -278,7 +278,7 @@ final class AudioTransmitter {
         // The timer starts only after playback, so the time spent playing does not count toward
         // the response timeout.
         if (sendingCommand != null) {
-            sendCommand(sendingCommand);
+            startResponseTimer(sendingCommand);
         }
     }
 
@@ -323,7 +323,7 @@ final class AudioTransmitter {
             }
         } else {
             if (numOfCommandTriesSent >= 4) {
-                c.onError(DeviceErrorCode.CRC_ERROR, "");
+                controller.onError(DeviceErrorCode.CRC_ERROR, "");
             } else {
                 numOfCommandTriesSent++;
                 sendQueue.add(p);
@@ -397,21 +397,21 @@ final class AudioTransmitter {
         sendingThread.start();
 
         if (AudioConfig.streamingOutput) {
-            if (at != null) {
+            if (audioTrack != null) {
                 try {
-                    at.stop();
-                    at.release();
+                    audioTrack.stop();
+                    audioTrack.release();
                 } catch (Exception e) {
                 }
             }
             int buffsize = AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_8BIT);
-            at = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_8BIT, buffsize, AudioTrack.MODE_STREAM);
-            at.setStereoVolume(1.0F, 1.0F);
-            at.play();
+            audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_8BIT, buffsize, AudioTrack.MODE_STREAM);
+            audioTrack.setStereoVolume(1.0F, 1.0F);
+            audioTrack.play();
         }
 
         if (sendingCommand != null) {
-            sendCommand(sendingCommand);
+            startResponseTimer(sendingCommand);
         }
     }
 
@@ -435,20 +435,20 @@ final class AudioTransmitter {
     }
 
     void resetAudioTrack() {
-        if (at != null) {
+        if (audioTrack != null) {
             try {
-                at.stop();
-                at.release();
-                at = null;
+                audioTrack.stop();
+                audioTrack.release();
+                audioTrack = null;
             } catch (Exception e) {
             }
         }
 
         if (AudioConfig.streamingOutput) {
             int buffsize = AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_8BIT);
-            at = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_8BIT, buffsize, AudioTrack.MODE_STREAM);
-            at.setStereoVolume(1.0F, 1.0F);
-            at.play();
+            audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_8BIT, buffsize, AudioTrack.MODE_STREAM);
+            audioTrack.setStereoVolume(1.0F, 1.0F);
+            audioTrack.play();
         }
     }
 }

@@ -52,10 +52,10 @@ final class MessageHandler {
     private ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     private int packetIndex = 0;
 
-    private EmvSwipeController listener;
+    private EmvSwipeController controller;
 
-    MessageHandler(EmvSwipeController listener) {
-        this.listener = listener;
+    MessageHandler(EmvSwipeController controller) {
+        this.controller = controller;
     }
 
     /**
@@ -130,7 +130,7 @@ final class MessageHandler {
             this.packetIndex = 0;
         }
         if (this.packetIndex + 1 != current_packet_index) {
-            listener.sendNak(packet.getCode());
+            controller.sendNak(packet.getCode());
             return null;
         }
 
@@ -188,7 +188,7 @@ final class MessageHandler {
             this.packetIndex = 0;
         }
         if (this.packetIndex + 1 != current_packet_index) {
-            listener.sendNak(packet.getCode());
+            controller.sendNak(packet.getCode());
             return null;
         }
 
@@ -209,7 +209,7 @@ final class MessageHandler {
     private void recordPacket(DataCommand packet) {
         lastCommand = packet.getCode();
         lastPayload = packet.getPayload();
-        listener.sendAck(lastCommand);
+        controller.sendAck(lastCommand);
     }
 
     /**
@@ -244,16 +244,16 @@ final class MessageHandler {
 
                     if (result_code == (byte) 0x00) {
                         this.recordPacket(packet);
-                        listener.onReturnCheckCardResult(CardDetectResult.NONE);
+                        controller.onReturnCheckCardResult(CardDetectResult.NONE);
                     } else if (result_code == (byte) 0x01) {
                         this.recordPacket(packet);
-                        listener.onReturnCheckCardResult(CardDetectResult.INSERTED_CARD);
+                        controller.onReturnCheckCardResult(CardDetectResult.INSERTED_CARD);
                     } else if (result_code == (byte) 0x02) {
                         this.recordPacket(packet);
-                        listener.onReturnCheckCardResult(CardDetectResult.NOT_ICC);
+                        controller.onReturnCheckCardResult(CardDetectResult.NOT_ICC);
                     } else if (result_code == (byte) 0x03) {
                         this.recordPacket(packet);
-                        listener.onReturnCheckCardResult(CardDetectResult.BAD_SWIPE);
+                        controller.onReturnCheckCardResult(CardDetectResult.BAD_SWIPE);
                     } else if (result_code == (byte) 0x04) {
                         byte[] header = packet.getPayload();
 
@@ -263,13 +263,13 @@ final class MessageHandler {
                         this.recordPacket(packet);
 
                         dictionary = track.toHashtable();
-                        listener.onReturnCheckCardResultWithData(CardDetectResult.MCR, dictionary);
+                        controller.onReturnCheckCardResultWithData(CardDetectResult.MCR, dictionary);
                     } else if (result_code == (byte) 0x05) {
                         this.recordPacket(packet);
-                        listener.onReturnCheckCardResult(CardDetectResult.MAG_HEAD_FAIL);
+                        controller.onReturnCheckCardResult(CardDetectResult.MAG_HEAD_FAIL);
                     } else if (result_code == (byte) 0x06) {
                         this.recordPacket(packet);
-                        listener.onReturnCheckCardResult(CardDetectResult.NO_RESPONSE);
+                        controller.onReturnCheckCardResult(CardDetectResult.NO_RESPONSE);
                     } else if (result_code == (byte) 0x07) { //Track2 only
                         byte[] header = packet.getPayload();
 
@@ -278,7 +278,7 @@ final class MessageHandler {
                         TrackData track = new TrackData(trackData);
                         this.recordPacket(packet);
                         dictionary = track.toHashtable();
-                        listener.onReturnCheckCardResultWithData(CardDetectResult.TRACK2_ONLY, dictionary);
+                        controller.onReturnCheckCardResultWithData(CardDetectResult.TRACK2_ONLY, dictionary);
                     } else if (result_code == (byte) 0x08) { //NFC
                         byte[] header = packet.getPayload();
 
@@ -289,7 +289,7 @@ final class MessageHandler {
                         this.recordPacket(packet);
 
                         dictionary = track.toHashtable();
-                        listener.onReturnCheckCardResultWithData(CardDetectResult.NFC_TRACK2, dictionary);
+                        controller.onReturnCheckCardResultWithData(CardDetectResult.NFC_TRACK2, dictionary);
                     } else if (result_code == (byte) 0x09) //Insert ICC Card Bundle:
                     {
                         byte[] header = packet.getPayload();
@@ -299,14 +299,14 @@ final class MessageHandler {
                             TrackData track = new TrackData(trackData);
                             this.recordPacket(packet);
                             dictionary = track.toHashtable();
-                            listener.onReturnCheckCardResultWithData(CardDetectResult.USE_ICC_CARD, dictionary);
+                            controller.onReturnCheckCardResultWithData(CardDetectResult.USE_ICC_CARD, dictionary);
                         } else {
                             this.recordPacket(packet);
-                            listener.onReturnCheckCardResult(CardDetectResult.USE_ICC_CARD);
+                            controller.onReturnCheckCardResult(CardDetectResult.USE_ICC_CARD);
                         }
                     } else if (result_code == (byte) 0x0A) {
                         this.recordPacket(packet);
-                        listener.onError(DeviceErrorCode.INPUT_INVALID, "");//命令不支持
+                        controller.onError(DeviceErrorCode.INPUT_INVALID, "");//命令不支持
                     }
                     return;
                 }
@@ -316,26 +316,26 @@ final class MessageHandler {
                     if (checksumPayload87.length == 1) {
                         if (checksumPayload87[0] == (byte) 0x00) {
                             this.recordPacket(packet);
-                            listener.onReturnStartEmvResult(Outcome.SUCCESS);
+                            controller.onReturnStartEmvResult(Outcome.SUCCESS);
                         } else {
                             this.recordPacket(packet);
-                            listener.onReturnStartEmvResult(Outcome.FAIL);
+                            controller.onReturnStartEmvResult(Outcome.FAIL);
                         }
                         return;
                     }
 
                     if (checksumPayload87.length == 10) {
                         this.recordPacket(packet);
-                        listener.onReturnStartEmvResultWithKsn(Outcome.SUCCESS, FrameEncoder.bytesToHex(checksumPayload87));
+                        controller.onReturnStartEmvResultWithKsn(Outcome.SUCCESS, FrameEncoder.bytesToHex(checksumPayload87));
                         return;
                     }
 
-                    listener.sendNak(command);
+                    controller.sendNak(command);
                     return;
                 }
                 case 0x05: //05
                     this.recordPacket(packet);
-                    listener.onPowerDown();
+                    controller.onPowerDown();
                     return;
                 case 0x07: { //07 请求选择EMV应用列表
                     byte[] bytes1 = packet.getPayload();
@@ -364,13 +364,13 @@ final class MessageHandler {
                     this.packetIndex++;
                     this.recordPacket(packet);
                     if (SELECT_APPLICATION_currentPacketIndex == SELECT_APPLICATION_lastPacketIndex) {
-                        listener.onRequestSelectApplication(receivedStrings);
+                        controller.onRequestSelectApplication(receivedStrings);
                     }
                     return;
                 }
                 case 0x0B: //0B 请求输入PIN码
                     this.recordPacket(packet);
-                    listener.onRequestPinEntry();
+                    controller.onRequestPinEntry();
                     return;
                 case 0x09: { //09 读取设备信息
                     byte[] bytes = packet.getPayload();
@@ -504,7 +504,7 @@ final class MessageHandler {
                         formatIndex = csnlengthbyte + 1;
                         if (csnlength > 0) {
                             if (bytes.length < formatIndex + csnlength) {
-                                listener.sendNak(command);
+                                controller.sendNak(command);
                                 return;
                             } else {
                                 byte[] bytes8 = new byte[csnlength];
@@ -541,12 +541,12 @@ final class MessageHandler {
                     result_Hashtable.put("vendorID", "");
 
                     this.recordPacket(packet);
-                    listener.onReturnDeviceInfo(result_Hashtable);
+                    controller.onReturnDeviceInfo(result_Hashtable);
                     return;
                 }
                 case 0x0D: //0D 请求检查服务器连接情况
                     this.recordPacket(packet);
-                    listener.onRequestCheckServerConnectivity();
+                    controller.onRequestCheckServerConnectivity();
                     return;
                 case 0x0F: { //0F 请求联机处理
                     result = assembleMessage(packet);
@@ -557,14 +557,14 @@ final class MessageHandler {
                         byte[] checksumMsgBytes = new byte[checksumPacketBytes.length - 2];
                         System.arraycopy(checksumPacketBytes, 1, checksumMsgBytes, 0, checksumMsgBytes.length);
                         if (Checksum.compute(checksumMsgBytes) != checksumPacketBytes[checksumPacketBytes.length - 1]) {
-                            listener.onError(DeviceErrorCode.CRC_ERROR, "");
+                            controller.onError(DeviceErrorCode.CRC_ERROR, "");
                             return;
                         }
                         EncryptedCardData cardData = new EncryptedCardData(FrameEncoder.hexToBytes(result));
                         dictionary = cardData.toHashtable();
-                        listener.onRequestOnlineProcess((String) dictionary.get("finalMessage"));
+                        controller.onRequestOnlineProcess((String) dictionary.get("finalMessage"));
                     } else {
-                        listener.onRequestOnlineProcess(result);
+                        controller.onRequestOnlineProcess(result);
                     }
                     return;
                 }
@@ -577,21 +577,21 @@ final class MessageHandler {
                         byte[] checksumMsgBytes = new byte[checksumPacketBytes.length - 2];
                         System.arraycopy(checksumPacketBytes, 1, checksumMsgBytes, 0, checksumMsgBytes.length);
                         if (Checksum.compute(checksumMsgBytes) != checksumPacketBytes[checksumPacketBytes.length - 1]) {
-                            listener.onError(DeviceErrorCode.CRC_ERROR, "");
+                            controller.onError(DeviceErrorCode.CRC_ERROR, "");
                             return;
                         }
                         EncryptedCardData cardData = new EncryptedCardData(FrameEncoder.hexToBytes(result));
                         dictionary = cardData.toHashtable();
-                        listener.onReturnBatchData((String) dictionary.get("finalMessage"));
+                        controller.onReturnBatchData((String) dictionary.get("finalMessage"));
                     } else {
-                        listener.onReturnBatchData(result);
+                        controller.onReturnBatchData(result);
                     }
                     return;
                 }
                 case 0x17: //17 交易日志
                     result = assembleMessage(packet);
                     if (result == null) return;
-                    listener.onReturnTransactionLog(result);
+                    controller.onReturnTransactionLog(result);
                     return;
                 case 0x19: { //19 冲正数据
                     result = assembleMessage(packet);
@@ -602,7 +602,7 @@ final class MessageHandler {
                         byte[] checksumMsgBytes = new byte[checksumPacketBytes.length - 2];
                         System.arraycopy(checksumPacketBytes, 1, checksumMsgBytes, 0, checksumMsgBytes.length);
                         if (Checksum.compute(checksumMsgBytes) != checksumPacketBytes[checksumPacketBytes.length - 1]) {
-                            listener.onError(DeviceErrorCode.CRC_ERROR, "");
+                            controller.onError(DeviceErrorCode.CRC_ERROR, "");
                             return;
                         }
 
@@ -610,7 +610,7 @@ final class MessageHandler {
                         result = result.substring(8, 8 + length * 2);
                     }
 
-                    listener.onReturnReversalData(result);
+                    controller.onReturnReversalData(result);
                     return;
                 }
                 case 0x11: { //11 EMV交易结果
@@ -652,30 +652,30 @@ final class MessageHandler {
                         terminationReason = TransactionResult.ICC_CARD_REMOVED;
                     } else if (data_0 == 0x0E) {
                         this.recordPacket(packet);
-                        listener.onError(DeviceErrorCode.INPUT_INVALID, "");
+                        controller.onError(DeviceErrorCode.INPUT_INVALID, "");
                         return;
                     } else {
-                        listener.sendNak(command);
+                        controller.sendNak(command);
                         return;
                     }
                     dictionary = new Hashtable<String, String>();
                     recordPacket(packet);
-                    listener.onReturnTransactionResult(terminationReason, dictionary);
+                    controller.onReturnTransactionResult(terminationReason, dictionary);
                     return;
                 }
                 case 0x1B: //1B
                     result = assembleMessage(packet);
                     if (result == null) return;
-                    listener.onRequestAdviceProcess(result);
+                    controller.onRequestAdviceProcess(result);
                     return;
                 case 0x1D: //1D
                     result = FrameEncoder.bytesToHex(packet.getPayload());
                     recordPacket(packet);
-                    listener.onRequestReferProcess(result);
+                    controller.onRequestReferProcess(result);
                     return;
                 case (byte) 0x81: //81 请求设置终端时间
                     recordPacket(packet);
-                    listener.onRequestTerminalTime();
+                    controller.onRequestTerminalTime();
                     return;
                 case 0x21: { //21 请求显示信息
                     byte returnValue = packet.getPayload()[0];
@@ -741,23 +741,23 @@ final class MessageHandler {
                         return;
                     }
                     this.recordPacket(packet);
-                    listener.onRequestDisplayText(displayMessage);
+                    controller.onRequestDisplayText(displayMessage);
                     return;
                 }
                 case 0x23: //23 清除设备的屏幕显示
                     this.recordPacket(packet);
-                    listener.onRequestClearDisplay();
+                    controller.onRequestClearDisplay();
                     return;
                 case 0x25: //25 请求最终确认
                     this.recordPacket(packet);
-                    listener.onRequestFinalConfirm();
+                    controller.onRequestFinalConfirm();
                     return;
                 case 0x27: { //27 上电IC卡
                     byte[] checksumPayloadBytes = packet.getPayload();
                     //没成功
                     if (checksumPayloadBytes == null || checksumPayloadBytes.length == 0) {
                         this.recordPacket(packet);
-                        listener.onReturnPowerOnIccResult(false, "", "", 0);
+                        controller.onReturnPowerOnIccResult(false, "", "", 0);
                         return;
                     }
                     byte[] checksumBytes = new byte[checksumPayloadBytes.length - 1];
@@ -765,7 +765,7 @@ final class MessageHandler {
                     if ((checksumPayloadBytes[checksumPayloadBytes.length - 1] & 0xFF) !=
                             Checksum.computeUnsigned(checksumBytes)) {
                         this.recordPacket(packet);
-                        listener.onError(DeviceErrorCode.UNKNOWN, "");
+                        controller.onError(DeviceErrorCode.UNKNOWN, "");
                         return;
                     }
 
@@ -778,7 +778,7 @@ final class MessageHandler {
                     //ATR:设备在上电后返回的数据
                     //KSN(10个字节)  ATR长度(2个字节)  ATR(不定长)
                     this.recordPacket(packet);
-                    listener.onReturnPowerOnIccResult(
+                    controller.onReturnPowerOnIccResult(
                             true,
                             FrameEncoder.bytesToHex(ksnBytes),
                             FrameEncoder.bytesToHex(atrBytes),
@@ -788,7 +788,7 @@ final class MessageHandler {
                 case 0x29: { //29 掉电IC卡
                     byte powerOffResult = packet.getPayload()[0];
                     this.recordPacket(packet);
-                    listener.onReturnPowerOffIccResult(powerOffResult == (byte) 0x00); //掉电成功
+                    controller.onReturnPowerOffIccResult(powerOffResult == (byte) 0x00); //掉电成功
                     return;
                 }
                 case 0x77: { //77 ICC指令返回
@@ -796,7 +796,7 @@ final class MessageHandler {
                     //没成功
                     if (checksumPayloadBytes1 == null || checksumPayloadBytes1.length == 0) {
                         this.recordPacket(packet);
-                        listener.onReturnViposExchangeApduResult("");
+                        controller.onReturnViposExchangeApduResult("");
                         return;
                     }
                     byte[] checksumBytes1 = new byte[checksumPayloadBytes1.length - 1];
@@ -804,7 +804,7 @@ final class MessageHandler {
                     if ((checksumPayloadBytes1[checksumPayloadBytes1.length - 1] & 0xFF) !=
                             Checksum.computeUnsigned(checksumBytes1)) {
                         this.recordPacket(packet);
-                        listener.onError(DeviceErrorCode.UNKNOWN, "");
+                        controller.onError(DeviceErrorCode.UNKNOWN, "");
                         return;
                     }
                     int dataLength = (int) checksumPayloadBytes1[1] & 0xFF;
@@ -812,11 +812,11 @@ final class MessageHandler {
                     System.arraycopy(checksumPayloadBytes1, 2, dataBytes1, 0, dataBytes1.length);
                     this.recordPacket(packet);
                     if (checksumPayloadBytes1[0] == (byte) 0x21) {
-                        listener.onApduReply(FrameEncoder.bytesToHex(dataBytes1));        //成功
+                        controller.onApduReply(FrameEncoder.bytesToHex(dataBytes1));        //成功
                     } else if (checksumPayloadBytes1[0] == (byte) 0x1B) {
-                        listener.onApduResponse(FrameEncoder.bytesToHex(dataBytes1));        //成功
+                        controller.onApduResponse(FrameEncoder.bytesToHex(dataBytes1));        //成功
                     } else {
-                        listener.onError(DeviceErrorCode.UNKNOWN, "");
+                        controller.onError(DeviceErrorCode.UNKNOWN, "");
                     }
                     return;
                 }
@@ -826,9 +826,9 @@ final class MessageHandler {
                     if (checksumPayloadBytes2 == null || checksumPayloadBytes2.length == 0) {
                         this.recordPacket(packet);
                         if (!EmvSwipeController.volumeAdjustFlag) {
-                            listener.onReturnApduResult(false, "", 0);
+                            controller.onReturnApduResult(false, "", 0);
                         } else {
-                            listener.onReturnApduResultWithPkcs7Padding(false, "");
+                            controller.onReturnApduResultWithPkcs7Padding(false, "");
                         }
                         return;
                     }
@@ -839,7 +839,7 @@ final class MessageHandler {
                     System.arraycopy(apduPacketBytes, 0, checksumBytes2, 0, checksumBytes2.length);
                     if ((apduPacketBytes[apduPacketBytes.length - 1] & 0xFF) !=
                             Checksum.computeUnsigned(checksumBytes2)) {
-                        listener.onError(DeviceErrorCode.UNKNOWN, "");
+                        controller.onError(DeviceErrorCode.UNKNOWN, "");
                         return;
                     }
                     int apduResultLeh = ((int) apduPacketBytes[0] & 0xFF) << 8;
@@ -848,12 +848,12 @@ final class MessageHandler {
                     byte[] apduResultBytes = new byte[apduPacketBytes.length - 3];
                     System.arraycopy(apduPacketBytes, 2, apduResultBytes, 0, apduResultBytes.length);
                     if (!EmvSwipeController.volumeAdjustFlag) {
-                        listener.onReturnApduResult(
+                        controller.onReturnApduResult(
                                 true,
                                 FrameEncoder.bytesToHex(apduResultBytes),
                                 apduResultLeh);//成功
                     } else {
-                        listener.onReturnApduResultWithPkcs7Padding(true, FrameEncoder.bytesToHex(apduResultBytes));//成功
+                        controller.onReturnApduResultWithPkcs7Padding(true, FrameEncoder.bytesToHex(apduResultBytes));//成功
                     }
                     return;
                 }
@@ -862,13 +862,13 @@ final class MessageHandler {
                     //没成功
                     if (checksumPayloadBytes3 == null || checksumPayloadBytes3.length == 0) {
                         this.recordPacket(packet);
-                        listener.onReturnEmvCardDataResult(false, "");
+                        controller.onReturnEmvCardDataResult(false, "");
                         return;
                     }
                     result = assembleMessage(packet);
                     if (result == null) return;
 
-                    listener.onReturnEmvCardDataResult(true, result);
+                    controller.onReturnEmvCardDataResult(true, result);
                     return;
                 }
                 case 0x37: { //37 上电非接卡
@@ -880,10 +880,10 @@ final class MessageHandler {
                         byte[] apduResultBytes3 = new byte[checksumPayloadBytes5.length - 2];
                         System.arraycopy(checksumPayloadBytes5, 2, apduResultBytes3, 0, apduResultBytes3.length);
                         this.recordPacket(packet);
-                        listener.onReturnPowerOnNfcResult(true, FrameEncoder.bytesToHex(apduResultBytes3), apduResultLength3);                    //上电成功
+                        controller.onReturnPowerOnNfcResult(true, FrameEncoder.bytesToHex(apduResultBytes3), apduResultLength3);                    //上电成功
                     } else {
                         this.recordPacket(packet);
-                        listener.onReturnPowerOnNfcResult(false, "", 0);//上电失败
+                        controller.onReturnPowerOnNfcResult(false, "", 0);//上电失败
                     }
                     return;
                 }
@@ -891,10 +891,10 @@ final class MessageHandler {
                     byte powerOffNfcResult = packet.getPayload()[0];
                     if (powerOffNfcResult == (byte) 0x00) {
                         this.recordPacket(packet);
-                        listener.onReturnPowerOffNfcResult(true); //掉电成功
+                        controller.onReturnPowerOffNfcResult(true); //掉电成功
                     } else {
                         this.recordPacket(packet);
-                        listener.onReturnPowerOffNfcResult(false);  //掉电失败
+                        controller.onReturnPowerOffNfcResult(false);  //掉电失败
                     }
                     return;
                 }
@@ -908,7 +908,7 @@ final class MessageHandler {
                     Hashtable<String, String> pinResult = new Hashtable<String, String>();
                     pinResult.put("epb", FrameEncoder.bytesToHex(epbBytes));
                     pinResult.put("ksn", FrameEncoder.bytesToHex(pinKsnBytes));
-                    listener.onReturnEncryptPinResult(true, pinResult);
+                    controller.onReturnEncryptPinResult(true, pinResult);
                     return;
                 }
                 case 0x43: { //43 加密数据结果
@@ -917,7 +917,7 @@ final class MessageHandler {
                     //没成功
                     if (encryptDataBytes.length == 1) {
                         this.recordPacket(packet);
-                        listener.onError(DeviceErrorCode.COMM_ERROR, "");
+                        controller.onError(DeviceErrorCode.COMM_ERROR, "");
                         return;
                     }
 
@@ -927,7 +927,7 @@ final class MessageHandler {
                     //CRC校验失败
                     if ((encryptDataBytes[encryptDataBytes.length - 1] & 0xFF) != Checksum.computeUnsigned(checksumBytesEnc)) {
                         this.recordPacket(packet);
-                        listener.onError(DeviceErrorCode.UNKNOWN, "");
+                        controller.onError(DeviceErrorCode.UNKNOWN, "");
                         return;
                     }
                     result = assembleChecked(packet);
@@ -938,7 +938,7 @@ final class MessageHandler {
                         Hashtable<String, String> dictionary1 = new Hashtable<String, String>();
                         dictionary1.put("ksn", ksnFixString);
                         dictionary1.put("encData", encryptDataString);
-                        listener.onReturnEncryptDataResult(true, dictionary1);
+                        controller.onReturnEncryptDataResult(true, dictionary1);
                         return;
                     } else {
                         //数据未接收完整，稍后请求下一块
@@ -949,7 +949,7 @@ final class MessageHandler {
                                     Thread.sleep(100);
                                 } catch (InterruptedException e) {
                                 }
-                                listener.sendDataChunk(null);
+                                controller.sendDataChunk(null);
                             }
                         });
                         thread.start();
@@ -963,22 +963,22 @@ final class MessageHandler {
                         eventID = FrameEncoder.bytesToHex(eventPayload);
                     }
                     this.recordPacket(packet);
-                    listener.onRequestVerifyID(eventID);
+                    controller.onRequestVerifyID(eventID);
                     return;
                 }
                 case 0x47: { // 47 设置终端参数信息
                     byte updateResult = packet.getPayload()[0];
                     this.recordPacket(packet);
                     if (updateResult == (byte) 0x00) {
-                        listener.onReturnUpdateTerminalSettingResult(TlvStatus.SUCCESS);
+                        controller.onReturnUpdateTerminalSettingResult(TlvStatus.SUCCESS);
                     } else if (updateResult == (byte) 0x01) {
-                        listener.onReturnUpdateTerminalSettingResult(TlvStatus.TAG_NOT_FOUND);
+                        controller.onReturnUpdateTerminalSettingResult(TlvStatus.TAG_NOT_FOUND);
                     } else if (updateResult == (byte) 0x02) {
-                        listener.onReturnUpdateTerminalSettingResult(TlvStatus.LENGTH_INCORRECT);
+                        controller.onReturnUpdateTerminalSettingResult(TlvStatus.LENGTH_INCORRECT);
                     } else if (updateResult == (byte) 0x03) {
-                        listener.onReturnUpdateTerminalSettingResult(TlvStatus.TLV_INCORRECT);
+                        controller.onReturnUpdateTerminalSettingResult(TlvStatus.TLV_INCORRECT);
                     } else {
-                        listener.onError(DeviceErrorCode.UNKNOWN, "");
+                        controller.onError(DeviceErrorCode.UNKNOWN, "");
                     }
                     return;
                 }
@@ -991,16 +991,16 @@ final class MessageHandler {
                         String settingValue = FrameEncoder.bytesToHex(valueBytes);
 
                         this.recordPacket(packet);
-                        listener.onReturnReadTerminalSettingResultWithValue(TlvStatus.SUCCESS, settingValue);
+                        controller.onReturnReadTerminalSettingResultWithValue(TlvStatus.SUCCESS, settingValue);
                     } else if (readResult == (byte) 0x01) {
                         this.recordPacket(packet);
-                        listener.onReturnReadTerminalSettingResultWithValue(TlvStatus.TAG_NOT_FOUND, "");
+                        controller.onReturnReadTerminalSettingResultWithValue(TlvStatus.TAG_NOT_FOUND, "");
                     } else if (readResult == (byte) 0x02) {
                         this.recordPacket(packet);
-                        listener.onReturnReadTerminalSettingResultWithValue(TlvStatus.TLV_INCORRECT, "");
+                        controller.onReturnReadTerminalSettingResultWithValue(TlvStatus.TLV_INCORRECT, "");
                     } else {
                         this.recordPacket(packet);
-                        listener.onError(DeviceErrorCode.UNKNOWN, "");
+                        controller.onError(DeviceErrorCode.UNKNOWN, "");
                     }
                     return;
                 }
@@ -1013,16 +1013,16 @@ final class MessageHandler {
                     if ((packet.getFlag() & 0x80) != 0) {
                         if (checksumPayloadByte51.length >= 5) {
                             System.arraycopy(checksumPayloadByte51, 2, checksumBytes51, 0, checksumBytes51.length);
-                            listener.setFirmwareVersion(checksumBytes51);
+                            controller.setFirmwareVersion(checksumBytes51);
                         } else {
-                            listener.sendNak(command);
+                            controller.sendNak(command);
                         }
                     } else {
                         if (checksumPayloadByte51.length >= 3) {
                             System.arraycopy(checksumPayloadByte51, 0, checksumBytes51, 0, checksumBytes51.length);
-                            listener.setFirmwareVersion(checksumBytes51);
+                            controller.setFirmwareVersion(checksumBytes51);
                         } else {
-                            listener.sendNak(command);
+                            controller.sendNak(command);
                         }
                     }
                     return;
@@ -1032,7 +1032,7 @@ final class MessageHandler {
                     //没成功
                     if (checksumPayloadBytes4 == null || checksumPayloadBytes4.length == 0 || checksumPayloadBytes4.length == 1) {
                         this.recordPacket(packet);
-                        listener.onReturnNfcDataResult(PowerStatus.NO_RESPONSE, "", 0);
+                        controller.onReturnNfcDataResult(PowerStatus.NO_RESPONSE, "", 0);
                         return;
                     }
                     int apduResultLength4 = ((int) checksumPayloadBytes4[0] & 0xFF) << 8;
@@ -1041,11 +1041,11 @@ final class MessageHandler {
                     System.arraycopy(checksumPayloadBytes4, 2, apduResultBytes4, 0, apduResultBytes4.length);
                     this.recordPacket(packet);
                     if (FrameEncoder.bytesToHex(apduResultBytes4).equals("01") && apduResultLength4 == 1) {
-                        listener.onReturnNfcDataResult(PowerStatus.NO_RESPONSE, "", 0);
+                        controller.onReturnNfcDataResult(PowerStatus.NO_RESPONSE, "", 0);
                     } else if (FrameEncoder.bytesToHex(apduResultBytes4).equals("02") && apduResultLength4 == 1) {
-                        listener.onReturnNfcDataResult(PowerStatus.NOT_YET_POWER_ON, "", 0);
+                        controller.onReturnNfcDataResult(PowerStatus.NOT_YET_POWER_ON, "", 0);
                     } else {
-                        listener.onReturnNfcDataResult(PowerStatus.SUCCESS, FrameEncoder.bytesToHex(apduResultBytes4), apduResultLength4);
+                        controller.onReturnNfcDataResult(PowerStatus.SUCCESS, FrameEncoder.bytesToHex(apduResultBytes4), apduResultLength4);
                     }
                     return;
                 }
@@ -1055,7 +1055,7 @@ final class MessageHandler {
                     PowerStatus powerStatus = PowerStatus.NO_RESPONSE;
                     String apduResult = "";
                     if (checksumPayloadBytes_FELICA == null || checksumPayloadBytes_FELICA.length == 0 || checksumPayloadBytes_FELICA.length == 1) {
-                        listener.onReturnFelicaCardDataResult(powerStatus, apduResult);
+                        controller.onReturnFelicaCardDataResult(powerStatus, apduResult);
                     } else {
                         byte[] checksumBytes4_FELICA = new byte[checksumPayloadBytes_FELICA.length - 1];
                         System.arraycopy(checksumPayloadBytes_FELICA, 0, checksumBytes4_FELICA, 0, checksumBytes4_FELICA.length);
@@ -1067,16 +1067,16 @@ final class MessageHandler {
                             System.arraycopy(checksumBytes4_FELICA, 2, apduResultBytes4, 0, apduResultBytes4.length);
                             if (FrameEncoder.bytesToHex(apduResultBytes4).equals("01") && apduResultLength4 == 1) {
                                 powerStatus = PowerStatus.NO_RESPONSE;
-                                listener.onReturnFelicaCardDataResult(powerStatus, "");
+                                controller.onReturnFelicaCardDataResult(powerStatus, "");
                             } else if (FrameEncoder.bytesToHex(apduResultBytes4).equals("02") && apduResultLength4 == 1) {
                                 powerStatus = PowerStatus.NOT_YET_POWER_ON;
-                                listener.onReturnFelicaCardDataResult(powerStatus, "");
+                                controller.onReturnFelicaCardDataResult(powerStatus, "");
                             } else {
                                 powerStatus = PowerStatus.SUCCESS;
-                                listener.onReturnFelicaCardDataResult(powerStatus, FrameEncoder.bytesToHex(checksumBytes4_FELICA));
+                                controller.onReturnFelicaCardDataResult(powerStatus, FrameEncoder.bytesToHex(checksumBytes4_FELICA));
                             }
                         } else {
-                            listener.onError(DeviceErrorCode.UNKNOWN, "");
+                            controller.onError(DeviceErrorCode.UNKNOWN, "");
                         }
                     }
                     return;
@@ -1086,7 +1086,7 @@ final class MessageHandler {
                     //没成功
                     if (payloadBytes2_8 == null || payloadBytes2_8.length == 0) {
                         this.recordPacket(packet);
-                        listener.onReturnKsn(null);
+                        controller.onReturnKsn(null);
                         return;
                     }
                     Hashtable<String, String> dict_8 = new Hashtable<String, String>();
@@ -1132,33 +1132,33 @@ final class MessageHandler {
                     dict_8.put("csn", csn_8);
 
                     this.recordPacket(packet);
-                    listener.onReturnKsn(dict_8);
+                    controller.onReturnKsn(dict_8);
                     return;
                 }
                 case 0x4D: //4D 批量数据返回
                     result = assembleMessage(packet);
                     if (result == null) return;
-                    listener.onReturnBatchData(result);
+                    controller.onReturnBatchData(result);
                     return;
                 case (byte) 0x95: //95 请求联机处理
                     result = assembleMessage(packet);
                     if (result == null) return;
-                    listener.onRequestOnlineProcess(result);
+                    controller.onRequestOnlineProcess(result);
                     return;
                 case (byte) 0x97: //97 请求联机处理
                     result = assembleMessage(packet);
                     if (result == null) return;
-                    listener.onRequestOnlineProcess(result);
+                    controller.onRequestOnlineProcess(result);
                     return;
                 case (byte) 0x93: //93 批量数据返回
                     result = assembleMessage(packet);
                     if (result == null) return;
-                    listener.onReturnBatchData(result);
+                    controller.onReturnBatchData(result);
                     return;
                 case 0x61: //61 读取CAPK的列表
                     result = assembleMessage(packet);
                     if (result == null) return;
-                    listener.onReturnCAPKList(parseCardRecords(TlvParser.parseTlv(result)));
+                    controller.onReturnCAPKList(parseCardRecords(TlvParser.parseTlv(result)));
                     return;
                 case 0x65: { //65 读取CAPK的详细信息
                     result = assembleMessage(packet);
@@ -1166,18 +1166,18 @@ final class MessageHandler {
                     List<CapkInfo> capks = parseCardRecords(TlvParser.parseTlv(result));
                     //读取成功
                     if (capks.size() > 0) {
-                        listener.onReturnCAPKDetail(capks.get(0));
+                        controller.onReturnCAPKDetail(capks.get(0));
                     }
                     //读取失败
                     else {
-                        listener.onReturnCAPKDetail(null);
+                        controller.onReturnCAPKDetail(null);
                     }
                     return;
                 }
                 case 0x67: { //67 读取CAPK的位置
                     if (packet.getPayload() == null || packet.getPayload().length == 0) {
                         this.recordPacket(packet);
-                        listener.onReturnCAPKLocation("");
+                        controller.onReturnCAPKLocation("");
                         return;
                     }
                     String msgHex67 = FrameEncoder.bytesToHex(packet.getPayload());
@@ -1185,12 +1185,12 @@ final class MessageHandler {
                     //读取成功
                     if (capkLocation67 != null) {
                         this.recordPacket(packet);
-                        listener.onReturnCAPKLocation(capkLocation67);
+                        controller.onReturnCAPKLocation(capkLocation67);
                     }
                     //读取失败
                     else {
                         this.recordPacket(packet);
-                        listener.onReturnCAPKLocation("");
+                        controller.onReturnCAPKLocation("");
                     }
                     return;
                 }
@@ -1198,9 +1198,9 @@ final class MessageHandler {
                     this.recordPacket(packet);
                     byte updateCapkResult = packet.getPayload()[0];
                     if (updateCapkResult == (byte) 0x00) {
-                        listener.onReturnUpdateCAPKResult(true);
+                        controller.onReturnUpdateCAPKResult(true);
                     } else {
-                        listener.onReturnUpdateCAPKResult(false);
+                        controller.onReturnUpdateCAPKResult(false);
                     }
                     return;
                 }
@@ -1208,15 +1208,15 @@ final class MessageHandler {
                     result = assembleMessage(packet);
                     if (result == null) return;
                     dictionary = parseTagValues(TlvParser.parseTlv(result));
-                    listener.onReturnEmvReportList(dictionary);
+                    controller.onReturnEmvReportList(dictionary);
                     return;
                 case 0x6D: //6D EMV报告
                     result = assembleMessage(packet);
                     if (result == null) return;
-                    listener.onReturnEmvReport(result);
+                    controller.onReturnEmvReport(result);
                     return;
                 case 0x4E: //4E
-                    listener.onEnterStandbyMode();
+                    controller.onEnterStandbyMode();
                     return;
                 default: {
                     final byte[] frame = packet.getPayload();
@@ -1250,12 +1250,12 @@ final class MessageHandler {
                                                     hashtable.put("productId", D3);
                                                     hashtable.put("packetFormatId", D4);
                                                     hashtable.put("maxSendPacketSize", DF3A);
-                                                    listener.startLinkedDevice(hashtable);
+                                                    controller.startLinkedDevice(hashtable);
                                                 }
                                             }
                                         }
                                     } else {
-                                        listener.onError(DeviceErrorCode.CRC_ERROR, "");
+                                        controller.onError(DeviceErrorCode.CRC_ERROR, "");
                                     }
                                     //reset 为新的数据接收空数组
                                     EmvSwipeController.receiveBuffer = new byte[0];
@@ -1275,7 +1275,7 @@ final class MessageHandler {
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            listener.sendNak(command);
+            controller.sendNak(command);
             return;
         }
 
@@ -1524,7 +1524,7 @@ final class MessageHandler {
                 System.arraycopy(dData, 0, crcData, 0, crcData.length);
                 byte crc = Checksum.compute(crcData);
                 if (crc != dData[dData.length - 1]) {
-                    listener.onError(DeviceErrorCode.CRC_ERROR, "");
+                    controller.onError(DeviceErrorCode.CRC_ERROR, "");
                     return;
                 }
                 int pos = 0;
