@@ -28,7 +28,7 @@ public final class StandInJackReader {
     private static final String[] APPLICATIONS = {"VISA CREDIT", "VISA DEBIT"};
     private static final String PAN = "4761739001010119";
 
-    private final PulseDecoder decoder = new PulseDecoder(PulseDecoder.Marker.SILENCE, (int) AudioConfig.sampleRate,
+    private final PulseDecoder decoder = new PulseDecoder(PulseDecoder.FrameEnd.SILENCE, (int) AudioConfig.sendBitRate,
             44100, PulseDecoder.DecodeMode.NORMAL, null, 0);
     private final ArrayDeque<byte[]> outgoing = new ArrayDeque<>();
     private byte[] playing = new byte[0];
@@ -372,7 +372,7 @@ public final class StandInJackReader {
             badFrames--;
             bytes[bytes.length - 1] ^= 0x5A;
         }
-        byte[] wave = AudioEncoder.encode(bytes, AudioConfig.decoderThreshold, false, 64, 8, 100);
+        byte[] wave = AudioEncoder.encode(bytes, AudioConfig.receiveBitRate, false, 64, 8, 100);
         byte[] pcm = new byte[wave.length];
         for (int i = 0; i + 1 < wave.length; i += 2) {
             short sample = (short) (((wave[i] & 0xFF) - 128) * 64);

@@ -8,20 +8,20 @@ import android.media.MediaRecorder;
  */
 final class AudioConfig {
     /** Host to reader bit rate. */
-    static double sampleRate = 3000.0d;
+    static double sendBitRate = 3000.0d;
     /** Half of the preamble's half-period pulses. */
-    static int frameBase = 32;
+    static int halfPreamble = 32;
     /** Silent bit periods before the preamble. */
-    static int frameExtra = 8;
+    static int leadPeriods = 8;
     /** Square-wave amplitudes, around the 8-bit mid level 128. */
-    static int config3000 = 100;
-    static int defaultConfig = 100;
+    static int amplitude3000 = 100;
+    static int defaultAmplitude = 100;
     static int audioSource = MediaRecorder.AudioSource.MIC;
     /** Reader to host bit rate. */
-    static int decoderThreshold = 3000;
-    static PulseDecoder.DecodeMode decoderSamplesPerBit = PulseDecoder.DecodeMode.NORMAL;
+    static int receiveBitRate = 3000;
+    static PulseDecoder.DecodeMode decodeMode = PulseDecoder.DecodeMode.NORMAL;
     /** PulseDecoder configuration flags. */
-    static int decoderTolerance = 0;
+    static int decoderFlags = 0;
     static boolean streamingOutput = false;
     static boolean pollingMode = false;
     /** Steps below the maximum music volume. */

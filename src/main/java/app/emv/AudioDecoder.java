@@ -6,7 +6,7 @@ package app.emv;
  */
 final class AudioDecoder {
     static final byte[] SYNC_PATTERN = {(byte) -73, (byte) 65, (byte) -80, (byte) 68};
-    private int sampleRate;
+    private int bitRate;
     private double bitPeriod;
     private double periodQuarter;
     private double periodTwoFifths;
@@ -16,14 +16,14 @@ final class AudioDecoder {
     private double periodSevenQuarters;
     private double periodNineQuarters;
     private double periodSix;
-    private int preambleLength;
+    private int headerLength;
     private int dataLength;
-    private int syncLength;
-    private int pendingSampleRate;
+    private int bodyLength;
+    private int sampleRate;
     private byte bitMask;
     private boolean dataReady;
     private DecoderState state;
-    private PulseDecoder.Marker batteryLevel;
+    private PulseDecoder.FrameEnd frameEnd;
     private byte[] bufferA;
     private byte[] bufferB;
     private byte[] currentBuffer;
@@ -32,10 +32,10 @@ final class AudioDecoder {
     private ReaderStage[] segments;
 
     /**
-     * pendingSampleRate starts at 44100 and is replaced only when pendingRate is exactly 16000.
+     * The sample rate starts at 44100 and is replaced only when the one given is exactly 16000.
      * The bit period is recomputed from both rates.
      */
-    public AudioDecoder(PulseDecoder.Marker marker, int sampleRate, int pendingRate, ReaderStage[] segments) {
+    public AudioDecoder(PulseDecoder.FrameEnd frameEnd, int bitRate, int sampleRate, ReaderStage[] segments) {
         this.state = DecoderState.IDLE;
         this.dataReady = false;
         this.bufferA = new byte[2048];
@@ -44,22 +44,22 @@ final class AudioDecoder {
         this.outputBuffer = null;
         this.bufferIndex = 0;
         this.dataLength = 0;
-        this.preambleLength = 0;
-        this.syncLength = 0;
+        this.headerLength = 0;
+        this.bodyLength = 0;
         this.bitMask = Byte.MIN_VALUE;
         this.segments = segments;
-        this.setBatteryLevel(marker);
-        this.pendingSampleRate = 44100;
-        this.setSampleRate(sampleRate);
-        if (pendingRate == 16000) {
-            this.setPendingSampleRate(pendingRate);
+        this.setFrameEnd(frameEnd);
+        this.sampleRate = 44100;
+        this.setBitRate(bitRate);
+        if (sampleRate == 16000) {
+            this.setSampleRate(sampleRate);
         }
 
         this.reset();
     }
 
-    int getSampleRate() {
-        return this.sampleRate;
+    int getBitRate() {
+        return this.bitRate;
     }
 
     /**
@@ -90,7 +90,7 @@ final class AudioDecoder {
 
             // Frame completion by byte count happens only in LENGTH mode with a non-null segments
             // array.
-            if (this.batteryLevel != PulseDecoder.Marker.SILENCE && this.batteryLevel == PulseDecoder.Marker.LENGTH && this.segments != null) {
+            if (this.frameEnd != PulseDecoder.FrameEnd.SILENCE && this.frameEnd == PulseDecoder.FrameEnd.LENGTH && this.segments != null) {
                 this.completeFrame();
             }
         }
@@ -99,7 +99,7 @@ final class AudioDecoder {
 
     /**
      * In LENGTH mode a frame is complete once more than 4 bytes have arrived and the count reaches
-     * syncLength plus preambleLength. The buffers then swap, and dataReady stays set until
+     * bodyLength plus headerLength. The buffers then swap, and dataReady stays set until
      * getDecodedData is called. If a previous frame is still unread, the new one is not published.
      */
     private boolean completeFrame() {
@@ -121,14 +121,14 @@ final class AudioDecoder {
                 if (this.segments.length > 0) {
                     // The header is the command, a flag and the payload length in two big-endian
                     // bytes; the payload and one checksum byte follow it.
-                    this.preambleLength = 4;
-                    this.syncLength = ((this.currentBuffer[2] & 0xFF) << 8 | this.currentBuffer[3] & 0xFF) + 1;
+                    this.headerLength = 4;
+                    this.bodyLength = ((this.currentBuffer[2] & 0xFF) << 8 | this.currentBuffer[3] & 0xFF) + 1;
                 }
 
                 return false;
             }
 
-            if (this.bufferIndex > 4 && this.bufferIndex >= this.syncLength + this.preambleLength) {
+            if (this.bufferIndex > 4 && this.bufferIndex >= this.bodyLength + this.headerLength) {
                 this.setState(DecoderState.IDLE);
                 if (!this.dataReady) {
                     if (this.currentBuffer == this.bufferA) {
@@ -144,7 +144,7 @@ final class AudioDecoder {
                     this.dataReady = true;
                     this.bufferIndex = 0;
                     this.bitMask = Byte.MIN_VALUE;
-                    this.dataLength = this.syncLength + this.preambleLength;
+                    this.dataLength = this.bodyLength + this.headerLength;
                     return true;
                 }
 
@@ -174,16 +174,17 @@ final class AudioDecoder {
         this.periodSix = this.getBitPeriod() * 6.0D;
     }
 
-    void setSampleRate(int sampleRate) {
-        this.sampleRate = sampleRate;
-        // The bit period is pendingSampleRate divided by sampleRate. For example, 44100 / 44100
-        // gives 1.0, and 16000 / 8000 gives 2.0. A sampleRate of 0 gives Infinity.
-        this.bitPeriod = (double) this.pendingSampleRate / (double) this.sampleRate;
+    void setBitRate(int bitRate) {
+        this.bitRate = bitRate;
+        // The bit period is sampleRate divided by bitRate. For example, 44100 / 44100
+        // gives 1.0, and 16000 / 8000 gives 2.0. A bitRate of 0 gives Infinity.
+        this.bitPeriod = (double) this.sampleRate / (double) this.bitRate;
         this.computeTimings();
     }
 
-    void setBatteryLevel(PulseDecoder.Marker level) {
-        this.batteryLevel = level;
+    void setFrameEnd(PulseDecoder.FrameEnd frameEnd) {
+        this.frameEnd = frameEnd;
+
     }
 
     /**
@@ -196,7 +197,7 @@ final class AudioDecoder {
         if (newState != previousState) {
             this.state = newState;
             if (newState == DecoderState.IDLE) {
-                if (this.batteryLevel == PulseDecoder.Marker.SILENCE) {
+                if (this.frameEnd == PulseDecoder.FrameEnd.SILENCE) {
                     if (previousState == DecoderState.DATA && !this.dataReady) {
                         byte[] frame;
                         if (this.currentBuffer == this.bufferA) {
@@ -214,7 +215,7 @@ final class AudioDecoder {
                         this.bufferIndex = 0;
                         this.bitMask = Byte.MIN_VALUE;
                     }
-                } else if (this.batteryLevel == PulseDecoder.Marker.LENGTH) {
+                } else if (this.frameEnd == PulseDecoder.FrameEnd.LENGTH) {
                     ;
                 }
 
@@ -222,8 +223,8 @@ final class AudioDecoder {
                 this.bitMask = Byte.MIN_VALUE;
             } else if (newState == DecoderState.PREAMBLE) {
                 this.dataReady = false;
-                this.preambleLength = 0;
-                this.syncLength = 0;
+                this.headerLength = 0;
+                this.bodyLength = 0;
                 this.bufferIndex = 0;
                 this.bitMask = Byte.MIN_VALUE;
             } else if (newState == DecoderState.DATA) {
@@ -237,13 +238,13 @@ final class AudioDecoder {
 
     }
 
-    PulseDecoder.Marker getBatteryLevel() {
-        return this.batteryLevel;
+    PulseDecoder.FrameEnd getFrameEnd() {
+        return this.frameEnd;
     }
 
-    void setPendingSampleRate(int rate) {
-        this.pendingSampleRate = rate;
-        this.bitPeriod = (double) this.pendingSampleRate / (double) this.sampleRate;
+    void setSampleRate(int rate) {
+        this.sampleRate = rate;
+        this.bitPeriod = (double) this.sampleRate / (double) this.bitRate;
         this.computeTimings();
     }
 
@@ -315,8 +316,8 @@ final class AudioDecoder {
         this.dataLength = 0;
         this.bitMask = Byte.MIN_VALUE;
         this.dataReady = false;
-        this.preambleLength = 0;
-        this.syncLength = 0;
+        this.headerLength = 0;
+        this.bodyLength = 0;
     }
 
     enum DecoderState {

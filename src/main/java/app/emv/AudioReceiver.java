@@ -251,7 +251,7 @@ final class AudioReceiver {
     }
 
     void initDecoder() {
-        decoder = new PulseDecoder(PulseDecoder.Marker.SILENCE, AudioConfig.decoderThreshold, 44100, AudioConfig.decoderSamplesPerBit, null, AudioConfig.decoderTolerance);
+        decoder = new PulseDecoder(PulseDecoder.FrameEnd.SILENCE, AudioConfig.receiveBitRate, 44100, AudioConfig.decodeMode, null, AudioConfig.decoderFlags);
     }
 
     private enum ReceiveResult {

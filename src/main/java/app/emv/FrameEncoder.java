@@ -24,21 +24,21 @@ final class FrameEncoder {
 
     /**
      * At 11025 Hz the preamble and start padding are scaled by 3.675 and rounded up. For example,
-     * a preamble of 10 becomes 37. A rate of about 3000 Hz selects config3000, and every other
-     * rate uses defaultConfig.
+     * a preamble of 10 becomes 37. A rate of about 3000 Hz selects amplitude3000, and every other
+     * rate uses defaultAmplitude.
      */
     private static byte[] encodeAudio(byte[] payload) {
-        int preamble = AudioConfig.frameBase * 2;
-        int startPadding = AudioConfig.frameExtra;
-        if (AudioConfig.sampleRate == 11025.0d) {
+        int preamble = AudioConfig.halfPreamble * 2;
+        int startPadding = AudioConfig.leadPeriods;
+        if (AudioConfig.sendBitRate == 11025.0d) {
             preamble = (int) Math.ceil(((double) preamble) * 3.675d);
             startPadding = (int) Math.ceil(((double) startPadding) * 3.675d);
         }
 
-        if (AudioConfig.sampleRate > 2999.0d && AudioConfig.sampleRate < 3001.0d) {
-            return AudioEncoder.encode(payload, AudioConfig.sampleRate, false, preamble, startPadding, AudioConfig.config3000);
+        if (AudioConfig.sendBitRate > 2999.0d && AudioConfig.sendBitRate < 3001.0d) {
+            return AudioEncoder.encode(payload, AudioConfig.sendBitRate, false, preamble, startPadding, AudioConfig.amplitude3000);
         } else {
-            return AudioEncoder.encode(payload, AudioConfig.sampleRate, false, preamble, startPadding, AudioConfig.defaultConfig);
+            return AudioEncoder.encode(payload, AudioConfig.sendBitRate, false, preamble, startPadding, AudioConfig.defaultAmplitude);
         }
     }
 

@@ -70,10 +70,11 @@ final class PulseDecoder {
     private int sampleIndex;
     private int config;
 
-    public PulseDecoder(Marker marker, int sr, int hiPeak, DecodeMode dm, ReaderStage[] stages, int cfg) {
-        this.mode = dm;
-        this.tracker = new AudioDecoder(marker, sr, hiPeak, stages);
-        this.config = cfg;
+    public PulseDecoder(FrameEnd frameEnd, int bitRate, int sampleRate, DecodeMode mode, ReaderStage[] stages, int config) {
+        this.mode = mode;
+        this.tracker = new AudioDecoder(frameEnd, bitRate, sampleRate, stages);
+        this.config = config;
+
         this.riseWindow = new double[24];
         this.fallWindow = new double[24];
         this.widthHistory = new int[48];
@@ -133,12 +134,12 @@ final class PulseDecoder {
     /**
      * Collects amplitude extremes over the last bit period of filtered samples, which later set
      * the slicing thresholds. A rising edge records the lowest value that came before it, and a
-     * falling edge records the highest. Nothing is collected in the Nexus mode or when the battery
-     * level equals Marker.LENGTH, and computeThresholds uses fixed ±300 in those same cases.
+     * falling edge records the highest. Nothing is collected in the Nexus mode or when frames
+     * end by length (FrameEnd.LENGTH), and computeThresholds uses fixed ±300 in those same cases.
      */
     private void accumulateEdge(Edge es) {
         int j;
-        if (this.mode == DecodeMode.NexusOneWithOldSwiper || tracker.getBatteryLevel() == Marker.LENGTH) {
+        if (this.mode == DecodeMode.NexusOneWithOldSwiper || tracker.getFrameEnd() == FrameEnd.LENGTH) {
             return;
         }
         if (es == Edge.RAISING) {
@@ -226,7 +227,7 @@ final class PulseDecoder {
      */
     private void computeThresholds() {
         // Config bit 8 forces the fixed ±300 thresholds.
-        if (this.mode == DecodeMode.NexusOneWithOldSwiper || tracker.getBatteryLevel() == Marker.LENGTH || (this.config & 8) == 8) {
+        if (this.mode == DecodeMode.NexusOneWithOldSwiper || tracker.getFrameEnd() == FrameEnd.LENGTH || (this.config & 8) == 8) {
             this.highThreshold = 300;
             this.lowThreshold = -300;
             return;
@@ -273,7 +274,7 @@ final class PulseDecoder {
                 // 8th-order IIR low-pass filter, coefficients chosen by config and sample rate
                 if ((this.config & 0x20) == 32) {
                     this.filtered[this.sampleCursor] = this.samples[this.sampleCursor] * 1.2254131636585E-5 + this.samples[this.idx1] * 9.803305309268E-5 + this.samples[this.idx2] * 0.00034311568582438 + this.samples[this.idx3] * 0.00068623137164876 + this.samples[this.idx4] * 0.00085778921456095 + this.samples[this.idx5] * 0.00068623137164876 + this.samples[this.idx6] * 0.00034311568582438 + this.samples[this.idx7] * 9.803305309268E-5 + this.samples[this.idx8] * 1.2254131636585E-5 - (this.filtered[this.idx1] * -5.082691067292929 + this.filtered[this.idx2] * 11.671939441545106 - this.filtered[this.idx3] * 15.716031988819847 + this.filtered[this.idx4] * 13.515543856388458 - this.filtered[this.idx5] * 7.579335682826081 + this.filtered[this.idx6] * 2.700585579498258 - this.filtered[this.idx7] * 0.557983022920296 + this.filtered[this.idx8] * 0.051109942126294);
-                } else if (tracker.getSampleRate() < 6000) {
+                } else if (tracker.getBitRate() < 6000) {
                     this.filtered[this.sampleCursor] = this.samples[this.sampleCursor] * 0.00122130219055 + this.samples[this.idx1] * 0.009770417524403 + this.samples[this.idx2] * 0.034196461335411 + this.samples[this.idx3] * 0.068392922670821 + this.samples[this.idx4] * 0.085491153338527 + this.samples[this.idx5] * 0.068392922670821 + this.samples[this.idx6] * 0.034196461335411 + this.samples[this.idx7] * 0.009770417524403 + this.samples[this.idx8] * 0.00122130219055 - (this.filtered[this.idx1] * -2.18280371723522 + this.filtered[this.idx2] * 2.990304913083172 - this.filtered[this.idx3] * 2.530910169286827 + this.filtered[this.idx4] * 1.500195796490402 - this.filtered[this.idx5] * 0.60090342497911 + this.filtered[this.idx6] * 0.160374894400523 - this.filtered[this.idx7] * 0.02545031672786 + this.filtered[this.idx8] * 0.001845385035817);
                 } else {
                     this.filtered[this.sampleCursor] = this.samples[this.sampleCursor] * 0.015790482894183 + this.samples[this.idx1] * 0.126323863153463 + this.samples[this.idx2] * 0.442133521037121 + this.samples[this.idx3] * 0.884267042074242 + this.samples[this.idx4] * 1.105333802592802 + this.samples[this.idx5] * 0.884267042074242 + this.samples[this.idx6] * 0.442133521037121 + this.samples[this.idx7] * 0.126323863153463 + this.samples[this.idx8] * 0.015790482894183 - (this.filtered[this.idx1] * 0.703089537654633 + this.filtered[this.idx2] * 1.260523059873258 + this.filtered[this.idx3] * 0.553059169732008 + this.filtered[this.idx4] * 0.392799319753115 + this.filtered[this.idx5] * 0.09882634346948 + this.filtered[this.idx6] * 0.030423827492119 + this.filtered[this.idx7] * 0.003366207326548 + this.filtered[this.idx8] * 0.000276155609659);
@@ -281,7 +282,7 @@ final class PulseDecoder {
             } else if ((tracker.getState() != AudioDecoder.DecoderState.IDLE || this.settleCount != 0 || this.pendingState != 0) && (this.config & 1) != 1) {
                 if ((this.config & 0x20) == 32) {
                     this.filtered[this.sampleCursor] = this.samples[this.sampleCursor] * 1.2254131636585E-5 + this.samples[this.idx1] * 9.803305309268E-5 + this.samples[this.idx2] * 0.00034311568582438 + this.samples[this.idx3] * 0.00068623137164876 + this.samples[this.idx4] * 0.00085778921456095 + this.samples[this.idx5] * 0.00068623137164876 + this.samples[this.idx6] * 0.00034311568582438 + this.samples[this.idx7] * 9.803305309268E-5 + this.samples[this.idx8] * 1.2254131636585E-5 - (this.filtered[this.idx1] * -5.082691067292929 + this.filtered[this.idx2] * 11.671939441545106 - this.filtered[this.idx3] * 15.716031988819847 + this.filtered[this.idx4] * 13.515543856388458 - this.filtered[this.idx5] * 7.579335682826081 + this.filtered[this.idx6] * 2.700585579498258 - this.filtered[this.idx7] * 0.557983022920296 + this.filtered[this.idx8] * 0.051109942126294);
-                } else if (tracker.getSampleRate() < 6000) {
+                } else if (tracker.getBitRate() < 6000) {
                     this.filtered[this.sampleCursor] = this.samples[this.sampleCursor] * 0.00122130219055 + this.samples[this.idx1] * 0.009770417524403 + this.samples[this.idx2] * 0.034196461335411 + this.samples[this.idx3] * 0.068392922670821 + this.samples[this.idx4] * 0.085491153338527 + this.samples[this.idx5] * 0.068392922670821 + this.samples[this.idx6] * 0.034196461335411 + this.samples[this.idx7] * 0.009770417524403 + this.samples[this.idx8] * 0.00122130219055 - (this.filtered[this.idx1] * -2.18280371723522 + this.filtered[this.idx2] * 2.990304913083172 - this.filtered[this.idx3] * 2.530910169286827 + this.filtered[this.idx4] * 1.500195796490402 - this.filtered[this.idx5] * 0.60090342497911 + this.filtered[this.idx6] * 0.160374894400523 - this.filtered[this.idx7] * 0.02545031672786 + this.filtered[this.idx8] * 0.001845385035817);
                 } else {
                     this.filtered[this.sampleCursor] = this.samples[this.sampleCursor] * 0.015790482894183 + this.samples[this.idx1] * 0.126323863153463 + this.samples[this.idx2] * 0.442133521037121 + this.samples[this.idx3] * 0.884267042074242 + this.samples[this.idx4] * 1.105333802592802 + this.samples[this.idx5] * 0.884267042074242 + this.samples[this.idx6] * 0.442133521037121 + this.samples[this.idx7] * 0.126323863153463 + this.samples[this.idx8] * 0.015790482894183 - (this.filtered[this.idx1] * 0.703089537654633 + this.filtered[this.idx2] * 1.260523059873258 + this.filtered[this.idx3] * 0.553059169732008 + this.filtered[this.idx4] * 0.392799319753115 + this.filtered[this.idx5] * 0.09882634346948 + this.filtered[this.idx6] * 0.030423827492119 + this.filtered[this.idx7] * 0.003366207326548 + this.filtered[this.idx8] * 0.000276155609659);
@@ -304,7 +305,7 @@ final class PulseDecoder {
                 this.levels[this.sampleCursor] = this.levels[this.idx1];
             }
             // Remove one- and two-sample level glitches at low sample rates
-            if (tracker.getSampleRate() < 6000 && (this.config & 0x10) != 16) {
+            if (tracker.getBitRate() < 6000 && (this.config & 0x10) != 16) {
                 if (this.levels[this.idx2] <= Short.MIN_VALUE && this.levels[this.idx1] >= Short.MAX_VALUE && this.levels[this.sampleCursor] <= Short.MIN_VALUE) {
                     this.levels[this.idx1] = Short.MIN_VALUE;
                 } else if (this.levels[this.idx2] >= Short.MAX_VALUE && this.levels[this.idx1] <= Short.MIN_VALUE && this.levels[this.sampleCursor] >= Short.MAX_VALUE) {
@@ -312,7 +313,7 @@ final class PulseDecoder {
                 }
             }
             // Below 5000 Hz, a two-sample opposite run between equal levels is also overwritten.
-            if (tracker.getSampleRate() < 5000) {
+            if (tracker.getBitRate() < 5000) {
                 if (this.levels[this.idx3] <= Short.MIN_VALUE && this.levels[this.idx2] >= Short.MAX_VALUE && this.levels[this.idx1] >= Short.MAX_VALUE && this.levels[this.sampleCursor] <= Short.MIN_VALUE) {
                     this.levels[this.idx1] = Short.MIN_VALUE;
                     this.levels[this.idx2] = Short.MIN_VALUE;
@@ -713,7 +714,7 @@ final class PulseDecoder {
 
     }
 
-    static enum Marker {
+    static enum FrameEnd {
         SILENCE,
         LENGTH;
 

@@ -223,14 +223,14 @@ public class EmvSwipeControllerTest {
 
     @Test
     public void decoderResetAfterSomeSamplesStillDecodesAFrame() {
-        PulseDecoder decoder = new PulseDecoder(PulseDecoder.Marker.SILENCE, AudioConfig.decoderThreshold, 44100,
-                AudioConfig.decoderSamplesPerBit, null, AudioConfig.decoderTolerance);
+        PulseDecoder decoder = new PulseDecoder(PulseDecoder.FrameEnd.SILENCE, AudioConfig.receiveBitRate, 44100,
+                AudioConfig.decodeMode, null, AudioConfig.decoderFlags);
         for (int i = 0; i < 21; i++) {
             decoder.filterSample((short) 0);
         }
         decoder.reset();
         byte[] frame = DataConverter.hexToBytes("5100000307116300");
-        byte[] wave = AudioEncoder.encode(frame, AudioConfig.decoderThreshold, false, 64, 8, 100);
+        byte[] wave = AudioEncoder.encode(frame, AudioConfig.receiveBitRate, false, 64, 8, 100);
         byte[] decoded = null;
         for (int i = 0; i < wave.length + 2000; i += 2) {
             if (decoder.filterSample(i < wave.length ? (short) (((wave[i] & 0xFF) - 128) * 64) : 0)) {
