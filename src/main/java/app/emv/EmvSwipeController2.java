@@ -42,9 +42,9 @@ public class EmvSwipeController2 {
         return instance;
     }
 
-    public void selectApplication(int arg0) {
-        Logger.writeUiLog("[EmvSwipeController] [selectApplication] index : " + arg0);
-        this.controller.selectApplication(arg0);
+    public void selectApplication(int index) {
+        Logger.writeUiLog("[EmvSwipeController] [selectApplication] index : " + index);
+        this.controller.selectApplication(index);
     }
 
     public void updateCapk(CapkInfo capkInfo) {
@@ -52,24 +52,24 @@ public class EmvSwipeController2 {
         this.controller.updateCapk(capkInfo);
     }
 
-    public void sendReferProcessResult(ReferralResult arg0) {
-        Logger.writeUiLog("[EmvSwipeController] [sendReferProcessResult] referralResult : " + arg0);
-        this.controller.sendReferProcessResult(arg0);
+    public void sendReferProcessResult(ReferralResult referralResult) {
+        Logger.writeUiLog("[EmvSwipeController] [sendReferProcessResult] referralResult : " + referralResult);
+        this.controller.sendReferProcessResult(referralResult);
     }
 
-    public void encryptData(String arg0) {
-        Logger.writeUiLog("[EmvSwipeController] [encryptData] data : " + arg0);
-        this.controller.sendDataBlocks(arg0);
+    public void encryptData(String data) {
+        Logger.writeUiLog("[EmvSwipeController] [encryptData] data : " + data);
+        this.controller.sendDataBlocks(data);
     }
 
-    public void runInternalFunction(byte[] arg0) {
-        Logger.writeUiLog("[EmvSwipeController] [internalFunction1] arg0 : " + DataConverter.bytesToHex(arg0));
-        this.controller.startAudioUpdate(arg0);
+    public void runInternalFunction(byte[] firmwareVersion) {
+        Logger.writeUiLog("[EmvSwipeController] [internalFunction1] arg0 : " + DataConverter.bytesToHex(firmwareVersion));
+        this.controller.startAudioUpdate(firmwareVersion);
     }
 
-    public void sendServerConnectivity(boolean arg0) {
-        Logger.writeUiLog("[EmvSwipeController] [sendServerConnectivity] isConnected : " + arg0);
-        this.controller.sendServerConnectivity(arg0);
+    public void sendServerConnectivity(boolean isConnected) {
+        Logger.writeUiLog("[EmvSwipeController] [sendServerConnectivity] isConnected : " + isConnected);
+        this.controller.sendServerConnectivity(isConnected);
     }
 
     public void cancelCheckCard() {
@@ -77,9 +77,9 @@ public class EmvSwipeController2 {
         this.controller.cancelCheckCard();
     }
 
-    public void setDetectDeviceChange(boolean arg0) {
+    public void setDetectDeviceChange(boolean detect) {
         Logger.writeUiLog("[EmvSwipeController] [setDetectDeviceChange]");
-        this.controller.setDetectDeviceChange(arg0);
+        this.controller.setDetectDeviceChange(detect);
     }
 
     public void cancelSelectApplication() {
@@ -110,9 +110,9 @@ public class EmvSwipeController2 {
         instance = null;
     }
 
-    public void sendOnlineProcessResult(String arg0) {
-        Logger.writeUiLog("[EmvSwipeController] [sendOnlineProcessResult] tlv : " + arg0);
-        this.controller.sendOnlineProcessResult(arg0);
+    public void sendOnlineProcessResult(String tlv) {
+        Logger.writeUiLog("[EmvSwipeController] [sendOnlineProcessResult] tlv : " + tlv);
+        this.controller.sendOnlineProcessResult(tlv);
     }
 
     public void getDeviceInfo() {
@@ -125,9 +125,9 @@ public class EmvSwipeController2 {
         this.controller.startBatchApdus(apduCommands);
     }
 
-    public void setAutoConfig(String arg0) {
-        Logger.writeUiLog("[EmvSwipeController] [setAutoConfig] settings : " + arg0);
-        this.controller.setAutoConfig(arg0);
+    public void setAutoConfig(String settings) {
+        Logger.writeUiLog("[EmvSwipeController] [setAutoConfig] settings : " + settings);
+        this.controller.setAutoConfig(settings);
     }
 
     public void getKsn() {
@@ -411,19 +411,19 @@ public class EmvSwipeController2 {
     public interface EmvListener {
         void onRequestSetAmount();
 
-        void onReturnCancelCheckCardResult(boolean arg1);
+        void onReturnCancelCheckCardResult(boolean isSuccess);
 
         void onRequestFinalConfirm();
 
         void onRequestTerminalTime();
 
-        void onReturnEmvCardBalance(boolean arg1, String arg2);
+        void onReturnEmvCardBalance(boolean isSuccess, String tlv);
 
-        void onReturnReadTerminalSettingResult(Hashtable<String, Object> arg1);
+        void onReturnReadTerminalSettingResult(Hashtable<String, Object> data);
 
-        void onReturnUpdateAIDResult(Hashtable<String, TlvStatus> arg1);
+        void onReturnUpdateAIDResult(Hashtable<String, TlvStatus> data);
 
-        void onRequestVerifyID(String arg1);
+        void onRequestVerifyID(String tlv);
 
         void onRequestCheckServerConnectivity();
 
@@ -431,116 +431,116 @@ public class EmvSwipeController2 {
 
         void onRequestClearDisplay();
 
-        void onReturnViposBatchExchangeApduResult(Hashtable<Integer, String> arg1);
+        void onReturnViposBatchExchangeApduResult(Hashtable<Integer, String> data);
 
-        void onReturnPowerOffIccResult(boolean arg1);
+        void onReturnPowerOffIccResult(boolean isSuccess);
 
-        void onReturnEmvLoadLog(String[] arg1);
+        void onReturnEmvLoadLog(String[] logs);
 
         void onDeviceReset();
 
-        void onRequestReferProcess(String arg1);
+        void onRequestReferProcess(String pan);
 
-        void onReturnBatchData(String arg1);
+        void onReturnBatchData(String tlv);
 
-        void onReturnEncryptPinResult(boolean arg1, Hashtable<String, String> arg2);
+        void onReturnEncryptPinResult(boolean isSuccess, Hashtable<String, String> data);
 
-        void onReturnDeviceInfo(Hashtable<String, String> arg1);
+        void onReturnDeviceInfo(Hashtable<String, String> deviceInfo);
 
         void onPowerButtonPressed();
 
-        void onReturnReadAIDResult(Hashtable<String, Object> arg1);
+        void onReturnReadAIDResult(Hashtable<String, Object> data);
 
-        void onReturnEmvReport(String arg1);
+        void onReturnEmvReport(String tlv);
 
-        void onRequestSelectApplication(ArrayList<String> arg1);
+        void onRequestSelectApplication(ArrayList<String> appList);
 
-        void onReturnNfcDataExchangeResult(boolean arg1, Hashtable<String, String> arg2);
+        void onReturnNfcDataExchangeResult(boolean isSuccess, Hashtable<String, String> data);
 
         void onPowerDown();
 
-        void onRequestOnlineProcess(String arg1);
+        void onRequestOnlineProcess(String tlv);
 
         void onUsbDisconnected();
 
-        void onDeviceHere(boolean arg1);
+        void onDeviceHere(boolean isHere);
 
-        void onReturnReversalData(String arg1);
+        void onReturnReversalData(String tlv);
 
-        void onReturnEmvReportList(Hashtable<String, String> arg1);
+        void onReturnEmvReportList(Hashtable<String, String> data);
 
         void onOnlineProcessDataDetected();
 
         void onReversalDataDetected();
 
-        void onReturnTransactionLog(String arg1);
+        void onReturnTransactionLog(String tlv);
 
         void onBatchDataDetected();
 
-        void onReturnCAPKList(List<CapkInfo> arg1);
+        void onReturnCAPKList(List<CapkInfo> capkList);
 
-        void onReturnPowerOnIccResult(boolean arg1, String arg2, String arg3, int arg4);
+        void onReturnPowerOnIccResult(boolean isSuccess, String ksn, String atr, int atrLength);
 
         void onDevicePlugged();
 
-        void onReturnEmvCardDataResult(boolean arg1, String arg2);
+        void onReturnEmvCardDataResult(boolean isSuccess, String tlv);
 
-        void onReturnViposExchangeApduResult(String arg1);
+        void onReturnViposExchangeApduResult(String apdu);
 
         void onDeviceUnplugged();
 
-        void onWaitingForCard(EntryMode arg1);
+        void onWaitingForCard(EntryMode entryMode);
 
-        void onReturnUpdateTerminalSettingResult(TlvStatus arg1);
+        void onReturnUpdateTerminalSettingResult(TlvStatus status);
 
         void onNoDeviceDetected();
 
-        void onSessionError(SessionError arg1, String arg2);
+        void onSessionError(SessionError sessionError, String errorMessage);
 
-        void onReturnUpdateCAPKResult(boolean arg1);
+        void onReturnUpdateCAPKResult(boolean isSuccess);
 
-        void onReturnVasResult(VasStatus arg1, Hashtable<String, Object> arg2);
+        void onReturnVasResult(VasStatus status, Hashtable<String, Object> data);
 
         void onUsbConnected();
 
-        void onReturnStartEmvResult(Outcome arg1, String arg2);
+        void onReturnStartEmvResult(Outcome outcome, String ksn);
 
         void onEnterStandbyMode();
 
-        void onError(DeviceErrorCode arg1, String arg2);
+        void onError(DeviceErrorCode errorCode, String errorMessage);
 
-        void onRequestAdviceProcess(String arg1);
+        void onRequestAdviceProcess(String tlv);
 
-        void onRequestDisplayText(DisplayMessage arg1);
+        void onRequestDisplayText(DisplayMessage displayMessage);
 
-        void onReturnEncryptDataResult(boolean arg1, Hashtable<String, String> arg2);
+        void onReturnEncryptDataResult(boolean isSuccess, Hashtable<String, String> data);
 
-        void onReturnNfcDetectCardResult(CardPollState arg1, Hashtable<String, Object> arg2);
+        void onReturnNfcDetectCardResult(CardPollState cardPollState, Hashtable<String, Object> data);
 
-        void onReturnCAPKDetail(CapkInfo arg1);
+        void onReturnCAPKDetail(CapkInfo capk);
 
-        void onBatteryLow(BatteryLevel arg1);
+        void onBatteryLow(BatteryLevel batteryLevel);
 
-        void onReturnEmvCardNumber(boolean arg1, String arg2);
+        void onReturnEmvCardNumber(boolean isSuccess, String cardNumber);
 
         void onRequestStartEmv();
 
-        void onReturnTransactionResult(TransactionResult arg1, Hashtable<String, String> arg2);
+        void onReturnTransactionResult(TransactionResult transactionResult, Hashtable<String, String> data);
 
-        void onReturnKsn(Hashtable<String, String> arg1);
+        void onReturnKsn(Hashtable<String, String> ksnTable);
 
-        void onReturnCheckCardResult(CardDetectResult arg1, Hashtable<String, String> arg2);
+        void onReturnCheckCardResult(CardDetectResult cardDetectResult, Hashtable<String, String> decodeData);
 
         void onRequestPinEntry();
 
-        void onReturnReadTerminalSettingResultWithValue(TlvStatus arg1, String arg2);
+        void onReturnReadTerminalSettingResultWithValue(TlvStatus status, String value);
 
-        void onReturnApduResult(boolean arg1, String arg2, int arg3);
+        void onReturnApduResult(boolean isSuccess, String apdu, int apduLength);
 
-        void onReturnApduResultWithPkcs7Padding(boolean arg1, String arg2);
+        void onReturnApduResultWithPkcs7Padding(boolean isSuccess, String apdu);
 
-        void onReturnEmvTransactionLog(String[] arg1);
+        void onReturnEmvTransactionLog(String[] transactionLogs);
 
-        void onReturnCAPKLocation(String arg1);
+        void onReturnCAPKLocation(String location);
     }
 }
