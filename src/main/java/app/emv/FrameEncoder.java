@@ -31,8 +31,8 @@ final class FrameEncoder {
         int preamble = AudioConfig.halfPreamble * 2;
         int startPadding = AudioConfig.leadPeriods;
         if (AudioConfig.sendBitRate == 11025.0d) {
-            preamble = (int) Math.ceil(((double) preamble) * 3.675d);
-            startPadding = (int) Math.ceil(((double) startPadding) * 3.675d);
+            preamble = (int) Math.ceil(preamble * 3.675d);
+            startPadding = (int) Math.ceil(startPadding * 3.675d);
         }
 
         if (AudioConfig.sendBitRate > 2999.0d && AudioConfig.sendBitRate < 3001.0d) {

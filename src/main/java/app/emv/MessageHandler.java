@@ -393,10 +393,10 @@ final class MessageHandler {
                     }
 
                     if (bytes[2] != (byte) 0xFF && bytes[3] != (byte) 0xFF) {
-                        hardwareVersion = ((int) bytes[2] & 0xFF) + "." + ((int) bytes[3] & 0xFF);
+                        hardwareVersion = (bytes[2] & 0xFF) + "." + (bytes[3] & 0xFF);
                     }
-                    String bootloader_version = ((int) bytes[4] & 0xFF) + "." + ((int) bytes[5] & 0xFF);
-                    firmwareVersion = ((int) bytes[6] & 0xFF) + "." + ((int) bytes[7] & 0xFF);
+                    String bootloader_version = (bytes[4] & 0xFF) + "." + (bytes[5] & 0xFF);
+                    firmwareVersion = (bytes[6] & 0xFF) + "." + (bytes[7] & 0xFF);
 
                     boolean isUsbConnected = bytes[8] == (byte) 0x01;
                     boolean isCharging = bytes[9] == (byte) 0x01;
@@ -411,11 +411,11 @@ final class MessageHandler {
                     String batteryLevel = voltage + "";  //电池电压
 
                     if (bytes.length >= 13) {
-                        if (((int) bytes[6] & 0xFF) > 8) {
+                        if ((bytes[6] & 0xFF) > 8) {
                             firmwareVersion = firmwareVersion + "." + (new String(new byte[]{bytes[12]}));
-                        } else if (((int) bytes[6] & 0xFF) < 8) {
+                        } else if ((bytes[6] & 0xFF) < 8) {
                             firmwareVersion = firmwareVersion + (new String(new byte[]{bytes[12]}));
-                        } else if (((int) bytes[7] & 0xFF) > 2) {
+                        } else if ((bytes[7] & 0xFF) > 2) {
                             firmwareVersion = firmwareVersion + "." + (new String(new byte[]{bytes[12]}));
                         } else {
                             firmwareVersion = firmwareVersion + (new String(new byte[]{bytes[12]}));
@@ -606,7 +606,7 @@ final class MessageHandler {
                             return;
                         }
 
-                        int length = ((int) checksumPacketBytes[2] & 0xFF) << 8 | (int) checksumPacketBytes[3] & 0xFF;
+                        int length = (checksumPacketBytes[2] & 0xFF) << 8 | checksumPacketBytes[3] & 0xFF;
                         result = result.substring(8, 8 + length * 2);
                     }
 
@@ -771,8 +771,8 @@ final class MessageHandler {
 
                     byte[] ksnBytes = new byte[10];
                     System.arraycopy(checksumPayloadBytes, 0, ksnBytes, 0, ksnBytes.length);
-                    int atrLength = ((int) checksumPayloadBytes[10] & 0xFF) << 8;
-                    atrLength |= (int) checksumPayloadBytes[11] & 0xFF;
+                    int atrLength = (checksumPayloadBytes[10] & 0xFF) << 8;
+                    atrLength |= checksumPayloadBytes[11] & 0xFF;
                     byte[] atrBytes = new byte[checksumPayloadBytes.length - 13];
                     System.arraycopy(checksumPayloadBytes, 12, atrBytes, 0, atrBytes.length);
                     //ATR:设备在上电后返回的数据
@@ -807,7 +807,7 @@ final class MessageHandler {
                         controller.onError(DeviceErrorCode.UNKNOWN, "");
                         return;
                     }
-                    int dataLength = (int) checksumPayloadBytes1[1] & 0xFF;
+                    int dataLength = checksumPayloadBytes1[1] & 0xFF;
                     byte[] dataBytes1 = new byte[dataLength];
                     System.arraycopy(checksumPayloadBytes1, 2, dataBytes1, 0, dataBytes1.length);
                     this.recordPacket(packet);
@@ -842,8 +842,8 @@ final class MessageHandler {
                         controller.onError(DeviceErrorCode.UNKNOWN, "");
                         return;
                     }
-                    int apduResultLeh = ((int) apduPacketBytes[0] & 0xFF) << 8;
-                    apduResultLeh |= (int) apduPacketBytes[1] & 0xFF;
+                    int apduResultLeh = (apduPacketBytes[0] & 0xFF) << 8;
+                    apduResultLeh |= apduPacketBytes[1] & 0xFF;
 
                     byte[] apduResultBytes = new byte[apduPacketBytes.length - 3];
                     System.arraycopy(apduPacketBytes, 2, apduResultBytes, 0, apduResultBytes.length);
@@ -875,8 +875,8 @@ final class MessageHandler {
                     byte[] checksumPayloadBytes5 = packet.getPayload();
                     //成功
                     if (checksumPayloadBytes5 != null && checksumPayloadBytes5.length != 0) {
-                        int apduResultLength3 = ((int) checksumPayloadBytes5[0] & 0xFF) << 8;
-                        apduResultLength3 |= (int) checksumPayloadBytes5[1] & 0xFF;
+                        int apduResultLength3 = (checksumPayloadBytes5[0] & 0xFF) << 8;
+                        apduResultLength3 |= checksumPayloadBytes5[1] & 0xFF;
                         byte[] apduResultBytes3 = new byte[checksumPayloadBytes5.length - 2];
                         System.arraycopy(checksumPayloadBytes5, 2, apduResultBytes3, 0, apduResultBytes3.length);
                         this.recordPacket(packet);
@@ -1035,8 +1035,8 @@ final class MessageHandler {
                         controller.onReturnNfcDataResult(PowerStatus.NO_RESPONSE, "", 0);
                         return;
                     }
-                    int apduResultLength4 = ((int) checksumPayloadBytes4[0] & 0xFF) << 8;
-                    apduResultLength4 |= (int) checksumPayloadBytes4[1] & 0xFF;
+                    int apduResultLength4 = (checksumPayloadBytes4[0] & 0xFF) << 8;
+                    apduResultLength4 |= checksumPayloadBytes4[1] & 0xFF;
                     byte[] apduResultBytes4 = new byte[checksumPayloadBytes4.length - 2];
                     System.arraycopy(checksumPayloadBytes4, 2, apduResultBytes4, 0, apduResultBytes4.length);
                     this.recordPacket(packet);
@@ -1061,8 +1061,8 @@ final class MessageHandler {
                         System.arraycopy(checksumPayloadBytes_FELICA, 0, checksumBytes4_FELICA, 0, checksumBytes4_FELICA.length);
                         if ((checksumPayloadBytes_FELICA[checksumPayloadBytes_FELICA.length - 1] & 0xFF) ==
                                 Checksum.computeUnsigned(checksumBytes4_FELICA)) {
-                            int apduResultLength4 = ((int) checksumBytes4_FELICA[0] & 0xFF) << 8;
-                            apduResultLength4 |= (int) checksumBytes4_FELICA[1] & 0xFF;
+                            int apduResultLength4 = (checksumBytes4_FELICA[0] & 0xFF) << 8;
+                            apduResultLength4 |= checksumBytes4_FELICA[1] & 0xFF;
                             byte[] apduResultBytes4 = new byte[checksumBytes4_FELICA.length - 2];
                             System.arraycopy(checksumBytes4_FELICA, 2, apduResultBytes4, 0, apduResultBytes4.length);
                             if (FrameEncoder.bytesToHex(apduResultBytes4).equals("01") && apduResultLength4 == 1) {
@@ -1337,7 +1337,7 @@ final class MessageHandler {
             } else if (mBuffer[0] == (byte) 0x54) {
                 formatId += FrameEncoder.byteToHex(mBuffer[0]);
                 int pos = 2;
-                int flag = (int) mBuffer[pos] & 0xFF;
+                int flag = mBuffer[pos] & 0xFF;
                 if ((flag & 0x80) != 0) {
                     len = mBuffer[pos + 1] & 0xFF;
                     byte[] maskedPanByte1 = new byte[3];
@@ -1484,7 +1484,7 @@ final class MessageHandler {
                 }
             } else if (mBuffer[0] == (byte) 0x60) {
                 formatId += FrameEncoder.byteToHex(mBuffer[0]);
-                int flag = ((int) mBuffer[5] & 0xFF) << 8 | (int) mBuffer[6] & 0xFF;
+                int flag = (mBuffer[5] & 0xFF) << 8 | mBuffer[6] & 0xFF;
                 int len2 = mBuffer.length - 8;
                 byte[] data = new byte[len2];
                 System.arraycopy(mBuffer, 7, data, 0, data.length);
@@ -1530,12 +1530,12 @@ final class MessageHandler {
                 int pos = 0;
                 int keys = 0;
                 if ((flag & 0x8000) != 0) {
-                    keys = ((int) dData[0] & 0xFF) << 8 | (int) dData[1] & 0xFF;
+                    keys = (dData[0] & 0xFF) << 8 | dData[1] & 0xFF;
                     keys = (keys >>> 13) & 0x07;
                     pos = 2;
                 }
                 if ((flag & 0x4000) != 0) {
-                    int len3 = (int) dData[pos] & 0xFF;
+                    int len3 = dData[pos] & 0xFF;
                     byte[] _maskedPan = new byte[3];
                     System.arraycopy(dData, pos + 1, _maskedPan, 0, _maskedPan.length);
                     String maskedPanStr1 = FrameEncoder.bytesToHex(_maskedPan);
@@ -1567,7 +1567,7 @@ final class MessageHandler {
                     pos += _serviceCode.length;
                 }
                 if ((flag & 0x0400) != 0) {
-                    int len5 = (int) dData[pos] & 0xFF;
+                    int len5 = dData[pos] & 0xFF;
                     int len6 = (int) Math.ceil((double) len5 / (double) 2);
                     byte[] _ksn = new byte[len6];
                     System.arraycopy(dData, pos + 1, _ksn, 0, _ksn.length);
@@ -1575,7 +1575,7 @@ final class MessageHandler {
                     pos += _ksn.length + 1;
                 }
                 if ((flag & 0x0200) != 0) {
-                    track1Length = "" + ((int) dData[pos] & 0xFF);
+                    track1Length = "" + (dData[pos] & 0xFF);
                     byte[] _encTrack1 = new byte[80];
                     System.arraycopy(dData, pos + 1, _encTrack1, 0, _encTrack1.length);
                     encTrack1 = FrameEncoder.bytesToHex(_encTrack1);
@@ -1584,7 +1584,7 @@ final class MessageHandler {
                     track1Length = "0";
                 }
                 if ((flag & 0x0100) != 0) { //Track2
-                    track2Length = "" + ((int) dData[pos] & 0xFF);
+                    track2Length = "" + (dData[pos] & 0xFF);
                     int len6 = 40;
                     if (keys == 2) len6 = 48;
                     byte[] _encTrack2 = new byte[len6];
@@ -1595,7 +1595,7 @@ final class MessageHandler {
                     track2Length = "0";
                 }
                 if ((flag & 0x0080) != 0) { //Track3
-                    track3Length = "" + ((int) dData[pos] & 0xFF);
+                    track3Length = "" + (dData[pos] & 0xFF);
                     byte[] _encTrack3 = new byte[112];
                     System.arraycopy(dData, pos + 1, _encTrack3, 0, _encTrack3.length);
                     encTrack3 = FrameEncoder.bytesToHex(_encTrack3);
@@ -1604,7 +1604,7 @@ final class MessageHandler {
                     track3Length = "0";
                 }
                 if ((flag & 0x0040) != 0) {
-                    int len4 = (int) dData[pos] & 0xFF;
+                    int len4 = dData[pos] & 0xFF;
                     byte[] _pan = new byte[10];
                     System.arraycopy(dData, pos + 1, _pan, 0, _pan.length);
                     pan = FrameEncoder.bytesToHex(_pan).substring(0, len4);
@@ -1720,28 +1720,28 @@ final class MessageHandler {
         private EncryptedCardData(byte[] mBuffer) {
             int len;
             formatId = FrameEncoder.byteToHex(mBuffer[1]);
-            len = ((int) mBuffer[2] & 0xFF) << 8 | (int) mBuffer[3] & 0xFF;
+            len = (mBuffer[2] & 0xFF) << 8 | mBuffer[3] & 0xFF;
             byte[] data0 = new byte[len];
             System.arraycopy(mBuffer, 2 + 2, data0, 0, data0.length);
             finalMessage = FrameEncoder.bytesToHex(data0);
-            int hexLength0 = ((int) mBuffer[7] & 0xFF) << 8 | (int) mBuffer[8] & 0xFF;
-            int hexLength1 = (int) mBuffer[9] & 0xFF;
-            int hexLength2 = (int) mBuffer[10] & 0xFF;
-            int hexLength3 = (int) mBuffer[11] & 0xFF;
-            int hexLength4 = (int) mBuffer[12] & 0xFF;
-            byte[] data1 = new byte[hexLength0];
+            int encCardDataLength = (mBuffer[7] & 0xFF) << 8 | mBuffer[8] & 0xFF;
+            int encCardRandomNumberLength = mBuffer[9] & 0xFF;
+            int encPanRandomNumberLength = mBuffer[10] & 0xFF;
+            int ksnLength = mBuffer[11] & 0xFF;
+            int encPanLength = mBuffer[12] & 0xFF;
+            byte[] data1 = new byte[encCardDataLength];
             System.arraycopy(mBuffer, 13, data1, 0, data1.length);
             encCardData = FrameEncoder.bytesToHex(data1);
-            byte[] data2 = new byte[hexLength1];
+            byte[] data2 = new byte[encCardRandomNumberLength];
             System.arraycopy(mBuffer, 13 + data1.length, data2, 0, data2.length);
             encCardRandomNumber = FrameEncoder.bytesToHex(data2);
-            byte[] data3 = new byte[hexLength3];
+            byte[] data3 = new byte[ksnLength];
             System.arraycopy(mBuffer, 13 + data1.length + data2.length, data3, 0, data3.length);
             ksn = FrameEncoder.bytesToHex(data3);
-            byte[] data4 = new byte[hexLength4];
+            byte[] data4 = new byte[encPanLength];
             System.arraycopy(mBuffer, 13 + data1.length + data2.length + data3.length, data4, 0, data4.length);
             encPan = FrameEncoder.bytesToHex(data4);
-            byte[] data5 = new byte[hexLength2];
+            byte[] data5 = new byte[encPanRandomNumberLength];
             System.arraycopy(mBuffer, 13 + data1.length + data2.length + data3.length + data4.length, data5, 0, data5.length);
             encPanRandomNumber = FrameEncoder.bytesToHex(data5);
             byte[] data6 = new byte[3];

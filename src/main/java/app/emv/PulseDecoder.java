@@ -111,8 +111,8 @@ final class PulseDecoder {
      * the next 48 widths.
      */
     private void recordWidth(int width) {
-        int minWidth = (int)((double)tracker.getBitPeriod() * 0.7 / 2.0);
-        int maxWidth = (int)((double)tracker.getBitPeriod() * 1.3 / 2.0);
+        int minWidth = (int)(tracker.getBitPeriod() * 0.7 / 2.0);
+        int maxWidth = (int)(tracker.getBitPeriod() * 1.3 / 2.0);
         int base = (int)tracker.getBitPeriod();
         int loClamp = base - 2;
         int hiClamp = base + 2;
@@ -190,11 +190,11 @@ final class PulseDecoder {
     }
 
     private boolean inLongRange(double v) {
-        return v >= (double)tracker.getPeriodQuarter() && v <= (double)tracker.getPeriodThreeQuarters();
+        return v >= tracker.getPeriodQuarter() && v <= tracker.getPeriodThreeQuarters();
     }
 
     private boolean inScaledRange(double v, double lo, double hi) {
-        return v >= (double)tracker.getBitPeriod() * lo && v <= (double)tracker.getBitPeriod() * hi;
+        return v >= tracker.getBitPeriod() * lo && v <= tracker.getBitPeriod() * hi;
     }
 
     // Mode 0 repeats the last bit and consumes two widths; mode 1 emits the inverted bit and consumes one.
@@ -213,11 +213,11 @@ final class PulseDecoder {
     }
 
     private boolean inPreambleRange(double v) {
-        return v >= (double)tracker.getPeriodFiveQuarters() && v <= (double)tracker.getPeriodSevenQuarters();
+        return v >= tracker.getPeriodFiveQuarters() && v <= tracker.getPeriodSevenQuarters();
     }
 
     private boolean inMidRange(double v) {
-        return v >= (double)tracker.getPeriodTwoFifths() && v <= (double)tracker.getPeriodSixTenths();
+        return v >= tracker.getPeriodTwoFifths() && v <= tracker.getPeriodSixTenths();
     }
 
     /**
@@ -248,7 +248,7 @@ final class PulseDecoder {
     }
 
     private boolean inShortRange(double v) {
-        return v >= (double)tracker.getPeriodThreeQuarters() && v <= (double)tracker.getPeriodFiveQuarters();
+        return v >= tracker.getPeriodThreeQuarters() && v <= tracker.getPeriodFiveQuarters();
     }
 
     private void resetWidthHistory() {
@@ -259,7 +259,7 @@ final class PulseDecoder {
     }
 
     private boolean inDataRange(double v) {
-        return v >= (double)tracker.getPeriodSevenQuarters() && v <= (double)tracker.getPeriodNineQuarters();
+        return v >= tracker.getPeriodSevenQuarters() && v <= tracker.getPeriodNineQuarters();
     }
 
     private void resetCounters() {
