@@ -88,7 +88,7 @@ final class EmvSwipeController {
 	private static boolean immediateStop;
 	
 	/** The previous volume. */
-	private static int currentVolume;
+	private static int originalVolume;
 	
 	/** The Constant lock. */
 	static final Object lock = new Object();
@@ -327,8 +327,8 @@ final class EmvSwipeController {
 		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		// The user's volume is saved here so that unregisterHeadsetReceiver can restore it on
 		// shutdown.
-		currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		Logger.writeDeviceLog("[BBDeviceController] [Audio] originalVolume : " + currentVolume);
+		originalVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		Logger.writeDeviceLog("[BBDeviceController] [Audio] originalVolume : " + originalVolume);
 		final IntentFilter intentFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
 		headsetReceiver = new HeadsetPlugReceiver(this);
 		context.registerReceiver(headsetReceiver, intentFilter);
@@ -340,9 +340,9 @@ final class EmvSwipeController {
 		} catch (Exception e) {
 		}
 		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
-		logDebug("[unregisterHeadsetPlugReceiver] setStreamVolume originalVolume : "+currentVolume);
-		Logger.writeDeviceLog("[BBDeviceController] [Audio] setStreamVolume originalVolume : " + currentVolume);
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
+		logDebug("[unregisterHeadsetPlugReceiver] setStreamVolume originalVolume : "+originalVolume);
+		Logger.writeDeviceLog("[BBDeviceController] [Audio] setStreamVolume originalVolume : " + originalVolume);
 		// Clearing the receiver turns every later checkReceiverAlive into an
 		// IllegalStateException.
 		headsetReceiver = null;
@@ -1289,11 +1289,11 @@ final class EmvSwipeController {
 							onError(DeviceErrorCode.INPUT_INVALID, "");
 						}
 					} else {
-						Hashtable<String, Object> abstractData = new Hashtable<String, Object>();
+						Hashtable<String, Object> dataTable = new Hashtable<String, Object>();
 						// Without explicit parameters the linked device receives the whole data
 						// array in one call instead of chunks.
-						abstractData.put("data", data);
-						linkedDevice.encryptData(abstractData);
+						dataTable.put("data", data);
+						linkedDevice.encryptData(dataTable);
 					}
 				} else {
 					ByteArrayOutputStream result = new ByteArrayOutputStream();
@@ -2967,7 +2967,7 @@ final class EmvSwipeController {
 		// 500 ms. The setup runs on mainHandler, so calling this from mainHandler's own thread
 		// would loop forever.
 		linkedDevice = null;
-		final DeviceEventForwarder deviceSwipeControllerListener = new DeviceEventForwarder(
+		final DeviceEventForwarder eventForwarder = new DeviceEventForwarder(
 				this);
 		mainHandler.post(new Runnable() {
 			@Override
@@ -2982,7 +2982,7 @@ final class EmvSwipeController {
 				switchingDevice = false;
 				useLinkedDevice = true;
 				linkedDevice = new Device(context,
-						deviceSwipeControllerListener);
+						eventForwarder);
 				linkedDevice.setEnabled(true);
 				linkedDevice.connect(conn);
 				// A spec queued for the local reader is passed to the linked device once it
@@ -2995,7 +2995,7 @@ final class EmvSwipeController {
 		});
 		while (true) {
 			if (linkedDevice != null) {
-				if (deviceSwipeControllerListener.devicePresent) {
+				if (eventForwarder.devicePresent) {
 					break;
 				}
 			}
@@ -3786,15 +3786,15 @@ final class EmvSwipeController {
 	 * On return start emv result.
 	 *
 	 * @param outcome  the outcome
-	 * @param kernelId the ksn
+	 * @param ksn      the ksn
 	 */
-	void onReturnStartEmvResultWithKsn(final Outcome outcome, final String kernelId) {
+	void onReturnStartEmvResultWithKsn(final Outcome outcome, final String ksn) {
 
-		Logger.writeUiLog("[EmvSwipe] [onReturnStartEmvResult] result : "+outcome+", ksn : "+kernelId);
+		Logger.writeUiLog("[EmvSwipe] [onReturnStartEmvResult] result : "+outcome+", ksn : "+ksn);
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onReturnStartEmvResult(outcome, kernelId);
+				listener.onReturnStartEmvResult(outcome, ksn);
 			}
 		});
 	}
@@ -3944,14 +3944,14 @@ final class EmvSwipeController {
 	 *
 	 * @param result result
 	 */
-	void onReturnTransactionResult(final TransactionResult result, final Hashtable<String, String> result1) {
+	void onReturnTransactionResult(final TransactionResult result, final Hashtable<String, String> data) {
 
-		Logger.writeUiLog("[EmvSwipe] [onReturnTransactionResult] transResult : "+result+", data : "+result1);
+		Logger.writeUiLog("[EmvSwipe] [onReturnTransactionResult] transResult : "+result+", data : "+data);
 
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onReturnTransactionResult(result, result1);
+				listener.onReturnTransactionResult(result, data);
 			}
 		});
 	}

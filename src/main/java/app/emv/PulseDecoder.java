@@ -2,7 +2,7 @@ package app.emv;
 
 final class PulseDecoder {
     /**
-     * Sync pattern kept as given; it is not read anywhere in this class.
+     * A sync pattern; it is not read anywhere in this class.
      */
     static final byte[] SYNC_BYTES = new byte[]{-126, -99, -116, 90};
     private AudioDecoder tracker;
