@@ -2400,7 +2400,7 @@ final class EmvSwipeController {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					SessionManager.sendRaw(settings);
+					SessionManager.sendAutoConfig(settings);
 				}
 			}).start();
 		} else {
@@ -2985,11 +2985,11 @@ final class EmvSwipeController {
 						eventForwarder);
 				linkedDevice.setEnabled(true);
 				linkedDevice.connect(conn);
-				// A spec queued for the local reader is passed to the linked device once it
-				// connects.
-				if (!SessionManager.pendingSpec.equals("")) {
+				// The auto-config settings sent to the local reader are passed to the linked device
+				// once it connects.
+				if (!SessionManager.autoConfigSettings.equals("")) {
 					linkedDevice
-							.sendCommandHex(SessionManager.pendingSpec);
+							.sendCommandHex(SessionManager.autoConfigSettings);
 				}
 			}
 		});
@@ -3741,9 +3741,9 @@ final class EmvSwipeController {
 		} else {
 			checkReceiverAlive();
 		}
-		SessionManager.pendingSpec = "";
-		// Ending a session clears the queued spec and reapplies the audio route using the
-		// fallback.
+		SessionManager.autoConfigSettings = "";
+		// Resetting the config clears the auto-config settings and reapplies the audio route
+		// using the fallback.
 		refreshRoute(true);
 	}
 

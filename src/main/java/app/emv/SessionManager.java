@@ -20,7 +20,7 @@ final class SessionManager {
     static boolean deviceActive;
     static byte commandPrefix = 0x00;
     /** The last auto-config settings (hex), passed on to a linked reader when one connects. */
-    static String pendingSpec = "";
+    static String autoConfigSettings = "";
 
     static void applyRoute(boolean fallback) {
         routeState = fallback ? 1 : 0;
@@ -39,8 +39,8 @@ final class SessionManager {
     }
 
     /** Sends the auto-config settings to the reader as an audio-config command (reply 0x4B). */
-    static void sendRaw(String hex) {
-        pendingSpec = hex;
+    static void sendAutoConfig(String hex) {
+        autoConfigSettings = hex;
         AudioConfig.setAcked(false);
         commLink.tryEnqueue(new DataCommand((byte) 0x4A, FrameEncoder.hexToBytes(hex)));
     }
