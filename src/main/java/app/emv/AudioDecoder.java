@@ -76,9 +76,6 @@ final class AudioDecoder {
         // 0x80, 0x40 and so on down to 0x01, then 0.
         this.bitMask = (byte) (this.bitMask >> 1 & 127);
         int index = this.bufferIndex;
-        if (index == 1) {
-            byte frameType = this.currentBuffer[0];
-        }
 
         if (this.bitMask == 0) {
             this.bitMask = Byte.MIN_VALUE;
@@ -103,8 +100,6 @@ final class AudioDecoder {
      * getDecodedData is called. If a previous frame is still unread, the new one is not published.
      */
     private boolean completeFrame() {
-        byte frameType = this.currentBuffer[0];
-        byte[] frame;
         if (this.bufferIndex == 1) {
             Boolean handled = Boolean.FALSE;
             if (this.segments.length > 0) {
@@ -133,12 +128,10 @@ final class AudioDecoder {
                 if (!this.dataReady) {
                     if (this.currentBuffer == this.bufferA) {
                         this.currentBuffer = this.bufferB;
-                        frame = this.bufferA;
-                        this.outputBuffer = frame;
+                        this.outputBuffer = this.bufferA;
                     } else {
                         this.currentBuffer = this.bufferA;
-                        frame = this.bufferB;
-                        this.outputBuffer = frame;
+                        this.outputBuffer = this.bufferB;
                     }
 
                     this.dataReady = true;
@@ -164,8 +157,7 @@ final class AudioDecoder {
     private void computeTimings() {
         this.periodQuarter = this.getBitPeriod() * 0.25D;
         this.periodTwoFifths = this.getBitPeriod() * 0.4D;
-        this.getBitPeriod();
-        this.getBitPeriod();
+
         this.periodSixTenths = this.getBitPeriod() * 0.6D;
         this.periodThreeQuarters = this.getBitPeriod() * 0.75D;
         this.periodFiveQuarters = this.getBitPeriod() * 1.25D;
@@ -199,15 +191,12 @@ final class AudioDecoder {
             if (newState == DecoderState.IDLE) {
                 if (this.frameEnd == PulseDecoder.FrameEnd.SILENCE) {
                     if (previousState == DecoderState.DATA && !this.dataReady) {
-                        byte[] frame;
                         if (this.currentBuffer == this.bufferA) {
                             this.currentBuffer = this.bufferB;
-                            frame = this.bufferA;
-                            this.outputBuffer = frame;
+                            this.outputBuffer = this.bufferA;
                         } else {
                             this.currentBuffer = this.bufferA;
-                            frame = this.bufferB;
-                            this.outputBuffer = frame;
+                            this.outputBuffer = this.bufferB;
                         }
 
                         this.dataReady = true;

@@ -6,9 +6,6 @@ final class FrameEncoder {
     static final byte[] HEADER_MAGIC = {(byte) -51, (byte) -47, (byte) -51, (byte) 31};
     static EmvSwipeController logger;
 
-    static {
-        "0123456789ABCDEF".toCharArray();
-    }
 
     static String bytesToHex(byte[] data) {
         return DataConverter.bytesToHex(data);
