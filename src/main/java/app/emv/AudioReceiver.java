@@ -198,12 +198,13 @@ final class AudioReceiver {
                                         controller.handleResponse(new ControlPacket(payload[1], payload[2]));
                                     } else {
                                         try {
-                                            int b = ((payload[2] & 0xff) << 8) | (payload[3] & 0xff);
-                                            byte[] temp = new byte[b];
+                                            int length = ((payload[2] & 0xff) << 8) | (payload[3] & 0xff);
+                                            byte[] temp = new byte[length];
                                             // The try block covers a declared length that exceeds
                                             // the frame, which happens in the short 0x51 variant.
                                             // Such frames are dropped silently.
-                                            System.arraycopy(payload, 4, temp, 0, b);
+                                            System.arraycopy(payload, 4, temp, 0, length);
+
                                             controller.onPacketReceived(new DataCommand(payload[0], payload[1], temp));
                                         } catch (Exception e) {
                                         }

@@ -365,11 +365,12 @@ final class EmvSwipeController {
 		/**
 		 * The Constructor.
 		 *
-		 * @param c the controller
+		 * @param controller the controller
 		 */
-		private HeadsetPlugReceiver(EmvSwipeController c) {
+		private HeadsetPlugReceiver(EmvSwipeController controller) {
 			super();
-			controller = c;
+			this.controller = controller;
+
 		}
 
 		/**
@@ -2267,14 +2268,15 @@ final class EmvSwipeController {
 	/**
 	 * On return power on nfc result.
 	 *
-	 * @param success success
-	 * @param s       response
-	 * @param len     response length
+	 * @param success        success
+	 * @param response       response
+	 * @param responseLength response length
 	 */
-	void onReturnPowerOnNfcResult(final boolean success, final String s,
-			final int len) {
+	void onReturnPowerOnNfcResult(final boolean success, final String response,
+			final int responseLength) {
 
-		Logger.writeUiLog("[EmvSwipe] [onReturnPowerOnNfcResult] isSuccess : "+success+", response : "+s+", responseLength : "+len);
+		Logger.writeUiLog("[EmvSwipe] [onReturnPowerOnNfcResult] isSuccess : "+success+", response : "+response+", responseLength : "+responseLength);
+
 	}
 
 	/**
