@@ -123,13 +123,13 @@ final class MessageHandler {
      */
     private String assembleMessage(DataCommand packet) {
         byte[] data = packet.getPayload();
-        int final_packet_index = data[0] & 0xFF;
-        int current_packet_index = data[1] & 0xFF;
-        if (current_packet_index == 1) {
+        int finalPacketIndex = data[0] & 0xFF;
+        int currentPacketIndex = data[1] & 0xFF;
+        if (currentPacketIndex == 1) {
             this.buffer.reset();
             this.packetIndex = 0;
         }
-        if (this.packetIndex + 1 != current_packet_index) {
+        if (this.packetIndex + 1 != currentPacketIndex) {
             controller.sendNak(packet.getCode());
             return null;
         }
@@ -138,7 +138,7 @@ final class MessageHandler {
         this.packetIndex++;
         this.recordPacket(packet);
 
-        if (current_packet_index == final_packet_index) {
+        if (currentPacketIndex == finalPacketIndex) {
             byte[] complete = this.buffer.toByteArray();
             return FrameEncoder.bytesToHex(complete);
         }
@@ -181,13 +181,13 @@ final class MessageHandler {
         byte[] checkedData = new byte[data.length - 1];
         System.arraycopy(data, 0, checkedData, 0, checkedData.length);
 
-        int final_packet_index = checkedData[0] & 0xFF;
-        int current_packet_index = checkedData[1] & 0xFF;
-        if (current_packet_index == 1) {
+        int finalPacketIndex = checkedData[0] & 0xFF;
+        int currentPacketIndex = checkedData[1] & 0xFF;
+        if (currentPacketIndex == 1) {
             this.buffer.reset();
             this.packetIndex = 0;
         }
-        if (this.packetIndex + 1 != current_packet_index) {
+        if (this.packetIndex + 1 != currentPacketIndex) {
             controller.sendNak(packet.getCode());
             return null;
         }
@@ -196,7 +196,7 @@ final class MessageHandler {
         this.packetIndex++;
         this.recordPacket(packet);
 
-        if (current_packet_index == final_packet_index) {
+        if (currentPacketIndex == finalPacketIndex) {
             byte[] complete = this.buffer.toByteArray();
             return FrameEncoder.bytesToHex(complete);
         }
@@ -240,21 +240,21 @@ final class MessageHandler {
             Hashtable<String, String> dictionary;
             switch (command) {
                 case 0x7B: { //7B 设备检测卡命令
-                    byte result_code = packet.getPayload()[0];//返回码
+                    byte resultCode = packet.getPayload()[0];//返回码
 
-                    if (result_code == (byte) 0x00) {
+                    if (resultCode == (byte) 0x00) {
                         this.recordPacket(packet);
                         controller.onReturnCheckCardResult(CardDetectResult.NONE);
-                    } else if (result_code == (byte) 0x01) {
+                    } else if (resultCode == (byte) 0x01) {
                         this.recordPacket(packet);
                         controller.onReturnCheckCardResult(CardDetectResult.INSERTED_CARD);
-                    } else if (result_code == (byte) 0x02) {
+                    } else if (resultCode == (byte) 0x02) {
                         this.recordPacket(packet);
                         controller.onReturnCheckCardResult(CardDetectResult.NOT_ICC);
-                    } else if (result_code == (byte) 0x03) {
+                    } else if (resultCode == (byte) 0x03) {
                         this.recordPacket(packet);
                         controller.onReturnCheckCardResult(CardDetectResult.BAD_SWIPE);
-                    } else if (result_code == (byte) 0x04) {
+                    } else if (resultCode == (byte) 0x04) {
                         byte[] header = packet.getPayload();
 
                         byte[] trackData = new byte[header.length - 1];
@@ -264,13 +264,13 @@ final class MessageHandler {
 
                         dictionary = track.toHashtable();
                         controller.onReturnCheckCardResultWithData(CardDetectResult.MCR, dictionary);
-                    } else if (result_code == (byte) 0x05) {
+                    } else if (resultCode == (byte) 0x05) {
                         this.recordPacket(packet);
                         controller.onReturnCheckCardResult(CardDetectResult.MAG_HEAD_FAIL);
-                    } else if (result_code == (byte) 0x06) {
+                    } else if (resultCode == (byte) 0x06) {
                         this.recordPacket(packet);
                         controller.onReturnCheckCardResult(CardDetectResult.NO_RESPONSE);
-                    } else if (result_code == (byte) 0x07) { //Track2 only
+                    } else if (resultCode == (byte) 0x07) { //Track2 only
                         byte[] header = packet.getPayload();
 
                         byte[] trackData = new byte[header.length - 1];
@@ -279,7 +279,7 @@ final class MessageHandler {
                         this.recordPacket(packet);
                         dictionary = track.toHashtable();
                         controller.onReturnCheckCardResultWithData(CardDetectResult.TRACK2_ONLY, dictionary);
-                    } else if (result_code == (byte) 0x08) { //NFC
+                    } else if (resultCode == (byte) 0x08) { //NFC
                         byte[] header = packet.getPayload();
 
                         byte[] trackData = new byte[header.length - 1];
@@ -290,7 +290,7 @@ final class MessageHandler {
 
                         dictionary = track.toHashtable();
                         controller.onReturnCheckCardResultWithData(CardDetectResult.NFC_TRACK2, dictionary);
-                    } else if (result_code == (byte) 0x09) //Insert ICC Card Bundle:
+                    } else if (resultCode == (byte) 0x09) //Insert ICC Card Bundle:
                     {
                         byte[] header = packet.getPayload();
                         if (header.length > 1) {
@@ -304,7 +304,7 @@ final class MessageHandler {
                             this.recordPacket(packet);
                             controller.onReturnCheckCardResult(CardDetectResult.USE_ICC_CARD);
                         }
-                    } else if (result_code == (byte) 0x0A) {
+                    } else if (resultCode == (byte) 0x0A) {
                         this.recordPacket(packet);
                         controller.onError(DeviceErrorCode.INPUT_INVALID, "");//命令不支持
                     }
@@ -340,13 +340,13 @@ final class MessageHandler {
                 case 0x07: { //07 请求选择EMV应用列表
                     byte[] bytes1 = packet.getPayload();
 
-                    int SELECT_APPLICATION_lastPacketIndex = bytes1[0] & 0xFF;
-                    int SELECT_APPLICATION_currentPacketIndex = bytes1[1] & 0xFF;
-                    if (SELECT_APPLICATION_currentPacketIndex == 0x01) {
+                    int lastPacketIndex = bytes1[0] & 0xFF;
+                    int currentPacketIndex = bytes1[1] & 0xFF;
+                    if (currentPacketIndex == 0x01) {
                         receivedStrings = new ArrayList<String>();
                         packetIndex = 0;
                     }
-                    if (packetIndex + 1 != SELECT_APPLICATION_currentPacketIndex) {
+                    if (packetIndex + 1 != currentPacketIndex) {
                         return;
                     }
 
@@ -356,14 +356,14 @@ final class MessageHandler {
                         ms.write(bytes1[k]);
                         k++;
                     }
-                    if (SELECT_APPLICATION_currentPacketIndex != 1) {
+                    if (currentPacketIndex != 1) {
                         String str5 = new String(ms.toByteArray());
                         receivedStrings.add(str5);
                     }
 
                     this.packetIndex++;
                     this.recordPacket(packet);
-                    if (SELECT_APPLICATION_currentPacketIndex == SELECT_APPLICATION_lastPacketIndex) {
+                    if (currentPacketIndex == lastPacketIndex) {
                         controller.onRequestSelectApplication(receivedStrings);
                     }
                     return;
@@ -374,28 +374,28 @@ final class MessageHandler {
                     return;
                 case 0x09: { //09 读取设备信息
                     byte[] bytes = packet.getPayload();
-                    Hashtable<String, String> result_Hashtable = new Hashtable<>();
+                    Hashtable<String, String> deviceInfo = new Hashtable<>();
                     String hardwareVersion = "";
                     String firmwareVersion;
 
                     if (bytes[1] == 0x0C) {
-                        result_Hashtable.put("isSupportedTrack1", "true");//是否支持轨道1数据读取
-                        result_Hashtable.put("isSupportedTrack2", "true");//是否支持轨道2数据读取
-                        result_Hashtable.put("isSupportedTrack3", "false");//是否支持轨道3数据读取
+                        deviceInfo.put("isSupportedTrack1", "true");//是否支持轨道1数据读取
+                        deviceInfo.put("isSupportedTrack2", "true");//是否支持轨道2数据读取
+                        deviceInfo.put("isSupportedTrack3", "false");//是否支持轨道3数据读取
                     } else if (bytes[1] == 0x17) {
-                        result_Hashtable.put("isSupportedTrack1", "false");
-                        result_Hashtable.put("isSupportedTrack2", "true");
-                        result_Hashtable.put("isSupportedTrack3", "true");
+                        deviceInfo.put("isSupportedTrack1", "false");
+                        deviceInfo.put("isSupportedTrack2", "true");
+                        deviceInfo.put("isSupportedTrack3", "true");
                     } else if (bytes[1] == 0x7B) {
-                        result_Hashtable.put("isSupportedTrack1", "true");
-                        result_Hashtable.put("isSupportedTrack2", "true");
-                        result_Hashtable.put("isSupportedTrack3", "true");
+                        deviceInfo.put("isSupportedTrack1", "true");
+                        deviceInfo.put("isSupportedTrack2", "true");
+                        deviceInfo.put("isSupportedTrack3", "true");
                     }
 
                     if (bytes[2] != (byte) 0xFF && bytes[3] != (byte) 0xFF) {
                         hardwareVersion = (bytes[2] & 0xFF) + "." + (bytes[3] & 0xFF);
                     }
-                    String bootloader_version = (bytes[4] & 0xFF) + "." + (bytes[5] & 0xFF);
+                    String bootloaderVersion = (bytes[4] & 0xFF) + "." + (bytes[5] & 0xFF);
                     firmwareVersion = (bytes[6] & 0xFF) + "." + (bytes[7] & 0xFF);
 
                     boolean isUsbConnected = bytes[8] == (byte) 0x01;
@@ -422,31 +422,31 @@ final class MessageHandler {
                         }
                     }
 
-                    result_Hashtable.put("isSupportedNfc", "");
+                    deviceInfo.put("isSupportedNfc", "");
                     if (bytes.length >= 14) {
                         byte nfcMask = (byte) 0x10;
                         byte tempNfcValue = bytes[13];
                         byte tempNfcresult = (byte) (tempNfcValue & nfcMask);
                         boolean tempNFC = (tempNfcresult != 0);
-                        result_Hashtable.put("isSupportedNfc", tempNFC ? "true" : "false");
+                        deviceInfo.put("isSupportedNfc", tempNFC ? "true" : "false");
 
                         byte a_track3 = (byte) 0x04;
                         byte tempTrack3Value = bytes[13];
                         byte tempTrack3result = (byte) (tempTrack3Value & a_track3);
                         boolean tempTrack3 = (tempTrack3result != 0);
-                        result_Hashtable.put("isSupportedTrack3", tempTrack3 ? "true" : "false");
+                        deviceInfo.put("isSupportedTrack3", tempTrack3 ? "true" : "false");
 
                         byte a_track2 = (byte) 0x02;
                         byte tempTrack2Value = bytes[13];
                         byte tempTrack2result = (byte) (tempTrack2Value & a_track2);
                         boolean tempTrack2 = (tempTrack2result != 0);
-                        result_Hashtable.put("isSupportedTrack2", tempTrack2 ? "true" : "false");
+                        deviceInfo.put("isSupportedTrack2", tempTrack2 ? "true" : "false");
 
                         byte a_track1 = (byte) 0x01;
                         byte tempTrack1Value = bytes[13];
                         byte tempTrack1result = (byte) (tempTrack1Value & a_track1);
                         boolean tempTrack1 = (tempTrack1result != 0);
-                        result_Hashtable.put("isSupportedTrack1", tempTrack1 ? "true" : "false");
+                        deviceInfo.put("isSupportedTrack1", tempTrack1 ? "true" : "false");
                     }
 
                     String pinKsn = "";
@@ -487,7 +487,7 @@ final class MessageHandler {
                                 break;
                             }
                         }
-                        result_Hashtable.put("batteryPercentage", percentage + "");
+                        deviceInfo.put("batteryPercentage", percentage + "");
                     }
 
                     String csn = "";
@@ -523,25 +523,25 @@ final class MessageHandler {
                         firmwareVersion = firmwareVersion + "." + (FrameEncoder.byteToHex(bytes[formatIndex]));
                     }
 
-                    result_Hashtable.put("bootloaderVersion", bootloader_version + "");
-                    result_Hashtable.put("firmwareVersion", firmwareVersion + "");
-                    result_Hashtable.put("isUsbConnected", isUsbConnected + "");
-                    result_Hashtable.put("isCharging", isCharging + "");
-                    result_Hashtable.put("batteryLevel", batteryLevel + "");
-                    result_Hashtable.put("hardwareVersion", hardwareVersion + "");
-                    result_Hashtable.put("pinKsn", pinKsn + "");
-                    result_Hashtable.put("trackKsn", trackKsn + "");
-                    result_Hashtable.put("emvKsn", emvKsn + "");
-                    result_Hashtable.put("uid", uid + "");
-                    result_Hashtable.put("csn", csn + "");
-                    result_Hashtable.put("formatID", formatId + "");
-                    result_Hashtable.put("terminalSettingVersion", "");
-                    result_Hashtable.put("deviceSettingVersion", "");
-                    result_Hashtable.put("productID", "");
-                    result_Hashtable.put("vendorID", "");
+                    deviceInfo.put("bootloaderVersion", bootloaderVersion + "");
+                    deviceInfo.put("firmwareVersion", firmwareVersion + "");
+                    deviceInfo.put("isUsbConnected", isUsbConnected + "");
+                    deviceInfo.put("isCharging", isCharging + "");
+                    deviceInfo.put("batteryLevel", batteryLevel + "");
+                    deviceInfo.put("hardwareVersion", hardwareVersion + "");
+                    deviceInfo.put("pinKsn", pinKsn + "");
+                    deviceInfo.put("trackKsn", trackKsn + "");
+                    deviceInfo.put("emvKsn", emvKsn + "");
+                    deviceInfo.put("uid", uid + "");
+                    deviceInfo.put("csn", csn + "");
+                    deviceInfo.put("formatID", formatId + "");
+                    deviceInfo.put("terminalSettingVersion", "");
+                    deviceInfo.put("deviceSettingVersion", "");
+                    deviceInfo.put("productID", "");
+                    deviceInfo.put("vendorID", "");
 
                     this.recordPacket(packet);
-                    controller.onReturnDeviceInfo(result_Hashtable);
+                    controller.onReturnDeviceInfo(deviceInfo);
                     return;
                 }
                 case 0x0D: //0D 请求检查服务器连接情况
@@ -1082,57 +1082,57 @@ final class MessageHandler {
                     return;
                 }
                 case 0x2B: { //2B 获取KSN
-                    byte[] payloadBytes2_8 = packet.getPayload();
+                    byte[] payload = packet.getPayload();
                     //没成功
-                    if (payloadBytes2_8 == null || payloadBytes2_8.length == 0) {
+                    if (payload == null || payload.length == 0) {
                         this.recordPacket(packet);
                         controller.onReturnKsn(null);
                         return;
                     }
-                    Hashtable<String, String> dict_8 = new Hashtable<String, String>();
-                    byte[] ksnBytes_8 = new byte[10];
-                    byte[] ksnTrack_8 = new byte[10];
-                    byte[] ksnEMV_8 = new byte[10];
-                    byte[] uid_8 = new byte[12];
-                    System.arraycopy(payloadBytes2_8, 0, ksnBytes_8, 0, ksnBytes_8.length);
-                    System.arraycopy(payloadBytes2_8, 0 + 10, ksnTrack_8, 0, ksnTrack_8.length);
-                    System.arraycopy(payloadBytes2_8, 0 + 20, ksnEMV_8, 0, ksnEMV_8.length);
-                    System.arraycopy(payloadBytes2_8, 0 + 30, uid_8, 0, uid_8.length);
-                    String pinKsn_8 = FrameEncoder.bytesToHex(ksnBytes_8);
-                    String trackKsn_8 = FrameEncoder.bytesToHex(ksnTrack_8);
-                    String emvKsn_8 = FrameEncoder.bytesToHex(ksnEMV_8);
+                    Hashtable<String, String> dict = new Hashtable<String, String>();
+                    byte[] pinKsnBytes = new byte[10];
+                    byte[] trackKsnBytes = new byte[10];
+                    byte[] emvKsnBytes = new byte[10];
+                    byte[] uid = new byte[12];
+                    System.arraycopy(payload, 0, pinKsnBytes, 0, pinKsnBytes.length);
+                    System.arraycopy(payload, 0 + 10, trackKsnBytes, 0, trackKsnBytes.length);
+                    System.arraycopy(payload, 0 + 20, emvKsnBytes, 0, emvKsnBytes.length);
+                    System.arraycopy(payload, 0 + 30, uid, 0, uid.length);
+                    String pinKsn = FrameEncoder.bytesToHex(pinKsnBytes);
+                    String trackKsn = FrameEncoder.bytesToHex(trackKsnBytes);
+                    String emvKsn = FrameEncoder.bytesToHex(emvKsnBytes);
 
-                    if (pinKsn_8.startsWith("888888")) {
-                        if (trackKsn_8.startsWith("8001") || trackKsn_8.startsWith("8002") || trackKsn_8.startsWith("8003")
-                                || trackKsn_8.startsWith("8004") || trackKsn_8.startsWith("8005") ||
-                                trackKsn_8.startsWith("8006") || trackKsn_8.startsWith("8007") || trackKsn_8.startsWith("8008")) {
-                            pinKsn_8 = trackKsn_8.substring(0, 4) + "01" + pinKsn_8.substring(6);
+                    if (pinKsn.startsWith("888888")) {
+                        if (trackKsn.startsWith("8001") || trackKsn.startsWith("8002") || trackKsn.startsWith("8003")
+                                || trackKsn.startsWith("8004") || trackKsn.startsWith("8005") ||
+                                trackKsn.startsWith("8006") || trackKsn.startsWith("8007") || trackKsn.startsWith("8008")) {
+                            pinKsn = trackKsn.substring(0, 4) + "01" + pinKsn.substring(6);
                         }
                     }
 
-                    String csn_8 = "";
-                    if (payloadBytes2_8.length >= 52) {
+                    String csn = "";
+                    if (payload.length >= 52) {
                         byte[] bytes7 = new byte[10];
-                        System.arraycopy(payloadBytes2_8, 30 + 12, bytes7, 0, bytes7.length);
-                        csn_8 = FrameEncoder.bytesToHex(bytes7);
+                        System.arraycopy(payload, 30 + 12, bytes7, 0, bytes7.length);
+                        csn = FrameEncoder.bytesToHex(bytes7);
                     }
 
-                    if (payloadBytes2_8.length >= 53) {
-                        byte csnlength_8 = payloadBytes2_8[52];
-                        if (payloadBytes2_8.length >= 53 + csnlength_8) {
-                            byte[] bytes8 = new byte[csnlength_8];
-                            System.arraycopy(payloadBytes2_8, 53, bytes8, 0, bytes8.length);
-                            csn_8 = FrameEncoder.bytesToHex(bytes8);
+                    if (payload.length >= 53) {
+                        byte csnLength = payload[52];
+                        if (payload.length >= 53 + csnLength) {
+                            byte[] bytes8 = new byte[csnLength];
+                            System.arraycopy(payload, 53, bytes8, 0, bytes8.length);
+                            csn = FrameEncoder.bytesToHex(bytes8);
                         }
                     }
-                    dict_8.put("pinKsn", pinKsn_8);
-                    dict_8.put("trackKsn", trackKsn_8);
-                    dict_8.put("emvKsn", emvKsn_8);
-                    dict_8.put("uid", FrameEncoder.bytesToHex(uid_8));
-                    dict_8.put("csn", csn_8);
+                    dict.put("pinKsn", pinKsn);
+                    dict.put("trackKsn", trackKsn);
+                    dict.put("emvKsn", emvKsn);
+                    dict.put("uid", FrameEncoder.bytesToHex(uid));
+                    dict.put("csn", csn);
 
                     this.recordPacket(packet);
-                    controller.onReturnKsn(dict_8);
+                    controller.onReturnKsn(dict);
                     return;
                 }
                 case 0x4D: //4D 批量数据返回
