@@ -765,9 +765,9 @@ final class EmvSwipeController {
 	/**
 	 * Send data blocks.
 	 *
-	 * @param encryptedData the encrypted data
+	 * @param hexData the data to encrypt, as hex
 	 */
-	void sendDataBlocks(String encryptedData) {
+	void sendDataBlocks(String hexData) {
 		if (getMode() == ConnectionType.NONE) {
 			onError(DeviceErrorCode.COMM_LINK_UNINITIALIZED, "");
 			return;
@@ -785,15 +785,15 @@ final class EmvSwipeController {
 		}
 		// The hex length must be a multiple of 16, that is whole 8-byte blocks. For example, 32
 		// hex characters become 16 bytes in one chunk.
-		if (encryptedData.length() % 16 != 0) {
+		if (hexData.length() % 16 != 0) {
 			onError(DeviceErrorCode.INPUT_INVALID, "");
 			return;
 		}
-		if (!DataConverter.isHexString(encryptedData)) {
+		if (!DataConverter.isHexString(hexData)) {
 			onError(DeviceErrorCode.INPUT_INVALID, "Invalid HEX string");
 			return;
 		}
-		data = FrameEncoder.hexToBytes(encryptedData);
+		data = FrameEncoder.hexToBytes(hexData);
 		dataBlock = 0;
 		sendDataChunk(null);
 	}

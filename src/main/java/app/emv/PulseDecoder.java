@@ -137,12 +137,12 @@ final class PulseDecoder {
      * falling edge records the highest. Nothing is collected in the Nexus mode or when frames
      * end by length (FrameEnd.LENGTH), and computeThresholds uses fixed ±300 in those same cases.
      */
-    private void accumulateEdge(Edge es) {
+    private void accumulateEdge(Edge edge) {
         int j;
         if (this.mode == DecodeMode.NexusOneWithOldSwiper || tracker.getFrameEnd() == FrameEnd.LENGTH) {
             return;
         }
-        if (es == Edge.RAISING) {
+        if (edge == Edge.RAISING) {
             double smallest = 32767.0;
             int idx = this.sampleIndex;
             // The walk goes backwards through the 64-slot ring and wraps from 0 to 63. If the bit
@@ -157,7 +157,7 @@ final class PulseDecoder {
             }
             this.fallWindow[this.fallCount] = smallest;
             this.fallCount = this.wrapIndex(this.fallCount, 24);
-        } else if (es == Edge.FALLING) {
+        } else if (edge == Edge.FALLING) {
             double largest = -32768.0;
             int idx = this.sampleIndex;
             for (j = 0; j < (int)tracker.getBitPeriod(); ++j) {
