@@ -28,7 +28,7 @@ public final class StandInJackReader {
     private static final String[] APPLICATIONS = {"VISA CREDIT", "VISA DEBIT"};
     private static final String PAN = "4761739001010119";
 
-    private final PulseDecoder decoder = new PulseDecoder(PulseDecoder.Marker.SILENCE, (int) AudioConfig.sampleRate,
+    private final PulseDecoder decoder = new PulseDecoder(PulseDecoder.FrameEnd.SILENCE, (int) AudioConfig.sendBitRate,
             44100, PulseDecoder.DecodeMode.NORMAL, null, 0);
     private final ArrayDeque<byte[]> outgoing = new ArrayDeque<>();
     private byte[] playing = new byte[0];
@@ -249,7 +249,7 @@ public final class StandInJackReader {
 
     /** The issuer's answer: authorisation response code 8A "00" approves, anything else declines. */
     private void onlineResult(String tlv) {
-        String code = TlvParser.findTag(TlvParser.parseTlv(tlv), "8A").label;
+        String code = TlvParser.findTag(TlvParser.parseTlv(tlv), "8A").value;
         amount = null;
         send(0x11, new byte[]{(byte) ("3030".equalsIgnoreCase(code) ? 0x00 : 0x02)});
     }
@@ -273,7 +273,7 @@ public final class StandInJackReader {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        packet.write(Checksum.a(packet.toByteArray()));
+        packet.write(Checksum.computeUnsigned(packet.toByteArray()));
         send(0x43, packet.toByteArray());
     }
 
@@ -287,11 +287,11 @@ public final class StandInJackReader {
         blocks.write(data, 3, data.length - 3);
         sendControl(0x68, 0x00);
         if (block == count) {
-            java.util.List<FileEntry> key = TlvParser.parseTlv(DataConverter.bytesToHex(blocks.toByteArray()));
-            String checksum = DataConverter.bytesToHex(sha1(DataConverter.hexToBytes(TlvParser.findTag(key, "DF824A").label
-                    + TlvParser.findTag(key, "9F22").label + TlvParser.findTag(key, "DF824E").label
-                    + TlvParser.findTag(key, "DF824D").label)));
-            send(0x69, new byte[]{(byte) (checksum.equalsIgnoreCase(TlvParser.findTag(key, "DF8250").label) ? 0x00 : 0x01)});
+            java.util.List<TlvEntry> key = TlvParser.parseTlv(DataConverter.bytesToHex(blocks.toByteArray()));
+            String checksum = DataConverter.bytesToHex(sha1(DataConverter.hexToBytes(TlvParser.findTag(key, "DF824A").value
+                    + TlvParser.findTag(key, "9F22").value + TlvParser.findTag(key, "DF824E").value
+                    + TlvParser.findTag(key, "DF824D").value)));
+            send(0x69, new byte[]{(byte) (checksum.equalsIgnoreCase(TlvParser.findTag(key, "DF8250").value) ? 0x00 : 0x01)});
         }
     }
 
@@ -304,7 +304,7 @@ public final class StandInJackReader {
         out.write(data[1]);
         out.write(value.length);
         out.writeBytes(value);
-        out.write(Checksum.a(out.toByteArray()));
+        out.write(Checksum.computeUnsigned(out.toByteArray()));
         send(0x77, out.toByteArray());
     }
 
@@ -372,7 +372,7 @@ public final class StandInJackReader {
             badFrames--;
             bytes[bytes.length - 1] ^= 0x5A;
         }
-        byte[] wave = AudioEncoder.encode(bytes, AudioConfig.decoderThreshold, false, 64, 8, 100);
+        byte[] wave = AudioEncoder.encode(bytes, AudioConfig.receiveBitRate, false, 64, 8, 100);
         byte[] pcm = new byte[wave.length];
         for (int i = 0; i + 1 < wave.length; i += 2) {
             short sample = (short) (((wave[i] & 0xFF) - 128) * 64);

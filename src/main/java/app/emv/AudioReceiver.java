@@ -21,9 +21,9 @@ final class AudioReceiver {
     private static final int minBufSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT) * 50;
     boolean gotSpecialFrame;
     int errorCount;
-    private Thread t;
+    private Thread readerThread;
     private AudioRecord analogRecorder;
-    private EmvSwipeController c;
+    private EmvSwipeController controller;
     private volatile boolean running;
     private boolean squelchRecord;
     private ByteArrayOutputStream recordOutputStream;
@@ -40,7 +40,7 @@ final class AudioReceiver {
         squelchRecord = false;
         recordOutputStream = new ByteArrayOutputStream();
 
-        c = controller;
+        this.controller = controller;
 
         initDecoder();
     }
@@ -84,7 +84,7 @@ final class AudioReceiver {
             analogRecorder.startRecording();
         }
 
-        t = new Thread(new Runnable() {
+        readerThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 byte[] data = new byte[4096];
@@ -124,7 +124,7 @@ final class AudioReceiver {
                                     // control frame: code, flag, checksum
                                     byte[] data2 = new byte[3];
                                     System.arraycopy(payload, 0, data2, 0, 3);
-                                    if (Checksum.calculate(data2) == payload[3]) {
+                                    if (Checksum.compute(data2) == payload[3]) {
                                         byte[] temp = new byte[4];
                                         System.arraycopy(payload, 0, temp, 0, 4);
                                         payload = temp;
@@ -142,7 +142,7 @@ final class AudioReceiver {
                                     if (payload.length >= payloadLength + 5) {
                                         byte[] data2 = new byte[payloadLength + 4];
                                         System.arraycopy(payload, 0, data2, 0, data2.length);
-                                        if (Checksum.calculate(data2) == payload[data2.length]) {
+                                        if (Checksum.compute(data2) == payload[data2.length]) {
                                             byte[] temp = new byte[payloadLength + 5];
                                             System.arraycopy(payload, 0, temp, 0, temp.length);
                                             payload = temp;
@@ -156,7 +156,7 @@ final class AudioReceiver {
                                             if (payload.length >= payloadLength + 4) {
                                                 byte[] data2 = new byte[payloadLength + 3];
                                                 System.arraycopy(payload, 0, data2, 0, data2.length);
-                                                if (Checksum.calculate(data2) == payload[data2.length]) {
+                                                if (Checksum.compute(data2) == payload[data2.length]) {
                                                     byte[] temp = new byte[payloadLength + 4];
                                                     System.arraycopy(payload, 0, temp, 0, temp.length);
                                                     payload = temp;
@@ -191,20 +191,21 @@ final class AudioReceiver {
                                     }
                                 }
                                 Logger.debug(msgIn);
-                                c.onNoopReturn(msgIn);
+                                controller.logFrame(msgIn);
                                 if (result == ReceiveResult.SUCCESS) {
                                     errorCount = 0;
                                     if (payload[0] == (byte) 0xf1) {
-                                        c.handleResponse(new ControlPacket(payload[1], payload[2]));
+                                        controller.handleResponse(new ControlPacket(payload[1], payload[2]));
                                     } else {
                                         try {
-                                            int b = ((payload[2] & 0xff) << 8) | (payload[3] & 0xff);
-                                            byte[] temp = new byte[b];
+                                            int length = ((payload[2] & 0xff) << 8) | (payload[3] & 0xff);
+                                            byte[] temp = new byte[length];
                                             // The try block covers a declared length that exceeds
                                             // the frame, which happens in the short 0x51 variant.
                                             // Such frames are dropped silently.
-                                            System.arraycopy(payload, 4, temp, 0, b);
-                                            c.onPacketReceived(new DataCommand(payload[0], payload[1], temp));
+                                            System.arraycopy(payload, 4, temp, 0, length);
+
+                                            controller.onPacketReceived(new DataCommand(payload[0], payload[1], temp));
                                         } catch (Exception e) {
                                         }
                                     }
@@ -214,7 +215,7 @@ final class AudioReceiver {
                                     // not again after that, and never in polling mode. Any success
                                     // resets the count.
                                     if (errorCount == 3) {
-                                        c.onError(DeviceErrorCode.COMM_ERROR, "");
+                                        controller.onError(DeviceErrorCode.COMM_ERROR, "");
                                     }
                                 }
                             }
@@ -223,7 +224,7 @@ final class AudioReceiver {
                 }
             }
         });
-        t.start();
+        readerThread.start();
     }
 
     /**
@@ -233,9 +234,9 @@ final class AudioReceiver {
     void stop() {
         synchronized (lock) {
             running = false;
-            if (t != null) {
+            if (readerThread != null) {
                 try {
-                    t.join();
+                    readerThread.join();
                 } catch (InterruptedException e) {
                 }
             }
@@ -251,7 +252,7 @@ final class AudioReceiver {
     }
 
     void initDecoder() {
-        decoder = new PulseDecoder(PulseDecoder.Marker.SILENCE, AudioConfig.decoderThreshold, 44100, AudioConfig.decoderSamplesPerBit, null, AudioConfig.decoderTolerance);
+        decoder = new PulseDecoder(PulseDecoder.FrameEnd.SILENCE, AudioConfig.receiveBitRate, 44100, AudioConfig.decodeMode, null, AudioConfig.decoderFlags);
     }
 
     private enum ReceiveResult {

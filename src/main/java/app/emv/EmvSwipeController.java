@@ -48,14 +48,14 @@ final class EmvSwipeController {
 	/** The headset receiver. */
 	private static HeadsetPlugReceiver headsetReceiver;
 	
-	/** The audio session. */
-	private static AudioReceiver audioSession;
+	/** The audio receiver. */
+	private static AudioReceiver audioReceiver;
 	
 	/** The comm link. */
 	private static AudioTransmitter commLink;
 	
-	/** The command queue. */
-	private static MessageHandler commandQueue;
+	/** The message handler. */
+	private static MessageHandler messageHandler;
 	
 	/** The context. */
 	private static Context context;
@@ -67,7 +67,7 @@ final class EmvSwipeController {
 	private static Handler mainHandler;
 	
 	/** The headset connected. */
-	private static boolean headsetConnected;
+	private static boolean detectDeviceChange;
 	
 	/** Whether commands are handled by the linked device. */
 	static boolean useLinkedDevice;
@@ -88,7 +88,7 @@ final class EmvSwipeController {
 	private static boolean immediateStop;
 	
 	/** The previous volume. */
-	private static int currentVolume;
+	private static int originalVolume;
 	
 	/** The Constant lock. */
 	static final Object lock = new Object();
@@ -117,21 +117,21 @@ final class EmvSwipeController {
 		FrameEncoder.logger = this;
 		mainHandler = new Handler();
 		commLink = new AudioTransmitter(this, applicationContext);
-		audioSession = new AudioReceiver(this);
-		commandQueue = new MessageHandler(this);
+		audioReceiver = new AudioReceiver(this);
+		messageHandler = new MessageHandler(this);
 
 		firmwareVersion = null;
 		useLinkedDevice = false;
 		restartSession = false;
 		lastAmount = 0;
 		immediateStop = false;
-		headsetConnected = false;
+		detectDeviceChange = false;
 		appCount = -1;
 		amountPending = false;
 		transactionAmount = "";
 		cashbackAmount = "";
-		CURRENCY_CODE = "";
-		transaction_type = null;
+		currencyCode = "";
+		transactionType = null;
 		data = null;
 		dataBlock = 0;
 		volumeAdjustFlag = false;
@@ -149,7 +149,7 @@ final class EmvSwipeController {
 		// any session starts.
 		SessionManager.controller = this;
 		SessionManager.commLink = commLink;
-		SessionManager.audioSession = audioSession;
+		SessionManager.audioReceiver = audioReceiver;
 		SessionManager.context = applicationContext;
 		registerHeadsetReceiver();
 	}
@@ -166,8 +166,8 @@ final class EmvSwipeController {
 		int originalRoute = SessionManager.routeState;
 		boolean originalHeadsetRoute = SessionManager.headsetRoute;
 		SessionManager.applyRoute(useFallback);
-		if (audioSession != null && originalRoute != SessionManager.routeState) {
-			audioSession.initDecoder();
+		if (audioReceiver != null && originalRoute != SessionManager.routeState) {
+			audioReceiver.initDecoder();
 		}
 
 		if (commLink != null && originalHeadsetRoute != SessionManager.headsetRoute) {
@@ -327,8 +327,8 @@ final class EmvSwipeController {
 		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		// The user's volume is saved here so that unregisterHeadsetReceiver can restore it on
 		// shutdown.
-		currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		Logger.writeDeviceLog("[BBDeviceController] [Audio] originalVolume : " + currentVolume);
+		originalVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		Logger.writeDeviceLog("[BBDeviceController] [Audio] originalVolume : " + originalVolume);
 		final IntentFilter intentFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
 		headsetReceiver = new HeadsetPlugReceiver(this);
 		context.registerReceiver(headsetReceiver, intentFilter);
@@ -340,9 +340,9 @@ final class EmvSwipeController {
 		} catch (Exception e) {
 		}
 		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
-		logDebug("[unregisterHeadsetPlugReceiver] setStreamVolume originalVolume : "+currentVolume);
-		Logger.writeDeviceLog("[BBDeviceController] [Audio] setStreamVolume originalVolume : " + currentVolume);
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
+		logDebug("[unregisterHeadsetPlugReceiver] setStreamVolume originalVolume : "+originalVolume);
+		Logger.writeDeviceLog("[BBDeviceController] [Audio] setStreamVolume originalVolume : " + originalVolume);
 		// Clearing the receiver turns every later checkReceiverAlive into an
 		// IllegalStateException.
 		headsetReceiver = null;
@@ -365,11 +365,12 @@ final class EmvSwipeController {
 		/**
 		 * The Constructor.
 		 *
-		 * @param c the controller
+		 * @param controller the controller
 		 */
-		private HeadsetPlugReceiver(EmvSwipeController c) {
+		private HeadsetPlugReceiver(EmvSwipeController controller) {
 			super();
-			controller = c;
+			this.controller = controller;
+
 		}
 
 		/**
@@ -413,7 +414,7 @@ final class EmvSwipeController {
 						.getSystemService(Context.AUDIO_SERVICE);
 				if (headsetPlugged) {
 					refreshRoute(false);
-					if (headsetConnected) {
+					if (detectDeviceChange) {
 						controller.onDevicePlugged();
 					}
 					// On these models a running receiver is stopped and restarted 200 ms after a
@@ -423,26 +424,26 @@ final class EmvSwipeController {
 							android.os.Build.MODEL.equalsIgnoreCase("DROIDX") ||
 							android.os.Build.MODEL.equalsIgnoreCase("MB612") ||
 							android.os.Build.MODEL.equalsIgnoreCase("ME525+")) {
-						if (audioSession.isRunning()) {
-							audioSession.stop();
+						if (audioReceiver.isRunning()) {
+							audioReceiver.stop();
 							try {
 								Thread.sleep(200);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
 							try {
-								audioSession.start();
+								audioReceiver.start();
 							} catch (Exception e) {
 							}
 						}
 					}
-					if (headsetConnected
+					if (detectDeviceChange
 							|| controller.getMode() == ConnectionType.AUDIO) {
 						adjustVolume();
 					}
 				} else {
 					
-					if (headsetConnected) {
+					if (detectDeviceChange) {
 						controller.onDeviceUnplugged();
 					}
 					// When the linked device goes away, control returns here. If it was using
@@ -462,7 +463,7 @@ final class EmvSwipeController {
 					// plugged in.
 					firmwareVersion = null;
 					cancelSession();
-					if (headsetConnected
+					if (detectDeviceChange
 							&& controller.getMode() == ConnectionType.AUDIO) {
 						// After an unplug the volume is dropped to 0, after a delay of 300 ms on
 						// devices that need it. On vivo S11t it is set to maximum instead.
@@ -594,7 +595,7 @@ final class EmvSwipeController {
 					if (!waitForConnection()) {
 						return;
 					}
-					commandQueue.reset();
+					messageHandler.reset();
 					ByteArrayOutputStream result = new ByteArrayOutputStream();
 					if (!DataConverter.isHexString(extraApdus[extraIndex])) {
 						onError(DeviceErrorCode.INPUT_INVALID, "Invalid HEX string");
@@ -727,7 +728,7 @@ final class EmvSwipeController {
 				if (useLinkedDevice) {
 					linkedDevice.viposBatchExchangeApdu(apduCommandTable);
 				} else {
-					commandQueue.reset();
+					messageHandler.reset();
 					if (!DataConverter.isHexString(apduHexStrings[apduIndex])) {
 						onError(DeviceErrorCode.INPUT_INVALID, "Invalid HEX string");
 						return;
@@ -764,9 +765,9 @@ final class EmvSwipeController {
 	/**
 	 * Send data blocks.
 	 *
-	 * @param encryptedData the encrypted data
+	 * @param hexData the data to encrypt, as hex
 	 */
-	void sendDataBlocks(String encryptedData) {
+	void sendDataBlocks(String hexData) {
 		if (getMode() == ConnectionType.NONE) {
 			onError(DeviceErrorCode.COMM_LINK_UNINITIALIZED, "");
 			return;
@@ -784,15 +785,15 @@ final class EmvSwipeController {
 		}
 		// The hex length must be a multiple of 16, that is whole 8-byte blocks. For example, 32
 		// hex characters become 16 bytes in one chunk.
-		if (encryptedData.length() % 16 != 0) {
+		if (hexData.length() % 16 != 0) {
 			onError(DeviceErrorCode.INPUT_INVALID, "");
 			return;
 		}
-		if (!DataConverter.isHexString(encryptedData)) {
+		if (!DataConverter.isHexString(hexData)) {
 			onError(DeviceErrorCode.INPUT_INVALID, "Invalid HEX string");
 			return;
 		}
-		data = FrameEncoder.hexToBytes(encryptedData);
+		data = FrameEncoder.hexToBytes(hexData);
 		dataBlock = 0;
 		sendDataChunk(null);
 	}
@@ -807,10 +808,10 @@ final class EmvSwipeController {
 	private static String cashbackAmount = "0";
 	
 	/** The currency code. */
-	private static String CURRENCY_CODE = "";
+	private static String currencyCode = "";
 	
 	/** The transaction type. */
-	private static TransactionType transaction_type;
+	private static TransactionType transactionType;
 
 	/**
 	 * Builds the amount data.
@@ -821,8 +822,8 @@ final class EmvSwipeController {
 		// digits packed by hexToBytes, with the currency exponent's digits at the end.
 		String amountStr = transactionAmount;
 		String cashbackAmountStr = cashbackAmount;
-		String currCode = CURRENCY_CODE;
-		TransactionType txnType = transaction_type;
+		String currCode = currencyCode;
+		TransactionType txnType = transactionType;
 		int decPlaces = 2;
 		if (DataConverter.currencyExponents.containsKey(currCode)) {
 			decPlaces = DataConverter.currencyExponents.get(currCode);
@@ -924,7 +925,7 @@ final class EmvSwipeController {
 				checkReceiverAlive();
 				commLink.startPlayback();
 				try {
-					audioSession.start();
+					audioReceiver.start();
 				} catch (Exception e) {
 					commLink.stopPlayback();
 					resetMode();
@@ -990,7 +991,7 @@ final class EmvSwipeController {
 			} else {
 				checkReceiverAlive();
 				commLink.stopPlayback();
-				audioSession.stop();
+				audioReceiver.stop();
 				// Stopping audio during an active session restarts it, unless a device switch has
 				// already scheduled a restart.
 				if (SessionManager.deviceActive && !restartSession) {
@@ -1168,9 +1169,9 @@ final class EmvSwipeController {
 	}
 
 	/**
-	 * Request terminal info.
+	 * Gets the device info.
 	 */
-	void requestTerminalInfo() {
+	void getDeviceInfo() {
 		if (getMode() == ConnectionType.NONE) {
 			onError(DeviceErrorCode.COMM_LINK_UNINITIALIZED, "");
 			return;
@@ -1195,7 +1196,7 @@ final class EmvSwipeController {
 				if (useLinkedDevice) {
 					linkedDevice.getDeviceInfo();
 				} else {
-					commandQueue.reset();
+					messageHandler.reset();
 					DataCommand cmd = new DataCommand(
 							(byte) 8,
 							new byte[] { SessionManager.commandPrefix });
@@ -1289,11 +1290,11 @@ final class EmvSwipeController {
 							onError(DeviceErrorCode.INPUT_INVALID, "");
 						}
 					} else {
-						Hashtable<String, Object> abstractData = new Hashtable<String, Object>();
+						Hashtable<String, Object> dataTable = new Hashtable<String, Object>();
 						// Without explicit parameters the linked device receives the whole data
 						// array in one call instead of chunks.
-						abstractData.put("data", data);
-						linkedDevice.encryptData(abstractData);
+						dataTable.put("data", data);
+						linkedDevice.encryptData(dataTable);
 					}
 				} else {
 					ByteArrayOutputStream result = new ByteArrayOutputStream();
@@ -1303,7 +1304,7 @@ final class EmvSwipeController {
 					result.write(dataBlock);
 
 					result.write(currentChunk, 0, sz);
-					commandQueue.reset();
+					messageHandler.reset();
 					DataCommand cmd = new DataCommand(
 							(byte) 66,
 							result.toByteArray());
@@ -1316,12 +1317,12 @@ final class EmvSwipeController {
 	}
 
 	/**
-	 * Send command byte.
+	 * Asks the reader to send a packet again (NAK).
 	 *
-	 * @param cmd command byte c
+	 * @param cmd the command code
 	 */
-	void sendCommandByte(byte cmd) {
-		// A control packet with flag 0xF2; sendCommandByteZero sends the same packet with flag
+	void sendNak(byte cmd) {
+		// A control packet with flag 0xF2; sendAck sends the same packet with flag
 		// 0x00.
 		commLink.tryEnqueue(new ControlPacket(cmd, (byte) 0xF2));
 	}
@@ -1472,9 +1473,9 @@ final class EmvSwipeController {
 						params.get("amount"));
 				cashbackAmount = DataConverter.toAmountString(
 						params.get("cashbackAmount"));
-				CURRENCY_CODE = DataConverter.toStringValue(
+				currencyCode = DataConverter.toStringValue(
 						params.get("currencyCode"));
-				transaction_type = DataConverter.toTransactionType(
+				transactionType = DataConverter.toTransactionType(
 						params.get("transactionType"));
 
 				Object currencyExponentObj = params.get("currencyExponent");
@@ -1490,11 +1491,11 @@ final class EmvSwipeController {
 				cashbackAmount = cashbackAmount.replaceAll(",", ".");
 				// Currency codes are left-padded to four digits, so "840" becomes "0840". The
 				// result must pack into exactly 2 bytes.
-				while (CURRENCY_CODE.length() < 4) {
-					CURRENCY_CODE = "0" + CURRENCY_CODE;
+				while (currencyCode.length() < 4) {
+					currencyCode = "0" + currencyCode;
 				}
 				try {
-					if (FrameEncoder.hexToBytes(CURRENCY_CODE).length != 2) {
+					if (FrameEncoder.hexToBytes(currencyCode).length != 2) {
 						onError(DeviceErrorCode.INPUT_INVALID, "");
 						return;
 					}
@@ -1503,7 +1504,7 @@ final class EmvSwipeController {
 					return;
 				}
 
-				if (transaction_type == null) {
+				if (transactionType == null) {
 					onError(DeviceErrorCode.INPUT_INVALID, "");
 					return;
 				}
@@ -1512,12 +1513,12 @@ final class EmvSwipeController {
 				// Without a linked device the exponent must come from the known currency table. A
 				// linked device may take an explicit currencyExponent from 0 to 3 instead.
 				if (!useLinkedDevice) {
-					if (!DataConverter.currencyExponents.containsKey(CURRENCY_CODE)) {
+					if (!DataConverter.currencyExponents.containsKey(currencyCode)) {
 						onError(DeviceErrorCode.INPUT_INVALID, "Invalid currencyCode");
 						return;
 					}
 					exponent = DataConverter.currencyExponents
-							.get(CURRENCY_CODE);
+							.get(currencyCode);
 				} else {
 					if (currencyExponentObj != null) {
 						try {
@@ -1538,12 +1539,12 @@ final class EmvSwipeController {
 							return;
 						}
 					} else {
-						if (!DataConverter.currencyExponents.containsKey(CURRENCY_CODE)) {
+						if (!DataConverter.currencyExponents.containsKey(currencyCode)) {
 							onError(DeviceErrorCode.INPUT_INVALID, "Invalid currencyCode");
 							return;
 						}
 						exponent = DataConverter.currencyExponents
-								.get(CURRENCY_CODE);
+								.get(currencyCode);
 					}
 				}
 				String exponentStr = "";
@@ -1568,9 +1569,9 @@ final class EmvSwipeController {
 				// These transaction types need a positive amount and allow no cashback. CASHBACK
 				// needs both values positive. INQUIRY has no amount check, because buildAmountData
 				// sends zeros for it anyway.
-				if (transaction_type == TransactionType.GOODS || transaction_type == TransactionType.SERVICES
-						|| transaction_type == TransactionType.TRANSFER || transaction_type == TransactionType.PAYMENT
-						|| transaction_type == TransactionType.REFUND || transaction_type == TransactionType.CASH) {
+				if (transactionType == TransactionType.GOODS || transactionType == TransactionType.SERVICES
+						|| transactionType == TransactionType.TRANSFER || transactionType == TransactionType.PAYMENT
+						|| transactionType == TransactionType.REFUND || transactionType == TransactionType.CASH) {
 					if (amt <= 0) {
 						onError(DeviceErrorCode.INPUT_INVALID, "");
 						return;
@@ -1580,7 +1581,7 @@ final class EmvSwipeController {
 							return;
 						}
 					}
-				} else if (transaction_type == TransactionType.CASHBACK) {
+				} else if (transactionType == TransactionType.CASHBACK) {
 					if (amt <= 0 || cash <= 0) {
 						onError(DeviceErrorCode.INPUT_INVALID, "");
 						return;
@@ -1591,8 +1592,8 @@ final class EmvSwipeController {
 		} catch (Exception e1) {
 			transactionAmount = "";
 			cashbackAmount = "";
-			CURRENCY_CODE = "";
-			transaction_type = null;
+			currencyCode = "";
+			transactionType = null;
 			onError(DeviceErrorCode.INPUT_INVALID, "");
 			return;
 		}
@@ -1833,22 +1834,22 @@ final class EmvSwipeController {
 						controlData.put("enableDisplayText", optEnableDisplayText);
 					}
 
-					if (transaction_type != null) {
-						Device.TransactionType deviceTransactionType = DataConverter.toDeviceTransactionType(transaction_type);
+					if (transactionType != null) {
+						Device.TransactionType deviceTransactionType = DataConverter.toDeviceTransactionType(transactionType);
 						if (deviceTransactionType == null) {
 							onError(DeviceErrorCode.INPUT_INVALID, "");
 							return;
 						} else {
 							controlData.put("transactionType", deviceTransactionType);
-							controlData.put("currencyCode", CURRENCY_CODE);
+							controlData.put("currencyCode", currencyCode);
 							controlData.put("amount", transactionAmount);
 							controlData.put("cashbackAmount", cashbackAmount);
 							// After the amount is handed to the linked device, the shared amount
 							// fields are reset, so onRequestSetAmount does not resend them.
 							transactionAmount = "0";
 							cashbackAmount = "0";
-							transaction_type = null;
-							CURRENCY_CODE = "";
+							transactionType = null;
+							currencyCode = "";
 						}
 					}
 					if (params.containsKey("encOnlineMessageTags")) {
@@ -1887,7 +1888,7 @@ final class EmvSwipeController {
 				
 					linkedDevice.startEmv(controlData);
 				} else {
-					commandQueue.reset();
+					messageHandler.reset();
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					byte commandByte;
 					out.write(SessionManager.commandPrefix);
@@ -1920,14 +1921,14 @@ final class EmvSwipeController {
 							// follows. The pending amount fields are cleared at once, so a later
 							// onRequestSetAmount prompts the listener instead of sending the
 							// amount a second time.
-							if (transaction_type != null) {
+							if (transactionType != null) {
 								out.write(0x01);
 								byte[] amountData = buildAmountData();
 								out.write(amountData, 0, amountData.length);
 								transactionAmount = "0";
 								cashbackAmount = "0";
-								transaction_type = null;
-								CURRENCY_CODE = "";
+								transactionType = null;
+								currencyCode = "";
 								amountPending = false;
 							} else {
 								out.write(0x00);
@@ -1945,14 +1946,14 @@ final class EmvSwipeController {
 						} else {
 							commandByte = (byte) 0x87;
 							out.write(utcTimeArr, 0, utcTimeArr.length);
-							if (transaction_type != null) {
+							if (transactionType != null) {
 								out.write(0x01);
 								byte[] amountData = buildAmountData();
 								out.write(amountData, 0, amountData.length);
 								transactionAmount = "0";
 								cashbackAmount = "0";
-								transaction_type = null;
-								CURRENCY_CODE = "";
+								transactionType = null;
+								currencyCode = "";
 								amountPending = false;
 							} else {
 								out.write(0x00);
@@ -2019,14 +2020,14 @@ final class EmvSwipeController {
 						} else {
 							commandByte = (byte) 0x87;
 							out.write(utcTimeArr, 0, utcTimeArr.length);
-							if (transaction_type != null) {
+							if (transactionType != null) {
 								out.write(0x01);
 								byte[] amountData = buildAmountData();
 								out.write(amountData, 0, amountData.length);
 								transactionAmount = "0";
 								cashbackAmount = "0";
-								transaction_type = null;
-								CURRENCY_CODE = "";
+								transactionType = null;
+								currencyCode = "";
 								amountPending = false;
 							} else {
 								out.write(0x00);
@@ -2106,11 +2107,11 @@ final class EmvSwipeController {
 	}
 
 	/**
-	 * Send apdu hex.
+	 * Sends the online process result.
 	 *
-	 * @param apduHex the apdu hex
+	 * @param tlv the online answer as TLV hex
 	 */
-	void sendApduHex(final String apduHex) {
+	void sendOnlineProcessResult(final String tlv) {
 		if (getMode() == ConnectionType.NONE) {
 			onError(DeviceErrorCode.COMM_LINK_UNINITIALIZED, "");
 			return;
@@ -2133,17 +2134,17 @@ final class EmvSwipeController {
 					return;
 				}
 				if (useLinkedDevice) {
-					linkedDevice.sendApdu(apduHex);
+					linkedDevice.sendApdu(tlv);
 				} else {
 					DataCommand cmd;
-					if (apduHex != null) {
-						if (!DataConverter.isHexString(apduHex)) { // check whether the input is valid hex string;
+					if (tlv != null) {
+						if (!DataConverter.isHexString(tlv)) { // check whether the input is valid hex string;
 							onError(DeviceErrorCode.INPUT_INVALID, "Invalid HEX string");
 							return;
 						}
 						cmd = new DataCommand(
 								(byte) 18,
-								FrameEncoder.hexToBytes(apduHex));
+								FrameEncoder.hexToBytes(tlv));
 					} else {
 						cmd = new DataCommand(
 								(byte) 18, null);
@@ -2267,14 +2268,15 @@ final class EmvSwipeController {
 	/**
 	 * On return power on nfc result.
 	 *
-	 * @param success success
-	 * @param s       response
-	 * @param len     response length
+	 * @param success        success
+	 * @param response       response
+	 * @param responseLength response length
 	 */
-	void onReturnPowerOnNfcResult(final boolean success, final String s,
-			final int len) {
+	void onReturnPowerOnNfcResult(final boolean success, final String response,
+			final int responseLength) {
 
-		Logger.writeUiLog("[EmvSwipe] [onReturnPowerOnNfcResult] isSuccess : "+success+", response : "+s+", responseLength : "+len);
+		Logger.writeUiLog("[EmvSwipe] [onReturnPowerOnNfcResult] isSuccess : "+success+", response : "+response+", responseLength : "+responseLength);
+
 	}
 
 	/**
@@ -2329,9 +2331,9 @@ final class EmvSwipeController {
 	}
 
 	/**
-	 * Request card status.
+	 * Gets the KSN.
 	 */
-	void requestCardStatus() {
+	void getKsn() {
 		if (getMode() == ConnectionType.NONE) {
 			onError(DeviceErrorCode.COMM_LINK_UNINITIALIZED, "");
 			return;
@@ -2356,7 +2358,7 @@ final class EmvSwipeController {
 				if (useLinkedDevice) {
 					linkedDevice.getCardStatus();
 				} else {
-					commandQueue.reset();
+					messageHandler.reset();
 					DataCommand cmd = new DataCommand(
 							(byte) 42,
 							new byte[] { SessionManager.commandPrefix });
@@ -2383,14 +2385,14 @@ final class EmvSwipeController {
 	}
 
 	/**
-	 * Send command hex.
+	 * Sets the auto config.
 	 *
-	 * @param encryptedData encrypted data
+	 * @param settings the settings as hex
 	 */
-	void sendCommandHex(final String encryptedData) {
+	void setAutoConfig(final String settings) {
 		
 		if (useLinkedDevice) {
-			linkedDevice.sendCommandHex(encryptedData);
+			linkedDevice.sendCommandHex(settings);
 		} else {
 			checkReceiverAlive();
 		}
@@ -2400,7 +2402,7 @@ final class EmvSwipeController {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					SessionManager.sendRaw(encryptedData);
+					SessionManager.sendAutoConfig(settings);
 				}
 			}).start();
 		} else {
@@ -2446,7 +2448,7 @@ final class EmvSwipeController {
 	boolean sendCommand(DataCommand cmd) {
 		// A new command resets the error count and clears immediateStop, so replies are accepted
 		// again after cancelSession.
-		audioSession.errorCount = 0;
+		audioReceiver.errorCount = 0;
 		promptCancelFlag = false;
 		immediateStop = false;
 		return commLink.tryEnqueue(cmd);
@@ -2467,9 +2469,9 @@ final class EmvSwipeController {
 	}
 
 	/**
-	 * Request device status.
+	 * Cancels the card check.
 	 */
-	void requestDeviceStatus() {
+	void cancelCheckCard() {
 		if (getMode() == ConnectionType.NONE) {
 			onError(DeviceErrorCode.COMM_LINK_UNINITIALIZED, "");
 			return;
@@ -2495,7 +2497,7 @@ final class EmvSwipeController {
 				if (useLinkedDevice) {
 					linkedDevice.cancelCheckCard();
 				} else {
-					commandQueue.reset();
+					messageHandler.reset();
 					DataCommand cmd = new DataCommand(
 							(byte) 126,
 							new byte[] { SessionManager.commandPrefix });
@@ -2647,7 +2649,7 @@ final class EmvSwipeController {
 			checkReceiverAlive();
 			commLink.startPlayback();
 			try {
-				audioSession.start();
+				audioReceiver.start();
 			} catch (Exception e) {
 				commLink.stopPlayback();
 				resetMode();
@@ -2764,11 +2766,11 @@ final class EmvSwipeController {
 	}
 
 	/**
-	 * Send command byte zero.
+	 * Acknowledges a packet of the reader (ACK).
 	 *
-	 * @param cmd the cmd
+	 * @param cmd the command code
 	 */
-	void sendCommandByteZero(byte cmd) {
+	void sendAck(byte cmd) {
 		
 		commLink.tryEnqueue(new ControlPacket(cmd, (byte) 0x00));
 	}
@@ -2930,16 +2932,16 @@ final class EmvSwipeController {
 		}
 		// A reply for a different command, or one with status 0, ends the pending wait before the
 		// queue processes it.
-		if (commandQueue.getLastCommand() != cmd.getCode() || cmd.getFlag() == 0) {
+		if (messageHandler.getLastCommand() != cmd.getCode() || cmd.getFlag() == 0) {
 			commLink.clearSendingCommand();
 		}
-		commandQueue.handlePacket(cmd);
+		messageHandler.handlePacket(cmd);
 	}
 
 	/**
-	 * On noop return.
+	 * Receives each frame sent or received, as text; nothing is done with it.
 	 */
-	void onNoopReturn(String message) {
+	void logFrame(String message) {
 
 	}
 
@@ -2967,7 +2969,7 @@ final class EmvSwipeController {
 		// 500 ms. The setup runs on mainHandler, so calling this from mainHandler's own thread
 		// would loop forever.
 		linkedDevice = null;
-		final DeviceEventForwarder deviceSwipeControllerListener = new DeviceEventForwarder(
+		final DeviceEventForwarder eventForwarder = new DeviceEventForwarder(
 				this);
 		mainHandler.post(new Runnable() {
 			@Override
@@ -2982,20 +2984,20 @@ final class EmvSwipeController {
 				switchingDevice = false;
 				useLinkedDevice = true;
 				linkedDevice = new Device(context,
-						deviceSwipeControllerListener);
+						eventForwarder);
 				linkedDevice.setEnabled(true);
 				linkedDevice.connect(conn);
-				// A spec queued for the local reader is passed to the linked device once it
-				// connects.
-				if (!SessionManager.pendingSpec.equals("")) {
+				// The auto-config settings sent to the local reader are passed to the linked device
+				// once it connects.
+				if (!SessionManager.autoConfigSettings.equals("")) {
 					linkedDevice
-							.sendCommandHex(SessionManager.pendingSpec);
+							.sendCommandHex(SessionManager.autoConfigSettings);
 				}
 			}
 		});
 		while (true) {
 			if (linkedDevice != null) {
-				if (deviceSwipeControllerListener.devicePresent) {
+				if (eventForwarder.devicePresent) {
 					break;
 				}
 			}
@@ -3276,7 +3278,7 @@ final class EmvSwipeController {
 		Logger.writeUiLog("[EmvSwipe] [onRequestSetAmount]");
 		// An amount already given to startTransaction is sent straight away. Otherwise the
 		// listener is asked for it, and for the local reader amountPending is set.
-		if (transaction_type != null) {
+		if (transactionType != null) {
 			sendAmountData();
 		} else {
 			if (!useLinkedDevice) {
@@ -3545,11 +3547,11 @@ final class EmvSwipeController {
 	}
 
 	/**
-	 * Sets the led state.
+	 * Sends the server connectivity.
 	 *
-	 * @param enable the new led state
+	 * @param connected whether the server can be reached
 	 */
-	void setLedState(final boolean enable) {
+	void sendServerConnectivity(final boolean connected) {
 		if (getMode() == ConnectionType.NONE) {
 			onError(DeviceErrorCode.COMM_LINK_UNINITIALIZED, "");
 			return;
@@ -3576,7 +3578,7 @@ final class EmvSwipeController {
 				} else {
 					byte[] data = new byte[1];
 					// The reader's flag is inverted: 0 turns the LED on and 1 turns it off.
-					data[0] = (byte) (enable ? 0 : 1);
+					data[0] = (byte) (connected ? 0 : 1);
 					DataCommand cmd = new DataCommand(
 							(byte) 12, data);
 					if (!sendCommand(cmd)) {
@@ -3602,12 +3604,12 @@ final class EmvSwipeController {
 	}
 
 	/**
-	 * Sets the transaction result.
+	 * Sends the referral result.
 	 *
-	 * @param result the new transaction result
+	 * @param result the referral result
 	 */
 	@Deprecated
-	void setTransactionResult(final ReferralResult result) {
+	void sendReferProcessResult(final ReferralResult result) {
 		if (getMode() == ConnectionType.NONE) {
 			onError(DeviceErrorCode.COMM_LINK_UNINITIALIZED, "");
 			return;
@@ -3665,7 +3667,7 @@ final class EmvSwipeController {
 		}
 		// The saved volume is restored last, after playback and recording have stopped.
 		commLink.stopPlayback();
-		audioSession.stop();
+		audioReceiver.stop();
 		unregisterHeadsetReceiver();
 		if (SessionManager.deviceActive) {
 			if (!restartSession) {
@@ -3729,9 +3731,9 @@ final class EmvSwipeController {
 	}
 
 	/**
-	 * End session.
+	 * Resets the config.
 	 */
-	void endSession() {
+	void resetConfig() {
 		if (getMode() == ConnectionType.NONE) {
 			onError(DeviceErrorCode.COMM_LINK_UNINITIALIZED, "");
 			return;
@@ -3741,9 +3743,9 @@ final class EmvSwipeController {
 		} else {
 			checkReceiverAlive();
 		}
-		SessionManager.pendingSpec = "";
-		// Ending a session clears the queued spec and reapplies the audio route using the
-		// fallback.
+		SessionManager.autoConfigSettings = "";
+		// Resetting the config clears the auto-config settings and reapplies the audio route
+		// using the fallback.
 		refreshRoute(true);
 	}
 
@@ -3786,35 +3788,35 @@ final class EmvSwipeController {
 	 * On return start emv result.
 	 *
 	 * @param outcome  the outcome
-	 * @param kernelId the ksn
+	 * @param ksn      the ksn
 	 */
-	void onReturnStartEmvResultWithKsn(final Outcome outcome, final String kernelId) {
+	void onReturnStartEmvResultWithKsn(final Outcome outcome, final String ksn) {
 
-		Logger.writeUiLog("[EmvSwipe] [onReturnStartEmvResult] result : "+outcome+", ksn : "+kernelId);
+		Logger.writeUiLog("[EmvSwipe] [onReturnStartEmvResult] result : "+outcome+", ksn : "+ksn);
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onReturnStartEmvResult(outcome, kernelId);
+				listener.onReturnStartEmvResult(outcome, ksn);
 			}
 		});
 	}
 
 	/**
-	 * On headset state.
+	 * Sets whether plugging and unplugging the device is reported.
 	 *
-	 * @param state the state
+	 * @param detect whether device changes are reported
 	 */
-	void onHeadsetState(boolean state) {
+	void setDetectDeviceChange(boolean detect) {
 		checkReceiverAlive();
 		// The volume is raised only on a change to connected, and only while a plug with a
 		// microphone is registered.
-		if (headsetConnected != state) {
-			if (state && headsetReceiver.headsetDetected
+		if (detectDeviceChange != detect) {
+			if (detect && headsetReceiver.headsetDetected
 					&& headsetReceiver.headsetPlugged) {
 				adjustVolume();
 			}
 		}
-		headsetConnected = state;
+		detectDeviceChange = detect;
 	}
 
 	/**
@@ -3932,8 +3934,8 @@ final class EmvSwipeController {
 				}
 				transactionAmount = "0";
 				cashbackAmount = "0";
-				transaction_type = null;
-				CURRENCY_CODE = "";
+				transactionType = null;
+				currencyCode = "";
 				amountPending = false;
 			}
 		}).start();
@@ -3944,14 +3946,14 @@ final class EmvSwipeController {
 	 *
 	 * @param result result
 	 */
-	void onReturnTransactionResult(final TransactionResult result, final Hashtable<String, String> result1) {
+	void onReturnTransactionResult(final TransactionResult result, final Hashtable<String, String> data) {
 
-		Logger.writeUiLog("[EmvSwipe] [onReturnTransactionResult] transResult : "+result+", data : "+result1);
+		Logger.writeUiLog("[EmvSwipe] [onReturnTransactionResult] transResult : "+result+", data : "+data);
 
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onReturnTransactionResult(result, result1);
+				listener.onReturnTransactionResult(result, data);
 			}
 		});
 	}
@@ -4011,7 +4013,7 @@ final class EmvSwipeController {
 					result.write(dataBlock);
 
 					result.write(tempData, 0, tempData.length);
-					commandQueue.reset();
+					messageHandler.reset();
 					DataCommand cmd = new DataCommand(
 							(byte) 104,
 							result.toByteArray());

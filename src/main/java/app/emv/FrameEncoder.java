@@ -6,9 +6,6 @@ final class FrameEncoder {
     static final byte[] HEADER_MAGIC = {(byte) -51, (byte) -47, (byte) -51, (byte) 31};
     static EmvSwipeController logger;
 
-    static {
-        "0123456789ABCDEF".toCharArray();
-    }
 
     static String bytesToHex(byte[] data) {
         return DataConverter.bytesToHex(data);
@@ -24,21 +21,21 @@ final class FrameEncoder {
 
     /**
      * At 11025 Hz the preamble and start padding are scaled by 3.675 and rounded up. For example,
-     * a preamble of 10 becomes 37. A rate of about 3000 Hz selects config3000, and every other
-     * rate uses defaultConfig.
+     * a preamble of 10 becomes 37. A rate of about 3000 Hz selects amplitude3000, and every other
+     * rate uses defaultAmplitude.
      */
     private static byte[] encodeAudio(byte[] payload) {
-        int preamble = AudioConfig.frameBase * 2;
-        int startPadding = AudioConfig.frameExtra;
-        if (AudioConfig.sampleRate == 11025.0d) {
-            preamble = (int) Math.ceil(((double) preamble) * 3.675d);
-            startPadding = (int) Math.ceil(((double) startPadding) * 3.675d);
+        int preamble = AudioConfig.halfPreamble * 2;
+        int startPadding = AudioConfig.leadPeriods;
+        if (AudioConfig.sendBitRate == 11025.0d) {
+            preamble = (int) Math.ceil(preamble * 3.675d);
+            startPadding = (int) Math.ceil(startPadding * 3.675d);
         }
 
-        if (AudioConfig.sampleRate > 2999.0d && AudioConfig.sampleRate < 3001.0d) {
-            return AudioEncoder.encode(payload, AudioConfig.sampleRate, false, preamble, startPadding, AudioConfig.config3000);
+        if (AudioConfig.sendBitRate > 2999.0d && AudioConfig.sendBitRate < 3001.0d) {
+            return AudioEncoder.encode(payload, AudioConfig.sendBitRate, false, preamble, startPadding, AudioConfig.amplitude3000);
         } else {
-            return AudioEncoder.encode(payload, AudioConfig.sampleRate, false, preamble, startPadding, AudioConfig.defaultConfig);
+            return AudioEncoder.encode(payload, AudioConfig.sendBitRate, false, preamble, startPadding, AudioConfig.defaultAmplitude);
         }
     }
 
@@ -61,7 +58,7 @@ final class FrameEncoder {
         checksumStream.write(payloadStream.toByteArray(), 0, payloadStream.size());
         checksumStream.write(Checksum.compute(payloadStream.toByteArray()));
         Logger.debug("out:" + bytesToHex(checksumStream.toByteArray()));
-        logger.onNoopReturn("out:" + bytesToHex(checksumStream.toByteArray()));
+        logger.logFrame("out:" + bytesToHex(checksumStream.toByteArray()));
         return encodeAudio(outputStream.toByteArray());
     }
 
@@ -96,7 +93,7 @@ final class FrameEncoder {
         Logger.debug("out:" + bytesToHex(checksumStream.toByteArray()));
         // logger is static and must be set before any frame is built, or this line throws
         // NullPointerException.
-        logger.onNoopReturn("out:" + bytesToHex(checksumStream.toByteArray()));
+        logger.logFrame("out:" + bytesToHex(checksumStream.toByteArray()));
         return encodeAudio(outputStream.toByteArray());
     }
 }

@@ -52,43 +52,43 @@ final class MessageHandler {
     private ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     private int packetIndex = 0;
 
-    private EmvSwipeController listener;
+    private EmvSwipeController controller;
 
-    MessageHandler(EmvSwipeController listener) {
-        this.listener = listener;
+    MessageHandler(EmvSwipeController controller) {
+        this.controller = controller;
     }
 
     /**
      * 解析CAPK列表
      */
-    private List<CapkInfo> parseCardRecords(List<FileEntry> cardRecords) {
+    private List<CapkInfo> parseCardRecords(List<TlvEntry> cardRecords) {
         List<CapkInfo> capkList = new ArrayList<CapkInfo>();
         for (int i = 0; i < cardRecords.size(); i++) {
-            FileEntry entry = cardRecords.get(i);
-            if (entry.name.equalsIgnoreCase("FF8242")) //文件
+            TlvEntry entry = cardRecords.get(i);
+            if (entry.tag.equalsIgnoreCase("FF8242")) //文件
             {
-                List<FileEntry> children = entry.children;
+                List<TlvEntry> children = entry.children;
                 CapkInfo capk = new CapkInfo();
 
                 for (int i1 = 0; i1 < children.size(); i1++) {
-                    FileEntry child = children.get(i1);
-                    if (child.name.equalsIgnoreCase("DF824A")) {
-                        capk.rid = child.label;
-                    } else if (child.name.equalsIgnoreCase("DF824B")) {
-                        capk.hash = child.label;
-                    } else if (child.name.equalsIgnoreCase("DF824D")) {
-                        capk.exponent = child.label;
+                    TlvEntry child = children.get(i1);
+                    if (child.tag.equalsIgnoreCase("DF824A")) {
+                        capk.rid = child.value;
+                    } else if (child.tag.equalsIgnoreCase("DF824B")) {
+                        capk.hash = child.value;
+                    } else if (child.tag.equalsIgnoreCase("DF824D")) {
+                        capk.exponent = child.value;
                         if (capk.exponent.length() > 6) {
                             capk.exponent = capk.exponent.substring(0, 6);
                         }
-                    } else if (child.name.equalsIgnoreCase("DF824E")) {
-                        capk.modulus = child.label;
-                    } else if (child.name.equalsIgnoreCase("DF824F")) {
-                        capk.algorithm = child.label;
-                    } else if (child.name.equalsIgnoreCase("DF8250")) {
-                        capk.checksum = child.label;
-                    } else if (child.name.equalsIgnoreCase("9F22")) {
-                        capk.keyIndex = child.label;
+                    } else if (child.tag.equalsIgnoreCase("DF824E")) {
+                        capk.modulus = child.value;
+                    } else if (child.tag.equalsIgnoreCase("DF824F")) {
+                        capk.algorithm = child.value;
+                    } else if (child.tag.equalsIgnoreCase("DF8250")) {
+                        capk.checksum = child.value;
+                    } else if (child.tag.equalsIgnoreCase("9F22")) {
+                        capk.keyIndex = child.value;
                         if (capk.keyIndex.length() > 2) {
                             capk.keyIndex = capk.keyIndex
                                     .substring(capk.keyIndex.length() - 2, capk.keyIndex.length());
@@ -96,7 +96,7 @@ final class MessageHandler {
                     }
                 }
                 capkList.add(capk);
-            } else if (entry.name.equalsIgnoreCase("FF8241")) //文件列表
+            } else if (entry.tag.equalsIgnoreCase("FF8241")) //文件列表
             {
                 capkList.addAll(parseCardRecords(entry.children));
             }
@@ -123,14 +123,14 @@ final class MessageHandler {
      */
     private String assembleMessage(DataCommand packet) {
         byte[] data = packet.getPayload();
-        int final_packet_index = data[0] & 0xFF;
-        int current_packet_index = data[1] & 0xFF;
-        if (current_packet_index == 1) {
+        int finalPacketIndex = data[0] & 0xFF;
+        int currentPacketIndex = data[1] & 0xFF;
+        if (currentPacketIndex == 1) {
             this.buffer.reset();
             this.packetIndex = 0;
         }
-        if (this.packetIndex + 1 != current_packet_index) {
-            listener.sendCommandByte(packet.getCode());
+        if (this.packetIndex + 1 != currentPacketIndex) {
+            controller.sendNak(packet.getCode());
             return null;
         }
 
@@ -138,7 +138,7 @@ final class MessageHandler {
         this.packetIndex++;
         this.recordPacket(packet);
 
-        if (current_packet_index == final_packet_index) {
+        if (currentPacketIndex == finalPacketIndex) {
             byte[] complete = this.buffer.toByteArray();
             return FrameEncoder.bytesToHex(complete);
         }
@@ -148,21 +148,21 @@ final class MessageHandler {
     /**
      * 解析TagValue列表
      */
-    private Hashtable<String, String> parseTagValues(List<FileEntry> tagValues) {
+    private Hashtable<String, String> parseTagValues(List<TlvEntry> tagValues) {
         Hashtable<String, String> dict = new Hashtable<String, String>();
         for (int i = 0; i < tagValues.size(); i++) {
-            FileEntry entry = tagValues.get(i);
-            if (entry.name.equalsIgnoreCase("FF8240")) //TagValues
+            TlvEntry entry = tagValues.get(i);
+            if (entry.tag.equalsIgnoreCase("FF8240")) //TagValues
             {
-                List<FileEntry> children = entry.children;
+                List<TlvEntry> children = entry.children;
                 String Tag = "";
                 String Value = "";
                 for (int i1 = 0; i1 < children.size(); i1++) {
-                    FileEntry child = children.get(i1);
-                    if (child.name.equalsIgnoreCase("DF24")) {
-                        Tag = child.label;
-                    } else if (child.name.equalsIgnoreCase("9F06")) {
-                        Value = child.label;
+                    TlvEntry child = children.get(i1);
+                    if (child.tag.equalsIgnoreCase("DF24")) {
+                        Tag = child.value;
+                    } else if (child.tag.equalsIgnoreCase("9F06")) {
+                        Value = child.value;
                     }
                 }
                 dict.put(Tag, Value);
@@ -181,14 +181,14 @@ final class MessageHandler {
         byte[] checkedData = new byte[data.length - 1];
         System.arraycopy(data, 0, checkedData, 0, checkedData.length);
 
-        int final_packet_index = checkedData[0] & 0xFF;
-        int current_packet_index = checkedData[1] & 0xFF;
-        if (current_packet_index == 1) {
+        int finalPacketIndex = checkedData[0] & 0xFF;
+        int currentPacketIndex = checkedData[1] & 0xFF;
+        if (currentPacketIndex == 1) {
             this.buffer.reset();
             this.packetIndex = 0;
         }
-        if (this.packetIndex + 1 != current_packet_index) {
-            listener.sendCommandByte(packet.getCode());
+        if (this.packetIndex + 1 != currentPacketIndex) {
+            controller.sendNak(packet.getCode());
             return null;
         }
 
@@ -196,7 +196,7 @@ final class MessageHandler {
         this.packetIndex++;
         this.recordPacket(packet);
 
-        if (current_packet_index == final_packet_index) {
+        if (currentPacketIndex == finalPacketIndex) {
             byte[] complete = this.buffer.toByteArray();
             return FrameEncoder.bytesToHex(complete);
         }
@@ -209,7 +209,7 @@ final class MessageHandler {
     private void recordPacket(DataCommand packet) {
         lastCommand = packet.getCode();
         lastPayload = packet.getPayload();
-        listener.sendCommandByteZero(lastCommand);
+        controller.sendAck(lastCommand);
     }
 
     /**
@@ -240,21 +240,21 @@ final class MessageHandler {
             Hashtable<String, String> dictionary;
             switch (command) {
                 case 0x7B: { //7B 设备检测卡命令
-                    byte result_code = packet.getPayload()[0];//返回码
+                    byte resultCode = packet.getPayload()[0];//返回码
 
-                    if (result_code == (byte) 0x00) {
+                    if (resultCode == (byte) 0x00) {
                         this.recordPacket(packet);
-                        listener.onReturnCheckCardResult(CardDetectResult.NONE);
-                    } else if (result_code == (byte) 0x01) {
+                        controller.onReturnCheckCardResult(CardDetectResult.NONE);
+                    } else if (resultCode == (byte) 0x01) {
                         this.recordPacket(packet);
-                        listener.onReturnCheckCardResult(CardDetectResult.INSERTED_CARD);
-                    } else if (result_code == (byte) 0x02) {
+                        controller.onReturnCheckCardResult(CardDetectResult.INSERTED_CARD);
+                    } else if (resultCode == (byte) 0x02) {
                         this.recordPacket(packet);
-                        listener.onReturnCheckCardResult(CardDetectResult.NOT_ICC);
-                    } else if (result_code == (byte) 0x03) {
+                        controller.onReturnCheckCardResult(CardDetectResult.NOT_ICC);
+                    } else if (resultCode == (byte) 0x03) {
                         this.recordPacket(packet);
-                        listener.onReturnCheckCardResult(CardDetectResult.BAD_SWIPE);
-                    } else if (result_code == (byte) 0x04) {
+                        controller.onReturnCheckCardResult(CardDetectResult.BAD_SWIPE);
+                    } else if (resultCode == (byte) 0x04) {
                         byte[] header = packet.getPayload();
 
                         byte[] trackData = new byte[header.length - 1];
@@ -263,14 +263,14 @@ final class MessageHandler {
                         this.recordPacket(packet);
 
                         dictionary = track.toHashtable();
-                        listener.onReturnCheckCardResultWithData(CardDetectResult.MCR, dictionary);
-                    } else if (result_code == (byte) 0x05) {
+                        controller.onReturnCheckCardResultWithData(CardDetectResult.MCR, dictionary);
+                    } else if (resultCode == (byte) 0x05) {
                         this.recordPacket(packet);
-                        listener.onReturnCheckCardResult(CardDetectResult.MAG_HEAD_FAIL);
-                    } else if (result_code == (byte) 0x06) {
+                        controller.onReturnCheckCardResult(CardDetectResult.MAG_HEAD_FAIL);
+                    } else if (resultCode == (byte) 0x06) {
                         this.recordPacket(packet);
-                        listener.onReturnCheckCardResult(CardDetectResult.NO_RESPONSE);
-                    } else if (result_code == (byte) 0x07) { //Track2 only
+                        controller.onReturnCheckCardResult(CardDetectResult.NO_RESPONSE);
+                    } else if (resultCode == (byte) 0x07) { //Track2 only
                         byte[] header = packet.getPayload();
 
                         byte[] trackData = new byte[header.length - 1];
@@ -278,8 +278,8 @@ final class MessageHandler {
                         TrackData track = new TrackData(trackData);
                         this.recordPacket(packet);
                         dictionary = track.toHashtable();
-                        listener.onReturnCheckCardResultWithData(CardDetectResult.TRACK2_ONLY, dictionary);
-                    } else if (result_code == (byte) 0x08) { //NFC
+                        controller.onReturnCheckCardResultWithData(CardDetectResult.TRACK2_ONLY, dictionary);
+                    } else if (resultCode == (byte) 0x08) { //NFC
                         byte[] header = packet.getPayload();
 
                         byte[] trackData = new byte[header.length - 1];
@@ -289,8 +289,8 @@ final class MessageHandler {
                         this.recordPacket(packet);
 
                         dictionary = track.toHashtable();
-                        listener.onReturnCheckCardResultWithData(CardDetectResult.NFC_TRACK2, dictionary);
-                    } else if (result_code == (byte) 0x09) //Insert ICC Card Bundle:
+                        controller.onReturnCheckCardResultWithData(CardDetectResult.NFC_TRACK2, dictionary);
+                    } else if (resultCode == (byte) 0x09) //Insert ICC Card Bundle:
                     {
                         byte[] header = packet.getPayload();
                         if (header.length > 1) {
@@ -299,14 +299,14 @@ final class MessageHandler {
                             TrackData track = new TrackData(trackData);
                             this.recordPacket(packet);
                             dictionary = track.toHashtable();
-                            listener.onReturnCheckCardResultWithData(CardDetectResult.USE_ICC_CARD, dictionary);
+                            controller.onReturnCheckCardResultWithData(CardDetectResult.USE_ICC_CARD, dictionary);
                         } else {
                             this.recordPacket(packet);
-                            listener.onReturnCheckCardResult(CardDetectResult.USE_ICC_CARD);
+                            controller.onReturnCheckCardResult(CardDetectResult.USE_ICC_CARD);
                         }
-                    } else if (result_code == (byte) 0x0A) {
+                    } else if (resultCode == (byte) 0x0A) {
                         this.recordPacket(packet);
-                        listener.onError(DeviceErrorCode.INPUT_INVALID, "");//命令不支持
+                        controller.onError(DeviceErrorCode.INPUT_INVALID, "");//命令不支持
                     }
                     return;
                 }
@@ -316,37 +316,37 @@ final class MessageHandler {
                     if (checksumPayload87.length == 1) {
                         if (checksumPayload87[0] == (byte) 0x00) {
                             this.recordPacket(packet);
-                            listener.onReturnStartEmvResult(Outcome.SUCCESS);
+                            controller.onReturnStartEmvResult(Outcome.SUCCESS);
                         } else {
                             this.recordPacket(packet);
-                            listener.onReturnStartEmvResult(Outcome.FAIL);
+                            controller.onReturnStartEmvResult(Outcome.FAIL);
                         }
                         return;
                     }
 
                     if (checksumPayload87.length == 10) {
                         this.recordPacket(packet);
-                        listener.onReturnStartEmvResultWithKsn(Outcome.SUCCESS, FrameEncoder.bytesToHex(checksumPayload87));
+                        controller.onReturnStartEmvResultWithKsn(Outcome.SUCCESS, FrameEncoder.bytesToHex(checksumPayload87));
                         return;
                     }
 
-                    listener.sendCommandByte(command);
+                    controller.sendNak(command);
                     return;
                 }
                 case 0x05: //05
                     this.recordPacket(packet);
-                    listener.onPowerDown();
+                    controller.onPowerDown();
                     return;
                 case 0x07: { //07 请求选择EMV应用列表
                     byte[] bytes1 = packet.getPayload();
 
-                    int SELECT_APPLICATION_lastPacketIndex = bytes1[0] & 0xFF;
-                    int SELECT_APPLICATION_currentPacketIndex = bytes1[1] & 0xFF;
-                    if (SELECT_APPLICATION_currentPacketIndex == 0x01) {
+                    int lastPacketIndex = bytes1[0] & 0xFF;
+                    int currentPacketIndex = bytes1[1] & 0xFF;
+                    if (currentPacketIndex == 0x01) {
                         receivedStrings = new ArrayList<String>();
                         packetIndex = 0;
                     }
-                    if (packetIndex + 1 != SELECT_APPLICATION_currentPacketIndex) {
+                    if (packetIndex + 1 != currentPacketIndex) {
                         return;
                     }
 
@@ -356,47 +356,47 @@ final class MessageHandler {
                         ms.write(bytes1[k]);
                         k++;
                     }
-                    if (SELECT_APPLICATION_currentPacketIndex != 1) {
+                    if (currentPacketIndex != 1) {
                         String str5 = new String(ms.toByteArray());
                         receivedStrings.add(str5);
                     }
 
                     this.packetIndex++;
                     this.recordPacket(packet);
-                    if (SELECT_APPLICATION_currentPacketIndex == SELECT_APPLICATION_lastPacketIndex) {
-                        listener.onRequestSelectApplication(receivedStrings);
+                    if (currentPacketIndex == lastPacketIndex) {
+                        controller.onRequestSelectApplication(receivedStrings);
                     }
                     return;
                 }
                 case 0x0B: //0B 请求输入PIN码
                     this.recordPacket(packet);
-                    listener.onRequestPinEntry();
+                    controller.onRequestPinEntry();
                     return;
                 case 0x09: { //09 读取设备信息
                     byte[] bytes = packet.getPayload();
-                    Hashtable<String, String> result_Hashtable = new Hashtable<>();
+                    Hashtable<String, String> deviceInfo = new Hashtable<>();
                     String hardwareVersion = "";
                     String firmwareVersion;
 
                     if (bytes[1] == 0x0C) {
-                        result_Hashtable.put("isSupportedTrack1", "true");//是否支持轨道1数据读取
-                        result_Hashtable.put("isSupportedTrack2", "true");//是否支持轨道2数据读取
-                        result_Hashtable.put("isSupportedTrack3", "false");//是否支持轨道3数据读取
+                        deviceInfo.put("isSupportedTrack1", "true");//是否支持轨道1数据读取
+                        deviceInfo.put("isSupportedTrack2", "true");//是否支持轨道2数据读取
+                        deviceInfo.put("isSupportedTrack3", "false");//是否支持轨道3数据读取
                     } else if (bytes[1] == 0x17) {
-                        result_Hashtable.put("isSupportedTrack1", "false");
-                        result_Hashtable.put("isSupportedTrack2", "true");
-                        result_Hashtable.put("isSupportedTrack3", "true");
+                        deviceInfo.put("isSupportedTrack1", "false");
+                        deviceInfo.put("isSupportedTrack2", "true");
+                        deviceInfo.put("isSupportedTrack3", "true");
                     } else if (bytes[1] == 0x7B) {
-                        result_Hashtable.put("isSupportedTrack1", "true");
-                        result_Hashtable.put("isSupportedTrack2", "true");
-                        result_Hashtable.put("isSupportedTrack3", "true");
+                        deviceInfo.put("isSupportedTrack1", "true");
+                        deviceInfo.put("isSupportedTrack2", "true");
+                        deviceInfo.put("isSupportedTrack3", "true");
                     }
 
                     if (bytes[2] != (byte) 0xFF && bytes[3] != (byte) 0xFF) {
-                        hardwareVersion = ((int) bytes[2] & 0xFF) + "." + ((int) bytes[3] & 0xFF);
+                        hardwareVersion = (bytes[2] & 0xFF) + "." + (bytes[3] & 0xFF);
                     }
-                    String bootloader_version = ((int) bytes[4] & 0xFF) + "." + ((int) bytes[5] & 0xFF);
-                    firmwareVersion = ((int) bytes[6] & 0xFF) + "." + ((int) bytes[7] & 0xFF);
+                    String bootloaderVersion = (bytes[4] & 0xFF) + "." + (bytes[5] & 0xFF);
+                    firmwareVersion = (bytes[6] & 0xFF) + "." + (bytes[7] & 0xFF);
 
                     boolean isUsbConnected = bytes[8] == (byte) 0x01;
                     boolean isCharging = bytes[9] == (byte) 0x01;
@@ -411,42 +411,42 @@ final class MessageHandler {
                     String batteryLevel = voltage + "";  //电池电压
 
                     if (bytes.length >= 13) {
-                        if (((int) bytes[6] & 0xFF) > 8) {
+                        if ((bytes[6] & 0xFF) > 8) {
                             firmwareVersion = firmwareVersion + "." + (new String(new byte[]{bytes[12]}));
-                        } else if (((int) bytes[6] & 0xFF) < 8) {
+                        } else if ((bytes[6] & 0xFF) < 8) {
                             firmwareVersion = firmwareVersion + (new String(new byte[]{bytes[12]}));
-                        } else if (((int) bytes[7] & 0xFF) > 2) {
+                        } else if ((bytes[7] & 0xFF) > 2) {
                             firmwareVersion = firmwareVersion + "." + (new String(new byte[]{bytes[12]}));
                         } else {
                             firmwareVersion = firmwareVersion + (new String(new byte[]{bytes[12]}));
                         }
                     }
 
-                    result_Hashtable.put("isSupportedNfc", "");
+                    deviceInfo.put("isSupportedNfc", "");
                     if (bytes.length >= 14) {
                         byte nfcMask = (byte) 0x10;
                         byte tempNfcValue = bytes[13];
                         byte tempNfcresult = (byte) (tempNfcValue & nfcMask);
                         boolean tempNFC = (tempNfcresult != 0);
-                        result_Hashtable.put("isSupportedNfc", tempNFC ? "true" : "false");
+                        deviceInfo.put("isSupportedNfc", tempNFC ? "true" : "false");
 
                         byte a_track3 = (byte) 0x04;
                         byte tempTrack3Value = bytes[13];
                         byte tempTrack3result = (byte) (tempTrack3Value & a_track3);
                         boolean tempTrack3 = (tempTrack3result != 0);
-                        result_Hashtable.put("isSupportedTrack3", tempTrack3 ? "true" : "false");
+                        deviceInfo.put("isSupportedTrack3", tempTrack3 ? "true" : "false");
 
                         byte a_track2 = (byte) 0x02;
                         byte tempTrack2Value = bytes[13];
                         byte tempTrack2result = (byte) (tempTrack2Value & a_track2);
                         boolean tempTrack2 = (tempTrack2result != 0);
-                        result_Hashtable.put("isSupportedTrack2", tempTrack2 ? "true" : "false");
+                        deviceInfo.put("isSupportedTrack2", tempTrack2 ? "true" : "false");
 
                         byte a_track1 = (byte) 0x01;
                         byte tempTrack1Value = bytes[13];
                         byte tempTrack1result = (byte) (tempTrack1Value & a_track1);
                         boolean tempTrack1 = (tempTrack1result != 0);
-                        result_Hashtable.put("isSupportedTrack1", tempTrack1 ? "true" : "false");
+                        deviceInfo.put("isSupportedTrack1", tempTrack1 ? "true" : "false");
                     }
 
                     String pinKsn = "";
@@ -487,7 +487,7 @@ final class MessageHandler {
                                 break;
                             }
                         }
-                        result_Hashtable.put("batteryPercentage", percentage + "");
+                        deviceInfo.put("batteryPercentage", percentage + "");
                     }
 
                     String csn = "";
@@ -504,7 +504,7 @@ final class MessageHandler {
                         formatIndex = csnlengthbyte + 1;
                         if (csnlength > 0) {
                             if (bytes.length < formatIndex + csnlength) {
-                                listener.sendCommandByte(command);
+                                controller.sendNak(command);
                                 return;
                             } else {
                                 byte[] bytes8 = new byte[csnlength];
@@ -523,30 +523,30 @@ final class MessageHandler {
                         firmwareVersion = firmwareVersion + "." + (FrameEncoder.byteToHex(bytes[formatIndex]));
                     }
 
-                    result_Hashtable.put("bootloaderVersion", bootloader_version + "");
-                    result_Hashtable.put("firmwareVersion", firmwareVersion + "");
-                    result_Hashtable.put("isUsbConnected", isUsbConnected + "");
-                    result_Hashtable.put("isCharging", isCharging + "");
-                    result_Hashtable.put("batteryLevel", batteryLevel + "");
-                    result_Hashtable.put("hardwareVersion", hardwareVersion + "");
-                    result_Hashtable.put("pinKsn", pinKsn + "");
-                    result_Hashtable.put("trackKsn", trackKsn + "");
-                    result_Hashtable.put("emvKsn", emvKsn + "");
-                    result_Hashtable.put("uid", uid + "");
-                    result_Hashtable.put("csn", csn + "");
-                    result_Hashtable.put("formatID", formatId + "");
-                    result_Hashtable.put("terminalSettingVersion", "");
-                    result_Hashtable.put("deviceSettingVersion", "");
-                    result_Hashtable.put("productID", "");
-                    result_Hashtable.put("vendorID", "");
+                    deviceInfo.put("bootloaderVersion", bootloaderVersion + "");
+                    deviceInfo.put("firmwareVersion", firmwareVersion + "");
+                    deviceInfo.put("isUsbConnected", isUsbConnected + "");
+                    deviceInfo.put("isCharging", isCharging + "");
+                    deviceInfo.put("batteryLevel", batteryLevel + "");
+                    deviceInfo.put("hardwareVersion", hardwareVersion + "");
+                    deviceInfo.put("pinKsn", pinKsn + "");
+                    deviceInfo.put("trackKsn", trackKsn + "");
+                    deviceInfo.put("emvKsn", emvKsn + "");
+                    deviceInfo.put("uid", uid + "");
+                    deviceInfo.put("csn", csn + "");
+                    deviceInfo.put("formatID", formatId + "");
+                    deviceInfo.put("terminalSettingVersion", "");
+                    deviceInfo.put("deviceSettingVersion", "");
+                    deviceInfo.put("productID", "");
+                    deviceInfo.put("vendorID", "");
 
                     this.recordPacket(packet);
-                    listener.onReturnDeviceInfo(result_Hashtable);
+                    controller.onReturnDeviceInfo(deviceInfo);
                     return;
                 }
                 case 0x0D: //0D 请求检查服务器连接情况
                     this.recordPacket(packet);
-                    listener.onRequestCheckServerConnectivity();
+                    controller.onRequestCheckServerConnectivity();
                     return;
                 case 0x0F: { //0F 请求联机处理
                     result = assembleMessage(packet);
@@ -556,15 +556,15 @@ final class MessageHandler {
                         byte[] checksumPacketBytes = FrameEncoder.hexToBytes(result);
                         byte[] checksumMsgBytes = new byte[checksumPacketBytes.length - 2];
                         System.arraycopy(checksumPacketBytes, 1, checksumMsgBytes, 0, checksumMsgBytes.length);
-                        if (Checksum.c(checksumMsgBytes) != checksumPacketBytes[checksumPacketBytes.length - 1]) {
-                            listener.onError(DeviceErrorCode.CRC_ERROR, "");
+                        if (Checksum.compute(checksumMsgBytes) != checksumPacketBytes[checksumPacketBytes.length - 1]) {
+                            controller.onError(DeviceErrorCode.CRC_ERROR, "");
                             return;
                         }
                         EncryptedCardData cardData = new EncryptedCardData(FrameEncoder.hexToBytes(result));
                         dictionary = cardData.toHashtable();
-                        listener.onRequestOnlineProcess((String) dictionary.get("finalMessage"));
+                        controller.onRequestOnlineProcess((String) dictionary.get("finalMessage"));
                     } else {
-                        listener.onRequestOnlineProcess(result);
+                        controller.onRequestOnlineProcess(result);
                     }
                     return;
                 }
@@ -576,22 +576,22 @@ final class MessageHandler {
                         byte[] checksumPacketBytes = FrameEncoder.hexToBytes(result);
                         byte[] checksumMsgBytes = new byte[checksumPacketBytes.length - 2];
                         System.arraycopy(checksumPacketBytes, 1, checksumMsgBytes, 0, checksumMsgBytes.length);
-                        if (Checksum.c(checksumMsgBytes) != checksumPacketBytes[checksumPacketBytes.length - 1]) {
-                            listener.onError(DeviceErrorCode.CRC_ERROR, "");
+                        if (Checksum.compute(checksumMsgBytes) != checksumPacketBytes[checksumPacketBytes.length - 1]) {
+                            controller.onError(DeviceErrorCode.CRC_ERROR, "");
                             return;
                         }
                         EncryptedCardData cardData = new EncryptedCardData(FrameEncoder.hexToBytes(result));
                         dictionary = cardData.toHashtable();
-                        listener.onReturnBatchData((String) dictionary.get("finalMessage"));
+                        controller.onReturnBatchData((String) dictionary.get("finalMessage"));
                     } else {
-                        listener.onReturnBatchData(result);
+                        controller.onReturnBatchData(result);
                     }
                     return;
                 }
                 case 0x17: //17 交易日志
                     result = assembleMessage(packet);
                     if (result == null) return;
-                    listener.onReturnTransactionLog(result);
+                    controller.onReturnTransactionLog(result);
                     return;
                 case 0x19: { //19 冲正数据
                     result = assembleMessage(packet);
@@ -601,16 +601,16 @@ final class MessageHandler {
                         byte[] checksumPacketBytes = FrameEncoder.hexToBytes(result);
                         byte[] checksumMsgBytes = new byte[checksumPacketBytes.length - 2];
                         System.arraycopy(checksumPacketBytes, 1, checksumMsgBytes, 0, checksumMsgBytes.length);
-                        if (Checksum.c(checksumMsgBytes) != checksumPacketBytes[checksumPacketBytes.length - 1]) {
-                            listener.onError(DeviceErrorCode.CRC_ERROR, "");
+                        if (Checksum.compute(checksumMsgBytes) != checksumPacketBytes[checksumPacketBytes.length - 1]) {
+                            controller.onError(DeviceErrorCode.CRC_ERROR, "");
                             return;
                         }
 
-                        int length = ((int) checksumPacketBytes[2] & 0xFF) << 8 | (int) checksumPacketBytes[3] & 0xFF;
+                        int length = (checksumPacketBytes[2] & 0xFF) << 8 | checksumPacketBytes[3] & 0xFF;
                         result = result.substring(8, 8 + length * 2);
                     }
 
-                    listener.onReturnReversalData(result);
+                    controller.onReturnReversalData(result);
                     return;
                 }
                 case 0x11: { //11 EMV交易结果
@@ -652,30 +652,30 @@ final class MessageHandler {
                         terminationReason = TransactionResult.ICC_CARD_REMOVED;
                     } else if (data_0 == 0x0E) {
                         this.recordPacket(packet);
-                        listener.onError(DeviceErrorCode.INPUT_INVALID, "");
+                        controller.onError(DeviceErrorCode.INPUT_INVALID, "");
                         return;
                     } else {
-                        listener.sendCommandByte(command);
+                        controller.sendNak(command);
                         return;
                     }
                     dictionary = new Hashtable<String, String>();
                     recordPacket(packet);
-                    listener.onReturnTransactionResult(terminationReason, dictionary);
+                    controller.onReturnTransactionResult(terminationReason, dictionary);
                     return;
                 }
                 case 0x1B: //1B
                     result = assembleMessage(packet);
                     if (result == null) return;
-                    listener.onRequestAdviceProcess(result);
+                    controller.onRequestAdviceProcess(result);
                     return;
                 case 0x1D: //1D
                     result = FrameEncoder.bytesToHex(packet.getPayload());
                     recordPacket(packet);
-                    listener.onRequestReferProcess(result);
+                    controller.onRequestReferProcess(result);
                     return;
                 case (byte) 0x81: //81 请求设置终端时间
                     recordPacket(packet);
-                    listener.onRequestTerminalTime();
+                    controller.onRequestTerminalTime();
                     return;
                 case 0x21: { //21 请求显示信息
                     byte returnValue = packet.getPayload()[0];
@@ -741,44 +741,44 @@ final class MessageHandler {
                         return;
                     }
                     this.recordPacket(packet);
-                    listener.onRequestDisplayText(displayMessage);
+                    controller.onRequestDisplayText(displayMessage);
                     return;
                 }
                 case 0x23: //23 清除设备的屏幕显示
                     this.recordPacket(packet);
-                    listener.onRequestClearDisplay();
+                    controller.onRequestClearDisplay();
                     return;
                 case 0x25: //25 请求最终确认
                     this.recordPacket(packet);
-                    listener.onRequestFinalConfirm();
+                    controller.onRequestFinalConfirm();
                     return;
                 case 0x27: { //27 上电IC卡
                     byte[] checksumPayloadBytes = packet.getPayload();
                     //没成功
                     if (checksumPayloadBytes == null || checksumPayloadBytes.length == 0) {
                         this.recordPacket(packet);
-                        listener.onReturnPowerOnIccResult(false, "", "", 0);
+                        controller.onReturnPowerOnIccResult(false, "", "", 0);
                         return;
                     }
                     byte[] checksumBytes = new byte[checksumPayloadBytes.length - 1];
                     System.arraycopy(checksumPayloadBytes, 0, checksumBytes, 0, checksumBytes.length);
                     if ((checksumPayloadBytes[checksumPayloadBytes.length - 1] & 0xFF) !=
-                            Checksum.a(checksumBytes)) {
+                            Checksum.computeUnsigned(checksumBytes)) {
                         this.recordPacket(packet);
-                        listener.onError(DeviceErrorCode.UNKNOWN, "");
+                        controller.onError(DeviceErrorCode.UNKNOWN, "");
                         return;
                     }
 
                     byte[] ksnBytes = new byte[10];
                     System.arraycopy(checksumPayloadBytes, 0, ksnBytes, 0, ksnBytes.length);
-                    int atrLength = ((int) checksumPayloadBytes[10] & 0xFF) << 8;
-                    atrLength |= (int) checksumPayloadBytes[11] & 0xFF;
+                    int atrLength = (checksumPayloadBytes[10] & 0xFF) << 8;
+                    atrLength |= checksumPayloadBytes[11] & 0xFF;
                     byte[] atrBytes = new byte[checksumPayloadBytes.length - 13];
                     System.arraycopy(checksumPayloadBytes, 12, atrBytes, 0, atrBytes.length);
                     //ATR:设备在上电后返回的数据
                     //KSN(10个字节)  ATR长度(2个字节)  ATR(不定长)
                     this.recordPacket(packet);
-                    listener.onReturnPowerOnIccResult(
+                    controller.onReturnPowerOnIccResult(
                             true,
                             FrameEncoder.bytesToHex(ksnBytes),
                             FrameEncoder.bytesToHex(atrBytes),
@@ -788,7 +788,7 @@ final class MessageHandler {
                 case 0x29: { //29 掉电IC卡
                     byte powerOffResult = packet.getPayload()[0];
                     this.recordPacket(packet);
-                    listener.onReturnPowerOffIccResult(powerOffResult == (byte) 0x00); //掉电成功
+                    controller.onReturnPowerOffIccResult(powerOffResult == (byte) 0x00); //掉电成功
                     return;
                 }
                 case 0x77: { //77 ICC指令返回
@@ -796,27 +796,27 @@ final class MessageHandler {
                     //没成功
                     if (checksumPayloadBytes1 == null || checksumPayloadBytes1.length == 0) {
                         this.recordPacket(packet);
-                        listener.onReturnViposExchangeApduResult("");
+                        controller.onReturnViposExchangeApduResult("");
                         return;
                     }
                     byte[] checksumBytes1 = new byte[checksumPayloadBytes1.length - 1];
                     System.arraycopy(checksumPayloadBytes1, 0, checksumBytes1, 0, checksumBytes1.length);
                     if ((checksumPayloadBytes1[checksumPayloadBytes1.length - 1] & 0xFF) !=
-                            Checksum.a(checksumBytes1)) {
+                            Checksum.computeUnsigned(checksumBytes1)) {
                         this.recordPacket(packet);
-                        listener.onError(DeviceErrorCode.UNKNOWN, "");
+                        controller.onError(DeviceErrorCode.UNKNOWN, "");
                         return;
                     }
-                    int dataLength = (int) checksumPayloadBytes1[1] & 0xFF;
+                    int dataLength = checksumPayloadBytes1[1] & 0xFF;
                     byte[] dataBytes1 = new byte[dataLength];
                     System.arraycopy(checksumPayloadBytes1, 2, dataBytes1, 0, dataBytes1.length);
                     this.recordPacket(packet);
                     if (checksumPayloadBytes1[0] == (byte) 0x21) {
-                        listener.onApduReply(FrameEncoder.bytesToHex(dataBytes1));        //成功
+                        controller.onApduReply(FrameEncoder.bytesToHex(dataBytes1));        //成功
                     } else if (checksumPayloadBytes1[0] == (byte) 0x1B) {
-                        listener.onApduResponse(FrameEncoder.bytesToHex(dataBytes1));        //成功
+                        controller.onApduResponse(FrameEncoder.bytesToHex(dataBytes1));        //成功
                     } else {
-                        listener.onError(DeviceErrorCode.UNKNOWN, "");
+                        controller.onError(DeviceErrorCode.UNKNOWN, "");
                     }
                     return;
                 }
@@ -826,9 +826,9 @@ final class MessageHandler {
                     if (checksumPayloadBytes2 == null || checksumPayloadBytes2.length == 0) {
                         this.recordPacket(packet);
                         if (!EmvSwipeController.volumeAdjustFlag) {
-                            listener.onReturnApduResult(false, "", 0);
+                            controller.onReturnApduResult(false, "", 0);
                         } else {
-                            listener.onReturnApduResultWithPkcs7Padding(false, "");
+                            controller.onReturnApduResultWithPkcs7Padding(false, "");
                         }
                         return;
                     }
@@ -838,22 +838,22 @@ final class MessageHandler {
                     byte[] checksumBytes2 = new byte[apduPacketBytes.length - 1];
                     System.arraycopy(apduPacketBytes, 0, checksumBytes2, 0, checksumBytes2.length);
                     if ((apduPacketBytes[apduPacketBytes.length - 1] & 0xFF) !=
-                            Checksum.a(checksumBytes2)) {
-                        listener.onError(DeviceErrorCode.UNKNOWN, "");
+                            Checksum.computeUnsigned(checksumBytes2)) {
+                        controller.onError(DeviceErrorCode.UNKNOWN, "");
                         return;
                     }
-                    int apduResultLeh = ((int) apduPacketBytes[0] & 0xFF) << 8;
-                    apduResultLeh |= (int) apduPacketBytes[1] & 0xFF;
+                    int apduResultLeh = (apduPacketBytes[0] & 0xFF) << 8;
+                    apduResultLeh |= apduPacketBytes[1] & 0xFF;
 
                     byte[] apduResultBytes = new byte[apduPacketBytes.length - 3];
                     System.arraycopy(apduPacketBytes, 2, apduResultBytes, 0, apduResultBytes.length);
                     if (!EmvSwipeController.volumeAdjustFlag) {
-                        listener.onReturnApduResult(
+                        controller.onReturnApduResult(
                                 true,
                                 FrameEncoder.bytesToHex(apduResultBytes),
                                 apduResultLeh);//成功
                     } else {
-                        listener.onReturnApduResultWithPkcs7Padding(true, FrameEncoder.bytesToHex(apduResultBytes));//成功
+                        controller.onReturnApduResultWithPkcs7Padding(true, FrameEncoder.bytesToHex(apduResultBytes));//成功
                     }
                     return;
                 }
@@ -862,28 +862,28 @@ final class MessageHandler {
                     //没成功
                     if (checksumPayloadBytes3 == null || checksumPayloadBytes3.length == 0) {
                         this.recordPacket(packet);
-                        listener.onReturnEmvCardDataResult(false, "");
+                        controller.onReturnEmvCardDataResult(false, "");
                         return;
                     }
                     result = assembleMessage(packet);
                     if (result == null) return;
 
-                    listener.onReturnEmvCardDataResult(true, result);
+                    controller.onReturnEmvCardDataResult(true, result);
                     return;
                 }
                 case 0x37: { //37 上电非接卡
                     byte[] checksumPayloadBytes5 = packet.getPayload();
                     //成功
                     if (checksumPayloadBytes5 != null && checksumPayloadBytes5.length != 0) {
-                        int apduResultLength3 = ((int) checksumPayloadBytes5[0] & 0xFF) << 8;
-                        apduResultLength3 |= (int) checksumPayloadBytes5[1] & 0xFF;
+                        int apduResultLength3 = (checksumPayloadBytes5[0] & 0xFF) << 8;
+                        apduResultLength3 |= checksumPayloadBytes5[1] & 0xFF;
                         byte[] apduResultBytes3 = new byte[checksumPayloadBytes5.length - 2];
                         System.arraycopy(checksumPayloadBytes5, 2, apduResultBytes3, 0, apduResultBytes3.length);
                         this.recordPacket(packet);
-                        listener.onReturnPowerOnNfcResult(true, FrameEncoder.bytesToHex(apduResultBytes3), apduResultLength3);                    //上电成功
+                        controller.onReturnPowerOnNfcResult(true, FrameEncoder.bytesToHex(apduResultBytes3), apduResultLength3);                    //上电成功
                     } else {
                         this.recordPacket(packet);
-                        listener.onReturnPowerOnNfcResult(false, "", 0);//上电失败
+                        controller.onReturnPowerOnNfcResult(false, "", 0);//上电失败
                     }
                     return;
                 }
@@ -891,10 +891,10 @@ final class MessageHandler {
                     byte powerOffNfcResult = packet.getPayload()[0];
                     if (powerOffNfcResult == (byte) 0x00) {
                         this.recordPacket(packet);
-                        listener.onReturnPowerOffNfcResult(true); //掉电成功
+                        controller.onReturnPowerOffNfcResult(true); //掉电成功
                     } else {
                         this.recordPacket(packet);
-                        listener.onReturnPowerOffNfcResult(false);  //掉电失败
+                        controller.onReturnPowerOffNfcResult(false);  //掉电失败
                     }
                     return;
                 }
@@ -908,7 +908,7 @@ final class MessageHandler {
                     Hashtable<String, String> pinResult = new Hashtable<String, String>();
                     pinResult.put("epb", FrameEncoder.bytesToHex(epbBytes));
                     pinResult.put("ksn", FrameEncoder.bytesToHex(pinKsnBytes));
-                    listener.onReturnEncryptPinResult(true, pinResult);
+                    controller.onReturnEncryptPinResult(true, pinResult);
                     return;
                 }
                 case 0x43: { //43 加密数据结果
@@ -917,7 +917,7 @@ final class MessageHandler {
                     //没成功
                     if (encryptDataBytes.length == 1) {
                         this.recordPacket(packet);
-                        listener.onError(DeviceErrorCode.COMM_ERROR, "");
+                        controller.onError(DeviceErrorCode.COMM_ERROR, "");
                         return;
                     }
 
@@ -925,9 +925,9 @@ final class MessageHandler {
                     System.arraycopy(encryptDataBytes, 0, checksumBytesEnc, 0, checksumBytesEnc.length);
 
                     //CRC校验失败
-                    if ((encryptDataBytes[encryptDataBytes.length - 1] & 0xFF) != Checksum.a(checksumBytesEnc)) {
+                    if ((encryptDataBytes[encryptDataBytes.length - 1] & 0xFF) != Checksum.computeUnsigned(checksumBytesEnc)) {
                         this.recordPacket(packet);
-                        listener.onError(DeviceErrorCode.UNKNOWN, "");
+                        controller.onError(DeviceErrorCode.UNKNOWN, "");
                         return;
                     }
                     result = assembleChecked(packet);
@@ -938,7 +938,7 @@ final class MessageHandler {
                         Hashtable<String, String> dictionary1 = new Hashtable<String, String>();
                         dictionary1.put("ksn", ksnFixString);
                         dictionary1.put("encData", encryptDataString);
-                        listener.onReturnEncryptDataResult(true, dictionary1);
+                        controller.onReturnEncryptDataResult(true, dictionary1);
                         return;
                     } else {
                         //数据未接收完整，稍后请求下一块
@@ -949,7 +949,7 @@ final class MessageHandler {
                                     Thread.sleep(100);
                                 } catch (InterruptedException e) {
                                 }
-                                listener.sendDataChunk(null);
+                                controller.sendDataChunk(null);
                             }
                         });
                         thread.start();
@@ -963,22 +963,22 @@ final class MessageHandler {
                         eventID = FrameEncoder.bytesToHex(eventPayload);
                     }
                     this.recordPacket(packet);
-                    listener.onRequestVerifyID(eventID);
+                    controller.onRequestVerifyID(eventID);
                     return;
                 }
                 case 0x47: { // 47 设置终端参数信息
                     byte updateResult = packet.getPayload()[0];
                     this.recordPacket(packet);
                     if (updateResult == (byte) 0x00) {
-                        listener.onReturnUpdateTerminalSettingResult(TlvStatus.SUCCESS);
+                        controller.onReturnUpdateTerminalSettingResult(TlvStatus.SUCCESS);
                     } else if (updateResult == (byte) 0x01) {
-                        listener.onReturnUpdateTerminalSettingResult(TlvStatus.TAG_NOT_FOUND);
+                        controller.onReturnUpdateTerminalSettingResult(TlvStatus.TAG_NOT_FOUND);
                     } else if (updateResult == (byte) 0x02) {
-                        listener.onReturnUpdateTerminalSettingResult(TlvStatus.LENGTH_INCORRECT);
+                        controller.onReturnUpdateTerminalSettingResult(TlvStatus.LENGTH_INCORRECT);
                     } else if (updateResult == (byte) 0x03) {
-                        listener.onReturnUpdateTerminalSettingResult(TlvStatus.TLV_INCORRECT);
+                        controller.onReturnUpdateTerminalSettingResult(TlvStatus.TLV_INCORRECT);
                     } else {
-                        listener.onError(DeviceErrorCode.UNKNOWN, "");
+                        controller.onError(DeviceErrorCode.UNKNOWN, "");
                     }
                     return;
                 }
@@ -991,16 +991,16 @@ final class MessageHandler {
                         String settingValue = FrameEncoder.bytesToHex(valueBytes);
 
                         this.recordPacket(packet);
-                        listener.onReturnReadTerminalSettingResultWithValue(TlvStatus.SUCCESS, settingValue);
+                        controller.onReturnReadTerminalSettingResultWithValue(TlvStatus.SUCCESS, settingValue);
                     } else if (readResult == (byte) 0x01) {
                         this.recordPacket(packet);
-                        listener.onReturnReadTerminalSettingResultWithValue(TlvStatus.TAG_NOT_FOUND, "");
+                        controller.onReturnReadTerminalSettingResultWithValue(TlvStatus.TAG_NOT_FOUND, "");
                     } else if (readResult == (byte) 0x02) {
                         this.recordPacket(packet);
-                        listener.onReturnReadTerminalSettingResultWithValue(TlvStatus.TLV_INCORRECT, "");
+                        controller.onReturnReadTerminalSettingResultWithValue(TlvStatus.TLV_INCORRECT, "");
                     } else {
                         this.recordPacket(packet);
-                        listener.onError(DeviceErrorCode.UNKNOWN, "");
+                        controller.onError(DeviceErrorCode.UNKNOWN, "");
                     }
                     return;
                 }
@@ -1013,16 +1013,16 @@ final class MessageHandler {
                     if ((packet.getFlag() & 0x80) != 0) {
                         if (checksumPayloadByte51.length >= 5) {
                             System.arraycopy(checksumPayloadByte51, 2, checksumBytes51, 0, checksumBytes51.length);
-                            listener.setFirmwareVersion(checksumBytes51);
+                            controller.setFirmwareVersion(checksumBytes51);
                         } else {
-                            listener.sendCommandByte(command);
+                            controller.sendNak(command);
                         }
                     } else {
                         if (checksumPayloadByte51.length >= 3) {
                             System.arraycopy(checksumPayloadByte51, 0, checksumBytes51, 0, checksumBytes51.length);
-                            listener.setFirmwareVersion(checksumBytes51);
+                            controller.setFirmwareVersion(checksumBytes51);
                         } else {
-                            listener.sendCommandByte(command);
+                            controller.sendNak(command);
                         }
                     }
                     return;
@@ -1032,20 +1032,20 @@ final class MessageHandler {
                     //没成功
                     if (checksumPayloadBytes4 == null || checksumPayloadBytes4.length == 0 || checksumPayloadBytes4.length == 1) {
                         this.recordPacket(packet);
-                        listener.onReturnNfcDataResult(PowerStatus.NO_RESPONSE, "", 0);
+                        controller.onReturnNfcDataResult(PowerStatus.NO_RESPONSE, "", 0);
                         return;
                     }
-                    int apduResultLength4 = ((int) checksumPayloadBytes4[0] & 0xFF) << 8;
-                    apduResultLength4 |= (int) checksumPayloadBytes4[1] & 0xFF;
+                    int apduResultLength4 = (checksumPayloadBytes4[0] & 0xFF) << 8;
+                    apduResultLength4 |= checksumPayloadBytes4[1] & 0xFF;
                     byte[] apduResultBytes4 = new byte[checksumPayloadBytes4.length - 2];
                     System.arraycopy(checksumPayloadBytes4, 2, apduResultBytes4, 0, apduResultBytes4.length);
                     this.recordPacket(packet);
                     if (FrameEncoder.bytesToHex(apduResultBytes4).equals("01") && apduResultLength4 == 1) {
-                        listener.onReturnNfcDataResult(PowerStatus.NO_RESPONSE, "", 0);
+                        controller.onReturnNfcDataResult(PowerStatus.NO_RESPONSE, "", 0);
                     } else if (FrameEncoder.bytesToHex(apduResultBytes4).equals("02") && apduResultLength4 == 1) {
-                        listener.onReturnNfcDataResult(PowerStatus.NOT_YET_POWER_ON, "", 0);
+                        controller.onReturnNfcDataResult(PowerStatus.NOT_YET_POWER_ON, "", 0);
                     } else {
-                        listener.onReturnNfcDataResult(PowerStatus.SUCCESS, FrameEncoder.bytesToHex(apduResultBytes4), apduResultLength4);
+                        controller.onReturnNfcDataResult(PowerStatus.SUCCESS, FrameEncoder.bytesToHex(apduResultBytes4), apduResultLength4);
                     }
                     return;
                 }
@@ -1055,110 +1055,110 @@ final class MessageHandler {
                     PowerStatus powerStatus = PowerStatus.NO_RESPONSE;
                     String apduResult = "";
                     if (checksumPayloadBytes_FELICA == null || checksumPayloadBytes_FELICA.length == 0 || checksumPayloadBytes_FELICA.length == 1) {
-                        listener.onReturnFelicaCardDataResult(powerStatus, apduResult);
+                        controller.onReturnFelicaCardDataResult(powerStatus, apduResult);
                     } else {
                         byte[] checksumBytes4_FELICA = new byte[checksumPayloadBytes_FELICA.length - 1];
                         System.arraycopy(checksumPayloadBytes_FELICA, 0, checksumBytes4_FELICA, 0, checksumBytes4_FELICA.length);
                         if ((checksumPayloadBytes_FELICA[checksumPayloadBytes_FELICA.length - 1] & 0xFF) ==
-                                Checksum.a(checksumBytes4_FELICA)) {
-                            int apduResultLength4 = ((int) checksumBytes4_FELICA[0] & 0xFF) << 8;
-                            apduResultLength4 |= (int) checksumBytes4_FELICA[1] & 0xFF;
+                                Checksum.computeUnsigned(checksumBytes4_FELICA)) {
+                            int apduResultLength4 = (checksumBytes4_FELICA[0] & 0xFF) << 8;
+                            apduResultLength4 |= checksumBytes4_FELICA[1] & 0xFF;
                             byte[] apduResultBytes4 = new byte[checksumBytes4_FELICA.length - 2];
                             System.arraycopy(checksumBytes4_FELICA, 2, apduResultBytes4, 0, apduResultBytes4.length);
                             if (FrameEncoder.bytesToHex(apduResultBytes4).equals("01") && apduResultLength4 == 1) {
                                 powerStatus = PowerStatus.NO_RESPONSE;
-                                listener.onReturnFelicaCardDataResult(powerStatus, "");
+                                controller.onReturnFelicaCardDataResult(powerStatus, "");
                             } else if (FrameEncoder.bytesToHex(apduResultBytes4).equals("02") && apduResultLength4 == 1) {
                                 powerStatus = PowerStatus.NOT_YET_POWER_ON;
-                                listener.onReturnFelicaCardDataResult(powerStatus, "");
+                                controller.onReturnFelicaCardDataResult(powerStatus, "");
                             } else {
                                 powerStatus = PowerStatus.SUCCESS;
-                                listener.onReturnFelicaCardDataResult(powerStatus, FrameEncoder.bytesToHex(checksumBytes4_FELICA));
+                                controller.onReturnFelicaCardDataResult(powerStatus, FrameEncoder.bytesToHex(checksumBytes4_FELICA));
                             }
                         } else {
-                            listener.onError(DeviceErrorCode.UNKNOWN, "");
+                            controller.onError(DeviceErrorCode.UNKNOWN, "");
                         }
                     }
                     return;
                 }
                 case 0x2B: { //2B 获取KSN
-                    byte[] payloadBytes2_8 = packet.getPayload();
+                    byte[] payload = packet.getPayload();
                     //没成功
-                    if (payloadBytes2_8 == null || payloadBytes2_8.length == 0) {
+                    if (payload == null || payload.length == 0) {
                         this.recordPacket(packet);
-                        listener.onReturnKsn(null);
+                        controller.onReturnKsn(null);
                         return;
                     }
-                    Hashtable<String, String> dict_8 = new Hashtable<String, String>();
-                    byte[] ksnBytes_8 = new byte[10];
-                    byte[] ksnTrack_8 = new byte[10];
-                    byte[] ksnEMV_8 = new byte[10];
-                    byte[] uid_8 = new byte[12];
-                    System.arraycopy(payloadBytes2_8, 0, ksnBytes_8, 0, ksnBytes_8.length);
-                    System.arraycopy(payloadBytes2_8, 0 + 10, ksnTrack_8, 0, ksnTrack_8.length);
-                    System.arraycopy(payloadBytes2_8, 0 + 20, ksnEMV_8, 0, ksnEMV_8.length);
-                    System.arraycopy(payloadBytes2_8, 0 + 30, uid_8, 0, uid_8.length);
-                    String pinKsn_8 = FrameEncoder.bytesToHex(ksnBytes_8);
-                    String trackKsn_8 = FrameEncoder.bytesToHex(ksnTrack_8);
-                    String emvKsn_8 = FrameEncoder.bytesToHex(ksnEMV_8);
+                    Hashtable<String, String> dict = new Hashtable<String, String>();
+                    byte[] pinKsnBytes = new byte[10];
+                    byte[] trackKsnBytes = new byte[10];
+                    byte[] emvKsnBytes = new byte[10];
+                    byte[] uid = new byte[12];
+                    System.arraycopy(payload, 0, pinKsnBytes, 0, pinKsnBytes.length);
+                    System.arraycopy(payload, 0 + 10, trackKsnBytes, 0, trackKsnBytes.length);
+                    System.arraycopy(payload, 0 + 20, emvKsnBytes, 0, emvKsnBytes.length);
+                    System.arraycopy(payload, 0 + 30, uid, 0, uid.length);
+                    String pinKsn = FrameEncoder.bytesToHex(pinKsnBytes);
+                    String trackKsn = FrameEncoder.bytesToHex(trackKsnBytes);
+                    String emvKsn = FrameEncoder.bytesToHex(emvKsnBytes);
 
-                    if (pinKsn_8.startsWith("888888")) {
-                        if (trackKsn_8.startsWith("8001") || trackKsn_8.startsWith("8002") || trackKsn_8.startsWith("8003")
-                                || trackKsn_8.startsWith("8004") || trackKsn_8.startsWith("8005") ||
-                                trackKsn_8.startsWith("8006") || trackKsn_8.startsWith("8007") || trackKsn_8.startsWith("8008")) {
-                            pinKsn_8 = trackKsn_8.substring(0, 4) + "01" + pinKsn_8.substring(6);
+                    if (pinKsn.startsWith("888888")) {
+                        if (trackKsn.startsWith("8001") || trackKsn.startsWith("8002") || trackKsn.startsWith("8003")
+                                || trackKsn.startsWith("8004") || trackKsn.startsWith("8005") ||
+                                trackKsn.startsWith("8006") || trackKsn.startsWith("8007") || trackKsn.startsWith("8008")) {
+                            pinKsn = trackKsn.substring(0, 4) + "01" + pinKsn.substring(6);
                         }
                     }
 
-                    String csn_8 = "";
-                    if (payloadBytes2_8.length >= 52) {
+                    String csn = "";
+                    if (payload.length >= 52) {
                         byte[] bytes7 = new byte[10];
-                        System.arraycopy(payloadBytes2_8, 30 + 12, bytes7, 0, bytes7.length);
-                        csn_8 = FrameEncoder.bytesToHex(bytes7);
+                        System.arraycopy(payload, 30 + 12, bytes7, 0, bytes7.length);
+                        csn = FrameEncoder.bytesToHex(bytes7);
                     }
 
-                    if (payloadBytes2_8.length >= 53) {
-                        byte csnlength_8 = payloadBytes2_8[52];
-                        if (payloadBytes2_8.length >= 53 + csnlength_8) {
-                            byte[] bytes8 = new byte[csnlength_8];
-                            System.arraycopy(payloadBytes2_8, 53, bytes8, 0, bytes8.length);
-                            csn_8 = FrameEncoder.bytesToHex(bytes8);
+                    if (payload.length >= 53) {
+                        byte csnLength = payload[52];
+                        if (payload.length >= 53 + csnLength) {
+                            byte[] bytes8 = new byte[csnLength];
+                            System.arraycopy(payload, 53, bytes8, 0, bytes8.length);
+                            csn = FrameEncoder.bytesToHex(bytes8);
                         }
                     }
-                    dict_8.put("pinKsn", pinKsn_8);
-                    dict_8.put("trackKsn", trackKsn_8);
-                    dict_8.put("emvKsn", emvKsn_8);
-                    dict_8.put("uid", FrameEncoder.bytesToHex(uid_8));
-                    dict_8.put("csn", csn_8);
+                    dict.put("pinKsn", pinKsn);
+                    dict.put("trackKsn", trackKsn);
+                    dict.put("emvKsn", emvKsn);
+                    dict.put("uid", FrameEncoder.bytesToHex(uid));
+                    dict.put("csn", csn);
 
                     this.recordPacket(packet);
-                    listener.onReturnKsn(dict_8);
+                    controller.onReturnKsn(dict);
                     return;
                 }
                 case 0x4D: //4D 批量数据返回
                     result = assembleMessage(packet);
                     if (result == null) return;
-                    listener.onReturnBatchData(result);
+                    controller.onReturnBatchData(result);
                     return;
                 case (byte) 0x95: //95 请求联机处理
                     result = assembleMessage(packet);
                     if (result == null) return;
-                    listener.onRequestOnlineProcess(result);
+                    controller.onRequestOnlineProcess(result);
                     return;
                 case (byte) 0x97: //97 请求联机处理
                     result = assembleMessage(packet);
                     if (result == null) return;
-                    listener.onRequestOnlineProcess(result);
+                    controller.onRequestOnlineProcess(result);
                     return;
                 case (byte) 0x93: //93 批量数据返回
                     result = assembleMessage(packet);
                     if (result == null) return;
-                    listener.onReturnBatchData(result);
+                    controller.onReturnBatchData(result);
                     return;
                 case 0x61: //61 读取CAPK的列表
                     result = assembleMessage(packet);
                     if (result == null) return;
-                    listener.onReturnCAPKList(parseCardRecords(TlvParser.parseTlv(result)));
+                    controller.onReturnCAPKList(parseCardRecords(TlvParser.parseTlv(result)));
                     return;
                 case 0x65: { //65 读取CAPK的详细信息
                     result = assembleMessage(packet);
@@ -1166,31 +1166,31 @@ final class MessageHandler {
                     List<CapkInfo> capks = parseCardRecords(TlvParser.parseTlv(result));
                     //读取成功
                     if (capks.size() > 0) {
-                        listener.onReturnCAPKDetail(capks.get(0));
+                        controller.onReturnCAPKDetail(capks.get(0));
                     }
                     //读取失败
                     else {
-                        listener.onReturnCAPKDetail(null);
+                        controller.onReturnCAPKDetail(null);
                     }
                     return;
                 }
                 case 0x67: { //67 读取CAPK的位置
                     if (packet.getPayload() == null || packet.getPayload().length == 0) {
                         this.recordPacket(packet);
-                        listener.onReturnCAPKLocation("");
+                        controller.onReturnCAPKLocation("");
                         return;
                     }
                     String msgHex67 = FrameEncoder.bytesToHex(packet.getPayload());
-                    String capkLocation67 = TlvParser.findTag(TlvParser.parseTlv(msgHex67), "DF824A").label;
+                    String capkLocation67 = TlvParser.findTag(TlvParser.parseTlv(msgHex67), "DF824A").value;
                     //读取成功
                     if (capkLocation67 != null) {
                         this.recordPacket(packet);
-                        listener.onReturnCAPKLocation(capkLocation67);
+                        controller.onReturnCAPKLocation(capkLocation67);
                     }
                     //读取失败
                     else {
                         this.recordPacket(packet);
-                        listener.onReturnCAPKLocation("");
+                        controller.onReturnCAPKLocation("");
                     }
                     return;
                 }
@@ -1198,9 +1198,9 @@ final class MessageHandler {
                     this.recordPacket(packet);
                     byte updateCapkResult = packet.getPayload()[0];
                     if (updateCapkResult == (byte) 0x00) {
-                        listener.onReturnUpdateCAPKResult(true);
+                        controller.onReturnUpdateCAPKResult(true);
                     } else {
-                        listener.onReturnUpdateCAPKResult(false);
+                        controller.onReturnUpdateCAPKResult(false);
                     }
                     return;
                 }
@@ -1208,15 +1208,15 @@ final class MessageHandler {
                     result = assembleMessage(packet);
                     if (result == null) return;
                     dictionary = parseTagValues(TlvParser.parseTlv(result));
-                    listener.onReturnEmvReportList(dictionary);
+                    controller.onReturnEmvReportList(dictionary);
                     return;
                 case 0x6D: //6D EMV报告
                     result = assembleMessage(packet);
                     if (result == null) return;
-                    listener.onReturnEmvReport(result);
+                    controller.onReturnEmvReport(result);
                     return;
                 case 0x4E: //4E
-                    listener.onEnterStandbyMode();
+                    controller.onEnterStandbyMode();
                     return;
                 default: {
                     final byte[] frame = packet.getPayload();
@@ -1228,34 +1228,34 @@ final class MessageHandler {
                                     //整帧 crc 验证
                                     byte[] crc = new byte[frame.length - 1];
                                     System.arraycopy(frame, 0, crc, 0, crc.length);
-                                    byte crc1 = Checksum.c(crc);
+                                    byte crc1 = Checksum.compute(crc);
                                     if (crc1 == frame[crc.length]) {
                                         if (frame.length > 2 && frame[0] == (byte) 0x50 && frame[1] == (byte) 0x01 && frame.length >= 5) {
                                             int dataLength = (frame[3] & 0xFF) << 8 | frame[4] & 0xFF;
                                             if (frame.length >= dataLength + 6) {
                                                 byte[] crcByte = new byte[dataLength + 5];
                                                 System.arraycopy(frame, 0, crcByte, 0, crcByte.length);
-                                                byte crcByte1 = Checksum.c(crcByte);
+                                                byte crcByte1 = Checksum.compute(crcByte);
                                                 if (crcByte1 == frame[crcByte.length]) {
                                                     byte[] data = new byte[dataLength];
                                                     System.arraycopy(frame, 5, data, 0, data.length);
                                                     String data1 = FrameEncoder.bytesToHex(data);
-                                                    List<FileEntry> fileEntries3 = TlvParser.parseTlv(data1);
-                                                    String D7 = TlvParser.findTag(fileEntries3, "D7").label;
-                                                    String D3 = TlvParser.findTag(fileEntries3, "D3").label;
-                                                    String D4 = TlvParser.findTag(fileEntries3, "D4").label;
-                                                    String DF3A = TlvParser.findTag(fileEntries3, "DF3A").label;
+                                                    List<TlvEntry> tlvEntries = TlvParser.parseTlv(data1);
+                                                    String D7 = TlvParser.findTag(tlvEntries, "D7").value;
+                                                    String D3 = TlvParser.findTag(tlvEntries, "D3").value;
+                                                    String D4 = TlvParser.findTag(tlvEntries, "D4").value;
+                                                    String DF3A = TlvParser.findTag(tlvEntries, "DF3A").value;
                                                     Hashtable<String, String> hashtable = new Hashtable<String, String>();
                                                     hashtable.put("firmwareVersion", D7);
                                                     hashtable.put("productId", D3);
                                                     hashtable.put("packetFormatId", D4);
                                                     hashtable.put("maxSendPacketSize", DF3A);
-                                                    listener.startLinkedDevice(hashtable);
+                                                    controller.startLinkedDevice(hashtable);
                                                 }
                                             }
                                         }
                                     } else {
-                                        listener.onError(DeviceErrorCode.CRC_ERROR, "");
+                                        controller.onError(DeviceErrorCode.CRC_ERROR, "");
                                     }
                                     //reset 为新的数据接收空数组
                                     EmvSwipeController.receiveBuffer = new byte[0];
@@ -1275,7 +1275,7 @@ final class MessageHandler {
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            listener.sendCommandByte(command);
+            controller.sendNak(command);
             return;
         }
 
@@ -1337,7 +1337,7 @@ final class MessageHandler {
             } else if (mBuffer[0] == (byte) 0x54) {
                 formatId += FrameEncoder.byteToHex(mBuffer[0]);
                 int pos = 2;
-                int flag = (int) mBuffer[pos] & 0xFF;
+                int flag = mBuffer[pos] & 0xFF;
                 if ((flag & 0x80) != 0) {
                     len = mBuffer[pos + 1] & 0xFF;
                     byte[] maskedPanByte1 = new byte[3];
@@ -1484,7 +1484,7 @@ final class MessageHandler {
                 }
             } else if (mBuffer[0] == (byte) 0x60) {
                 formatId += FrameEncoder.byteToHex(mBuffer[0]);
-                int flag = ((int) mBuffer[5] & 0xFF) << 8 | (int) mBuffer[6] & 0xFF;
+                int flag = (mBuffer[5] & 0xFF) << 8 | mBuffer[6] & 0xFF;
                 int len2 = mBuffer.length - 8;
                 byte[] data = new byte[len2];
                 System.arraycopy(mBuffer, 7, data, 0, data.length);
@@ -1522,20 +1522,20 @@ final class MessageHandler {
                 byte[] dData = CipherUtil.transform(data, header);
                 byte[] crcData = new byte[dData.length - 1];
                 System.arraycopy(dData, 0, crcData, 0, crcData.length);
-                byte crc = Checksum.c(crcData);
+                byte crc = Checksum.compute(crcData);
                 if (crc != dData[dData.length - 1]) {
-                    listener.onError(DeviceErrorCode.CRC_ERROR, "");
+                    controller.onError(DeviceErrorCode.CRC_ERROR, "");
                     return;
                 }
                 int pos = 0;
                 int keys = 0;
                 if ((flag & 0x8000) != 0) {
-                    keys = ((int) dData[0] & 0xFF) << 8 | (int) dData[1] & 0xFF;
+                    keys = (dData[0] & 0xFF) << 8 | dData[1] & 0xFF;
                     keys = (keys >>> 13) & 0x07;
                     pos = 2;
                 }
                 if ((flag & 0x4000) != 0) {
-                    int len3 = (int) dData[pos] & 0xFF;
+                    int len3 = dData[pos] & 0xFF;
                     byte[] _maskedPan = new byte[3];
                     System.arraycopy(dData, pos + 1, _maskedPan, 0, _maskedPan.length);
                     String maskedPanStr1 = FrameEncoder.bytesToHex(_maskedPan);
@@ -1567,7 +1567,7 @@ final class MessageHandler {
                     pos += _serviceCode.length;
                 }
                 if ((flag & 0x0400) != 0) {
-                    int len5 = (int) dData[pos] & 0xFF;
+                    int len5 = dData[pos] & 0xFF;
                     int len6 = (int) Math.ceil((double) len5 / (double) 2);
                     byte[] _ksn = new byte[len6];
                     System.arraycopy(dData, pos + 1, _ksn, 0, _ksn.length);
@@ -1575,7 +1575,7 @@ final class MessageHandler {
                     pos += _ksn.length + 1;
                 }
                 if ((flag & 0x0200) != 0) {
-                    track1Length = "" + ((int) dData[pos] & 0xFF);
+                    track1Length = "" + (dData[pos] & 0xFF);
                     byte[] _encTrack1 = new byte[80];
                     System.arraycopy(dData, pos + 1, _encTrack1, 0, _encTrack1.length);
                     encTrack1 = FrameEncoder.bytesToHex(_encTrack1);
@@ -1584,7 +1584,7 @@ final class MessageHandler {
                     track1Length = "0";
                 }
                 if ((flag & 0x0100) != 0) { //Track2
-                    track2Length = "" + ((int) dData[pos] & 0xFF);
+                    track2Length = "" + (dData[pos] & 0xFF);
                     int len6 = 40;
                     if (keys == 2) len6 = 48;
                     byte[] _encTrack2 = new byte[len6];
@@ -1595,7 +1595,7 @@ final class MessageHandler {
                     track2Length = "0";
                 }
                 if ((flag & 0x0080) != 0) { //Track3
-                    track3Length = "" + ((int) dData[pos] & 0xFF);
+                    track3Length = "" + (dData[pos] & 0xFF);
                     byte[] _encTrack3 = new byte[112];
                     System.arraycopy(dData, pos + 1, _encTrack3, 0, _encTrack3.length);
                     encTrack3 = FrameEncoder.bytesToHex(_encTrack3);
@@ -1604,7 +1604,7 @@ final class MessageHandler {
                     track3Length = "0";
                 }
                 if ((flag & 0x0040) != 0) {
-                    int len4 = (int) dData[pos] & 0xFF;
+                    int len4 = dData[pos] & 0xFF;
                     byte[] _pan = new byte[10];
                     System.arraycopy(dData, pos + 1, _pan, 0, _pan.length);
                     pan = FrameEncoder.bytesToHex(_pan).substring(0, len4);
@@ -1720,28 +1720,28 @@ final class MessageHandler {
         private EncryptedCardData(byte[] mBuffer) {
             int len;
             formatId = FrameEncoder.byteToHex(mBuffer[1]);
-            len = ((int) mBuffer[2] & 0xFF) << 8 | (int) mBuffer[3] & 0xFF;
+            len = (mBuffer[2] & 0xFF) << 8 | mBuffer[3] & 0xFF;
             byte[] data0 = new byte[len];
             System.arraycopy(mBuffer, 2 + 2, data0, 0, data0.length);
             finalMessage = FrameEncoder.bytesToHex(data0);
-            int hexLength0 = ((int) mBuffer[7] & 0xFF) << 8 | (int) mBuffer[8] & 0xFF;
-            int hexLength1 = (int) mBuffer[9] & 0xFF;
-            int hexLength2 = (int) mBuffer[10] & 0xFF;
-            int hexLength3 = (int) mBuffer[11] & 0xFF;
-            int hexLength4 = (int) mBuffer[12] & 0xFF;
-            byte[] data1 = new byte[hexLength0];
+            int encCardDataLength = (mBuffer[7] & 0xFF) << 8 | mBuffer[8] & 0xFF;
+            int encCardRandomNumberLength = mBuffer[9] & 0xFF;
+            int encPanRandomNumberLength = mBuffer[10] & 0xFF;
+            int ksnLength = mBuffer[11] & 0xFF;
+            int encPanLength = mBuffer[12] & 0xFF;
+            byte[] data1 = new byte[encCardDataLength];
             System.arraycopy(mBuffer, 13, data1, 0, data1.length);
             encCardData = FrameEncoder.bytesToHex(data1);
-            byte[] data2 = new byte[hexLength1];
+            byte[] data2 = new byte[encCardRandomNumberLength];
             System.arraycopy(mBuffer, 13 + data1.length, data2, 0, data2.length);
             encCardRandomNumber = FrameEncoder.bytesToHex(data2);
-            byte[] data3 = new byte[hexLength3];
+            byte[] data3 = new byte[ksnLength];
             System.arraycopy(mBuffer, 13 + data1.length + data2.length, data3, 0, data3.length);
             ksn = FrameEncoder.bytesToHex(data3);
-            byte[] data4 = new byte[hexLength4];
+            byte[] data4 = new byte[encPanLength];
             System.arraycopy(mBuffer, 13 + data1.length + data2.length + data3.length, data4, 0, data4.length);
             encPan = FrameEncoder.bytesToHex(data4);
-            byte[] data5 = new byte[hexLength2];
+            byte[] data5 = new byte[encPanRandomNumberLength];
             System.arraycopy(mBuffer, 13 + data1.length + data2.length + data3.length + data4.length, data5, 0, data5.length);
             encPanRandomNumber = FrameEncoder.bytesToHex(data5);
             byte[] data6 = new byte[3];

@@ -215,22 +215,22 @@ public class EmvSwipeControllerTest {
         start().getDeviceInfo();
         jack.await("onReturnDeviceInfo");
         jack.reader.sendFrame(DataConverter.hexToBytes("4B0000FE00"));
-        for (int i = 0; i < 50 && !SessionManager.audioSession.gotSpecialFrame; i++) {
+        for (int i = 0; i < 50 && !SessionManager.audioReceiver.gotSpecialFrame; i++) {
             jack.await("(nothing)", 100);
         }
-        assertTrue(SessionManager.audioSession.gotSpecialFrame);
+        assertTrue(SessionManager.audioReceiver.gotSpecialFrame);
     }
 
     @Test
     public void decoderResetAfterSomeSamplesStillDecodesAFrame() {
-        PulseDecoder decoder = new PulseDecoder(PulseDecoder.Marker.SILENCE, AudioConfig.decoderThreshold, 44100,
-                AudioConfig.decoderSamplesPerBit, null, AudioConfig.decoderTolerance);
+        PulseDecoder decoder = new PulseDecoder(PulseDecoder.FrameEnd.SILENCE, AudioConfig.receiveBitRate, 44100,
+                AudioConfig.decodeMode, null, AudioConfig.decoderFlags);
         for (int i = 0; i < 21; i++) {
             decoder.filterSample((short) 0);
         }
         decoder.reset();
         byte[] frame = DataConverter.hexToBytes("5100000307116300");
-        byte[] wave = AudioEncoder.encode(frame, AudioConfig.decoderThreshold, false, 64, 8, 100);
+        byte[] wave = AudioEncoder.encode(frame, AudioConfig.receiveBitRate, false, 64, 8, 100);
         byte[] decoded = null;
         for (int i = 0; i < wave.length + 2000; i += 2) {
             if (decoder.filterSample(i < wave.length ? (short) (((wave[i] & 0xFF) - 128) * 64) : 0)) {
