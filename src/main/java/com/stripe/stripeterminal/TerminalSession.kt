@@ -192,10 +192,9 @@ internal open class TerminalSession(
          * Before begin() has started the operation, cancel only sets isCanceled and reports
          * success, and begin() then fails the operation with CANCELED instead of doing its work.
          * After the operation has finished or failed, the caller gets CANCEL_FAILED. While the
-         * operation is running, this base method reports nothing; the subclass override, which
-         * acts only then, decides the outcome.
+         * operation is running, cancelRunning decides the outcome.
          */
-        open fun cancel(callback: Callback) {
+        fun cancel(callback: Callback) {
             successCallback = callback
 
             if (!isStarted) {
@@ -210,8 +209,16 @@ internal open class TerminalSession(
                         "Operation completed before it could be canceled"
                     )
                 )
+            } else {
+                cancelRunning()
             }
         }
+
+        /** Cancels the running operation and answers the stored callback; by default nothing is reported. */
+        protected open fun cancelRunning() {}
+
+        /** The error of an operation whose cancel landed before begin(). */
+        fun canceledBeforeStart() = TerminalException(ErrorCode.CANCELED, "The operation was canceled before it started.")
 
         /**
          * Has the executor reset the current operation to idle if this one is still current, so
@@ -293,7 +300,7 @@ internal open class TerminalSession(
                     fail(x)
                 }
             } else {
-                fail(TerminalException(ErrorCode.CANCELED, "The operation was canceled before it started."))
+                fail(canceledBeforeStart())
             }
         }
 
@@ -310,9 +317,7 @@ internal open class TerminalSession(
          * Cancelling a running collection stops it on the adapter and reports success through
          * notifySuccess. Before the start or after the end the base method has already answered.
          */
-        override fun cancel(callback: Callback) {
-            super.cancel(callback)
-            if (!isStarted || isFinished) return
+        override fun cancelRunning() {
             adapter.cancel()
             stateMachine.updateReadyState()
             notifySuccess()
@@ -423,7 +428,7 @@ internal open class TerminalSession(
             super.start(OperationRequest.factory.installUpdate())
 
             try {
-                if (isCanceled) throw TerminalException(ErrorCode.CANCELED, "The operation was canceled before it started.")
+                if (isCanceled) throw canceledBeforeStart()
                 requireConnectedReader()
                 adapter.installUpdate(update, listener)
                 // This calls the override below, which records success and calls onSuccess. It
@@ -446,7 +451,7 @@ internal open class TerminalSession(
 
             try {
                 // The result may be null, and it is passed through to onData unchanged.
-                if (isCanceled) throw TerminalException(ErrorCode.CANCELED, "The operation was canceled before it started.")
+                if (isCanceled) throw canceledBeforeStart()
                 requireConnectedReader()
                 val maybeUpdate = adapter.checkForUpdate()
                 notifyUpdateAvailable(maybeUpdate)
@@ -569,7 +574,7 @@ internal open class TerminalSession(
                     fail(x)
                 }
             } else {
-                fail(TerminalException(ErrorCode.CANCELED, "The operation was canceled before it started."))
+                fail(canceledBeforeStart())
             }
         }
 
@@ -577,9 +582,7 @@ internal open class TerminalSession(
          * Cancelling a running discovery deactivates the adapter, which is the counterpart of
          * cancelDiscoverReaders(true) in connectReader, and then reports success.
          */
-        override fun cancel(callback: Callback) {
-            super.cancel(callback)
-            if (!isStarted || isFinished) return
+        override fun cancelRunning() {
             adapter.cancelDiscoverReaders(false)
             notifySuccess()
         }
@@ -620,7 +623,7 @@ internal open class TerminalSession(
                     fail(x)
                 }
             } else {
-                fail(TerminalException(ErrorCode.CANCELED, "The operation was canceled before it started."))
+                fail(canceledBeforeStart())
             }
         }
 
@@ -629,9 +632,7 @@ internal open class TerminalSession(
             stateMachine.updateReadyState()
         }
 
-        override fun cancel(callback: Callback) {
-            super.cancel(callback)
-            if (!isStarted || isFinished) return
+        override fun cancelRunning() {
             // Once card data has been read, the server call may already be under way, so cancel is
             // refused. In that case the operation is left running and still reports its own
             // outcome.
